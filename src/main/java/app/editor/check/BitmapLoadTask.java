@@ -1,0 +1,63 @@
+package app.editor.check;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import a2.j_2;
+import app.task.Task2;
+import com.bumptech.glide.Glide;
+import app.sticker.DownloadKey;
+import app.card.ProjectEditor;
+import q2.i_2;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Loads the bitmap for the key's URL and stores it in the editor under that URL. Reports 1 on
+ * success, and 0 when the key is null or the load fails.
+ */
+public class BitmapLoadTask extends Task2<DownloadKey> {
+    private Context context;
+    private ProjectEditor editor;
+    private DownloadKey item2;
+
+    public BitmapLoadTask(Context context, ProjectEditor editor, DownloadKey item2) {
+        super(item2);
+        this.context = context;
+        this.editor = editor;
+        this.item2 = item2;
+    }
+
+    @Override
+    public void execute2() {
+        // The get() call blocks, so the load runs on its own thread. notifyListener is therefore
+        // called from that thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (item2 == null) {
+                    BitmapLoadTask.this.notifyListener(0);
+                    return;
+                }
+                try {
+                    Bitmap b = Glide.u(BitmapLoadTask.this.context)
+                            .d()
+                            .G0(BitmapLoadTask.this.item2.url)
+                            .h(j_2.b)
+                            .j0(true)
+                            .c(i_2.t0(10000))
+                            .L0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .get();
+                    BitmapLoadTask.this.editor.putBitmap(BitmapLoadTask.this.item2.url, b);
+                    BitmapLoadTask.this.notifyListener(1);
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                    BitmapLoadTask.this.notifyListener(0);
+                } catch (InterruptedException e2) {
+                    e2.printStackTrace();
+                    BitmapLoadTask.this.notifyListener(0);
+                }
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,30 @@
+package app.hash;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import app.log.ErrorLogger;
+
+public class Md5Hasher implements StringHasher {
+    private byte[] md5(byte[] bytes) {
+        byte[] ret = null;
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(bytes);
+            ret = digest.digest();
+        } catch (NoSuchAlgorithmException e) {
+            ErrorLogger.logException(e);
+        }
+        return ret;
+    }
+
+    @Override
+    public String hash(String original) {
+        byte[] bytes = md5(original.getBytes());
+        // The 16 digest bytes are read as a signed big-endian number; abs() keeps the base-36 text
+        // free of a minus sign, and its length varies.
+        BigInteger i = new BigInteger(bytes);
+        return i.abs().toString(36);
+    }
+}

@@ -1,0 +1,42 @@
+package app.net.json;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import app.io.Buffer;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.Charset;
+
+import retrofit2.Converter;
+
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+	private static final MediaType MEDIA_TYPE = MediaType.e("application/json; charset=UTF-8");
+	private static final Charset UTF_8 = Charset.forName("UTF-8");
+
+	private final Gson gson;
+	private final TypeAdapter<T> adapter;
+
+	GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+		this.gson = gson;
+		this.adapter = adapter;
+	}
+
+	@Override public RequestBody convert(T value) throws IOException {
+		Buffer buffer = new Buffer();
+		// JSON is encoded as UTF-8 to match the charset declared in MEDIA_TYPE.
+		Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+		JsonWriter jsonWriter = gson.newJsonWriter(writer);
+		adapter.write(jsonWriter, value);
+		// Closing the JsonWriter flushes the writer, so every byte is in the buffer before the
+		// body is built.
+		jsonWriter.close();
+		return RequestBody.create(MEDIA_TYPE, buffer.Z());
+	}
+}

@@ -1,0 +1,38 @@
+package app.net.json;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.k_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+
+import okhttp3.ResponseBody;
+
+import java.io.IOException;
+
+import retrofit2.Converter;
+
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+	private final Gson gson;
+	private final TypeAdapter<T> adapter;
+
+	GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+		this.gson = gson;
+		this.adapter = adapter;
+	}
+
+	@Override public T convert(ResponseBody value) throws IOException {
+		JsonReader jsonReader = gson.newJsonReader(value.charStream());
+		try {
+			T result = adapter.read(jsonReader);
+			// Trailing content after the first JSON value fails the call instead of being ignored.
+			if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+				throw new k_2("JSON document was not fully consumed.");
+			}
+			return result;
+		} finally {
+			// The body is closed on success and on failure alike.
+			value.close();
+		}
+	}
+}

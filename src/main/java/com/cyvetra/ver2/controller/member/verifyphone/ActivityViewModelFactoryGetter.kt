@@ -1,0 +1,15 @@
+package com.cyvetra.ver2.controller.member.verifyphone
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+class ActivityViewModelFactoryGetter(
+    private val fragment: Fragment
+): () -> ViewModelProvider.Factory{
+
+    override fun invoke(): ViewModelProvider.Factory {
+        // Throws IllegalStateException when the fragment is not attached to an activity.
+        return fragment.requireActivity().defaultViewModelProviderFactory
+    }
+
+}

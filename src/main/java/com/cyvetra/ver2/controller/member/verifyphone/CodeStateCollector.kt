@@ -1,0 +1,23 @@
+package com.cyvetra.ver2.controller.member.verifyphone
+
+import app.binding.VerifyPhoneBinding
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+
+class CodeStateCollector (
+    private val fragment: MemberVerifyPhoneFragment
+){
+
+    /** 當狀態改變，內容簡短描述文字改變 */
+    suspend fun collect() {
+        // Only a changed description reaches the view. The cast throws ClassCastException if the
+        // fragment's binding is not a VerifyPhoneBinding.
+        fragment.viewModel.uiState
+            .map { it.contentDesc }
+            .distinctUntilChanged()
+            .collectLatest{
+                (fragment.binding as VerifyPhoneBinding).contentDescText.text = it
+            }
+    }
+}

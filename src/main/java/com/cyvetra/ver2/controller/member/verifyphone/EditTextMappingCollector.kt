@@ -1,0 +1,18 @@
+package com.cyvetra.ver2.controller.member.verifyphone
+
+import kotlinx.coroutines.flow.FlowCollector
+import verifyphone.VerifyPhoneUiState
+
+class EditTextMappingCollector (
+    private val collector: FlowCollector<String>
+) : FlowCollector<VerifyPhoneUiState> {
+    /**
+     * Forwards editText unchanged. Duplicates are removed only by the caller's
+     * distinctUntilChanged.
+     */
+    override suspend fun emit(value: VerifyPhoneUiState) {
+        val mapped = value.editText
+
+        collector.emit(mapped)
+    }
+}

@@ -1,0 +1,23 @@
+package com.cyvetra.ver2.controller.member.verifyphone
+
+import app.binding.VerifyPhoneBinding
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+
+class PhoneTextCollector (
+    private val fragment: MemberVerifyPhoneFragment
+){
+
+    /** 當狀態改變，內容標題文字改變 */
+    suspend fun collect() {
+        // Only a changed title reaches the view. The cast throws ClassCastException if the
+        // fragment's binding is not a VerifyPhoneBinding.
+        fragment.viewModel.uiState
+            .map { it.contentTitle }
+            .distinctUntilChanged()
+            .collectLatest {
+                (fragment.binding as VerifyPhoneBinding).contentTitleText.text = it
+            }
+    }
+}

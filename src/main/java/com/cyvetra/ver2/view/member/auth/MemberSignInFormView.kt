@@ -1,0 +1,104 @@
+package com.cyvetra.ver2.view.member.auth
+
+import android.content.Context
+import android.text.InputType
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.cyvetra.ver2.view.textfields.BasicTextFields
+import app.binding.MemberSignInFormBinding
+import kotlinx.coroutines.launch
+import res.R
+import viewmodel.MemberSignInTypeHolder
+
+class MemberSignInFormView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
+    var listener: SignInListener? = null
+    private val binding = MemberSignInFormBinding.inflate(LayoutInflater.from(context), this, true);
+
+    private val typeHolder = MemberSignInTypeHolder()
+    /**
+     * Null when the context is not a LifecycleOwner; then no type observation runs and the title
+     * and button keep their layout text.
+     */
+    private val lifecycleOwner = context as? LifecycleOwner
+
+    init {
+        observeViewModel()
+        setupInputFields()
+    }
+
+    var typeName: String
+        get() = binding.etUserName.editText
+        set(name) {
+            binding.etUserName.editText = name
+        }
+
+    var typePassword: String
+        get() = binding.etPassword.editText
+        set(password) {
+            binding.etPassword.editText = password
+        }
+
+    fun setMemberSingInType(type: SignInType) {
+        typeHolder.type = type
+    }
+
+    private fun setupInputFields() {
+        binding.etUserName.setup(hint = resources.getString(R.string.sign_in_user_name_hint), inputType = InputType.TYPE_CLASS_TEXT, check = BasicTextFields.CheckType.AfterVerify, regexType = BasicTextFields.RegexType.None, tipsErrorMsg = resources.getString(R.string.form_error_required_field))
+        binding.etPassword.setup(hint = resources.getString(R.string.sign_in_password_hint), inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, check = BasicTextFields.CheckType.AfterVerify, regexType = BasicTextFields.RegexType.Password, tipsErrorMsg = resources.getString(R.string.form_error_required_field), readOnly = false)
+
+        binding.signInButton.setOnClickListener(::onSubmitClicked)
+    }
+
+    private fun onSubmitClicked(view: View) {
+        // The trimmed user name is written back, so verification, the shown text and the listener
+        // all see it; the password is left as typed.
+        binding.etUserName.editText = binding.etUserName.editText.trim().toString()
+        // Both fields are verified before either result is checked, so each invalid field shows
+        // its error on the same tap.
+        binding.etUserName.verify()
+        binding.etPassword.verify()
+
+        if (binding.etUserName.isValid() && binding.etPassword.isValid()) {
+            // With no listener set, a valid submit does nothing.
+            listener?.onSubmit(binding.etUserName.editText, binding.etPassword.editText)
+        }
+    }
+
+    private fun observeViewModel() {
+        // Both values are string resource ids for the current sign-in type.
+        lifecycleOwner?.lifecycleScope?.launchWhenCreated {
+            launch {
+                typeHolder.nameCount().observe(lifecycleOwner) { showNameCount(it) }
+            }
+            launch {
+                typeHolder.passwordCount().observe(lifecycleOwner) { showPasswordCount(it) }
+            }
+        }
+    }
+
+    private fun showNameCount(c: Int) {
+        // Zero is skipped because setText would treat it as a resource id; the current text then
+        // stays.
+        if (c > 0) {
+            binding.title.setText(c)
+        }
+    }
+
+    private fun showPasswordCount(c: Int) {
+        if (c > 0) {
+            binding.signInButton.setText(c)
+        }
+    }
+
+    enum class SignInType {
+        TypeSingIn, TypeLinkedSignIn
+    }
+
+    interface SignInListener {
+        fun onSubmit(name: String, password: String)
+    }
+}

@@ -1,0 +1,31 @@
+package flow.slots
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class BufferedFlow<T> (
+    flow: Flow<T>,
+    context: CoroutineContext = EmptyCoroutineContext,
+    capacity: Int = Channel.OPTIONAL_CHANNEL,
+    onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
+) : FlowOperator<T, T>(flow, context, capacity, onBufferOverflow) {
+
+    override fun create(
+        context: CoroutineContext,
+        capacity: Int,
+        onBufferOverflow: BufferOverflow
+    ): ConfigurableFlow<T> {
+        // Fusion yields a new BufferedFlow over the same source with the new settings; this
+        // instance keeps its own.
+        return BufferedFlow(source, context, capacity, onBufferOverflow)
+    }
+
+    override suspend fun collectSource(collector: FlowCollector<T>) {
+        // Collects source straight into collector with no extra operator in between.
+        source.collect(collector)
+    }
+}

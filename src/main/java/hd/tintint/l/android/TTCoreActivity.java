@@ -1,0 +1,502 @@
+package hd.tintint.l.android;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.c_2;
+
+import app.cart.ProjectEditor;
+import app.cart.SignInResultHandler;
+import app.core.BaseFragment;
+import app.core.UserPrefs;
+import app.loading.LoadingView;
+import app.toast.BottomToast;
+
+import com.cyvetra.android.design.view.TTLoadingView;
+import com.cyvetra.editor.modal.Appearance;
+import com.cyvetra.editor.modal.Theme;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Base activity that keeps fragment navigation, loading views, the bottom toast and the enter/exit
+ * transition chosen by segueType.
+ */
+public class TTCoreActivity extends TTBasicActivity implements DialogInterface.OnDismissListener {
+
+
+    protected String screenName;
+    protected Context appContext;
+    protected Resources resources;
+    protected FragmentManager fragmentManager;
+    protected ArrayList<WeakReference> fragmentRefs;
+    protected BaseFragment backHandler;
+    protected ProjectEditor projectEditor;
+    protected c_2 resultFragment;
+    protected TTLoadingView loadingView;
+    protected LoadingView loadingOverlay;
+    protected BottomToast toast;
+    protected int segueType;
+    protected ViewGroup rootContainer;
+    /**
+     * Created once and attached to android.R.id.content. hideLoading takes a visibility flag, as
+     * setLoadingOverlayVisible shows, so false starts it hidden.
+     */
+    private void ensureLoadingOverlay() {
+        if (loadingOverlay != null) return;
+        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        loadingOverlay = new LoadingView(this);
+        content.addView(loadingOverlay);
+        loadingOverlay.hideLoading(false);
+    }
+    /**
+     * Walks from the top of the back stack and stops at the first entry whose name matches the
+     * class name, ignoring case. Entry names come from commitFragment. With no match every entry
+     * is walked. Exceptions are printed and swallowed.
+     */
+    public void popBackTo(Class fragmentClass){
+        try{
+            for(int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--){
+                if(fragmentManager.getBackStackEntryAt(i).getName().equalsIgnoreCase(fragmentClass.getName())) break;
+                fragmentManager.Y0();
+                // The tracked references drop the current back handler on each step, not the
+                // entry's own fragment.
+                removeFromStack(backHandler);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    public void showFragment(Fragment f){
+        showFragmentWithArgs(f, false, null);
+    }
+    public void showFragmentWithArgs(Fragment f, boolean clearBackStack, Bundle args){
+        showFragmentWithSlide(f, clearBackStack, args, false);
+    }
+    public void showFragmentWithSlide(Fragment f, boolean clearBackStack, Bundle args, boolean slide){
+        commitFragment(f, clearBackStack, args, slide, false);
+    }
+    /**
+     * Each setCustomAnimations call replaces the previous one, so fade wins when slide and fade
+     * are both true.
+     */
+    public void commitFragment(Fragment f, boolean clearBackStack, Bundle args, boolean slide, boolean fade) {
+        FragmentTransaction ft = fragmentManager.l();
+        if(slide)
+        ft.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out,
+                R.anim.push_right_in, R.anim.push_right_out);
+        if(fade)
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out,
+                R.anim.fade_in, R.anim.fade_out);
+        // Arguments go on before the commit, so the fragment has them when it is created.
+        if(args != null) f.setArguments(args);
+        if(clearBackStack){
+            this.popAllFragments();
+            // The tag and back stack name are both the class name; popBackTo and
+            // removeFragmentsFrom look entries up by it.
+            ft.t(R.id.content, f, f.getClass().getName());
+            ft.h(f.getClass().getName());
+            this.trackFragment(f);
+        } else{
+            ft.t(R.id.content, f, f.getClass().getName());
+            ft.h(f.getClass().getName());
+            this.trackFragment(f);
+        }
+        ft.k();
+    }
+
+    public void popAllFragments() {
+        try{
+            // One step per entry counted when the loop starts.
+            for(int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--){
+                fragmentManager.Y0();
+                removeFromStack(backHandler);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    public void hideSoftInput() {
+        View focused_view = this.getCurrentFocus();
+        if(null != focused_view){
+            InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(
+                    android.content.Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(focused_view.getWindowToken(), 0);
+        }
+    }
+    public FragmentManager fragmentManager() {
+        return fragmentManager;
+    }
+    public void hideLoadingOverlay() {
+        setLoadingOverlayVisible(false);
+    }
+    public void setLoadingOverlayVisible(boolean visible) {
+        if (loadingOverlay == null) return;
+        loadingOverlay.hideLoading(visible);
+    }
+    public void dismissToast(){
+        if (toast == null) return;
+        toast.dismiss();
+    }
+    public void dismissKeyboard(){
+        hideKeyboard(null);
+    }
+    public void hideLoadingIndicator(){
+        if(loadingView == null) return;
+        loadingView.hideIndicator();
+    }
+    public void hideLoading(){
+        setLoadingVisible(false);
+    }
+    public void setLoadingVisible(boolean visible) {
+        if(loadingView == null) return;
+        loadingView.dismissLoading(visible);
+    }
+    public void createToast(){
+        createToastIn(0);
+    }
+    public void createToastIn(int parentViewId){
+        // The old toast is removed from the container recorded by the last create call before
+        // rootContainer is reassigned. The toast and the loading view share that field.
+        if(toast != null && rootContainer != null){
+            rootContainer.removeView(toast);
+        }
+        ViewGroup parent = (ViewGroup)findViewById(parentViewId);
+        // Parent lookup order: the given id, then R.id.content_parent, then android.R.id.content.
+        if(parent == null) parent = (ViewGroup) findViewById(R.id.content_parent);
+        rootContainer = parent == null ? (ViewGroup) findViewById(android.R.id.content) : parent;
+        toast = new BottomToast(this);
+        rootContainer.addView(toast);
+        toast.hide(false);
+    }
+
+    public void pushFragment(Fragment f){
+        showFragmentWithArgs(f, true, null);
+    }
+    public void createLoadingView(){
+        createLoadingViewIn(0);
+    }
+    public void createLoadingViewIn(int parentViewId){
+        if(rootContainer != null && loadingView != null)
+            rootContainer.removeView(loadingView);
+        ViewGroup parent = (ViewGroup)findViewById(parentViewId);
+        if(parent == null) parent = (ViewGroup) findViewById(R.id.content_parent);
+        rootContainer = parent == null ? (ViewGroup) findViewById(android.R.id.content) : parent;
+        loadingView = new TTLoadingView(this);
+        rootContainer.addView(loadingView);
+        loadingView.dismissLoading(false);
+    }
+    /**
+     * Without a back handler this is false even when exactly one entry is on the stack.
+     */
+    public boolean isRootFragment(){
+        if(backHandler == null) return false;
+        return fragmentManager.getBackStackEntryCount() == 1;
+    }
+    public void removeFragmentsFrom(Class fragmentClass){
+        try{
+            for(int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--){
+                // fragmentRefs is indexed in step with the back stack here, so the two must stay
+                // aligned.
+                if(fragmentManager.getBackStackEntryAt(i).getName().equalsIgnoreCase(fragmentClass.getName())) {
+                    fragmentRefs.remove(i);
+                    fragmentManager.c1(fragmentClass.getName(), 1);
+                    fragmentManager.getBackStackEntryCount();
+                    ArrayList<WeakReference> references = new ArrayList<WeakReference>
+                            (fragmentRefs.subList(i, fragmentRefs.size() - i));
+                    fragmentRefs.removeAll(references);
+                    for (WeakReference wf : references)
+                        showFragment((Fragment)wf.get());
+                    break;
+                }
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    public void removeFromStack(Fragment f ) {
+        if (f == null) return;
+        for (int i = 0; i < fragmentRefs.size(); i++) {
+            // A reference whose fragment is already collected yields null and never matches.
+            if(f.equals(fragmentRefs.get(i).get()))
+                fragmentRefs.remove(i);
+        }
+    }
+
+    public void setToastListener(BottomToast.BottomToastListener listener){
+        toast.setListener(listener);
+    }
+    public void setResultFragment(c_2 f){
+        resultFragment = f;
+    }
+    public void setBackHandler(BaseFragment fragment) {
+        backHandler = fragment;
+    }
+    @Override
+    protected void initViews() {
+    }
+    @Override
+    protected void initData() {
+        super.initData();
+        // The intent extra is read only while segueType is still 0, so a value set earlier is
+        // kept.
+        if(getIntent() != null && segueType == 0)
+            segueType = getIntent().getIntExtra("hd.tintint.l.android.TTCoreActivity.BUNDLE_TAG_SEGUE_TYPE", 0);
+
+        // 1 fades in, 2 pushes up, anything else shows no animation. finish plays the matching
+        // exit.
+        switch (segueType){
+            default:
+                overridePendingTransition(R.anim.nothing, R.anim.nothing);
+                break;
+            case 1:
+                overridePendingTransition(R.anim.abc_fade_in, R.anim.nothing);
+                break;
+            case 2:
+                overridePendingTransition(R.anim.push_up_in, R.anim.nothing);
+                break;
+        }
+    }
+    /**
+     * Unlike setLoadingBackground, these do not create the view, so a loading view must already
+     * exist.
+     */
+    public void setLoadingMessage(String message){ loadingView.setLoadingMessage(message); }
+    public void setLoadingPercent(String percentage){ loadingView.setLoadingPercent(percentage); }
+    public void setLoadingBackground(String hexColor) {
+        if(loadingView == null) createLoadingView();
+        loadingView.setBackground(hexColor);
+    }
+    public void setLoadingStyle(int loadingStyle){
+        if(loadingView == null) createLoadingView();
+        loadingView.setStyle(loadingStyle);
+    }
+    public void setProjectEditor(ProjectEditor editor) {
+        projectEditor = editor;
+    }
+    @Override
+    public void finish() {
+        super.finish();
+        switch (segueType){
+            default:
+                overridePendingTransition(R.anim.nothing, R.anim.nothing);
+                break;
+            case 1:
+                overridePendingTransition(R.anim.nothing, R.anim.abc_fade_out);
+                break;
+            case 2:
+                overridePendingTransition(R.anim.nothing, R.anim.push_down_out);
+                break;
+        }
+    }
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+    }
+    public void showLoadingBlurredNow() {
+        if (loadingOverlay == null) ensureLoadingOverlay();
+        loadingOverlay.showBlurredNow(findViewById(android.R.id.content));
+    }
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    protected void applyStatusBarStyle() {
+        // The status bar colour calls need API 21.
+        if(Build.VERSION.SDK_INT < 21) return;
+        Window window = this.getWindow();
+        // let the window draw the system bar backgrounds
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        // clear FLAG_TRANSLUCENT_STATUS flag
+        window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        // finally change the color
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorBlack));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The sign-in result is handled, then dispatch goes on below.
+        if (requestCode == 37 && resultCode == RESULT_OK) {
+            SignInResultHandler.Companion.handleResult(this, data);
+        }
+        // While a project editor is set it consumes every result, including unknown request codes.
+        // resultFragment and backHandler are then never reached.
+        if(projectEditor != null){
+            if(requestCode == 902){
+                if(resultCode != RESULT_OK){
+                    projectEditor.dismissProgress();
+                }else
+                    projectEditor.onCompositeComplete();
+            } else if(requestCode == 900){
+                if(resultCode == RESULT_OK){
+                    projectEditor.onSelectionComplete();
+                }else
+                    projectEditor.dismissProgress();
+            } else if(requestCode == 903) {
+                if(resultCode == RESULT_OK) {
+                    // Without data or without RESULT_OK the editor's progress is dismissed.
+                    if(data != null){
+                        Theme theme = data.getParcelableExtra("com.cyvetra.editor.TTImageSelectorActivity.MEDIA_ID");
+                        Appearance style = data.getParcelableExtra("com.cyvetra.editor.TTImageSelectorActivity.PAGE_STYLE");
+                        projectEditor.applyAppearance(theme, style);
+                    } else
+                    projectEditor.dismissProgress();
+                }else
+                    projectEditor.dismissProgress();
+            }
+            return;
+        }
+        if(resultFragment != null){
+            resultFragment.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        if(backHandler == null) return;
+        backHandler.onActivityResult(requestCode, resultCode, data);}
+
+    @Override
+    public void onBackPressed() {
+        // A back handler can veto going back; without one, back always goes back.
+        if(backHandler == null || backHandler.canGoBack()) goBack();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // These run before super.onCreate.
+        applyStatusBarStyle();
+        UserPrefs.load(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void restoreState(Bundle savedInstanceState) {
+        screenName = this.getClass().getSimpleName();
+        appContext = getApplicationContext();
+        resources = getResources();
+        fragmentManager =  this.getSupportFragmentManager();
+        // The list starts empty each time, so tracking is rebuilt only by later commits.
+        fragmentRefs = new ArrayList<>();
+    }
+
+    @Override
+    protected void refreshUi() {
+    }
+
+    @Override
+    protected void saveState(){
+
+    }
+
+    @Override
+    protected void releaseResources() {
+        appContext = null;
+        resources = null;
+        // Navigation methods need fragmentManager, so they must not run after this.
+        fragmentManager = null;
+    }
+    public void trackFragment(Fragment f) {
+        this.fragmentRefs.add(new WeakReference(f));
+    }
+    public void goBack() {
+        // Popping the last entry would leave an empty container, so the activity finishes instead.
+        if(fragmentManager.getBackStackEntryCount() == 1){
+            this.finish();
+        }else{
+            fragmentManager.Y0();
+            removeFromStack(backHandler);
+        }
+    }
+    /**
+     * Subclasses call isTooSoon from onClick to drop repeated taps.
+     */
+    public static class DebouncedClickListener implements android.view.View.OnClickListener{
+        private long lastClickTime;
+        private int intervalMs = 1000;
+        public boolean isTooSoon(){
+            // The timer resets only on an accepted click. With an accepted click at 5000 ms, a
+            // call at 5600 is too soon (600 < 1000), while one at 6000 passes (1000 is not <
+            // 1000).
+            if (SystemClock.elapsedRealtime() - lastClickTime < intervalMs) {
+                return true;
+            }
+            lastClickTime = SystemClock.elapsedRealtime();
+            return false;
+        }
+        @Override
+        public void onClick(View v) {
+        }
+    }
+    public void showLoadingBlurred() {
+        showLoadingBlurred(false);
+    }
+    public void showLoadingBlurred(boolean dimmer) {
+        if (loadingOverlay == null) ensureLoadingOverlay();
+        loadingOverlay.showBlurred(findViewById(android.R.id.content), dimmer);
+    }
+    public void showToast(String text){
+        showToastWithOptions(text, true, 0, 0, 0);
+    }
+    /**
+     * A fresh toast is built on every call. Zero height or duration and style 0 keep the toast's
+     * defaults.
+     */
+    public void showToastWithOptions(final String text, final boolean canBeDismissed, int height, int duration, int style){
+        dismissKeyboard();
+        createToast();
+        if(height > 0)
+            toast.setToastHeight(height);
+        if(duration > 0)
+            toast.setToastDuration(duration);
+        if(style != 0)
+            toast.setBottomToastStyle(style);
+        // Posted to the toast's queue so show runs after the newly added view is attached.
+        toast.post(new Runnable() {
+            @Override
+            public void run() {
+                toast.show(text, canBeDismissed);
+            }
+        });
+    }
+    public void showKeyboard(EditText field){
+        InputMethodManager inputManager = (InputMethodManager)
+                getSystemService(INPUT_METHOD_SERVICE);
+        // SHOW_IMPLICIT asks for the keyboard without forcing it. Focus is requested afterwards
+        // only if the field lacks it.
+        inputManager.showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
+        if(!field.isFocused())
+            field.requestFocus();
+    }
+    public void showLoading(){
+        showLoading(false);
+    }
+    public void showLoading(boolean desible){
+        if(loadingView == null) createLoadingView();
+        // Cleared so text from an earlier load does not carry over.
+        loadingView.setLoadingPercent("");
+        loadingView.setLoadingMessage("");
+        loadingView.showLoading(desible);
+    }
+
+    public void hideKeyboard(final View willFocus) {
+        View focus = this.getCurrentFocus();
+        // With nothing focused, willFocus is not given focus either.
+        if (focus == null) return;
+        InputMethodManager imm = (InputMethodManager) getSystemService(
+                android.content.Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        // Focus is dropped so the keyboard does not reopen on the same field.
+        focus.clearFocus();
+        if(willFocus != null) willFocus.requestFocus();
+    }
+}

@@ -1,0 +1,65 @@
+package photopicker.ui
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.PhotoPreviewItemBinding
+import com.bumptech.glide.Glide
+import gallery.PhotoItem
+
+class PhotoStripAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /**
+     * Assigning photos does not redraw the list. The caller has to notify the adapter after
+     * changing it.
+     */
+    var photos: ArrayList<PhotoItem> = arrayListOf()
+
+    override fun getItemCount(): Int = photos.size
+
+    override fun onBindViewHolder(
+        holder: RecyclerView.ViewHolder,
+        position: Int,
+    ) {
+        val element = photos[position]
+        element.run {
+            when (holder) {
+                is PhotoStripHolder -> holder.bind(this)
+                else -> {}
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        viewType: Int,
+    ): RecyclerView.ViewHolder =
+        PhotoPreviewItemBinding
+            .inflate(LayoutInflater.from(context), parent, false)
+            .let {
+                PhotoStripHolder(it)
+            }
+
+    class PhotoStripHolder(val binding: PhotoPreviewItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        fun bind(photoItem: PhotoItem) {
+            // Throws when photo is null. The drawable is set only from the target callback, so the
+            // view keeps its previous image until the new one arrives.
+            Glide.with(itemView)
+                .load(photoItem.photo!!.asset)
+                .into(
+                    object : r2.c_2<Drawable>() {
+                        override fun b(
+                            resource: Drawable,
+                            transition: s2.b_2<in Drawable>?,
+                        ) {
+                            binding.photoView.setImageDrawable(resource)
+                        }
+
+                        override fun i(placeholder: Drawable?) {
+                        }
+                    },
+                )
+        }
+    }
+}

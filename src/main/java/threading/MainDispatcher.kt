@@ -1,0 +1,8 @@
+package threading
+
+import app.coroutine2.Dispatcher
+
+/**
+ * Main dispatchers.
+ */
+sealed class MainDispatcher : Dispatcher()
