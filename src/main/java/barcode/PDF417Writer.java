@@ -3,16 +3,16 @@ package barcode;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import zxing.BarcodeFormat;
-import zxing.EncodeHintType;
-import zxing.Writer;
-import zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import pdf417.Compaction;
-import pdf417.Dimensions;
-import pdf417.PDF417;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 /**
  * This object encodes PDF417 barcodes.
@@ -86,6 +86,12 @@ public final class PDF417Writer implements Writer {
             }
         }
         return output;
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat barcodeFormat, int width, int height)
+            throws WriterException {
+        return encode(contents, barcodeFormat, width, height, null);
     }
 
     @Override

@@ -2,9 +2,9 @@ package gf2m;
 
 import java.math.BigInteger;
 
-import limbs.LimbArrays;
-import limbs.LongFieldHelper;
-import limbs.UnsignedLimbHelper;
+import org.bouncycastle.math.raw.Interleave;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat192;
 
 /**
  * Elements of a 131-bit binary field in three longs; reduceTop's shifts fold bits 131 and up using
@@ -41,7 +41,7 @@ public class BinaryFieldOps {
     }
 
     public static long[] fromBigInteger(BigInteger value) {
-        long[] z = LongFieldHelper.fromBigInteger(value);
+        long[] z = Nat192.fromBigInteger64(value);
         reduceTop(z, 0);
         return z;
     }
@@ -70,15 +70,15 @@ public class BinaryFieldOps {
         long a0 = x[0];
         long a1 = x[1];
         long a2 = x[2];
-        long f2 = 4398046511103L & (a2 << 40 ^ a1 >>> 24);
-        long f1 = 4398046511103L & (a1 << 20 ^ a0 >>> 44);
-        long f0 = 4398046511103L & a0;
+        long f2 = 17592186044415L & (a2 << 40 ^ a1 >>> 24);
+        long f1 = 17592186044415L & (a1 << 20 ^ a0 >>> 44);
+        long f0 = 17592186044415L & a0;
         long b0 = y[0];
         long b1 = y[1];
         long b2 = y[2];
-        long g2 = 4398046511103L & (b1 >>> 24 ^ b2 << 40);
-        long g1 = 4398046511103L & (b0 >>> 44 ^ b1 << 20);
-        long g0 = 4398046511103L & b0;
+        long g2 = 17592186044415L & (b1 >>> 24 ^ b2 << 40);
+        long g1 = 17592186044415L & (b0 >>> 44 ^ b1 << 20);
+        long g0 = 17592186044415L & b0;
         long[] h = new long[10];
         multiplyWord(f0, g0, h, 0);
         multiplyWord(f2, g2, h, 2);
@@ -99,8 +99,8 @@ public class BinaryFieldOps {
         long w0 = v0 ^ u0 ^ (h[2] << 4 ^ h[2] << 1);
         long w1 = u1 ^ v1 ^ (h[3] << 4 ^ h[3] << 1) ^ w0 >>> 44;
         long w2 = u2 ^ t7 ^ w1 >>> 44;
-        long w1Low = w1 & 4398046511103L;
-        long d0 = (w0 & 4398046511103L) >>> 1 ^ (w1Low & 1L) << 43;
+        long w1Low = w1 & 17592186044415L;
+        long d0 = (w0 & 17592186044415L) >>> 1 ^ (w1Low & 1L) << 43;
         long d2 = w2 >>> 1;
         // The doubling shift chain turns each bit into the XOR of itself and all lower bits, which
         // divides by 1 + x.
@@ -110,7 +110,7 @@ public class BinaryFieldOps {
         p0 ^= p0 << 8;
         p0 ^= p0 << 16;
         p0 ^= p0 << 32;
-        long q0 = 4398046511103L & p0;
+        long q0 = 17592186044415L & p0;
         long d1 = w1Low >>> 1 ^ (w2 & 1L) << 43 ^ q0 >>> 43;
         long p1 = d1 ^ d1 << 1;
         p1 ^= p1 << 2;
@@ -118,7 +118,7 @@ public class BinaryFieldOps {
         p1 ^= p1 << 8;
         p1 ^= p1 << 16;
         p1 ^= p1 << 32;
-        long q1 = 4398046511103L & p1;
+        long q1 = 17592186044415L & p1;
         d2 ^= q1 >>> 43;
         d2 ^= d2 << 1;
         d2 ^= d2 << 2;
@@ -162,14 +162,14 @@ public class BinaryFieldOps {
             shift -= 12;
         } while (shift > 0);
 
-        z[zOff] = 4398046511103L & low;
+        z[zOff] = 17592186044415L & low;
         z[zOff + 1] = low >>> 44 ^ high << 20;
     }
 
     protected static void unpackLimbs(long[] x, long[] zz) {
-        UnsignedLimbHelper.spreadBits(x[0], zz, 0);
-        UnsignedLimbHelper.spreadBits(x[1], zz, 2);
-        zz[4] = UnsignedLimbHelper.spreadBits32((int) x[2]) & 0xFFFFFFFFL;
+        Interleave.expand64To128(x[0], zz, 0);
+        Interleave.expand64To128(x[1], zz, 2);
+        zz[4] = Interleave.expand32to64((int) x[2]) & 0xFFFFFFFFL;
     }
 
     /**
@@ -177,11 +177,11 @@ public class BinaryFieldOps {
      * 64, 65, 130, then squares. Zero has no inverse and throws.
      */
     public static void invert(long[] x, long[] z) {
-        if (LongFieldHelper.isZero(x)) {
+        if (Nat192.isZero64(x)) {
             throw new IllegalStateException();
         } else {
-            long[] t0 = LongFieldHelper.create();
-            long[] t1 = LongFieldHelper.create();
+            long[] t0 = Nat192.create64();
+            long[] t1 = Nat192.create64();
             square(x, t0);
             multiplyReduce(t0, x, t0);
             squareN(t0, 2, t1);
@@ -203,7 +203,7 @@ public class BinaryFieldOps {
     }
 
     public static void multiplyReduce(long[] x, long[] y, long[] z) {
-        long[] tt = LongFieldHelper.createExt();
+        long[] tt = Nat192.createExt64();
         multiplyLimbs(x, y, tt);
         reduce(tt, z);
     }
@@ -212,7 +212,7 @@ public class BinaryFieldOps {
      * Accumulates the unreduced product; zz is reduced later by the caller.
      */
     public static void multiplyAddTo(long[] x, long[] y, long[] zz) {
-        long[] tt = LongFieldHelper.createExt();
+        long[] tt = Nat192.createExt64();
         multiplyLimbs(x, y, tt);
         addFiveLimbs(zz, tt, zz);
     }
@@ -250,11 +250,11 @@ public class BinaryFieldOps {
     }
 
     public static void multiplyByConstant(long[] x, long[] z) {
-        long[] odd = LongFieldHelper.create();
-        long u0 = UnsignedLimbHelper.unshuffle(x[0]);
-        long u1 = UnsignedLimbHelper.unshuffle(x[1]);
+        long[] odd = Nat192.create64();
+        long u0 = Interleave.unshuffle(x[0]);
+        long u1 = Interleave.unshuffle(x[1]);
         odd[0] = u0 >>> 32 | u1 & -4294967296L;
-        long u2 = UnsignedLimbHelper.unshuffle(x[2]);
+        long u2 = Interleave.unshuffle(x[2]);
         odd[1] = u2 >>> 32;
         multiplyReduce(odd, POLY_TERMS, z);
         z[0] ^= u0 & 4294967295L | u1 << 32;
@@ -265,13 +265,13 @@ public class BinaryFieldOps {
      * Squaring over GF(2) has no cross terms, so it is unpack then reduce with no multiply.
      */
     public static void square(long[] x, long[] z) {
-        long[] tt = LimbArrays.create(5);
+        long[] tt = Nat.create64(5);
         unpackLimbs(x, tt);
         reduce(tt, z);
     }
 
     public static void squareAddTo(long[] x, long[] zz) {
-        long[] tt = LimbArrays.create(5);
+        long[] tt = Nat.create64(5);
         unpackLimbs(x, tt);
         addFiveLimbs(zz, tt, zz);
     }
@@ -280,7 +280,7 @@ public class BinaryFieldOps {
      * Always squares at least once, even for n below 1; n = 65 squares 65 times.
      */
     public static void squareN(long[] x, int n, long[] z) {
-        long[] tt = LimbArrays.create(5);
+        long[] tt = Nat.create64(5);
         unpackLimbs(x, tt);
         reduce(tt, z);
 

@@ -4,40 +4,43 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import o6.g_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 
-import q6.c_2;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
 
-import r6.b_2;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Renders an Aztec code as a bit matrix.
  */
-public final class AztecEncoder implements g_2 {
+public final class AztecEncoder implements Writer {
 
     /**
      * Hint values are parsed before this runs, so a malformed hint fails before the format is
      * checked.
      */
-    private static b_2 encodeAztec(String contents, o6.a_2 format,
+    private static BitMatrix encodeAztec(String contents, BarcodeFormat format,
             int width, int height, Charset charset, int eccPercent, int layers) {
-        if (format != o6.a_2.AZTEC) {
+        if (format != BarcodeFormat.AZTEC) {
             throw new IllegalArgumentException("Can only encode AZTEC, but got " + format);
         }
         // String.getBytes replaces characters the charset cannot map with its replacement bytes
         // instead of failing.
-        q6.a_2 aztec = c_2.d(contents.getBytes(charset), eccPercent, layers);
+        AztecCode aztec = Encoder.encode(contents.getBytes(charset), eccPercent, layers);
         return renderScaled(aztec, width, height);
     }
 
     // Scales the code up to the requested size and centers it.
-    private static b_2 renderScaled(q6.a_2 aztec, int width, int height) {
-        b_2 input = aztec.a();
+    private static BitMatrix renderScaled(AztecCode aztec, int width, int height) {
+        BitMatrix input = aztec.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
         }
-        int inputWidth = input.i();
-        int inputHeight = input.h();
+        int inputWidth = input.getWidth();
+        int inputHeight = input.getHeight();
 
         // A requested size below the code's own size is raised to it, so the scale factor below is
         // at least 1.
@@ -51,12 +54,12 @@ public final class AztecEncoder implements g_2 {
         int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
         int topPadding = (outputHeight - (inputHeight * multiple)) / 2;
 
-        b_2 output = new b_2(outputWidth, outputHeight);
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
         for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
             for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
-                if (input.g(inputX, inputY)) {
-                    output.k(outputX, outputY, multiple, multiple);
+                if (input.get(inputX, inputY)) {
+                    output.setRegion(outputX, outputY, multiple, multiple);
                 }
             }
         }
@@ -65,24 +68,29 @@ public final class AztecEncoder implements g_2 {
     }
 
     @Override
-    public b_2 a(String contents, o6.a_2 format,
-                          int width, int height, Map<o6.c_2,?> hints) {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format,
+                          int width, int height, Map<EncodeHintType,?> hints) {
         Charset charset = StandardCharsets.ISO_8859_1;
         // defaults used when no hint is given
         int eccPercent = 33;
         int layers = 0;
         if (hints != null) {
-            if (hints.containsKey(o6.c_2.CHARACTER_SET)) {
+            if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
                 // An unknown or illegal charset name throws here.
-                charset = Charset.forName(hints.get(o6.c_2.CHARACTER_SET).toString());
+                charset = Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString());
             }
-            if (hints.containsKey(o6.c_2.ERROR_CORRECTION)) {
+            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
                 // Values go through toString, so strings and numbers both work. Non-numeric text
                 // throws NumberFormatException.
-                eccPercent = Integer.parseInt(hints.get(o6.c_2.ERROR_CORRECTION).toString());
+                eccPercent = Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
             }
-            if (hints.containsKey(o6.c_2.AZTEC_LAYERS)) {
-                layers = Integer.parseInt(hints.get(o6.c_2.AZTEC_LAYERS).toString());
+            if (hints.containsKey(EncodeHintType.AZTEC_LAYERS)) {
+                layers = Integer.parseInt(hints.get(EncodeHintType.AZTEC_LAYERS).toString());
             }
         }
         return encodeAztec(contents, format, width, height, charset, eccPercent, layers);
