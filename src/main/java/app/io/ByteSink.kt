@@ -2,6 +2,8 @@ package app.io
 
 import java.io.Closeable
 import java.io.Flushable
+import okio.Buffer
+import okio.BufferedSink
 
 /**
  * A destination to which bytes can be streamed.

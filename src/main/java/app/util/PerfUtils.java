@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import app.logging.PerfLogger;
-import app.net.WebUrl;
+import okhttp3.HttpUrl;
 
 public class PerfUtils {
 
@@ -38,12 +38,12 @@ public class PerfUtils {
     }
 
     /**
-     * Drops username, password, query and fragment. Input that WebUrl cannot parse is returned
+     * Drops username, password, query and fragment. Input that HttpUrl cannot parse is returned
      * unchanged.
      */
     public static String stripQuery(String uri) {
 
-        WebUrl builtUri = WebUrl.parse(uri);
+        HttpUrl builtUri = HttpUrl.parse(uri);
         if (builtUri == null) {
 
             return uri;
@@ -61,11 +61,11 @@ public class PerfUtils {
             return uri.substring(0, maxLength);
         }
 
-        WebUrl builtUri = WebUrl.parse(uri);
+        HttpUrl builtUri = HttpUrl.parse(uri);
         if (builtUri == null) {
             return uri.substring(0, maxLength);
         }
-        if (builtUri.path().lastIndexOf('/') >= 0) {
+        if (builtUri.encodedPath().lastIndexOf('/') >= 0) {
             int lastSeparatorIndex = uri.lastIndexOf('/', maxLength - 1);
             if (lastSeparatorIndex >= 0) {
                 return uri.substring(0, lastSeparatorIndex);

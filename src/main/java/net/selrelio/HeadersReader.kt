@@ -1,24 +1,24 @@
 package net.selrelio
 
-import fe.w_2
-import app.io.g_2
+import okhttp3.Headers
+import okio.BufferedSource
 
-class HeadersReader(private val source: g_2) {
+class HeadersReader(private val source: BufferedSource) {
     private var limit = HTTP_HEADER_LIMIT.toLong()
 
-    fun readHeaders(): w_2 {
-        val result = w_2.a_2()
+    fun readHeaders(): Headers {
+        val result = Headers.Builder()
         while (true) {
             val line = readLine()
             // An empty line ends the header block.
             if (line.isEmpty()) break
-            result.c(line)
+            result.add(line)
         }
-        return result.f()
+        return result.build()
     }
 
     fun readLine(): String {
-        val line = source.x(limit)
+        val line = source.readUtf8LineStrict(limit)
         // Lengths accumulate, so one budget covers all header lines together, not each line.
         limit -= line.length.toLong()
         return line

@@ -1,15 +1,15 @@
 package app.engine.events
 
-import app.logging.ZoomEngine
-import app.logging.ZoomEngine.ZoomListener
+import com.otaliastudios.zoom.ZoomEngine
+import com.otaliastudios.zoom.ZoomEngine.Listener
 
 /**
  * Listeners are kept in insertion order and each is called once per notify.
  */
 class EngineEventDispatcher(private val engine: ZoomEngine) {
-    private val listeners = mutableListOf<ZoomListener>()
+    private val listeners = mutableListOf<Listener>()
 
-    fun addListener(listener: ZoomListener) {
+    fun addListener(listener: Listener) {
         // Skips a listener already present, so it is never notified twice per event.
         if (!listeners.contains(listener)) {
             listeners.add(listener)
@@ -17,11 +17,11 @@ class EngineEventDispatcher(private val engine: ZoomEngine) {
     }
 
     fun notifyListeners() {
-        listeners.forEach { it.onEngineChanged(engine) }
+        listeners.forEach { it.onIdle(engine) }
     }
 
     fun notifyStateChanged() {
-        // currentState() is called again for each listener inside the loop.
-        listeners.forEach { it.onStateChanged(engine, engine.currentState()) }
+        // matrix is read again for each listener inside the loop.
+        listeners.forEach { it.onUpdate(engine, engine.matrix) }
     }
 }
