@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
-import app.log.AppLogger;
+import app.editor.page.Logger;
 
 /**
  * Gesture detector that just supports a single touch-point.
@@ -40,7 +40,7 @@ public class BaseGestureDetector implements GestureDetector {
 			if (null != velocityTracker) {
 				velocityTracker.addMovement(event);
 			} else {
-				AppLogger.getInstance().log("CupcakeGestureDetector", "Velocity tracker is null");
+				Logger.log("CupcakeGestureDetector", "Velocity tracker is null");
 			}
 			lastX = getActiveX(event);
 			lastY = getActiveY(event);

@@ -4,7 +4,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import app.log.ErrorLogger;
+import app.editor.page.Logger;
 
 public class Md5Hasher implements StringHasher {
     private byte[] md5(byte[] bytes) {
@@ -14,7 +14,7 @@ public class Md5Hasher implements StringHasher {
             digest.update(bytes);
             ret = digest.digest();
         } catch (NoSuchAlgorithmException e) {
-            ErrorLogger.logException(e);
+            Logger.printException(e);
         }
         return ret;
     }

@@ -2,7 +2,7 @@ package app.imagecache;
 
 import android.graphics.Bitmap;
 
-import app.loader.ImageDownloader;
+import app.io.StreamUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.InputStream;
 public interface ImageCache {
     boolean saveBitmap(String key, Bitmap bitmap) throws IOException;
 
-    boolean saveStream(String key, InputStream stream, ImageDownloader.ProgressListener progress) throws IOException;
+    boolean saveStream(String key, InputStream stream, StreamUtils.CopyListener progress) throws IOException;
 
     /**
      * Callers treat a null result or a file that does not exist as a cache miss.

@@ -103,7 +103,9 @@ public abstract class BatchTaskQueue<T, TTTask extends Task2<T>> implements Task
         succeededCount = 0;
     }
 
-    public void start() {
+    public synchronized void start() {
+        // Holds the queue's lock like the worker callbacks, so a task finishing on another thread
+        // cannot take the last pending item between the hasMoreWork check and startNext.
         // An empty list reports onEmpty at once.
         if (pending.size() == 0) {
             listener.onEmpty();
