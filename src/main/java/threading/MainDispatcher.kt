@@ -1,8 +1,8 @@
 package threading
 
-import app.coroutine2.Dispatcher
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Main dispatchers.
  */
-sealed class MainDispatcher : Dispatcher()
+sealed class MainDispatcher : MainCoroutineDispatcher()

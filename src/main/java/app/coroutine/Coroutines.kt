@@ -42,7 +42,7 @@ internal fun <R, T> (suspend R.() -> T).createUnintercepted(receiver: R, complet
                             1 -> {
                                 label = 2
                                 result.throwOnFailure()
-                                result
+                                result.getOrThrow()
                             }
                             else -> error("This coroutine had already completed")
                         }
@@ -63,7 +63,7 @@ internal fun <R, T> (suspend R.() -> T).createUnintercepted(receiver: R, complet
                             1 -> {
                                 label = 2
                                 result.throwOnFailure()
-                                result
+                                result.getOrThrow()
                             }
                             else -> error("This coroutine had already completed")
                         }

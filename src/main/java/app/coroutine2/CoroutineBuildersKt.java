@@ -3,30 +3,49 @@ package app.coroutine2;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Job;
 
 /**
- * Static entry points that forward every argument unchanged to CoroutineBuildersImpl and add no
- * logic of their own.
+ * Static entry points that forward every argument unchanged to kotlinx BuildersKt and add no
+ * logic of their own beyond the defaults of the $default variants.
  */
 public final class CoroutineBuildersKt {
     /**
-     * The int and Object arguments of the $default variants are passed through as given.
+     * In the $default variants, the int is Kotlin's default-argument mask: 1 means context is
+     * EmptyCoroutineContext, 2 means start is CoroutineStart.DEFAULT.
      */
     public static Job launchWithDefaults$default(CoroutineScope $this$launch, CoroutineContext context, CoroutineStart start, Function2 block, int i, Object obj) {
-        return CoroutineBuildersImpl.launchWithDefaults$default($this$launch, context, start, block, i, obj);
+        if ((i & 1) != 0) {
+            context = EmptyCoroutineContext.INSTANCE;
+        }
+        if ((i & 2) != 0) {
+            start = CoroutineStart.DEFAULT;
+        }
+        return BuildersKt.launch($this$launch, context, start, block);
     }
 
     public static final <T> Deferred<T> async(CoroutineScope $this$async, CoroutineContext context, CoroutineStart start, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> function2) {
-        return CoroutineBuildersImpl.async($this$async, context, start, function2);
+        return BuildersKt.async($this$async, context, start, function2);
     }
 
     public static Deferred asyncWithDefaults$default(CoroutineScope $this$async, CoroutineContext context, CoroutineStart start, Function2 block, int i, Object obj) {
-        return CoroutineBuildersImpl.asyncWithDefaults$default($this$async, context, start, block, i, obj);
+        if ((i & 1) != 0) {
+            context = EmptyCoroutineContext.INSTANCE;
+        }
+        if ((i & 2) != 0) {
+            start = CoroutineStart.DEFAULT;
+        }
+        return BuildersKt.async($this$async, context, start, block);
     }
 
     public static final Job launch(CoroutineScope $this$launch, CoroutineContext context, CoroutineStart start, Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> function2) {
-        return CoroutineBuildersImpl.launch($this$launch, context, start, function2);
+        return BuildersKt.launch($this$launch, context, start, function2);
     }
 
     /**
@@ -34,6 +53,6 @@ public final class CoroutineBuildersKt {
      * impl's result unchanged.
      */
     public static final <T> Object withContext(CoroutineContext context, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block, Continuation<? super T> continuation) {
-        return CoroutineBuildersImpl.withContext(context, block, continuation);
+        return BuildersKt.withContext(context, block, continuation);
     }
 }

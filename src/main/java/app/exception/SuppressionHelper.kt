@@ -1,8 +1,7 @@
 package app.exception
 
 import java.lang.reflect.Method
-import qd.b_2
-import qd.c_2
+import kotlin.random.Random
 
 /**
  * 런타임에 있으면 Throwable.addSuppressed 를 리플렉션으로 호출합니다.
@@ -23,8 +22,8 @@ open class SuppressionHelper{
         }
     }
 
-    open fun createStrategy(): c_2 {
-        return b_2()
+    open fun createStrategy(): Random {
+        return Random.Default
     }
 
     /**

@@ -2,15 +2,17 @@ package flow.slots
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
-import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.ChannelFlow
 
+@OptIn(InternalCoroutinesApi::class)
 class BufferedFlow<T> (
     flow: Flow<T>,
     context: CoroutineContext = EmptyCoroutineContext,
-    capacity: Int = Channel.OPTIONAL_CHANNEL,
+    capacity: Int = OPTIONAL_CHANNEL,
     onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
 ) : FlowOperator<T, T>(flow, context, capacity, onBufferOverflow) {
 
@@ -18,7 +20,7 @@ class BufferedFlow<T> (
         context: CoroutineContext,
         capacity: Int,
         onBufferOverflow: BufferOverflow
-    ): ConfigurableFlow<T> {
+    ): ChannelFlow<T> {
         // Fusion yields a new BufferedFlow over the same source with the new settings; this
         // instance keeps its own.
         return BufferedFlow(source, context, capacity, onBufferOverflow)
@@ -29,3 +31,6 @@ class BufferedFlow<T> (
         source.collect(collector)
     }
 }
+
+// Value of Channel.OPTIONAL_CHANNEL, which kotlinx keeps internal: no channel unless fused with one.
+private const val OPTIONAL_CHANNEL = -3

@@ -3,7 +3,7 @@ package flow.slots
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.increment
+import kotlinx.coroutines.flow.update
 
 abstract class SlotPool<S : Slot<*>> {
 
@@ -44,7 +44,7 @@ abstract class SlotPool<S : Slot<*>> {
             slot
         }
         // Counter flow is updated outside the lock.
-        allocCount?.increment(1)
+        allocCount?.update { it + 1 }
         return slot
     }
 
@@ -64,6 +64,6 @@ abstract class SlotPool<S : Slot<*>> {
             cont?.resume(Unit)
         }
         // decrement the number of allocated
-        allocCount?.increment(-1)
+        allocCount?.update { it - 1 }
     }
 }
