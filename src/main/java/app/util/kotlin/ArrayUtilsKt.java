@@ -1,102 +1,146 @@
 package app.util.kotlin;
 
-import app.util.kotlin.i_2;
-import app.util.kotlin.j_2;
-
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+
 /**
- * Static facade over j_2 and i_2. Each method forwards its arguments in the same order and returns
+ * Static facade over kotlin.collections.ArraysKt. Each method forwards its arguments in the same order and returns
  * the delegate's result unchanged.
  */
-public final class ArrayUtilsKt extends j_2 {
+public final class ArrayUtilsKt {
    public static List sortedWith(Object[] array, Comparator comparator) {
-      return j_2.A(array, comparator);
+      return ArraysKt.sortedWith(array, comparator);
    }
 
    public static HashSet toHashSet(Object[] array) {
-      return j_2.C(array);
+      return ArraysKt.toHashSet(array);
    }
 
    public static List toList(Object[] array) {
-      return j_2.D(array);
+      return ArraysKt.toList(array);
    }
 
    public static List toIntList(int[] array) {
-      return j_2.E(array);
+      return ArraysKt.toList(array);
    }
 
    public static List toMutableList(Object[] array) {
-      return j_2.F(array);
+      return ArraysKt.toMutableList(array);
    }
 
    public static List asList(Object[] array) {
-      return i_2.c(array);
+      return ArraysKt.asList(array);
    }
 
    public static byte[] copyOfRange(byte[] source, byte[] destination, int destinationOffset, int startIndex, int endIndex) {
-      return i_2.d(source, destination, destinationOffset, startIndex, endIndex);
+      return ArraysKt.copyInto(source, destination, destinationOffset, startIndex, endIndex);
    }
 
    /**
-    * The mask and marker arguments are forwarded as given. This wrapper does no checking of its
-    * own.
+    * The mask is Kotlin's default-argument mask: bits 2, 4 and 8 stand for destinationOffset 0,
+    * startIndex 0 and endIndex source.length. The marker is unused. This wrapper does no checking of
+    * its own.
     */
    public static byte[] fillBytes(byte[] source, byte[] destination, int destinationOffset, int startIndex, int endIndex, int mask, Object marker) {
-      return i_2.f(source, destination, destinationOffset, startIndex, endIndex, mask, marker);
+      if ((mask & 2) != 0) {
+         destinationOffset = 0;
+      }
+      if ((mask & 4) != 0) {
+         startIndex = 0;
+      }
+      if ((mask & 8) != 0) {
+         endIndex = source.length;
+      }
+      return ArraysKt.copyInto(source, destination, destinationOffset, startIndex, endIndex);
    }
 
    public static Object[] copyInto(Object[] source, Object[] destination, int destinationOffset, int startIndex, int endIndex, int mask, Object marker) {
-      return i_2.g(source, destination, destinationOffset, startIndex, endIndex, mask, marker);
+      if ((mask & 2) != 0) {
+         destinationOffset = 0;
+      }
+      if ((mask & 4) != 0) {
+         startIndex = 0;
+      }
+      if ((mask & 8) != 0) {
+         endIndex = source.length;
+      }
+      return ArraysKt.copyInto(source, destination, destinationOffset, startIndex, endIndex);
    }
 
    public static byte[] copyOf(byte[] array, int fromIndex, int toIndex) {
-      return i_2.h(array, fromIndex, toIndex);
+      return ArraysKt.copyOfRange(array, fromIndex, toIndex);
    }
 
    public static void fillArray(Object[] array, Object element, int fromIndex, int toIndex) {
-      i_2.i(array, element, fromIndex, toIndex);
+      ArraysKt.fill(array, element, fromIndex, toIndex);
    }
 
    public static void fillRange(Object[] array, Object element, int fromIndex, int toIndex, int mask, Object marker) {
-      i_2.j(array, element, fromIndex, toIndex, mask, marker);
+      if ((mask & 2) != 0) {
+         fromIndex = 0;
+      }
+      if ((mask & 4) != 0) {
+         toIndex = array.length;
+      }
+      ArraysKt.fill(array, element, fromIndex, toIndex);
    }
 
    public static void sortArray(Object[] array) {
-      i_2.k(array);
+      ArraysKt.sort(array);
    }
 
    public static boolean containsElement(Object[] array, Object element) {
-      return j_2.m(array, element);
+      return ArraysKt.contains(array, element);
    }
 
-   public static sd.f_2 indices(Object[] array) {
-      return j_2.p(array);
+   public static IntRange indices(Object[] array) {
+      return ArraysKt.getIndices(array);
    }
 
    public static int sumInts(int[] array) {
-      return j_2.q(array);
+      return ArraysKt.getLastIndex(array);
    }
 
    public static int lastIndex(Object[] array) {
-      return j_2.r(array);
+      return ArraysKt.getLastIndex(array);
    }
 
-   public static String joinToString(Object[] array, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, od.l_2 transform, int mask, Object marker) {
-      return j_2.v(array, separator, prefix, postfix, limit, truncated, transform, mask, marker);
+   public static String joinToString(Object[] array, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker) {
+      if ((mask & 1) != 0) {
+         separator = ", ";
+      }
+      if ((mask & 2) != 0) {
+         prefix = "";
+      }
+      if ((mask & 4) != 0) {
+         postfix = "";
+      }
+      if ((mask & 8) != 0) {
+         limit = -1;
+      }
+      if ((mask & 16) != 0) {
+         truncated = "...";
+      }
+      if ((mask & 32) != 0) {
+         transform = null;
+      }
+      return ArraysKt.joinToString(array, separator, prefix, postfix, limit, truncated, transform);
    }
 
    public static Object firstOrNull(Object[] array) {
-      return j_2.w(array);
+      return ArraysKt.lastOrNull(array);
    }
 
    public static char single(char[] chars) {
-      return j_2.x(chars);
+      return ArraysKt.single(chars);
    }
 
    public static Object random(Object[] array) {
-      return j_2.y(array);
+      return ArraysKt.single(array);
    }
 }

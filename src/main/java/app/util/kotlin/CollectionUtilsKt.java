@@ -1,202 +1,244 @@
 package app.util.kotlin;
 
-import app.util.kotlin.p_2;
-import app.util.kotlin.q_2;
-import app.util.kotlin.r_2;
-import app.util.kotlin.u_2;
-import app.util.kotlin.v_2;
-import app.util.kotlin.y_2;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.random.Random;
+import kotlin.sequences.Sequence;
+
 /**
- * Static facade over y_2, p_2, q_2, r_2, u_2 and v_2. No method adds checks or logic of its own.
+ * Static facade over kotlin.collections.CollectionsKt. No method adds checks or logic of its own.
  */
-public final class CollectionUtilsKt extends y_2 {
+public final class CollectionUtilsKt {
    public static boolean containsItem(Iterable items, Object element) {
-      return y_2.A(items, element);
+      return CollectionsKt.contains(items, element);
    }
 
    public static List takeLast(List list, int count) {
-      return y_2.B(list, count);
+      return CollectionsKt.dropLast(list, count);
    }
 
    public static Object firstElement(List list) {
-      return y_2.F(list);
+      return CollectionsKt.first(list);
    }
 
    public static Set intersect(Iterable items, Iterable other) {
-      return y_2.H(items, other);
+      return CollectionsKt.intersect(items, other);
    }
 
    /**
-    * Returns whatever y_2.J returns, typed as Appendable. The mask and marker arguments are
-    * forwarded as given.
+    * Returns whatever CollectionsKt.joinTo returns, typed as Appendable. The mask is Kotlin's
+    * default-argument mask (2 separator, 4 prefix, 8 postfix, 16 limit, 32 truncated, 64 transform);
+    * the marker is unused.
     */
-   public static Appendable joinTo(Iterable items, Appendable buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, od.l_2 transform, int mask, Object marker) {
-      return y_2.J(items, buffer, separator, prefix, postfix, limit, truncated, transform, mask, marker);
+   public static Appendable joinTo(Iterable items, Appendable buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker) {
+      if ((mask & 2) != 0) {
+         separator = ", ";
+      }
+      if ((mask & 4) != 0) {
+         prefix = "";
+      }
+      if ((mask & 8) != 0) {
+         postfix = "";
+      }
+      if ((mask & 16) != 0) {
+         limit = -1;
+      }
+      if ((mask & 32) != 0) {
+         truncated = "...";
+      }
+      if ((mask & 64) != 0) {
+         transform = null;
+      }
+      return CollectionsKt.joinTo(items, buffer, separator, prefix, postfix, limit, truncated, transform);
    }
 
-   public static String joinToText(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, od.l_2 transform, int mask, Object marker) {
-      return y_2.L(items, separator, prefix, postfix, limit, truncated, transform, mask, marker);
+   public static String joinToText(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker) {
+      if ((mask & 1) != 0) {
+         separator = ", ";
+      }
+      if ((mask & 2) != 0) {
+         prefix = "";
+      }
+      if ((mask & 4) != 0) {
+         postfix = "";
+      }
+      if ((mask & 8) != 0) {
+         limit = -1;
+      }
+      if ((mask & 16) != 0) {
+         truncated = "...";
+      }
+      if ((mask & 32) != 0) {
+         transform = null;
+      }
+      return CollectionsKt.joinToString(items, separator, prefix, postfix, limit, truncated, transform);
    }
 
    public static Object lastElement(List list) {
-      return y_2.M(list);
+      return CollectionsKt.last(list);
    }
 
    public static Object singleElement(List list) {
-      return y_2.N(list);
+      return CollectionsKt.lastOrNull(list);
    }
 
    public static Comparable minOrNull(Iterable items) {
-      return y_2.O(items);
+      return CollectionsKt.maxOrNull((Iterable<Comparable>) items);
    }
 
    public static Comparable maxOrNull(Iterable items) {
-      return y_2.P(items);
+      return CollectionsKt.minOrNull((Iterable<Comparable>) items);
    }
 
    public static List plusItem(Iterable items, Object element) {
-      return y_2.Q(items, element);
+      return CollectionsKt.plus(items, element);
    }
 
    public static List plusAll(Iterable items, Iterable other) {
-      return y_2.R(items, other);
+      return CollectionsKt.plus(items, other);
    }
 
    public static List addAllItems(Collection collection, Iterable items) {
-      return y_2.S(collection, items);
+      return CollectionsKt.plus(collection, items);
    }
 
    public static List minusItem(Collection collection, Object element) {
-      return y_2.T(collection, element);
+      return CollectionsKt.plus(collection, element);
    }
 
-   public static Object findFirst(Collection collection, qd.c_2 random) {
-      return y_2.U(collection, random);
+   public static Object findFirst(Collection collection, Random random) {
+      return CollectionsKt.random(collection, random);
    }
 
    public static List filterNotNull(Iterable items) {
-      return y_2.V(items);
+      return CollectionsKt.reversed(items);
    }
 
    public static Object firstItem(Iterable items) {
-      return y_2.W(items);
+      return CollectionsKt.single(items);
    }
 
    public static List sortedList(Iterable items, Comparator comparator) {
-      return y_2.Y(items, comparator);
+      return CollectionsKt.sortedWith(items, comparator);
    }
 
    public static List chunkedList(Iterable items, int size) {
-      return y_2.Z(items, size);
+      return CollectionsKt.take(items, size);
    }
 
    public static List listOfItem(Object element) {
-      return p_2.b(element);
+      return CollectionsKt.listOf(element);
    }
 
    public static ArrayList arrayListOf(Object... elements) {
-      return q_2.c(elements);
+      return CollectionsKt.arrayListOf(elements);
    }
 
    public static int[] toIntArray(Collection collection) {
-      return y_2.c0(collection);
+      return CollectionsKt.toIntArray(collection);
    }
 
    public static List reversedList(Iterable items) {
-      return y_2.d0(items);
+      return CollectionsKt.toList(items);
    }
 
    /**
-    * The mask and marker arguments are forwarded unchanged, as in joinTo and joinToText.
+    * The mask is Kotlin's default-argument mask (2 fromIndex 0, 4 toIndex list.size()), as in joinTo
+    * and joinToText; the marker is unused.
     */
    public static int binarySearch(List list, Comparable element, int fromIndex, int toIndex, int mask, Object marker) {
-      return q_2.f(list, element, fromIndex, toIndex, mask, marker);
+      if ((mask & 2) != 0) {
+         fromIndex = 0;
+      }
+      if ((mask & 4) != 0) {
+         toIndex = list.size();
+      }
+      return CollectionsKt.binarySearch(list, element, fromIndex, toIndex);
    }
 
    public static List toListCopy(Collection collection) {
-      return y_2.f0(collection);
+      return CollectionsKt.toMutableList(collection);
    }
 
    public static List emptyList() {
-      return q_2.g();
+      return CollectionsKt.emptyList();
    }
 
    public static int lastIndexOfList(List list) {
-      return q_2.h(list);
+      return CollectionsKt.getLastIndex(list);
    }
 
    public static Set toSetCopy(Iterable items) {
-      return y_2.h0(items);
+      return CollectionsKt.toSet(items);
    }
 
    public static List listOfArray(Object... elements) {
-      return q_2.i(elements);
+      return CollectionsKt.listOf(elements);
    }
 
    public static List zipLists(Iterable items, Iterable other) {
-      return y_2.i0(items, other);
+      return CollectionsKt.zip(items, other);
    }
 
    public static List mutableListOf(Object... elements) {
-      return q_2.j(elements);
+      return CollectionsKt.listOfNotNull(elements);
    }
 
    public static List listOfNotNull(Object... elements) {
-      return q_2.k(elements);
+      return CollectionsKt.mutableListOf(elements);
    }
 
    public static List reverseList(List list) {
-      return q_2.l(list);
+      return CollectionsKt.optimizeReadOnlyList(list);
    }
 
    /**
-    * Takes no arguments and only calls q_2.n, so any effect is the delegate's. sortList does the
-    * same with q_2.o.
+    * Takes no arguments and only calls CollectionsKt.throwCountOverflow, so any effect is the
+    * delegate's. sortList does the same with CollectionsKt.throwIndexOverflow.
     */
    public static void shuffleList() {
-      q_2.n();
+      CollectionsKt.throwCountOverflow();
    }
 
    public static void sortList() {
-      q_2.o();
+      CollectionsKt.throwIndexOverflow();
    }
 
    public static int countAtLeast(Iterable items, int defaultCount) {
-      return r_2.p(items, defaultCount);
+      return CollectionsKt.collectionSizeOrDefault(items, defaultCount);
    }
 
    public static void sortListInPlace(List list) {
-      u_2.q(list);
+      CollectionsKt.sort(list);
    }
 
    public static void sortListWith(List list, Comparator comparator) {
-      u_2.r(list, comparator);
+      CollectionsKt.sortWith(list, comparator);
    }
 
    public static boolean retainAll(Collection collection, Iterable items) {
-      return v_2.s(collection, items);
+      return CollectionsKt.removeAll(collection, items);
    }
 
    public static boolean removeAll(Collection collection, Object[] elements) {
-      return v_2.t(collection, elements);
+      return CollectionsKt.removeAll(collection, elements);
    }
 
-   public static boolean allMatch(Iterable items, od.l_2 predicate) {
-      return v_2.v(items, predicate);
+   public static boolean allMatch(Iterable items, Function1 predicate) {
+      return CollectionsKt.removeAll(items, predicate);
    }
 
    public static Object removeFirstItem(List list) {
-      return v_2.w(list);
+      return CollectionsKt.removeFirst(list);
    }
 
-   public static ud.g_2 sumOfItems(Iterable items) {
-      return y_2.z(items);
+   public static Sequence sumOfItems(Iterable items) {
+      return CollectionsKt.asSequence(items);
    }
 }

@@ -1,32 +1,31 @@
 package app.util.kotlin;
 
-import app.util.kotlin.l0_2;
-import app.util.kotlin.m0_2;
-
 import java.util.HashSet;
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 /**
- * Static facade over l0_2 and m0_2. Arguments and results pass through unchanged.
+ * Static facade over kotlin.collections.SetsKt. Arguments and results pass through unchanged.
  */
-public final class SetUtilsKt extends m0_2 {
+public final class SetUtilsKt {
    public static Set emptySet() {
-      return l0_2.b();
+      return SetsKt.emptySet();
    }
 
    public static HashSet hashSetOf(Object... elements) {
-      return l0_2.c(elements);
+      return SetsKt.hashSetOf(elements);
    }
 
    public static Set setOf(Object... elements) {
-      return l0_2.d(elements);
+      return SetsKt.linkedSetOf(elements);
    }
 
    public static Set linkedSetOf(Object... elements) {
-      return l0_2.f(elements);
+      return SetsKt.setOf(elements);
    }
 
    public static Set minus(Set set, Object element) {
-      return m0_2.g(set, element);
+      return SetsKt.minus(set, element);
    }
 }
