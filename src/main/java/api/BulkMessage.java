@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * One entry of a bulk message lookup.
+ */
+public class BulkMessage {
+}

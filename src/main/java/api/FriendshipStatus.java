@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * The friendship answer of the profile API.
+ */
+public class FriendshipStatus {
+}

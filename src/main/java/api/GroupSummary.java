@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * A group answer of the profile API.
+ */
+public class GroupSummary {
+}
