@@ -106,7 +106,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
                     // The drawable is found by name, "introduce_" plus the position, for example
                     // introduce_0.
                     int bitmapId = AnimationUtils2.getDrawableResId(context, "introduce_"+position);
-                    introBitmap = BitmapUtils.decodeResource(context, bitmapId);
+                    introBitmap = BitmapUtils.decodeBitmap(context, bitmapId);
                     introBitmaps.put(position, introBitmap);
                 }
                 

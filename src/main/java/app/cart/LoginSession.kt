@@ -13,7 +13,7 @@ class LoginSession {
         @JvmOverloads
         fun isLoggedIn(context: Context, needCheck: Boolean = false): Boolean {
             // Any status other than 1 counts as logged out, and no stored model is loaded.
-            if (UserPrefs.LOGIN_STATUS.toInt() != 1) {
+            if (UserPrefs.loginStatus.toInt() != 1) {
                 return false
             }
 

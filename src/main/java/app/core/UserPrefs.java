@@ -56,12 +56,11 @@ public class UserPrefs {
 			SharedPreferences loginPrefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 			SharedPreferences settings = context.getSharedPreferences("TinTint_Preferences", Context.MODE_PRIVATE);
 
-			// clear() runs first, so any key not written here is dropped from the file. commit
-			// writes synchronously.
-			loginPrefs.edit().clear().putString("authtoken", authToken)
+			// Other keys in the "login" file are kept. commit writes synchronously.
+			loginPrefs.edit().putString("authtoken", authToken)
 					.putString("fbAccessToken", fbAccessToken).commit();
 
-			// Same clear-then-write rule: only these seven keys remain afterwards.
+			// clear() runs first here, so only these seven keys remain afterwards.
 			settings.edit().clear().putString("DEVICE_TOKEN_VER", deviceTokenVer)
 					.putString("DEVICE_TOKEN", deviceToken)
 					.putString("INSTALL_REFERRER", installReferrer)

@@ -42,7 +42,7 @@ class MemberService(private val api: MemberApi) {
         // shares the signin endpoint with signInWithCredentials: it sends auth_token, where that
         // method sends user[...] keys.
         params["auth_token"] = authToken
-        params["uuid"] = AppUtils.getUUID()
+        params["uuid"] = AppUtils.getDeviceId()
         params["format"] = "json"
         return try {
             val response = api.signIn(params)
@@ -61,11 +61,11 @@ class MemberService(private val api: MemberApi) {
     suspend fun facebookSignIn(accessToken: String): Result<ApiResponse<AuthResult>> {
         val params = AppInfoParams.baseParams()
         params["access_token"] = accessToken
-        params["uuid"] = AppUtils.getUUID()
-        params["app"] = TTSdkConfig.getAppName()
-        params["appver"] = TTSdkConfig.getAppVerName()
+        params["uuid"] = AppUtils.getDeviceId()
+        params["app"] = TTSdkConfig.getAppKey()
+        params["appver"] = TTSdkConfig.getVersionName()
         params["lang"] = AppUtils.getLocaleString()
-        params["device"] = AppUtils.getDeviceName()
+        params["device"] = AppUtils.getEncodedOrRawParam(false)
         params["format"] = "json"
         return try {
             val response = api.facebookLogin(params)
@@ -84,7 +84,7 @@ class MemberService(private val api: MemberApi) {
         val params = AppInfoParams.baseParams()
         params["id_token"] = idToken
         params["nickname"] = nickname
-        params["uuid"] = AppUtils.getUUID()
+        params["uuid"] = AppUtils.getDeviceId()
         params["format"] = "json"
         return try {
             val response = api.googleLogin(params)
@@ -103,7 +103,7 @@ class MemberService(private val api: MemberApi) {
         val params = AppInfoParams.baseParams()
         params["id_token"] = idToken
         params["nickname"] = nickname
-        params["uuid"] = AppUtils.getUUID()
+        params["uuid"] = AppUtils.getDeviceId()
         params["format"] = "json"
         return try {
             val response = api.lineLogin(params)
@@ -128,7 +128,7 @@ class MemberService(private val api: MemberApi) {
         // e.g. user%5Busername%5D.
         params["user[username]"] = username
         params["user[password]"] = password
-        params["uuid"] = AppUtils.getUUID()
+        params["uuid"] = AppUtils.getDeviceId()
         params["format"] = "json"
         return try {
             val response = api.signIn(params)
@@ -173,7 +173,7 @@ class MemberService(private val api: MemberApi) {
         // This is the default JVM locale string, e.g. "en_US", rather than the
         // AppUtils.getLocaleString() value that facebookSignIn sends.
         params["lang"] = Locale.getDefault().toString()
-        params["uuid"] = AppUtils.getUUID()
+        params["uuid"] = AppUtils.getDeviceId()
         params["format"] = "json"
         return try {
             val response = api.signUp(params)

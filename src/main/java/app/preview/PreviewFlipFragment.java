@@ -706,7 +706,7 @@ public class PreviewFlipFragment extends BaseFragment {
             isPortrait = false;
         }
 
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics(activity);
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics2(activity);
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
         return calcPageRect(screenWidth, screenHeight, isPortrait);
@@ -927,7 +927,7 @@ public class PreviewFlipFragment extends BaseFragment {
             isPortrait = false;
         }
 
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics(activity);
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics2(activity);
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
         return calcPortraitPageRect(screenWidth, screenHeight, isPortrait);
@@ -974,7 +974,7 @@ public class PreviewFlipFragment extends BaseFragment {
             isPortrait = false;
         }
 
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics(activity);
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics2(activity);
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
 

@@ -220,6 +220,18 @@ public class AppUtils {
 		return result;
 	}
 
+	public static boolean isVersionAtLeast(String strVer1,String strVer2){
+		return !isVersionLessThan(strVer1, strVer2);
+	}
+
+	public static boolean isEmpty(String src) {
+		return src == null || src.length() == 0;
+	}
+
+	public static boolean safeEquals(String src, String target) {
+		return src == null ? target == null : src.equals(target);
+	}
+
 	public static boolean isNullOrNullString(String src) {
 		return AppUtils.equalsAnyIgnoreCase(src, "null");
 	}
@@ -241,7 +253,7 @@ public class AppUtils {
 	
 	@SuppressLint("DefaultLocale")
 	public static String getDeviceId() {
-		String deviceId = TTSdkConfig.getLoginCallback().getDeviceId();
+		String deviceId = TTSdkConfig.getLoginCallback().getKey();
 		// A missing id becomes a new random 32-character lowercase hex UUID on each call, only
 		// when debugEnabled is set. Otherwise "" is returned.
 		if (AppUtils.isNullOrNullString(deviceId)) {

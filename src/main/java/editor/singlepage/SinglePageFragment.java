@@ -515,7 +515,7 @@ public class SinglePageFragment extends Fragment {
             return;
         }
 
-        Bitmap previewBitmap = BitmapUtils.decodeFile(context, folder + previewFile);
+        Bitmap previewBitmap = BitmapUtils.decodeBitmap(context, folder + previewFile);
 
         // In thumbnail mode, a cached type "2" bitmap replaces the decoded preview. If it is
         // absent or recycled, a thumbnail is generated and the page loads again.
@@ -572,7 +572,7 @@ public class SinglePageFragment extends Fragment {
                     // drawing.
                     underlayBitmap = BitmapLruCache.getInstance().get(thumbFile).copy(Bitmap.Config.ARGB_8888, true);
                 } else {
-                    underlayBitmap = BitmapUtils.decodeFile(context, folder + previewFile);
+                    underlayBitmap = BitmapUtils.decodeBitmap(context, folder + previewFile);
                 }
 
                 if (underlayBitmap != null) {

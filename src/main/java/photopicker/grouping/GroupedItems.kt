@@ -1,10 +1,10 @@
 package photopicker.grouping
 
-import media.MediaEntry
+import okhttp3.Cookie
 
 /**
- * Each key maps to the list of media entries grouped under it.
+ * Each key maps to the list of cookies grouped under it.
  */
 interface GroupedItems {
-    fun getGroupedItems(): HashMap<String, List<MediaEntry>>
+    fun getGroupedItems(): HashMap<String, List<Cookie>>
 }

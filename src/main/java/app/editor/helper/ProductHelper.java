@@ -1406,7 +1406,7 @@ public class ProductHelper {
       error.code = EditData.EditEntry.CODE_EMPTY_PHOTO;
       return error;
     } else {
-      if (AppUtils.isUrl(imagePath)) {
+      if (AppUtils.isHttpUrl(imagePath)) {
         try {
           int status = 0;
           StringBuilder builder = new StringBuilder();

@@ -570,7 +570,7 @@ public class AppLaunch extends TTCoreActivity {
             EditorSdk.userId = userId;
         }
 
-        AppPrefs.appLaunched = true;
+        AppPrefs.isAppLaunched = true;
         AppPrefs.saveAppLaunched(this);
 
         // The notification permission state is logged once, and the flag set below stops later

@@ -241,9 +241,9 @@ public class MainView extends TTCoreActivity {
         public void onOptionClick(DialogFragment dialog, View view, int option) {
             dialog.dismiss();
             // Option 0 rates now, option 1 asks again later, option 2 never asks. Only option 1
-            // keeps askReviewLater true.
+            // keeps evaluate true.
             if (option == 0) {
-                UserPrefs.askReviewLater = false;
+                UserPrefs.evaluate = false;
                 UserPrefs.save(MainView.this.context);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 try {
@@ -255,10 +255,10 @@ public class MainView extends TTCoreActivity {
                     startActivity(intent);
                 }
             } else if (option == 1) {
-                UserPrefs.askReviewLater = true;
+                UserPrefs.evaluate = true;
                 UserPrefs.save(MainView.this.context);
             } else if (option == 2) {
-                UserPrefs.askReviewLater = false;
+                UserPrefs.evaluate = false;
                 UserPrefs.save(MainView.this.context);
             }
         }

@@ -52,7 +52,7 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
         setupToolbar()
         setupWebView()
 
-        val shouldRemind = ttActivityViewModel.linkData?.content?.activityId?.let { AppPrefs.getActivityRemindStatus(this, it) } ?: false
+        val shouldRemind = ttActivityViewModel.linkData?.content?.activityId?.let { AppPrefs.getRemindStatus(this, it) } ?: false
         ttActivityViewModel.setRemind(shouldRemind)
     }
 
@@ -221,7 +221,7 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
         webSettings.javaScriptEnabled = true
         webSettings.loadWithOverviewMode = true
         webSettings.useWideViewPort = true
-        webSettings.userAgentString = "ExampleApp-Android/${TTSdkConfig.versionName} ${webSettings.userAgentString}"
+        webSettings.userAgentString = "ExampleApp-Android/${TTSdkConfig.getVersionName()} ${webSettings.userAgentString}"
         (getCachedView(ViewIds.wv_activity_content) as WebView).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
