@@ -1,55 +1,55 @@
 package account
 
-import app.connect.model.VerificationState
 import app.member.model.EmailVerification
 import app.member.model.UserInfo
 import app.network.ApiResponse
-import pf.t_2
-import rf.d_2
-import rf.e_2
-import rf.o_2
-import rf.s_2
+import retrofit2.Response
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+import retrofit2.http.Path
+import verification.VerificationState
 
 /**
- * Every call suspends and returns ApiResponse wrapped in t_2, with the request fields passed as
+ * Every call suspends and returns ApiResponse wrapped in Response, with the request fields passed as
  * string pairs in params.
  */
 interface AccountApi {
-    @o_2("account/email_verify")
-    @e_2
-    suspend fun verifyEmail(@d_2 params: Map<String, String>): t_2<ApiResponse<EmailVerification>>
+    @POST("account/email_verify")
+    @FormUrlEncoded
+    suspend fun verifyEmail(@FieldMap params: Map<String, String>): Response<ApiResponse<EmailVerification>>
 
-    @o_2("account/email")
-    @e_2
-    suspend fun changeEmail(@d_2 params: Map<String, String>): t_2<ApiResponse<UserInfo>>
+    @POST("account/email")
+    @FormUrlEncoded
+    suspend fun changeEmail(@FieldMap params: Map<String, String>): Response<ApiResponse<UserInfo>>
 
-    @o_2("account/setaccount/{userName}")
-    @e_2
+    @POST("account/setaccount/{userName}")
+    @FormUrlEncoded
     suspend fun setAccountName(
-        @s_2("userName") userName: String,
-        @d_2 params: Map<String, String>
-    ): t_2<ApiResponse<UserInfo>>
+        @Path("userName") userName: String,
+        @FieldMap params: Map<String, String>
+    ): Response<ApiResponse<UserInfo>>
 
-    @o_2("account/password")
-    @e_2
-    suspend fun changePassword(@d_2 params: Map<String, String>): t_2<ApiResponse<UserInfo>>
+    @POST("account/password")
+    @FormUrlEncoded
+    suspend fun changePassword(@FieldMap params: Map<String, String>): Response<ApiResponse<UserInfo>>
 
-    @o_2("account/connect")
-    @e_2
-    suspend fun connectAccount(@d_2 params: Map<String, String>): t_2<ApiResponse<UserInfo>>
+    @POST("account/connect")
+    @FormUrlEncoded
+    suspend fun connectAccount(@FieldMap params: Map<String, String>): Response<ApiResponse<UserInfo>>
 
     /**
      * Returns VerificationState rather than UserInfo, as verifyConnectCode does.
      */
-    @o_2("account/connect_info")
-    @e_2
-    suspend fun getConnectInfo(@d_2 params: Map<String, String>): t_2<ApiResponse<VerificationState>>
+    @POST("account/connect_info")
+    @FormUrlEncoded
+    suspend fun getConnectInfo(@FieldMap params: Map<String, String>): Response<ApiResponse<VerificationState>>
 
-    @o_2("account/disconnect")
-    @e_2
-    suspend fun disconnectAccount(@d_2 params: Map<String, String>): t_2<ApiResponse<UserInfo>>
+    @POST("account/disconnect")
+    @FormUrlEncoded
+    suspend fun disconnectAccount(@FieldMap params: Map<String, String>): Response<ApiResponse<UserInfo>>
 
-    @o_2("account/connect_verifycode")
-    @e_2
-    suspend fun verifyConnectCode(@d_2 params: Map<String, String>): t_2<ApiResponse<VerificationState>>
+    @POST("account/connect_verifycode")
+    @FormUrlEncoded
+    suspend fun verifyConnectCode(@FieldMap params: Map<String, String>): Response<ApiResponse<VerificationState>>
 }

@@ -4,7 +4,7 @@ import app.member.model.AccountSession
 import app.member.model.EmailVerification
 import app.member.model.UserInfo
 import app.network.ApiResponse
-import network.Result
+import app.network.Result
 import app.shared.AppInfoParams
 import verification.VerificationState
 

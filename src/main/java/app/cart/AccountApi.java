@@ -10,9 +10,9 @@ import app.network.ApiClient;
 import app.network.ApiResponse;
 import app.network.Result;
 
-import gd.Continuation;
-import gd.CoroutineContext;
-import gd.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import hd.tintint.l.android.R;
 
@@ -25,7 +25,7 @@ public class AccountApi {
     }
 
     public static void fetchAccount(final Context context, final AccountCallback callback) {
-        ApiClient.INSTANCE.createMemberController().getAccount(new Continuation<Result<ApiResponse<UserInfo>>>() {
+        ApiClient.INSTANCE.createMemberController().checkSign(new Continuation<Result<ApiResponse<UserInfo>>>() {
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -71,7 +71,7 @@ public class AccountApi {
      * themselves.
      */
     public static void loadOrderStatus(String urlPath, ResultCallback callback) {
-        ApiClient.INSTANCE.createMemberController().loadOrderStatus(urlPath, new Continuation<Result<ApiResponse<AuthResult>>>() {
+        ApiClient.INSTANCE.createMemberController().facebookSignIn(urlPath, new Continuation<Result<ApiResponse<AuthResult>>>() {
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -88,7 +88,7 @@ public class AccountApi {
      * Same as loadOrderStatus: the raw result goes to the callback without any checks.
      */
     public static void loadOrderHistory(String urlPath, ResultCallback callback) {
-        ApiClient.INSTANCE.createMemberController().loadOrderHistory(urlPath, new Continuation<Result<ApiResponse<AuthResult>>>() {
+        ApiClient.INSTANCE.createMemberController().signInWithToken(urlPath, new Continuation<Result<ApiResponse<AuthResult>>>() {
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;

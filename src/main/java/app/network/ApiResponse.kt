@@ -1,26 +1,26 @@
 package app.network
 
-import j6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields start as 0, null or empty strings until set.
  */
 class ApiResponse<T> {
-    @c_2("code")
+    @SerializedName("code")
     var code: Int = 0
 
-    @c_2("data")
+    @SerializedName("data")
     var data: T? = null
 
-    @c_2("msg")
+    @SerializedName("msg")
     var msg: String = ""
 
-    @c_2("errmsg")
+    @SerializedName("errmsg")
     var errMsg: String = ""
 
-    @c_2("exception")
+    @SerializedName("exception")
     var exception: String = ""
 
-    @c_2("exception_msg")
+    @SerializedName("exception_msg")
     var exceptionMsg: String = ""
 }

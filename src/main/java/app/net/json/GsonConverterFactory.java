@@ -2,7 +2,7 @@ package app.net.json;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
-import app.typeref.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;

@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonWriter;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import app.io.Buffer;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -17,7 +17,7 @@ import java.nio.charset.Charset;
 import retrofit2.Converter;
 
 final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-	private static final MediaType MEDIA_TYPE = MediaType.e("application/json; charset=UTF-8");
+	private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
 	private static final Charset UTF_8 = Charset.forName("UTF-8");
 
 	private final Gson gson;
@@ -37,6 +37,6 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 		// Closing the JsonWriter flushes the writer, so every byte is in the buffer before the
 		// body is built.
 		jsonWriter.close();
-		return RequestBody.create(MEDIA_TYPE, buffer.Z());
+		return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
 	}
 }

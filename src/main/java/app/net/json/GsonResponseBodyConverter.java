@@ -2,7 +2,7 @@ package app.net.json;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
-import com.google.gson.k_2;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
@@ -27,7 +27,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 			T result = adapter.read(jsonReader);
 			// Trailing content after the first JSON value fails the call instead of being ignored.
 			if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
-				throw new k_2("JSON document was not fully consumed.");
+				throw new JsonIOException("JSON document was not fully consumed.");
 			}
 			return result;
 		} finally {

@@ -1,0 +1,13 @@
+package eb
+
+import app.network.ApiClient
+import okhttp3.Cookie
+import photopicker.grouping.GroupedItems
+
+/**
+ * Hands out ApiClient's cookie store, so WebServiceClient (through TTSdkConfig.getShareCallback())
+ * and the Retrofit client read and write the same cookies, keyed by host.
+ */
+class ShareCallbackImpl : GroupedItems {
+    override fun getGroupedItems(): HashMap<String, List<Cookie>> = ApiClient.cookieStore
+}
