@@ -20,7 +20,7 @@ import res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
-import util.AnimUtils;
+import app.util2.AnimationUtils2;
 import app.util2.AppUtils;
 
 /**
@@ -136,7 +136,7 @@ public class TTTextFrameView extends FrameLayout {
     public void fadeOutFrame() {
 
         // 300 ms fade. INVISIBLE at the end keeps the frame's space in the layout.
-        AnimUtils.fadeOut(frameView, 300, new Animation.AnimationListener() {
+        AnimationUtils2.fadeOut(frameView, 300, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
