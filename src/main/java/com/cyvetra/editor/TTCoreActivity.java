@@ -52,7 +52,7 @@ public class TTCoreActivity extends TTBasicActivity {
     protected View rootContainer;
 
     public void hideProgressBar() {
-        if (progressOverlay != null) progressOverlay.dismiss();
+        if (progressOverlay != null) progressOverlay.hideLoading(false);
     }
 
     public void showToast(final String message) {
