@@ -265,7 +265,7 @@ public class AccessoryTipDialogFragment extends DialogFragment {
                         ((AccessoryTipViewHolder) holder).showMoreLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (isRepeatedClick()) {
+                                if (isTooSoon()) {
                                     return;
                                 }
 

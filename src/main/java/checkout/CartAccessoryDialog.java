@@ -80,7 +80,7 @@ public class CartAccessoryDialog extends DialogFragment {
         addToCartButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick()) {
+                if (super.isTooSoon()) {
                     return;
                 }
 
@@ -125,7 +125,7 @@ public class CartAccessoryDialog extends DialogFragment {
         closeButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick()) {
+                if (super.isTooSoon()) {
                     return;
                 }
 
@@ -138,7 +138,7 @@ public class CartAccessoryDialog extends DialogFragment {
         emptyView.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
         @Override
         public void onClick(View v) {
-            if (super.isRepeatedClick()) {
+            if (super.isTooSoon()) {
                 return;
             }
 

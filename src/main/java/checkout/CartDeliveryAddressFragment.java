@@ -23,7 +23,7 @@ import app.span.ClickableListenerSpan;
 import app.invoice.InvoiceType;
 import app.cart.UrlBuilder;
 import app.util2.AppUtils;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 import app.services.EditorServices;
 import app.net.JsonObjectHandler;
 import app.dialog2.ButtonListener;
@@ -85,7 +85,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         backButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 checkoutActivity.hideKeyboard(v);
@@ -96,7 +96,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         donateButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 checkoutActivity.clearInputFocus();
@@ -115,7 +115,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         personalButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 checkoutActivity.clearInputFocus();
@@ -132,7 +132,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         firmButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 checkoutActivity.clearInputFocus();
@@ -153,7 +153,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         submitButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick()) {
+                if (super.isTooSoon()) {
                     return;
                 }
 

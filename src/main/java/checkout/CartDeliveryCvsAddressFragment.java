@@ -36,7 +36,7 @@ import app.net.JsonObjectHandler;
 import app.services.EditorServices;
 import app.ui.CheckoutDeliveryAdapter;
 import app.util2.AppUtils;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTCheckOutActivity;
@@ -314,7 +314,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
         rootLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick()) return;
+                if (super.isTooSoon()) return;
                 activity.hideKeyboard(v);
             }
         });
@@ -340,7 +340,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
         backButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick()) return;
+                if (super.isTooSoon()) return;
                 activity.hideLoading();
                 activity.hideKeyboard(v);
                 activity.onBackPressed();
@@ -350,7 +350,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
         nextButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick()) return;
+                if (super.isTooSoon()) return;
                 activity.hideMessage();
                 if (!validateForm()) return;
 
@@ -382,7 +382,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
         selectStoreButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick()) return;
+                if (super.isTooSoon()) return;
                 activity.hideMessage();
                 Intent intent = new Intent(activity, TTContainerActivity.class);
                 intent.putExtra("hd.tintint.l.android.TTCoreActivity.BUNDLE_TAG_SEGUE_TYPE", 2);

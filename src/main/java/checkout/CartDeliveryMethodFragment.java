@@ -483,7 +483,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
         backButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if(super.isDebounced())
+                if(super.isTooSoon())
                     return;
 
                 checkOutActivity.hideLoading();
@@ -495,7 +495,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
         this.nextButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if(super.isDebounced())
+                if(super.isTooSoon())
                     return;
 
                 checkOutActivity.showLoading();
@@ -874,7 +874,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                             childLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if(super.isDebounced())
+                                    if(super.isTooSoon())
                                         return;
 
                                     int tag = (int) v.getTag();

@@ -36,7 +36,7 @@ import app.net.JsonObjectHandler;
 import app.services.EditorServices;
 import app.ui.CheckoutDeliveryAdapter;
 import app.util2.AppUtils;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTCheckOutActivity;

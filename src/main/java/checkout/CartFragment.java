@@ -132,7 +132,7 @@ public class CartFragment extends BaseFragment {
                         footerHolder.addAccessoryButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (isDebounced()) {
+                                if (isTooSoon()) {
                                     return;
                                 }
 
@@ -143,7 +143,7 @@ public class CartFragment extends BaseFragment {
                         footerHolder.addProductButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (isDebounced()) {
+                                if (isTooSoon()) {
                                     return;
                                 }
 
@@ -214,7 +214,7 @@ public class CartFragment extends BaseFragment {
                     itemHolder.contentView.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (isDebounced()) {
+                            if (isTooSoon()) {
                                 return;
                             }
 
@@ -225,7 +225,7 @@ public class CartFragment extends BaseFragment {
                     itemHolder.deleteButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (isDebounced()) {
+                            if (isTooSoon()) {
                                 return;
                             }
 
@@ -953,7 +953,7 @@ public class CartFragment extends BaseFragment {
         closeButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (isDebounced()) {
+                if (isTooSoon()) {
                     return;
                 }
 
@@ -966,7 +966,7 @@ public class CartFragment extends BaseFragment {
         checkoutButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (isDebounced()) {
+                if (isTooSoon()) {
                     return;
                 }
 

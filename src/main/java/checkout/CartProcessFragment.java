@@ -214,7 +214,7 @@ public class CartProcessFragment extends DialogFragment {
 		addCartButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (super.isRepeatedClick()) {
+				if (super.isTooSoon()) {
 					return;
 				}
 
@@ -297,7 +297,7 @@ public class CartProcessFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// The count is kept within 1..500, matching the enabled state set in updateCount.
-				// Plus and minus skip isRepeatedClick, so every tap counts.
+				// Plus and minus skip isTooSoon, so every tap counts.
 				cart.count++;
 				if (cart.count > 500) {
 					cart.count = 500;
@@ -320,7 +320,7 @@ public class CartProcessFragment extends DialogFragment {
 		closeButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (super.isRepeatedClick()) {
+				if (super.isTooSoon()) {
 					return;
 				}
 				dismiss();
@@ -330,7 +330,7 @@ public class CartProcessFragment extends DialogFragment {
 		emptyLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (super.isRepeatedClick()) {
+				if (super.isTooSoon()) {
 					return;
 				}
 				dismiss();

@@ -123,7 +123,7 @@ public class BonusFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Repeated taps within the debounce window are ignored.
-                if (super.isDebounced()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 activity.openFragment(ProjectV2Store.class);
@@ -478,7 +478,7 @@ public class BonusFragment extends BaseFragment {
                 bonusHolder.itemView.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (super.isDebounced()) {
+                        if (super.isTooSoon()) {
                             return;
                         }
                         if (listener != null) {

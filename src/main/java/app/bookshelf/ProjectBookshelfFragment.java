@@ -300,7 +300,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         tipsView.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick())
+                if (super.isTooSoon())
                     return;
                 if (tipsView.getVisibility() != View.VISIBLE)
                     return;
@@ -328,7 +328,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
             @Override
             public void onClick(View v)
             {
-                if (super.isRepeatedClick())
+                if (super.isTooSoon())
                     return;
                 ((MainView)activity).openCheckout();
             }
@@ -339,7 +339,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         shareButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isRepeatedClick())
+                if (super.isTooSoon())
                     return;
                 activity.showLoading();
                 AccountApi.fetchAccount(activity, response -> postResponse(response));

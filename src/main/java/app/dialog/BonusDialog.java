@@ -74,7 +74,7 @@ public class BonusDialog extends Dialog {
         closeLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isDebounced()) return;
+                if (super.isTooSoon()) return;
 
                 // With a listener set, closing is left to the listener. Without one, the dialog
                 // dismisses itself.
@@ -89,7 +89,7 @@ public class BonusDialog extends Dialog {
         doneButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isDebounced()) return;
+                if (super.isTooSoon()) return;
 
                 // The button is swapped for a loader while the account check runs. It comes back
                 // on the sign-in path or when the claim fails.

@@ -60,7 +60,7 @@ public class CouponDialog2 extends Dialog {
         closeButtonLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isDebounced()) return;
+                if (super.isTooSoon()) return;
 
                 dismiss();
             }
@@ -69,7 +69,7 @@ public class CouponDialog2 extends Dialog {
         moreInfoView.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isDebounced()) return;
+                if (super.isTooSoon()) return;
 
                 // If couponUrl fails this check, the tap does nothing and no activity starts.
                 if (!AppUtils.isNullOrNullString(couponUrl)) {
@@ -85,7 +85,7 @@ public class CouponDialog2 extends Dialog {
         doneButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isDebounced()) return;
+                if (super.isTooSoon()) return;
                 dismiss();
             }
         });

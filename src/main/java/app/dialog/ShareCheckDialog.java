@@ -45,7 +45,7 @@ public class ShareCheckDialog extends Dialog {
         cancelButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isDebounced()) return;
+                if (super.isTooSoon()) return;
                 dismiss();
             }
         });
@@ -53,7 +53,7 @@ public class ShareCheckDialog extends Dialog {
         confirmButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isDebounced()) return;
+                if (super.isTooSoon()) return;
                 // Closes the dialog before notifying. setListener must have been called first,
                 // because listener is used without a check.
                 dismiss();

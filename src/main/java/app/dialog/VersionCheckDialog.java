@@ -55,7 +55,7 @@ public class VersionCheckDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Update does not dismiss the dialog, so it stays open behind the store.
-                if (isDebounced()) return;
+                if (isTooSoon()) return;
 
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -73,7 +73,7 @@ public class VersionCheckDialog extends Dialog {
         laterButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (isDebounced()) return;
+                if (isTooSoon()) return;
                 listener.onVersionCheckDone();
                 dismiss();
             }
@@ -82,7 +82,7 @@ public class VersionCheckDialog extends Dialog {
         skipVersionView.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (isDebounced()) return;
+                if (isTooSoon()) return;
                 // Records the latest version as skipped, then finishes like the later button.
                 AppPrefs.setSkipSuggestVersion(context, versionInfo.getLatestVersion());
                 listener.onVersionCheckDone();

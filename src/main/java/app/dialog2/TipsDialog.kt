@@ -84,7 +84,7 @@ class TipsDialog(
         }
         //setButtons
         findViewById<Button>(IdRes.btn_right).text = rightButtonText
-        if (AppUtils.isNullOrNullString(rightButtonText)) {
+        if (AppUtils.isNullOrNullString(leftButtonText)) {
             findViewById<Button>(IdRes.btn_left).visibility = View.GONE
         } else {
             findViewById<Button>(IdRes.btn_left).text = leftButtonText

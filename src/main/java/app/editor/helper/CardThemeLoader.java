@@ -20,7 +20,6 @@ import app.editor.page.ImageDownloader;
 import app.editor.page.PhotoPageUtils;
 import app.listener.AccessoryTipListener;
 import app.services.EditorServices;
-import app.util.ResourceUtils;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 
@@ -536,7 +535,7 @@ public class CardThemeLoader {
         // absolute path is non-empty.
         if (page.photos != null && page.photos.size() >= 1) {
             String imgPath = page.photos.get(0).getAbsolutePhotoPath(context);
-            if (!ResourceUtils.isEmpty(imgPath))
+            if (!AppUtils.isEmpty(imgPath))
                 PhotoPageUtils.layoutPhotoFrameAt(context, project.getProduct(), page.photos.get(0), project.getPageLayout(page));
         }
     }
@@ -564,7 +563,7 @@ public class CardThemeLoader {
             sigBuf.append(md5);
         }
 
-        String signature = ResourceUtils.hash(sigBuf.toString());
+        String signature = PhotoPageUtils.md5(sigBuf.toString());
 
         EditorServices.syncService.checkThemeSignature(theme.themeId, signature, new EditorServices.ActivityAction(activity) {
             @Override

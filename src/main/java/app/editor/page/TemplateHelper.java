@@ -7,7 +7,6 @@ import app.auth.LayoutRes2;
 import app.card.ProjectEditor;
 import app.editor.helper.ProductHelper;
 import app.sticker.Page2;
-import app.util.ResourceUtils;
 import app.util2.AppUtils;
 
 import com.cyvetra.editor.templates.item.FaceAddId;
@@ -477,7 +476,7 @@ public class TemplateHelper
     // Frames without a photo path are skipped.
     for (PhotoFrame frame : page.photos)
     {
-      if (ResourceUtils.isNullOrEmpty(frame.getAbsolutePhotoPath(context)))
+      if (AppUtils.isEmpty(frame.getAbsolutePhotoPath(context)))
       {
         continue;
       }
@@ -489,7 +488,7 @@ public class TemplateHelper
 
         String exifDate = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
 
-        if (!ResourceUtils.isNullOrEmpty(exifDate))
+        if (!AppUtils.isEmpty(exifDate))
         {
           // The text frame is picked by the photo's idx, used as a list index. If the page has
           // fewer texts than that, get throws, the exception is caught below, and that photo is

@@ -60,7 +60,7 @@ import app.editor.helper.ProductCaches;
 
 import app.net.JsonObjectHandler;
 
-import app.util.ResourceUtils;
+import app.util2.AppUtils;
 
 /**
  * 이 클라스는 앨범목록을 현시해주기 위한 Fragment로서 기기의 앨범들과 더불어 TintTint, 페이스북, 인스타그람앨범들을 지원해준다.
@@ -278,7 +278,7 @@ public class ImageFoldersFragment extends BaseFragment {
                 // 페북로그인검사
                 SharedPreferences tintintPreferences = getActivity().getSharedPreferences("login", 0);
                 String dateString = tintintPreferences.getString("fbAccessToken", "");
-                if (!ResourceUtils.isEmpty(dateString)) {
+                if (!AppUtils.isEmpty(dateString)) {
                     loginFacebook();
                     return;
                 }
@@ -303,7 +303,7 @@ public class ImageFoldersFragment extends BaseFragment {
                 // 인스따그람로그인검사
                 SharedPreferences tintintPreferences = getActivity().getSharedPreferences("login", 0);
                 String memoryString = tintintPreferences.getString("igAccessToken", "");
-                if (!ResourceUtils.isEmpty(memoryString)) {
+                if (!AppUtils.isEmpty(memoryString)) {
                     startInstagramLogin();
                     return;
                 }
@@ -515,7 +515,7 @@ public class ImageFoldersFragment extends BaseFragment {
         try {
             // The after cursor is sent only when both paging values are set, so a first request
             // starts from the first page.
-            if (!ResourceUtils.isEmpty(activity.selectionState.albumName) && !ResourceUtils.isEmpty(activity.selectionState.albumSize)) {
+            if (!AppUtils.isEmpty(activity.selectionState.albumName) && !AppUtils.isEmpty(activity.selectionState.albumSize)) {
                 params.putString("after", activity.selectionState.albumSize);
             }
         } catch (Exception e) {
@@ -534,7 +534,7 @@ public class ImageFoldersFragment extends BaseFragment {
                         // scroll listener from fetching more.
                         String pageName = root.getJSONObject("paging").getString("next");
                         String cursorName = root.getJSONObject("paging").getJSONObject("cursors").getString("after");
-                        if (!ResourceUtils.isEmpty(pageName)) {
+                        if (!AppUtils.isEmpty(pageName)) {
                             activity.selectionState.albumName = pageName;
                             activity.selectionState.albumSize = cursorName;
                         } else {

@@ -425,10 +425,10 @@ public class AppLaunch extends TTCoreActivity {
                 intent.setData(Uri.parse("market://details?id=hd.tintint.l.android"));
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                ToastFactory.makeIconToast(appContext, R.drawable.tips_icon_info,
+                ToastFactory.makeToastWithIcon(appContext, R.drawable.tips_icon_info,
                         getString(R.string.google_play_app_not_found), 1).show();
             } catch (Exception e) {
-                ToastFactory.makeTextToast(appContext, "[000]: " + getString(R.string.has_unknown_error), 1).show();
+                ToastFactory.makeToast(appContext, "[000]: " + getString(R.string.has_unknown_error), 1).show();
                 e.printStackTrace();
             }
         }

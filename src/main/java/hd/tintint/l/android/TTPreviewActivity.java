@@ -128,7 +128,7 @@ public class TTPreviewActivity extends TTCoreActivity {
             @Override
             public void onClick(View view) {
                 // Repeated fast taps are dropped, so one tap starts at most one action.
-                if (isFastClick()) return;
+                if (isTooSoon()) return;
                 finish();
             }
         });
@@ -137,7 +137,7 @@ public class TTPreviewActivity extends TTCoreActivity {
         deleteButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClick(View view) {
-                if (isFastClick()) return;
+                if (isTooSoon()) return;
                 deleteProject();
             }
         });
@@ -145,7 +145,7 @@ public class TTPreviewActivity extends TTCoreActivity {
         flipButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClick(View view) {
-                if (isFastClick()) return;
+                if (isTooSoon()) return;
                 if (currentFragment == null) {
                     return;
                 }
@@ -194,7 +194,7 @@ public class TTPreviewActivity extends TTCoreActivity {
         zoomButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClick(View view) {
-                if (isFastClick()) return;
+                if (isTooSoon()) return;
                 // Each view keeps the other's last page index, so zooming in and out returns to
                 // the same page.
                 if (flipType == FLIP_FRONT) {
@@ -209,7 +209,7 @@ public class TTPreviewActivity extends TTCoreActivity {
         editButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClick(View view) {
-                if (isFastClick()) return;
+                if (isTooSoon()) return;
                 editProject();
             }
         });
@@ -218,7 +218,7 @@ public class TTPreviewActivity extends TTCoreActivity {
         cartButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClick(View view) {
-                if (isFastClick()) return;
+                if (isTooSoon()) return;
                 // In finish-and-cart mode this button finishes the project instead of adding it to
                 // the cart.
                 if (mode == MODE_FINISH_CART) {
@@ -233,7 +233,7 @@ public class TTPreviewActivity extends TTCoreActivity {
         shareButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClick(View view) {
-                if (isFastClick()) return;
+                if (isTooSoon()) return;
                 // The account reply is handled on the UI thread. Code 1 with data counts as signed
                 // in; anything else opens sign-in as request 37, which onActivityResult handles.
                 AccountApi.fetchAccount(activity, response -> activity.runOnUiThread(() -> handleAccountResult(response)));

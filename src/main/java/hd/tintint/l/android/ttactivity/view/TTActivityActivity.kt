@@ -179,7 +179,7 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
 
         actionBackButton.setOnClickListener(object : TTCoreActivity.DebouncedClickListener() {
             override fun onClick(view: View) {
-                if (super.isFastClick()) return
+                if (super.isTooSoon()) return
                 finish()
             }
         })
@@ -190,7 +190,7 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
         if (!_second_title.isNullOrEmpty() && !_second_body.isNullOrEmpty()) {
             actionSecondTitleView.setOnClickListener(object : TTCoreActivity.DebouncedClickListener() {
                 override fun onClick(view: View) {
-                    if (super.isFastClick()) return
+                    if (super.isTooSoon()) return
 
                     val dialog: Dialog = TipsDialog(this@TTActivityActivity, _second_title, _second_body)
                     dialog.setCancelable(false)
