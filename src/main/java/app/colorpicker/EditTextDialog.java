@@ -706,7 +706,7 @@ public class EditTextDialog extends DialogFragment {
 
         // The tip fades in over 300 ms and starts hiding 4 s after it is fully shown. Each call
         // schedules its own hide.
-        AnimationUtils2.showWithAnimation(tipsView, 300, new Animation.AnimationListener() {
+        AnimationUtils2.fadeIn(tipsView, 300, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -718,7 +718,7 @@ public class EditTextDialog extends DialogFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AnimationUtils2.hideWithAnimation(tipsView, 300, null);
+                        AnimationUtils2.fadeOut(tipsView, 300, null);
                     }
                 }, 4000);
             }

@@ -647,7 +647,7 @@ public class EditProjectInfoFragment extends BaseFragment {
         topTips.setText(message);
         topTips.setBackgroundColor(activity.getResources().getColor(ColorRes.com_tt_editor_editphoto_error_bg));
 
-        AnimationUtils2.showAnimated(topTips, 300, new Animation.AnimationListener() {
+        AnimationUtils2.fadeIn(topTips, 300, new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -665,7 +665,7 @@ public class EditProjectInfoFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        AnimationUtils2.hideAnimated(topTips, 300, null);
+                        AnimationUtils2.fadeOut(topTips, 300, null);
                     }
                 }, 4000);
             }

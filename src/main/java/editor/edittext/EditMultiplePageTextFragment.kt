@@ -227,7 +227,7 @@ class EditMultiplePageTextFragment : BaseFragment() {
                 ColorRes.com_tt_editor_editphoto_error_bg
             )
         )
-        AnimationUtils2.showAnimated(requireView().findViewById<TextView>(IdRes.tv_top_tips), 300, object : Animation.AnimationListener {
+        AnimationUtils2.fadeIn(requireView().findViewById<TextView>(IdRes.tv_top_tips), 300, object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {}
 
             override fun onAnimationRepeat(animation: Animation?) {}
@@ -238,7 +238,7 @@ class EditMultiplePageTextFragment : BaseFragment() {
                     // Each showErrorTip queues its own hide, so an earlier timer can hide a newer
                     // tip before its four seconds are up.
                     mActivity.runOnUiThread {
-                        AnimationUtils2.hideAnimated(
+                        AnimationUtils2.fadeOut(
                             requireView().findViewById<TextView>(IdRes.tv_top_tips),
                             300,
                             null

@@ -1736,14 +1736,14 @@ public class EditTextFragment extends BaseFragment {
          this.tipsView.setBackgroundColor(this.activity.getResources().getColor(Colors.com_tt_editor_editphoto_error_bg));
       }
 
-      AnimationUtils2.showView(this.tipsView, 300, new Animation.AnimationListener() {
+      AnimationUtils2.fadeIn(this.tipsView, 300, new Animation.AnimationListener() {
          @Override
          public void onAnimationEnd(Animation animation) {
             // hide the tip again after four seconds
             (new Handler()).postDelayed(new Runnable() {
                @Override
                public void run() {
-                  AnimationUtils2.hideView(EditTextFragment.this.tipsView, 300, null);
+                  AnimationUtils2.fadeOut(EditTextFragment.this.tipsView, 300, null);
                }
             }, 4000L);
          }
