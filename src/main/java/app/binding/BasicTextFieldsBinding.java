@@ -8,18 +8,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.res2.Id;
 import app.res2.Layout2;
-
-import f1.a_2;
-import f1.b_2;
 
 /**
  * Typed references to the views of custom_view_basic_text_fields. Only the three-argument inflate
  * exists here, so callers must always pass a parent and the attach flag.
  */
-public final class BasicTextFieldsBinding implements a_2 {
+public final class BasicTextFieldsBinding implements ViewBinding {
     public final EditText etValue;
     public final ImageView ivClear;
     public final ImageView ivIcon;
@@ -66,28 +65,28 @@ public final class BasicTextFieldsBinding implements a_2 {
      */
     public static BasicTextFieldsBinding bind(View rootView) {
         int id = Id.et_value;
-        EditText etValue = (EditText) b_2.a(rootView, id);
+        EditText etValue = (EditText) ViewBindings.findChildViewById(rootView, id);
         if (etValue != null) {
             int id2 = Id.iv_clear;
-            ImageView ivClear = (ImageView) b_2.a(rootView, id2);
+            ImageView ivClear = (ImageView) ViewBindings.findChildViewById(rootView, id2);
             if (ivClear != null) {
                 int id3 = Id.iv_icon;
-                ImageView ivIcon = (ImageView) b_2.a(rootView, id3);
+                ImageView ivIcon = (ImageView) ViewBindings.findChildViewById(rootView, id3);
                 if (ivIcon != null) {
                     int id4 = Id.iv_password_visible;
-                    ImageView ivPasswordVisible = (ImageView) b_2.a(rootView, id4);
+                    ImageView ivPasswordVisible = (ImageView) ViewBindings.findChildViewById(rootView, id4);
                     if (ivPasswordVisible != null) {
                         int id5 = Id.tv_tips;
-                        TextView tvTips = (TextView) b_2.a(rootView, id5);
+                        TextView tvTips = (TextView) ViewBindings.findChildViewById(rootView, id5);
                         if (tvTips != null) {
                             int id6 = Id.v_background;
-                            View vBackground = b_2.a(rootView, id6);
+                            View vBackground = ViewBindings.findChildViewById(rootView, id6);
                             if (vBackground != null) {
                                 int id7 = Id.v_background_frame;
-                                View vBackgroundFrame = b_2.a(rootView, id7);
+                                View vBackgroundFrame = ViewBindings.findChildViewById(rootView, id7);
                                 if (vBackgroundFrame != null) {
                                     int id8 = Id.v_placeholder;
-                                    View vPlaceholder = b_2.a(rootView, id8);
+                                    View vPlaceholder = ViewBindings.findChildViewById(rootView, id8);
                                     if (vPlaceholder != null) {
                                         return new BasicTextFieldsBinding((ConstraintLayout) rootView, etValue, ivClear, ivIcon, ivPasswordVisible, tvTips, vBackground, vBackgroundFrame, vPlaceholder);
                                     }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.res2.Id;
 import app.res2.Layout2;
@@ -16,14 +18,11 @@ import app.res2.Layout2;
 import com.cyvetra.android.design.view.TTLoadingView;
 import com.cyvetra.ver2.view.toast.TTToastView;
 
-import f1.a_2;
-import f1.b_2;
-
 /**
  * Typed references to the views of activity_main_ver2. All seven fields are non-null once bind()
  * succeeds.
  */
-public final class MainActivityBinding implements a_2 {
+public final class MainActivityBinding implements ViewBinding {
     public final Button btnKeyboardCancel;
     public final Button btnKeyboardDone;
     public final FrameLayout flKeyboardTool;
@@ -76,25 +75,25 @@ public final class MainActivityBinding implements a_2 {
      */
     public static MainActivityBinding bind(View rootView) {
         int id = Id.btn_keyboard_cancel;
-        Button btnKeyboardCancel = (Button) b_2.a(rootView, id);
+        Button btnKeyboardCancel = (Button) ViewBindings.findChildViewById(rootView, id);
         if (btnKeyboardCancel != null) {
             int id2 = Id.btn_keyboard_done;
-            Button btnKeyboardDone = (Button) b_2.a(rootView, id2);
+            Button btnKeyboardDone = (Button) ViewBindings.findChildViewById(rootView, id2);
             if (btnKeyboardDone != null) {
                 int id3 = Id.fl_keyboard_tool;
-                FrameLayout flKeyboardTool = (FrameLayout) b_2.a(rootView, id3);
+                FrameLayout flKeyboardTool = (FrameLayout) ViewBindings.findChildViewById(rootView, id3);
                 if (flKeyboardTool != null) {
                     int id4 = Id.nav_host_fragment_container;
-                    FragmentContainerView navHostFragmentContainer = (FragmentContainerView) b_2.a(rootView, id4);
+                    FragmentContainerView navHostFragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id4);
                     if (navHostFragmentContainer != null) {
                         int id5 = Id.tt_loading_view;
-                        TTLoadingView ttLoadingView = (TTLoadingView) b_2.a(rootView, id5);
+                        TTLoadingView ttLoadingView = (TTLoadingView) ViewBindings.findChildViewById(rootView, id5);
                         if (ttLoadingView != null) {
                             int id6 = Id.tt_toast_view;
-                            TTToastView ttToastView = (TTToastView) b_2.a(rootView, id6);
+                            TTToastView ttToastView = (TTToastView) ViewBindings.findChildViewById(rootView, id6);
                             if (ttToastView != null) {
                                 int id7 = Id.tv_keyboard_toolbar_title;
-                                TextView tvKeyboardToolbarTitle = (TextView) b_2.a(rootView, id7);
+                                TextView tvKeyboardToolbarTitle = (TextView) ViewBindings.findChildViewById(rootView, id7);
                                 if (tvKeyboardToolbarTitle != null) {
                                     return new MainActivityBinding((ConstraintLayout) rootView, btnKeyboardCancel, btnKeyboardDone, flKeyboardTool, navHostFragmentContainer, ttLoadingView, ttToastView, tvKeyboardToolbarTitle);
                                 }

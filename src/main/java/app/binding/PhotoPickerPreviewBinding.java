@@ -8,20 +8,19 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.res2.Id;
 import app.res2.Layout2;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import f1.a_2;
-import f1.b_2;
-
 /**
  * Typed references to the views of fragment_photo_picker_preview. Every field is non-null once
  * bind() returns.
  */
-public final class PhotoPickerPreviewBinding implements a_2 {
+public final class PhotoPickerPreviewBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final ImageView ivState;
     public final ImageView ivToolbarLeftAction;
@@ -66,19 +65,19 @@ public final class PhotoPickerPreviewBinding implements a_2 {
      */
     public static PhotoPickerPreviewBinding bind(View rootView) {
         int id = Id.iv_state;
-        ImageView ivState = (ImageView) b_2.a(rootView, id);
+        ImageView ivState = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (ivState != null) {
             int id2 = Id.iv_toolbar_left_action;
-            ImageView ivToolbarLeftAction = (ImageView) b_2.a(rootView, id2);
+            ImageView ivToolbarLeftAction = (ImageView) ViewBindings.findChildViewById(rootView, id2);
             if (ivToolbarLeftAction != null) {
                 int id3 = Id.lottie_loading_view;
-                LottieAnimationView lottieLoadingView = (LottieAnimationView) b_2.a(rootView, id3);
+                LottieAnimationView lottieLoadingView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id3);
                 if (lottieLoadingView != null) {
                     int id4 = Id.tv_alert;
-                    TextView tvAlert = (TextView) b_2.a(rootView, id4);
+                    TextView tvAlert = (TextView) ViewBindings.findChildViewById(rootView, id4);
                     if (tvAlert != null) {
                         int id5 = Id.view_pager;
-                        ViewPager2 viewPager = (ViewPager2) b_2.a(rootView, id5);
+                        ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id5);
                         if (viewPager != null) {
                             return new PhotoPickerPreviewBinding((ConstraintLayout) rootView, ivState, ivToolbarLeftAction, lottieLoadingView, tvAlert, viewPager);
                         }

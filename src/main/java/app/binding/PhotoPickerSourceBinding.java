@@ -8,18 +8,17 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.res2.Id;
 import app.res2.Layout2;
-
-import f1.a_2;
-import f1.b_2;
 
 /**
  * Typed references to the views of fragment_photo_picker_source. All three fields are non-null
  * after bind().
  */
-public final class PhotoPickerSourceBinding implements a_2 {
+public final class PhotoPickerSourceBinding implements ViewBinding {
     public final Button btnActionSetting;
     public final LinearLayout llNoPermission;
     private final ConstraintLayout rootView;
@@ -59,13 +58,13 @@ public final class PhotoPickerSourceBinding implements a_2 {
      */
     public static PhotoPickerSourceBinding bind(View rootView) {
         int id = Id.btn_action_setting;
-        Button btnActionSetting = (Button) b_2.a(rootView, id);
+        Button btnActionSetting = (Button) ViewBindings.findChildViewById(rootView, id);
         if (btnActionSetting != null) {
             int id2 = Id.ll_no_permission;
-            LinearLayout llNoPermission = (LinearLayout) b_2.a(rootView, id2);
+            LinearLayout llNoPermission = (LinearLayout) ViewBindings.findChildViewById(rootView, id2);
             if (llNoPermission != null) {
                 int id3 = Id.rv_source_albums;
-                RecyclerView rvSourceAlbums = (RecyclerView) b_2.a(rootView, id3);
+                RecyclerView rvSourceAlbums = (RecyclerView) ViewBindings.findChildViewById(rootView, id3);
                 if (rvSourceAlbums != null) {
                     return new PhotoPickerSourceBinding((ConstraintLayout) rootView, btnActionSetting, llNoPermission, rvSourceAlbums);
                 }
