@@ -36,6 +36,7 @@ public class BindingInflateTest {
                 MemberBinding.inflate(inflater),
                 MemberAuthFragmentBinding.inflate(inflater),
                 AccountLinkedItemBinding.inflate(inflater, parent, false),
+                PhotoPreviewItemBinding.inflate(inflater, parent, false),
                 BasicTextFieldsBinding.inflate(inflater, parent, true));
         for (ViewBinding binding : bindings) {
             assertTrue(binding.getRoot() instanceof ConstraintLayout);
@@ -47,6 +48,6 @@ public class BindingInflateTest {
                 }
             }
         }
-        assertSame(parent, bindings.get(6).getRoot().getParent());
+        assertSame(parent, bindings.get(7).getRoot().getParent());
     }
 }
