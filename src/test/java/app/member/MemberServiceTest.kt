@@ -4,44 +4,24 @@ import app.network.ApiClient
 import app.res.TTSdkConfig
 import eb.ShareCallbackImpl
 import kotlinx.coroutines.runBlocking
-import localserver.LocalServer
-import org.junit.AfterClass
+import localserver.TestServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import photopicker.grouping.AppKeySource
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MemberServiceTest {
-    companion object {
-        private lateinit var server: LocalServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = LocalServer.start(0)
-            System.setProperty("tintint.server", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("tintint.server")
-        }
-    }
-
     private val service get() = ApiClient.createMemberController()
 
     @Before
     fun setUp() {
+        TestServer.get()
         val app = RuntimeEnvironment.getApplication()
-        // The test manifest carries no version name; the app's has one.
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
         TTSdkConfig.init(app, "appkey", false)
         TTSdkConfig.setLoginCallback(object : AppKeySource { override fun getKey() = "device-1" })
         TTSdkConfig.setShareCallback(ShareCallbackImpl())
