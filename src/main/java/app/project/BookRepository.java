@@ -86,7 +86,7 @@ public class BookRepository {
         // Stays "" when the frame id matches no row.
         String frameName = "";
         String sql = "SELECT FrameName FROM Frame WHERE FrameId='" + frameId + "';";
-        Cursor c = TintintV2Database.getInstance(context).query(sql);
+        Cursor c = AppV2Database.getInstance(context).query(sql);
 
         if (c.getCount() != 0) {
             c.moveToFirst();
@@ -94,7 +94,7 @@ public class BookRepository {
         }
 
         c.close();
-        TintintV2Database.getInstance(context).closeDatabase();
+        AppV2Database.getInstance(context).closeDatabase();
 
         return frameName;
     }
@@ -113,14 +113,14 @@ public class BookRepository {
         // no match.
         String value = "";
         String sql = "SELECT " + field + " FROM LayoutInfo  WHERE LayoutId='" + layoutId + "';";
-        Cursor c = TintintV2Database.getInstance(context).query(sql);
+        Cursor c = AppV2Database.getInstance(context).query(sql);
 
         if (c.getCount() > 0) {
             c.moveToFirst();
             value = c.getString(c.getColumnIndex(field));
         }
         c.close();
-        TintintV2Database.getInstance(context).closeDatabase();
+        AppV2Database.getInstance(context).closeDatabase();
 
         return value;
     }
@@ -229,7 +229,7 @@ public class BookRepository {
         String sql = "SELECT " + field + " FROM PhotoItem" +
                 " WHERE LayoutId='" + layoutId + "'" +
                 " AND PhotoIndex=" + photoIndex + ";";
-        Cursor c = TintintV2Database.getInstance(context).query(sql);
+        Cursor c = AppV2Database.getInstance(context).query(sql);
 
         if (c.getCount() > 0) {
             c.moveToFirst();
@@ -237,7 +237,7 @@ public class BookRepository {
         }
 
         c.close();
-        TintintV2Database.getInstance(context).closeDatabase();
+        AppV2Database.getInstance(context).closeDatabase();
         return value;
     }
 

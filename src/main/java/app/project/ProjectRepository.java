@@ -58,14 +58,14 @@ public class ProjectRepository {
         String result = "";
         String sql = "SELECT " + field + " FROM LayoutInfo " +
                 "WHERE LayoutId=" + layoutId + ";";
-        Cursor c = TintintDatabase.getInstance(context).query(sql);
+        Cursor c = AppDatabase.getInstance(context).query(sql);
         if (c.getCount() != 0) {
             c.moveToFirst();
             result = c.getString(c.getColumnIndex(field));
         }
 
         c.close();
-        TintintDatabase.getInstance(context).close();
+        AppDatabase.getInstance(context).close();
 
         return result;
     }
