@@ -110,8 +110,8 @@ public class AnalyticsTracker {
     public void recordException(Throwable throwable) {
         // This goes through FirebaseCrashlytics directly, so it also works before initialize().
         // The username is attached only when loginStatus is "1".
-        if(UserPrefs.loginStatus.equals("1")) FirebaseCrashlytics.getInstance().f(AccountSession.INSTANCE.getUsername());
-        else                                  FirebaseCrashlytics.getInstance().f("");
+        if(UserPrefs.loginStatus.equals("1")) FirebaseCrashlytics.getInstance().setUserId(AccountSession.INSTANCE.getUsername());
+        else                                  FirebaseCrashlytics.getInstance().setUserId("");
 
         FirebaseCrashlytics.getInstance().recordException(throwable);
     }
@@ -122,10 +122,10 @@ public class AnalyticsTracker {
 
         if (AppUtils.isNullOrNullString(userId)) {
             this.analytics.setUserId(null);
-            this.crashlytics.f("");
+            this.crashlytics.setUserId("");
         } else {
             this.analytics.setUserId(userId);
-            this.crashlytics.f(userId);
+            this.crashlytics.setUserId(userId);
         }
     }
 }

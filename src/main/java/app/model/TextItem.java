@@ -2,7 +2,7 @@ package app.model;
 
 import android.database.Cursor;
 
-import app.element.Element2;
+import app.product.Element2;
 
 /**
  * productId stays -1 when built from an Element2, which carries no product id.

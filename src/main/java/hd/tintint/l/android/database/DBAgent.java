@@ -24,7 +24,6 @@ import app.db.ProjectColumns;
 import app.db.ProjectPageColumns;
 import app.editor.helper.ProductHelper;
 import app.model.CartSelection;
-import model.ProductPrice;
 import app.model.ProjectPage;
 import app.model.TextItem;
 import app.util2.AppUtils;
@@ -751,7 +750,7 @@ public class DBAgent {
 	}
 
 	public static class ProductPriceDao {
-		public static int saveProductPrices(Context context, ArrayList<ProductPrice> prices) {
+		public static int saveProductPrices(Context context, ArrayList<app.model.CartItem> prices) {
 			int res = -1;
 
 			SQLiteDatabase db = DBAgent.openDatabase(context);
@@ -765,7 +764,7 @@ public class DBAgent {
 				// data.
 				db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE NAME = 'product_price'");
 
-				for (ProductPrice item : prices) {
+				for (app.model.CartItem item : prices) {
 					ContentValues values = new ContentValues();
 					values.put("product", item.productName);
 					values.put("quantity", item.quantity);
@@ -797,8 +796,8 @@ public class DBAgent {
 		/**
 		 * Ordered by page count, then quantity.
 		 */
-		public static ArrayList<ProductPrice> listProductPrices(Context context, String productName) {
-			ArrayList<ProductPrice> prices = new ArrayList<ProductPrice>();
+		public static ArrayList<app.model.CartItem> listProductPrices(Context context, String productName) {
+			ArrayList<app.model.CartItem> prices = new ArrayList<app.model.CartItem>();
 
 			SQLiteDatabase db = DBAgent.openDatabase(context);
 			if (db != null && db.isOpen()) {
@@ -807,7 +806,7 @@ public class DBAgent {
 
 				if (cursor.moveToFirst()) {
 					do {
-						ProductPrice price = new ProductPrice(cursor);
+						app.model.CartItem price = new app.model.CartItem(cursor);
 						prices.add(price);
 					} while (cursor.moveToNext());
 				}
@@ -899,7 +898,7 @@ public class DBAgent {
 					ProductOption option = new ProductOption(cursor);
 
 					Cursor c = db.query("product_attribute_option", ProductAttributeOptionColumns.columns, "product_attribute_id = ? ",
-							new String[] { String.valueOf(option._rowId) }, null, null, null);
+							new String[] { String.valueOf(option.rowId) }, null, null, null);
 					if (c.moveToFirst()) {
 						do {
 							ProductOption.OptionValue opVal = new ProductOption.OptionValue(c);
@@ -1069,11 +1068,11 @@ public class DBAgent {
 								if (res > 0) {
 									// Option values link to this attribute row id, which is also
 									// kept on the option object.
-									option._rowId = res;
+									option.rowId = res;
 									
 									for (ProductOption.OptionValue value : option.values) {
 										values = new ContentValues();
-										values.put("product_attribute_id", option._rowId);
+										values.put("product_attribute_id", option.rowId);
 										values.put("name", value.name);
 										values.put("title", value.title);
 										values.put("image", value.image);

@@ -15,8 +15,8 @@ import app.util2.AppUtils;
 
 import api.ProductApi;
 
-import data.ProductAttribute;
-import data.ProductElement;
+import app.product.Attribute2;
+import app.product.Element2;
 
 /**
  * Cloneable here gives a shallow copy, so a clone shares params, layers and options with its
@@ -378,7 +378,7 @@ public class Product implements Parcelable, Cloneable {
         this.params = productDetail.formParams;
         // A null elements list leaves layers empty.
         if (productDetail.elements != null) {
-            for (ProductElement element : productDetail.elements) {
+            for (Element2 element : productDetail.elements) {
                 TextItem textItem = new TextItem(element);
                 this.layers.add(textItem);
             }
@@ -387,7 +387,7 @@ public class Product implements Parcelable, Cloneable {
         // Options without a name, without a title, or with no usable values are dropped.
         // findOption and getKind therefore only see complete options.
         if (productDetail.pages != null && productDetail.pages.size() > 0) {
-            for (ProductAttribute attribute : productDetail.pages) {
+            for (Attribute2 attribute : productDetail.pages) {
                 ProductOption option = new ProductOption(attribute);
                 // 过滤错误的产品属性
                 if (!AppUtils.isNullOrNullString(option.name) &&

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import app.util2.AppUtils;
 
-import data.ProductAttribute;
+import app.product.Attribute2;
 
 /**
  * 商品属性类
@@ -168,7 +168,7 @@ public class ProductOption {
      * type and format come from optName and optTitle. A null values list leaves no values, and
      * Product's ProductDetail constructor then drops the option.
      */
-    public ProductOption(ProductAttribute option) {
+    public ProductOption(Attribute2 option) {
         this();
         this.name = option.attrName;
         this.title = option.attrTitle;
