@@ -46,7 +46,7 @@ class AccountViewModel : ViewModel() {
 
     fun fetchUser() {
         loading.value = true
-        EditorServices.orderService.fetchAccountInfo(object : JsonObjectHandler(null) {
+        EditorServices.orderService.checkEmail(object : JsonObjectHandler(null) {
             override fun onResult(
                 code: Int,
                 message: String?,
@@ -101,7 +101,7 @@ class AccountViewModel : ViewModel() {
         }
 
         emailLoading.value = true
-        EditorServices.orderService.sendVerifyEmail(
+        EditorServices.orderService.updateEmail(
             email,
             object : JsonObjectHandler(null) {
                 override fun onResult(

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.http.HttpMethod2;
-import app.model.Attribute2;
-import app.model.Element2;
+import app.product.Attribute2;
+import app.product.Element2;
 import app.net.JsonObjectHandler;
 import app.net.PhotoPrintHandler;
 import app.net.RecordBeanListHandler;
@@ -231,6 +231,7 @@ public class ProductApi extends BaseApi {
 		public boolean editable = false;
 		/** 預覽網址 */
 		public String previewUrl;
+		public String downloadUrl;
 		/** 縮圖網址 */
 		public String thumbUrl;
 		/** 產品編號 */

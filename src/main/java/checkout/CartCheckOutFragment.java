@@ -761,7 +761,7 @@ extends BaseFragment {
         // Reset to empty before the request, so showCouponPicker can call size() even if the fetch
         // fails or has not replied.
         this.coupons = new ArrayList<>();
-        EditorServices.imageService.fetchCoupons(new ItemListHandler((Context)this.activity){
+        EditorServices.imageService.getAllCoupons(new ItemListHandler((Context)this.activity){
 
             @Override
             public void onResult(int code, String errorCode, String message, ArrayList<CouponApi.CouponData> couponDatas) {
@@ -809,7 +809,7 @@ extends BaseFragment {
             this.uploadCartItems(index + 1);
             return;
         }
-        EditorServices.userSession.fetchPermalink(new StringValueHandler((Context)this.activity){
+        EditorServices.userSession.postDraft(new StringValueHandler((Context)this.activity){
 
             @Override
             public void onResult(int code, String errorCode, String message, String permalink) {

@@ -523,7 +523,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                 // Only one address is requested, since the result is used just to check whether
                 // any saved address exists.
                 params.add(new BasicNameValuePair("limit", "1"));
-                EditorServices.instance.postRequest(params, new JsonObjectHandler(checkOutActivity) {
+                EditorServices.instance.getAddressList(params, new JsonObjectHandler(checkOutActivity) {
                     @Override
                     public void onResult(int result, String message, String data, JSONObject jsonObject) {
                         checkOutActivity.hideLoading();

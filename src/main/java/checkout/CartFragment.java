@@ -674,7 +674,7 @@ public class CartFragment extends BaseFragment {
             }
         }
 
-        EditorServices.instance.fetchCheckoutInfo(pid, new JsonObjectHandler(activity) {
+        EditorServices.instance.setWorkingDays(pid, new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String msg, String errMsg, JSONObject jsonObject) {
                 // The button and spinner are restored before the isAdded check, so they reset even

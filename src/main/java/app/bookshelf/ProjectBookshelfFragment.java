@@ -736,7 +736,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         // Requests the "notlist" permission. The share goes ahead only if the server reports
         // notlist or public, and any other value ends silently after the loading indicator is
         // hidden.
-        EditorServices.userSession.updatePermission(project.permalink, "notlist", new JsonObjectHandler(activity) {
+        EditorServices.userSession.setPermission(project.permalink, "notlist", new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String msg, String errMsg, JSONObject response) {
                 activity.hideLoading();

@@ -80,7 +80,7 @@ public class PromoFragment extends BaseFragment {
             promoList.setVisibility(View.INVISIBLE);
             loadingView.smoothToShow();
         }
-        EditorServices.instance.fetchPromos(new JsonObjectHandler(activity) {
+        EditorServices.editorSettings.submitPromo(new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String title, String message, JSONObject data) {
                 // The refresh indicator stops and the list shows again on every result, including

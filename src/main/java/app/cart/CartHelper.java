@@ -593,7 +593,7 @@ public class CartHelper extends DialogUtils {
                     // Book products need layouts before frames load. They are fetched only when
                     // the editor holds none.
                     if (editor.getJsonLayouts() == null || editor.getJsonLayouts().size() <= 0) {
-                        EditorServices.templateManager.fetchLayouts(new JsonObjectHandler(activity) {
+                        EditorServices.templateManager.postLayouts(new JsonObjectHandler(activity) {
                             @Override
                             public void onResult(int statusCode, String result, String message, JSONObject response) {
                                 // optJSONObject returns null when "data" is missing or not an

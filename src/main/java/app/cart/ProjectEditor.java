@@ -287,7 +287,7 @@ public class ProjectEditor {
         }
         String[] items = new String[selection.items.size()];
         items = selection.items.toArray(items);
-        EditorServices.templateManager.fetchTemplates(
+        EditorServices.templateManager.postTemplateForIds(
                 new JsonObjectHandler(activity) {
 
                     @Override
@@ -617,7 +617,7 @@ public class ProjectEditor {
         document.syncThemeFromTemplate();
         final Trace themeTrace = FirebasePerformance.getInstance().newTrace("CUSTOM_TRACE_UPDATE_THEME");
         themeTrace.start();
-        EditorServices.templateManager.fetchThemes(
+        EditorServices.templateManager.postTheme(
                 new JsonObjectHandler(activity) {
 
                     @Override
@@ -721,7 +721,7 @@ public class ProjectEditor {
         }
         final Trace layoutTrace = FirebasePerformance.getInstance().newTrace("CUSTOM_TRACE_UPDATE_LAYOUT");
         layoutTrace.start();
-        EditorServices.templateManager.fetchLayouts(
+        EditorServices.templateManager.postLayouts(
                 new JsonObjectHandler(activity) {
 
                     @Override
@@ -746,7 +746,7 @@ public class ProjectEditor {
     }
 
     private void updatePostcardTemplates(boolean randomPick) {
-        EditorServices.templateManager.fetchThemes(
+        EditorServices.templateManager.postTheme(
                 new JsonObjectHandler(activity) {
 
                     @Override
@@ -821,7 +821,7 @@ public class ProjectEditor {
         }
         final Trace settingsTrace = FirebasePerformance.getInstance().newTrace("CUSTOM_TRACE_UPDATE_SETTINGS");
         settingsTrace.start();
-        EditorServices.templateManager.fetchSettings(
+        EditorServices.templateManager.postSettings(
                 new JsonObjectHandler(activity) {
 
                     @Override
@@ -850,7 +850,7 @@ public class ProjectEditor {
         stickerTrace.start();
         // Done flags are set only in stickerListener once StickerDataTask finishes. After an
         // error, Retry requests the same page again.
-        EditorServices.templateManager.fetchStickers(
+        EditorServices.templateManager.postSticker(
                 new JsonObjectHandler(activity) {
 
                     @Override
@@ -883,7 +883,7 @@ public class ProjectEditor {
         if (!AppUtils.isNullOrNullString(templateId)) {
             final Trace templateTrace = FirebasePerformance.getInstance().newTrace("CUSTOM_TRACE_UPDATE_TEMPLATE");
             templateTrace.start();
-            EditorServices.templateManager.fetchTemplate(
+            EditorServices.templateManager.postTemplate(
                     new JsonObjectHandler(activity) {
 
                         @Override
@@ -964,7 +964,7 @@ public class ProjectEditor {
     }
 
     private void updateThemes() {
-        EditorServices.templateManager.fetchThemes(new JsonObjectHandler(activity) {
+        EditorServices.templateManager.postTheme(new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String msgCode, String message, JSONObject data) {
                 activity.hideProgress();
@@ -1098,7 +1098,7 @@ public class ProjectEditor {
             dialog.setCancelable(false);
             dialog.show(activity.getDialogFragmentManager(), "NEW_VER_DIALOG");
             LogApi logApi = EditorServices.logApi;
-            logApi.sendLog(BrokenProjectLog.title(),
+            logApi.sendErrorDump(BrokenProjectLog.title(),
                     BrokenProjectLog.message(project, loadError),
                     project.projectData,
                     AccountSession.instance.getAccountId(),

@@ -45,6 +45,6 @@ public class PushTokenHelper {
         UserPrefs.deviceTokenVer = String.valueOf(versionCode);
         UserPrefs.save(context);
 
-        EditorServices.priceService.registerDevice("Android", android.os.Build.VERSION.RELEASE, Build.MODEL, token, UserPrefs.installReferrer, null);
+        EditorServices.priceService.registerToken("Android", android.os.Build.VERSION.RELEASE, Build.MODEL, token, UserPrefs.installReferrer, null);
     }
 }

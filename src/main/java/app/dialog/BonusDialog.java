@@ -238,7 +238,7 @@ public class BonusDialog extends Dialog {
             }
         };
 
-        EditorServices.couponApi.getBonusCoupon(bonusCode, handler);
+        EditorServices.couponApi.checkCode(bonusCode, handler);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class BonusDialog extends Dialog {
             }
         };
 
-        EditorServices.couponApi.claimBonusCoupon(bonusData.getCouponId(), handler);
+        EditorServices.couponApi.getCoupon(bonusData.getCouponId(), handler);
     }
 
     @Override

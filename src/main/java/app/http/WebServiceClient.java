@@ -14,17 +14,18 @@ import app.res.StringResources;
 import app.res.TTSdkConfig;
 import app.util2.AppUtils;
 
-import fe.a0_2;
-import fe.b0_2;
-import fe.d0_2;
-import fe.e0_2;
-import fe.f0_2;
-import fe.f_2;
-import fe.o_2;
-import fe.p_2;
-import fe.u_2;
-import fe.x_2;
-import fe.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -53,7 +54,7 @@ public class WebServiceClient {
     public static int counter = 0;
     private static WebServiceClient instance = null;
     public static int sdkMode = 1;
-    private final b0_2 httpClient;
+    private final OkHttpClient httpClient;
 
     /**
      * The constructor is private so that getInstance() controls creation. createInstance must run
@@ -62,23 +63,23 @@ public class WebServiceClient {
      */
     private WebServiceClient() {
         // Cookies are kept in a shared store keyed by host
-        this.httpClient = new b0_2.a_2()
-            .b(45L, TimeUnit.SECONDS)
-            .H(45L, TimeUnit.SECONDS)
-            .c(new p_2() {
+        this.httpClient = new OkHttpClient.Builder()
+            .connectTimeout(45L, TimeUnit.SECONDS)
+            .readTimeout(45L, TimeUnit.SECONDS)
+            .cookieJar(new CookieJar() {
                 @Override
-                public void a(x_2 url, List<o_2> cookies) {
-                    TTSdkConfig.getShareCallback().a().put(url.i(), cookies);
+                public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                    TTSdkConfig.getShareCallback().getGroupedItems().put(url.host(), cookies);
                 }
 
                 @Override
-                public List<o_2> b(x_2 url) {
-                    List<o_2> cookies = (List) TTSdkConfig.getShareCallback().a().get(url.i());
+                public List<Cookie> loadForRequest(HttpUrl url) {
+                    List<Cookie> cookies = (List) TTSdkConfig.getShareCallback().getGroupedItems().get(url.host());
                     // Never returns null. A host with no stored cookies gets a new empty list.
                     return cookies == null ? new ArrayList<>() : cookies;
                 }
             })
-            .a();
+            .build();
         CookieSyncManager.createInstance(TTSdkConfig.getContext());
     }
 
@@ -108,6 +109,10 @@ public class WebServiceClient {
 
     // Debug-signed builds with debugging enabled use an alternate server
     public static String getBaseUrl() {
+        String server = System.getProperty("tintint.server");
+        if (server != null) {
+            return server;
+        }
         // A build without the debug signature always gets this URL, whatever the debug flag says.
         if (!isDebugSigned(TTSdkConfig.getContext())) {
             return new String(Base64.decode("aHR0cHM6Ly9sdXplcm4udGludGludC5jb20=", 0));
@@ -125,6 +130,10 @@ public class WebServiceClient {
      * this host, so the two methods must stay in step.
      */
     public static String getHostUrl() {
+        String server = System.getProperty("tintint.server");
+        if (server != null) {
+            return server;
+        }
         return !isDebugSigned(TTSdkConfig.getContext()) ? "https://www.service.example" : !TTSdkConfig.isDebugEnabled() ? "https://www.service.example" : "https://hhwww.service.example";
     }
 
@@ -163,18 +172,18 @@ public class WebServiceClient {
      * synthetic <response code="-1" msg="0" errmsg="..."> document, so there is a single format to
      * parse. With a null handler the result is dropped.
      */
-    private synchronized void sendRequest(String url, e0_2 requestBody, final ResponseCallback handler) {
+    private synchronized void sendRequest(String url, RequestBody requestBody, final ResponseCallback handler) {
         final String requestUrl = url;
-        d0_2.a_2 requestBuilder = new d0_2.a_2();
-        requestBuilder.i(requestUrl).b("User-Agent", buildUserAgent());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(requestUrl).header("User-Agent", buildUserAgent());
         if (requestBody != null) {
-            requestBuilder.e(requestBody);
+            requestBuilder.post(requestBody);
         }
-        d0_2 request = requestBuilder.a();
+        Request request = requestBuilder.build();
         final ResponseCallback responseCallback = handler;
-        this.httpClient.c(request).z(new f_2() {
+        this.httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(fe.e_2 call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 // Any I/O failure is reported as a timeout, unless the device is offline; then the
                 // no-internet message is used instead.
                 int exceptionResourceID = StringResources.com_tt_webservice_connection_timed_out;
@@ -188,10 +197,10 @@ public class WebServiceClient {
             }
 
             @Override
-            public void b(fe.e_2 call, f0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Only status 200 passes the body through. Every other status, other 2xx codes
                 // included, becomes the unknown-error document.
-                String responseString = response.l() != 200 ? String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response code=\"%1$d\" msg=\"%2$s\" errmsg=\"%3$s\"></response>", new Object[]{Integer.valueOf(-1), Integer.valueOf(0), AppUtils.getStringResource(StringResources.com_tt_webservice_has_unknown_error)}) : response.a().p();
+                String responseString = response.code() != 200 ? String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response code=\"%1$d\" msg=\"%2$s\" errmsg=\"%3$s\"></response>", new Object[]{Integer.valueOf(-1), Integer.valueOf(0), AppUtils.getStringResource(StringResources.com_tt_webservice_has_unknown_error)}) : response.body().string();
                 if (responseCallback != null) {
                     String trimmed = responseString.trim();
                     responseCallback.onResponse(trimmed);
@@ -207,7 +216,7 @@ public class WebServiceClient {
      * CookieSyncManager.
      */
     public void clearCookies() {
-        TTSdkConfig.getShareCallback().a().clear();
+        TTSdkConfig.getShareCallback().getGroupedItems().clear();
         CookieManager.getInstance().removeAllCookie();
         CookieManager.getInstance().removeSessionCookie();
         if (Build.VERSION.SDK_INT >= 21) {
@@ -226,17 +235,17 @@ public class WebServiceClient {
     public synchronized void request(String url, HttpMethod2 httpMethod, ResponseCallback callback, boolean useSysParam, NameValuePair... nameValuePairs) {
         String str = url;
         HttpMethod2 httpMethod2 = httpMethod;
-        u_2 requestBody = null;
+        RequestBody requestBody = null;
         switch (httpMethod2) {
             case POST:
             case PUT:
-                u_2.a_2 reqBuilder = new u_2.a_2();
+                FormBody.Builder reqBuilder = new FormBody.Builder();
                 for (int i = 0; i < nameValuePairs.length; i++) {
                     if (nameValuePairs[i].getValue() != null) {
-                        reqBuilder.a(nameValuePairs[i].getName(), nameValuePairs[i].getValue());
+                        reqBuilder.add(nameValuePairs[i].getName(), nameValuePairs[i].getValue());
                     }
                 }
-                requestBody = reqBuilder.c();
+                requestBody = reqBuilder.build();
                 break;
         }
         StringBuffer reqUrl = new StringBuffer();
@@ -261,13 +270,13 @@ public class WebServiceClient {
      */
     public void get2(String url, final ResponseCallback handler) {
         final String requestUrl = url;
-        d0_2.a_2 requestBuilder = new d0_2.a_2();
-        requestBuilder.i(requestUrl).b("User-Agent", buildUserAgent());
-        d0_2 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(requestUrl).header("User-Agent", buildUserAgent());
+        Request request = requestBuilder.build();
         final ResponseCallback responseCallback = handler;
-        this.httpClient.c(request).z(new f_2() {
+        this.httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(fe.e_2 call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 int exceptionResourceID = StringResources.com_tt_webservice_connection_timed_out;
                 if (!AppUtils.isOnline()) {
                     exceptionResourceID = StringResources.com_tt_webservice_no_internet;
@@ -279,8 +288,8 @@ public class WebServiceClient {
             }
 
             @Override
-            public void b(fe.e_2 call, f0_2 response) {
-                String responseString = response.l() != 200 ? String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response code=\"%1$d\" msg=\"%2$s\" errmsg=\"%3$s\"></response>", new Object[]{Integer.valueOf(-1), Integer.valueOf(0), AppUtils.getStringResource(StringResources.com_tt_webservice_has_unknown_error)}) : response.a().p();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseString = response.code() != 200 ? String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response code=\"%1$d\" msg=\"%2$s\" errmsg=\"%3$s\"></response>", new Object[]{Integer.valueOf(-1), Integer.valueOf(0), AppUtils.getStringResource(StringResources.com_tt_webservice_has_unknown_error)}) : response.body().string();
                 if (responseCallback != null) {
                     String trimmed = responseString.trim();
                     responseCallback.onResponse(trimmed);
@@ -291,7 +300,7 @@ public class WebServiceClient {
     }
 
     public void cancelAll() {
-        for (fe.e_2 call : this.httpClient.o().i()) {
+        for (Call call : this.httpClient.dispatcher().runningCalls()) {
             call.cancel();
         }
     }
@@ -305,17 +314,17 @@ public class WebServiceClient {
         String hostUrl = getHostUrl();
         String baseDomain = Uri.parse(baseUrl).getHost();
         Uri hostUri = Uri.parse(hostUrl);
-        List<o_2> oCookieList = (List) TTSdkConfig.getShareCallback().a().get(baseDomain);
+        List<Cookie> oCookieList = (List) TTSdkConfig.getShareCallback().getGroupedItems().get(baseDomain);
         if (oCookieList == null || oCookieList.isEmpty()) {
             TTSdkConfig.log("SyncWebViewCookie", "CookieStore == empty");
             return;
         }
         TTSdkConfig.log("SyncWebViewCookie");
         CookieManager cMgr = CookieManager.getInstance();
-        for (o_2 next : oCookieList) {
-            String domain = next.e();
-            String v = next.h();
-            String c = next.f();
+        for (Cookie next : oCookieList) {
+            String domain = next.domain();
+            String v = next.value();
+            String c = next.name();
             // Only the name, value and domain are carried over. Example: "sid=abc; domain=<cookie
             // domain>".
             String cstr = c + "=" + v + "; domain=" + domain;
@@ -340,14 +349,14 @@ public class WebServiceClient {
             return;
         }
         String mimeType = AppUtils.getMimeType(file.getPath());
-        z_2 myMime = z_2.g(mimeType == null ? "image/jpeg" : mimeType);
-        a0_2.a_2 multipartBuilder = new a0_2.a_2();
-        multipartBuilder.f(a0_2.k).b("file", file.getName(), e0_2.c(myMime, file));
+        MediaType myMime = MediaType.parse(mimeType == null ? "image/jpeg" : mimeType);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM).addFormDataPart("file", file.getName(), RequestBody.create(myMime, file));
         for (int i = 0; i < nameValuePair.length; i++) {
-            multipartBuilder.a(nameValuePair[i].getName(), nameValuePair[i].getValue());
+            multipartBuilder.addFormDataPart(nameValuePair[i].getName(), nameValuePair[i].getValue());
         }
         StringBuffer reqUrl = new StringBuffer();
         appendCommonParams(reqUrl, url);
-        sendRequest(reqUrl.toString(), multipartBuilder.e(), callback);
+        sendRequest(reqUrl.toString(), multipartBuilder.build(), callback);
     }
 }

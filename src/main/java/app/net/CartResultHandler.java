@@ -13,7 +13,7 @@ import app.format.CheckEvent;
  */
 public abstract class CartResultHandler extends ServerResponseHandler {
 
-	private TTCartController.CartData cart = null;
+	private TTCartController.CartItem cart = null;
 
 	public CartResultHandler(Activity activity) {
 		super(activity);
@@ -38,5 +38,5 @@ public abstract class CartResultHandler extends ServerResponseHandler {
 		onResult(code, message, errorMessage, exception, cart);
 	}
 	
-	public abstract void onResult(int code, String message, String errorMesage, String exception, TTCartController.CartData cart);
+	public abstract void onResult(int code, String message, String errorMesage, String exception, TTCartController.CartItem cart);
 }

@@ -189,7 +189,7 @@ public class NotificationListFragment extends BaseFragment {
                     // selections.
                     idList.add(String.valueOf(notification.smsUserId));
                 }
-                EditorServices.analyticsService.markRead(idList, new EditorServices.ActivityAction(activity) {
+                EditorServices.analyticsService.openMulti(idList, new EditorServices.ActivityAction(activity) {
                     @Override
                     public void perform(int requestCode, String action, String url) {
                     }
@@ -218,7 +218,7 @@ public class NotificationListFragment extends BaseFragment {
                 for (Notification notification : list) {
                     idList.add(String.valueOf(notification.smsUserId));
                 }
-                EditorServices.analyticsService.markDeleted(idList, new EditorServices.ActivityAction(activity) {
+                EditorServices.analyticsService.deleteMulti(idList, new EditorServices.ActivityAction(activity) {
                     @Override
                     public void perform(int requestCode, String action, String url) {
 

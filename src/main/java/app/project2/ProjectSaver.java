@@ -77,7 +77,7 @@ public class ProjectSaver implements EditorCallback {
 		// On status 1 with a non-empty result, the result becomes the permalink in both the editor
 		// and the database row, and the row's XML is rewritten.
 		final Project project = DBAgent.ProjectDao.findByProjectId(context, projectId);
-		EditorServices.userSession.uploadProject(new StringValueHandler(null) {
+		EditorServices.userSession.postDraft(new StringValueHandler(null) {
 			@Override
 			public void onResult(int status, String description, String debug, String result) {
 				if (status == 1 && !AppUtils.isNullOrNullString(result)) {

@@ -5,21 +5,20 @@ import android.app.Activity;
 import com.cyvetra.android.webservices.controller.TTCartController;
 
 import api.AlertApi;
-import api.BlogApi;
 import api.BonusApi;
 import api.CartApi;
 import api.ConfigApi;
 import api.CouponApi;
 import api.DeviceApi;
-import api.EventApi;
 import api.ImageApi;
 import api.LogApi;
+import api.MemberApi;
 import api.OrderApi;
 import api.ProductApi;
 import api.ProjectApi;
 import api.SmsApi;
 
-import event.CheckEvent;
+import app.format.CheckEvent;
 import app.http.WebServiceClient;
 import app.net.ServerResponseHandler;
 
@@ -28,20 +27,25 @@ import app.net.ServerResponseHandler;
  * is initialised.
  */
 public class EditorServices {
-	public static final ConfigApi editorSettings = ConfigApi.getInstance();
+	public static final AlertApi editorSettings = AlertApi.getInstance();
 	public static final ProductApi fontManager = ProductApi.getInstance();
-	public static final ImageApi templateManager = ImageApi.getInstance();
-	public static final SmsApi assetManager = SmsApi.getInstance();
-	public static final BonusApi userSession = BonusApi.getInstance();
+	public static final ProductApi templateManager = ProductApi.getInstance();
+	public static final ConfigApi assetManager = ConfigApi.getInstance();
+	public static final ProjectApi userSession = ProjectApi.getInstance();
 	public static final TTCartController cartController = TTCartController.getInstance();
-	public static final AlertApi orderService = AlertApi.getInstance();
-	public static final BlogApi layoutService = BlogApi.getInstance();
-	public static final OrderApi imageService = OrderApi.getInstance();
-	public static final CouponApi priceService = CouponApi.getInstance();
+	public static final MemberApi orderService = MemberApi.getInstance();
+	public static final OrderApi layoutService = OrderApi.getInstance();
+	public static final CouponApi imageService = CouponApi.getInstance();
+	public static final DeviceApi priceService = DeviceApi.getInstance();
 	public static final DeviceApi cacheService = DeviceApi.getInstance();
-	public static final LogApi analyticsService = LogApi.getInstance();
-	public static final EventApi syncService = EventApi.getInstance();
-	public static final ProjectApi pricingService = ProjectApi.getInstance();
+	public static final SmsApi analyticsService = SmsApi.getInstance();
+	public static final ImageApi syncService = ImageApi.getInstance();
+	public static final BonusApi pricingService = BonusApi.getInstance();
+	public static final BonusApi couponApi = BonusApi.getInstance();
+	public static final LogApi logApi = LogApi.getInstance();
+	public static final TTCartController instance = TTCartController.getInstance();
+	public static final TTCartController INSTANCE = TTCartController.getInstance();
+	public static final TTCartController addressService = TTCartController.getInstance();
 	public static final CartApi shareService = CartApi.getInstance();
 
 	/**
@@ -69,9 +73,9 @@ public class EditorServices {
 
 		@Override
 		public void onComplete() {
-			// Uses the status, successMsg and errorMsg fields inherited from
+			// Uses the code, message and errorMessage fields inherited from
 			// ServerResponseHandler.
-			perform(status, successMsg, errorMsg);
+			perform(code, message, errorMessage);
 		}
 
 		public abstract void perform(int status, String successMsg, String errorMsg);

@@ -100,7 +100,7 @@ public class PhotoUploadTask extends Task2<FrameSlot> {
                 }
 
                 // Position is this item's index in items, or -1 if it is not in the list.
-                EditorServices.userSession.uploadPhoto( project.permalink, photoFile, 0,
+                EditorServices.userSession.uploadImage( project.permalink, photoFile, 0,
                         photoFrame.flip, photoHash, uploadBucket, originalPath, PhotoUploadTask.this.items.indexOf(currentItem), PhotoUploadTask.this.items.size(),
                         uploadListener, uploadCallback);
             }

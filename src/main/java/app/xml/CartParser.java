@@ -2,7 +2,7 @@ package app.xml;
 
 import android.text.Html;
 
-import com.cyvetra.android.webservices.controller.TTCartController.CartData;
+import com.cyvetra.android.webservices.controller.TTCartController.CartItem;
 import com.cyvetra.android.webservices.controller.TTCartController.ProductAttribute;
 import com.cyvetra.android.webservices.controller.TTCartController.ProductAttribute.AttributeValue;
 
@@ -152,8 +152,8 @@ public class CartParser {
 	}
 	
 	
-	public CartData parseCart(XmlPullParser xpp) {
-		CartData cart = new CartData();
+	public CartItem parseCart(XmlPullParser xpp) {
+		CartItem cart = new CartItem();
 		
 		if(xpp == null) {
 			return cart;
@@ -183,11 +183,11 @@ public class CartParser {
 			    case XmlPullParser.START_TAG:
 			    	if(tagName.equals("product")) {
 			    		try {
-				    		cart.addProduct(parseProduct(xpp));
+				    		cart.addAttribute(parseProduct(xpp));
 				    		inProduct = true;
 				    		// Later attribute tags are added to this same list entry until the
 				    		// product end tag.
-				    		product = (ProductAttribute) cart.getProducts().get(cart.getProducts().size() - 1);
+				    		product = (ProductAttribute) cart.getAttributes().get(cart.getAttributes().size() - 1);
 				    	} catch(Exception e) {
 				    		if(TTSdkConfig.isDebugEnabled()) {
 				    			e.printStackTrace();
@@ -195,8 +195,8 @@ public class CartParser {
 				    	}
 			    	} else if(tagName.equals("alert")) {
 			    		try {
-			    			cart.title = xpp.getAttributeValue(null, "title");
-			    			cart.message = xpp.getAttributeValue(null, "message");
+			    			cart.name = xpp.getAttributeValue(null, "title");
+			    			cart.description = xpp.getAttributeValue(null, "message");
 				    	} catch(Exception e) {
 				    		e.printStackTrace();
 				    	}
@@ -204,37 +204,37 @@ public class CartParser {
 			    		try {
 			    			// Float.parseFloat throws on a missing (null) or non-numeric value;
 			    			// each catch leaves only that amount at its default.
-			    			cart.totalAmount = Float.parseFloat(xpp.getAttributeValue(null, "total_amount"));
+			    			cart.price = Float.parseFloat(xpp.getAttributeValue(null, "total_amount"));
 				    	} catch(Exception e) {
 				    		
 				    	}
 			    		
 			    		try {
-			    			cart.finalAmount = Float.parseFloat(xpp.getAttributeValue(null, "final_amount"));
+			    			cart.payPrice = Float.parseFloat(xpp.getAttributeValue(null, "final_amount"));
 				    	} catch(Exception e) {
 				    		
 				    	}
 			    		
 			    		try {
-			    			cart.shippingAmount = Float.parseFloat(xpp.getAttributeValue(null, "shipping_amount"));
+			    			cart.shippingFee = Float.parseFloat(xpp.getAttributeValue(null, "shipping_amount"));
 				    	} catch(Exception e) {
 				    		
 				    	}
 			    		
 			    		try {
-			    			cart.subtotalAmount = Float.parseFloat(xpp.getAttributeValue(null, "subtotal_amount"));
+			    			cart.subtotal = Float.parseFloat(xpp.getAttributeValue(null, "subtotal_amount"));
 				    	} catch(Exception e) {
 				    		
 				    	}
 			    		
-			    		cart.couponTitle = xpp.getAttributeValue(null, "coupon_title");
+			    		cart.sku = xpp.getAttributeValue(null, "coupon_title");
 			    		cart.currency = xpp.getAttributeValue(null, "currency");
 			    		// These two parses are unguarded. A missing or non-numeric dexpress_amount
 			    		// or o_subtotal_amount raises a runtime exception that the outer catches
 			    		// do not handle, so it leaves parseCart.
-			    		cart.dexpressAmount = Float.parseFloat(xpp.getAttributeValue(null, "dexpress_amount"));
+			    		cart.dexpressFee = Float.parseFloat(xpp.getAttributeValue(null, "dexpress_amount"));
 			    		cart.dexpressTitle = xpp.getAttributeValue(null, "dexpress_title");
-			    		cart.oSubtotalAmount = Float.parseFloat(xpp.getAttributeValue(null, "o_subtotal_amount"));
+			    		cart.salePrice = Float.parseFloat(xpp.getAttributeValue(null, "o_subtotal_amount"));
 			    	} else if(tagName.equals("attribute")) {
 			    		// Attribute tags outside a product, or after a product failed to parse,
 			    		// are ignored.
@@ -253,7 +253,7 @@ public class CartParser {
 				    // The null check also covers start tags that fall through here, where getText
 				    // has no text. The price text is HTML-decoded before it is stored.
 				    if(tagName.equals("price") && xpp.getText() != null && !AppUtils.isNullOrNullString(xpp.getText().replace("/n", "").trim())) {
-				    	cart.priceText = Html.fromHtml(xpp.getText()).toString();
+				    	cart.description2 = Html.fromHtml(xpp.getText()).toString();
 				    }
 
 			    	break;
@@ -263,7 +263,7 @@ public class CartParser {
 			      inProduct = false;
 			      product = null;
 			     } else if (tagName.equals("information")) 
-			       cart.information = sb.toString();
+			       cart.category = sb.toString();
 			     break;
 			    }
 			    }

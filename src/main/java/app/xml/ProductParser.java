@@ -14,6 +14,7 @@ import api.ProductApi.ProductSpec;
 import app.product.Attribute2;
 import app.product.Element2;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -277,7 +278,7 @@ public class ProductParser
 				// Unrecognised attributes are kept in document order. The list is created on the
 				// first such attribute.
 				if (item.formParams == null)
-					item.formParams = new ArrayList<BasicNameValuePair>();
+					item.formParams = new ArrayList<NameValuePair>();
 				
 				item.formParams.add(new BasicNameValuePair(attributeName, String.valueOf(attributeValue)));
 			}

@@ -115,7 +115,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
         String[] ids = new String[group.templateIds.size()];
         ids = group.templateIds.toArray(ids);
 
-        EditorServices.templateManager.loadTemplates(new JsonObjectHandler(this.activity) {
+        EditorServices.templateManager.postTemplateForIds(new JsonObjectHandler(this.activity) {
             @Override
             public void onResult(int code, String message, String code2, JSONObject response) {
                 // The server may send "data" as an array or as a single object. A single object is
@@ -330,7 +330,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
      * reports it back to advanceLoad.
      */
     private void fetchLayout(int mode) {
-        EditorServices.templateManager.loadStickerData(new JsonObjectHandler(this.activity) {
+        EditorServices.templateManager.postSticker(new JsonObjectHandler(this.activity) {
             @Override
             public void onResult(int code, String message, String code2, JSONObject response) {
                 // The result code is not checked, so data may be null when it is handed to
@@ -354,7 +354,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
         }
         final String templateId = page.getTemplateId();
         if (!AppUtils.isNullOrNullString(templateId)) {
-            EditorServices.templateManager.loadTemplate(new JsonObjectHandler(this.activity) {
+            EditorServices.templateManager.postTemplate(new JsonObjectHandler(this.activity) {
                 @Override
                 public void onResult(int code, String message, String code2, JSONObject response) {
                     // Only code 1 updates the page. Any other result leaves the page unchanged and
@@ -482,7 +482,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
 
             // Looks for the theme entry whose id equals the editor's theme. If none matches,
             // pageLayouts stays null and both match methods do nothing.
-            EditorServices.templateManager.loadThemes(new JsonObjectHandler(this.activity) {
+            EditorServices.templateManager.postTheme(new JsonObjectHandler(this.activity) {
                 @Override
                 public void onResult(int code, String message, String code2, JSONObject response) {
                     JSONArray layouts = response.optJSONArray("data");
@@ -514,7 +514,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
                             }
                             String[] ids = new String[templateGroup.templateIds.size()];
                             String[] idArray = templateGroup.templateIds.toArray(ids);
-                            EditorServices.templateManager.loadTemplates(new JsonObjectHandler(TemplateSetupTask.this.activity) {
+                            EditorServices.templateManager.postTemplateForIds(new JsonObjectHandler(TemplateSetupTask.this.activity) {
                                 @Override
                                 public void onResult(int code, String message, String code2, JSONObject response) {
                                     JSONArray arr = response.optJSONArray("data");

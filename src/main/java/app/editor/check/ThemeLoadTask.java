@@ -61,7 +61,7 @@ public class ThemeLoadTask
             collectTemplates(themes);
         }
         else {
-            EditorServices.templateManager.loadThemes(new JsonObjectHandler(activity) {
+            EditorServices.templateManager.postTheme(new JsonObjectHandler(activity) {
                 @Override
                 public void onResult(int statusCode, String status, String statusMessage, final JSONObject res) {
                     final ArrayList<Theme> list = new ArrayList<>();
@@ -107,7 +107,7 @@ public class ThemeLoadTask
         String[] _ids = templateIds.toArray(new String[templateIds.size()]);
         // With no template ids, no request is made and onCompleted is not called from here.
         if (templateIds.size() > 0) {
-            EditorServices.templateManager.loadTemplates(new JsonObjectHandler(activity) {
+            EditorServices.templateManager.postTemplateForIds(new JsonObjectHandler(activity) {
                 @Override
                 public void onResult(int statusCode, String status, String statusMessage, JSONObject res) {
                     JSONArray layoutItems = res.optJSONArray("data");

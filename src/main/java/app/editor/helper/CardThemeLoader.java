@@ -566,7 +566,7 @@ public class CardThemeLoader {
 
         String signature = ResourceUtils.hash(sigBuf.toString());
 
-        EditorServices.syncService.checkThemeSignature(theme.themeId, signature, new EditorServices.ActivityAction(activity) {
+        EditorServices.syncService.requestThemesBySize(theme.themeId, signature, new EditorServices.ActivityAction(activity) {
             @Override
             public void perform(int status, String message, String arg) {
                 boolean isDownloadNeeded = false;

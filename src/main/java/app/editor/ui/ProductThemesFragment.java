@@ -242,7 +242,7 @@ public class ProductThemesFragment extends BaseFragment {
 
 	private void loadThemeList() {
 		activity.showLoading();
-		EditorServices.templateManager.getProductThemes(new JsonObjectHandler(activity) {
+		EditorServices.templateManager.postTheme(new JsonObjectHandler(activity) {
 			@Override
 			public void onResult(int resultCode, String returnCode, String message, JSONObject response) {
 				activity.hideLoading();

@@ -151,7 +151,7 @@ public class OrderInformationFragment extends BaseFragment {
                             public void onRightClick(DialogFragment dialog) {
                                 dialog.dismiss();
                                 checkoutActivity.showLoading();
-                                EditorServices.layoutService.deleteOrder(orderId, new JsonObjectHandler(checkoutActivity) {
+                                EditorServices.layoutService.cancelOrder(orderId, new JsonObjectHandler(checkoutActivity) {
                                     @Override
                                     public void onResult(int code, String message, String errorDescription, JSONObject responseJSON) {
                                         // Only code 1 leaves the screen. The deleted order from
@@ -280,7 +280,7 @@ public class OrderInformationFragment extends BaseFragment {
     private void fetchOrder() {
         checkoutActivity.showLoading();
 
-        EditorServices.layoutService.getOrder(orderId, new JsonObjectHandler(checkoutActivity) {
+        EditorServices.layoutService.getOrderInfo(orderId, new JsonObjectHandler(checkoutActivity) {
             @Override
             public void onResult(int code, String message, String errorDescription, JSONObject responseJSON) {
                 checkoutActivity.hideLoading();

@@ -353,7 +353,7 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 
 		// A sync result of 1 with a non-empty appearance.png applies the card at once. Any other
 		// result, or a missing or empty file, starts a download.
-		EditorServices.syncService.syncAppearance(product.themeId, hash, new EditorServices.ActivityAction(this) {
+		EditorServices.syncService.requestThemesBySize(product.themeId, hash, new EditorServices.ActivityAction(this) {
 			@Override
 			public void perform(int result, String message, String extra) {
 				if (result == 1) {

@@ -1081,7 +1081,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
         // Layouts are fetched first only when the product counts as both photo print and book and
         // no layouts are loaded. Both paths finish through loadCallback.
         if (ProductHelper.isPhotoPrintProduct(editorManager.getProduct()) && ProductHelper.isAllBookProduct(editorManager.getProduct()) && (editorManager.getJsonLayouts() == null || editorManager.getJsonLayouts().size() <= 0)) {
-            EditorServices.instance.requestLayouts(new JsonObjectHandler(TTImageSelectorActivity.this) {
+            EditorServices.templateManager.postLayouts(new JsonObjectHandler(TTImageSelectorActivity.this) {
                 @Override
                 public void onResult(int code, String desc, String message, JSONObject data) {
                     // The response's "data" object replaces the argument before the layouts are

@@ -322,19 +322,19 @@ public class AppLaunch extends TTCoreActivity {
             switch (syncType) {
                 case SYNC_DATA_TYPE_CONFIG:
                     Log.d("SyncDataRunnable", "SYNC_DATA_TYPE_CONFIG");
-                    EditorServices.assetManager.loadConfig(configCallback);
+                    EditorServices.assetManager.getAppConfig(configCallback);
                     break;
                 case SYNC_DATA_TYPE_BACKGROUNDS:
                     Log.d("SyncDataRunnable", "SYNC_DATA_TYPE_BACKGROUNDS");
-                    EditorServices.templateManager.loadBackgrounds("photoprints", backgroundsCallback);
+                    EditorServices.templateManager.getBackgrounds("photoprints", backgroundsCallback);
                     break;
                 case SYNC_DATA_TYPE_ONLINE_PRICE:
                     Log.d("SyncDataRunnable", "SYNC_DATA_TYPE_ONLINE_PRICE");
-                    EditorServices.templateManager.loadPrices(priceCallback);
+                    EditorServices.templateManager.getPrices(priceCallback);
                     break;
                 case SYNC_DATA_TYPE_ONLINE_PRODUCT:
                     Log.d("SyncDataRunnable", "SYNC_DATA_TYPE_ONLINE_PRODUCT");
-                    EditorServices.templateManager.loadProducts(productCallback);
+                    EditorServices.templateManager.getInfo(productCallback);
                     break;
             }
         }
@@ -370,7 +370,7 @@ public class AppLaunch extends TTCoreActivity {
                 @Override
                 public void onFinished() {
                     // The version check waits until migration has finished.
-                    EditorServices.editorSettings.checkAppVersion(startupCallback);
+                    EditorServices.editorSettings.checkVersion(startupCallback);
                 }
             }).execute();
             LocalBroadcastManager.getInstance(appContext).registerReceiver(new TTWebViewReceiver(),

@@ -571,7 +571,7 @@ public class MainView extends TTCoreActivity {
         super.onResume();
 
         // Runs on every resume, so news is fetched again each time the screen comes back.
-        EditorServices.editorSettings.fetchAlerts(newsListener);
+        EditorServices.editorSettings.getNews(newsListener);
         BadgeHelper.updateBadge(this);
         // Must run before the receivers are registered. It clears the activity intent, so the same
         // notification is not handled twice.
@@ -758,7 +758,7 @@ public class MainView extends TTCoreActivity {
         if(!notification.action.equals("alert")) {
             openNotificationDetail(notification);
         } else {
-            EditorServices.analyticsService.logAlertOpen(String.valueOf(notification.actionId), null);
+            EditorServices.analyticsService.sendOpen(String.valueOf(notification.actionId), null);
             showNotificationAlert(notification);
         }
     }
@@ -1055,7 +1055,7 @@ public class MainView extends TTCoreActivity {
             public void onRightClick(DialogFragment d) {
                 d.dismiss();
                 if (!AppUtils.isNullOrNullString(notification.url)) {
-                    EditorServices.analyticsService.logAlertClick(String.valueOf(notification.actionId), null);
+                    EditorServices.analyticsService.sendClick(String.valueOf(notification.actionId), null);
                     openUrl(notification.url);
                 }
             }

@@ -646,7 +646,7 @@ public class TTUploadActivity extends TTCoreActivity {
         }
         if (this.cartIndex > this.checkOut.carts.size() - 1) {
             if (!AppUtils.isNullOrNullString(this.checkOut.promotionCode)) {
-                EditorServices.cartController.applyPromotionCode(this.checkOut.promotionCode, this.checkoutCallback);
+                EditorServices.cartController.applyCoupon(this.checkOut.promotionCode, this.checkoutCallback);
                 return;
             }
             checkout();

@@ -16,7 +16,7 @@ import api.BaseApi;
 import app.http.HttpMethod2;
 import app.net.CartResultHandler;
 import app.net.CountedResultHandler;
-import net.ResultCallback;
+import app.net.ResponseCallback;
 import app.services.EditorServices;
 import app.util2.AppUtils;
 
@@ -49,7 +49,7 @@ public class TTCartController extends BaseApi {
      * Posts one product to add/<id>. address must be non-null because every field is read from it;
      * vendor and shippingVendor are sent only when AppUtils.isNullOrNullString rejects them.
      */
-    public void addToCart(final String id, final String vendor, final int q, final HashMap<String, String> attributes, final boolean is_accessory, final TTUserAddressItem address, final ResultCallback callback) {
+    public void addToCart(final String id, final String vendor, final int q, final HashMap<String, String> attributes, final boolean is_accessory, final TTUserAddressItem address, final ResponseCallback callback) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("addr[postcode]", address.postcode));
         params.add(new BasicNameValuePair("addr[phone]", address.phone));
@@ -79,12 +79,19 @@ public class TTCartController extends BaseApi {
         this.request("add/" + id, HttpMethod2.POST, -1, callback, params.toArray(new NameValuePair[0]));
     }
 
-    public void saveAddress(final ArrayList<NameValuePair> params, final ResultCallback callback) {
+    public void saveAddress(final ArrayList<NameValuePair> params, final ResponseCallback callback) {
         this.request("address", HttpMethod2.POST, -1, callback, params.toArray(new NameValuePair[0]));
     }
 
-    public void addAddress(final ArrayList<NameValuePair> params, final ResultCallback callback) {
+    public void addAddress(final ArrayList<NameValuePair> params, final ResponseCallback callback) {
         this.request("addAddress", HttpMethod2.POST, -1, callback, params.toArray(new NameValuePair[0]));
+    }
+
+    /**
+     * Posts to address with no address fields, which answers the saved address list.
+     */
+    public void getAddressList(final ArrayList<? extends NameValuePair> params, final ResponseCallback callback) {
+        this.request("address", HttpMethod2.POST, -1, callback, params.toArray(new NameValuePair[0]));
     }
 
     public void applyCoupon(final String code, final EditorServices.ActivityAction callback) {
@@ -95,7 +102,7 @@ public class TTCartController extends BaseApi {
      * Fields go in a fixed order: the checkout fields from ci, then all of params, then all of
      * params2. Neither list may be null, since both are passed to addAll.
      */
-    public void checkout(final CheckoutInfo ci, final ArrayList<NameValuePair> params, final ArrayList<NameValuePair> params2, final ResultCallback callback) {
+    public void checkout(final CheckoutInfo ci, final ArrayList<NameValuePair> params, final ArrayList<NameValuePair> params2, final ResponseCallback callback) {
         ArrayList<NameValuePair> list = new ArrayList<>();
         if (!AppUtils.isNullOrNullString(ci.shippingMethod))
             list.add(new BasicNameValuePair("shipping_method", ci.shippingMethod));
@@ -118,7 +125,7 @@ public class TTCartController extends BaseApi {
         this.request("checkout_v2", HttpMethod2.POST, -1, callback, list.toArray(new NameValuePair[0]));
     }
 
-    public void setWorkingDays(final String days, final ResultCallback callback) {
+    public void setWorkingDays(final String days, final ResponseCallback callback) {
         this.request("data", HttpMethod2.POST, -1, callback, new BasicNameValuePair("working_days", days));
     }
 
@@ -226,6 +233,13 @@ public class TTCartController extends BaseApi {
         public String thumbnail;
         public String name = "";
         public String sku;
+        public String currency;
+        public String dexpressTitle;
+        public String category;
+        public float payPrice;
+        public float subtotal;
+        public float shippingFee;
+        public float dexpressFee;
         /**
          * Stays null until the first addAttribute call, so getAttributes may return null.
          */

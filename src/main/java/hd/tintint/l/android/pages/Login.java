@@ -230,7 +230,7 @@ public class Login extends TTCoreActivity {
                             AppConfig.accessToken = accessToken;
 		           
 							// 使用 Facebook token 登入
-							EditorServices.orderService.loginWithFacebook(accessToken.getToken(), loginHandler);
+							EditorServices.orderService.facebookLogin(accessToken.getToken(), loginHandler);
 							 
 						}
 						
@@ -346,7 +346,7 @@ public class Login extends TTCoreActivity {
 			isRequesting = true;
 			progressLoading.show();
 			// 使用者登入
-			EditorServices.orderService.login(idInput.getText().toString(), passwordInput.getText().toString(), loginHandler);
+			EditorServices.orderService.signIn(idInput.getText().toString(), passwordInput.getText().toString(), loginHandler);
 		}
 	};
 
@@ -375,7 +375,7 @@ public class Login extends TTCoreActivity {
 				UserPrefs.save(getBaseContext());
 				
 				// 取得使用者資料
-				EditorServices.orderService.fetchMember(memberHandler);
+				EditorServices.orderService.getUserInfo(memberHandler);
 				
 				// 更新 push token
 				PushTokenHelper.fetchToken(getBaseContext());

@@ -106,7 +106,7 @@ public class TTFirebaseMessagingService extends FirebaseMessagingService {
 
             final Notification notification = new Notification(remoteMessage.getData());
 
-            EditorServices.analyticsService.requestNotifications(String.valueOf(notification.actionId), new MapListHandler(null) {
+            EditorServices.analyticsService.receiveSms(String.valueOf(notification.actionId), new MapListHandler(null) {
                 @Override
                 public void onResult(int errorCode, String errorMessage, String extend, ArrayList<Map<String, String>> results) {
                     // The push is shown only when the lookup returns code 1 with rows; otherwise

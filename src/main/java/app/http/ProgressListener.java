@@ -1,0 +1,7 @@
+package app.http;
+
+/**
+ * Passed along with an upload; declares no callbacks.
+ */
+public interface ProgressListener {
+}
