@@ -21,7 +21,7 @@ import app.editor.page.PhotoPageUtils;
 import app.editor.page.TemplateHelper;
 import app.error.LayoutException;
 import app.res.TTSdkConfig;
-import app.resource.ResourceUtils;
+import app.util.ResourceUtils;
 import app.task.ItemListener;
 import app.task.StreamTaskQueue;
 import app.util2.AppUtils;

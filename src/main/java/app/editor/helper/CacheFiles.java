@@ -6,7 +6,7 @@ import android.os.Build;
 import android.system.Os;
 import android.system.StructStat;
 
-import app.util2.AnimationUtils2;
+import app.editor.page.PhotoPageUtils;
 import app.util2.BitmapUtils;
 
 import java.io.BufferedWriter;
@@ -70,7 +70,7 @@ public class CacheFiles {
 	public static String buildImagePath(Context context, String prefix, String productId) {
 		// Must match saveBitmapPng naming, root/prefix/hashName(key).png, so that a saved image is
 		// found again with the same key.
-		String assetName = AnimationUtils2.hashName(productId);
+		String assetName = PhotoPageUtils.md5(productId);
 		String root = getCacheRoot(context);
 		return root + "/"+prefix+"/"+assetName+".png";
 	}
@@ -90,7 +90,7 @@ public class CacheFiles {
 		String curCachePath = baseDir + "/"+subFolder;
 		// The file name is hashed the same way as in saveJsonCache, so reads and writes with the
 		// same fileName use the same file.
-		String saveFileName = AnimationUtils2.hashName(fileName) + ".json";
+		String saveFileName = PhotoPageUtils.md5(fileName) + ".json";
 		String filePath = curCachePath + "/" + saveFileName;
 
 		FileInputStream is = null;
@@ -120,7 +120,7 @@ public class CacheFiles {
 		String curCachePath = baseDir + "/"+subFolder;
 		ensureDirectory(context, curCachePath);
 
-		String saveFileName = AnimationUtils2.hashName(fileName) + ".png";
+		String saveFileName = PhotoPageUtils.md5(fileName) + ".png";
 		String saveFilePath = curCachePath + "/" + saveFileName;
 
 		FileOutputStream os = null;
@@ -155,7 +155,7 @@ public class CacheFiles {
 		String curCachePath = baseDir + "/" + subFolder;
 		ensureDirectory(context, curCachePath);
 
-		String saveFileName = AnimationUtils2.hashName(fileName) + ".json";
+		String saveFileName = PhotoPageUtils.md5(fileName) + ".json";
 		String saveFilePath = curCachePath + "/" + saveFileName;
 
 		try {
@@ -213,7 +213,7 @@ public class CacheFiles {
 		String filename = srcPhoto.getName();
 
 		// 如果檔名有特殊字元就重新替換
-		if (ProductHelper.isInvalidFileName(srcPhoto.getName())) filename = AnimationUtils2.hashName(filename);
+		if (ProductHelper.isInvalidFileName(srcPhoto.getName())) filename = PhotoPageUtils.md5(filename);
 
 		String dir = getCacheRoot(context) + "/tmp_upload_photos";
 		try {

@@ -4,7 +4,7 @@ import com.cyvetra.editor.templates.item.Page;
 import com.cyvetra.editor.templates.item.TextFrame;
 
 import app.card.ProjectEditor;
-import app.resource.ResourceUtils;
+import app.editor.page.PhotoPageUtils;
 import app.sticker.Page2;
 import app.util2.AppUtils;
 
@@ -154,7 +154,7 @@ public class TextFrameUrls {
 
         // The font size is truncated to an integer before joining.
         String input = text + ((int) Float.parseFloat(tf.fontSize)) + widthString + heightString;
-        String maskValue = ResourceUtils.toCacheKey(input);
+        String maskValue = PhotoPageUtils.md5(input);
         return maskValue;
     }
 }

@@ -24,7 +24,7 @@ import app.card.ProjectEditor;
 import res.ArrayResources;
 import app.auth.LayoutRes2;
 import app.auth.StringResources;
-import tools.ResourceUtils;
+import app.util.ResourceUtils;
 import app.util2.BitmapUtils;
 
 import org.json.JSONException;
@@ -268,7 +268,7 @@ public class PhotoPageUtils {
 	public static String getImageOrientation(Context context, String path, int rotate){
 		// Any path accepted by this check, and any file that does not exist, is reported as
 		// square.
-		if(ResourceUtils.matches(path, "/")){
+		if(ResourceUtils.endsWith(path, "/")){
 			return "square";
 		}
 		File f = new File(path);

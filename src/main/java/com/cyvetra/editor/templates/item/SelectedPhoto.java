@@ -8,7 +8,7 @@ import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Text;
 
-import utils.ResourceUtils;
+import app.util.ResourceUtils;
 
 import app.display.ProjectV2Loader;
 
@@ -47,7 +47,7 @@ public class SelectedPhoto implements Cloneable {
             File cacheFile = projectV2Loader.getDiskCache().get(url);
             if (cacheFile == null || !cacheFile.exists()) {
                 Bitmap bitmap = projectV2Loader.loadBitmap(url);
-                projectV2Loader.getDiskCache().put(url, bitmap);
+                projectV2Loader.getDiskCache().saveBitmap(url, bitmap);
                 // The cache already holds the image here, so the bitmap is released at once and
                 // must not be used after this line.
                 bitmap.recycle();
