@@ -1572,7 +1572,7 @@ public class ProjectEditor {
      * before the value is stored.
      */
     public String setCalendar(String calendar) {
-        template.setAppearanceTitle(DateFormatResolver.getAppearanceTitleFormat(context, calendar));
+        template.setAppearanceTitle(DateFormatResolver.resolveFormat(context, calendar));
         ((DeskCalendarTmpl) template).calendar = calendar;
         return calendar;
     }
@@ -1609,7 +1609,7 @@ public class ProjectEditor {
     }
 
     public String setDiaryCalendar(String calendar) {
-        template.setAppearanceTitle(DateFormatResolver.getAppearanceTitleFormat(context, calendar));
+        template.setAppearanceTitle(DateFormatResolver.resolveFormat(context, calendar));
         ((DiaryTmpl) template).calendar = calendar;
         return calendar;
     }

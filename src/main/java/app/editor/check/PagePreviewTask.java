@@ -128,10 +128,10 @@ public class PagePreviewTask extends Task2<Page> {
                     editData.items.clear();
                     for (PhotoFrame photoFrame : PagePreviewTask.this.page.photos) {
                         if (AppUtils.isNullOrNullString(photoFrame.link) && photoFrame.preSelect) {
-                            editData.addItem(ProductHelper.validatePhotoFrame(PagePreviewTask.this.context, PagePreviewTask.this.editor, PagePreviewTask.this.page, photoFrame));
+                            editData.addEntry(ProductHelper.validatePhotoFrame(PagePreviewTask.this.context, PagePreviewTask.this.editor, PagePreviewTask.this.page, photoFrame));
                         }
                     }
-                    PagePreviewTask.this.editor.putEditData(editData);
+                    PagePreviewTask.this.editor.addFaceGroup(editData);
                 }
                 try {
                     Trace documentTrace = FirebasePerformance.getInstance().newTrace("CUSTOM_TRACE_DRAW_PREVIEW");

@@ -1494,7 +1494,7 @@ public class ProductHelper {
               .getString(StringResources.com_tt_editor_editphoto_error_tips);
         } else {
           HashMap<String, Integer> extractPhoto2 = new HashMap();
-          PhotoFrame2 photoSlot = templatePage.getPhotoFrame(item.idx);
+          PhotoFrame2 photoSlot = templatePage.findPhotoFrame(item.idx);
           try {
             extractPhoto2 =
                 PhotoPageUtils.checkPhotoResolution(context, item, photoSlot, editor.getAppSettings());

@@ -1,0 +1,7 @@
+package app.exceptions;
+
+public class SessionBusyException extends Exception {
+    public SessionBusyException(String message) {
+        super(message);
+    }
+}
