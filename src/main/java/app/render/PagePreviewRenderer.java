@@ -107,7 +107,7 @@ public class PagePreviewRenderer {
             {
                 // The download key holds the page's edit index and the zoom factor cast to int,
                 // both as strings, plus the URL and the template.
-                pe.enqueueDownload(new DownloadKey(String.valueOf(page.editIdx), String.valueOf(pageIdx), url, textFrameTemplate));
+                pe.queueDownload(new DownloadKey(String.valueOf(page.editIdx), String.valueOf(pageIdx), url, textFrameTemplate));
             }
         }
         catch(Exception ex)

@@ -390,7 +390,7 @@ public class ProductHelper {
 
     // The page-count callback runs before the pages are refreshed.
     editor.onPageCountChanged();
-    editor.refreshPages();
+    editor.refreshAllPages();
   }
 
   /**
@@ -417,10 +417,10 @@ public class ProductHelper {
 
     // 找到最后一个page类型面的idx
     int insertIdx = -1;
-    // The index comes from editor.getFaces(), but insertion goes into
+    // The index comes from editor.getFaceList(), but insertion goes into
     // editor.getTemplate().getFaces(). Both lists must hold the faces in the same order.
-    for (int i = editor.getFaces().size() - 1; i >= 0; i--) {
-      if (editor.getFaces().get(i).type.equalsIgnoreCase("page")) {
+    for (int i = editor.getFaceList().size() - 1; i >= 0; i--) {
+      if (editor.getFaceList().get(i).type.equalsIgnoreCase("page")) {
         insertIdx = i;
         break;
       }
@@ -468,7 +468,7 @@ public class ProductHelper {
 
     int pageCountPerFace = 1;
     for (int i = 0; i < editor.getTemplate().getFaces().size() - 1; i++) {
-      FaceImpl face = editor.getFaces().get(i);
+      FaceImpl face = editor.getFaceList().get(i);
       if (face.type.equalsIgnoreCase("page")) {
         pageCountPerFace = face.pages.size();
         break;
@@ -647,7 +647,7 @@ public class ProductHelper {
 
       // 如果没有表示使用默认规则
       if (maxPageIndex == 0) {
-        maxPageIndex = editor.getFaces().size();
+        maxPageIndex = editor.getFaceList().size();
       }
 
       for (int i = 0; i < editor.getTemplate().getFaces().size(); i++) {
@@ -695,7 +695,7 @@ public class ProductHelper {
 
       // 如果没有表示使用默认规则
       if (maxPageIndex == 0) {
-        maxPageIndex = editor.getFaces().size();
+        maxPageIndex = editor.getFaceList().size();
       }
 
       for (int i = 0; i < editor.getTemplate().getFaces().size(); i++) {
@@ -803,7 +803,7 @@ public class ProductHelper {
 
   private static boolean isFlapPage(ProjectEditor editor, String product, int editIndex) {
     if (product.equals("shashinbook-portrait-l") && editor.hasCloth()) {
-      Page page = editor.getPageByEditIdx(editIndex);
+      Page page = editor.findPageByEditIdx(editIndex);
       if (page != null) {
         return page.type.equals("frontflap") || page.type.equals("backflap");
       }
@@ -832,7 +832,7 @@ public class ProductHelper {
    */
   private static boolean isPostcardNotPrint(ProjectEditor editor, String product, int editIndex) {
     if (product.equals("postcard")) {
-      Integer amount = Integer.valueOf(editor.getPrintAmount(editIndex));
+      Integer amount = Integer.valueOf(editor.getFaceCopies(editIndex));
       return amount <= 0;
     }
     return false;
@@ -1287,7 +1287,7 @@ public class ProductHelper {
     }
 
     applyBackgroundColor(editor, page);
-    Page2 templatePage = editor.getTemplatePage(page);
+    Page2 templatePage = editor.getPageLayout(page);
     Bitmap bitmap = null;
     try {
       // Both branches make the same call, so behaviour does not depend on the SDK level.
@@ -1379,12 +1379,12 @@ public class ProductHelper {
     EditData.EditEntry error =
         new EditData.EditEntry(currentPage.editIdx, item.idx, EditData.EditEntry.TYPE_PHOTO);
 
-    Page2 templatePage = editor.getTemplatePage(currentPage);
+    Page2 templatePage = editor.getPageLayout(currentPage);
     // A page with a templateId uses that template page from the map instead of the default one.
     // The id must parse as an int, or parseInt throws here.
     if (!AppUtils.isEmpty(currentPage.getTemplateId())) {
       Page2 extractPhoto =
-          (Page2) editor.getTemplatePageMap().get(Integer.parseInt(currentPage.getTemplateId()));
+          (Page2) editor.getLayoutsMap().get(Integer.parseInt(currentPage.getTemplateId()));
       if (extractPhoto != null) {
         templatePage = extractPhoto;
       }
@@ -1534,7 +1534,7 @@ public class ProductHelper {
       return;
     }
 
-    Page2 templatePage = pStory.getTemplatePage(page);
+    Page2 templatePage = pStory.getPageLayout(page);
     ArrayList<TextFrame2> textFrams = templatePage.getTextFrames();
     // Under this background, the listed layouts get white or black, and any other layout gets
     // white.
