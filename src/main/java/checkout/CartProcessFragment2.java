@@ -48,7 +48,7 @@ import hd.tintint.l.android.database.DBAgent;
 import hd.tintint.l.android.modal.Cart;
 import hd.tintint.l.android.modal.Product;
 import hd.tintint.l.android.modal.ProductOption;
-import layout.LayoutException;
+import app.error.LayoutException;
 import app.editor.helper.ProductHelper;
 import app.card.ProjectEditor;
 import app.util2.AppUtils;

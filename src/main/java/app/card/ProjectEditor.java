@@ -1668,14 +1668,14 @@ public class ProjectEditor {
             }
             boolean unfinished = false;
             for (Map.Entry<Integer, EditData.EditEntry> editEntry : editData.primaryEntries.entrySet()) {
-                if (!editEntry.getValue().done) {
+                if (!editEntry.getValue().valid) {
                     unfinished = true;
                     break;
                 }
             }
             if (!unfinished) {
                 for (Map.Entry<Integer, EditData.EditEntry> editEntry : editData.secondaryEntries.entrySet()) {
-                    if (!editEntry.getValue().done) {
+                    if (!editEntry.getValue().valid) {
                         unfinished = true;
                         break;
                     }
@@ -1814,7 +1814,7 @@ public class ProjectEditor {
         int count = 0;
         for (EditData editData : getCompletedFaces()) {
             for (Map.Entry<Integer, EditData.EditEntry> editEntry : editData.secondaryEntries.entrySet()) {
-                if (!editEntry.getValue().done) {
+                if (!editEntry.getValue().valid) {
                     count++;
                 }
             }

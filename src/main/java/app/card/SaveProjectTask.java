@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.editor.api.EditorCallback;
 import app.editor.page.Logger;
-import app.tools.ResourceUtils;
+import app.resource.ResourceUtils;
 
 /**
  * 使用AsyncTask包装保存的方法

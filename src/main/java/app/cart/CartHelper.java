@@ -25,7 +25,7 @@ import app.dialog2.ButtonListener;
 import app.dialog2.TextDialogFragment;
 import app.editor.helper.ProductHelper;
 import app.editor.helper.ProductTemplates;
-import app.layout.LayoutException;
+import app.error.LayoutException;
 import app.model.CartSelection;
 import app.net.JsonObjectHandler;
 import app.services.EditorServices;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import app.card.ProjectEditor;
 import app.editor.helper.ProductHelper;
-import app.layout.LayoutException;
+import app.error.LayoutException;
 import app.model.CartItem;
 import app.util2.AnimationUtils2;
 import app.util2.AppUtils;

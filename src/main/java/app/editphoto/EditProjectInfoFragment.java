@@ -44,7 +44,7 @@ import app.util2.AppUtils;
 
 import app.card.ProjectEditor;
 
-import util.ResourceUtils;
+import app.resource.ResourceUtils;
 
 /**
  * Lets the user edit a project's title, subtitle and author. Which fields show, their labels,

@@ -49,7 +49,7 @@ import app.cart.CartUtils;
 import app.bitmap.BitmapPair;
 import app.card.ProjectEditor;
 import flipview.OverFlipMode;
-import layout.LayoutException;
+import app.error.LayoutException;
 import app.editor.page.Logger;
 import app.model.ProjectPage;
 import app.editor.helper.ProductHelper;

@@ -35,7 +35,7 @@ import hd.tintint.l.android.modal.Project;
 
 import java.util.ArrayList;
 
-import exception.LayoutException;
+import app.error.LayoutException;
 
 public class PreviewGridFragment extends BaseFragment {
     private TTPreviewActivity activity;

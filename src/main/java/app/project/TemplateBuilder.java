@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.stream.Format;
 
-import errors.LayoutException;
+import app.error.LayoutException;
 import app.card.ProjectEditor;
 
 /**

@@ -17,7 +17,7 @@ import com.cyvetra.editor.templates.item.TextFrame;
 import app.editor.page.Logger;
 import app.editor.page.TemplateHelper;
 import app.card.ProjectEditor;
-import layout.LayoutException;
+import app.error.LayoutException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -44,7 +44,7 @@ import app.sticker.Page2;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 
-import app.resources.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import java.io.File;
 import java.util.ArrayList;

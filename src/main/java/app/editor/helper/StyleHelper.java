@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import app.sticker.Page2;
 import app.card.ProjectEditor;
-import resources.ResourceUtils;
+import app.resource.ResourceUtils;
 
 /**
  * Helper class to handle flipbook style operations such as loading styles,

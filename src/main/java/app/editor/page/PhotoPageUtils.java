@@ -24,7 +24,7 @@ import app.card.ProjectEditor;
 import res.ArrayResources;
 import app.auth.LayoutRes2;
 import app.auth.StringResources;
-import tools.ResourceUtils;
+import app.resource.ResourceUtils;
 import app.util2.BitmapUtils;
 
 import org.json.JSONException;

@@ -38,7 +38,7 @@ import app.auth.BaseFragment;
 import app.auth.IdRes;
 import app.auth.LayoutRes;
 import app.auth.StringResources;
-import app.common.ResourceUtils;
+import app.resource.ResourceUtils;
 import app.display.DisplayHelper;
 import app.editor.check.InstagramMediaListTask;
 import app.editor.check.InstagramMediaTask;

@@ -36,7 +36,7 @@ import app.dialog2.ButtonListener;
 import app.dialog2.TextDialogFragment;
 import app.editor.helper.ProductHelper;
 import app.net.JsonObjectHandler;
-import app.res.ResourceUtils;
+import app.resource.ResourceUtils;
 import app.services.EditorServices;
 import app.util2.AppUtils;
 

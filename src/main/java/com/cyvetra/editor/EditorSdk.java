@@ -9,8 +9,8 @@ import app.editor.api.EditorCallback;
 import app.editor.api.EditorDataSource;
 import app.editor.api.EventLogger;
 import app.auth.EditorPrefs;
-import exceptions.ProductNotSupportedException;
-import exceptions.SessionBusyException;
+import app.exceptions.ProductNotSupportedException;
+import app.exceptions.SessionBusyException;
 
 import java.io.Serializable;
 import java.util.regex.Pattern;

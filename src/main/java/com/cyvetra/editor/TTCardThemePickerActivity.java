@@ -43,7 +43,7 @@ import app.editor.page.DeviceUtils;
 import app.editor.page.ImageDownloader;
 import app.editor.page.ProductDataLoader;
 
-import checksum.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import tt.editor.cardtheme.CardThemeProcessDialog;
 import tt.editor.cardtheme.CardThemesFragment;

@@ -63,7 +63,7 @@ import app.editor.ui.ImageDetailFragment;
 import app.editor.ui.ImageFoldersFragment;
 import app.editor.ui.ImagePickerFragment;
 import app.editor.ui.ProductThemesFragment;
-import util.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -29,7 +29,7 @@ import app.auth.DrawableRes;
 import app.auth.IdRes;
 import app.auth.LayoutRes;
 import app.util2.AppUtils;
-import util.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import java.util.ArrayList;
 

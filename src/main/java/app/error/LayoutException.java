@@ -1,0 +1,15 @@
+package app.error;
+
+/**
+ * A project template that could not be read. Carries the product style and the XML that failed.
+ */
+public class LayoutException extends Exception {
+    public String style;
+    public String xml;
+
+    public LayoutException(String message, Throwable cause, String style, String xml) {
+        super(message, cause);
+        this.style = style;
+        this.xml = xml;
+    }
+}
