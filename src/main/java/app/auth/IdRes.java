@@ -41,6 +41,7 @@ public final class IdRes {
     public static final int indicatorView = R.id.indicatorView;
     public static final int iv_btn_ic = R.id.iv_btn_ic;
     public static final int iv_choice_point = R.id.iv_choice_point;
+    public static final int iv_editor_thumbnail = R.id.iv_editor_thumbnail;
     public static final int iv_editphoto_binding = R.id.iv_editphoto_binding;
     public static final int iv_editphoto_bleed = R.id.iv_editphoto_bleed;
     public static final int iv_editphoto_fit = R.id.iv_editphoto_fit;
@@ -54,6 +55,7 @@ public final class IdRes {
     public static final int iv_preview = R.id.iv_preview;
     public static final int iv_single_page_next = R.id.iv_single_page_next;
     public static final int iv_single_page_prev = R.id.iv_single_page_prev;
+    public static final int iv_toolbar_anchor = R.id.iv_toolbar_anchor;
     public static final int iv_toolbar_icon = R.id.iv_toolbar_icon;
     public static final int layout_container = R.id.layout_container;
     public static final int layout_empty = R.id.layout_empty;
@@ -80,12 +82,14 @@ public final class IdRes {
     public static final int obstacle = R.id.obstacle;
     public static final int recycleView = R.id.recycleView;
     public static final int recyclerView = R.id.recyclerView;
+    public static final int rl_bottom_toolbar = R.id.rl_bottom_toolbar;
     public static final int rl_btn_group = R.id.rl_btn_group;
     public static final int rl_editphoto_photo_area = R.id.rl_editphoto_photo_area;
     public static final int rl_keyboard_tips_group = R.id.rl_keyboard_tips_group;
     public static final int rl_preivew_bottom_group = R.id.rl_preivew_bottom_group;
     public static final int root = R.id.root;
     public static final int root_layout = R.id.root_layout;
+    public static final int rv_bottom_toolbar = R.id.rv_bottom_toolbar;
     public static final int rv_multiple_page = R.id.rv_multiple_page;
     public static final int toolBar = R.id.toolBar;
     public static final int ttedit_author = R.id.ttedit_author;
@@ -107,6 +111,7 @@ public final class IdRes {
     public static final int tv_keyboard_tips_count = R.id.tv_keyboard_tips_count;
     public static final int tv_max_text_count = R.id.tv_max_text_count;
     public static final int tv_max_text_count_tips = R.id.tv_max_text_count_tips;
+    public static final int tv_page_hint = R.id.tv_page_hint;
     public static final int tv_photoprints_count = R.id.tv_photoprints_count;
     public static final int tv_preview_name = R.id.tv_preview_name;
     public static final int tv_preview_photoprints_count = R.id.tv_preview_photoprints_count;

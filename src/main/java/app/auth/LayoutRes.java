@@ -3,5 +3,8 @@ package app.auth;
 import hd.tintint.l.android.R;
 
 public final class LayoutRes {
+    public static final int com_tt_editor_edit_project_info_view2 = R.layout.com_tt_editor_edit_project_info_view2;
     public static final int com_tt_editor_input_bar = R.layout.com_tt_editor_input_bar;
+    public static final int com_tt_editor_main_activity_v2 = R.layout.com_tt_editor_main_activity_v2;
+    public static final int com_tt_editor_toolbar_edit_base_transparent = R.layout.com_tt_editor_toolbar_edit_base_transparent;
 }

@@ -71,7 +71,6 @@ import app.exceptions.SessionBusyException;
 import app.image.ImageOptions;
 import app.model.TextItem;
 import app.res.TTSdkConfig;
-import app.session.EditorSession;
 import app.util2.AnimationUtils2;
 import app.util2.AppUtils;
 import app.util3.DeviceUtils;
@@ -477,7 +476,7 @@ public class ProductDetailFragment extends BaseFragment {
      */
     final void createProject(String title) {
     	try {
-			EditorSession.releaseInstance();
+			app.card.ProjectEditor.releaseInstance();
 		} catch (Exception e) {
 			if (TTSdkConfig.isDebugEnabled()) {
 				e.printStackTrace();
@@ -497,7 +496,7 @@ public class ProductDetailFragment extends BaseFragment {
     		// Start-month pairs are passed as an array, or null when no start month was picked.
     		ProjectEditor projectEditor = new ProjectEditor((TTCoreActivity) getActivity(), productKey, title, getPageSizes(), getCurrentPageNames(),
                     startMonthPairs == null ? null : startMonthPairs.toArray(new EditorSdk.ProductInfo[startMonthPairs.size()]));
-    		projectEditor.initEditor();
+    		projectEditor.start();
 		} catch (ProductNotSupportedException e) {
 			e.printStackTrace();
 		} catch (SessionBusyException e) {
@@ -514,29 +513,29 @@ public class ProductDetailFragment extends BaseFragment {
     private int[] getPageSizes() {
     	String pName = productKey.replace("_", "-");
     	if(pName.equals("flipbook")) {
-    		return FlipBook.create(getContext()).getPageSizes();
+    		return FlipBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("flipbook-square")) {
-    		return SquareFlipBook.create(getContext()).getPageSizes();
+    		return SquareFlipBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("bunko")) {
-    		return BunkoBook.create(getContext()).getPageSizes();
+    		return BunkoBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("bunko-l")) {
-    		return BunkoLargeBook.create(getContext()).getPageSizes();
+    		return BunkoLargeBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("shashinbook")) {
-    		return ShashinBook.create(getContext()).getPageSizes();
+    		return ShashinBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("shashinbook-h")) {
-    		return ShashinHardBook.create(getContext()).getPageSizes();
+    		return ShashinHardBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("shashinbook-l")) {
-    		return ShashinBookL.create(getContext()).getPageSizes();
+    		return ShashinBookL.create(getContext()).getPageNumbers();
     	}else if(pName.equals("shashinbook-portrait-l")) {
-            return ShashinPortraitBookL.create(getContext()).getPageSizes();
+            return ShashinPortraitBookL.create(getContext()).getPageNumbers();
         }else if(pName.equals("squarebook")) {
-    		return SquareBook.create(getContext()).getPageSizes();
+    		return SquareBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("layflat-squarebook-l")) {
-    		return LayflatSquareBook.create(getContext()).getPageSizes();
+    		return LayflatSquareBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("layflat-portraitbook-lh")) {
-    		return LayflatPortraitBook.create(getContext()).getPageSizes();
+    		return LayflatPortraitBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("classic-clothbound-portraitbook")) {
-    		return ClassicClothboundPortraitBook.create(getContext()).getPageSizes();
+    		return ClassicClothboundPortraitBook.create(getContext()).getPageNumbers();
     	}else{
     	    return null;
     	}
@@ -552,29 +551,29 @@ public class ProductDetailFragment extends BaseFragment {
     private String[] getPageNames(String productKey) {
     	productKey = productKey.replace("_", "-");
     	if(productKey.equals("flipbook")) {
-    		return FlipBook.create(getContext()).getPageNames();
+    		return FlipBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("flipbook-square")) {
-    		return SquareFlipBook.create(getContext()).getPageNames();
+    		return SquareFlipBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("bunko")) {
-    		return BunkoBook.create(getContext()).getPageNames();
+    		return BunkoBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("bunko-l")) {
-    		return BunkoLargeBook.create(getContext()).getPageNames();
+    		return BunkoLargeBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("shashinbook")) {
-    		return ShashinBook.create(getContext()).getPageNames();
+    		return ShashinBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("shashinbook-h")) {
-    		return ShashinHardBook.create(getContext()).getPageNames();
+    		return ShashinHardBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("shashinbook-l")) {
-    		return ShashinBookL.create(getContext()).getPageNames();
+    		return ShashinBookL.create(getContext()).getPageLabels();
     	}else if(productKey.equals("shashinbook-portrait-l")) {
-            return ShashinPortraitBookL.create(getContext()).getPageNames();
+            return ShashinPortraitBookL.create(getContext()).getPageLabels();
         }else if(productKey.equals("squarebook")) {
-    		return SquareBook.create(getContext()).getPageNames();
+    		return SquareBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("layflat-squarebook-l")) {
-    		return LayflatSquareBook.create(getContext()).getPageNames();
+    		return LayflatSquareBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("layflat-portraitbook-lh")) {
-    		return LayflatPortraitBook.create(getContext()).getPageNames();
+    		return LayflatPortraitBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("classic-clothbound-portraitbook")) {
-    		return ClassicClothboundPortraitBook.create(getContext()).getPageNames();
+    		return ClassicClothboundPortraitBook.create(getContext()).getPageLabels();
     	}else{
     	    return null;
     	}

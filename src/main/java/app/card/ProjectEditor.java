@@ -1572,7 +1572,7 @@ public class ProjectEditor {
      * before the value is stored.
      */
     public String setCalendar(String calendar) {
-        template.setAppearanceTitle(DateFormatResolver.getAppearanceTitleFormat(context, calendar));
+        template.setAppearanceTitle(DateFormatResolver.resolveFormat(context, calendar));
         ((DeskCalendarTmpl) template).calendar = calendar;
         return calendar;
     }
@@ -1609,7 +1609,7 @@ public class ProjectEditor {
     }
 
     public String setDiaryCalendar(String calendar) {
-        template.setAppearanceTitle(DateFormatResolver.getAppearanceTitleFormat(context, calendar));
+        template.setAppearanceTitle(DateFormatResolver.resolveFormat(context, calendar));
         ((DiaryTmpl) template).calendar = calendar;
         return calendar;
     }
@@ -2020,7 +2020,7 @@ public class ProjectEditor {
             template.setPID(productName);
             template.setTitle(title);
             template.setCreateTime(ResourceUtils.formatNow("Y-M-D H:m:S"));
-            template.setCreateAppVersion(com.cyvetra.editor.EditorSdk.getInstance().getLogger().getVersion());
+            template.setCreateAppVersion(com.cyvetra.editor.EditorSdk.getInstance().getLogger().getSource());
             dumpProject();
             saveProjectFile();
             saveTempProject();
@@ -2776,7 +2776,7 @@ public class ProjectEditor {
             e.printStackTrace();
         }
 
-        configJson = com.cyvetra.editor.EditorSdk.getInstance().getLogger().loadConfig(style);
+        configJson = com.cyvetra.editor.EditorSdk.getInstance().getLogger().parseJsonObject(style);
 
         loadCalendarData(style);
 

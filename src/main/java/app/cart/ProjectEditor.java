@@ -9,7 +9,6 @@ import androidx.fragment.app.DialogFragment;
 
 import api.LogApi;
 
-import app.card.ProjectDocument;
 import app.dialog2.ButtonListener;
 import app.dialog2.TextDialogFragment;
 import app.editor.check.PagePreviewTask;
@@ -21,9 +20,9 @@ import app.editor.helper.ProductHelper;
 import app.editor.helper.ProductTemplates;
 import app.editor.page.PhotoPageUtils;
 import app.editor.page.ProductDataLoader;
-import app.editor.page.ProjectIdGenerator;
 import app.editor.ui.ProductThemesFragment;
 import app.error.LayoutException;
+import app.resource.ResourceUtils;
 import app.member.model.AccountSession;
 import app.model.SelectionState;
 import app.net.JsonObjectHandler;
@@ -74,7 +73,7 @@ import org.json.JSONObject;
 public class ProjectEditor {
 
     /**
-     * Page counts the editor may use. start() reads the DEFAULT_PAGE_INDEX entry and scans the
+     * Page counts the editor may use. start() reads the sharedCounter entry and scans the
      * whole array, so it must be non-null for the products that reach those checks.
      */
     private int[] allowedPages;
@@ -125,7 +124,7 @@ public class ProjectEditor {
 
     private Project project;
 
-    private ProjectDocument document;
+    private app.card.ProjectEditor document;
 
     private LayoutException loadError;
 
@@ -146,7 +145,7 @@ public class ProjectEditor {
     private StickerDataTask.StickerTaskListener stickerListener = new StickerDataTask.StickerTaskListener() {
         @Override
         public void onProgress(String status) {
-            activity.setProgressMessage(status);
+            activity.setLoadingPercent(status);
         }
 
         @Override
@@ -164,7 +163,7 @@ public class ProjectEditor {
     private ThemeThumbnailTask.ThemeTaskListener downloadListener = new ThemeThumbnailTask.ThemeTaskListener() {
         @Override
         public void onProgress(String status) {
-            activity.setProgressMessage(status);
+            activity.setLoadingPercent(status);
         }
 
         @Override
@@ -190,7 +189,7 @@ public class ProjectEditor {
         @Override
         public void onProgress(int completed, int total) {
             String percent = String.valueOf((int)((completed / (float) total) * 100));
-            activity.setProgressMessage(percent + "%");
+            activity.setLoadingPercent(percent + "%");
         }
 
         @Override
@@ -218,7 +217,7 @@ public class ProjectEditor {
             // against the full count. For example, 100 of 150 shows 66% when drawing ends.
             int targetTotal = (pagesTruncated) ? pages.size() : total;
             String percent = String.valueOf((int)((completed / (float) targetTotal) * 100));
-            activity.setProgressMessage(percent + "%");
+            activity.setLoadingPercent(percent + "%");
         }
 
         @Override
@@ -238,8 +237,8 @@ public class ProjectEditor {
     };
 
     private void uploadSelectedPhotos() {
-        activity.setProgressTitle(activity.getResources().getString(R.string.product_edit_progress_title_get_image_resource));
-        activity.setProgressMessage("0%");
+        activity.setLoadingMessage(activity.getResources().getString(R.string.product_edit_progress_title_get_image_resource));
+        activity.setLoadingPercent("0%");
         // The queue gets its own copy of the selected-photo list, up to 10 tasks at a time. It
         // calls onEmpty when all tasks are done.
         ArrayList<SelectedPhoto> photos = new ArrayList<>(document.getSelectedPhotos());
@@ -388,7 +387,7 @@ public class ProjectEditor {
                     @Override
                     public void onLeftClick(DialogFragment dialog) {
                         dialog.dismiss();
-                        activity.hideProgress();
+                        activity.hideLoading();
                     }
 
                     @Override
@@ -424,11 +423,11 @@ public class ProjectEditor {
         activity.setProjectEditor(null);
         activity.startActivityForResult(intent, 600);
         activity.overridePendingTransition(R.anim.push_up_in, R.anim.nothing);
-        activity.hideProgress();
+        activity.hideLoading();
     }
 
     private void trackEditorOpen() {
-        EditorSdk.getInstance().getReporter().reportEditorOpened(
+        EditorSdk.getInstance().getReporter().export(
                 document.getPid(),
                 document.getPermalink(),
                 document.getProduct(),
@@ -445,7 +444,7 @@ public class ProjectEditor {
         new ProductDataLoader(activity, new ProductDataLoader.LoadListener() {
             @Override
             public void onResult(int code, String message) {
-                activity.setProgressTitle(activity.getResources().getString(R.string.product_edit_progress_title_download));
+                activity.setLoadingMessage(activity.getResources().getString(R.string.product_edit_progress_title_download));
                 new ThemeThumbnailTask(activity, downloadListener).execute();
             }
         }).execute();
@@ -556,7 +555,7 @@ public class ProjectEditor {
         document.fixBackflapText();
         document.syncPageLayout();
         document.fixDeskCalendarTheme();
-        document.fixDeskCalendarLayers();
+        document.fixLandscapeCalendarLayers();
         document.fixSquarebookTemplates();
         document.fixBunkoLayouts();
         document.refreshSelectedPhotos();
@@ -863,7 +862,7 @@ public class ProjectEditor {
                             return;
                         }
                         JSONObject cache = response.optJSONObject("data");
-                        activity.setProgressTitle(activity.getResources().getString(R.string.product_edit_progress_title_download));
+                        activity.setLoadingMessage(activity.getResources().getString(R.string.product_edit_progress_title_download));
                         StickerDataTask task = new StickerDataTask(activity, cache, document, page, stickerListener);
                         task.execute();
                     }
@@ -967,7 +966,7 @@ public class ProjectEditor {
         EditorServices.templateManager.postTheme(new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String msgCode, String message, JSONObject data) {
-                activity.hideProgress();
+                activity.hideLoading();
                 // themesLoaded is set before the code check, so Retry after a failed request moves
                 // past the theme step.
                 themesLoaded = true;
@@ -1013,8 +1012,8 @@ public class ProjectEditor {
     public void initEditor() {
         trackEditorOpen();
         DrawPreviewTrace.startTrace(document.getProduct());
-        activity.setProgressMessage("0%");
-        activity.setProgressTitle(activity.getResources().getString(R.string.product_edit_progress_title_draw));
+        activity.setLoadingPercent("0%");
+        activity.setLoadingMessage(activity.getResources().getString(R.string.product_edit_progress_title_draw));
         // Previews are drawn for at most the first 100 sorted pages, four at a time. pageListener
         // then opens the editor.
         pages = document.getSortedPages(true);
@@ -1051,7 +1050,7 @@ public class ProjectEditor {
         Bundle data = new Bundle();
         // single_select is on exactly when a callback is passed. The selection limit comes from
         // the document.
-        data.putInt("com.tt.editor.imageselector.config.max_count", document.getMaxPhotoCount());
+        data.putInt("com.tt.editor.imageselector.config.max_count", Integer.parseInt(document.getMaxCopies(document.getProduct())));
         data.putBoolean("com.tt.editor.imageselector.config.show_quickpreview", true);
         data.putBoolean("com.tt.editor.imageselector.config.use_pretty_preview", false);
         data.putBoolean("com.tt.editor.imageselector.config.pre_fill", false);
@@ -1063,22 +1062,22 @@ public class ProjectEditor {
 
     public void openContainer() {
         // The fragment must be set before the container activity starts.
-        TTContainerActivity.setPendingFragment(ProductThemesFragment.newInstance(document.getProduct(), ""));
+        TTContainerActivity.setPendingPage(ProductThemesFragment.newInstance(document.getProduct(), ""));
         Intent intent = new Intent(activity, TTContainerActivity.class);
         activity.startActivityForResult(intent, 903);
     }
 
     public void start() {
-        activity.setLoadingType(TTLoadingView.STYLE_PROGRESS);
-        activity.showProgress();
-        activity.setProgressMessage("");
-        activity.setProgressTitle(activity.getResources().getString(R.string.product_edit_progress_title_progress));
+        activity.setLoadingStyle(TTLoadingView.STYLE_PROGRESS);
+        activity.showLoading();
+        activity.setLoadingPercent("");
+        activity.setLoadingMessage(activity.getResources().getString(R.string.product_edit_progress_title_progress));
         String product = document.getProduct();
         // A document without a product cannot be edited. The user is told, a log with the stored
         // project data and any load error is sent, and the flow never starts.
         boolean noProduct = AppUtils.isNullOrNullString(product);
         if (noProduct) {
-            activity.hideProgress();
+            activity.hideLoading();
             TextDialogFragment dialog = TextDialogFragment.newInstance(
                     "",
                     activity.getString(R.string.project_broken_please_create_new_project),
@@ -1096,7 +1095,7 @@ public class ProjectEditor {
                         }
                     });
             dialog.setCancelable(false);
-            dialog.show(activity.getDialogFragmentManager(), "NEW_VER_DIALOG");
+            dialog.show(activity.fragmentManager(), "NEW_VER_DIALOG");
             LogApi logApi = EditorServices.logApi;
             logApi.sendErrorDump(BrokenProjectLog.title(),
                     BrokenProjectLog.message(project, loadError),
@@ -1120,7 +1119,7 @@ public class ProjectEditor {
         // an item "cloth".
         if (document.getProduct().equals("shashinbook-portrait-l")) {
             boolean hasCloth = false;
-            for (ProductOption option : DBAgent.ProductDao.findByProduct(activity, document.getProduct()).options) {
+            for (ProductOption option : DBAgent.ProductDao.findByName(activity, document.getProduct()).options) {
                 if (option.code.equals("cloth")) {
                     for (ProductOption.Item item : option.items) {
                         if (item.code.equals("cloth")) {
@@ -1152,16 +1151,16 @@ public class ProjectEditor {
                 return;
             }
             // For new book projects, the page count is reset to the allowed entry at
-            // DEFAULT_PAGE_INDEX.
+            // sharedCounter.
             if (product.equals("bunko") || product.equals("bunko-l") || product.equals("shashinbook") || product.equals("shashinbook-h")
                     || product.equals("shashinbook-l") || product.equals("shashinbook-portrait-l") || product.equals("squarebook")
                     || product.equals("layflat-squarebook-l") || product.equals("layflat-portraitbook-lh")
                     || product.equals("flipbook") || product.equals("flipbook-square")
                     || product.equals("classic-clothbound-portraitbook")) {
-                ProductHelper.adjustPageCount(document, allowedPages[TTEditorMainActivityV2.DEFAULT_PAGE_INDEX]);
+                ProductHelper.adjustPageCount(document, allowedPages[TTEditorMainActivityV2.sharedCounter]);
             }
         } else if (product.equalsIgnoreCase("classic-clothbound-portraitbook")) {
-            int pageCount = document.getPageCount();
+            int pageCount = document.countDrawablePages();
             boolean pageCountAllowed = false;
             for (int allowed : allowedPages) {
                 if (allowed == pageCount) {
@@ -1179,11 +1178,11 @@ public class ProjectEditor {
         advanceFlow();
     }
 
-    public void resumeLoading() {
+    public void onSelectionComplete() {
         advanceFlow();
     }
 
-    public void applyTheme(Theme theme, Appearance appearance) {
+    public void applyAppearance(Theme theme, Appearance appearance) {
         // Makes advanceFlow set the theme again on its next pass, unless the product is a postcard
         // or a small framed print.
         themeChanged = true;
@@ -1229,12 +1228,12 @@ public class ProjectEditor {
         advanceFlow();
     }
 
-    public void continueLoading() {
+    public void onCompositeComplete() {
         advanceFlow();
     }
 
-    public void hideLoading() {
-        activity.hideProgress();
+    public void dismissProgress() {
+        activity.hideLoading();
     }
 
     public ProjectEditor(TTCoreActivity act, Project p, int[] allowedPages, String[] speci, boolean toFinished) {
@@ -1242,7 +1241,7 @@ public class ProjectEditor {
     }
 
     public ProjectEditor(TTCoreActivity act, String productName, String permalink, int[] allowedPages, String[] speci, EditorSdk.ProductInfo... options) {
-        this(act, new ProjectIdGenerator().generate(), productName, permalink, true, allowedPages, speci, false, options);
+        this(act, ResourceUtils.generateId(8), productName, permalink, true, allowedPages, speci, false, options);
     }
 
     /**
@@ -1258,8 +1257,8 @@ public class ProjectEditor {
         this.pendingPages = new ArrayList<>();
         this.pendingTemplates = new ArrayList<>();
         act.setProjectEditor(this);
-        ProjectDocument.releaseInstance();
-        document = ProjectDocument.getInstance();
+        app.card.ProjectEditor.releaseInstance();
+        document = app.card.ProjectEditor.getInstance();
         if (convert) {
             document.createNewProject(activity, id, productName, permalink);
         } else {
@@ -1278,11 +1277,11 @@ public class ProjectEditor {
                 // file is saved right after it is set.
                 if (option.getName().equals("start-month")) {
                     if (productName.equals("desk-calendar") || productName.equals("desk-calendar-s") || productName.equals("desk-calendar-landscape") || productName.equals("wall-calendar") || productName.equals("wooden-base-calendar")) {
-                        ProjectDocument.getInstance().setCalendarStartMonth(option.getCode());
-                        ProjectDocument.getInstance().saveProjectFile();
+                        app.card.ProjectEditor.getInstance().setCalendarStartMonth(option.getCode());
+                        app.card.ProjectEditor.getInstance().saveProjectFile();
                     } else if (productName.equals("diary")) {
-                        ProjectDocument.getInstance().setDiaryStartMonth(option.getCode());
-                        ProjectDocument.getInstance().saveProjectFile();
+                        app.card.ProjectEditor.getInstance().setDiaryStartMonth(option.getCode());
+                        app.card.ProjectEditor.getInstance().saveProjectFile();
                     }
                 }
             }

@@ -155,7 +155,7 @@ public class ProjectOpener extends DialogUtils {
 
         // The cast only succeeds if the activity is a TTCoreActivity at runtime. Both public entry
         // points take one.
-        new EditorLauncher((TTCoreActivity) activity, project, pageNumbers, pageLabels, isResume).initEditor();
+        new app.cart.ProjectEditor((TTCoreActivity) activity, project, pageNumbers, pageLabels, isResume).start();
     }
 
 

@@ -259,7 +259,7 @@ public class EditProjectInfoFragment extends BaseFragment {
         }
 
         @Override
-        public void onTextChanged2(String tag, String text) {
+        public void onTextChanged(String tag, String text) {
             updateCounter(tag);
         }
     };
@@ -577,7 +577,7 @@ public class EditProjectInfoFragment extends BaseFragment {
 
         toolbar.removeAllViews();
         toolbar.addView(view);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     private void setTagNames() {
@@ -804,7 +804,7 @@ public class EditProjectInfoFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        activity.setCurrentFragment(this);
+        activity.setBackPressHandler(this);
 
         // setup views
         setupToolbar(getString(StringResources.com_tt_editor_project_info));

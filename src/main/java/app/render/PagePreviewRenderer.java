@@ -107,7 +107,7 @@ public class PagePreviewRenderer {
             {
                 // The download key holds the page's edit index and the zoom factor cast to int,
                 // both as strings, plus the URL and the template.
-                pe.enqueueDownload(new DownloadKey(String.valueOf(page.editIdx), String.valueOf(pageIdx), url, textFrameTemplate));
+                pe.queueDownload(new DownloadKey(String.valueOf(page.editIdx), String.valueOf(pageIdx), url, textFrameTemplate));
             }
         }
         catch(Exception ex)
@@ -848,7 +848,7 @@ public class PagePreviewRenderer {
     public static void drawAlertIcon(Context context, Bitmap bitmap, float width, float height, Page2.PhotoFrame2 photoTemplate, Page2 layout, Layer layer, int alertLevel)
     {
         try {
-            Bitmap icon = alertLevel == EditData.AlertLevel.WARNING
+            Bitmap icon = alertLevel == EditData.EditEntry.LEVEL_WARNING
                     ? BitmapFactory.decodeResource(context.getResources(), DrawableRes.ic_alert_org)
                     : BitmapFactory.decodeResource(context.getResources(), DrawableRes.ic_alert_red);
             float ratio = bitmap.getHeight() / height;
@@ -983,7 +983,7 @@ public class PagePreviewRenderer {
             // index from 1 to the item count is present. Because hasAllFrameIndices returns false
             // for null, templateLayout is never null inside this branch. Each index is drawn once,
             // in index order, so a higher index paints over a lower one.
-            if(EditorSdk.getInstance().getLogger().isSupportedProduct(pe.getProduct()) && hasAllFrameIndices(templateLayout)){
+            if(EditorSdk.getInstance().getLogger().hasValue(pe.getProduct()) && hasAllFrameIndices(templateLayout)){
                 // draw items in master index order
                 int frameCount = templateLayout.getPhotoFrames().size() + 0 + templateLayout.getStickers().size() + templateLayout.getTextFrames().size();
                 for (int i = 1; i < frameCount + 1; i++)
@@ -1323,12 +1323,12 @@ public class PagePreviewRenderer {
             textFrame.textAlign = pe.findPageByEditIdx(linkPage).getTextFrameByIdx(linkTextFrame).textAlign;
         }
 
-        Page2.TextFrame2 template = new Page2.TextFrame2(jsonObject);
-        textFrame.value = template.toVerticalLayout(textFrame.value);
+        Page2.TextFrame2 frameTemplate = new Page2.TextFrame2(jsonObject);
+        textFrame.value = frameTemplate.toVerticalLayout(textFrame.value);
 
         if(AppUtils.isNullOrNullString(textFrame.value)) return;
 
-        renderTextFrame(pe, page, bitmap, textFrame, layout, template, scale, destinationScale);
+        renderTextFrame(pe, page, bitmap, textFrame, layout, frameTemplate, scale, destinationScale);
     }
 
     private static void fillLayerTextFrames(Context context, Bitmap bitmap, Page page, Layer layer, int scale, JSONArray jsonArray, float destinationScale, Page2 layout) throws JSONException {

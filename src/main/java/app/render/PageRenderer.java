@@ -524,7 +524,7 @@ public class PageRenderer {
 
         if(page2==null) {
 
-            String str = app.card.ProjectEditor.readTextResource(context, TemplateHelper.getLayoutsResId(template.product));
+            String str = app.card.ProjectEditor.readRawText(context, TemplateHelper.getLayoutsResId(template.product));
 
             JSONObject jsonObject = null;
 

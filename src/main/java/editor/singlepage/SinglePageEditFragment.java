@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cyvetra.editor.TTCoreActivity;
 import com.cyvetra.editor.TTEditorMainActivityV2;
-import com.cyvetra.editor.TTEditorMainActivityV2.ToolEntry;
+import com.cyvetra.editor.TTEditorMainActivityV2.ToolbarItem;
 import com.cyvetra.editor.templates.PhotoPrintsTmpl;
 import com.cyvetra.editor.templates.item.Page;
 import com.cyvetra.editor.templates.item.PhotoFrame;
@@ -644,7 +644,7 @@ public class SinglePageEditFragment extends BaseFragment {
       frames = template.getPhotoFrames();
     }
 
-    ArrayList<ToolEntry> toolList;
+    ArrayList<ToolbarItem> toolList;
     if (ProductHelper.isCanvasProduct(bookModel.getProduct())) {
       toolList = LayoutTemplate.buildBottomToolbar(editorActivity, bookModel);
       isPhotoMode = true;
@@ -686,7 +686,7 @@ public class SinglePageEditFragment extends BaseFragment {
           toolList.get(1).active = true;
       }
 
-      ToolEntry girdleItem;
+      ToolbarItem girdleItem;
       extraItems: {
         if (ProductHelper.isBunkoProduct(bookModel.getProduct())) {
           girdleItem = GirdleTemplate.createGirdleItem(bookModel, editorActivity.getCurrentPageIndex());
@@ -714,7 +714,7 @@ public class SinglePageEditFragment extends BaseFragment {
             Iterator layoutIterator = toolList.iterator();
 
             while(layoutIterator.hasNext()) {
-              girdleItem = (ToolEntry) layoutIterator.next();
+              girdleItem = (ToolbarItem) layoutIterator.next();
               if (girdleItem.type.equals("layout")) {
                 girdleItem.type = "layout_v2";
                 girdleItem.active = true;
@@ -741,7 +741,7 @@ public class SinglePageEditFragment extends BaseFragment {
             Iterator textIterator = toolList.iterator();
 
             while(textIterator.hasNext()) {
-              ToolEntry item = (ToolEntry) textIterator.next();
+              ToolbarItem item = (ToolbarItem) textIterator.next();
               if (item.type.equals("text")) {
                 item.title = editorActivity.getResources().getString(StringResources.com_tt_editor_bottom_toolbar_laser_text);
                 break;
@@ -755,7 +755,7 @@ public class SinglePageEditFragment extends BaseFragment {
     // The photo tool is active, and photo mode enabled, when any frame on the layout has no link.
     // The text tool is active when findTextFrameIndex does not return -2.
     for (int i = 0; i < toolList.size(); i++) {
-      ToolEntry item = toolList.get(i);
+      ToolbarItem item = toolList.get(i);
       if (item.type.equals("photo")) {
         if (frames != null && frames.size() > 0) {
           for (Page2.PhotoFrame2 frame : frames) {

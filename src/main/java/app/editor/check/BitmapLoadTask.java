@@ -3,12 +3,12 @@ package app.editor.check;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import a2.j_2;
 import app.task.Task2;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import app.sticker.DownloadKey;
 import app.card.ProjectEditor;
-import q2.i_2;
 
 import java.util.concurrent.ExecutionException;
 
@@ -40,13 +40,13 @@ public class BitmapLoadTask extends Task2<DownloadKey> {
                     return;
                 }
                 try {
-                    Bitmap b = Glide.u(BitmapLoadTask.this.context)
-                            .d()
-                            .G0(BitmapLoadTask.this.item2.url)
-                            .h(j_2.b)
-                            .j0(true)
-                            .c(i_2.t0(10000))
-                            .L0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    Bitmap b = Glide.with(BitmapLoadTask.this.context)
+                            .asBitmap()
+                            .load(BitmapLoadTask.this.item2.url)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .apply(RequestOptions.timeoutOf(10000))
+                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                     BitmapLoadTask.this.editor.putBitmap(BitmapLoadTask.this.item2.url, b);
                     BitmapLoadTask.this.notifyListener(1);

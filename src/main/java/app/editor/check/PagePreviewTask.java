@@ -125,13 +125,13 @@ public class PagePreviewTask extends Task2<Page> {
                         editData = new EditData(PagePreviewTask.this.page.editIdx, PhotoPageUtils.getPageName(PagePreviewTask.this.context, PagePreviewTask.this.editor, PagePreviewTask.this.page.editIdx));
                     }
                     // Cleared so that repeated previews do not pile up the same frames twice.
-                    editData.items.clear();
+                    editData.primaryEntries.clear();
                     for (PhotoFrame photoFrame : PagePreviewTask.this.page.photos) {
                         if (AppUtils.isNullOrNullString(photoFrame.link) && photoFrame.preSelect) {
-                            editData.addItem(ProductHelper.validatePhotoFrame(PagePreviewTask.this.context, PagePreviewTask.this.editor, PagePreviewTask.this.page, photoFrame));
+                            editData.addEntry(ProductHelper.validatePhotoFrame(PagePreviewTask.this.context, PagePreviewTask.this.editor, PagePreviewTask.this.page, photoFrame));
                         }
                     }
-                    PagePreviewTask.this.editor.putEditData(editData);
+                    PagePreviewTask.this.editor.addFaceGroup(editData);
                 }
                 try {
                     Trace documentTrace = FirebasePerformance.getInstance().newTrace("CUSTOM_TRACE_DRAW_PREVIEW");
@@ -151,7 +151,7 @@ public class PagePreviewTask extends Task2<Page> {
                         cacheKey = PhotoPageUtils.md5(String.valueOf(PagePreviewTask.this.page.editIdx)) + PagePreviewTask.this.page.editIdx + PagePreviewTask.this.mode;
                         BitmapLruCache.getInstance().remove(cacheKey);
                         PagePreviewTask.this.editor.removeStringOverride(String.valueOf(PagePreviewTask.this.page.editIdx), "2");
-                        cacheKey = EditorSdk.getInstance().getReporter().savePreview(PagePreviewTask.this.editor.getPid(), PagePreviewTask.this.page.editIdx, String.valueOf(PagePreviewTask.this.mode), bmp);
+                        cacheKey = EditorSdk.getInstance().getReporter().saveBitmap(PagePreviewTask.this.editor.getPid(), PagePreviewTask.this.page.editIdx, String.valueOf(PagePreviewTask.this.mode), bmp);
                     } else {
                         cacheKey = PhotoPageUtils.md5(String.valueOf(PagePreviewTask.this.page.editIdx)) + PagePreviewTask.this.page.editIdx + PagePreviewTask.this.mode;
                         BitmapLruCache.getInstance().put(cacheKey, bmp);

@@ -114,11 +114,11 @@ public class ClothTemplate {
         return String.valueOf(resId);
     }
 
-    public static TTEditorMainActivityV2.ToolEntry createClothItem(
+    public static TTEditorMainActivityV2.ToolbarItem createClothItem(
             ProjectEditor pe, int selectedEditIdx) {
         if (!isClothPosition(pe, selectedEditIdx)) return null;
 
-        TTEditorMainActivityV2.ToolEntry cloth = new TTEditorMainActivityV2.ToolEntry();
+        TTEditorMainActivityV2.ToolbarItem cloth = new TTEditorMainActivityV2.ToolbarItem();
         cloth.viewType = 1;
         cloth.key = "cloth";
         cloth.enabled = true;

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.cyvetra.editor.TTEditorMainActivityV2.ToolEntry;
+import com.cyvetra.editor.TTEditorMainActivityV2.ToolbarItem;
 import com.cyvetra.editor.TTEditorMainActivityV2.ToolState;
 import com.cyvetra.editor.templates.item.Page;
 import com.cyvetra.editor.templates.item.TextFrame;
@@ -320,13 +320,13 @@ public class FrameHelper {
     }
 
     // Builds the bottom toolbar entries for the first page or for the laser page.
-    public static ArrayList<ToolEntry> buildToolbarItems(Context context, ProjectEditor projectEditor, int pageIndex, ArrayList<FrameItem> spineColor, ArrayList<Page2> templateLayouts) {
-        ArrayList<ToolEntry> tbItems = new ArrayList<>();
+    public static ArrayList<ToolbarItem> buildToolbarItems(Context context, ProjectEditor projectEditor, int pageIndex, ArrayList<FrameItem> spineColor, ArrayList<Page2> templateLayouts) {
+        ArrayList<ToolbarItem> tbItems = new ArrayList<>();
 
         // Page 0 gets the default items plus a frame or theme entry, and every other index gets
         // the laser page's items.
         if (pageIndex == 0) {
-            ToolEntry firstItem = new ToolEntry();
+            ToolbarItem firstItem = new ToolbarItem();
             firstItem.type = 1;
             firstItem.enabled = true;
             firstItem.name = "frame";
@@ -351,7 +351,7 @@ public class FrameHelper {
                 tbItems.get(1).name = "template";
             }
         } else {
-            ToolEntry firstItem = new ToolEntry();
+            ToolbarItem firstItem = new ToolbarItem();
             firstItem.type = 1;
             firstItem.enabled = true;
             firstItem.name = "frame";
@@ -360,19 +360,19 @@ public class FrameHelper {
             // The laser toolbar always works on the page with edit index 1. That page must exist,
             // since its template id is read below.
             Page page = projectEditor.findPageByEditIdx(1);
-            ToolEntry secondItem = new ToolEntry();
+            ToolbarItem secondItem = new ToolbarItem();
             // Photo and text entries set only name and label, so type and enabled keep their
-            // ToolEntry defaults.
+            // ToolbarItem defaults.
             secondItem.name = "photo";
             secondItem.label = context.getResources().getString(app.auth.StringResources.com_tt_editor_bottom_toolbar_photo);
             tbItems.add(secondItem);
 
-            secondItem = new ToolEntry();
+            secondItem = new ToolbarItem();
             secondItem.name = "text";
             secondItem.label = context.getResources().getString(app.auth.StringResources.com_tt_editor_bottom_toolbar_laser_text);
             tbItems.add(secondItem);
 
-            secondItem = new ToolEntry();
+            secondItem = new ToolbarItem();
             secondItem.type = 1;
             secondItem.enabled = true;
             secondItem.name = "frame_laser";

@@ -158,11 +158,11 @@ public class GirdleTemplate {
         return tState;
     }
 
-    public static TTEditorMainActivityV2.ToolEntry createGirdleItem(
+    public static TTEditorMainActivityV2.ToolbarItem createGirdleItem(
             ProjectEditor pe, int selectedEditIdx) {
         if (!isGirdlePosition(pe, selectedEditIdx)) return null;
 
-        TTEditorMainActivityV2.ToolEntry girdle = new TTEditorMainActivityV2.ToolEntry();
+        TTEditorMainActivityV2.ToolbarItem girdle = new TTEditorMainActivityV2.ToolbarItem();
         girdle.viewType = 1;
         girdle.key = "girdle";
         girdle.enabled = true;

@@ -117,8 +117,8 @@ public class LayoutTemplate {
         return tState;
     }
 
-    private static TTEditorMainActivityV2.ToolEntry createLayoutItem(String layoutId) {
-        TTEditorMainActivityV2.ToolEntry item = new TTEditorMainActivityV2.ToolEntry();
+    private static TTEditorMainActivityV2.ToolbarItem createLayoutItem(String layoutId) {
+        TTEditorMainActivityV2.ToolbarItem item = new TTEditorMainActivityV2.ToolbarItem();
         item.viewType = 1;
         item.key = "canvas_layout";
         item.value = getCanvasStyleIcon(layoutId);
@@ -135,21 +135,21 @@ public class LayoutTemplate {
      * @param pe      用於取得 layout icon 及判斷文字區域是否預設文字
      * @return 底部工具列 entries
      */
-    public static ArrayList<TTEditorMainActivityV2.ToolEntry> buildBottomToolbar(Context context, ProjectEditor pe) {
-        ArrayList<TTEditorMainActivityV2.ToolEntry> items = new ArrayList<>();
+    public static ArrayList<TTEditorMainActivityV2.ToolbarItem> buildBottomToolbar(Context context, ProjectEditor pe) {
+        ArrayList<TTEditorMainActivityV2.ToolbarItem> items = new ArrayList<>();
 
         // 0. 照片（必定啟用）
-        TTEditorMainActivityV2.ToolEntry image = new TTEditorMainActivityV2.ToolEntry();
+        TTEditorMainActivityV2.ToolbarItem image = new TTEditorMainActivityV2.ToolbarItem();
         image.key = "photo";
         image.label = context.getResources().getString(StringResources.com_tt_editor_bottom_toolbar_photo);
         image.enabled = true;
         items.add(image);
 
         // 1. 文字（僅有可編輯文字時啟用）
-        TTEditorMainActivityV2.ToolEntry text = new TTEditorMainActivityV2.ToolEntry();
+        TTEditorMainActivityV2.ToolbarItem text = new TTEditorMainActivityV2.ToolbarItem();
         text.key = "text";
         text.label = context.getResources().getString(StringResources.com_tt_editor_bottom_toolbar_text);
-        // -2 means the first edit page has no editable frame. Then enabled keeps the ToolEntry
+        // -2 means the first edit page has no editable frame. Then enabled keeps the ToolbarItem
         // default and the text tool stays disabled. Only edit page 0 is checked.
         if (TextFrameLocator.findFirstEditableFrame(pe.findPageByEditIdx(0), pe) != -2) {
             text.enabled = true;

@@ -76,7 +76,7 @@ public class ProductTemplates {
                 // validation. getFaceCopies must return an integer string, or parseInt throws
                 // inside the task.
                 if (this.project.getProduct().equals("postcard") && Integer.parseInt(this.project.getFaceCopies(page.editIdx)) <= 0) {
-                    this.project.saveEditData(data);
+                    this.project.addFaceGroup(data);
                     continue;
                 }
                 for (PhotoFrame photoFrame : page.photos) {
@@ -89,7 +89,7 @@ public class ProductTemplates {
                         }
                     }
                 }
-                this.project.saveEditData(data);
+                this.project.addFaceGroup(data);
             }
             return list;
         }

@@ -2,7 +2,7 @@ package app.editor.helper;
 
 import android.content.Context;
 
-import com.cyvetra.editor.TTEditorMainActivityV2.ToolEntry;
+import com.cyvetra.editor.TTEditorMainActivityV2.ToolbarItem;
 import com.cyvetra.editor.TTEditorMainActivityV2.ToolState;
 import com.cyvetra.editor.templates.item.Page;
 import com.cyvetra.editor.templates.item.TextFrame;
@@ -127,8 +127,8 @@ public class StyleHelper {
         return state;
     }
 
-    public static ToolEntry buildFlipbookStyleItem(Context ctx, ArrayList<StyleItem> items, String currentStyleId) {
-        ToolEntry entry = new ToolEntry();
+    public static ToolbarItem buildFlipbookStyleItem(Context ctx, ArrayList<StyleItem> items, String currentStyleId) {
+        ToolbarItem entry = new ToolbarItem();
         entry.type = 1;
         entry.name = "flipbook_style";
         entry.enabled = true;

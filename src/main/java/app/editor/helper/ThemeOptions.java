@@ -95,8 +95,8 @@ public class ThemeOptions {
         // The value is the project's current theme id as a string; buildThemeSection matches it
         // against ThemeItem.id.
         TTEditorMainActivityV2.ToolbarItem ret = new TTEditorMainActivityV2.ToolbarItem();
-        ret.type = 1;
-        ret.name = "diary_theme";
+        ret.viewType = 1;
+        ret.type = "diary_theme";
         ret.enabled = true;
         ret.value = project.getTheme() + "";
 
@@ -231,8 +231,8 @@ public class ThemeOptions {
     // build option
     public static TTEditorMainActivityV2.ToolbarItem buildBackgroundOption(ProjectEditor project) {
         TTEditorMainActivityV2.ToolbarItem ret = new TTEditorMainActivityV2.ToolbarItem();
-        ret.type = 1;
-        ret.name = "diary_background";
+        ret.viewType = 1;
+        ret.type = "diary_background";
         ret.enabled = true;
         // The background value is read from the page whose edit index is one past the number of
         // faces. For example, 3 faces reads edit index 4.

@@ -92,12 +92,12 @@ public class WoodenBaseTemplate {
         return jo != null ? jo.optString("path") : null;
     }
 
-    public static TTEditorMainActivityV2.ToolEntry createWoodenItem(
+    public static TTEditorMainActivityV2.ToolbarItem createWoodenItem(
             ProjectEditor pe, int selectedEditIdx) {
         // Only edit index 16 gets a wooden-base entry. Every other index returns null so the
         // caller can skip it.
         if (selectedEditIdx == 16) {
-            TTEditorMainActivityV2.ToolEntry bg = new TTEditorMainActivityV2.ToolEntry();
+            TTEditorMainActivityV2.ToolbarItem bg = new TTEditorMainActivityV2.ToolbarItem();
             bg.viewType = 1;
             bg.key = "wooden_base";
             bg.enabled = true;

@@ -30,6 +30,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
   {
     // Every uncaught exception, on any thread, is passed with the stored activity to the handler
     // the editor SDK provides.
-    EditorSdk.getInstance().getCrashHandler().handleCrash(activity, thread, ex);
+    EditorSdk.getInstance().getCrashHandler().onCrash(activity, thread, ex);
   }
 }

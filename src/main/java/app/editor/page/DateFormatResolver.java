@@ -2,7 +2,7 @@ package app.editor.page;
 
 import android.content.Context;
 
-import app.resources.AppResources;
+import app.resource.ResourceUtils;
 
 import java.util.Locale;
 
@@ -12,7 +12,7 @@ public class DateFormatResolver {
 		// resourceName must not be null. It is lower-cased with the default locale, so "Month"
 		// looks up "com_tt_editor_calendar_format_month".
 		String resourceKey = "com_tt_editor_calendar_format_" + resourceName.toLowerCase(Locale.getDefault());
-		int resourceId = AppResources.getIdentifier(context, resourceKey, "string");
+		int resourceId = ResourceUtils.getResourceId(context, resourceKey, "string");
 		try {
 			// Any failure of getString, such as no string for the key, returns null.
 			return context.getString(resourceId);

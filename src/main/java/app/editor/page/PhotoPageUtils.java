@@ -17,8 +17,8 @@ import java.io.Writer;
 import java.security.MessageDigest;
 import java.util.HashMap;
 
-import layout.Page;
-import layout.Page.PhotoFrame2;
+import app.sticker.Page2;
+import app.sticker.Page2.PhotoFrame2;
 import app.editor.helper.ProductHelper;
 import app.card.ProjectEditor;
 import res.ArrayResources;
@@ -120,7 +120,7 @@ public class PhotoPageUtils {
         photoframe.height = crop_height;
 
 	}
-	public static void layoutPhotoFrameAt(Context context, String product, PhotoFrame photoframe, Page page) {
+	public static void layoutPhotoFrameAt(Context context, String product, PhotoFrame photoframe, Page2 page) {
 		// The page frame is matched by the photo frame's idx.
 		PhotoFrame2 pf2 = page.findPhotoFrame(photoframe.idx);
         PhotoPageUtils.layoutPhotoFrame(context, product, photoframe, pf2);
@@ -643,7 +643,7 @@ public class PhotoPageUtils {
 				// "bunko" gives "bunko_product".
 				resId = ResourceUtils.getResourceId(context, product.replace('-', '_') + "_product", "raw");
 			} catch(Exception e) {
-				ErrorReporter.report(e);
+				Logger.printException(e);
 			}
 		}
 

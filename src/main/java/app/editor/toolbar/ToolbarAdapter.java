@@ -25,7 +25,7 @@ public class ToolbarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * The list is replaced by reference in setItems, not copied.
      */
-    private ArrayList<TTEditorMainActivityV2.ToolEntry> items = new ArrayList<>();
+    private ArrayList<TTEditorMainActivityV2.ToolbarItem> items = new ArrayList<>();
     private Context context;
     private int selectedIndex = -1;
     private ToolbarListener listener;
@@ -39,7 +39,7 @@ public class ToolbarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.listener = l;
     }
 
-    public void setItems(ArrayList<TTEditorMainActivityV2.ToolEntry> newItems) {
+    public void setItems(ArrayList<TTEditorMainActivityV2.ToolbarItem> newItems) {
         this.items = newItems;
 
         // The width is recomputed before notifying, so rebinds use the new width.
@@ -80,7 +80,7 @@ public class ToolbarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        final TTEditorMainActivityV2.ToolEntry entry = items.get(position);
+        final TTEditorMainActivityV2.ToolbarItem entry = items.get(position);
 
         // Type 2 entries keep their slot but are drawn invisible.
         if (entry.type == 2) {

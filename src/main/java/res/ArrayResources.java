@@ -1,0 +1,7 @@
+package res;
+
+import hd.tintint.l.android.R;
+
+public final class ArrayResources {
+    public static final int com_tt_editor_is_calendar_page_name = R.array.com_tt_editor_is_calendar_page_name;
+}
