@@ -3,46 +3,85 @@ package app.display;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.hash.Md5Hasher;
-import app.imagecache.ImageCache;
-import app.imagecache2.BitmapDiskCache;
-import app.res.TTSdkConfig;
-
 import java.io.File;
-import java.io.IOException;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
 
 /**
- * Shared loader for remote images: loadBitmap downloads one, and getDiskCache keeps it on disk
- * under the app's cache folder, keyed by its url.
+ * Loads project photos from the web and keeps them in a disk cache (the app's cache folder, which
+ * is java.io.tmpdir on Android), one file per URL.
  */
 public class ProjectV2Loader {
     private static ProjectV2Loader instance;
-    private ImageCache diskCache;
-
-    private ProjectV2Loader() {}
+    private final DiskCache diskCache = new DiskCache(new File(System.getProperty("java.io.tmpdir"), "project_photos"));
 
     public static synchronized ProjectV2Loader getInstance() {
-        if (instance == null) instance = new ProjectV2Loader();
+        if (instance == null) {
+            instance = new ProjectV2Loader();
+        }
         return instance;
     }
 
-    public synchronized ImageCache getDiskCache() {
-        if (diskCache == null) {
-            File dir = new File(TTSdkConfig.getContext().getCacheDir(), "images");
-            dir.mkdirs();
-            diskCache = new BitmapDiskCache(dir, null, new Md5Hasher()) {};
-        }
+    public DiskCache getDiskCache() {
         return diskCache;
     }
 
     /**
-     * Null when the data is not an image.
+     * Downloads and decodes the image at url; null when it cannot be read.
      */
-    public Bitmap loadBitmap(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return BitmapFactory.decodeStream(in);
+    public Bitmap loadBitmap(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            InputStream in = connection.getInputStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * PNG files named by the MD5 of their URL.
+     */
+    public static class DiskCache {
+        private final File dir;
+
+        DiskCache(File dir) {
+            this.dir = dir;
+        }
+
+        /**
+         * The cached file for url, or null when there is none.
+         */
+        public File get(String url) {
+            File file = fileFor(url);
+            return file.exists() ? file : null;
+        }
+
+        public boolean put(String url, Bitmap bitmap) throws Exception {
+            dir.mkdirs();
+            FileOutputStream out = new FileOutputStream(fileFor(url));
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
+        }
+
+        private File fileFor(String url) {
+            try {
+                byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
+                return new File(dir, String.format("%032x", new BigInteger(1, digest)));
+            } catch (Exception e) {
+                return new File(dir, String.valueOf(url.hashCode()));
+            }
         }
     }
 }

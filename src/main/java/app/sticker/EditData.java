@@ -1,16 +1,14 @@
 package app.sticker;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The check results of one page (face): its entries, with the errors and the warnings also kept
- * by frame index.
+ * The check results of one page (face group): entries for its photo frames (primary) and its text
+ * frames (secondary), each keyed by the frame index. The id is the page's edit index.
  */
 public class EditData {
     public int id;
     public String name;
-    public ArrayList<EditEntry> items = new ArrayList<EditEntry>();
     public HashMap<Integer, EditEntry> primaryEntries = new HashMap<Integer, EditEntry>();
     public HashMap<Integer, EditEntry> secondaryEntries = new HashMap<Integer, EditEntry>();
 
@@ -20,23 +18,24 @@ public class EditData {
     }
 
     /**
-     * A null entry is ignored. Errors go to primaryEntries and warnings to secondaryEntries.
+     * Text entries go to the secondary map, all others to the primary one.
      */
     public void addEntry(EditEntry entry) {
-        if (entry == null) return;
-        items.add(entry);
-        if (entry.level == EditEntry.LEVEL_ERROR) {
-            primaryEntries.put(entry.idx, entry);
-        } else if (entry.level == EditEntry.LEVEL_WARNING) {
+        if (entry.type == EditEntry.TYPE_TEXT) {
             secondaryEntries.put(entry.idx, entry);
+        } else {
+            primaryEntries.put(entry.idx, entry);
         }
     }
 
     /**
-     * One check of one item on a page. level stays LEVEL_NONE when nothing is wrong.
+     * The result of checking one frame. valid stays true until a check fails; level tells how bad
+     * a failure is and code which check failed.
      */
     public static class EditEntry {
+        public static final int TYPE_DEFAULT = 0;
         public static final int TYPE_PHOTO = 1;
+        public static final int TYPE_TEXT = 2;
 
         public static final int LEVEL_NONE = 0;
         public static final int LEVEL_WARNING = 1;
@@ -53,9 +52,8 @@ public class EditData {
         public int type;
         public int level = LEVEL_NONE;
         public int code;
-        public String message;
         public boolean valid = true;
-        public boolean done;
+        public String message;
 
         public EditEntry(int editIdx, int idx, int type) {
             this.editIdx = editIdx;
