@@ -183,10 +183,10 @@ public class AccessoryTipDialogFragment extends DialogFragment {
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         // The overlay is placed in the activity's content_root_layout with the dark translucent
         // style. It stays up until onDismiss calls hideLoading.
-        coreActivity.setLoadingParent(R.id.content_root_layout);
+        coreActivity.setLoadingRootId(R.id.content_root_layout);
         coreActivity.setLoadingStyle(TTLoadingView.STYLE_DARK_ALPHA);
         coreActivity.showLoading();
-        coreActivity.lockLoading();
+        coreActivity.hideLoadingIndicator();
         return dialog;
     }
 

@@ -289,9 +289,9 @@ public class CartAccessoryDialog extends DialogFragment {
 
         activity.setLoadingRootId(ViewIds.content_root_layout);
         activity.setLoadingStyle(TTLoadingView.STYLE_DARK_ALPHA);
-        activity.applyLoadingView();
+        activity.showLoading();
         // Paired with onDialogClosed() in onDismiss().
-        activity.onDialogOpened();
+        activity.beforeShowDialog();
 
         return dialog;
     }
@@ -309,7 +309,7 @@ public class CartAccessoryDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        activity.onDialogClosed();
+        activity.afterDialogClosed();
 
         // The host is told about added items only when the dialog closed through the add button.
         if (checkedOut && activity instanceof TTCheckOutActivity) {

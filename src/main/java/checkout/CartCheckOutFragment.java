@@ -1337,7 +1337,7 @@ extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void initData4() {
     }
 
     @Override

@@ -107,7 +107,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void initData4() {
 
     }
 

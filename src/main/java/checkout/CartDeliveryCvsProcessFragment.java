@@ -65,7 +65,7 @@ public class CartDeliveryCvsProcessFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void initData4() {
 
     }
 

@@ -358,14 +358,14 @@ public class CartDeliveryMethodFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void initData4() {
 
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        checkOutActivity.registerFragment(this);
+        checkOutActivity.setCurrentFragment(this);
         setupToolbar(getString(R.string.action_title_cart_delivery_method));
         // Order matters: loadDeliveryData sets selectedCountryIndex, which buildDeliveryMethodList
         // reads for the country row. setupRecyclerView must precede onResume's
@@ -400,7 +400,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
     private void navigateToDefaultAddress() {
         TTCheckOutActivity.Express express = adapter.getSelectedExpress();
         String country = countryTags[selectedCountryIndex];
-        checkOutActivity.showFragment(CartDeliveryAddressesFragment.newInstance(express, country, false));
+        checkOutActivity.replaceFragment(CartDeliveryAddressesFragment.newInstance(express, country, false));
     }
 
     private void navigateToSpecialAddress() {
@@ -411,13 +411,13 @@ public class CartDeliveryMethodFragment extends BaseFragment {
         // Address types other than the three listed open nothing.
         switch (addressType) {
             case "personal":
-                checkOutActivity.showFragment(CartDeliveryAddressFragment2.newInstanceWithOptions(country, express, new Address()));
+                checkOutActivity.replaceFragment(CartDeliveryAddressFragment2.newInstanceWithOptions(country, express, new Address()));
                 break;
             case "CVS":
-                checkOutActivity.showFragment(CartDeliveryCvsAddressFragment.newInstance(express, new Address()));
+                checkOutActivity.replaceFragment(CartDeliveryCvsAddressFragment.newInstance(express, new Address()));
                 break;
             case "EF_LOCKER":
-                checkOutActivity.showFragment(CartDeliverySfAddressFragment.newInstance());
+                checkOutActivity.replaceFragment(CartDeliverySfAddressFragment.newInstance());
                 break;
         }
     }

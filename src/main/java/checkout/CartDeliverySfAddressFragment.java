@@ -221,7 +221,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
                             address.id = address_id;
                             saveCheckOut();
                             activity.applyAddress(address);
-                            activity.showToast(getString(R.string.alert_message_successful_change));
+                            activity.showMessage(getString(R.string.alert_message_successful_change));
                             activity.showCheckoutFragment();
                         }else{
                             showServiceError(status, method, error);
@@ -317,7 +317,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
             error = validateField(1);
         }
 
-        if (error != null) activity.showToast(error);
+        if (error != null) activity.showMessage(error);
         // Each validateField call has set its row's visible flag, and this pushes those flags to
         // the list.
         refreshAdapter();

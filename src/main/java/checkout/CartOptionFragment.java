@@ -252,7 +252,7 @@ public class CartOptionFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void initData4() {
     }
 
     @Override

@@ -112,10 +112,10 @@ public class CartProcessFragment extends DialogFragment {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-		coreActivity.setLoadingRoot(R.id.content_root_layout);
+		coreActivity.setLoadingRootId(R.id.content_root_layout);
 		coreActivity.setLoadingStyle(TTLoadingView.STYLE_DARK_ALPHA);
-		coreActivity.applyLoadingStyle();
-		coreActivity.onDialogOpened();
+		coreActivity.showLoading();
+		coreActivity.beforeShowDialog();
 
 		return dialog;
 	}
@@ -193,7 +193,7 @@ public class CartProcessFragment extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		coreActivity.onDialogClosed();
+		coreActivity.afterDialogClosed();
 		coreActivity.setActiveDialog(null);
 
 		// cartSaved is set only by the add button. MainView and TTCheckOutActivity are told

@@ -143,11 +143,11 @@ public class CartProcessFragment2 extends DialogFragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        activity.setLoadingContainer(R.id.content_root_layout);
+        activity.setLoadingRootId(R.id.content_root_layout);
         activity.setLoadingStyle(TTLoadingView.STYLE_DARK_ALPHA);
-        activity.applyLoadingView();
+        activity.showLoading();
         // Paired with onDialogDismissed() in onDismiss.
-        activity.onDialogShown();
+        activity.beforeShowDialog();
 
         return dialog;
     }
@@ -206,7 +206,7 @@ public class CartProcessFragment2 extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        activity.onDialogDismissed();
+        activity.afterDialogClosed();
         activity.setActiveDialog(null);
 
         // Navigation happens only after a submit: MainView opens checkout, the checkout activity

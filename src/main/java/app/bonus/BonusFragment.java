@@ -102,7 +102,7 @@ public class BonusFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity.registerFragment(this);
+        activity.setCurrentFragment(this);
         setupToolbar(activity.getString(R.string.bonus));
         // This may start a fetch before setupRecyclerView creates the adapter. onResult uses the
         // adapter, so the result must arrive after this method returns.

@@ -586,7 +586,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
      */
     private void showErrorDialog(int code, String msg, String errMsg, final boolean finishOnConfirm)
     {
-        activity.stopLoading();
+        activity.hideLoading();
         if (alertDialog != null && alertDialog.isAdded()) {
             return;
         }

@@ -148,7 +148,7 @@ public class UploadFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity.registerFragment(this);
+        activity.onTopFragmentChanged(this);
         setupRecyclerView();
         ViewTreeObserver vto = recyclerView.getViewTreeObserver();
         // One-shot listener that runs after the first layout pass, once the grid has cells.

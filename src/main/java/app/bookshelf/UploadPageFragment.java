@@ -134,7 +134,7 @@ public class UploadPageFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity.registerFragment(this);
+        activity.onTopFragmentChanged(this);
         // Order matters: updateItem may start fadeAnimator and reads items, so both must exist
         // before it runs.
         setupAnimator();

@@ -804,7 +804,7 @@ public class EditProjectInfoFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        activity.setCurrentFragment(this);
+        activity.onTopFragmentChanged(this);
 
         // setup views
         setupToolbar(getString(StringResources.com_tt_editor_project_info));

@@ -192,7 +192,7 @@ public class NotificationFragment extends BaseFragment {
 
     activity.setCurrentFragment(this);
     // darkTheme must be read before setupToolbar, which picks the back icon from it.
-    darkTheme = activity.usesCloseIcon();
+    darkTheme = activity.isRootFragment();
 
     setupToolbar(getString(Notification.CategoryResources.categoryLabel(notification.category)));
     bindData();

@@ -280,7 +280,7 @@ public class NotificationListFragment extends BaseFragment {
                     // In edit mode the adapter has already toggled the selection before this runs,
                     // so only the button state needs updating.
                     if (editMode == MODE_NORMAL) {
-                        activity.showFragment(
+                        activity.replaceFragment(
                                 NotificationFragment.newInstance(notification)
                         );
                     } else {
@@ -337,7 +337,7 @@ public class NotificationListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity.registerFragment(this);
+        activity.setCurrentFragment(this);
 
         // The toolbar has to be set up first because it assigns the buttons used by refreshUi and
         // bindActions.

@@ -562,7 +562,7 @@ public class PreviewFlipFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void initData4() {
     }
 
     @Override
@@ -570,7 +570,7 @@ public class PreviewFlipFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // register current fragment to activity
-        activity.registerFragment(this);
+        activity.setCurrentFragment(this);
 
         // load project
         project = DBAgent.ProjectDao.findByProjectId(activity, getArguments().getString(ARG_PROJECT_ID));

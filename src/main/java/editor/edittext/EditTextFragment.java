@@ -1761,7 +1761,7 @@ public class EditTextFragment extends BaseFragment {
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      this.activity.setCurrentFragment(this);
+      this.activity.onTopFragmentChanged(this);
    }
 
    @Override

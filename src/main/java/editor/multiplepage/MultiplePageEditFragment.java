@@ -1202,7 +1202,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		activity.registerFragment(this);
+		activity.onTopFragmentChanged(this);
 	}
 
 	@Override

@@ -985,7 +985,7 @@ public class SinglePageEditFragment extends BaseFragment {
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    editorActivity.registerFragment(this);
+    editorActivity.onTopFragmentChanged(this);
   }
 
   @Override

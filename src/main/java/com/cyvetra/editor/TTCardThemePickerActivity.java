@@ -664,7 +664,7 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 			setResult(Activity.RESULT_CANCELED);
 			finish();
 		} else {
-			fragmentManager.Y0();
+			fragmentManager.popBackStack();
 		}
 	}
 

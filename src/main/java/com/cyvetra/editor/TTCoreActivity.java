@@ -135,28 +135,28 @@ public class TTCoreActivity extends TTBasicActivity {
      */
     public void commitFragment(
             Fragment fragment, boolean removeAll, Bundle intentExtras, boolean allowLoss) {
-        FragmentTransaction fragmentTransaction = fragmentManager.l();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (intentExtras != null) fragment.setArguments(intentExtras);
 
         if (removeAll) {
             popAllFragments();
-            fragmentTransaction.t(IdRes.content, fragment, TAG);
+            fragmentTransaction.replace(IdRes.content, fragment, TAG);
         } else {
-            fragmentTransaction.s(IdRes.content, fragment);
-            fragmentTransaction.h(null);
+            fragmentTransaction.replace(IdRes.content, fragment);
+            fragmentTransaction.addToBackStack(null);
         }
 
-        fragmentTransaction.k();
+        fragmentTransaction.commit();
     }
 
     public void navigateBack() {
-        if (fragmentManager.o0() == 0) finish();
-        else fragmentManager.Y0();
+        if (fragmentManager.getBackStackEntryCount() == 0) finish();
+        else fragmentManager.popBackStack();
     }
 
     public void popAllFragments() {
-        for (int i = 0; i < fragmentManager.o0(); ++i) fragmentManager.Y0();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) fragmentManager.popBackStack();
     }
 
     public void initToastView() {
@@ -262,7 +262,7 @@ public class TTCoreActivity extends TTBasicActivity {
         this.setLoadingVisible(false);
     }
 
-    public void setBackPressHandler(final BaseFragment baseStoreFragment) {
+    public void onTopFragmentChanged(final BaseFragment baseStoreFragment) {
         onBackPressedChecker = baseStoreFragment;
     }
 

@@ -97,7 +97,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
     protected void initData() {
         // Set before super.initData() so the value is already in place while the base class
         // initialises.
-        activityMode = 2;
+        segueType = 2;
         super.initData();
 
     }
@@ -406,11 +406,11 @@ public class TTCheckOutActivity extends TTCoreActivity {
 
     // Re-added first so that f ends up on top again.
     if (cartCo != null) {
-      addFragment(cartCo);
+      replaceFragment(cartCo);
     }
 
     // Do recreate
-    addFragment(f);
+    replaceFragment(f);
   }
 
   /***********************************************************************************************
@@ -472,7 +472,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
         // it. Otherwise it pops to the cart and adds a new one bound to the shared checkout.
         if (fragmentManager.g0(CartCheckOutFragment.class.getName()) == null) {
         popToFragment(CartFragment.class);
-        addFragment(CartCheckOutFragment.newInstance(getOrCreateCheckOut()));
+        replaceFragment(CartCheckOutFragment.newInstance(getOrCreateCheckOut()));
     }
     else {
         popToFragment(CartCheckOutFragment.class);
@@ -481,7 +481,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
 
 
     public void showDefaultFragment() {
-        addFragment(CartDeliveryMethodFragment.newInstance());
+        replaceFragment(CartDeliveryMethodFragment.newInstance());
     }
 
     public void refreshCurrentFragment() {

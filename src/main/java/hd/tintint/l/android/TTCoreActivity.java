@@ -15,10 +15,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.c_2;
 
 import app.cart.ProjectEditor;
 import app.cart.SignInResultHandler;
@@ -42,13 +42,13 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
 
 
     protected String screenName;
-    protected Context appContext;
+    protected Context context;
     protected Resources resources;
     protected FragmentManager fragmentManager;
     protected ArrayList<WeakReference> fragmentRefs;
     protected BaseFragment backHandler;
     protected ProjectEditor projectEditor;
-    protected c_2 resultFragment;
+    protected DialogFragment resultFragment;
     protected TTLoadingView loadingView;
     protected LoadingView loadingOverlay;
     protected BottomToast toast;
@@ -67,14 +67,14 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
     }
     /**
      * Walks from the top of the back stack and stops at the first entry whose name matches the
-     * class name, ignoring case. Entry names come from commitFragment. With no match every entry
+     * class name, ignoring case. Entry names come from replaceFragment. With no match every entry
      * is walked. Exceptions are printed and swallowed.
      */
-    public void popBackTo(Class fragmentClass){
+    public void popToFragment(Class fragmentClass){
         try{
             for(int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--){
                 if(fragmentManager.getBackStackEntryAt(i).getName().equalsIgnoreCase(fragmentClass.getName())) break;
-                fragmentManager.Y0();
+                fragmentManager.popBackStack();
                 // The tracked references drop the current back handler on each step, not the
                 // entry's own fragment.
                 removeFromStack(backHandler);
@@ -83,21 +83,21 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
             e.printStackTrace();
         }
     }
-    public void showFragment(Fragment f){
+    public void replaceFragment(Fragment f){
         showFragmentWithArgs(f, false, null);
     }
     public void showFragmentWithArgs(Fragment f, boolean clearBackStack, Bundle args){
         showFragmentWithSlide(f, clearBackStack, args, false);
     }
     public void showFragmentWithSlide(Fragment f, boolean clearBackStack, Bundle args, boolean slide){
-        commitFragment(f, clearBackStack, args, slide, false);
+        replaceFragment(f, clearBackStack, args, slide, false);
     }
     /**
      * Each setCustomAnimations call replaces the previous one, so fade wins when slide and fade
      * are both true.
      */
-    public void commitFragment(Fragment f, boolean clearBackStack, Bundle args, boolean slide, boolean fade) {
-        FragmentTransaction ft = fragmentManager.l();
+    public void replaceFragment(Fragment f, boolean clearBackStack, Bundle args, boolean slide, boolean fade) {
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if(slide)
         ft.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out,
                 R.anim.push_right_in, R.anim.push_right_out);
@@ -108,24 +108,24 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
         if(args != null) f.setArguments(args);
         if(clearBackStack){
             this.popAllFragments();
-            // The tag and back stack name are both the class name; popBackTo and
+            // The tag and back stack name are both the class name; popToFragment and
             // removeFragmentsFrom look entries up by it.
-            ft.t(R.id.content, f, f.getClass().getName());
-            ft.h(f.getClass().getName());
+            ft.replace(R.id.content, f, f.getClass().getName());
+            ft.addToBackStack(f.getClass().getName());
             this.trackFragment(f);
         } else{
-            ft.t(R.id.content, f, f.getClass().getName());
-            ft.h(f.getClass().getName());
+            ft.replace(R.id.content, f, f.getClass().getName());
+            ft.addToBackStack(f.getClass().getName());
             this.trackFragment(f);
         }
-        ft.k();
+        ft.commit();
     }
 
     public void popAllFragments() {
         try{
             // One step per entry counted when the loop starts.
             for(int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--){
-                fragmentManager.Y0();
+                fragmentManager.popBackStack();
                 removeFromStack(backHandler);
             }
         }catch (Exception e){
@@ -140,17 +140,17 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
             inputMethodManager.hideSoftInputFromWindow(focused_view.getWindowToken(), 0);
         }
     }
-    public FragmentManager fragmentManager() {
+    public FragmentManager getDialogFragmentManager() {
         return fragmentManager;
     }
-    public void hideLoadingOverlay() {
+    public void hideOverlay() {
         setLoadingOverlayVisible(false);
     }
     public void setLoadingOverlayVisible(boolean visible) {
         if (loadingOverlay == null) return;
         loadingOverlay.hideLoading(visible);
     }
-    public void dismissToast(){
+    public void hideMessage(){
         if (toast == null) return;
         toast.dismiss();
     }
@@ -189,10 +189,10 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
     public void pushFragment(Fragment f){
         showFragmentWithArgs(f, true, null);
     }
-    public void createLoadingView(){
-        createLoadingViewIn(0);
+    public void resetLoadingView(){
+        setLoadingRootId(0);
     }
-    public void createLoadingViewIn(int parentViewId){
+    public void setLoadingRootId(int parentViewId){
         if(rootContainer != null && loadingView != null)
             rootContainer.removeView(loadingView);
         ViewGroup parent = (ViewGroup)findViewById(parentViewId);
@@ -216,13 +216,13 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
                 // aligned.
                 if(fragmentManager.getBackStackEntryAt(i).getName().equalsIgnoreCase(fragmentClass.getName())) {
                     fragmentRefs.remove(i);
-                    fragmentManager.c1(fragmentClass.getName(), 1);
+                    fragmentManager.popBackStackImmediate(fragmentClass.getName(), 1);
                     fragmentManager.getBackStackEntryCount();
                     ArrayList<WeakReference> references = new ArrayList<WeakReference>
                             (fragmentRefs.subList(i, fragmentRefs.size() - i));
                     fragmentRefs.removeAll(references);
                     for (WeakReference wf : references)
-                        showFragment((Fragment)wf.get());
+                        replaceFragment((Fragment)wf.get());
                     break;
                 }
             }
@@ -242,10 +242,10 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
     public void setToastListener(BottomToast.BottomToastListener listener){
         toast.setListener(listener);
     }
-    public void setResultFragment(c_2 f){
+    public void setActiveDialog(DialogFragment f){
         resultFragment = f;
     }
-    public void setBackHandler(BaseFragment fragment) {
+    public void setCurrentFragment(BaseFragment fragment) {
         backHandler = fragment;
     }
     @Override
@@ -274,17 +274,17 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
         }
     }
     /**
-     * Unlike setLoadingBackground, these do not create the view, so a loading view must already
+     * Unlike setLoadingColor, these do not create the view, so a loading view must already
      * exist.
      */
-    public void setLoadingMessage(String message){ loadingView.setLoadingMessage(message); }
-    public void setLoadingPercent(String percentage){ loadingView.setLoadingPercent(percentage); }
-    public void setLoadingBackground(String hexColor) {
-        if(loadingView == null) createLoadingView();
+    public void setProgressTitle(String message){ loadingView.setLoadingMessage(message); }
+    public void setProgressMessage(String percentage){ loadingView.setLoadingPercent(percentage); }
+    public void setLoadingColor(String hexColor) {
+        if(loadingView == null) resetLoadingView();
         loadingView.setBackground(hexColor);
     }
     public void setLoadingStyle(int loadingStyle){
-        if(loadingView == null) createLoadingView();
+        if(loadingView == null) resetLoadingView();
         loadingView.setStyle(loadingStyle);
     }
     public void setProjectEditor(ProjectEditor editor) {
@@ -308,12 +308,27 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
     @Override
     public void onDismiss(DialogInterface dialog) {
     }
+    /**
+     * Called just before a dialog is shown over this screen; receivers such as TTPreviewActivity's
+     * hear of it through ACTION_BLUR_SHOW.
+     */
+    public void beforeShowDialog() {
+        sendBroadcast(new Intent("hd.tintint.l.android.TTCoreActivity.ACTION_BLUR_SHOW").setPackage(getPackageName()));
+    }
+    /**
+     * Called once a dialog over this screen is gone: hides a loading view shown behind it and
+     * sends ACTION_BLUR_HIDE.
+     */
+    public void afterDialogClosed() {
+        hideLoading();
+        sendBroadcast(new Intent("hd.tintint.l.android.TTCoreActivity.ACTION_BLUR_HIDE").setPackage(getPackageName()));
+    }
     public void showLoadingBlurredNow() {
         if (loadingOverlay == null) ensureLoadingOverlay();
         loadingOverlay.showBlurredNow(findViewById(android.R.id.content));
     }
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    protected void applyStatusBarStyle() {
+    protected void setupStatusBar() {
         // The status bar colour calls need API 21.
         if(Build.VERSION.SDK_INT < 21) return;
         Window window = this.getWindow();
@@ -329,32 +344,32 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The sign-in result is handled, then dispatch goes on below.
         if (requestCode == 37 && resultCode == RESULT_OK) {
-            SignInResultHandler.Companion.handleResult(this, data);
+            SignInResultHandler.Companion.handleSignInResult(this, data);
         }
         // While a project editor is set it consumes every result, including unknown request codes.
         // resultFragment and backHandler are then never reached.
         if(projectEditor != null){
             if(requestCode == 902){
                 if(resultCode != RESULT_OK){
-                    projectEditor.dismissProgress();
+                    projectEditor.hideLoading();
                 }else
-                    projectEditor.onCompositeComplete();
+                    projectEditor.continueLoading();
             } else if(requestCode == 900){
                 if(resultCode == RESULT_OK){
-                    projectEditor.onSelectionComplete();
+                    projectEditor.resumeLoading();
                 }else
-                    projectEditor.dismissProgress();
+                    projectEditor.hideLoading();
             } else if(requestCode == 903) {
                 if(resultCode == RESULT_OK) {
                     // Without data or without RESULT_OK the editor's progress is dismissed.
                     if(data != null){
                         Theme theme = data.getParcelableExtra("com.cyvetra.editor.TTImageSelectorActivity.MEDIA_ID");
                         Appearance style = data.getParcelableExtra("com.cyvetra.editor.TTImageSelectorActivity.PAGE_STYLE");
-                        projectEditor.applyAppearance(theme, style);
+                        projectEditor.applyTheme(theme, style);
                     } else
-                    projectEditor.dismissProgress();
+                    projectEditor.hideLoading();
                 }else
-                    projectEditor.dismissProgress();
+                    projectEditor.hideLoading();
             }
             return;
         }
@@ -368,13 +383,13 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
     @Override
     public void onBackPressed() {
         // A back handler can veto going back; without one, back always goes back.
-        if(backHandler == null || backHandler.canGoBack()) goBack();
+        if(backHandler == null || backHandler.cleanUp()) goBack();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // These run before super.onCreate.
-        applyStatusBarStyle();
+        setupStatusBar();
         UserPrefs.load(this);
         super.onCreate(savedInstanceState);
     }
@@ -382,7 +397,7 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
     @Override
     protected void restoreState(Bundle savedInstanceState) {
         screenName = this.getClass().getSimpleName();
-        appContext = getApplicationContext();
+        context = getApplicationContext();
         resources = getResources();
         fragmentManager =  this.getSupportFragmentManager();
         // The list starts empty each time, so tracking is rebuilt only by later commits.
@@ -400,7 +415,7 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
 
     @Override
     protected void releaseResources() {
-        appContext = null;
+        context = null;
         resources = null;
         // Navigation methods need fragmentManager, so they must not run after this.
         fragmentManager = null;
@@ -413,7 +428,7 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
         if(fragmentManager.getBackStackEntryCount() == 1){
             this.finish();
         }else{
-            fragmentManager.Y0();
+            fragmentManager.popBackStack();
             removeFromStack(backHandler);
         }
     }
@@ -437,21 +452,21 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
         public void onClick(View v) {
         }
     }
-    public void showLoadingBlurred() {
-        showLoadingBlurred(false);
+    public void showOverlay() {
+        showOverlay(false);
     }
-    public void showLoadingBlurred(boolean dimmer) {
+    public void showOverlay(boolean dimmer) {
         if (loadingOverlay == null) ensureLoadingOverlay();
         loadingOverlay.showBlurred(findViewById(android.R.id.content), dimmer);
     }
-    public void showToast(String text){
-        showToastWithOptions(text, true, 0, 0, 0);
+    public void showMessage(String text){
+        showMessage(text, true, 0, 0, 0);
     }
     /**
      * A fresh toast is built on every call. Zero height or duration and style 0 keep the toast's
      * defaults.
      */
-    public void showToastWithOptions(final String text, final boolean canBeDismissed, int height, int duration, int style){
+    public void showMessage(final String text, final boolean canBeDismissed, int height, int duration, int style){
         dismissKeyboard();
         createToast();
         if(height > 0)
@@ -481,7 +496,7 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
         showLoading(false);
     }
     public void showLoading(boolean desible){
-        if(loadingView == null) createLoadingView();
+        if(loadingView == null) resetLoadingView();
         // Cleared so text from an earlier load does not carry over.
         loadingView.setLoadingPercent("");
         loadingView.setLoadingMessage("");

@@ -463,7 +463,7 @@ public class TTUploadActivity extends TTCoreActivity {
 
     private void uploadNextProject() {
         if (!finished) {
-            if (!(this.backPressHandler != null || this.projects.size() <= 0 || this.finished)) {
+            if (!(this.onBackPressedChecker != null || this.projects.size() <= 0 || this.finished)) {
                 this.pendingUploadStart = true;
             } else if (this.projectIndex <= this.projects.size() - 1) {
                 try {
@@ -502,11 +502,11 @@ public class TTUploadActivity extends TTCoreActivity {
     }
 
     private void updateProgressSelection(int idx) {
-        if (this.backPressHandler != null) {
-            if (this.backPressHandler instanceof UploadFragment) {
-                ((UploadFragment) this.backPressHandler).refreshItem(idx);
-            } else if (this.backPressHandler instanceof UploadPageFragment) {
-                ((UploadPageFragment) this.backPressHandler).refresh();
+        if (this.onBackPressedChecker != null) {
+            if (this.onBackPressedChecker instanceof UploadFragment) {
+                ((UploadFragment) this.onBackPressedChecker).refreshItem(idx);
+            } else if (this.onBackPressedChecker instanceof UploadPageFragment) {
+                ((UploadPageFragment) this.onBackPressedChecker).refresh();
             }
         }
     }
@@ -629,10 +629,10 @@ public class TTUploadActivity extends TTCoreActivity {
 
             @Override
             public void onClick(View v) {
-                if (backPressHandler != null) {
-                    if (backPressHandler instanceof UploadFragment) {
+                if (onBackPressedChecker != null) {
+                    if (onBackPressedChecker instanceof UploadFragment) {
                         showZoomOut(0);
-                    } else if (backPressHandler instanceof UploadPageFragment) {
+                    } else if (onBackPressedChecker instanceof UploadPageFragment) {
                         showZoomIn(0);
                     }
                 }
@@ -815,11 +815,11 @@ public class TTUploadActivity extends TTCoreActivity {
         } else {
             this.titleText.setText(getString(R.string.upload_status_upload_interrupted));
         }
-        if (this.backPressHandler != null) {
-            if (this.backPressHandler instanceof UploadFragment) {
-                ((UploadFragment) this.backPressHandler).refreshItem(0);
-            } else if (this.backPressHandler instanceof UploadPageFragment) {
-                ((UploadPageFragment) this.backPressHandler).refresh();
+        if (this.onBackPressedChecker != null) {
+            if (this.onBackPressedChecker instanceof UploadFragment) {
+                ((UploadFragment) this.onBackPressedChecker).refreshItem(0);
+            } else if (this.onBackPressedChecker instanceof UploadPageFragment) {
+                ((UploadPageFragment) this.onBackPressedChecker).refresh();
             }
         }
     }

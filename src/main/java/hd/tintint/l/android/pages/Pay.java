@@ -58,7 +58,7 @@ public class Pay extends TTCoreActivity {
 	
 	@Override
 	protected void initData() {
-		initMode = 2;
+		segueType = 2;
 		super.initData();
 	}
 	

@@ -97,13 +97,13 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
     private fun handleLoading(activity: TTActivityActivity, mode: Boolean?) {
         mode?.let {
             if (it) {
-                activity.setLoadingTargetId((activity.getCachedView(ViewIds.wv_activity_content) as WebView).id)
+                activity.setLoadingRootId((activity.getCachedView(ViewIds.wv_activity_content) as WebView).id)
                 activity.setLoadingStyle(TTLoadingView.STYLE_HUD)
                 val _url = activity.ttActivityViewModel.linkData?.style?.backgroundColor
                 activity.setLoadingColor(_url)
-                activity.showLoadingView()
+                activity.showLoading()
             } else {
-                activity.hideLoadingView()
+                activity.hideLoading()
             }
         }
     }
