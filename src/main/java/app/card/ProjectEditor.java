@@ -21,7 +21,7 @@ import app.editor.page.PhotoPageUtils;
 import app.editor.page.TemplateHelper;
 import app.error.LayoutException;
 import app.res.TTSdkConfig;
-import app.resource.ResourceUtils;
+import app.util.ResourceUtils;
 import app.task.ItemListener;
 import app.task.StreamTaskQueue;
 import app.util2.AppUtils;
@@ -1572,7 +1572,7 @@ public class ProjectEditor {
      * before the value is stored.
      */
     public String setCalendar(String calendar) {
-        template.setAppearanceTitle(DateFormatResolver.getAppearanceTitleFormat(context, calendar));
+        template.setAppearanceTitle(DateFormatResolver.resolveFormat(context, calendar));
         ((DeskCalendarTmpl) template).calendar = calendar;
         return calendar;
     }
@@ -1609,7 +1609,7 @@ public class ProjectEditor {
     }
 
     public String setDiaryCalendar(String calendar) {
-        template.setAppearanceTitle(DateFormatResolver.getAppearanceTitleFormat(context, calendar));
+        template.setAppearanceTitle(DateFormatResolver.resolveFormat(context, calendar));
         ((DiaryTmpl) template).calendar = calendar;
         return calendar;
     }
