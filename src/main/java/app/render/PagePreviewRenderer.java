@@ -852,13 +852,13 @@ public class PagePreviewRenderer {
                     ? BitmapFactory.decodeResource(context.getResources(), DrawableRes.ic_alert_org)
                     : BitmapFactory.decodeResource(context.getResources(), DrawableRes.ic_alert_red);
             float ratio = bitmap.getHeight() / height;
-            float insetLeft = ProductHelper.getFrameInsetLeft(layout, photoTemplate);
-            float insetTop = ProductHelper.getFrameInsetTop(layout, photoTemplate);
-            float insetRight = ProductHelper.getFrameInsetRight(layout, photoTemplate);
-            float insetBottom = ProductHelper.getFrameInsetBottom(layout, photoTemplate);
-            ProductHelper.getFrameGap(layout, photoTemplate);
-            float headerHeight = ProductHelper.getFrameHeaderHeight(layout, photoTemplate);
-            float footerHeight = ProductHelper.getFrameFooterHeight(layout, photoTemplate);
+            float insetLeft = ProductHelper.getVerticalMargin(layout, photoTemplate);
+            float insetTop = ProductHelper.getWidthSpace(layout, photoTemplate);
+            float insetRight = ProductHelper.getVerticalGap(layout, photoTemplate);
+            float insetBottom = ProductHelper.getHorizontalMargin(layout, photoTemplate);
+            ProductHelper.getVerticalSpace(layout, photoTemplate);
+            float headerHeight = ProductHelper.getSideSpace(layout, photoTemplate);
+            float footerHeight = ProductHelper.getHorizontalSpace(layout, photoTemplate);
             float left = (photoTemplate.getX() - layout.getBleedLeft() + layout.getOffsetX() + layer.offsetX + insetLeft) * ratio;
             float top = (photoTemplate.getY() - layout.getBleedTop() + layer.offsetY + insetTop) * ratio;
             float frameWidth = (photoTemplate.getWidth() - insetLeft - insetRight) * ratio;

@@ -466,6 +466,7 @@ public class Page2 {
         private String resource;
         private int rotation;
         private String fontColor;
+        private boolean autoColor;
         private String fontFamily;
         private String sync;
         private float width;
@@ -564,6 +565,7 @@ public class Page2 {
             clone.height = this.height;
             clone.fontFamily = this.fontFamily;
             clone.fontColor = this.fontColor;
+            clone.autoColor = this.autoColor;
             clone.fontSize = this.fontSize;
             clone.leading = this.leading;
             clone.rotation = this.rotation;
@@ -589,6 +591,8 @@ public class Page2 {
             this.height = (float) json.optDouble("height");
             this.fontFamily = json.optString("fontFamily", "Uhei00m");
             this.fontColor = json.optString("fontColor");
+            // A layout that gives no fontColor leaves the colour to follow the page background.
+            this.autoColor = this.fontColor.length() == 0;
             // Read with optInt, so a fractional font size is truncated before it is stored as a
             // float.
             this.fontSize = json.optInt("fontSize");
@@ -706,6 +710,13 @@ public class Page2 {
 
         public void setFontColor(String fontColor) {
             this.fontColor = fontColor;
+        }
+
+        /**
+         * True when the layout JSON gave this frame no fontColor; stays so after a colour is set.
+         */
+        public boolean isAutoColor() {
+            return this.autoColor;
         }
 
         public void setX(float x) {
@@ -854,6 +865,54 @@ public class Page2 {
 
     public float getBindingTop() {
         return this.bindingTop;
+    }
+
+    /**
+     * The bands the photo editor measures a frame against (ProductHelper's bleed and crop margins).
+     * Frame positions are trim-relative; adding the offset gives the position on the page with its
+     * bleed. The area runs from the left/top bleed's width to the trim's right/bottom edge, so a frame
+     * reaching past the trim on the left or top overlaps the area's band there, and one past
+     * areaX + areaWidth lies in the right/bottom bleed (space). The margins are the bands inside
+     * the trim's right and bottom edges, as wide as the bleed there.
+     */
+    public float getOffsetX() {
+        return this.bleedLeft;
+    }
+
+    public float getOffsetY() {
+        return this.bleedTop;
+    }
+
+    public float getAreaX() {
+        return this.width;
+    }
+
+    public float getAreaY() {
+        return this.height;
+    }
+
+    public float getAreaWidth() {
+        return this.bleedLeft;
+    }
+
+    public float getAreaHeight() {
+        return this.bleedTop;
+    }
+
+    public float getMarginX() {
+        return this.bleedRight;
+    }
+
+    public float getMarginY() {
+        return this.bleedBottom;
+    }
+
+    public float getSpaceX() {
+        return this.bleedRight;
+    }
+
+    public float getSpaceY() {
+        return this.bleedBottom;
     }
 
     public float getBleedBottom() {

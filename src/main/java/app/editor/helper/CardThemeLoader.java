@@ -460,7 +460,7 @@ public class CardThemeLoader {
         item = new TTEditorMainActivityV2.ToolbarItem();
         // Type 2 marks a separator item and type 1 the card style item; separators carry no key or
         // label.
-        item.type = 2;
+        item.viewType = 2;
         toolbarItems.add(item);
 
         // card style
@@ -472,7 +472,7 @@ public class CardThemeLoader {
 
     public static TTEditorMainActivityV2.ToolbarItem buildCardStyleItem(Context context, String theme) {
         TTEditorMainActivityV2.ToolbarItem item = new TTEditorMainActivityV2.ToolbarItem();
-        item.type = 1;
+        item.viewType = 1;
         item.key = "card_style";
         item.imagePath = CardThemeLoader.appearancePath(context, theme);
         item.enabled = true;

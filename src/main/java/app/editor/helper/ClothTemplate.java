@@ -3,7 +3,7 @@ package app.editor.helper;
 import android.content.Context;
 
 import app.card.ProjectEditor;
-import app.util2.AnimationUtils2;
+import app.resource.ResourceUtils;
 import com.cyvetra.editor.TTEditorMainActivityV2;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ClothTemplate {
         }
         // The drawable name is the product name with "-" turned into "_", then "_icon_" and the
         // item value. For example "a-b" with value "red" gives "a_b_icon_red".
-        int resId = AnimationUtils2.getDrawableResId(context, productName.replace("-", "_") + "_icon_" + ci.value);
+        int resId = ResourceUtils.getResourceId(context, productName.replace("-", "_") + "_icon_" + ci.value);
 
         return String.valueOf(resId);
     }

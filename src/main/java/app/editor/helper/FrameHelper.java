@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.sticker.Page2;
 import app.card.ProjectEditor;
-import app.util2.AnimationUtils2;
+import app.resource.ResourceUtils;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 
@@ -245,7 +245,7 @@ public class FrameHelper {
             frameResource = "frame40s_" + value;
         }
 
-        final int resourceId = AnimationUtils2.getResourceId(context, frameResource);
+        final int resourceId = ResourceUtils.getResourceId(context, frameResource);
         return String.valueOf(resourceId);
     }
 
@@ -327,7 +327,7 @@ public class FrameHelper {
         // the laser page's items.
         if (pageIndex == 0) {
             ToolbarItem firstItem = new ToolbarItem();
-            firstItem.type = 1;
+            firstItem.viewType = 1;
             firstItem.enabled = true;
             firstItem.name = "frame";
             firstItem.value = getFrameIconResource(context, projectEditor.getAppearance(), projectEditor.getProduct(), spineColor);
@@ -352,7 +352,7 @@ public class FrameHelper {
             }
         } else {
             ToolbarItem firstItem = new ToolbarItem();
-            firstItem.type = 1;
+            firstItem.viewType = 1;
             firstItem.enabled = true;
             firstItem.name = "frame";
             firstItem.value = getFrameIconResource(context, projectEditor.getAppearance(), projectEditor.getProduct(), spineColor);
@@ -373,7 +373,7 @@ public class FrameHelper {
             tbItems.add(secondItem);
 
             secondItem = new ToolbarItem();
-            secondItem.type = 1;
+            secondItem.viewType = 1;
             secondItem.enabled = true;
             secondItem.name = "frame_laser";
 

@@ -189,8 +189,8 @@ public class GirdleTemplate {
         // IndexOutOfBoundsException.
         Layer layer = pe.findPageByEditIdx(0).layers.get(2);
         Layer layer0 = pe.findPageByEditIdx(1).layers.get(3);
-        Layer layer1 = pe.findPageByEditIdx(pe.getEditPages().size() - 2).layers.get(3);
-        Layer layer2 = pe.findPageByEditIdx(pe.getEditPages().size() - 1).layers.get(1);
+        Layer layer1 = pe.findPageByEditIdx(pe.getPages().size() - 2).layers.get(3);
+        Layer layer2 = pe.findPageByEditIdx(pe.getPages().size() - 1).layers.get(1);
 
         // All four layers get the same string. Color "FF0000" becomes "$RECT_FF0000_0_102_-1_45".
         String value = "$RECT_" + c.color + "_0_102_-1_45";

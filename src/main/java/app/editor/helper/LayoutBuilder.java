@@ -12,7 +12,7 @@ import app.card.ProjectEditor;
 import app.render.BitmapRenderer;
 import app.sticker.Page2;
 import app.sticker.StyleInfo;
-import app.util2.AnimationUtils2;
+import app.resource.ResourceUtils;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 
@@ -98,7 +98,7 @@ public class LayoutBuilder {
         } else {
             // The drawable name is "option_" followed by the option, e.g. "option_12". A lookup
             // result of 0 leaves the background unset.
-            int resourceId = AnimationUtils2.getDrawableResId(context, "option_" + option);
+            int resourceId = ResourceUtils.getResourceId(context, "option_" + option);
             if (resourceId != 0) {
                 ret.background = context.getResources().getDrawable(resourceId);
             }
@@ -248,7 +248,7 @@ public class LayoutBuilder {
 
         // When layout v2 is enabled for the product, only the current theme's templates are
         // listed, in one group. Otherwise every theme becomes its own group.
-        if (EditorSdk.getInstance().getLogger().isLayoutV2Enabled(project.getProduct())) {
+        if (EditorSdk.getInstance().getLogger().removeValue(project.getProduct())) {
             ret.groupIndex = 0;
 
             TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup group = new TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup();

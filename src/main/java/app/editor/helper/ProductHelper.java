@@ -898,7 +898,7 @@ public class ProductHelper {
       return false;
     }
 
-    String displayText = TextValueUtils.getDisplayText(editor, pTextFrame);
+    String displayText = TextFrameUrls.resolveTextValue(editor, pTextFrame);
     String storeText = pTextFrame.value;
     if (AppUtils.isEmpty(displayText) && AppUtils.isEmpty(storeText)) {
       return false;
@@ -1033,7 +1033,7 @@ public class ProductHelper {
       return false;
     }
 
-    String pAppVersion = ProjectEditor.getAppVersion(pProduct, cachePath);
+    String pAppVersion = ProjectEditor.readAppVersion(pProduct, cachePath);
     if (AppUtils.isEmpty(pAppVersion)) {
       return false;
     }
@@ -1052,7 +1052,7 @@ public class ProductHelper {
       return false;
     }
 
-    String pAppVersion = ProjectEditor.getAppVersion(pProduct, cachePath);
+    String pAppVersion = ProjectEditor.readAppVersion(pProduct, cachePath);
     if (AppUtils.isEmpty(pAppVersion)) {
       return false;
     }
@@ -1292,22 +1292,22 @@ public class ProductHelper {
     try {
       // Both branches make the same call, so behaviour does not depend on the SDK level.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        bitmap = PagePreviewRenderer.renderPage(
+        bitmap = PagePreviewRenderer.renderPreview(
                 context,
                 editor.getTemplate(),
                 page,
                 templatePage,
-                editor.getRenderConfig(),
+                editor.getProductBase(),
                 Bitmap.Config.ARGB_8888,
                 1,
                 scale);
       } else {
-        bitmap = PagePreviewRenderer.renderPage(
+        bitmap = PagePreviewRenderer.renderPreview(
                         context,
                         editor.getTemplate(),
                         page,
                         templatePage,
-                        editor.getRenderConfig(),
+                        editor.getProductBase(),
                         Bitmap.Config.ARGB_8888,
                         1,
                         scale);
@@ -1463,7 +1463,7 @@ public class ProductHelper {
           // An empty name means the color space could not be read, and that is not treated as an
           // error.
           if (!AppUtils.isEmpty(colorSpace)) {
-            if (!ImageUtils.Companion.isColorSpaceSupported(colorSpace)) {
+            if (!ImageUtils.Companion.isSupportedColorSpace(colorSpace)) {
               error.level = EditData.EditEntry.LEVEL_ERROR;
               error.code = EditData.EditEntry.CODE_COLOR_SPACE;
               error.message = context.getResources()
@@ -1483,7 +1483,7 @@ public class ProductHelper {
     // 对插入的照片分辨率做判断
     if (extractPhoto != null) {
       int level = ProductHelper.getResolutionLevel(
-          item.width, item.height, extractPhoto.getWidth(), extractPhoto.getHeight(), editor.getAppSettings());
+          item.width, item.height, extractPhoto.getWidth(), extractPhoto.getHeight(), editor.getConfigJson());
 
       // Level 1 is a warning and level 2 an error. The message differs depending on whether the
       // user has changed the photo's scale from 1.0.
@@ -1497,7 +1497,7 @@ public class ProductHelper {
           PhotoFrame2 photoSlot = templatePage.findPhotoFrame(item.idx);
           try {
             extractPhoto2 =
-                PhotoPageUtils.checkPhotoResolution(context, item, photoSlot, editor.getAppSettings());
+                PhotoPageUtils.checkPhotoResolution(context, item, photoSlot, editor.getConfigJson());
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -1547,7 +1547,7 @@ public class ProductHelper {
               || page.layoutId.equals("6362")) {
         for (TextFrame2 textFrame : textFrams) {
           if (!textFrame.isAutoColor()) continue;
-          textFrame.setColor("#FFFFFF");
+          textFrame.setFontColor("#FFFFFF");
         }
       } else if (page.layoutId.equals("6357")
               || page.layoutId.equals("6359")
@@ -1555,17 +1555,17 @@ public class ProductHelper {
               || page.layoutId.equals("6353")) {
         for (TextFrame2 textFrame : textFrams) {
           if (!textFrame.isAutoColor()) continue;
-          textFrame.setColor("#000000");
+          textFrame.setFontColor("#000000");
         }
       } else if (page.layoutId.equals("7054") || page.layoutId.equals("7059")) {
         for (TextFrame2 textFrame : textFrams) {
           if (!textFrame.isAutoColor()) continue;
-          textFrame.setColor("#000000");
+          textFrame.setFontColor("#000000");
         }
       } else {
         for (TextFrame2 textFrame : textFrams) {
           if (!textFrame.isAutoColor()) continue;
-          textFrame.setColor("#FFFFFF");
+          textFrame.setFontColor("#FFFFFF");
         }
       }
 
@@ -1574,12 +1574,12 @@ public class ProductHelper {
         if (page.layoutId.equals("7054") || page.layoutId.equals("7059")) {
           for (TextFrame2 textFrame : textFrams) {
             if (!textFrame.isAutoColor()) continue;
-            textFrame.setColor("#FFFFFF");
+            textFrame.setFontColor("#FFFFFF");
           }
         } else {
           for (TextFrame2 textFrame : textFrams) {
             if (!textFrame.isAutoColor()) continue;
-            textFrame.setColor("#FFFFFF");
+            textFrame.setFontColor("#FFFFFF");
           }
         }
       } catch (Exception e) {
@@ -1589,7 +1589,7 @@ public class ProductHelper {
       // 使用黑色
       for (TextFrame2 textFrame : textFrams) {
         if (!textFrame.isAutoColor()) continue;
-        textFrame.setColor("#000000");
+        textFrame.setFontColor("#000000");
       }
     }
   }

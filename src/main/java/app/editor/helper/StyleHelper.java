@@ -129,7 +129,7 @@ public class StyleHelper {
 
     public static ToolbarItem buildFlipbookStyleItem(Context ctx, ArrayList<StyleItem> items, String currentStyleId) {
         ToolbarItem entry = new ToolbarItem();
-        entry.type = 1;
+        entry.viewType = 1;
         entry.name = "flipbook_style";
         entry.enabled = true;
         // If the current id matches no style, value is left unset.

@@ -3,7 +3,7 @@ package app.editor.helper;
 import android.content.Context;
 
 import app.card.ProjectEditor;
-import app.util2.AnimationUtils2;
+import app.resource.ResourceUtils;
 
 import com.cyvetra.editor.TTEditorMainActivityV2;
 import com.cyvetra.editor.templates.item.Page;
@@ -141,7 +141,7 @@ public class ThemeOptions {
         // The string resource name is the theme title with a fixed prefix, so every title in the
         // config needs a matching string resource.
         String themeTitle = "com_tt_editor_" + curTheme.title;
-        ret.title = context.getResources().getString(AnimationUtils2.getStringResId(context, themeTitle));
+        ret.title = context.getResources().getString(ResourceUtils.getResourceId(context, themeTitle, "string"));
         ret.groupIndex = 0;
 
         TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup group = new TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup();
@@ -150,8 +150,8 @@ public class ThemeOptions {
         // stored as image resource ids written as strings.
         for(int i = 0; i < themes.size(); i++) {
             TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup.ThemeMenuItem item = new TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup.ThemeMenuItem();
-            item.value = AnimationUtils2.getImageResId(context, themes.get(i).thumbnail) + "";
-            item.option = AnimationUtils2.getImageResId(context, themes.get(i).option) + "";
+            item.value = ResourceUtils.getResourceId(context, themes.get(i).thumbnail) + "";
+            item.option = ResourceUtils.getResourceId(context, themes.get(i).option) + "";
             groupItems.add(item);
             // If no theme id matches fileName, itemIndex is left as the ThemeMenu default. If
             // several match, the last one wins.

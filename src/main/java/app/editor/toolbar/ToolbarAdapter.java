@@ -75,7 +75,7 @@ public class ToolbarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).type;
+        return items.get(position).viewType;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ToolbarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final TTEditorMainActivityV2.ToolbarItem entry = items.get(position);
 
         // Type 2 entries keep their slot but are drawn invisible.
-        if (entry.type == 2) {
+        if (entry.viewType == 2) {
             holder.itemView.setVisibility(View.INVISIBLE);
         }
 
