@@ -22,7 +22,7 @@ import app.editor.page.PhotoPageUtils;
 import app.editor.page.ProductDataLoader;
 import app.editor.ui.ProductThemesFragment;
 import app.error.LayoutException;
-import app.resource.ResourceUtils;
+import app.util.ResourceUtils;
 import app.member.model.AccountSession;
 import app.model.SelectionState;
 import app.net.JsonObjectHandler;

@@ -125,7 +125,7 @@ public class PagePreviewTask extends Task2<Page> {
                         editData = new EditData(PagePreviewTask.this.page.editIdx, PhotoPageUtils.getPageName(PagePreviewTask.this.context, PagePreviewTask.this.editor, PagePreviewTask.this.page.editIdx));
                     }
                     // Cleared so that repeated previews do not pile up the same frames twice.
-                    editData.primaryEntries.clear();
+                    editData.items.clear();
                     for (PhotoFrame photoFrame : PagePreviewTask.this.page.photos) {
                         if (AppUtils.isNullOrNullString(photoFrame.link) && photoFrame.preSelect) {
                             editData.addEntry(ProductHelper.validatePhotoFrame(PagePreviewTask.this.context, PagePreviewTask.this.editor, PagePreviewTask.this.page, photoFrame));

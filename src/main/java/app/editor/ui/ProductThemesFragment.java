@@ -36,7 +36,7 @@ import app.dialog2.ButtonListener;
 import app.dialog2.TextDialogFragment;
 import app.editor.helper.ProductHelper;
 import app.net.JsonObjectHandler;
-import app.resource.ResourceUtils;
+import app.util.ResourceUtils;
 import app.services.EditorServices;
 import app.util2.AppUtils;
 
@@ -202,7 +202,7 @@ public class ProductThemesFragment extends BaseFragment {
 		});
 
 		// 2dp converted to pixels; GridSpacingDecoration splits this gap between the two columns.
-		int spacing = (int) ResourceUtils.dpToPixel(activity, 2.0F);
+		int spacing = AppUtils.dpToPx(activity, 2);
 		GridSpacingDecoration itemDecoration = new GridSpacingDecoration(spacing);
 		recyclerView.h(itemDecoration);
 		recyclerView.setAdapter(themeAdapter);
