@@ -262,7 +262,7 @@ public class TTCoreActivity extends TTBasicActivity {
         this.setLoadingVisible(false);
     }
 
-    public void setBackPressHandler(final BaseFragment baseStoreFragment) {
+    public void onTopFragmentChanged(final BaseFragment baseStoreFragment) {
         onBackPressedChecker = baseStoreFragment;
     }
 
