@@ -1046,7 +1046,7 @@ public class ProjectEditor {
         activity.startActivityForResult(intent, 902);
     }
 
-    public void openImageSelector(TTImageSelectorActivity.SelectionCallback callback) {
+    public void openImageSelector(TTImageSelectorActivity.OnChosenListener callback) {
         Bundle data = new Bundle();
         // single_select is on exactly when a callback is passed. The selection limit comes from
         // the document.

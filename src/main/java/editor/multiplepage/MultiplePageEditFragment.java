@@ -1,6 +1,7 @@
 package editor.multiplepage;
 
 import android.app.Dialog;
+import app.util.ResourceUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -864,7 +865,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 				toolList.add(ToolbarItems.createSpacerItem());
 				TTEditorMainActivityV2.ToolbarItem optionItem = ThemeOptions.buildThemeOption(project);
 				ThemeOptions.ThemeItem themeItem = ThemeOptions.findTheme(optionItem.text, activity.getDiaryThemes());
-				optionItem.text = String.valueOf(AnimationUtils2.getDisplayValue(activity, themeItem.image));
+				optionItem.text = String.valueOf(ResourceUtils.getResourceId(activity, themeItem.image));
 				toolList.add(optionItem);
 			}
 

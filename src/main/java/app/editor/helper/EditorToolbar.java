@@ -39,9 +39,8 @@ public class EditorToolbar {
         TTEditorMainActivityV2.ToolbarItem layoutItem = new TTEditorMainActivityV2.ToolbarItem();
         layoutItem.type = "template";
         layoutItem.title = context.getResources().getString(StringResources.com_tt_editor_bottom_toolbar_layout);
-        // refreshLayoutIds runs on every build. The layout item only gets options when at least
-        // one id comes back.
-        if (projectEditor.refreshLayoutIds().size() > 0) {
+        // The layout item only gets options when the page has at least one layout.
+        if (projectEditor.getLayoutsForPage(currentPage).size() > 0) {
             layoutItem.hasOptions = true;
         }
         toolbarItems.add(layoutItem);

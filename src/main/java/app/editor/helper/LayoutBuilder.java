@@ -1,6 +1,7 @@
 package app.editor.helper;
 
 import android.content.Context;
+import app.util.ResourceUtils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -98,7 +99,7 @@ public class LayoutBuilder {
         } else {
             // The drawable name is "option_" followed by the option, e.g. "option_12". A lookup
             // result of 0 leaves the background unset.
-            int resourceId = AnimationUtils2.getDrawableResId(context, "option_" + option);
+            int resourceId = ResourceUtils.getResourceId(context, "option_" + option);
             if (resourceId != 0) {
                 ret.background = context.getResources().getDrawable(resourceId);
             }
