@@ -1,6 +1,7 @@
 package app.bookshelf;
 
 import android.content.Context;
+import app.util.ResourceUtils;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
@@ -176,7 +177,7 @@ public class GeneralIntroFragment extends BaseFragment {
 
             // The drawable is found by name per page index, so page 0 uses introduce_0. Adding a
             // text entry needs a matching drawable.
-            img.setImageResource(AnimationUtils2.getDrawableResId(context,
+            img.setImageResource(ResourceUtils.getResourceId(context,
                     "introduce_" + position));
 
             container.addView(introView);

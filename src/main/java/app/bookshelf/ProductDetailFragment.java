@@ -1,6 +1,7 @@
 package app.bookshelf;
 
 import android.app.Dialog;
+import app.util.ResourceUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -449,7 +450,7 @@ public class ProductDetailFragment extends BaseFragment {
                         productKey = products.get(index).name.replace("-", "_");
                         // The resource lookup needs the underscore form, e.g.
                         // "default_project_title_" + key.
-                        projectTitle = getString(AnimationUtils2.getResourceId(context, "default_project_title_" + productKey));
+                        projectTitle = getString(ResourceUtils.getResourceId(context, "default_project_title_" + productKey, "string"));
                         // Notebooks go through loadDefaultTitle so that $DATE or $YEAR in the
                         // default title gets filled in.
                         if(product.name.equals("notebook") || product.name.equals("notebook-l")) {
@@ -931,14 +932,14 @@ public class ProductDetailFragment extends BaseFragment {
     private void loadDefaultTitle(String key) {
     	
     	try {
-			int id = AnimationUtils2.getResourceId(context, "default_project_title_"+key.replace("-", "_"));
+			int id = ResourceUtils.getResourceId(context, "default_project_title_"+key.replace("-", "_"), "string");
 
 			projectTitle = getString(id);
 			// Only one placeholder kind is filled: when $DATE is present, $YEAR is left as is.
 			if (projectTitle.indexOf("$DATE") >= 0) {
-    			projectTitle = projectTitle.replace("$DATE", AnimationUtils2.formatDate("Y-M-D"));
+    			projectTitle = projectTitle.replace("$DATE", ResourceUtils.formatNow("Y-M-D"));
 			}else if(projectTitle.indexOf("$YEAR") >= 0) {
-	            projectTitle = projectTitle.replace("$YEAR", AnimationUtils2.formatDate("Y"));
+	            projectTitle = projectTitle.replace("$YEAR", ResourceUtils.formatNow("Y"));
             }
 		} catch (Exception e) {
 			// Any failure, such as no resource for the key, falls back to the key itself as the

@@ -1,8 +1,8 @@
 package app.sticker;
 
 /**
- * One bitmap to load for a page: the page's edit index and preview mode (both as text), the URL,
- * and the text frame drawn from it.
+ * One queued text-image download: the page's edit index and the mode as strings, the url, and
+ * the text frame it is drawn into.
  */
 public class DownloadKey {
     public String editIndex;

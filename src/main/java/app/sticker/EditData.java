@@ -1,14 +1,16 @@
 package app.sticker;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The check results of one page (face group): entries for its photo frames (primary) and its text
- * frames (secondary), each keyed by the frame index. The id is the page's edit index.
+ * The check results of one page (face): its entries, with the errors and the warnings also kept
+ * by frame index.
  */
 public class EditData {
     public int id;
     public String name;
+    public ArrayList<EditEntry> items = new ArrayList<EditEntry>();
     public HashMap<Integer, EditEntry> primaryEntries = new HashMap<Integer, EditEntry>();
     public HashMap<Integer, EditEntry> secondaryEntries = new HashMap<Integer, EditEntry>();
 
@@ -18,24 +20,23 @@ public class EditData {
     }
 
     /**
-     * Text entries go to the secondary map, all others to the primary one.
+     * A null entry is ignored. Errors go to primaryEntries and warnings to secondaryEntries.
      */
     public void addEntry(EditEntry entry) {
-        if (entry.type == EditEntry.TYPE_TEXT) {
-            secondaryEntries.put(entry.idx, entry);
-        } else {
+        if (entry == null) return;
+        items.add(entry);
+        if (entry.level == EditEntry.LEVEL_ERROR) {
             primaryEntries.put(entry.idx, entry);
+        } else if (entry.level == EditEntry.LEVEL_WARNING) {
+            secondaryEntries.put(entry.idx, entry);
         }
     }
 
     /**
-     * The result of checking one frame. valid stays true until a check fails; level tells how bad
-     * a failure is and code which check failed.
+     * One check of one item on a page. level stays LEVEL_NONE when nothing is wrong.
      */
     public static class EditEntry {
-        public static final int TYPE_DEFAULT = 0;
         public static final int TYPE_PHOTO = 1;
-        public static final int TYPE_TEXT = 2;
 
         public static final int LEVEL_NONE = 0;
         public static final int LEVEL_WARNING = 1;
@@ -52,8 +53,9 @@ public class EditData {
         public int type;
         public int level = LEVEL_NONE;
         public int code;
-        public boolean valid = true;
         public String message;
+        public boolean valid = true;
+        public boolean done;
 
         public EditEntry(int editIdx, int idx, int type) {
             this.editIdx = editIdx;

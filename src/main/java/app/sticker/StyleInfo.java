@@ -3,8 +3,7 @@ package app.sticker;
 import java.util.ArrayList;
 
 /**
- * A layout style from the server's styles map: its position, key and label, and the layouts
- * grouped under it.
+ * One layout style: its sort order, key and label, and the layout pages grouped under it.
  */
 public class StyleInfo {
     public int order;

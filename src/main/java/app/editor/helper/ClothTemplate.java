@@ -1,6 +1,7 @@
 package app.editor.helper;
 
 import android.content.Context;
+import app.util.ResourceUtils;
 
 import app.card.ProjectEditor;
 import app.resource.ResourceUtils;

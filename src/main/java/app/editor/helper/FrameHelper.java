@@ -1,6 +1,7 @@
 package app.editor.helper;
 
 import android.content.Context;
+import app.util.ResourceUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -329,11 +330,11 @@ public class FrameHelper {
             ToolbarItem firstItem = new ToolbarItem();
             firstItem.viewType = 1;
             firstItem.enabled = true;
-            firstItem.name = "frame";
+            firstItem.type = "frame";
             firstItem.value = getFrameIconResource(context, projectEditor.getAppearance(), projectEditor.getProduct(), spineColor);
 
             if (ProductHelper.needsFramedPrintUpgrade(projectEditor.getTemplate())) {
-                firstItem.name = "theme";
+                firstItem.type = "theme";
                 firstItem.value = ToolbarItems.getThemeLabel(context, projectEditor.getTheme(), projectEditor.getThemes());
             }
 
@@ -348,13 +349,13 @@ public class FrameHelper {
             }
 
             if (ProductHelper.needsFramedPrintUpgrade(projectEditor.getTemplate())) {
-                tbItems.get(1).name = "template";
+                tbItems.get(1).type = "template";
             }
         } else {
             ToolbarItem firstItem = new ToolbarItem();
             firstItem.viewType = 1;
             firstItem.enabled = true;
-            firstItem.name = "frame";
+            firstItem.type = "frame";
             firstItem.value = getFrameIconResource(context, projectEditor.getAppearance(), projectEditor.getProduct(), spineColor);
 
             // The laser toolbar always works on the page with edit index 1. That page must exist,
@@ -363,19 +364,19 @@ public class FrameHelper {
             ToolbarItem secondItem = new ToolbarItem();
             // Photo and text entries set only name and label, so type and enabled keep their
             // ToolbarItem defaults.
-            secondItem.name = "photo";
+            secondItem.type = "photo";
             secondItem.label = context.getResources().getString(app.auth.StringResources.com_tt_editor_bottom_toolbar_photo);
             tbItems.add(secondItem);
 
             secondItem = new ToolbarItem();
-            secondItem.name = "text";
+            secondItem.type = "text";
             secondItem.label = context.getResources().getString(app.auth.StringResources.com_tt_editor_bottom_toolbar_laser_text);
             tbItems.add(secondItem);
 
             secondItem = new ToolbarItem();
             secondItem.viewType = 1;
             secondItem.enabled = true;
-            secondItem.name = "frame_laser";
+            secondItem.type = "frame_laser";
 
             ArrayList<Page2> layouts = projectEditor.getTemplateLayoutsForPage(page);
             secondItem.value = ToolbarItems.findTemplateLabel(context, page.getTemplateId(), layouts);

@@ -1,6 +1,7 @@
 package app.editor.helper;
 
 import android.content.Context;
+import app.util.ResourceUtils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import app.sticker.Page2;
 import app.card.ProjectEditor;
-import app.resource.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Helper class to handle flipbook style operations such as loading styles,
@@ -130,7 +130,7 @@ public class StyleHelper {
     public static ToolbarItem buildFlipbookStyleItem(Context ctx, ArrayList<StyleItem> items, String currentStyleId) {
         ToolbarItem entry = new ToolbarItem();
         entry.viewType = 1;
-        entry.name = "flipbook_style";
+        entry.type = "flipbook_style";
         entry.enabled = true;
         // If the current id matches no style, value is left unset.
         StyleItem style = findStyle(items, currentStyleId);

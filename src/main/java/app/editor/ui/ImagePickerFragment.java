@@ -38,7 +38,7 @@ import app.auth.BaseFragment;
 import app.auth.IdRes;
 import app.auth.LayoutRes;
 import app.auth.StringResources;
-import app.resource.ResourceUtils;
+import app.util.ResourceUtils;
 import app.display.DisplayHelper;
 import app.editor.check.InstagramMediaListTask;
 import app.editor.check.InstagramMediaTask;
@@ -212,7 +212,7 @@ public class ImagePickerFragment extends BaseFragment {
         recyclerView.setAdapter(photoAdapter);
         // The decoration needs 5dp in pixels. See GridSpacingDecoration for how it is split across
         // the three columns.
-        recyclerView.addItemDecoration(new GridSpacingDecoration((int) ResourceUtils.dpToPixels(context, 5)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(AppUtils.dpToPx(context, 5)));
         recyclerView.l(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -226,7 +226,7 @@ public class ImagePickerFragment extends BaseFragment {
                         // pageTitle (the next URL) and pageTheme (the after cursor) are written
                         // together from each response. Both are cleared to "" on the last page,
                         // which stops paging.
-                        if (!ResourceUtils.isEmpty(activity.selectionState.pageTitle) && !ResourceUtils.isEmpty(activity.selectionState.pageTheme)) {
+                        if (!ResourceUtils.isNullOrEmpty(activity.selectionState.pageTitle) && !ResourceUtils.isNullOrEmpty(activity.selectionState.pageTheme)) {
                             if (isRequestThrottled()) {
                                 return;
                             }
@@ -239,7 +239,7 @@ public class ImagePickerFragment extends BaseFragment {
 
         // A non-empty pagePath means a Graph album. The first page is fetched only when the host
         // has no cached items, starting from cleared cursors.
-        if (!ResourceUtils.isEmpty(activity.selectionState.pagePath)) {
+        if (!ResourceUtils.isNullOrEmpty(activity.selectionState.pagePath)) {
             currentSource = AppConfig.accessToken;
             if (photoItems == null) {
                 photoItems = new ArrayList<>();
@@ -283,7 +283,7 @@ public class ImagePickerFragment extends BaseFragment {
     private void showFolderTitle() {
         activity.setTitle(folderName.substring(folderName.lastIndexOf("/") + 1));
         try {
-            if (!ResourceUtils.isEmpty(folderPicture)) {
+            if (!ResourceUtils.isNullOrEmpty(folderPicture)) {
                 activity.setTitle(folderName);
                 if (folderName.length() > 16) {
                     String words = folderName.substring(0, 10) + "....";
@@ -488,7 +488,7 @@ public class ImagePickerFragment extends BaseFragment {
         parameters.putString("fields", "width,height,images,id,picture");
 
         try {
-            if (!ResourceUtils.isEmpty(activity.selectionState.pageTitle) && !ResourceUtils.isEmpty(activity.selectionState.pageTheme)) {
+            if (!ResourceUtils.isNullOrEmpty(activity.selectionState.pageTitle) && !ResourceUtils.isNullOrEmpty(activity.selectionState.pageTheme)) {
                 parameters.putString("after", activity.selectionState.pageTheme);
                 pagingOffset = photoItems.size() - 1;
             }
@@ -508,7 +508,7 @@ public class ImagePickerFragment extends BaseFragment {
                     String afterStr = jsonObject.optJSONObject("paging").optJSONObject("cursors").optString("after");
                     // A non-empty next URL means more pages remain. Its after cursor is kept for
                     // the next request.
-                    if (!ResourceUtils.isEmpty(nextUrl)) {
+                    if (!ResourceUtils.isNullOrEmpty(nextUrl)) {
                         activity.selectionState.pageTitle = nextUrl;
                         activity.selectionState.pageTheme = afterStr;
                     } else {
@@ -624,7 +624,7 @@ public class ImagePickerFragment extends BaseFragment {
         parameters.putString("limit", String.valueOf(66));
         parameters.putString("fields", "width,height,images,id,picture");
         try {
-            if (!ResourceUtils.isEmpty(activity.selectionState.pageTitle) && !ResourceUtils.isEmpty(activity.selectionState.pageTheme)) {
+            if (!ResourceUtils.isNullOrEmpty(activity.selectionState.pageTitle) && !ResourceUtils.isNullOrEmpty(activity.selectionState.pageTheme)) {
                 parameters.putString("after", activity.selectionState.pageTheme);
                 pagingOffset = photoItems.size() - 1;
             }
@@ -644,7 +644,7 @@ public class ImagePickerFragment extends BaseFragment {
                     JSONArray photoArr = jsonObject.optJSONArray("data");
                     String nextUrl = jsonObject.optJSONObject("paging").optString("next");
                     String afterStr = jsonObject.optJSONObject("paging").optJSONObject("cursors").optString("after");
-                    if (!ResourceUtils.isEmpty(nextUrl)) {
+                    if (!ResourceUtils.isNullOrEmpty(nextUrl)) {
                         activity.selectionState.pageTitle = nextUrl;
                         activity.selectionState.pageTheme = afterStr;
                     } else {
@@ -776,7 +776,7 @@ public class ImagePickerFragment extends BaseFragment {
                     return;
                 }
                 if (v.getLastVisiblePosition() == (v.getCount() - 1)) {
-                    if (!ResourceUtils.isEmpty(activity.selectionState.pageTitle) && !ResourceUtils.isEmpty(activity.selectionState.pageTheme)) {
+                    if (!ResourceUtils.isNullOrEmpty(activity.selectionState.pageTitle) && !ResourceUtils.isNullOrEmpty(activity.selectionState.pageTheme)) {
                         if (isRequestThrottled()) {
                             return;
                         }

@@ -214,7 +214,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
      * The fragment on top: it gets the back presses and is refreshed after each render.
      */
     public void registerFragment(BaseFragment fragment) {
-        setBackPressHandler(fragment);
+        onTopFragmentChanged(fragment);
     }
 
     public int getEditorMode() {

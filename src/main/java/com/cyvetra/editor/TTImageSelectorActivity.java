@@ -63,7 +63,8 @@ import app.editor.ui.ImageDetailFragment;
 import app.editor.ui.ImageFoldersFragment;
 import app.editor.ui.ImagePickerFragment;
 import app.editor.ui.ProductThemesFragment;
-import app.resource.ResourceUtils;
+import app.util.ResourceUtils;
+import app.util2.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1032,7 +1033,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
     public void addPhoto(PhotoItem spec) {
         SelectedPhoto picked = new SelectedPhoto(spec.mediaId, spec.getUrl());
         // A thumbnail path is set only when the item carries a non-empty extra.
-        if (ResourceUtils.isEmpty(spec.getExtra())) {
+        if (ResourceUtils.isNullOrEmpty(spec.getExtra())) {
         } else {
             picked.setThumbnailPath(spec.getExtra());
         }
@@ -1216,8 +1217,8 @@ public class TTImageSelectorActivity extends TTCoreActivity {
         private int horizontalSpacing;
 
         private SpacingDecoration(Context context) {
-            verticalSpacing = (int) ResourceUtils.dpToPx(context, 2);
-            horizontalSpacing = (int) ResourceUtils.dpToPx(context, 6);
+            verticalSpacing = AppUtils.dpToPx(context, 2);
+            horizontalSpacing = AppUtils.dpToPx(context, 6);
         }
 
         @Override
