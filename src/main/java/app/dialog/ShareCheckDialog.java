@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.editor.helper.ProductHelper;
 
@@ -96,9 +97,9 @@ public class ShareCheckDialog extends Dialog {
             // The folder path and the image name are joined with no separator added, so any
             // trailing slash comes from getFolderPath.
             String url2 = project.getFolderPath(context) + project.getMainImage();
-            Glide.u(context).q(url2)
-                    .a0(R.mipmap.photo_none_square).i().h(a2.j_2.a)
-                    .C0(previewImage);
+            Glide.with(context).load(url2)
+                    .placeholder(R.mipmap.photo_none_square).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(previewImage);
         }
         previewImage.setBackgroundResource(R.drawable.bg_drop_shadow);
 

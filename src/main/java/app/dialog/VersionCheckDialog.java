@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.core.AppPrefs;
 import app.model.VersionCheckModel;
@@ -103,7 +104,7 @@ public class VersionCheckDialog extends Dialog {
     private void fillContent() {
         /* If specified update image. */
         if (!AppUtils.isNullOrNullString(versionInfo.getAlertImage()) && alertImage != null) {
-            Glide.u(context).q(versionInfo.getAlertImage()).h(a2.j_2.a).C0(alertImage);
+            Glide.with(context).load(versionInfo.getAlertImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(alertImage);
         }
 
         /* Title and message. */
