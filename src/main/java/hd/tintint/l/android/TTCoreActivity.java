@@ -140,7 +140,7 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
             inputMethodManager.hideSoftInputFromWindow(focused_view.getWindowToken(), 0);
         }
     }
-    public FragmentManager getDialogFragmentManager() {
+    public FragmentManager fragmentManager() {
         return fragmentManager;
     }
     public void hideOverlay() {
@@ -277,8 +277,8 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
      * Unlike setLoadingColor, these do not create the view, so a loading view must already
      * exist.
      */
-    public void setProgressTitle(String message){ loadingView.setLoadingMessage(message); }
-    public void setProgressMessage(String percentage){ loadingView.setLoadingPercent(percentage); }
+    public void setLoadingMessage(String message){ loadingView.setLoadingMessage(message); }
+    public void setLoadingPercent(String percentage){ loadingView.setLoadingPercent(percentage); }
     public void setLoadingColor(String hexColor) {
         if(loadingView == null) resetLoadingView();
         loadingView.setBackground(hexColor);
@@ -351,25 +351,25 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
         if(projectEditor != null){
             if(requestCode == 902){
                 if(resultCode != RESULT_OK){
-                    projectEditor.hideLoading();
+                    projectEditor.dismissProgress();
                 }else
-                    projectEditor.continueLoading();
+                    projectEditor.onCompositeComplete();
             } else if(requestCode == 900){
                 if(resultCode == RESULT_OK){
-                    projectEditor.resumeLoading();
+                    projectEditor.onSelectionComplete();
                 }else
-                    projectEditor.hideLoading();
+                    projectEditor.dismissProgress();
             } else if(requestCode == 903) {
                 if(resultCode == RESULT_OK) {
                     // Without data or without RESULT_OK the editor's progress is dismissed.
                     if(data != null){
                         Theme theme = data.getParcelableExtra("com.cyvetra.editor.TTImageSelectorActivity.MEDIA_ID");
                         Appearance style = data.getParcelableExtra("com.cyvetra.editor.TTImageSelectorActivity.PAGE_STYLE");
-                        projectEditor.applyTheme(theme, style);
+                        projectEditor.applyAppearance(theme, style);
                     } else
-                    projectEditor.hideLoading();
+                    projectEditor.dismissProgress();
                 }else
-                    projectEditor.hideLoading();
+                    projectEditor.dismissProgress();
             }
             return;
         }
