@@ -1,5 +1,6 @@
 package checkout;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -77,7 +78,7 @@ public class AccessoryTipDialogFragment extends DialogFragment {
                 dismiss();
                 // With no listener set, continue behaves exactly like cancel.
                 if (listener != null) {
-                    listener.onAction(1);
+                    listener.onResult(1);
                 }
             }
         });
@@ -248,7 +249,7 @@ public class AccessoryTipDialogFragment extends DialogFragment {
                 // 商品圖片
                 Glide.with(context)
                         .load(cart.product.imageUrl)
-                        .h(a2.j_2.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(((AccessoryTipViewHolder) holder).productImage);
 
                 // Tips are a comma-separated list. For example, "a,b" splits into 2 entries and

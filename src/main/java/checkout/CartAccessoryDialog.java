@@ -30,10 +30,9 @@ import app.cart.CartHelper;
 import app.cart.CartUtils;
 import app.util2.AppUtils;
 import imaging.ImageOptions;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 
 import hd.tintint.l.android.R;
-import hd.tintint.l.android.R.ViewIds;
 import hd.tintint.l.android.TTCheckOutActivity;
 import hd.tintint.l.android.TTCoreActivity;
 import hd.tintint.l.android.modal.Cart;
@@ -150,18 +149,18 @@ public class CartAccessoryDialog extends DialogFragment {
 
     private void bindViews(View rootView) {
 
-        emptyView = rootView.findViewById(ViewIds.layout_empty);
-        payPriceText = (AutoResizeTextView) rootView.findViewById(ViewIds.txt_price_pay_price);
+        emptyView = rootView.findViewById(R.id.layout_empty);
+        payPriceText = (AutoResizeTextView) rootView.findViewById(R.id.txt_price_pay_price);
 
-        discountTipText = (AutoResizeTextView) rootView.findViewById(ViewIds.txt_discount_tip);
-        originalTotalText = (TextView) rootView.findViewById(ViewIds.txt_original_total);
+        discountTipText = (AutoResizeTextView) rootView.findViewById(R.id.txt_discount_tip);
+        originalTotalText = (TextView) rootView.findViewById(R.id.txt_original_total);
         // The original total is shown struck through, next to the discounted pay price.
         originalTotalText.setPaintFlags(originalTotalText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        productList = (ExpandableListView) rootView.findViewById(ViewIds.expandableListView);
+        productList = (ExpandableListView) rootView.findViewById(R.id.expandableListView);
 
-        addToCartButton = (Button) rootView.findViewById(ViewIds.btn_add_cart);
-        closeButton = (ImageButton) rootView.findViewById(ViewIds.btn_close);
+        addToCartButton = (Button) rootView.findViewById(R.id.btn_add_cart);
+        closeButton = (ImageButton) rootView.findViewById(R.id.btn_close);
     }
 
     // group products by type.
@@ -287,7 +286,7 @@ public class CartAccessoryDialog extends DialogFragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        activity.setLoadingRootId(ViewIds.content_root_layout);
+        activity.setLoadingRootId(R.id.content_root_layout);
         activity.setLoadingStyle(TTLoadingView.STYLE_DARK_ALPHA);
         activity.showLoading();
         // Paired with onDialogClosed() in onDismiss().
@@ -525,12 +524,12 @@ public class CartAccessoryDialog extends DialogFragment {
             public ChildViewHolder(View rootView) {
                 this.rootView = rootView;
 
-                divider = rootView.findViewById(ViewIds.view_divider);
-                productImage = (ImageView) rootView.findViewById(ViewIds.img_product);
-                checkIcon = (ImageView) rootView.findViewById(ViewIds.img_check);
-                titleText = (AutoResizeTextView) rootView.findViewById(ViewIds.txt_title);
-                priceText = (TextView) rootView.findViewById(ViewIds.txt_price);
-                additionalText = (TextView) rootView.findViewById(ViewIds.txt_additional);
+                divider = rootView.findViewById(R.id.view_divider);
+                productImage = (ImageView) rootView.findViewById(R.id.img_product);
+                checkIcon = (ImageView) rootView.findViewById(R.id.img_check);
+                titleText = (AutoResizeTextView) rootView.findViewById(R.id.txt_title);
+                priceText = (TextView) rootView.findViewById(R.id.txt_price);
+                additionalText = (TextView) rootView.findViewById(R.id.txt_additional);
             }
         }
 
@@ -539,8 +538,8 @@ public class CartAccessoryDialog extends DialogFragment {
             public ImageView arrowIcon;
 
             public GroupViewHolder(View fatherView) {
-                titleText = (TextView) fatherView.findViewById(ViewIds.tv_title);
-                arrowIcon = (ImageView) fatherView.findViewById(ViewIds.iv_img);
+                titleText = (TextView) fatherView.findViewById(R.id.tv_title);
+                arrowIcon = (ImageView) fatherView.findViewById(R.id.iv_img);
             }
         }
     }

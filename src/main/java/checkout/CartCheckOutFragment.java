@@ -1,5 +1,9 @@
 package checkout;
 
+import animation.ViewAnimator;
+import androidx.core.text.HtmlCompat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -55,14 +59,14 @@ import app.cart.CartHelper;
 import app.cart.CartUtils;
 import app.res.TTSdkConfig;
 import app.core.BaseFragment;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 import app.dialog.BonusDialog;
 import app.dialog.CouponDialog;
-import dialog.CouponInfoDialog;
+import app.dialog.CouponDialog2;
 import app.model.CartSelection;
 import app.model.Coupon;
-import model.CouponTip;
-import app.model.ExpressDelivery;
+import app.model.Address2;
+import app.model.Dexpress;
 import app.net.CartResultHandler;
 import app.net.ItemListHandler;
 import app.net.StringValueHandler;
@@ -131,7 +135,7 @@ extends BaseFragment {
     private LinearLayout couponTipContent;
     private TextView couponTipTitle;
     private TextDialogFragment alertDialog;
-    private CouponTip selectedCoupon;
+    private Address2 selectedCoupon;
     private ArrayList<CouponApi.CouponData> coupons;
     private boolean priceLoaded;
     private TTCartController.CartItem lastPriceInfo;
@@ -185,7 +189,7 @@ extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                if (super.isClickBlocked()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 // Set before going back, so pending network callbacks return early.
@@ -270,7 +274,7 @@ extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                if (super.isClickBlocked()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 CartCheckOutFragment.this.activity.hideKeyboard(view);
@@ -282,7 +286,7 @@ extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                if (super.isClickBlocked()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 CartCheckOutFragment.this.activity.hideKeyboard(view);
@@ -290,14 +294,14 @@ extends BaseFragment {
                 // The address screen gets the express found for this checkout and the shipping
                 // country name.
                 TTCheckOutActivity.Express express = CartCheckOutFragment.this.activity.findExpressFor(CartCheckOutFragment.this.checkOut);
-                CartCheckOutFragment.this.activity.pushFragment(CartDeliveryAddressesFragment.newInstance(express, CartCheckOutFragment.this.checkOut.shippingAddress.countryName, false));
+                CartCheckOutFragment.this.activity.pushFragment(CartDeliveryAddressesFragment.newInstance(express, CartCheckOutFragment.this.checkOut.shippingAddress.country, false));
             }
         });
         this.billingLayout.setOnClickListener((View.OnClickListener)new TTCoreActivity.DebouncedClickListener(){
 
             @Override
             public void onClick(View view) {
-                if (super.isClickBlocked()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 CartCheckOutFragment.this.activity.hideKeyboard(view);
@@ -309,7 +313,7 @@ extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                if (super.isClickBlocked()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 CartCheckOutFragment.this.activity.hideKeyboard(view);
@@ -325,7 +329,7 @@ extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                if (super.isClickBlocked()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 CartCheckOutFragment.this.activity.hideKeyboard(view);
@@ -438,7 +442,7 @@ extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                if (super.isClickBlocked()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 CartCheckOutFragment.this.activity.hideKeyboard(view);
@@ -457,7 +461,7 @@ extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                if (super.isClickBlocked()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 // Cancel closes the keyboard first. Only when no keyboard shows does it reset the
@@ -475,13 +479,13 @@ extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                if (super.isClickBlocked()) {
+                if (super.isTooSoon()) {
                     return;
                 }
                 // A tip without a code only shows information. With a code, the dialog offers it,
                 // and a choice is applied upper-cased and repriced.
-                if (AppUtils.isNullOrNullString(CartCheckOutFragment.this.selectedCoupon.getCode())) {
-                    CouponInfoDialog couponInfoDialog = new CouponInfoDialog(CartCheckOutFragment.this.activity, CartCheckOutFragment.this.selectedCoupon);
+                if (AppUtils.isNullOrNullString(CartCheckOutFragment.this.selectedCoupon.getPostalCode())) {
+                    CouponDialog2 couponInfoDialog = new CouponDialog2(CartCheckOutFragment.this.activity, CartCheckOutFragment.this.selectedCoupon);
                     // Color 0 is fully transparent and replaces the default window background.
                     couponInfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     couponInfoDialog.show();
@@ -511,8 +515,8 @@ extends BaseFragment {
         // the one from this fragment's freshly inflated view.
         actionBarToolBar.removeAllViews();
         actionBarToolBar.addView(actionBarView);
-        actionBarToolBar.J(0, 0);
-        this.backButton = (ImageButton)this.findView(actionBarToolBar, R.id.action_back);
+        actionBarToolBar.setContentInsetsAbsolute(0, 0);
+        this.backButton = (ImageButton)this.findViewIn2(actionBarToolBar, R.id.action_back);
         this.backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
     }
 
@@ -526,7 +530,7 @@ extends BaseFragment {
             // Carts with productCode 1 go as accessories by product code. All others go as items
             // by project permalink, which the upload chain must have set.
             if (item.productCode == 1) {
-                checkout.addAccessory(item.product.productCode, item.quantity, item.joinOptionCodes());
+                checkout.addAccessory(item.product.name, item.quantity, item.joinOptionCodes());
                 continue;
             }
             checkout.addItem(item.project.permalink, item.quantity, item.joinOptionCodes());
@@ -534,7 +538,7 @@ extends BaseFragment {
         TTCartController cartController = EditorServices.cartController;
         // paymentType carries the coupon code, where null means none. The address argument is the
         // "address" field of the shipping address.
-        cartController.calculatePrice(checkout, this.checkOut.paymentType, this.checkOut.shippingAddress.getAddressField("address"), new CartResultHandler((Context)this.activity){
+        cartController.calculatePrice(checkout, this.checkOut.paymentType, this.checkOut.shippingAddress.toNameValuePairs("address"), new CartResultHandler(this.activity){
 
             @Override
             public void onResult(int code, String errorCode, String message, String exceptionClass, TTCartController.CartItem priceInfo) {
@@ -556,7 +560,7 @@ extends BaseFragment {
                         return;
                     }
                     if (exceptionClass.equals("HDCouponInvalidException")) {
-                        message = e0.b_2.a(message, 0).toString();
+                        message = HtmlCompat.fromHtml(message, 0).toString();
                     }
                     // These errors are not about the coupon. "0100" offers going back or reloading
                     // the checkout. Other codes are mapped to local strings, and confirming leaves
@@ -618,7 +622,7 @@ extends BaseFragment {
                             });
                             CartCheckOutFragment.this.alertDialog.show(CartCheckOutFragment.this.getChildFragmentManager(), "");
                         }
-                    } else if (exceptionClass.equals("HDCouponInvalidException") || CartCheckOutFragment.this.selectedCoupon == null || AppUtils.isNullOrNullString(CartCheckOutFragment.this.selectedCoupon.getCode()) || !CartCheckOutFragment.this.checkOut.paymentType.equalsIgnoreCase(CartCheckOutFragment.this.selectedCoupon.getCode()) || !CartCheckOutFragment.this.selectedCoupon.getLink().contains("/bonus/get/")) {
+                    } else if (exceptionClass.equals("HDCouponInvalidException") || CartCheckOutFragment.this.selectedCoupon == null || AppUtils.isNullOrNullString(CartCheckOutFragment.this.selectedCoupon.getPostalCode()) || !CartCheckOutFragment.this.checkOut.paymentType.equalsIgnoreCase(CartCheckOutFragment.this.selectedCoupon.getPostalCode()) || !CartCheckOutFragment.this.selectedCoupon.getRegion().contains("/bonus/get/")) {
                         // The rejected code is cleared before the dialog, so the next request goes
                         // out without it.
                         CartCheckOutFragment.this.checkOut.paymentType = null;
@@ -646,11 +650,11 @@ extends BaseFragment {
                         });
                         CartCheckOutFragment.this.alertDialog.show(CartCheckOutFragment.this.getChildFragmentManager(), "");
                     } else {
-                        final BonusDialog bonusDialog = new BonusDialog((Context)CartCheckOutFragment.this.activity, CartCheckOutFragment.this.selectedCoupon.getCode());
+                        final BonusDialog bonusDialog = new BonusDialog((Context)CartCheckOutFragment.this.activity, CartCheckOutFragment.this.selectedCoupon.getPostalCode());
                         bonusDialog.setListener(new BonusDialog.BonusListener(){
 
                             @Override
-                            public void onUrlOpen(String url) {
+                            public void openUrl(String url) {
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                                 CartCheckOutFragment.this.activity.startActivity(intent);
                             }
@@ -660,7 +664,7 @@ extends BaseFragment {
                             }
 
                             @Override
-                            public void onBonusReceived(Coupon coupon) {
+                            public void onClaimed(Coupon coupon) {
                                 // The received code replaces the rejected one, and prices are
                                 // fetched again.
                                 CartCheckOutFragment.this.checkOut.paymentType = coupon.getCode();
@@ -689,7 +693,7 @@ extends BaseFragment {
     private void startCartUpload() {
         // Starts the chain uploadCartItems, then loadCoupons, then refreshPrice. The loading view
         // stays up until a price reply or an error hides it.
-        this.activity.resetLoading();
+        this.activity.resetLoadingView();
         this.activity.setLoadingStyle(TTLoadingView.STYLE_DEFAULT);
         this.activity.showLoading();
         this.uploadCartItems(0);
@@ -699,7 +703,7 @@ extends BaseFragment {
         // Only the listed country name triggers the notice, and not for cvs-pickup or
         // locker-pickup. Returning true makes the submit handler stop; the upload then continues
         // only from the notice's OK button.
-        if (!this.checkOut.shippingAddress.countryName.equalsIgnoreCase("\u9999\u6e2f") || this.checkOut.shippingMethod.equals("cvs-pickup") || this.checkOut.shippingMethod.equals("locker-pickup")) {
+        if (!this.checkOut.shippingAddress.country.equalsIgnoreCase("\u9999\u6e2f") || this.checkOut.shippingMethod.equals("cvs-pickup") || this.checkOut.shippingMethod.equals("locker-pickup")) {
             return false;
         }
         // Returns true even when another dialog is already added, so the submit click then does
@@ -734,7 +738,7 @@ extends BaseFragment {
     private String findInvoiceTitle(String mode) {
         // The last form whose type equals mode wins. With no match the title is empty, and
         // "donate" still formats its hint with it.
-        ArrayList<TTCheckOutActivity.FormField> forms = this.activity.getInvoiceForms();
+        ArrayList<TTCheckOutActivity.FormField> forms = this.activity.getFormFields();
         String invoiceTitle = "";
         for (int i = 0; i < forms.size(); ++i) {
             if (!mode.equals(forms.get(i).getType())) continue;
@@ -761,7 +765,7 @@ extends BaseFragment {
         // Reset to empty before the request, so showCouponPicker can call size() even if the fetch
         // fails or has not replied.
         this.coupons = new ArrayList<>();
-        EditorServices.imageService.getAllCoupons(new ItemListHandler((Context)this.activity){
+        EditorServices.imageService.getAllCoupons(new ItemListHandler(this.activity){
 
             @Override
             public void onResult(int code, String errorCode, String message, ArrayList<CouponApi.CouponData> couponDatas) {
@@ -805,11 +809,11 @@ extends BaseFragment {
         }
         // Only projects that are uploaded or published and already have a permalink are skipped.
         // Any other status fetches a permalink, even if one is stored.
-        if ((item.project.status.equals("uploaded") || item.project.status.equals("published")) && !AppUtils.isNullOrNullString(item.project.permalink)) {
+        if ((item.project.state.equals("uploaded") || item.project.state.equals("published")) && !AppUtils.isNullOrNullString(item.project.permalink)) {
             this.uploadCartItems(index + 1);
             return;
         }
-        EditorServices.userSession.postDraft(new StringValueHandler((Context)this.activity){
+        EditorServices.userSession.postDraft(new StringValueHandler(this.activity){
 
             @Override
             public void onResult(int code, String errorCode, String message, String permalink) {
@@ -824,7 +828,7 @@ extends BaseFragment {
                     values.put("permalink", permalink);
                     // The permalink is also written to the project row, so it is kept beyond this
                     // screen.
-                    DBAgent.ProjectDao.updateProject(CartCheckOutFragment.this.activity, item.project.id, values);
+                    DBAgent.ProjectDao.updateProject(CartCheckOutFragment.this.activity, item.project.projectId, values);
                     // The next cart is requested only after this reply, so permalinks are fetched
                     // one at a time in cart order. A failure anywhere stops the chain, and no
                     // coupons or prices load.
@@ -877,14 +881,14 @@ extends BaseFragment {
         if (!AppUtils.isNullOrNullString(this.checkOut.paymentType)) {
             this.couponTipContent.setVisibility(8);
         } else {
-            this.selectedCoupon = this.activity.getCouponTip();
+            this.selectedCoupon = this.activity.getBanner();
             if (this.selectedCoupon != null) {
-                if (AppUtils.isNullOrNullString(this.selectedCoupon.getCode())) {
+                if (AppUtils.isNullOrNullString(this.selectedCoupon.getPostalCode())) {
                     this.couponTipIcon.setImageDrawable(this.activity.getResources().getDrawable(R.mipmap.ic_info_org));
                 } else {
                     this.couponTipIcon.setImageDrawable(this.activity.getResources().getDrawable(R.mipmap.ic_coupon_btn));
                 }
-                this.couponTipTitle.setText((CharSequence)this.selectedCoupon.getTitle());
+                this.couponTipTitle.setText((CharSequence)this.selectedCoupon.getStreet());
                 this.couponTipContent.setVisibility(0);
             } else {
                 this.couponTipContent.setVisibility(8);
@@ -935,7 +939,7 @@ extends BaseFragment {
     private void openUploadActivity() {
         Intent intent = new Intent(this.getActivity(), TTUploadActivity.class);
         Bundle args = new Bundle();
-        args.putParcelable(TTUploadActivity.EXTRA_CHECK_OUT, this.checkOut);
+        args.putParcelable(TTUploadActivity.checkOutExtraKey, this.checkOut);
         intent.putExtras(args);
         // Started from the activity, so the result goes to the activity's onActivityResult, not to
         // this fragment.
@@ -993,7 +997,7 @@ extends BaseFragment {
             this.changeTypeButton.setText((CharSequence)this.activity.getString(R.string.checkout_placeholder_coupon));
             this.couponInput.setCursorVisible(true);
             this.hideCouponPicker();
-            this.activity.showKeyboard((View)this.couponInput);
+            this.activity.showKeyboard(this.couponInput);
         }
         this.scrollToView((View)this.couponInput);
     }
@@ -1023,10 +1027,10 @@ extends BaseFragment {
     }
 
     private void updateAddressSummary() {
-        String shippingMethod = "[ " + this.checkOut.shippingAddress.countryName + " ] " + this.checkOut.shippingMethodTitle;
+        String shippingMethod = "[ " + this.checkOut.shippingAddress.country + " ] " + this.checkOut.shippingMethodTitle;
         this.shippingMethodText.setText((CharSequence)shippingMethod);
         if (AppUtils.isNullOrNullString(this.checkOut.note)) {
-            if (this.activity.getExpressDeliveries().size() > 0) {
+            if (this.activity.getOptions().size() > 0) {
                 this.dexpressTipsText.setText((CharSequence)this.activity.getString(R.string.checkout_dexpress_tips));
             } else {
                 this.dexpressTipsText.setText(null);
@@ -1034,7 +1038,7 @@ extends BaseFragment {
         } else {
             String title = this.checkOut.note;
             // The last matching delivery wins. With no match, the raw note value is shown.
-            for (ExpressDelivery delivery : this.activity.getExpressDeliveries()) {
+            for (Dexpress delivery : this.activity.getOptions()) {
                 if (!delivery.getValue().equals(this.checkOut.note)) continue;
                 title = delivery.getTitle();
             }
@@ -1042,17 +1046,17 @@ extends BaseFragment {
         }
         // The alert is hidden for the three listed country names or when photoEnabled is off, and
         // shown otherwise.
-        if (this.checkOut.shippingAddress.countryName.equals("\u81fa\u7063") || this.checkOut.shippingAddress.countryName.equals("Taiwan") || this.checkOut.shippingAddress.countryName.equals("\u53f0\u6e7e") || !TTSdkConfig.photoEnabled) {
+        if (this.checkOut.shippingAddress.country.equals("\u81fa\u7063") || this.checkOut.shippingAddress.country.equals("Taiwan") || this.checkOut.shippingAddress.country.equals("\u53f0\u6e7e") || !TTSdkConfig.photoEnabled) {
             this.alertText.setVisibility(8);
         } else {
             this.alertText.setVisibility(0);
         }
-        String recipient = this.checkOut.shippingAddress.lastName + " " + this.checkOut.shippingAddress.firstName;
-        String contact = this.checkOut.shippingAddress.city + " " + this.checkOut.shippingAddress.street;
-        // Personal addresses join postal code, region and area, then detail with no space between.
-        // Other types show detail only.
-        String address = this.checkOut.shippingAddress.addressType.equals("personal") ? this.checkOut.shippingAddress.postalCode + " " + this.checkOut.shippingAddress.region + " " + this.checkOut.shippingAddress.area + this.checkOut.shippingAddress.detail : this.checkOut.shippingAddress.detail;
-        // When both name parts are blank, only the city and street line is shown.
+        String recipient = this.checkOut.shippingAddress.name + " " + this.checkOut.shippingAddress.phone;
+        String contact = this.checkOut.shippingAddress.cvsTypeTitle + " " + this.checkOut.shippingAddress.cvsName;
+        // Personal addresses join postcode, city and area, then the address line with no space
+        // between. Other types show the address line only.
+        String address = this.checkOut.shippingAddress.type.equals("personal") ? this.checkOut.shippingAddress.postcode + " " + this.checkOut.shippingAddress.city + " " + this.checkOut.shippingAddress.area + this.checkOut.shippingAddress.address : this.checkOut.shippingAddress.address;
+        // When name and phone are blank, only the store line is shown.
         String recipientInfo = !AppUtils.isNullOrNullString(recipient.trim()) ? recipient + "\n" + contact : contact;
         this.recipientText.setText((CharSequence)recipientInfo);
         this.addressText.setText((CharSequence)address);
@@ -1099,7 +1103,7 @@ extends BaseFragment {
         boolean containsPostcard = false;
         for (Cart item : this.checkOut.carts) {
             // A project cart (productCode 0) whose product is "postcard" switches the tip text.
-            if (item.productCode != 0 || !item.project.productCode.equalsIgnoreCase("postcard")) continue;
+            if (item.productCode != 0 || !item.project.product.equalsIgnoreCase("postcard")) continue;
             containsPostcard = true;
             break;
         }
@@ -1138,7 +1142,7 @@ extends BaseFragment {
         String dexpressName = priceInfo.dexpressTitle;
         // Each distinct description is shown once. The activity remembers it, so later refreshes
         // and returns to this screen skip it.
-        if (!AppUtils.isNullOrNullString(priceInfo.description) && !this.activity.getAppendedInputs().contains(priceInfo.description)) {
+        if (!AppUtils.isNullOrNullString(priceInfo.description) && !this.activity.getInputBuffer().contains(priceInfo.description)) {
             this.activity.appendInput(priceInfo.description);
             this.alertDialog = TextDialogFragment.newInstance(priceInfo.name, priceInfo.description, "", this.getString(R.string.confirm), new ButtonListener(){
 
@@ -1231,7 +1235,7 @@ extends BaseFragment {
                 this.shippingDateHint.setText((CharSequence)this.getString(R.string.checkout_cart_self_pick_up_days, new Object[]{latestDate}));
             } else if (!AppUtils.isNullOrNullString(this.checkOut.note)) {
                 String latestDate = this.checkOut.note;
-                for (ExpressDelivery delivery : this.activity.getExpressDeliveries()) {
+                for (Dexpress delivery : this.activity.getOptions()) {
                     if (!delivery.getValue().equals(this.checkOut.note)) continue;
                     latestDate = delivery.getEstShippedAt();
                 }
@@ -1249,46 +1253,46 @@ extends BaseFragment {
 
     @Override
     protected void setupViews(View view) {
-        this.contentView = this.getActivity().findViewById(com.facebook.R.id.content);
-        this.rootLayout = this.findView(view, R.id.layout_root);
-        this.discountLayout = this.findView(view, R.id.layout_discount);
-        this.formLayout = this.findView(view, R.id.layout_form);
-        this.keyboardToolLayout = this.findView(view, R.id.layout_keyboard_tool);
-        this.pickerLayout = this.findView(view, R.id.layout_picker);
-        this.shippingMethodLayout = this.findView(view, R.id.layout_select_shipping_method);
-        this.dexpressTipsText = (TextView)this.findView(view, R.id.txt_dexpress_tips);
-        this.addressLayout = this.findView(view, R.id.layout_address);
-        this.billingLayout = this.findView(view, R.id.layout_billing);
-        this.couponTipContent = (LinearLayout)this.findView(view, R.id.ll_coupon_tip_content);
-        this.scrollView = (ScrollView)this.findView(view, com.facebook.R.id.scrollView);
-        this.recyclerView = (RecyclerView)this.findView(view, R.id.recyclerView);
-        this.couponTipTitle = (TextView)this.findView(view, R.id.tv_coupon_tip_title);
-        this.shippingDateHint = (TextView)this.findView(view, R.id.txt_shipping_date_hint);
-        this.subtotalText = (TextView)this.findView(view, R.id.txt_subtotal);
-        this.subtotalHint = (TextView)this.findView(view, R.id.txt_subtotal_hint);
-        this.shippingHint = (TextView)this.findView(view, R.id.txt_shipping_hint);
-        this.dexpressGroup = (LinearLayout)this.findView(view, R.id.ll_dexpress_group);
-        this.dexpressTitle = (TextView)this.findView(view, R.id.txt_dexpress_title);
-        this.dexpressAmount = (TextView)this.findView(view, R.id.txt_dexpress_amount);
-        this.alertText = (TextView)this.findView(view, R.id.txt_alert);
-        this.shippingText = (TextView)this.findView(view, R.id.txt_shipping);
-        this.discountPriceText = (TextView)this.findView(view, R.id.txt_price_discount);
-        this.payPriceText = (TextView)this.findView(view, R.id.txt_price_pay_price);
-        this.couponTitleText = (AutoResizeTextView)this.findView(view, R.id.txt_coupon_title);
-        this.couponDescText = (AutoResizeTextView)this.findView(view, R.id.txt_coupon_desc);
-        this.billingFormatText = (TextView)this.findView(view, R.id.txt_billing_format);
-        this.billingTypeText = (TextView)this.findView(view, R.id.txt_billing_format_type);
-        this.couponTipIcon = (ImageView)this.findView(view, R.id.iv_coupon_tip);
-        this.submitButton = (Button)this.findView(view, R.id.btn_submit);
-        this.couponButton = (Button)this.findView(view, R.id.btn_coupon);
-        this.couponInput = (EditText)this.findView(view, R.id.edt_coupon);
-        this.changeTypeButton = (TextView)this.findView(view, R.id.tv_change_type_btn);
-        this.shippingMethodText = (TextView)this.findView(view, R.id.txt_select_shipping_method);
-        this.recipientText = (TextView)this.findView(view, R.id.txt_recipient);
-        this.addressText = (TextView)this.findView(view, R.id.txt_address);
-        this.keyboardDoneButton = (Button)this.findView(view, R.id.btn_keyboard_done);
-        this.keyboardCancelButton = (Button)this.findView(view, R.id.btn_keyboard_cancel);
-        this.couponPicker = (NumberPicker)this.findView(view, R.id.picker);
+        this.contentView = this.getActivity().findViewById(android.R.id.content);
+        this.rootLayout = this.findViewIn2(view, R.id.layout_root);
+        this.discountLayout = this.findViewIn2(view, R.id.layout_discount);
+        this.formLayout = this.findViewIn2(view, R.id.layout_form);
+        this.keyboardToolLayout = this.findViewIn2(view, R.id.layout_keyboard_tool);
+        this.pickerLayout = this.findViewIn2(view, R.id.layout_picker);
+        this.shippingMethodLayout = this.findViewIn2(view, R.id.layout_select_shipping_method);
+        this.dexpressTipsText = (TextView)this.findViewIn2(view, R.id.txt_dexpress_tips);
+        this.addressLayout = this.findViewIn2(view, R.id.layout_address);
+        this.billingLayout = this.findViewIn2(view, R.id.layout_billing);
+        this.couponTipContent = (LinearLayout)this.findViewIn2(view, R.id.ll_coupon_tip_content);
+        this.scrollView = (ScrollView)this.findViewIn2(view, R.id.scrollView);
+        this.recyclerView = (RecyclerView)this.findViewIn2(view, R.id.recyclerView);
+        this.couponTipTitle = (TextView)this.findViewIn2(view, R.id.tv_coupon_tip_title);
+        this.shippingDateHint = (TextView)this.findViewIn2(view, R.id.txt_shipping_date_hint);
+        this.subtotalText = (TextView)this.findViewIn2(view, R.id.txt_subtotal);
+        this.subtotalHint = (TextView)this.findViewIn2(view, R.id.txt_subtotal_hint);
+        this.shippingHint = (TextView)this.findViewIn2(view, R.id.txt_shipping_hint);
+        this.dexpressGroup = (LinearLayout)this.findViewIn2(view, R.id.ll_dexpress_group);
+        this.dexpressTitle = (TextView)this.findViewIn2(view, R.id.txt_dexpress_title);
+        this.dexpressAmount = (TextView)this.findViewIn2(view, R.id.txt_dexpress_amount);
+        this.alertText = (TextView)this.findViewIn2(view, R.id.txt_alert);
+        this.shippingText = (TextView)this.findViewIn2(view, R.id.txt_shipping);
+        this.discountPriceText = (TextView)this.findViewIn2(view, R.id.txt_price_discount);
+        this.payPriceText = (TextView)this.findViewIn2(view, R.id.txt_price_pay_price);
+        this.couponTitleText = (AutoResizeTextView)this.findViewIn2(view, R.id.txt_coupon_title);
+        this.couponDescText = (AutoResizeTextView)this.findViewIn2(view, R.id.txt_coupon_desc);
+        this.billingFormatText = (TextView)this.findViewIn2(view, R.id.txt_billing_format);
+        this.billingTypeText = (TextView)this.findViewIn2(view, R.id.txt_billing_format_type);
+        this.couponTipIcon = (ImageView)this.findViewIn2(view, R.id.iv_coupon_tip);
+        this.submitButton = (Button)this.findViewIn2(view, R.id.btn_submit);
+        this.couponButton = (Button)this.findViewIn2(view, R.id.btn_coupon);
+        this.couponInput = (EditText)this.findViewIn2(view, R.id.edt_coupon);
+        this.changeTypeButton = (TextView)this.findViewIn2(view, R.id.tv_change_type_btn);
+        this.shippingMethodText = (TextView)this.findViewIn2(view, R.id.txt_select_shipping_method);
+        this.recipientText = (TextView)this.findViewIn2(view, R.id.txt_recipient);
+        this.addressText = (TextView)this.findViewIn2(view, R.id.txt_address);
+        this.keyboardDoneButton = (Button)this.findViewIn2(view, R.id.btn_keyboard_done);
+        this.keyboardCancelButton = (Button)this.findViewIn2(view, R.id.btn_keyboard_cancel);
+        this.couponPicker = (NumberPicker)this.findViewIn2(view, R.id.picker);
         // AllCaps upper-cases typed input.
         this.couponInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         // Starts in picker mode. The tag must stay an Integer, because the listeners compare it
@@ -1365,7 +1369,7 @@ extends BaseFragment {
         // pixels.
         this.shippingDateHint.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
         final int shippingRequiredHeight = AppUtils.dpToPx((Context)this.activity, 35);
-        v1.d_2.e((View)this.shippingDateHint).k(shippingRequiredHeight).q(300).c(new Animator.AnimatorListener(){
+        ViewAnimator.of((View)this.shippingDateHint).toHeight(shippingRequiredHeight).duration(300).addListener(new Animator.AnimatorListener(){
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1382,7 +1386,7 @@ extends BaseFragment {
             @Override
             public void onAnimationRepeat(Animator animation) {
             }
-        }).r(400L).s();
+        }).delay(400L).start();
     }
 
     @Override
@@ -1542,39 +1546,39 @@ extends BaseFragment {
         }
 
         private void bindItemImage(ItemViewHolder vh, Cart cartItem) {
-            if (ProductHelper.isFramedPrintProduct(cartItem.project.productCode)) {
+            if (ProductHelper.isFramedPrintProduct(cartItem.project.product)) {
                 // Framed prints render their thumbnail locally instead of loading a URL.
-                vh.productImage.setImageBitmap(cartItem.project.renderThumbnail(this.context, cartItem));
+                vh.productImage.setImageBitmap(cartItem.project.getComposedImage(this.context, cartItem));
             } else {
-                String thumbUrl = cartItem.project.getImageUrl(this.context);
-                Glide.with(this.context).load(thumbUrl + cartItem.project.getImageSuffix()).a0(R.mipmap.photo_none_square).i().h0(new t2.b_2(cartItem.project.modifiedTime)).h(a2.j_2.a).into(vh.productImage);
+                String thumbUrl = cartItem.project.getFolderPath(this.context);
+                Glide.with(this.context).load(thumbUrl + cartItem.project.getMainImage()).placeholder(R.mipmap.photo_none_square).dontAnimate().signature(new ObjectKey(cartItem.project.updateTime)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.productImage);
             }
             vh.productImage.setBackgroundResource(R.drawable.bg_drop_shadow);
             vh.titleText.setText((CharSequence)cartItem.project.title);
             int originalPageCount = CartUtils.getPageCount(this.context, cartItem.project, cartItem.product, cartItem.options);
-            if (ProductHelper.isPhotoPrintProduct(cartItem.project.productCode) || ProductHelper.isPostcardProduct(cartItem.project.productCode) || ProductHelper.isSnapcardProduct(cartItem.project.productCode)) {
+            if (ProductHelper.isPhotoPrintProduct(cartItem.project.product) || ProductHelper.isPostcardProduct(cartItem.project.product) || ProductHelper.isSnapcardProduct(cartItem.project.product)) {
                 // Photo prints, postcards and snapcards count pages in the prints unit. Other
                 // products use the page unit.
-                vh.infoText.setText((CharSequence)this.context.getString(R.string.checkout_cart_info_format, new Object[]{CartUtils.getLocalizedName(this.context, cartItem.project.productCode), originalPageCount, this.context.getString(R.string.unit_page_prints_short)}));
+                vh.infoText.setText((CharSequence)this.context.getString(R.string.checkout_cart_info_format, new Object[]{CartUtils.getLocalizedName(this.context, cartItem.project.product), originalPageCount, this.context.getString(R.string.unit_page_prints_short)}));
             } else {
-                vh.infoText.setText((CharSequence)this.context.getString(R.string.checkout_cart_info_format, new Object[]{CartUtils.getLocalizedName(this.context, cartItem.project.productCode), originalPageCount, this.context.getString(R.string.unit_page_short)}));
+                vh.infoText.setText((CharSequence)this.context.getString(R.string.checkout_cart_info_format, new Object[]{CartUtils.getLocalizedName(this.context, cartItem.project.product), originalPageCount, this.context.getString(R.string.unit_page_short)}));
             }
         }
 
         private void bindAccessoryItem(ItemViewHolder vh, Cart cartItem) {
             vh.productImage.setBackgroundResource(0);
-            Glide.with(this.context).load(CartUtils.getCartProductName(cartItem)).h(a2.j_2.a).into(vh.productImage);
-            vh.titleText.setText((CharSequence)cartItem.product.productName);
+            Glide.with(this.context).load(CartUtils.getCartProductName(cartItem)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.productImage);
+            vh.titleText.setText((CharSequence)cartItem.product.title);
             vh.infoText.setText(R.string.checkout_accessory);
-            if (!AppUtils.isNullOrNullString(cartItem.product.groupName)) {
-                vh.infoText.setText((CharSequence)this.context.getString(R.string.checkout_accessory_hint, new Object[]{cartItem.product.groupName}));
+            if (!AppUtils.isNullOrNullString(cartItem.product.hint)) {
+                vh.infoText.setText((CharSequence)this.context.getString(R.string.checkout_accessory_hint, new Object[]{cartItem.product.hint}));
             }
         }
 
         private void bindGroupImage(GroupViewHolder vh, Cart cartItem) {
             vh.packageImage.setBackgroundResource(0);
-            Glide.with(this.context).load(CartUtils.getCartProductName(cartItem)).h(a2.j_2.a).into(vh.packageImage);
-            vh.packageTitleText.setText((CharSequence)cartItem.product.productName);
+            Glide.with(this.context).load(CartUtils.getCartProductName(cartItem)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.packageImage);
+            vh.packageTitleText.setText((CharSequence)cartItem.product.title);
         }
 
         private void bindGroupPriceInfo(GroupViewHolder vh, Cart cartItem) {
@@ -1587,7 +1591,7 @@ extends BaseFragment {
                     // Accessories match an attribute whose inputType equals their product code.
                     // Projects match one whose name equals their permalink. The options must match
                     // too, and the first match wins.
-                    if (attribute.inputType == null || !attribute.inputType.equals(cartItem.product.productCode) || !cartItem.matchesAttributes(attribute)) continue;
+                    if (attribute.inputType == null || !attribute.inputType.equals(cartItem.product.name) || !cartItem.matchesAttributes(attribute)) continue;
                     this.bindGroupPrice(vh, attribute);
                     return;
                 }
@@ -1603,7 +1607,7 @@ extends BaseFragment {
             }
             for (TTCartController.ProductAttribute attribute : this.priceInfo.getAttributes()) {
                 if (cartItem.productCode == 1) {
-                    if (attribute.inputType == null || !attribute.inputType.equals(cartItem.product.productCode) || !cartItem.matchesAttributes(attribute)) continue;
+                    if (attribute.inputType == null || !attribute.inputType.equals(cartItem.product.name) || !cartItem.matchesAttributes(attribute)) continue;
                     this.bindItemPrice(vh, attribute);
                     return;
                 }

@@ -99,7 +99,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                 if (super.isTooSoon()) {
                     return;
                 }
-                checkoutActivity.clearInputFocus();
+                checkoutActivity.dismissKeyboard();
                 // Focus is cleared first. Tapping the type that is already selected then does
                 // nothing more.
                 if (selectedType.equals("donate")) {
@@ -118,7 +118,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                 if (super.isTooSoon()) {
                     return;
                 }
-                checkoutActivity.clearInputFocus();
+                checkoutActivity.dismissKeyboard();
                 if (selectedType.equals("personal")) {
                     return;
                 }
@@ -135,7 +135,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                 if (super.isTooSoon()) {
                     return;
                 }
-                checkoutActivity.clearInputFocus();
+                checkoutActivity.dismissKeyboard();
                 if (selectedType.equals("firm")) {
                     return;
                 }
@@ -187,9 +187,9 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                 String personalValue = personalInvoiceView.getBarcode();
 
                 // Invoice info and billing address must be handed over before submitBilling.
-                checkoutActivity.setInvoiceInfo(selectedType, firmName, firmTaxId, personalType, personalValue);
-                checkoutActivity.setBillingAddress(deliveryAddress);
-                checkoutActivity.submitBilling();
+                checkoutActivity.setCheckOutFields(selectedType, firmName, firmTaxId, personalType, personalValue);
+                checkoutActivity.updateAddress(deliveryAddress);
+                checkoutActivity.showCheckoutFragment();
             }
         });
     }
@@ -250,7 +250,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         Toolbar toolbar = checkoutActivity.getToolbar();
         toolbar.removeAllViews();
         toolbar.addView(customView);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
         backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
@@ -456,7 +456,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         if (addresses != null && addresses.length() > 0) {
             deliveryAddress = new Address(addresses.optJSONObject(0));
         }
-        checkoutActivity.setSelectedAddress(deliveryAddress);
+        checkoutActivity.setPendingAddress(deliveryAddress);
         hasAddress = deliveryAddress.id > 0;
         setupInvoiceViews();
     }
@@ -549,13 +549,13 @@ public class CartDeliveryAddressFragment extends BaseFragment {
 
                     @Override
                     public List<String> getCarrierTypes() {
-                        return checkoutActivity.getCarrierSettings().getCarrierTypes();
+                        return checkoutActivity.getPaymentForm().getCarrierTypes();
                     }
 
                     @Override
                     public void onTypeChanged() {
                         updateInvoiceNote();
-                        checkoutActivity.clearInputFocus();
+                        checkoutActivity.dismissKeyboard();
                     }
                 });
         personalInvoiceView.setCustomerInfo(
@@ -674,7 +674,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
     protected void setupViews(View view) {
         // contentView comes from the activity, not from this fragment's layout. The layout
         // listener moves focus to it whenever the submit button is shown.
-        contentView = getActivity().findViewById(com.facebook.R.id.content);
+        contentView = getActivity().findViewById(android.R.id.content);
         rootView2 = findViewIn2(view, R.id.layout_root);
         billingContent = (LinearLayout) findViewIn2(view, R.id.ll_billing_content);
         recyclerView = (RecyclerView) findViewIn2(view, R.id.recyclerView);
@@ -702,7 +702,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
     @Override
     public boolean cleanUp() {
         // The selected address is cleared before the base cleanup runs.
-        checkoutActivity.setSelectedAddress(null);
+        checkoutActivity.setPendingAddress(null);
         return super.cleanUp();
     }
 

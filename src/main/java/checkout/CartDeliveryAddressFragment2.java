@@ -196,7 +196,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 							if (isBillingMode == false) {
 								saveAddress();
 								activity.applyAddress(address);
-								activity.continueCheckout();
+								activity.showCheckoutFragment();
 							} else {
 								activity.setPendingAddress(address);
 								activity.onBackPressed();
@@ -231,7 +231,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 		// Removes views left in the shared toolbar before adding this screen's bar.
 		toolbar.removeAllViews();
 		toolbar.addView(actionBar);
-		toolbar.J(0, 0);
+		toolbar.setContentInsetsAbsolute(0, 0);
 
 		backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
 		backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
@@ -445,7 +445,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 
 				case COUNTRY_CODE_POS:
 					field.index = 1;
-					field.label = activity.getCountryName(country);
+					field.label = activity.getCountryNameForTag(country);
 					field.value = country;
 					field.name = getString(R.string.delivery_placeholder_country);
 					field.clickable = false;
@@ -458,7 +458,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 					field.index = 1;
 					field.label = field.value = address.city;
 					// The value keeps the city tag, and the label shows its display name.
-					field.label = activity.getCityName(field.value);
+					field.label = activity.getCityNameForTag(field.value);
 					field.name = getString(R.string.delivery_placeholder_city_tw);
 					break;
 
@@ -592,7 +592,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 
 	@Override
 	protected void setupViews(View view) {
-		contentView = getActivity().findViewById(com.facebook.R.id.content);
+		contentView = getActivity().findViewById(android.R.id.content);
 		globalLayoutRoot = findViewIn2(view, R.id.layout_root);
 		recyclerView = (RecyclerView) findViewIn2(view, R.id.recyclerView);
 
@@ -759,14 +759,14 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 			if (cityTags[i].equals(cityTag)) {
 				haveValue = true;
 				formItems.get(CITY_POS).value = cityTag;
-				formItems.get(CITY_POS).label = activity.getCityName(formItems.get(CITY_POS).value);
+				formItems.get(CITY_POS).label = activity.getCityNameForTag(formItems.get(CITY_POS).value);
 				break;
 			}
 		}
 		// An unknown tag falls back to the first city.
 		if (!haveValue) {
 			formItems.get(CITY_POS).value = cityTags[0];
-			formItems.get(CITY_POS).label = activity.getCityName(formItems.get(CITY_POS).value);
+			formItems.get(CITY_POS).label = activity.getCityNameForTag(formItems.get(CITY_POS).value);
 		}
 
 		// Areas are filtered before the first one is applied, so area and post code come from the
@@ -787,7 +787,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 
 		country = countryCode;
 		formItems.get(COUNTRY_CODE_POS).value = country;
-		formItems.get(COUNTRY_CODE_POS).label = activity.getCountryName(country);
+		formItems.get(COUNTRY_CODE_POS).label = activity.getCountryNameForTag(country);
 		updateFieldVisibility();
 		refreshAdapter();
 	}

@@ -125,15 +125,15 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
                                 // Billing addresses are created with no country or express, so the
                                 // editor is not tied to the current shipping method.
                                 if (billingMode)
-                                    checkOutActivity.addFragment(CartDeliveryAddressFragment2.newInstanceWithOptions(null, null, new Address()));
+                                    checkOutActivity.replaceFragment(CartDeliveryAddressFragment2.newInstanceWithOptions(null, null, new Address()));
                                 else
-                                    checkOutActivity.addFragment(CartDeliveryAddressFragment2.newInstanceWithOptions(country, express, new Address()));
+                                    checkOutActivity.replaceFragment(CartDeliveryAddressFragment2.newInstanceWithOptions(country, express, new Address()));
                                 break;
                             case "EF_LOCKER":
-                                checkOutActivity.addFragment(CartDeliverySfAddressFragment.newInstance());
+                                checkOutActivity.replaceFragment(CartDeliverySfAddressFragment.newInstance());
                                 break;
                             case "CVS":
-                                checkOutActivity.addFragment(CartDeliveryCvsAddressFragment.newInstance(express, new Address()));
+                                checkOutActivity.replaceFragment(CartDeliveryCvsAddressFragment.newInstance(express, new Address()));
                                 break;
                         }
                     }
@@ -142,7 +142,7 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
 
             if (holder instanceof AddressViewHolder) {
                 Address address = addresses.get(position);
-                ((AddressViewHolder) holder).radioButton.setChecked(selectedPosition == holder.n());
+                ((AddressViewHolder) holder).radioButton.setChecked(selectedPosition == holder.getLayoutPosition());
                 if (billingMode)
                     ((AddressViewHolder) holder).titleText.setVisibility(View.GONE);
                 bindAddress((AddressViewHolder) holder, address);
@@ -155,10 +155,10 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
                         public void onClick(View v) {
                             // Stores the new selection first, then rebinds every row so the old
                             // radio button unchecks and the new one checks.
-                            selectedPosition = holder.n();
+                            selectedPosition = holder.getLayoutPosition();
                             notifyDataSetChanged();
                             if (listener != null)
-                                listener.onAddressSelected(holder.n());
+                                listener.onAddressSelected(holder.getLayoutPosition());
                         }
                     });
                 }
@@ -380,7 +380,7 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
         // screen's bar.
         toolbar.removeAllViews();
         toolbar.addView(actionBar);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         // The back button lives in the bar inflated above, so it can only be found after addView.
         backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
@@ -462,7 +462,7 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View view) {
-        contentView = getActivity().findViewById(com.facebook.R.id.content);
+        contentView = getActivity().findViewById(android.R.id.content);
         recyclerView = (RecyclerView) findViewIn2(view, R.id.recyclerView);
         doneButton = (Button) findViewIn2(view, R.id.done_btn);
         layoutRoot = findViewIn2(view, R.id.layout_root);
@@ -484,7 +484,7 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        checkOutActivity.setActiveFragment(this);
+        checkOutActivity.setCurrentFragment(this);
 
         // "personal" addresses get the delivery-address title, and their default-checkbox wording
         // depends on billing mode. Every other type gets the pickup-process title and the pickup

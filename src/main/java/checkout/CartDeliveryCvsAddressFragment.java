@@ -84,14 +84,14 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View root) {
-        contentView = getActivity().findViewById(com.facebook.R.id.content);
-        webView = findView(root, R.id.webview);
-        rootLayout = findView(root, R.id.layout_root);
-        recyclerView = findView(root, R.id.recyclerView);
-        descriptionView = findView(root, R.id.txt_description);
-        selectStoreButton = findView(root, R.id.btn_select_cvs);
-        defaultAddressLayout = findView(root, R.id.ll_default_address);
-        defaultCheckIcon = findView(root, R.id.iv_check_default_box);
+        contentView = getActivity().findViewById(android.R.id.content);
+        webView = findViewIn2(root, R.id.webview);
+        rootLayout = findViewIn2(root, R.id.layout_root);
+        recyclerView = findViewIn2(root, R.id.recyclerView);
+        descriptionView = findViewIn2(root, R.id.txt_description);
+        selectStoreButton = findViewIn2(root, R.id.btn_select_cvs);
+        defaultAddressLayout = findViewIn2(root, R.id.ll_default_address);
+        defaultCheckIcon = findViewIn2(root, R.id.iv_check_default_box);
     }
 
     @Override
@@ -369,8 +369,8 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
                             applyExpressToCheckout();
 
                             //call next
-                            activity.setAddress(address);
-                            activity.showNextPage();
+                            activity.applyAddress(address);
+                            activity.showCheckoutFragment();
                         } else {
                             showServiceError(statusCode, status, msg);
                         }
@@ -414,11 +414,11 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
         final Toolbar toolbar = activity.getToolbar();
         toolbar.removeAllViews();
         toolbar.addView(actionBarView);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
-        backButton = findView(toolbar, R.id.action_back);
+        backButton = findViewIn2(toolbar, R.id.action_back);
         backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
-        nextButton = findView(toolbar, R.id.action_next);
+        nextButton = findViewIn2(toolbar, R.id.action_next);
         nextButton.setText(R.string.action_save);
     }
 

@@ -49,7 +49,7 @@ public class CartDeliveryCvsProcessFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View root) {
-        toolbar = findView(root, R.id.toolBar);
+        toolbar = findViewIn2(root, R.id.toolBar);
         webView = root.findViewById(R.id.webview);
     }
 
@@ -112,9 +112,9 @@ public class CartDeliveryCvsProcessFragment extends BaseFragment {
 
         toolbar.removeAllViews();
         toolbar.addView(actionBarView);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
-        closeButton = findView(toolbar, R.id.action_back);
+        closeButton = findViewIn2(toolbar, R.id.action_back);
         closeButton.setImageResource(R.mipmap.icon_navigationbar_close_dark);
     }
 

@@ -31,7 +31,7 @@ import app.cart.CartHelper;
 import app.core.BaseFragment;
 import app.dialog2.ButtonListener;
 import app.dialog2.TextDialogFragment;
-import app.model.ExpressDelivery;
+import app.model.Dexpress;
 import app.model.ItemOptions;
 import app.net.JsonObjectHandler;
 import app.res.TTSdkConfig;
@@ -199,7 +199,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
         // is reselected. If getOrderId() is set, addressTypeSystem must match as well. With no
         // match, selectedExpress stays as it was, and updateData then falls back to the first row.
         if (!AppUtils.isNullOrNullString(shippingMethod)) {
-            ArrayList<TTCheckOutActivity.Express> expresses = this.checkOutActivity.getExpressesFor(countryTags[selectedCountryIndex]);
+            ArrayList<TTCheckOutActivity.Express> expresses = this.checkOutActivity.getExpressListWithout(countryTags[selectedCountryIndex]);
             for (TTCheckOutActivity.Express express : expresses) {
                 if (express.shippingMethod.equals(shippingMethod)) {
                     if (AppUtils.isNullOrNullString(addressType)) {
@@ -253,8 +253,8 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                 }
 
                 @Override
-                public ArrayList<ExpressDelivery> getSpecialExpresses() {
-                    return checkOutActivity.getSpecialExpresses();
+                public ArrayList<Dexpress> getSpecialExpresses() {
+                    return checkOutActivity.getOptions();
                 }
 
                 @Override
@@ -338,11 +338,11 @@ public class CartDeliveryMethodFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View view) {
-        contentView = getActivity().findViewById(com.facebook.R.id.content);
-        rootLayout = findView(R.id.layout_root);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        alertText = (TextView) findView(R.id.txt_alert);
-        nextButton = (Button) findView(R.id.btn_next);
+        contentView = getActivity().findViewById(android.R.id.content);
+        rootLayout = findViewIn2(R.id.layout_root);
+        recyclerView = (RecyclerView) findViewIn2(R.id.recyclerView);
+        alertText = (TextView) findViewIn2(R.id.txt_alert);
+        nextButton = (Button) findViewIn2(R.id.btn_next);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
     private void refreshDeliveryView() {
         if (adapter != null) {
             adapter.updateData(countryTags[selectedCountryIndex], deliveryMethods, selectedExpress,
-                    checkOutActivity.getExpressesFor(countryTags[selectedCountryIndex]));
+                    checkOutActivity.getExpressListWithout(countryTags[selectedCountryIndex]));
             // The alert shows for every country except the TW tag, and only when photoEnabled is
             // set. INVISIBLE keeps its space in the layout.
             if (!countryTags[selectedCountryIndex].equals("臺灣") && TTSdkConfig.photoEnabled) {
@@ -502,7 +502,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                 checkOutActivity.setLoadingStyle(TTLoadingView.STYLE_DEFAULT);
                 // The activity's pending state is cleared and the stack is popped to the checkout
                 // fragment before the address lookup is sent.
-                checkOutActivity.clearPendingState();
+                checkOutActivity.setPendingAddress(null);
                 checkOutActivity.popToCheckoutFragment();
 
                 String country = countryTags[selectedCountryIndex];
@@ -557,7 +557,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
             void onExpressSelected(TTCheckOutActivity.Express express);
             void onCountryClicked();
             String getNormalDescription();
-            ArrayList<ExpressDelivery> getSpecialExpresses();
+            ArrayList<Dexpress> getSpecialExpresses();
             String getPreselectedCode();
         }
 
@@ -698,7 +698,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
             if (specialSelectedIndex > -1) {
                 // specialSelectedIndex indexes getSpecialExpresses() directly, so it must stay
                 // within that list.
-                ExpressDelivery express = listener.getSpecialExpresses().get(specialSelectedIndex);
+                Dexpress express = listener.getSpecialExpresses().get(specialSelectedIndex);
                 holder.specialDescription.setText(express.getHint());
                 for (int i = 0; i < holder.specialButtonGroup.getChildCount(); i++) {
                     View childLayout = holder.specialButtonGroup.getChildAt(i);
@@ -829,7 +829,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                                     // The loop has no break, so if several special expresses are
                                     // flagged default, the last one wins.
                                     for (int i = 0; i < listener.getSpecialExpresses().size(); i++) {
-                                        ExpressDelivery express = listener.getSpecialExpresses().get(i);
+                                        Dexpress express = listener.getSpecialExpresses().get(i);
                                         if (express.isDefault()) {
                                             specialSelectedIndex = i;
                                         }
@@ -842,7 +842,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                     }
                 });
                 if (listener != null) {
-                    ArrayList<ExpressDelivery> expresses = listener.getSpecialExpresses();
+                    ArrayList<Dexpress> expresses = listener.getSpecialExpresses();
                     String description = listener.getNormalDescription();
                     if (!AppUtils.isNullOrNullString(description)) {
                         viewHolder.normalDescription.setVisibility(View.VISIBLE);
@@ -854,7 +854,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                     if (expresses.size() > 0 && hasUrgentExpress()) {
                         viewHolder.specialButtonGroup.removeAllViews();
                         for (int i = 0; i < expresses.size(); i++) {
-                            ExpressDelivery express = expresses.get(i);
+                            Dexpress express = expresses.get(i);
                             LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
                             View childLayout = inflater.inflate(R.layout.tmp_cell_cart_delivery_method_special_express_cell, null);
                             // The tag is the button's index into getSpecialExpresses().

@@ -243,7 +243,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
         // is added.
         toolbar.removeAllViews();
         toolbar.addView(customNav);
-        toolbar.J(0,0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
         backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
         nextButton = (TextView) findViewIn2(toolbar, R.id.action_next);
@@ -526,7 +526,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
 
     @Override
     protected void setupViews(android.view.View rootView) {
-        contentView = getActivity().findViewById(com.facebook.R.id.content);
+        contentView = getActivity().findViewById(android.R.id.content);
         rootLayout = findViewIn2(rootView, R.id.layout_root);
         recyclerView = (RecyclerView) findViewIn2(rootView, R.id.recyclerView);
         descriptionView = (TextView) findView2(R.id.txt_description);

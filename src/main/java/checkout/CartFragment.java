@@ -1,5 +1,9 @@
 package checkout;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -56,8 +60,8 @@ import app.services.EditorServices;
 import app.cart.AccountApi;
 import app.cart.CartHelper;
 import app.cart.CartUtils;
-import tips.AccessoryTipListener;
-import app.util3.DeviceUtils;
+import app.listener.AccessoryTipListener;
+import app.editor.page.DeviceUtils;
 import app.util2.AppUtils;
 
 import java.util.ArrayList;
@@ -182,20 +186,20 @@ public class CartFragment extends BaseFragment {
                 // 填充套餐.
                 if (holder instanceof PackageHolder) {
                     Cart packageCart = itemHolder.cartItem.secondaryCart;
-                    Glide.u(context)
-                            .q(CartUtils.getCartProductName(packageCart))
-                            .a0(R.mipmap.photo_none_square)
-                            .i()
-                            .h(a2.j_2.a)
-                            .z0(new r2.c_2<Drawable>() {
+                    Glide.with(context)
+                            .load(CartUtils.getCartProductName(packageCart))
+                            .placeholder(R.mipmap.photo_none_square)
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(new CustomTarget<Drawable>() {
                                 @Override
-                                public void b(Drawable resource, s2.b_2<? super Drawable> transition) {
+                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                     PackageHolder packageHolder = (PackageHolder)holder;
                                     packageHolder.packageImage.setImageDrawable(resource);
                                 }
 
                                 @Override
-                                public void i(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                 }
                             });
 
@@ -204,7 +208,7 @@ public class CartFragment extends BaseFragment {
                     packageHolder.packageInfo.setText(packageCart.joinOptionTitles());
                     // The packaged accessory is priced by the same pending-item rule as standalone
                     // accessories.
-                    float price = CartHelper.containsPendingItem(carts) ? packageCart.product.memberPrice : packageCart.product.price;
+                    float price = CartHelper.containsPendingItem(carts) ? packageCart.product.additionalPrice : packageCart.product.price;
                     packageHolder.packagePrice.setText(context.getString(R.string.checkout_cart_price_format,
                             packageCart.quantity, DeviceUtils.formatDollarPrice(price, false)));
                     packageHolder.packagePayPrice.setText(DeviceUtils.formatDollarPrice(price * packageCart.quantity, false));
@@ -369,19 +373,19 @@ public class CartFragment extends BaseFragment {
             // 不需要padding, 图片要完全填充.
             holder.productImage.setBackgroundResource(0);
 
-            Glide.u(context)
-                    .q(CartUtils.getCartProductName(cart))
-                    .a0(R.mipmap.photo_none_square)
-                    .i()
-                    .h(a2.j_2.a)
-                    .z0(new r2.c_2<Drawable>() {
+            Glide.with(context)
+                    .load(CartUtils.getCartProductName(cart))
+                    .placeholder(R.mipmap.photo_none_square)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void b(Drawable resource, s2.b_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             holder.productImage.setImageDrawable(resource);
                         }
 
                         @Override
-                        public void i(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -389,8 +393,8 @@ public class CartFragment extends BaseFragment {
             holder.titleText.setText(cart.product.name);
             holder.infoText.setText(R.string.checkout_accessory);
             // A non-empty accessory hint replaces the default accessory label.
-            if (!AppUtils.isNullOrNullString(cart.product.accessoryHint)) {
-                holder.infoText.setText(context.getString(R.string.checkout_accessory_hint, cart.product.accessoryHint));
+            if (!AppUtils.isNullOrNullString(cart.product.hint)) {
+                holder.infoText.setText(context.getString(R.string.checkout_accessory_hint, cart.product.hint));
             }
             holder.optionText.setText(cart.joinOptionTitles());
             if (!AppUtils.isNullOrNullString(cart.joinOptionTitles())) {
@@ -407,7 +411,7 @@ public class CartFragment extends BaseFragment {
 
             // One pending item anywhere in the list switches every accessory to memberPrice. For
             // example, memberPrice 8 and quantity 3 show 24.
-            float price = CartHelper.containsPendingItem(carts) ? cart.product.memberPrice : cart.product.price;
+            float price = CartHelper.containsPendingItem(carts) ? cart.product.additionalPrice : cart.product.price;
             holder.priceText.setText(context.getString(R.string.checkout_cart_price_format,
                     cart.quantity, DeviceUtils.formatDollarPrice(price, false)));
             holder.payPriceText.setText(DeviceUtils.formatDollarPrice(price * cart.quantity, false));
@@ -424,20 +428,20 @@ public class CartFragment extends BaseFragment {
             if (ProductHelper.isFramedPrintProduct(cart.project.product)) {
                 holder.productImage.setImageBitmap(cart.project.getComposedImage(context, cart));
             } else {
-                Glide.u(context)
-                        .q(path + cart.project.getCoverImageName())
-                        .a0(R.mipmap.photo_none_square)
-                        .i()
-                        .h0(new t2.b_2(cart.project.updateTime))
-                        .h(a2.j_2.a)
-                        .z0(new r2.c_2<Drawable>() {
+                Glide.with(context)
+                        .load(path + cart.project.getMainImage())
+                        .placeholder(R.mipmap.photo_none_square)
+                        .dontAnimate()
+                        .signature(new ObjectKey(cart.project.updateTime))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(new CustomTarget<Drawable>() {
                             @Override
-                            public void b(Drawable resource, s2.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 holder.productImage.setImageDrawable(resource);
                             }
 
                             @Override
-                            public void i(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
 
                             }
                         });
@@ -473,7 +477,7 @@ public class CartFragment extends BaseFragment {
 
                 // Postcards and snapcards show the prints unit instead of the page unit,
                 // overwriting the text set just above.
-                if (ProductHelper.isPostcardProduct(cart.product.code) || ProductHelper.isSnapcardProduct(cart.product.code)) {
+                if (ProductHelper.isPostcardProduct(cart.product.name) || ProductHelper.isSnapcardProduct(cart.product.name)) {
                     holder.infoText.setText(context.getString(R.string.checkout_cart_info_format,
                             CartUtils.getLocalizedName(context, cart.project.product), pages, context.getString(R.string.unit_page_prints_short)));
                 }
@@ -656,17 +660,17 @@ public class CartFragment extends BaseFragment {
                 continue;
             }
 
-            // The first qualifying cart sets pid. After that the numerically larger productId
-            // wins, so "12", "7" and "30" end at "30". A productId that does not parse leaves pid
+            // The first qualifying cart sets pid. After that the numerically larger workingDays
+            // wins, so "12", "7" and "30" end at "30". A workingDays value that does not parse leaves pid
             // unchanged. If no cart qualifies, pid stays empty.
             if (AppUtils.isNullOrNullString(pid)) {
-                pid = cart.primaryCart.product.productId;
+                pid = cart.primaryCart.product.workingDays;
             } else {
                 try {
                     int anInt = Integer.parseInt(pid);
-                    int bInt = Integer.parseInt(cart.primaryCart.product.productId);
+                    int bInt = Integer.parseInt(cart.primaryCart.product.workingDays);
                     if (bInt > anInt) {
-                        pid = cart.primaryCart.product.productId;
+                        pid = cart.primaryCart.product.workingDays;
                     }
                 } catch (Exception ex) {
                     // Ignore!.
@@ -831,10 +835,10 @@ public class CartFragment extends BaseFragment {
         this.layoutManager = new LinearLayoutManager(activity);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerDecoration(activity, R.drawable.divider_style1, 0.0F));
+        recyclerView.addItemDecoration(new DividerDecoration(activity, R.drawable.divider_style1, 0.0F));
         recyclerView.setAdapter(adapter);
         // 关闭变更动画, 避免刷新时闪烁.
-        ((androidx.recyclerview.widget.r_2)recyclerView.getItemAnimator()).T(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     /**
@@ -888,7 +892,7 @@ public class CartFragment extends BaseFragment {
         AccessoryTipDialogFragment dialogFragment = AccessoryTipDialogFragment.newInstance(carts);
         dialogFragment.setAccessoryTipListener(new AccessoryTipListener() {
             @Override
-            public void onContinue(int state) {
+            public void onResult(int state) {
                 submitCheckout();
             }
         });
@@ -927,7 +931,7 @@ public class CartFragment extends BaseFragment {
                 float price = CartUtils.getCartItemPrice(activity, item.primaryCart, quantity);
                 totalPrice += price;
             } else if (item.primaryCart.productCode == 1) {
-                float price = CartHelper.containsPendingItem(carts) ? item.primaryCart.product.memberPrice : item.primaryCart.product.price;
+                float price = CartHelper.containsPendingItem(carts) ? item.primaryCart.product.additionalPrice : item.primaryCart.product.price;
                 totalPrice += price * item.primaryCart.quantity;
             }
 
@@ -935,7 +939,7 @@ public class CartFragment extends BaseFragment {
             if (item.secondaryCart != null) {
                 // The packaged accessory always adds memberPrice times quantity, whether or not a
                 // pending item exists. For example, 5 x 2 adds 10.
-                totalPrice += item.secondaryCart.product.memberPrice * item.secondaryCart.quantity;
+                totalPrice += item.secondaryCart.product.additionalPrice * item.secondaryCart.quantity;
             }
         }
 
@@ -988,7 +992,7 @@ public class CartFragment extends BaseFragment {
         // All existing toolbar views are replaced by the inflated layout.
         toolbar.removeAllViews();
         toolbar.addView(_toolbarBase);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         // closeButton exists only after this runs, so setClickListeners must be called after
         // setupToolbar.
@@ -1024,15 +1028,15 @@ public class CartFragment extends BaseFragment {
         for (Cart cart : groups) {
             List<String> requiredCodeTexts = new ArrayList<>();
             // 组合中配件.
-            if (!AppUtils.isNullOrNullString(cart.product.requiredCodes)) {
+            if (!AppUtils.isNullOrNullString(cart.product.applicable)) {
                 // requiredCodes is split on commas without trimming, so entries must match product
                 // codes exactly. For example, "A,B" is satisfied by an item with code B.
-                requiredCodeTexts = Arrays.asList(cart.product.requiredCodes.split(","));
+                requiredCodeTexts = Arrays.asList(cart.product.applicable.split(","));
             }
 
             boolean containsAccessory = false;
             for (CartSelection item : carts) {
-                if (requiredCodeTexts.contains(item.primaryCart.product.code)) {
+                if (requiredCodeTexts.contains(item.primaryCart.product.name)) {
                     containsAccessory = true;
                 }
             }
@@ -1132,7 +1136,7 @@ public class CartFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View view) {
-        contentView = getActivity().findViewById(com.facebook.R.id.content);
+        contentView = getActivity().findViewById(android.R.id.content);
         loadingView = (AVLoadingIndicatorView) findViewIn2(view, R.id.loadingView);
         rootView5 = findViewIn2(view, R.id.layout_root);
         checkoutLayout = findViewIn2(view, R.id.layout_checkout);
@@ -1164,7 +1168,7 @@ public class CartFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // 界面加载结束的时候触发.
-        activity.registerCartFragment(this);
+        activity.setCurrentFragment(this);
 
         // The order matters: the toolbar provides closeButton for the listeners, and the adapter
         // must exist before reloadCarts hands it the list.

@@ -1,5 +1,7 @@
 package checkout;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +26,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.cart.CartUtils;
 import app.util2.AppUtils;
 import app.core.BaseFragment;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 import com.bumptech.glide.Glide;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTApp;
@@ -128,13 +130,13 @@ public class CartOptionFragment extends BaseFragment {
                     ((OptionViewHolder) holder).image.setImageResource(R.drawable.ic_none_style);
                     ((OptionViewHolder) holder).title.setText(R.string.cart_package_none_style);
                 } else {
-                    Glide.with(context).asBitmap().load(item.option.image).into(new r2.c_2<Bitmap>(itemSize, itemSize) {
+                    Glide.with(context).asBitmap().load(item.option.image).into(new CustomTarget<Bitmap>(itemSize, itemSize) {
                         @Override
-                        public void b(Bitmap resource, s2.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             ((OptionViewHolder) holder).image.setImageBitmap(resource);
                         }
                         @Override
-                        public void i(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
 
@@ -149,7 +151,7 @@ public class CartOptionFragment extends BaseFragment {
                             // The listener runs before the check mark moves. Here it finishes the
                             // activity, so the redraw below only matters for other listeners.
                             listener.onOptionSelected(item);
-                            selectedPosition = holder.k();
+                            selectedPosition = holder.getAdapterPosition();
                             // Rebinds every cell so the old check mark clears and the new one
                             // shows. item is captured per bind, so each click reports its own row.
                             notifyDataSetChanged();
@@ -206,7 +208,7 @@ public class CartOptionFragment extends BaseFragment {
         // add inflated view to the toolbar
         topBar.removeAllViews();
         topBar.addView(customToolbar);
-        topBar.J(0, 0);
+        topBar.setContentInsetsAbsolute(0, 0);
 
         // backButton is set here and used by bindBackButton, so setupToolbar must run first.
         backButton = (ImageButton) findViewIn(topBar, R.id.action_back);
@@ -371,7 +373,7 @@ public class CartOptionFragment extends BaseFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Offsets assume the two-column grid built in setupGrid. A view with no adapter
             // position, such as one being removed, keeps its offsets unchanged.
-            int position = parent.g0(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }

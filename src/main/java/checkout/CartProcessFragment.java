@@ -1,5 +1,6 @@
 package checkout;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -42,7 +43,7 @@ import hd.tintint.l.android.modal.Cart;
 import hd.tintint.l.android.modal.ProductOption;
 
 import app.util2.AppUtils;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 import app.cart.ui.CartOrderOptions;
 import app.cart.CartHelper;
 import app.cart.CartUtils;
@@ -484,7 +485,7 @@ public class CartProcessFragment extends DialogFragment {
 	private void updateProductInfo() {
 		((RequestBuilder) Glide.with(coreActivity)
 				.load(CartUtils.getProductImage(cart))
-				.h(a2.j_2.a)).into(productImage);
+				.diskCacheStrategy(DiskCacheStrategy.ALL)).into(productImage);
 		productText.setTextColor(ContextCompat.getColor(coreActivity, R.color.colorGray2));
 		priceText.setTextColor(ContextCompat.getColor(coreActivity, R.color.colorPrimary));
 		titleText.setText(cart.product.name);

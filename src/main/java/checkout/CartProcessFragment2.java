@@ -1,5 +1,7 @@
 package checkout;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -37,7 +39,7 @@ import app.cart.ui.OptionAdapter;
 import app.cart.ui.PackageViewHolder;
 import app.dialog2.ButtonListener;
 import app.dialog2.TextDialogFragment;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 import decoration.DividerDecoration;
 import hd.tintint.l.android.MainView;
 import hd.tintint.l.android.R;
@@ -592,10 +594,10 @@ public class CartProcessFragment2 extends DialogFragment {
         } else {
             Glide.with(activity)
                     .load(path + cart.project.getCoverFileName())
-                    .a0(R.mipmap.photo_none_square)
-                    .i()
-                    .h0(new t2.b_2(cart.project.modifiedTime))
-                    .h(a2.j_2.a)
+                    .placeholder(R.mipmap.photo_none_square)
+                    .dontAnimate()
+                    .signature(new ObjectKey(cart.project.modifiedTime))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(productImage);
         }
         productImage.setBackgroundResource(R.drawable.bg_drop_shadow);
@@ -1098,7 +1100,7 @@ public class CartProcessFragment2 extends DialogFragment {
                 }
                 Glide.with(context)
                         .load(imageUrl)
-                        .h(a2.j_2.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.imageView);
                 holder.nameView.setText(product.title);
                 holder.priceView.setText(DeviceUtils.formatPrice(product.price));
@@ -1124,7 +1126,7 @@ public class CartProcessFragment2 extends DialogFragment {
                                 selectedAccessories.add(product);
                             }
 
-                            CartAdapter.this.m(holder.k());
+                            CartAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                             listener.onSelectionChanged();
                         }
                     });
@@ -1150,7 +1152,7 @@ public class CartProcessFragment2 extends DialogFragment {
                     };
                     packageViewHolder.serviceList.setAdapter(serviceOptionAdapter);
                     packageViewHolder.serviceList.setLayoutManager(manager);
-                    packageViewHolder.serviceList.h(new DividerDecoration(context, R.drawable.divider_style1, 0.0F));
+                    packageViewHolder.serviceList.addItemDecoration(new DividerDecoration(context, R.drawable.divider_style1, 0.0F));
                     ((SimpleItemAnimator) packageViewHolder.serviceList.getItemAnimator()).setSupportsChangeAnimations(false);
                 } else {
                     packageViewHolder.title.setText(context.getString(R.string.cart_package_none_style));

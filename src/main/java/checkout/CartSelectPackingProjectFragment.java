@@ -1,5 +1,7 @@
 package checkout;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -130,7 +132,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
                 } else {
                     String path = project.getFolderPath(context);
                     String mainImage = path + project.getMainImage();
-                    Glide.with(context).load(mainImage).a0(R.mipmap.photo_none_square).i().h0(new t2.b_2(project.updateTime)).h(a2.j_2.a).into(vh.image);
+                    Glide.with(context).load(mainImage).a0(R.mipmap.photo_none_square).i().h0(new ObjectKey(project.updateTime)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.image);
                 }
                 (vh.image).setBackgroundResource(R.drawable.bg_drop_shadow);
                 ((ProjectViewHolder) holder).title.setText(project.title);
@@ -144,7 +146,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
                             // The listener runs before the check mark moves, and here it finishes
                             // the activity.
                             listener.onProjectSelected(item);
-                            selectedPosition = holder.k();
+                            selectedPosition = holder.getAdapterPosition();
                             // Rebinds every cell so only the clicked one shows its check mark.
                             notifyDataSetChanged();
                         }
@@ -201,7 +203,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
         // add inflated view to the toolbar
         topBar.removeAllViews();
         topBar.addView(customToolbar);
-        topBar.J(0, 0);
+        topBar.setContentInsetsAbsolute(0, 0);
 
         backButton = (ImageButton) findViewIn(topBar, R.id.action_back);
 
@@ -389,7 +391,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Offsets assume the two-column grid built in setupGrid. A view with no adapter
             // position keeps its offsets unchanged.
-            int position = parent.g0(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }

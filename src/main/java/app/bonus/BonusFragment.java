@@ -85,11 +85,11 @@ public class BonusFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View parent) {
-        toolbar = (Toolbar) parent.findViewById(R.ViewIds.toolBar);
-        contentLayout = (LinearLayout) parent.findViewById(R.ViewIds.ll_bonus_content);
-        emptyLayout = (LinearLayout) parent.findViewById(R.ViewIds.ll_bonus_no_coupon_content);
-        recyclerView = (RecyclerView) parent.findViewById(R.ViewIds.rv_bonus);
-        claimButton = (Button) parent.findViewById(R.ViewIds.btn_bonus_promo_claim);
+        toolbar = (Toolbar) parent.findViewById(R.id.toolBar);
+        contentLayout = (LinearLayout) parent.findViewById(R.id.ll_bonus_content);
+        emptyLayout = (LinearLayout) parent.findViewById(R.id.ll_bonus_no_coupon_content);
+        recyclerView = (RecyclerView) parent.findViewById(R.id.rv_bonus);
+        claimButton = (Button) parent.findViewById(R.id.btn_bonus_promo_claim);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class BonusFragment extends BaseFragment {
     }
 
     private void bindClickListeners() {
-        toolbar.findViewById(R.ViewIds.action_back).setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
+        toolbar.findViewById(R.id.action_back).setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
                 activity.onBackPressed();
@@ -135,11 +135,11 @@ public class BonusFragment extends BaseFragment {
     private void setupToolbar(String title) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.toolbar_base_new, null);
-        ((TextView) view.findViewById(R.ViewIds.txt_action_title)).setText(title);
+        ((TextView) view.findViewById(R.id.txt_action_title)).setText(title);
 
         toolbar.removeAllViews();
         toolbar.addView(view);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     private void showError(int status, String msg, String response) {
@@ -213,7 +213,7 @@ public class BonusFragment extends BaseFragment {
                         public void onStatusChanged(Coupon coupon, Boolean success) {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                             int duration = 0;
-                            if (layoutManager.Y1() > mainBonuses.size() + 1) {
+                            if (layoutManager.findFirstVisibleItemPosition() > mainBonuses.size() + 1) {
                                 duration = 500;
                             }
 
@@ -236,7 +236,7 @@ public class BonusFragment extends BaseFragment {
 
                 @Override
                 public void onScrollRequested(int position) {
-                    recyclerView.m1(position);
+                    recyclerView.smoothScrollToPosition(position);
                 }
             });
         }
@@ -245,9 +245,9 @@ public class BonusFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         RecyclerView.ItemAnimator animator = new BonusItemAnimator();
-        animator.v(300L);
-        animator.y(300L);
-        animator.w(300L);
+        animator.setAddDuration(300L);
+        animator.setRemoveDuration(300L);
+        animator.setChangeDuration(300L);
         recyclerView.setItemAnimator(animator);
     }
 
@@ -329,7 +329,7 @@ public class BonusFragment extends BaseFragment {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int delay = 0;
             // 500 ms is used only when Y1() is past row M+1, the header of the other bonuses.
-            if (layoutManager.Y1() > mainBonuses.size() + 1) {
+            if (layoutManager.findFirstVisibleItemPosition() > mainBonuses.size() + 1) {
                 delay = 500;
             }
             // selectedBonus is in neither list, so removeBonus only inserts it at the top of the
@@ -367,9 +367,9 @@ public class BonusFragment extends BaseFragment {
             // The other bonuses' header sits at M+1 after the main rows, or at row 0 when there
             // are none.
             if (mainBonuses.size() != 0) {
-                n(mainBonuses.size() + 1);
+                notifyItemInserted(mainBonuses.size() + 1);
             } else {
-                n(0);
+                notifyItemInserted(0);
             }
         }
 
@@ -377,7 +377,7 @@ public class BonusFragment extends BaseFragment {
             if (globalDivider == null) {
                 inflateGlobalDivider();
             }
-            n(0);
+            notifyItemInserted(0);
         }
 
         private int getLayoutMode() {
@@ -393,28 +393,28 @@ public class BonusFragment extends BaseFragment {
 
         private void inflateCouponDivider() {
             couponDivider = LayoutInflater.from(context).inflate(R.layout.tmp_cell_bonus_divider, parent, false);
-            TextView text = (TextView) couponDivider.findViewById(R.ViewIds.tv_bonus_divider_text);
+            TextView text = (TextView) couponDivider.findViewById(R.id.tv_bonus_divider_text);
             text.setText(R.string.bonus_top_cell_coupon);
         }
 
         private void inflateGlobalDivider() {
             globalDivider = LayoutInflater.from(context).inflate(R.layout.tmp_cell_bonus_divider, parent, false);
-            TextView text = (TextView) globalDivider.findViewById(R.ViewIds.tv_bonus_divider_text);
+            TextView text = (TextView) globalDivider.findViewById(R.id.tv_bonus_divider_text);
             text.setText(R.string.bonus_top_cell_global);
         }
 
         private void removeCouponDivider() {
             couponDivider = null;
             if (mainBonuses.size() != 0) {
-                t(mainBonuses.size() + 1);
+                notifyItemRemoved(mainBonuses.size() + 1);
             } else {
-                t(0);
+                notifyItemRemoved(0);
             }
         }
 
         private void removeGlobalDivider() {
             globalDivider = null;
-            t(0);
+            notifyItemRemoved(0);
         }
 
         @Override
@@ -629,9 +629,9 @@ public class BonusFragment extends BaseFragment {
                 if (otherBonuses.get(i).getId().equals(coupon.getId())) {
                     otherBonuses.set(i, coupon);
                         if (mainBonuses.size() == 0) {
-                            m(i + 1);
+                            notifyItemChanged(i + 1);
                         } else {
-                            m(i + mainBonuses.size() + 2);
+                            notifyItemChanged(i + mainBonuses.size() + 2);
                     }
                     break;
                 }
@@ -649,7 +649,7 @@ public class BonusFragment extends BaseFragment {
             for (int i = 0; i < mainBonuses.size(); i++) {
                 if (mainBonuses.get(i).getCouponId().equals(coupon.getCouponId())) {
                     mainBonuses.remove(i);
-                    t(i + 1);
+                    notifyItemRemoved(i + 1);
                     // The global divider is dropped only when the main list empties and the
                     // removed coupon is not global.
                     if (mainBonuses.size() == 0 && !isGlobal) {
@@ -663,9 +663,9 @@ public class BonusFragment extends BaseFragment {
                 if (otherBonuses.get(i).getId().equals(coupon.getId())) {
                     otherBonuses.remove(i);
                     if (mainBonuses.size() == 0) {
-                        t(i + 1);
+                        notifyItemRemoved(i + 1);
                     } else {
-                        t(mainBonuses.size() + i + 2);
+                        notifyItemRemoved(mainBonuses.size() + i + 2);
                     }
                     if (otherBonuses.size() == 0 && isGlobal) {
                         removeCouponDivider();
@@ -696,9 +696,9 @@ public class BonusFragment extends BaseFragment {
 
                             otherBonuses.add(0, coupon);
                             if (mainBonuses.size() == 0) {
-                                n(1);
+                                notifyItemInserted(1);
                             } else {
-                                n(mainBonuses.size() + 2);
+                                notifyItemInserted(mainBonuses.size() + 2);
                             }
                         }
                     }, duration);
@@ -727,16 +727,16 @@ public class BonusFragment extends BaseFragment {
             public BonusHolder(View view) {
                 super(view);
                 root = view;
-                newLayout = (LinearLayout) view.findViewById(R.ViewIds.ll_bonus_new);
-                titleText = (TextView) view.findViewById(R.ViewIds.tv_bonus_title);
-                expiredText = (TextView) view.findViewById(R.ViewIds.tv_bonus_expired_time);
-                timeStatusText = (TextView) view.findViewById(R.ViewIds.tv_bonus_time_status);
-                codeText = (AutoResizeTextView) view.findViewById(R.ViewIds.tv_bonus_code);
-                statusText = (TextView) view.findViewById(R.ViewIds.tv_bonus_status);
-                dividerView = (ImageView) view.findViewById(R.ViewIds.iv_divider);
-                leftBackground = (ImageView) view.findViewById(R.ViewIds.iv_bonus_bg_left);
-                centerBackground = (ImageView) view.findViewById(R.ViewIds.iv_bonus_bg_center);
-                rightBackground = (ImageView) view.findViewById(R.ViewIds.iv_bonus_bg_right);
+                newLayout = (LinearLayout) view.findViewById(R.id.ll_bonus_new);
+                titleText = (TextView) view.findViewById(R.id.tv_bonus_title);
+                expiredText = (TextView) view.findViewById(R.id.tv_bonus_expired_time);
+                timeStatusText = (TextView) view.findViewById(R.id.tv_bonus_time_status);
+                codeText = (AutoResizeTextView) view.findViewById(R.id.tv_bonus_code);
+                statusText = (TextView) view.findViewById(R.id.tv_bonus_status);
+                dividerView = (ImageView) view.findViewById(R.id.iv_divider);
+                leftBackground = (ImageView) view.findViewById(R.id.iv_bonus_bg_left);
+                centerBackground = (ImageView) view.findViewById(R.id.iv_bonus_bg_center);
+                rightBackground = (ImageView) view.findViewById(R.id.iv_bonus_bg_right);
             }
         }
 
@@ -745,7 +745,7 @@ public class BonusFragment extends BaseFragment {
 
             public FooterHolder(View itemView) {
                 super(itemView);
-                logoView = (ImageView) itemView.findViewById(R.ViewIds.iv_ttlogo_footer);
+                logoView = (ImageView) itemView.findViewById(R.id.iv_ttlogo_footer);
             }
         }
 

@@ -1,5 +1,6 @@
 package app.cart;
 
+import androidx.core.util.Pair;
 import android.content.Context;
 import android.graphics.Rect;
 
@@ -7,7 +8,7 @@ import app.card.ProjectEditor;
 import app.editor.helper.ProductHelper;
 import app.error.LayoutException;
 import app.model.CartItem;
-import app.util2.AnimationUtils2;
+import app.util.ResourceUtils;
 import app.util2.AppUtils;
 import app.util3.ProjectXmlParser;
 import hd.tintint.l.android.R;
@@ -136,7 +137,7 @@ public class CartUtils {
                 try {
                     Product pp = (Product) p.clone();
                     pp.title = p.title + " - " + value.title;
-                    pp.product = p.product + "#" + value.name;
+                    pp.name = p.name + "#" + value.name;
                     list.add(pp);
                 } catch (CloneNotSupportedException e) {
                 }
@@ -198,7 +199,7 @@ public class CartUtils {
      * apply, the last one wins. Recommended accessories are added for every item when nothing
      * applied, but only hard-recommended ones otherwise, and never the item itself.
      */
-    public static f0.d_2<Product, ArrayList<Product>> findProductsForItem(final Context context, String product) {
+    public static Pair<Product, ArrayList<Product>> findProductsForItem(final Context context, String product) {
         Product package1 = null;
         ArrayList<Product> products = new ArrayList<Product>();
         ArrayList<Product> allProducts = DBAgent.ProductDao.listByType(context, 1);
@@ -216,15 +217,15 @@ public class CartUtils {
         }
         for (Product p : allProducts) {
             if (p.recommendAccessory && !found) {
-                if (!p.product.equalsIgnoreCase(product)) {
+                if (!p.name.equalsIgnoreCase(product)) {
                     addProductVariants(products, p);
                 }
             } else if (p.recommendAccessory && p.hardRecommendAccessory) {
-                if (!p.product.equalsIgnoreCase(product)) addProductVariants(products, p);
+                if (!p.name.equalsIgnoreCase(product)) addProductVariants(products, p);
             }
         }
 
-        return new f0.d_2<>(package1, products);
+        return new Pair<>(package1, products);
     }
 
     public static String getCartProductName(Cart item) {
@@ -239,9 +240,9 @@ public class CartUtils {
         ArrayList<ProductOption> options = p.getMultiChoiceOptions();
         if (options.size() == 1) {
             ProductOption opt = options.get(0);
-            for (OrderInfo.OrderShipment.OrderLine.OrderAttribute attr : line.getAttributes()) {
-                if (attr.getName().equals(opt.name)) {
-                    title = p.getAttributeValue(attr.getName(), attr.getValue());
+            for (OrderInfo.OrderShipment.OrderLine.OrderAttribute attr : line.getAttributeValues()) {
+                if (attr.getAttributeName().equals(opt.name)) {
+                    title = p.getAttributeValue(attr.getAttributeName(), attr.getValueName());
                 }
             }
         }
@@ -481,7 +482,7 @@ public class CartUtils {
         } else if (template.equals("2016notebook")) {
             template = "notebook2016";
         }
-        return context.getString(AnimationUtils2.getStringId(context, template.replaceAll("-", "_")));
+        return context.getString(ResourceUtils.getResourceId(context, template.replaceAll("-", "_"), "string"));
     }
 
     private static float calculatePrice(Context context, String productID, int quantity, boolean total, boolean doQuantityFilter, int pageCount,

@@ -45,9 +45,7 @@ class InvoiceInfo {
             formats.let {
                 val size = it.length()
                 for (i in 0 until size) {
-                    // FormField is an inner class, so each field gets its own new
-                    // TTCheckOutActivity as its outer instance.
-                    val formField = TTCheckOutActivity().FormField(it.optJSONObject(i))
+                    val formField = TTCheckOutActivity.FormField(it.optJSONObject(i))
                     billingFormats.add(formField)
                 }
             }

@@ -220,4 +220,15 @@ public class DeviceUtils {
 
     }
 
+
+    /** A price with thousands separators and no needless decimals, e.g. 1200 -> "1,200", 12.5 -> "12.5". */
+    public static String formatPrice(float price) {
+        return new java.text.DecimalFormat("#,##0.##").format(price);
+    }
+
+    /** formatPrice with a leading "$"; withDecimals keeps two decimals, e.g. "$1,200.00". */
+    public static String formatDollarPrice(float price, boolean withDecimals) {
+        return "$" + (withDecimals ? new java.text.DecimalFormat("#,##0.00").format(price) : formatPrice(price));
+    }
+
 }

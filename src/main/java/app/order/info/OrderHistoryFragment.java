@@ -1,5 +1,10 @@
 package app.order.info;
 
+import animation.ViewAnimator;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +31,6 @@ import com.bumptech.glide.Glide;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import hd.tintint.l.android.R;
-import hd.tintint.l.android.R.ViewIds;
 import hd.tintint.l.android.TTCheckOutActivity;
 import hd.tintint.l.android.TTContainerActivity;
 import hd.tintint.l.android.TTCoreActivity.DebouncedClickListener;
@@ -45,7 +49,7 @@ import app.net.JsonObjectHandler;
 import app.services.EditorServices;
 import app.toast.ToastFactory;
 import app.util2.AppUtils;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 
 public class OrderHistoryFragment extends BaseFragment {
 
@@ -105,15 +109,15 @@ public class OrderHistoryFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View v) {
-        toolbar = (Toolbar)findViewIn2(v, ViewIds.toolBar);
-        rootLayout = findViewIn2(v, ViewIds.layout_root);
-        noOrderLayout = (LinearLayout)findViewIn2(v, ViewIds.ll_no_order);
-        recyclerView = (RecyclerView)findViewIn2(v, ViewIds.recyclerView);
-        noOrderButton = (Button)findViewIn2(v, ViewIds.btn_no_order);
+        toolbar = (Toolbar)findViewIn2(v, R.id.toolBar);
+        rootLayout = findViewIn2(v, R.id.layout_root);
+        noOrderLayout = (LinearLayout)findViewIn2(v, R.id.ll_no_order);
+        recyclerView = (RecyclerView)findViewIn2(v, R.id.recyclerView);
+        noOrderButton = (Button)findViewIn2(v, R.id.btn_no_order);
     }
 
     private void bindListeners() {
-        toolbar.findViewById(ViewIds.action_back).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.action_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -122,16 +126,16 @@ public class OrderHistoryFragment extends BaseFragment {
             }
         });
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (dy > 0) //check for scroll down
                 {
-                    int visibleItemCount = layoutManager.J();
-                    int totalItemCount = layoutManager.Y();
-                    int pastVisiblesItems = layoutManager.Y1();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
                     // Paging runs only on a downward scroll, with no request in flight, once
                     // visible plus past items reach the total, and only while nextOffset is above
                     // zero. For example, 5 visible plus 15 past meets a total of 20. The total
@@ -151,7 +155,7 @@ public class OrderHistoryFragment extends BaseFragment {
         noOrderButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isClickBlocked())
+                if (super.isTooSoon())
                     return;
 
                 Intent returnData = new Intent();
@@ -214,12 +218,12 @@ public class OrderHistoryFragment extends BaseFragment {
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.toolbar_base_new, null);
 
-        TextView titleView = (TextView)customView.findViewById(ViewIds.txt_action_title);
+        TextView titleView = (TextView)customView.findViewById(R.id.txt_action_title);
         titleView.setText(title);
 
         toolbar.removeAllViews();
         toolbar.addView(customView);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     private int indexOfOrder(String orderId) {
@@ -420,7 +424,7 @@ public class OrderHistoryFragment extends BaseFragment {
         footerView = null;
         // The indicator is read from the adapter's current footer before setFooter clears it, so
         // this must run while a footer is set.
-        AVLoadingIndicatorView indicatorView = adapter.getFooterView().findViewById(ViewIds.indicatorView);
+        AVLoadingIndicatorView indicatorView = adapter.getFooterView().findViewById(R.id.indicatorView);
         indicatorView.smoothToHide();
         adapter.setFooter(null, OrderAdapter.FOOTER_HIDDEN);
     }
@@ -475,11 +479,11 @@ public class OrderHistoryFragment extends BaseFragment {
 
             public OrderViewHolder(View v) {
                 super(v);
-                photoView = (ImageView)v.findViewById(ViewIds.img_photo);
-                orderIdText = (TextView)v.findViewById(ViewIds.tv_order_id);
-                orderDateText = (TextView)v.findViewById(ViewIds.tv_order_date);
-                statusText = (TextView)v.findViewById(ViewIds.tv_order_status);
-                priceText = (TextView)v.findViewById(ViewIds.tv_order_price);
+                photoView = (ImageView)v.findViewById(R.id.img_photo);
+                orderIdText = (TextView)v.findViewById(R.id.tv_order_id);
+                orderDateText = (TextView)v.findViewById(R.id.tv_order_date);
+                statusText = (TextView)v.findViewById(R.id.tv_order_status);
+                priceText = (TextView)v.findViewById(R.id.tv_order_price);
             }
         }
 
@@ -506,49 +510,49 @@ public class OrderHistoryFragment extends BaseFragment {
             if(v != null) {
                 // The count is read after footerView is updated, so it already includes the new
                 // footer or excludes the removed one.
-                n(getItemCount() - 1);
+                notifyItemInserted(getItemCount() - 1);
             } else {
-                t(getItemCount() - 1);
+                notifyItemRemoved(getItemCount() - 1);
             }
         }
         public void setHeader(View v) {
 
             this.headerView = v;
-            ((ImageView)v.findViewById(ViewIds.img_close_btn)).setOnClickListener(new DebouncedClickListener() {
+            ((ImageView)v.findViewById(R.id.img_close_btn)).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    if(super.isClickBlocked())
+                    if(super.isTooSoon())
                         return;
 
                     // Clearing headerView drops the header from the item count and from the
                     // position shift.
                     OrderAdapter.this.headerView = null;
-                    OrderAdapter.this.t(0);
+                    OrderAdapter.this.notifyItemRemoved(0);
                 }
             });
             // The header is attached with zero height.
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, 0);
             headerView.setLayoutParams(layoutParams);
-            n(0);
+            notifyItemInserted(0);
         }
 
         public void updateOrder(int index, OrderInfo order) {
             orders.set(index, order);
             // The header shift is applied here too, so callers pass an index into the orders list,
             // not an adapter position.
-            m(headerView != null ? index + 1 : index);
+            notifyItemChanged(headerView != null ? index + 1 : index);
         }
         public void animateHeaderIn() {
             if(headerView != null) {
 
                 // 125 dp converted to pixels for this device.
                 int px = AppUtils.dpToPx(context, 125);
-                v1.d_2.e(headerView)
-                        .k(px)
-                        .q(300)
-                        .r(400L)
-                        .s();
+                ViewAnimator.of(headerView)
+                        .toHeight(px)
+                        .duration(300)
+                        .delay(400L)
+                        .start();
             }
         }
 
@@ -604,9 +608,9 @@ public class OrderHistoryFragment extends BaseFragment {
                 // another row.
                 holder.setIsRecyclable(false);
                 //Show hide footer spinner
-                AVLoadingIndicatorView indicatorView = holder.itemView.findViewById(ViewIds.indicatorView);
+                AVLoadingIndicatorView indicatorView = holder.itemView.findViewById(R.id.indicatorView);
                 indicatorView.setIndicator("com.cyvetra.android.design.progress.TTBallPulseIndicator");
-                ImageView imageView = (ImageView)holder.itemView.findViewById(ViewIds.img_tt_logo);
+                ImageView imageView = (ImageView)holder.itemView.findViewById(R.id.img_tt_logo);
                 // The end state shows the logo and hides the spinner. Every other state shows the
                 // spinner.
                 if(footerState == FOOTER_END) {
@@ -631,19 +635,19 @@ public class OrderHistoryFragment extends BaseFragment {
 
                 String defaultImage = order.getThumbnail();
 
-                t2.b_2 sig = new t2.b_2(order.getId());
-                Glide.u(context)
-                        .q(defaultImage)
-                        .a0(R.mipmap.ic_picture_defult)
-                        .i()
-                        .h0(sig)
-                        .h(a2.j_2.a)
-                        .z0(new r2.c_2<Drawable>() {
+                ObjectKey sig = new ObjectKey(order.getId());
+                Glide.with(context)
+                        .load(defaultImage)
+                        .placeholder(R.mipmap.ic_picture_defult)
+                        .dontAnimate()
+                        .signature(sig)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(new CustomTarget<Drawable>() {
                             @Override
-                            public void i(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                             }
                             @Override
-                            public void b(Drawable drawable, s2.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                                 // Only a non-null drawable replaces the current image. A load
                                 // error shows the default picture.
                                 if(drawable != null) {
@@ -652,8 +656,8 @@ public class OrderHistoryFragment extends BaseFragment {
                                 }
                             }
                             @Override
-                            public void e(Drawable errorDrawable) {
-                                super.e(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
 
                                 viewHolder.photoView.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_picture_defult));
                             }
@@ -687,7 +691,7 @@ public class OrderHistoryFragment extends BaseFragment {
                     viewHolder.itemView.setOnClickListener(new DebouncedClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (super.isClickBlocked())
+                            if (super.isTooSoon())
                                 return;
                             listener.onItemClick(clickPosition);
                         }

@@ -1,5 +1,9 @@
 package app.order.info;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -40,7 +44,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.bumptech.glide.Glide;
 import com.google.android.play.core.review.ReviewInfo;
@@ -62,7 +66,7 @@ import app.services.EditorServices;
 import app.toast.BottomToast;
 import app.toast.ToastFactory;
 import app.util2.AppUtils;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTCheckOutActivity;
 import hd.tintint.l.android.TTContainerActivity;
@@ -181,7 +185,7 @@ public class OrderInformationFragment extends BaseFragment {
                 // second one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 Bundle bundle = new Bundle();
-                bundle.putString(Pay.orderIdExtra, orderId);
+                bundle.putString(Pay.ORDER_ID, orderId);
                 intent.putExtras(bundle);
                 // request code 7 is handled in onActivityResult
                 checkoutActivity.startActivityForResult(intent, 7);
@@ -226,7 +230,7 @@ public class OrderInformationFragment extends BaseFragment {
         // this one.
         actionBar.removeAllViews();
         actionBar.addView(toolbar);
-        actionBar.J(0, 0);
+        actionBar.setContentInsetsAbsolute(0, 0);
 
         backButton = (ImageButton) findViewIn2(actionBar, R.id.action_back);
 
@@ -395,7 +399,7 @@ public class OrderInformationFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(orderAdapter);
 
-        ((r_2) recyclerView.getItemAnimator()).T(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     /**
@@ -546,7 +550,7 @@ public class OrderInformationFragment extends BaseFragment {
                 checkoutActivity.showMessage(paymentResult, false, 0, 0, 901);
             }
 
-            checkoutActivity.setBottomToastListener(new BottomToast.BottomToastListener() {
+            checkoutActivity.setToastListener(new BottomToast.BottomToastListener() {
                 @Override
                 public void onShown() {
 
@@ -558,8 +562,8 @@ public class OrderInformationFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onClick3() {
-                    checkoutActivity.hideBottomToast();
+                public void onToastClick() {
+                    checkoutActivity.hideMessage();
                 }
             });
         } else if (LoginSession.isLoggedIn(checkoutActivity, isNewCreateOrder)) {
@@ -570,13 +574,13 @@ public class OrderInformationFragment extends BaseFragment {
                         @Override
                         public void onClosed(Dialog dialog) {
                             dialog.dismiss();
-                            checkoutActivity.finishCheckout();
+                            checkoutActivity.finish();
                         }
 
                         @Override
                         public void onLiked(Dialog dialog) {
                             dialog.dismiss();
-                            checkoutActivity.finishCheckout();
+                            checkoutActivity.finish();
                         }
 
                         @Override
@@ -587,13 +591,13 @@ public class OrderInformationFragment extends BaseFragment {
                                         @Override
                                         public void onBack(Dialog dialog) {
                                             dialog.dismiss();
-                                            checkoutActivity.finishCheckout();
+                                            checkoutActivity.finish();
                                         }
 
                                         @Override
                                         public void onSent(Dialog dialog) {
                                             dialog.dismiss();
-                                            checkoutActivity.finishCheckout();
+                                            checkoutActivity.finish();
                                         }
 
                                         @Override
@@ -606,10 +610,10 @@ public class OrderInformationFragment extends BaseFragment {
 
                         @Override
                         public void onReviewLaunched(ReviewManager manager, ReviewInfo reviewInfo, Dialog dialog) {
-                            p4.e_2<Void> flow = manager.launchReviewFlow(checkoutActivity, reviewInfo);
-                            flow.a(new p4.a_2<Void>() {
+                            Task<Void> flow = manager.launchReviewFlow(checkoutActivity, reviewInfo);
+                            flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void a(p4.e_2<Void> task) {
+                                public void onComplete(Task<Void> task) {
 
                                 }
                             });
@@ -689,12 +693,12 @@ public class OrderInformationFragment extends BaseFragment {
     @Override
     protected void setupViews(View rootView) {
         // contentView is used only to post the delayed review dialog.
-        contentView = getActivity().findViewById(com.facebook.R.id.content);
+        contentView = getActivity().findViewById(android.R.id.content);
         rootLayout = findViewIn2(rootView, R.id.layout_root);
         discountLayout = findViewIn2(rootView, R.id.layout_discount);
         paymentButton = (Button) findViewIn2(rootView, R.id.btn_payment);
         recyclerView = (RecyclerView) findViewIn2(rootView, R.id.recyclerView);
-        scrollView = (NestedScrollView) findViewIn2(rootView, com.facebook.R.id.scrollView);
+        scrollView = (NestedScrollView) findViewIn2(rootView, R.id.scrollView);
         payContainer = (LinearLayout) findViewIn2(rootView, R.id.ll_pay_context);
         bottomPriceLayout = (LinearLayout) findViewIn2(rootView, R.id.ll_bottom_price);
         underPayPriceLayout = (LinearLayout) findViewIn2(rootView, R.id.ll_under_pay_price_content);
@@ -759,7 +763,7 @@ public class OrderInformationFragment extends BaseFragment {
 
         if (requestCode == 7) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                boolean isSuccess = data.getBooleanExtra(Pay.payDoneResultExtra, false);
+                boolean isSuccess = data.getBooleanExtra(Pay.PAY_DONE_RESULT, false);
                 if (isSuccess) {
                     // The result is stored as display text. bindOrderInfo both shows it and
                     // compares it with the success string.
@@ -971,8 +975,8 @@ public class OrderInformationFragment extends BaseFragment {
 
                 Glide.with(context)
                     .load(url)
-                    .i()
-                    .h(a2.j_2.a)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.packageImage);
             }
 
@@ -1004,8 +1008,8 @@ public class OrderInformationFragment extends BaseFragment {
 
                     Glide.with(context)
                         .load(url)
-                        .i()
-                        .h(a2.j_2.a)
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.productImage);
                 }
 
@@ -1033,27 +1037,27 @@ public class OrderInformationFragment extends BaseFragment {
                             String folderPath = project.getFolderPath(context);
                             Glide.with(context)
                                     .load(folderPath + project.getMainImage())
-                                    .a0(R.mipmap.photo_none_square)
-                                    .i()
-                                    .h0(new t2.b_2(project.updateTime))
-                                    .h(a2.j_2.a)
+                                    .placeholder(R.mipmap.photo_none_square)
+                                    .dontAnimate()
+                                    .signature(new ObjectKey(project.updateTime))
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(holder.productImage);
                         }
                     } else {
                         Glide.with(context)
                                 .load(item.getCover())
-                                .k()
-                                .a0(R.mipmap.photo_none_square)
-                                .i()
-                                .h(a2.j_2.a)
+                                .centerCrop()
+                                .placeholder(R.mipmap.photo_none_square)
+                                .dontAnimate()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(holder.productImage);
                     }
                 } else {
                     Glide.with(context)
                             .load(item.getCover())
-                            .a0(R.mipmap.photo_none_square)
-                            .i()
-                            .h(a2.j_2.a)
+                            .placeholder(R.mipmap.photo_none_square)
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder.productImage);
                 }
                 holder.productImage.setBackgroundResource(R.drawable.bg_drop_shadow);

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.model.Address2;
-import app.model.ExpressDelivery;
+import app.model.Dexpress;
 import app.model.InvoiceInfo;
 import app.order.info.OrderInformationFragment;
 import app.util2.AppUtils;
@@ -70,7 +70,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
     private ArrayList<Express>      expressList;              // filled by parseExpressList()
     private Address2 banner;
     private Address          pendingAddress;
-    private ArrayList<ExpressDelivery>  options;                  // available delivery options
+    private ArrayList<Dexpress>  options;                  // available delivery options
 
     private String pendingOrderId;
 
@@ -317,7 +317,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
 
     }
 
-  public ArrayList<ExpressDelivery> getOptions() { return options; }
+  public ArrayList<Dexpress> getOptions() { return options; }
   public Address2 getBanner() {  return banner;  }
 
     public String getSelectedCountry() { return selectedCountry; }
@@ -368,6 +368,15 @@ public class TTCheckOutActivity extends TTCoreActivity {
         return this.checkOut;
     }
 
+    public CheckOut getCheckOut() {
+        return this.checkOut;
+    }
+
+    public void reloadCheckOut() {
+        popToFragment(CartFragment.class);
+        replaceFragment(CartCheckOutFragment.newInstance(getOrCreateCheckOut()));
+    }
+
     public Toolbar getToolbar() {
         return this.toolbar;
     }
@@ -385,23 +394,23 @@ public class TTCheckOutActivity extends TTCoreActivity {
     @SuppressWarnings("unchecked")
     public void popToCheckoutFragment() {
     // The top fragment is captured before anything is removed so it can be added back afterwards.
-    Fragment f      = (Fragment) ((WeakReference) fragmentStack.get(fragmentStack.size() - 1)).get();
+    Fragment f      = (Fragment) ((WeakReference) fragmentRefs.get(fragmentRefs.size() - 1)).get();
     Fragment cartCo = null;
 
-    // Walks indices from the top down and removes fragmentStack entry i in the same step, so that
+    // Walks indices from the top down and removes fragmentRefs entry i in the same step, so that
     // stack must stay index-aligned with these entries. The first CartFragment entry from the top
     // stops the loop and is kept.
-    for (int i = fragmentManager.o0() - 1; i >= 0; i--) {
-      if(fragmentManager.n0(i).getName().equals(CartFragment.class.getName())) {
+    for (int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--) {
+      if(fragmentManager.getBackStackEntryAt(i).getName().equals(CartFragment.class.getName())) {
         break;
-      } else if (fragmentManager.n0(i).getName().equals(CartCheckOutFragment.class.getName()) && i < fragmentManager.v0().size()) {
+      } else if (fragmentManager.getBackStackEntryAt(i).getName().equals(CartCheckOutFragment.class.getName()) && i < fragmentManager.getFragments().size()) {
           // Only the lowest checkout entry above the cart survives, since each later match
           // overwrites cartCo.
-          cartCo = (Fragment) fragmentManager.v0().get(i);
+          cartCo = (Fragment) fragmentManager.getFragments().get(i);
       }
-      fragmentManager.b1();
+      fragmentManager.popBackStackImmediate();
 
-      fragmentStack.remove(i);
+      fragmentRefs.remove(i);
     }
 
     // Re-added first so that f ends up on top again.
@@ -452,7 +461,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
         for(int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.optJSONObject(i);
             if(null == jsonObject) continue;
-            ExpressDelivery delivery = new ExpressDelivery(jsonObject);
+            Dexpress delivery = new Dexpress(jsonObject);
             options.add(delivery);
         }
     }
@@ -470,7 +479,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
     public void showCheckoutFragment() {
         // The checkout fragment is never stacked twice. If g0 finds it, the activity pops back to
         // it. Otherwise it pops to the cart and adds a new one bound to the shared checkout.
-        if (fragmentManager.g0(CartCheckOutFragment.class.getName()) == null) {
+        if (fragmentManager.findFragmentByTag(CartCheckOutFragment.class.getName()) == null) {
         popToFragment(CartFragment.class);
         replaceFragment(CartCheckOutFragment.newInstance(getOrCreateCheckOut()));
     }
@@ -485,12 +494,12 @@ public class TTCheckOutActivity extends TTCoreActivity {
     }
 
     public void refreshCurrentFragment() {
-        if (currentFragment == null) {
+        if (backHandler == null) {
             return;
         }
         // Only the cart reloads. Any other current fragment is left as is.
-        if (currentFragment instanceof CartFragment) {
-            ((CartFragment) currentFragment).reloadCarts();
+        if (backHandler instanceof CartFragment) {
+            ((CartFragment) backHandler).reloadCarts();
         }
     }
 
@@ -531,7 +540,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
         // The selected option is used once and then reset to -1. With no option selected, the note
         // is emptied.
         if (selectedOptionIndex >= 0) {
-            ExpressDelivery expressDelivery = options.get(selectedOptionIndex);
+            Dexpress expressDelivery = options.get(selectedOptionIndex);
             if (expressDelivery != null) {
                 checkOut.note = expressDelivery.getValue();
             }
@@ -812,11 +821,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
         }
     }
 
-    /**
-     * This is a non-static inner class, so every instance holds a reference to the enclosing
-     * activity.
-     */
-    public class FormField {
+    public static class FormField {
         private String type;
         private String name;
         private String hint;
@@ -843,7 +848,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
             return hint;
         }
 
-        public String getName2() {
+        public String getName() {
             return name;
         }
 

@@ -48,7 +48,7 @@ import app.toast.ToastFactory;
 import app.util2.AnimationUtils2;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 import app.util3.PhotoEncoderFactory;
 import app.util3.ProjectXmlParser;
 
@@ -645,8 +645,8 @@ public class TTUploadActivity extends TTCoreActivity {
             return;
         }
         if (this.cartIndex > this.checkOut.carts.size() - 1) {
-            if (!AppUtils.isNullOrNullString(this.checkOut.promotionCode)) {
-                EditorServices.cartController.applyCoupon(this.checkOut.promotionCode, this.checkoutCallback);
+            if (!AppUtils.isNullOrNullString(this.checkOut.paymentType)) {
+                EditorServices.cartController.applyCoupon(this.checkOut.paymentType, this.checkoutCallback);
                 return;
             }
             checkout();
@@ -723,7 +723,7 @@ public class TTUploadActivity extends TTCoreActivity {
         this.toggleButton = (ImageButton) this.toolbarView.findViewById(R.id.action_toggle);
         this.toolbar.removeAllViews();
         this.toolbar.addView(this.toolbarView);
-        this.toolbar.J(0, 0);
+        this.toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     @Override

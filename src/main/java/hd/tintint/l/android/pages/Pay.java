@@ -90,7 +90,7 @@ public class Pay extends TTCoreActivity {
 		
 		toolbar.removeAllViews();
 		toolbar.addView(toolbarView);
-		toolbar.J(0, 0);
+		toolbar.setContentInsetsAbsolute(0, 0);
 		
 		ImageButton btnBack = (ImageButton) toolbar.findViewById(R.id.action_back);
 		btnBack.setImageResource(R.mipmap.icon_navigationbar_close_dark);
@@ -200,8 +200,8 @@ public class Pay extends TTCoreActivity {
 		}
 		
 		if(eventType != null) {
-			AnalyticsTracker tracker = AnalyticsTracker.Companion.getInstance(activity);
-			if(tracker != null) tracker.track(activity, eventType, null);
+			AnalyticsTracker tracker = AnalyticsTracker.Companion.getInstance(context);
+			if(tracker != null) tracker.track(context, eventType, null);
 		}
 	}
 	
