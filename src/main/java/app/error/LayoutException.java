@@ -1,7 +1,7 @@
 package app.error;
 
 /**
- * A project layout that could not be loaded, with the style and the XML that failed.
+ * A project template that could not be read. Carries the product style and the XML that failed.
  */
 public class LayoutException extends Exception {
     public String style;

@@ -19,13 +19,12 @@ import java.util.HashMap;
 
 import app.sticker.Page2;
 import app.sticker.Page2.PhotoFrame2;
-import app.cart.AnalyticsTracker;
 import app.editor.helper.ProductHelper;
 import app.card.ProjectEditor;
 import res.ArrayResources;
 import app.auth.LayoutRes2;
 import app.auth.StringResources;
-import app.util.ResourceUtils;
+import app.resource.ResourceUtils;
 import app.util2.BitmapUtils;
 
 import org.json.JSONException;
@@ -644,7 +643,7 @@ public class PhotoPageUtils {
 				// "bunko" gives "bunko_product".
 				resId = ResourceUtils.getResourceId(context, product.replace('-', '_') + "_product", "raw");
 			} catch(Exception e) {
-				AnalyticsTracker.getInstance().recordException(e);
+				Logger.printException(e);
 			}
 		}
 
