@@ -4,7 +4,6 @@ import android.content.Context;
 import app.util.ResourceUtils;
 
 import app.card.ProjectEditor;
-import app.resource.ResourceUtils;
 import com.cyvetra.editor.TTEditorMainActivityV2;
 
 import java.util.ArrayList;

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 
 import app.sticker.Page2;
 import app.card.ProjectEditor;
-import app.resource.ResourceUtils;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 

@@ -13,7 +13,6 @@ import app.card.ProjectEditor;
 import app.render.BitmapRenderer;
 import app.sticker.Page2;
 import app.sticker.StyleInfo;
-import app.resource.ResourceUtils;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 
