@@ -2,7 +2,6 @@ package auth
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.line.ErrorCode
 import app.member.model.AuthResult
 import app.network.ApiResponse
 import app.network.Result
@@ -12,6 +11,7 @@ import com.facebook.login.LoginResult
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
+import com.linecorp.linesdk.LineApiResponseCode
 import com.linecorp.linesdk.auth.LineLoginResult
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -37,7 +37,7 @@ class MemberAuthContainerViewModel(val repository: MemberRepository) : ViewModel
         viewModelScope.launch {
             val accessToken = loginResult.accessToken.token
             loading.emit(true)
-            val result = repository.service().facebookSignIn(accessToken)
+            val result = repository.service.facebookSignIn(accessToken)
             authResult.emit(result)
             loading.emit(false)
         }
@@ -53,9 +53,9 @@ class MemberAuthContainerViewModel(val repository: MemberRepository) : ViewModel
         val idToken = account.idToken.orEmpty()
 
         viewModelScope.launch {
-            val result = repository.service().googleSignIn(
+            val result = repository.service.googleSignIn(
                 idToken = idToken,
-                name = userName
+                nickname = userName
             )
             authResult.emit(result)
         }
@@ -64,20 +64,20 @@ class MemberAuthContainerViewModel(val repository: MemberRepository) : ViewModel
     fun setLineSignInResult(lineResult: LineLoginResult) {
         viewModelScope.launch {
             // Any non-success LINE result ends silently, leaving loading and authResult untouched.
-            if (lineResult.k() != ErrorCode.SUCCESS) return@launch
+            if (lineResult.responseCode != LineApiResponseCode.SUCCESS) return@launch
             
             loading.emit(true)
             // loading must be reset before this early return, or it would stay true.
-            val token = lineResult.h()?.f() ?: run {
+            val token = lineResult.lineIdToken?.rawString ?: run {
                 loading.emit(false)
                 return@launch
             }
             // Falls back to an empty name when none is present.
             var userName = ""
-            lineResult.i()?.a()?.let {
+            lineResult.lineProfile?.displayName?.let {
                 userName = it
             }
-            val result = repository.service().lineSignIn(token, userName)
+            val result = repository.service.lineSignIn(token, userName)
             authResult.emit(result)
             loading.emit(false)
         }

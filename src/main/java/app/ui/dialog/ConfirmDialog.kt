@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import app.binding.BasicDialogBinding
-import app.res2.R
+import hd.tintint.l.android.R
 import app.util2.AppUtils
 
 class ConfirmDialog(

@@ -15,7 +15,7 @@ import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import app.binding.MainActivityBinding
-import res.Anim
+import hd.tintint.l.android.R
 import app.res2.Id
 import com.cyvetra.android.design.view.TTLoadingView
 import base.BaseBindingFragment
@@ -95,7 +95,7 @@ class Ver2MainActivity : AppCompatActivity() {
         // Posts to the main looper, so callers on any thread still show the toast on the UI
         // thread.
         Handler(Looper.getMainLooper()).postDelayed({
-            binding.ttToastView.show(message)
+            binding.ttToastView.showMessage(message)
         }, delayMillis.toLong())
     }
 
@@ -105,7 +105,7 @@ class Ver2MainActivity : AppCompatActivity() {
     override fun finish() {
         super.finish()
         // Pairs with push_up_in from onCreate, so the screen slides down on exit.
-        overridePendingTransition(Anim.nothing, Anim.push_down_out)
+        overridePendingTransition(R.anim.nothing, R.anim.push_down_out)
     }
 
     override fun onBackPressed() {
@@ -141,7 +141,7 @@ class Ver2MainActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         // Activity Animation
-        overridePendingTransition(Anim.push_up_in, Anim.nothing)
+        overridePendingTransition(R.anim.push_up_in, R.anim.nothing)
 
         val navHostFragment = supportFragmentManager.findFragmentById(Id.nav_host_fragment_container) as NavHostFragment
         navController = navHostFragment.navController

@@ -14,11 +14,11 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.R
+import androidx.appcompat.content.res.AppCompatResources
+import hd.tintint.l.android.R
 import app.binding.BasicTextFieldsBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import util.ResourceUtil
 import viewmodel.textfields.BasicTextFieldsViewModel
 
 /**
@@ -47,7 +47,7 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
     }
 
     // 檢查類型
-    enum class PageEditor {
+    enum class CheckType {
         // 相關輸入框不啟用檢查
         None,
         // 輸入框編輯完成之後才檢查
@@ -76,7 +76,7 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
         tips: String = "",
         invalidTips: String = "",
         inputType: Int = InputType.TYPE_CLASS_TEXT,
-        checkType: PageEditor = PageEditor.None,
+        checkType: CheckType = CheckType.None,
         regexType: RegexType = RegexType.None,
         required: Boolean = true,
         requiredDisplayString: String = "",
@@ -106,7 +106,7 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
     }
 
     fun isValid(): Boolean {
-        return viewModel.isValid
+        return viewModel.getValid()
     }
 
     /**
@@ -145,7 +145,7 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
         if (enable) {
             // Enabling restores the background given to setDefaultBackground(). Disabling always
             // uses the fixed grey.
-            binding.vBackground.setBackgroundResource(viewModel.defaultBackground)
+            binding.vBackground.setBackgroundResource(viewModel.getDefaultBackground())
             binding.etValue.setTextColor(ContextCompat.getColor(context, R.color.colorGray8V2))
         } else {
             binding.vBackground.setBackgroundResource(R.color.colorGray2V2)
@@ -169,7 +169,7 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
      * 將檢查模式還原為設定的檢查類型，並清空內文
      */
     fun reset() {
-        viewModel.setVerifyMode(viewModel.validateMode)
+        viewModel.setVerifyMode(viewModel.getValidateMode())
         setEditText("")
     }
 
@@ -219,24 +219,24 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
         // icon and password toggle never update on screen.
         lifecycleOwner?.let { owner ->
             // 在 ui 中觀察 ViewModel 的狀態變化
-            owner.lifecycleScope.j {
+            owner.lifecycleScope.launchWhenCreated {
                 // 背景狀態
                 launch {
-                    viewModel.background.collectLatest { resId ->
+                    viewModel.getBackground().collectLatest { resId ->
                         if (resId == 0) {
                             binding.vBackground.setBackgroundResource(resId)
                         } else {
                             binding.vBackground.background = 
-                                ResourceUtil.getDrawable(context, resId)
+                                AppCompatResources.getDrawable(context, resId)
                         }
                     }
                 }
                 
                 // 框框背景狀態
                 launch {
-                    viewModel.frameBackground.collectLatest { resId ->
+                    viewModel.getFrameBackground().collectLatest { resId ->
                         binding.vBackgroundFrame.background = 
-                            ResourceUtil.getDrawable(context, resId)
+                            AppCompatResources.getDrawable(context, resId)
                     }
                 }
                 
@@ -244,7 +244,7 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
                 launch {
                     // An empty message hides the tips line entirely rather than leaving a blank
                     // row.
-                    viewModel.message.collectLatest { message ->
+                    viewModel.getMessage().collectLatest { message ->
                         if (message.isEmpty()) {
                             binding.tvTips.visibility = View.GONE
                         } else {
@@ -256,14 +256,14 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
                 
                 // 文字顏色狀態
                 launch {
-                    viewModel.textColor.collectLatest { colorResId ->
+                    viewModel.getTextColor().collectLatest { colorResId ->
                         binding.tvTips.setTextColor(ContextCompat.getColor(context, colorResId))
                     }
                 }
                 
                 // 清除按鈕可見性狀態
                 launch {
-                    viewModel.errorVisible.observe(owner) { visible ->
+                    viewModel.getErrorVisible().observe(owner) { visible ->
                         binding.ivClear.visibility = if (visible) View.VISIBLE else View.GONE
                     }
                 }
@@ -272,11 +272,11 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
                 launch {
                     // The type is checked again here, so a toggle state has no visual effect on
                     // non-password fields.
-                    viewModel.passwordVisible.collectLatest { visible ->
+                    viewModel.getPasswordVisible().collectLatest { visible ->
                         // 只針對密碼輸入框進行處理
-                        if (viewModel.inputType == RegexType.Password || 
-                            viewModel.inputType == RegexType.NewPassword || 
-                            viewModel.inputType == RegexType.ConfirmPassword) {
+                        if (viewModel.getInputType() == RegexType.Password || 
+                            viewModel.getInputType() == RegexType.NewPassword || 
+                            viewModel.getInputType() == RegexType.ConfirmPassword) {
                             
                             // Setting a transformation method moves the cursor, so the cursor end
                             // is saved here and restored after each swap.

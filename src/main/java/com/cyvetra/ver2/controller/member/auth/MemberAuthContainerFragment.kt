@@ -17,10 +17,10 @@ import androidx.navigation.fragment.findNavController
 import app.binding.MemberAuthFragmentBinding
 import base.BaseBindingFragment
 import auth.MemberAuthContainerViewModel
-import repository.MemberAuthViewModelFactory
-import repository.MemberRepository
-import config.SdkConfig
-import com.cyvetra.ver2.R
+import app.repository.AccountLinkedRepositoryImpl
+import app.repository.MemberRepository
+import app.res.TTSdkConfig
+import hd.tintint.l.android.R
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookAuthorizationException
@@ -33,7 +33,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.linecorp.linesdk.auth.LineAuthenticationParams
 import com.linecorp.linesdk.auth.LineLoginApi
-import d7.n_2
+import com.linecorp.linesdk.Scope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.util2.AppUtils
@@ -46,7 +46,7 @@ class MemberAuthContainerFragment : BaseBindingFragment<MemberAuthFragmentBindin
     lateinit var googleClient: GoogleSignInClient
     private lateinit var facebookCallbackManager: CallbackManager
     private val lineAuthParams = LineAuthenticationParams.Builder()
-        .scopes(listOf(n_2.c, n_2.h, n_2.g)).build()
+        .scopes(listOf(Scope.PROFILE, Scope.OPENID_CONNECT, Scope.OC_EMAIL)).build()
 
     /**
      * Shared with every fragment of the same activity, since the owner is the activity. The
@@ -55,7 +55,7 @@ class MemberAuthContainerFragment : BaseBindingFragment<MemberAuthFragmentBindin
      */
     private val viewModel: MemberAuthContainerViewModel by viewModels(ownerProducer = { requireActivity()})
     {
-        MemberAuthViewModelFactory(repository)
+        AccountLinkedRepositoryImpl(repository)
     }
 
     companion object
@@ -107,7 +107,7 @@ class MemberAuthContainerFragment : BaseBindingFragment<MemberAuthFragmentBindin
         if (result.resultCode == Activity.RESULT_OK) {
             // Login successful
             val loginResult = LineLoginApi.getLoginResultFromIntent(result.data)
-            lifecycleScope.i{
+            lifecycleScope.launchWhenStarted{
                 viewModel.setLineSignInResult(loginResult)
             }
         }
@@ -150,7 +150,7 @@ class MemberAuthContainerFragment : BaseBindingFragment<MemberAuthFragmentBindin
         LoginManager.getInstance().registerCallback(facebookCallbackManager,
             object : FacebookCallback<LoginResult> {
                 override fun onSuccess(loginResult: LoginResult) {
-                    lifecycleScope.i{
+                    lifecycleScope.launchWhenStarted{
                         viewModel.setFacebookSignInResult(loginResult)
                     }
                 }
@@ -177,7 +177,7 @@ class MemberAuthContainerFragment : BaseBindingFragment<MemberAuthFragmentBindin
                     // Pages inside the auth nav host are popped first; only with an empty back
                     // stack does back leave this screen.
                     if (it.childFragmentManager.backStackEntryCount > 0) {
-                        it.findNavController().R()
+                        it.findNavController().popBackStack()
                         isEnabled =true
                     }else{
                         // Disabled before calling onBackPressed, or the dispatcher would send the
@@ -198,15 +198,15 @@ class MemberAuthContainerFragment : BaseBindingFragment<MemberAuthFragmentBindin
 
     override fun observeViewModel() {
         super.observeViewModel()
-        lifecycleScope.i {
+        lifecycleScope.launchWhenStarted {
             launch {
                 viewModel.loading.collectLatest{
                     if (it){
                         binding.loadingLayout.visibility = View.VISIBLE
-                        binding.loadingView.v()
+                        binding.loadingView.playAnimation()
                     }else{
                         binding.loadingLayout.visibility = View.GONE
-                        binding.loadingView.j()
+                        binding.loadingView.cancelAnimation()
                     }
                 }
             }
@@ -234,7 +234,7 @@ class MemberAuthContainerFragment : BaseBindingFragment<MemberAuthFragmentBindin
                 viewModel.facebookLoading.collectLatest{
                     if (it){
                         LoginManager.getInstance().logInWithReadPermissions(requireActivity(),
-                            facebookCallbackManager, SdkConfig.getFacebookPermissions(requireContext()))
+                            facebookCallbackManager, TTSdkConfig.getFacebookPermissions(requireContext()))
                         viewModel.facebookLoading.emit(false)
                     }
                 }

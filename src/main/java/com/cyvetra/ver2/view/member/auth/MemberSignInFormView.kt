@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.cyvetra.ver2.view.textfields.BasicTextFields
 import app.binding.MemberSignInFormBinding
 import kotlinx.coroutines.launch
-import res.R
+import hd.tintint.l.android.R
 import viewmodel.MemberSignInTypeHolder
 
 class MemberSignInFormView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
@@ -31,15 +31,15 @@ class MemberSignInFormView(context: Context, attrs: AttributeSet) : ConstraintLa
     }
 
     var typeName: String
-        get() = binding.etUserName.editText
+        get() = binding.userNameField.editText
         set(name) {
-            binding.etUserName.editText = name
+            binding.userNameField.setEditText(name)
         }
 
     var typePassword: String
-        get() = binding.etPassword.editText
+        get() = binding.passwordField.editText
         set(password) {
-            binding.etPassword.editText = password
+            binding.passwordField.setEditText(password)
         }
 
     fun setMemberSingInType(type: SignInType) {
@@ -47,8 +47,8 @@ class MemberSignInFormView(context: Context, attrs: AttributeSet) : ConstraintLa
     }
 
     private fun setupInputFields() {
-        binding.etUserName.setup(hint = resources.getString(R.string.sign_in_user_name_hint), inputType = InputType.TYPE_CLASS_TEXT, check = BasicTextFields.CheckType.AfterVerify, regexType = BasicTextFields.RegexType.None, tipsErrorMsg = resources.getString(R.string.form_error_required_field))
-        binding.etPassword.setup(hint = resources.getString(R.string.sign_in_password_hint), inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, check = BasicTextFields.CheckType.AfterVerify, regexType = BasicTextFields.RegexType.Password, tipsErrorMsg = resources.getString(R.string.form_error_required_field), readOnly = false)
+        binding.userNameField.setup(hint = resources.getString(R.string.sign_in_user_name_hint), inputType = InputType.TYPE_CLASS_TEXT, checkType = BasicTextFields.CheckType.AfterVerify, regexType = BasicTextFields.RegexType.None, requiredDisplayString = resources.getString(R.string.form_error_required_field))
+        binding.passwordField.setup(hint = resources.getString(R.string.sign_in_password_hint), inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, checkType = BasicTextFields.CheckType.AfterVerify, regexType = BasicTextFields.RegexType.Password, requiredDisplayString = resources.getString(R.string.form_error_required_field))
 
         binding.signInButton.setOnClickListener(::onSubmitClicked)
     }
@@ -56,15 +56,15 @@ class MemberSignInFormView(context: Context, attrs: AttributeSet) : ConstraintLa
     private fun onSubmitClicked(view: View) {
         // The trimmed user name is written back, so verification, the shown text and the listener
         // all see it; the password is left as typed.
-        binding.etUserName.editText = binding.etUserName.editText.trim().toString()
+        binding.userNameField.setEditText(binding.userNameField.editText.trim().toString())
         // Both fields are verified before either result is checked, so each invalid field shows
         // its error on the same tap.
-        binding.etUserName.verify()
-        binding.etPassword.verify()
+        binding.userNameField.verify()
+        binding.passwordField.verify()
 
-        if (binding.etUserName.isValid() && binding.etPassword.isValid()) {
+        if (binding.userNameField.isValid() && binding.passwordField.isValid()) {
             // With no listener set, a valid submit does nothing.
-            listener?.onSubmit(binding.etUserName.editText, binding.etPassword.editText)
+            listener?.onSubmit(binding.userNameField.editText, binding.passwordField.editText)
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import com.cyvetra.ver2.view.textfields.BasicTextFields
 import app.binding.MemberSignUpFormBinding
 import kotlinx.coroutines.launch
-import res.R
+import hd.tintint.l.android.R
 import viewmodel.MemberSignUpTypeHolder
 
 /**
@@ -35,21 +35,21 @@ class MemberSignUpFormView(context: Context, attrs: AttributeSet) : ConstraintLa
     }
 
     var email: String
-        get() = binding.etEmail.editText
+        get() = binding.emailField.editText
         set(email) {
-            binding.etEmail.editText = email
+            binding.emailField.setEditText(email)
         }
 
     var password: String
-        get() = binding.etPassword.editText
+        get() = binding.passwordField.editText
         set(password) {
-            binding.etPassword.editText = password
+            binding.passwordField.setEditText(password)
         }
 
     var userName: String
-        get() = binding.etUserName.editText
+        get() = binding.userNameField.editText
         set(userName) {
-            binding.etUserName.editText = userName
+            binding.userNameField.setEditText(userName)
         }
 
     fun setMemberSingUpType(type: SignUpType) {
@@ -57,11 +57,11 @@ class MemberSignUpFormView(context: Context, attrs: AttributeSet) : ConstraintLa
     }
 
     private fun setupInputFields() {
-        binding.etUserName.setup(text = "", hint = resources.getString(R.string.sign_up_tintint_account), tips = resources.getString(R.string.sign_up_user_name_tips), errorMsg = "", inputType = InputType.TYPE_CLASS_TEXT, check = BasicTextFields.CheckType.AfterVerify, regexType = BasicTextFields.RegexType.UserName, clearable = true, tipsErrorMsg = resources.getString(R.string.form_error_required_field))
-        // The email field starts with AccountSession.getEmail(); the user name and password fields
+        binding.userNameField.setup(text = "", hint = resources.getString(R.string.sign_up_tintint_account), tips = resources.getString(R.string.sign_up_user_name_tips), invalidTips = "", inputType = InputType.TYPE_CLASS_TEXT, checkType = BasicTextFields.CheckType.AfterVerify, regexType = BasicTextFields.RegexType.UserName, requiredDisplayString = resources.getString(R.string.form_error_required_field))
+        // The email field starts with AccountSession.email; the user name and password fields
         // start empty.
-        binding.etEmail.setup(text = AccountSession.getEmail(), hint = resources.getString(R.string.basic_email), tips = resources.getString(R.string.email_suggest_email_tips), errorMsg = resources.getString(R.string.sign_up_email_invalid), inputType = InputType.TYPE_CLASS_TEXT, check = BasicTextFields.CheckType.AfterVerify, regexType = BasicTextFields.RegexType.Email, clearable = true, tipsErrorMsg = resources.getString(R.string.form_error_required_field))
-        binding.etPassword.setup(text = "", hint = resources.getString(R.string.basic_password), tips = resources.getString(R.string.password_format_tips), errorMsg = "", inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, check = BasicTextFields.CheckType.AfterVerify, regexType = BasicTextFields.RegexType.Password, clearable = true, tipsErrorMsg = resources.getString(R.string.form_error_required_field))
+        binding.emailField.setup(text = AccountSession.email, hint = resources.getString(R.string.basic_email), tips = resources.getString(R.string.email_suggest_email_tips), invalidTips = resources.getString(R.string.sign_up_email_invalid), inputType = InputType.TYPE_CLASS_TEXT, checkType = BasicTextFields.CheckType.AfterVerify, regexType = BasicTextFields.RegexType.Email, requiredDisplayString = resources.getString(R.string.form_error_required_field))
+        binding.passwordField.setup(text = "", hint = resources.getString(R.string.basic_password), tips = resources.getString(R.string.password_format_tips), invalidTips = "", inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, checkType = BasicTextFields.CheckType.AfterVerify, regexType = BasicTextFields.RegexType.Password, requiredDisplayString = resources.getString(R.string.form_error_required_field))
 
         binding.signUpButton.setOnClickListener(::onSubmitClicked)
     }
@@ -69,15 +69,15 @@ class MemberSignUpFormView(context: Context, attrs: AttributeSet) : ConstraintLa
     private fun onSubmitClicked(view: View) {
         // Only the user name is trimmed and written back before verification; email and password
         // are verified and submitted as typed.
-        binding.etUserName.editText = binding.etUserName.editText.trim().toString()
+        binding.userNameField.setEditText(binding.userNameField.editText.trim().toString())
         // All three fields are verified before any isValid check, so every invalid field shows its
         // error on one tap.
-        binding.etUserName.verify()
-        binding.etEmail.verify()
-        binding.etPassword.verify()
+        binding.userNameField.verify()
+        binding.emailField.verify()
+        binding.passwordField.verify()
 
-        if (binding.etUserName.isValid() && binding.etEmail.isValid() && binding.etPassword.isValid()) {
-            listener?.onSubmit(binding.etUserName.editText, binding.etEmail.editText, binding.etPassword.editText)
+        if (binding.userNameField.isValid() && binding.emailField.isValid() && binding.passwordField.isValid()) {
+            listener?.onSubmit(binding.userNameField.editText, binding.emailField.editText, binding.passwordField.editText)
         }
     }
 

@@ -9,12 +9,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.findNavController
 import base.BaseBindingFragment
-import app.binding.MemberSignInBinding
+import app.binding.MemberAuthSignInBinding
 import app.res2.DrawableRes
 import app.res2.Id
 import app.ui.dialog.ConfirmDialog
 import app.util2.AppUtils
-import factory.AccountLinkedRepositoryImpl
+import app.repository.AccountLinkedRepositoryImpl
+import app.repository.MemberRepository
 import auth.MemberAuthContainerViewModel
 import com.google.gson.Gson
 import com.cyvetra.ver2.view.member.auth.MemberSignInFormView
@@ -22,9 +23,11 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import signin.MemberSignInViewModel
 
-class MemberSignInFragment : BaseBindingFragment<MemberSignInBinding>() {
+class MemberSignInFragment : BaseBindingFragment<MemberAuthSignInBinding>() {
 
-    private val sharedViewModel: MemberAuthContainerViewModel by activityViewModels()
+    private val sharedViewModel: MemberAuthContainerViewModel by activityViewModels {
+        AccountLinkedRepositoryImpl(MemberRepository.getInstance())
+    }
 
     /**
      * Activity-scoped, so the typed inputs and pending results survive navigating to sign-up and
@@ -34,8 +37,8 @@ class MemberSignInFragment : BaseBindingFragment<MemberSignInBinding>() {
         AccountLinkedRepositoryImpl(sharedViewModel.repository)
     }
 
-    override fun createBinding(): MemberSignInBinding =
-        MemberSignInBinding.inflate(layoutInflater)
+    override fun createBinding(): MemberAuthSignInBinding =
+        MemberAuthSignInBinding.inflate(layoutInflater)
 
     override fun initViews() {
         super.initViews()
@@ -48,7 +51,7 @@ class MemberSignInFragment : BaseBindingFragment<MemberSignInBinding>() {
             signUpTouchArea.setOnClickListener { onSignUpClick(it) }
 
             signInFormView.run {
-                memberSingInType = MemberSignInFormView.SignInType.TypeSingIn
+                setMemberSingInType(MemberSignInFormView.SignInType.TypeSingIn)
                 listener = object : MemberSignInFormView.SignInListener {
                     override fun onSubmit(userName: String, password: String) {
                         lifecycleScope.launchWhenCreated {

@@ -19,7 +19,8 @@ import app.ui.dialog.ConfirmDialog
 import app.util2.AppUtils
 import base.BaseBindingFragment
 import auth.MemberAuthContainerViewModel
-import factory.AccountLinkedRepositoryImpl
+import app.repository.AccountLinkedRepositoryImpl
+import app.repository.MemberRepository
 import com.google.gson.Gson
 import com.cyvetra.ver2.view.member.auth.MemberSignUpFormView
 import kotlinx.coroutines.launch
@@ -27,14 +28,16 @@ import kotlinx.coroutines.flow.collect
 import signup.MemberSignUpFormViewModel
 
 class MemberSignUpFragment: BaseBindingFragment<MemberAuthSignUpBinding>() {
-    private val signUpViewModel: MemberAuthContainerViewModel by activityViewModels()
+    private val signUpViewModel: MemberAuthContainerViewModel by activityViewModels {
+        AccountLinkedRepositoryImpl(MemberRepository.getInstance())
+    }
     private val formViewModel: MemberSignUpFormViewModel by activityViewModels {
         // The form view model is activity-scoped and built on the container's repository, so it
         // shares the same account data as the container view model.
         AccountLinkedRepositoryImpl(signUpViewModel.repository)
     }
 
-    override fun inflateBinding(): MemberAuthSignUpBinding {
+    override fun createBinding(): MemberAuthSignUpBinding {
         return MemberAuthSignUpBinding.inflate(layoutInflater)
     }
 
@@ -47,7 +50,7 @@ class MemberSignUpFragment: BaseBindingFragment<MemberAuthSignUpBinding>() {
     }
 
     override fun initViews() {
-        lifecycleScope.j {
+        lifecycleScope.launchWhenCreated {
             signUpViewModel.iconRes.emit(DrawableRes.ic_toolbar_arrow_left_dark)
         }
 
@@ -55,14 +58,14 @@ class MemberSignUpFragment: BaseBindingFragment<MemberAuthSignUpBinding>() {
         binding.lineSignInIcon.setOnClickListener { onSubmitClick(it) }
 
         binding.signUpFormView.setMemberSingUpType(MemberSignUpFormView.SignUpType.TypeSingUp)
-        binding.signUpFormView.setListener(object : MemberSignUpFormView.SignUpListener {
+        binding.signUpFormView.listener = object : MemberSignUpFormView.SignUpListener {
             override fun onSubmit(userName: String, email: String, password: String) {
-                lifecycleScope.i {
+                lifecycleScope.launchWhenStarted {
                     formViewModel.signUp(userName, email, password)
                 }
             }
 
-        })
+        }
 
 
         // Setup the signing up tips text
@@ -112,7 +115,7 @@ class MemberSignUpFragment: BaseBindingFragment<MemberAuthSignUpBinding>() {
     override fun observeViewModel() {
         // Each collector runs in its own launch because collect never returns, so a second collect
         // in the same coroutine would never start.
-        lifecycleScope.i {
+        lifecycleScope.launchWhenStarted {
             // Forwarding the loading state originated from the formViewModel to the signUpViewModel.
             launch {
                 formViewModel.isLoading.collect {

@@ -1,0 +1,34 @@
+package viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.res2.StringResources
+import com.cyvetra.ver2.view.member.auth.MemberSignInFormView.SignInType
+
+/**
+ * The sign-in form's texts for its type: nameCount() gives the title's string id, passwordCount()
+ * the submit button's.
+ */
+class MemberSignInTypeHolder {
+    private val title = MutableLiveData<Int>()
+    private val action = MutableLiveData<Int>()
+
+    var type: SignInType = SignInType.TypeSingIn
+        set(value) {
+            field = value
+            when (value) {
+                SignInType.TypeSingIn -> {
+                    title.value = StringResources.sign_in_tintint_title
+                    action.value = StringResources.sign_in_action
+                }
+                SignInType.TypeLinkedSignIn -> {
+                    title.value = StringResources.account_linked_sign_in_tintint_title
+                    action.value = StringResources.sign_in_action
+                }
+            }
+        }
+
+    fun nameCount(): LiveData<Int> = title
+
+    fun passwordCount(): LiveData<Int> = action
+}

@@ -1,0 +1,65 @@
+package com.cyvetra.ver2
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import app.member.MemberService
+import app.network.ApiClient
+import app.res.TTSdkConfig
+import com.facebook.FacebookSdk
+import eb.ShareCallbackImpl
+import hd.tintint.l.android.R
+import localserver.LocalServer
+import localserver.TestServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import photopicker.grouping.AppKeySource
+
+/**
+ * Opens Ver2MainActivity against the local server, as the app's callers do.
+ */
+object Ver2Screens {
+
+    fun server(): LocalServer {
+        val server = TestServer.get()
+        TTSdkConfig.init(RuntimeEnvironment.getApplication(), "appkey", false)
+        TTSdkConfig.setLoginCallback(object : AppKeySource { override fun getKey() = "device-1" })
+        TTSdkConfig.setShareCallback(ShareCallbackImpl())
+        // The app's manifest carries the Facebook app id in a real build; here it is set by hand.
+        FacebookSdk.setApplicationId("1234567890")
+        FacebookSdk.setClientToken("test-client-token")
+        @Suppress("DEPRECATION")
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
+        return server
+    }
+
+    val service: MemberService get() = ApiClient.createMemberController()
+
+    fun open(action: Ver2MainActivity.IntentAction): Ver2MainActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), Ver2MainActivity::class.java)
+            .putExtra(Ver2MainActivity.INTENT_TAG_ACTION_TYPE, action.value)
+        val activity = Robolectric.buildActivity(Ver2MainActivity::class.java, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds (server calls run on OkHttp threads). */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Types into the BasicTextFields with the given id. */
+    fun type(root: View, fieldId: Int, text: String) {
+        root.findViewById<View>(fieldId).findViewById<EditText>(R.id.et_value).setText(text)
+    }
+}
