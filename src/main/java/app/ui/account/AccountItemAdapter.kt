@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
-import app.accountlinked.SocialAccount.AccountType
+import app.accountlinked.AccountItem.AccountType
 import app.account.ui.AccountItem
 import app.account.ui.AccountItem.AccountAction
 import app.account.ui.AccountItem.AccountItemType
@@ -18,8 +18,7 @@ import app.binding.AccountVerifySectionBinding
 import app.binding.BaseDividerBinding
 import app.binding.BaseDividerLineBinding
 import app.member.model.AccountSession
-import app.res2.R
-import app.shared.SharedDimens
+import hd.tintint.l.android.R
 import app.util2.AppUtils
 
 class AccountItemAdapter(
@@ -144,12 +143,12 @@ class AccountItemAdapter(
                 AccountItemType.EmailVerify -> {
                     title = context.getString(R.string.account_email_title)
                     value = AccountSession.email
-                    isVerify = AccountSession.isEmailVerified
+                    isVerify = AccountSession.emailVerified
                 }
                 AccountItemType.PhoneVerify -> {
                     title = context.getString(R.string.account_phone_verify_title)
                     value = AccountSession.phone
-                    isVerify = AccountSession.isPhoneVerified
+                    isVerify = AccountSession.phoneVerified
                 }
                 else -> {}
             }
@@ -161,7 +160,7 @@ class AccountItemAdapter(
                 true -> {
                     binding.verifyValue.visibility = View.GONE
                     binding.root.layoutParams.let {
-                        it.height = SharedDimens.dp(50)
+                        it.height = AppUtils.dpToPx(context, 50)
                         // Reassigning the params is what makes the view lay itself out again after
                         // the height change.
                         binding.root.layoutParams = it
@@ -171,7 +170,7 @@ class AccountItemAdapter(
                 else -> {
                     binding.verifyValue.visibility =  View.VISIBLE
                     binding.root.layoutParams.let {
-                        it.height = SharedDimens.dp(60)
+                        it.height = AppUtils.dpToPx(context, 60)
                         binding.root.layoutParams = it
                     }
                 }
@@ -288,62 +287,62 @@ class AccountItemAdapter(
                 // A linked account without an email is hidden, just like one that findAccount does
                 // not return.
                 if (hasEmail()) {
-                    binding.cvApple.visibility = View.VISIBLE
-                    setEndMargin(binding.cvApple, margin)
+                    binding.appleCard.visibility = View.VISIBLE
+                    setEndMargin(binding.appleCard, margin)
                     hasPrevious = true
                 } else {
-                    binding.cvApple.visibility = View.GONE
+                    binding.appleCard.visibility = View.GONE
                 }
             }
 
             AccountSession.findAccount(AccountType.Google)?.run {
                 if (hasEmail()) {
-                    binding.cvGoogle.visibility = View.VISIBLE
+                    binding.googleCard.visibility = View.VISIBLE
                     when (hasPrevious) {
                         true -> {
-                            setEndMargin(binding.cvGoogle, halfMargin.toInt())
+                            setEndMargin(binding.googleCard, halfMargin.toInt())
                         }
                         else -> {
-                            setEndMargin(binding.cvGoogle, margin)
+                            setEndMargin(binding.googleCard, margin)
                         }
                     }
                     hasPrevious = true
                 } else {
-                    binding.cvGoogle.visibility = View.GONE
+                    binding.googleCard.visibility = View.GONE
                 }
             }
 
             AccountSession.findAccount(AccountType.LINE)?.run {
                 if (hasEmail()) {
-                    binding.cvLine.visibility = View.VISIBLE
+                    binding.lineCard.visibility = View.VISIBLE
                     when (hasPrevious) {
                         true -> {
-                            setEndMargin(binding.cvLine, halfMargin.toInt())
+                            setEndMargin(binding.lineCard, halfMargin.toInt())
                         }
                         else -> {
-                            setEndMargin(binding.cvLine, margin)
+                            setEndMargin(binding.lineCard, margin)
                         }
                     }
                     hasPrevious = true
                 } else {
-                    binding.cvLine.visibility = View.GONE
+                    binding.lineCard.visibility = View.GONE
                 }
             }
 
             AccountSession.findAccount(AccountType.Facebook)?.run {
                 if (hasEmail()) {
-                    binding.cvFb.visibility = View.VISIBLE
+                    binding.facebookCard.visibility = View.VISIBLE
                     when (hasPrevious) {
                         true -> {
-                            setEndMargin(binding.cvFb, halfMargin.toInt())
+                            setEndMargin(binding.facebookCard, halfMargin.toInt())
                         }
                         else -> {
-                            setEndMargin(binding.cvFb, margin)
+                            setEndMargin(binding.facebookCard, margin)
                         }
                     }
                     hasPrevious = true
                 } else {
-                    binding.cvFb.visibility = View.GONE
+                    binding.facebookCard.visibility = View.GONE
                 }
             }
 
@@ -351,17 +350,17 @@ class AccountItemAdapter(
             // after it reads the flag.
             AccountSession.findAccount(AccountType.Tintint)?.run {
                 if (hasEmail()) {
-                    binding.cvTintint.visibility = View.VISIBLE
+                    binding.ownAccountCard.visibility = View.VISIBLE
                     when (hasPrevious) {
                         true -> {
-                            setEndMargin(binding.cvTintint, halfMargin.toInt())
+                            setEndMargin(binding.ownAccountCard, halfMargin.toInt())
                         }
                         else -> {
-                            setEndMargin(binding.cvTintint, margin)
+                            setEndMargin(binding.ownAccountCard, margin)
                         }
                     }
                 } else {
-                    binding.cvTintint.visibility = View.GONE
+                    binding.ownAccountCard.visibility = View.GONE
                 }
             }
 

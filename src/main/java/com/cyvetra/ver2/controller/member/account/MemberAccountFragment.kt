@@ -18,13 +18,12 @@ import app.res2.AppHolder
 import app.res2.ColorRes
 import app.res2.StringResources
 import app.ui.account.AccountItemAdapter
-import account.MemberAccountFragmentDirections
 import app.ui.account.MemberAccountViewModel
 import app.ui.dialog.ConfirmDialog
 import app.util2.AppUtils
 import base.BaseBindingFragment
-import data.AccountLinkedViewModelFactory
-import data.MemberRepository
+import app.repository.AccountLinkedRepositoryImpl
+import app.repository.MemberRepository
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -40,7 +39,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
     lateinit var repository: MemberRepository
 
     val viewModel: MemberAccountViewModel by activityViewModels {
-        AccountLinkedViewModelFactory(repository)
+        AccountLinkedRepositoryImpl(repository)
     }
 
     /**
@@ -49,7 +48,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
      */
     private fun buildMenuItems(): ArrayList<AccountItem> {
         val items = arrayListOf<AccountItem>()
-        if (AccountSession.isThirdPartAccount) {
+        if (AccountSession.thirdPartAccount) {
             // Third-party account: EmailVerify, PhoneVerify, ConnectAccount, SignOut
             items.add(AccountItem(AccountItemType.DividerLine))
             items.add(AccountItem(AccountItemType.Divider))
@@ -64,8 +63,8 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                         type = AccountItemType.PhoneVerify, 
                         action = AccountAction.PhoneVerify, 
                         title = phoneTitle, 
-                        value = 0, 
-                        isPendingUpdate = true
+                        badgeCount = 0, 
+                        enabled = true
                     )
                 )
             }
@@ -78,8 +77,8 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                     type = AccountItemType.AccountLinked,
                     action = AccountAction.ConnectAccount, 
                     title = connectTitle, 
-                    value = 0,
-                    isPendingUpdate = true
+                    badgeCount = 0,
+                    enabled = true
                 )
             )
             items.add(AccountItem(AccountItemType.DividerLine))
@@ -109,8 +108,8 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                     type = AccountItemType.Cell,
                     action = AccountAction.ChangePassword,
                     title = changePasswordTitle,
-                    value = 0,
-                    isPendingUpdate = true
+                    badgeCount = 0,
+                    enabled = true
                 )
             )
             
@@ -122,8 +121,8 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                         type = AccountItemType.PhoneVerify, 
                         action = AccountAction.PhoneVerify, 
                         title = phoneTitle, 
-                        value = 0, 
-                        isPendingUpdate = true
+                        badgeCount = 0, 
+                        enabled = true
                     )
                 )
             }
@@ -136,8 +135,8 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                     type = AccountItemType.AccountLinked,
                     action = AccountAction.ConnectAccount, 
                     title = connectTitle, 
-                    value = 0,
-                    isPendingUpdate = true
+                    badgeCount = 0,
+                    enabled = true
                 )
             )
             items.add(AccountItem(AccountItemType.DividerLine))
@@ -176,7 +175,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                         }
                         AccountAction.PhoneVerify -> {
                             // An already verified phone makes this row inert.
-                            if (AccountSession.isPhoneVerified) return
+                            if (AccountSession.phoneVerified) return
                             findNavController().navigate(
                                 MemberAccountFragmentDirections.actionMemberAccountFragmentToMemberVerifyPhoneFragment()
                             )
@@ -184,7 +183,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                         AccountAction.ChangePassword -> {
                             // Third-party accounts never open the password screen, even though
                             // their menu has no such row.
-                            if (AccountSession.isThirdPartAccount) return
+                            if (AccountSession.thirdPartAccount) return
                             findNavController().navigate(
                                 MemberAccountFragmentDirections.actionMemberAccountFragmentToMemberPasswordFragment()
                             )
@@ -223,7 +222,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
     private fun onClearCacheChanged(shouldClear: Boolean) {
         if (shouldClear) {
             // reload current item list
-            adapter.refresh()
+            adapter.notifyDataSetChanged()
             // Reset to false so the refresh runs once per true. LiveData redelivers its last value
             // to a new observer, so a value left at true would refresh again when the view is
             // recreated.
@@ -282,9 +281,9 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                             AppHolder.sharedRepository?.onSignedOut(requireContext())
                             val data = Intent()
                             // Account deletion also ends in this sign-out exit.
-                            // viewModel.isLoading picks which success message goes back to the
+                            // viewModel.isLoading() picks which success message goes back to the
                             // caller under the "TOAST" extra.
-                            if (viewModel.isLoading) {
+                            if (viewModel.isLoading()) {
                                 data.putExtra("TOAST", getString(StringResources.account_delete_account_success))
                             } else {
                                 data.putExtra("TOAST", getString(StringResources.account_sign_out_success))
