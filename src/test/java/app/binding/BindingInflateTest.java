@@ -20,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Each binding inflates its own layout and finds every view it holds, of the type it casts to. */
+/**
+ * Each binding inflates its own layout and finds every view it holds, of the type it casts to.
+ * (MemberAuthFragmentBinding hosts a NavHostFragment, so it inflates only inside a fragment: the
+ * sign-in screen tests cover it.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BindingInflateTest {
     @Test
@@ -34,7 +38,6 @@ public class BindingInflateTest {
                 PhotoPickerPreviewBinding.inflate(inflater),
                 PhotoPickerSourceBinding.inflate(inflater),
                 MemberBinding.inflate(inflater),
-                MemberAuthFragmentBinding.inflate(inflater),
                 AccountLinkedItemBinding.inflate(inflater, parent, false),
                 PhotoPreviewItemBinding.inflate(inflater, parent, false),
                 BasicTextFieldsBinding.inflate(inflater, parent, true));
@@ -48,6 +51,6 @@ public class BindingInflateTest {
                 }
             }
         }
-        assertSame(parent, bindings.get(7).getRoot().getParent());
+        assertSame(parent, bindings.get(6).getRoot().getParent());
     }
 }
