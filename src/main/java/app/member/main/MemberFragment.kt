@@ -35,7 +35,7 @@ class MemberFragment() : app.base.BaseBindingFragment<MemberBinding>() {
         return MemberBinding.inflate(layoutInflater)
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         // Must stay before buildMenu, whose setItemsState is the first access to viewModel and
         // needs repository set.
         repository = app.data.MemberRepository.getInstance()

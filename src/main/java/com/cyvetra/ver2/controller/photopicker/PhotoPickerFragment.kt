@@ -30,7 +30,7 @@ import app.ui.dialog.ConfirmDialog
 import app.util2.AppUtils
 
 class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
-    override fun inflateBinding() = PhotoPickerBinding.inflate(layoutInflater)
+    override fun createBinding() = PhotoPickerBinding.inflate(layoutInflater)
     override val navHostFragment
         get() = childFragmentManager.findFragmentById(R.id.nav_host_photo_source_fragment_container) as NavHostFragment
 
@@ -38,8 +38,8 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
 
     private lateinit var photoRepository: PhotoRepository
 
-    override fun setupFragment() {
-        super.setupFragment()
+    override fun initViews() {
+        super.initViews()
         val projectAPI = ApiClient.instance.create(
             ProjectApi::class.java
         )

@@ -43,8 +43,8 @@ class MemberEmailFragment : BaseBindingFragment<MemberEmailBinding>() {
         ViewModelFactory(MemberRepository.getInstance())
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         // When hosted by another activity, mainActivity stays null, so keyboard tracking and the
         // full-screen loader are skipped through the safe calls below.
         if (requireActivity() is Ver2MainActivity) {
@@ -64,7 +64,7 @@ class MemberEmailFragment : BaseBindingFragment<MemberEmailBinding>() {
             override fun onConfirm() {
             }
         })
-        setupCommonViews()
+        setupToolbar()
         binding.toolbarLeftIcon.setOnClickListener {
             requireActivity().onBackPressed()
         }

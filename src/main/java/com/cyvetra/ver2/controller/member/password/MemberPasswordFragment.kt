@@ -53,7 +53,7 @@ class MemberPasswordFragment : BaseBindingFragment<MemberPasswordBinding>() {
             override fun onConfirm() {
             }
         })
-        setupPage()
+        setupToolbar()
         binding.toolbarLeftAction.setOnClickListener {
             requireActivity().onBackPressed()
         }
@@ -217,6 +217,6 @@ class MemberPasswordFragment : BaseBindingFragment<MemberPasswordBinding>() {
         mainActivity?.setListener(null)
     }
 
-    override val binder: MemberPasswordBinding
-        get() = MemberPasswordBinding.inflate(layoutInflater)
+    override fun createBinding(): MemberPasswordBinding =
+        MemberPasswordBinding.inflate(layoutInflater)
 }

@@ -98,7 +98,7 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
 
     override fun initViews() {
         super.initViews()
-        initBaseViews()
+        setupToolbar()
 
         // Stays null under any other host, and the listener and keyboard calls are then skipped.
         if (requireActivity() is Ver2MainActivity) {

@@ -145,8 +145,8 @@ class MemberVerifyPhoneFragment : BaseBindingFragment<VerifyPhoneBinding>() {
     }
 
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         setupToolbar()
         // When hosted elsewhere, mainActivity stays null, and every ?. call below is skipped
         // (keyboard hiding, placeholder listener).
@@ -266,7 +266,7 @@ class MemberVerifyPhoneFragment : BaseBindingFragment<VerifyPhoneBinding>() {
         mainActivity?.setListener(null)
     }
 
-    override fun inflateBinding(): VerifyPhoneBinding {
+    override fun createBinding(): VerifyPhoneBinding {
         return VerifyPhoneBinding.inflate(layoutInflater)
     }
 }

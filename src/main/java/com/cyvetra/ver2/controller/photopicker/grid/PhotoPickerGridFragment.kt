@@ -39,7 +39,7 @@ class PhotoPickerGridFragment :
      */
     var lastToggleTime = 0L
 
-    override fun inflate(): PhotoPickerGridBinding {
+    override fun createBinding(): PhotoPickerGridBinding {
         return PhotoPickerGridBinding.inflate(layoutInflater)
     }
 

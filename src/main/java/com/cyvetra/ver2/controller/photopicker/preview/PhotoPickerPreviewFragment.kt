@@ -45,14 +45,14 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
      */
     private var currentHolder: PhotoStripAdapter.PhotoStripHolder? = null
 
-    override fun inflateBinding(): PhotoPickerPreviewBinding {
+    override fun createBinding(): PhotoPickerPreviewBinding {
         return PhotoPickerPreviewBinding.inflate(layoutInflater)
     }
 
     override fun initViews() {
         super.initViews()
 
-        initBaseViews()
+        setupToolbar()
         binding.ivToolbarLeftAction.setOnClickListener { requireView().nav().navigateUp() }
 
         // 初始化适配器

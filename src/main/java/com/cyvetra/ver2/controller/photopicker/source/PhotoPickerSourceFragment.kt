@@ -199,6 +199,6 @@ class PhotoPickerSourceFragment : BaseBindingFragment<PhotoPickerSourceBinding>(
         binding.rvSourceAlbums.itemAnimator = null
     }
 
-    override fun inflateBinding(): PhotoPickerSourceBinding =
+    override fun createBinding(): PhotoPickerSourceBinding =
         PhotoPickerSourceBinding.inflate(layoutInflater)
 }

@@ -38,8 +38,8 @@ class PhotoPickerUploadFragment :
     private lateinit var itemDecoration: GridSpacingDecoration
     private var exitDialog: PhotoPickerDialog? = null
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         setupView()
 
         binding.toolbarLeftAction.setOnClickListener {

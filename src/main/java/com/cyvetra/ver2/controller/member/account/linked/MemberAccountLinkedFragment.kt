@@ -58,7 +58,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
             .build()
     lateinit var googleClient: GoogleSignInClient
 
-    override fun inflateBinding(): MemberAccountLinkedBinding {
+    override fun createBinding(): MemberAccountLinkedBinding {
         return MemberAccountLinkedBinding.inflate(layoutInflater)
     }
 

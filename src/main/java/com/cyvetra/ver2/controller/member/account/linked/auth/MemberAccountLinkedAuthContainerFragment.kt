@@ -61,15 +61,15 @@ class MemberAccountLinkedAuthContainerFragment :
 
     val viewModel by activityViewModels<LegacyProjectLoader> { AccountLinkedViewModelFactory(repository) }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun initViews() {
+        super.initViews()
         initViews()
 
         val owner = requireActivity().onBackPressedDispatcher
         // Pops the inner nav host first. When its back stack is empty, the callback disables
         // itself so that the re-dispatched back press reaches the activity instead of coming back
         // here.
-        registerBackCallback(owner.addCallback(viewLifecycleOwner) {
+        setBackPressedCallback(owner.addCallback(viewLifecycleOwner) {
             val fragment = getNavHostFragment()
             if(fragment.childFragmentManager.backStackEntryCount > 0) {
                 fragment.findNavController().popBackStack()

@@ -95,5 +95,5 @@ class MemberAccountLinkedSignInFragment : BaseBindingFragment<MemberSignInBindin
         }
     }
 
-    override fun onCreateBinding(): MemberSignInBinding = MemberSignInBinding.inflate(layoutInflater)
+    override fun createBinding(): MemberSignInBinding = MemberSignInBinding.inflate(layoutInflater)
 }

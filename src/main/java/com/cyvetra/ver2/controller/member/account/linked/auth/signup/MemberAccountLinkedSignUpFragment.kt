@@ -137,7 +137,7 @@ class MemberAccountLinkedSignUpFragment : BaseBindingFragment<MemberSignUpBindin
         }
     }
 
-    override fun createViewBinding(): MemberSignUpBinding {
+    override fun createBinding(): MemberSignUpBinding {
         return MemberSignUpBinding.inflate(layoutInflater)
     }
 }
