@@ -115,6 +115,10 @@ public class ProjectEditor {
     private static HashMap<String, String> stringOverrides = new HashMap<String, String>();
     private static Persister xmlSerializer = new Persister(new Format(4, "<?xml version=\"1.0\" encoding=\"utf-8\"?>"));
     private boolean layoutFilterEnabled;
+    /**
+     * Whether the product offers a cloth cover, taken from its stored options by the launcher.
+     */
+    private boolean clothCoverAvailable;
     private HashMap<String, TextFrame> textFrameMap;
     private HashMap<String, Integer> photoCounts;
     private SparseArray<String> templateIdsByIndex;
@@ -1973,6 +1977,14 @@ public class ProjectEditor {
 
     public synchronized EditData getFaceGroup(int idx) {
         return (EditData)faceGroups.get(idx);
+    }
+
+    public void setClothCoverAvailable(boolean available) {
+        clothCoverAvailable = available;
+    }
+
+    public boolean hasCloth() {
+        return clothCoverAvailable;
     }
 
     public void setCalendarJson(JSONObject json) {

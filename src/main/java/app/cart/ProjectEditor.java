@@ -145,7 +145,7 @@ public class ProjectEditor {
     private StickerDataTask.StickerTaskListener stickerListener = new StickerDataTask.StickerTaskListener() {
         @Override
         public void onProgress(String status) {
-            activity.setLoadingPercent(status);
+            activity.setProgressMessage(status);
         }
 
         @Override
@@ -163,7 +163,7 @@ public class ProjectEditor {
     private ThemeThumbnailTask.ThemeTaskListener downloadListener = new ThemeThumbnailTask.ThemeTaskListener() {
         @Override
         public void onProgress(String status) {
-            activity.setLoadingPercent(status);
+            activity.setProgressMessage(status);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class ProjectEditor {
         @Override
         public void onProgress(int completed, int total) {
             String percent = String.valueOf((int)((completed / (float) total) * 100));
-            activity.setLoadingPercent(percent + "%");
+            activity.setProgressMessage(percent + "%");
         }
 
         @Override
@@ -217,15 +217,15 @@ public class ProjectEditor {
             // against the full count. For example, 100 of 150 shows 66% when drawing ends.
             int targetTotal = (pagesTruncated) ? pages.size() : total;
             String percent = String.valueOf((int)((completed / (float) targetTotal) * 100));
-            activity.setLoadingPercent(percent + "%");
+            activity.setProgressMessage(percent + "%");
         }
 
         @Override
         public void onEmpty() {
             if (!pagesTruncated)
                 DrawPreviewTrace.stopTrace();
-            EditorSdk.getInstance().getReporter().reportDocument(document);
-            EditorSdk.getInstance().getReporter().reportProjectXml(document.getPid(), document.toXmlString());
+            EditorSdk.getInstance().getReporter().getCount(document);
+            EditorSdk.getInstance().getReporter().compareValues(document.getPid(), document.toXmlString());
             // The document is reported before the editor opens. timingLog must already exist here,
             // which initEditor ensures by creating it before starting the queue.
             openEditorActivity();
@@ -237,8 +237,8 @@ public class ProjectEditor {
     };
 
     private void uploadSelectedPhotos() {
-        activity.setLoadingMessage(activity.getResources().getString(R.string.product_edit_progress_title_get_image_resource));
-        activity.setLoadingPercent("0%");
+        activity.setProgressTitle(activity.getResources().getString(R.string.product_edit_progress_title_get_image_resource));
+        activity.setProgressMessage("0%");
         // The queue gets its own copy of the selected-photo list, up to 10 tasks at a time. It
         // calls onEmpty when all tasks are done.
         ArrayList<SelectedPhoto> photos = new ArrayList<>(document.getSelectedPhotos());
@@ -444,7 +444,7 @@ public class ProjectEditor {
         new ProductDataLoader(activity, new ProductDataLoader.LoadListener() {
             @Override
             public void onResult(int code, String message) {
-                activity.setLoadingMessage(activity.getResources().getString(R.string.product_edit_progress_title_download));
+                activity.setProgressTitle(activity.getResources().getString(R.string.product_edit_progress_title_download));
                 new ThemeThumbnailTask(activity, downloadListener).execute();
             }
         }).execute();
@@ -862,7 +862,7 @@ public class ProjectEditor {
                             return;
                         }
                         JSONObject cache = response.optJSONObject("data");
-                        activity.setLoadingMessage(activity.getResources().getString(R.string.product_edit_progress_title_download));
+                        activity.setProgressTitle(activity.getResources().getString(R.string.product_edit_progress_title_download));
                         StickerDataTask task = new StickerDataTask(activity, cache, document, page, stickerListener);
                         task.execute();
                     }
@@ -959,7 +959,7 @@ public class ProjectEditor {
                 compositeDone = true;
                 advanceFlow();
             }
-        }).start();
+        }).start2();
     }
 
     private void updateThemes() {
@@ -1012,8 +1012,8 @@ public class ProjectEditor {
     public void initEditor() {
         trackEditorOpen();
         DrawPreviewTrace.startTrace(document.getProduct());
-        activity.setLoadingPercent("0%");
-        activity.setLoadingMessage(activity.getResources().getString(R.string.product_edit_progress_title_draw));
+        activity.setProgressMessage("0%");
+        activity.setProgressTitle(activity.getResources().getString(R.string.product_edit_progress_title_draw));
         // Previews are drawn for at most the first 100 sorted pages, four at a time. pageListener
         // then opens the editor.
         pages = document.getSortedPages(true);
@@ -1070,8 +1070,8 @@ public class ProjectEditor {
     public void start() {
         activity.setLoadingStyle(TTLoadingView.STYLE_PROGRESS);
         activity.showLoading();
-        activity.setLoadingPercent("");
-        activity.setLoadingMessage(activity.getResources().getString(R.string.product_edit_progress_title_progress));
+        activity.setProgressMessage("");
+        activity.setProgressTitle(activity.getResources().getString(R.string.product_edit_progress_title_progress));
         String product = document.getProduct();
         // A document without a product cannot be edited. The user is told, a log with the stored
         // project data and any load error is sent, and the flow never starts.
@@ -1095,7 +1095,7 @@ public class ProjectEditor {
                         }
                     });
             dialog.setCancelable(false);
-            dialog.show(activity.fragmentManager(), "NEW_VER_DIALOG");
+            dialog.show(activity.getDialogFragmentManager(), "NEW_VER_DIALOG");
             LogApi logApi = EditorServices.logApi;
             logApi.sendErrorDump(BrokenProjectLog.title(),
                     BrokenProjectLog.message(project, loadError),
@@ -1120,9 +1120,9 @@ public class ProjectEditor {
         if (document.getProduct().equals("shashinbook-portrait-l")) {
             boolean hasCloth = false;
             for (ProductOption option : DBAgent.ProductDao.findByName(activity, document.getProduct()).options) {
-                if (option.code.equals("cloth")) {
-                    for (ProductOption.Item item : option.items) {
-                        if (item.code.equals("cloth")) {
+                if (option.name.equals("cloth")) {
+                    for (ProductOption.OptionValue item : option.values) {
+                        if (item.name.equals("cloth")) {
                             hasCloth = true;
                         }
                     }
@@ -1178,11 +1178,11 @@ public class ProjectEditor {
         advanceFlow();
     }
 
-    public void onSelectionComplete() {
+    public void resumeLoading() {
         advanceFlow();
     }
 
-    public void applyAppearance(Theme theme, Appearance appearance) {
+    public void applyTheme(Theme theme, Appearance appearance) {
         // Makes advanceFlow set the theme again on its next pass, unless the product is a postcard
         // or a small framed print.
         themeChanged = true;
@@ -1228,11 +1228,11 @@ public class ProjectEditor {
         advanceFlow();
     }
 
-    public void onCompositeComplete() {
+    public void continueLoading() {
         advanceFlow();
     }
 
-    public void dismissProgress() {
+    public void hideLoading() {
         activity.hideLoading();
     }
 
