@@ -252,7 +252,7 @@ public class SinglePageEditFragment extends BaseFragment {
 
         Dialog copiesDialog = new EditInputDialog(editorActivity, bookModel.getFaceCopies(editorActivity.getCurrentPageIndex()), new EditInputDialog.Listener() {
           @Override
-          public void onDismissed(int respCode) {
+          public void onKeyboardShown(int height) {
             editorActivity.hideBottomToolbarNow();
           }
 
@@ -262,7 +262,7 @@ public class SinglePageEditFragment extends BaseFragment {
           }
 
           @Override
-          public void onKeyboardHidden() {
+          public void onDismissed() {
             editorActivity.showBottomToolbarNow();
           }
         });
@@ -699,7 +699,7 @@ public class SinglePageEditFragment extends BaseFragment {
           girdleItem = ThemeOptions.buildPageOption(bookModel, editorActivity.getCurrentPageIndex());
           if (girdleItem != null) {
             if (girdleItem.type.equals("diary_background")) {
-              girdleItem.value = ThemeOptions.findColor(girdleItem.value, editorActivity.getDiaryBackgrounds());
+              girdleItem.value = ThemeOptions.findBackgroundColor(girdleItem.value, editorActivity.getDiaryBackgrounds());
             } else if (girdleItem.type.equals("diary_theme")) {
               ThemeOptions.ThemeItem diaryTheme = ThemeOptions.findTheme(girdleItem.value, editorActivity.getDiaryThemes());
               // The theme entry's value becomes the pixel size of the theme's sizeDp.
@@ -765,7 +765,7 @@ public class SinglePageEditFragment extends BaseFragment {
             }
           }
         }
-      } else if (item.type.equals("text") && TextFrameLocator.findTextFrameIndex(template) != -2) {
+      } else if (item.type.equals("text") && TextFrameLocator.findFirstEditableIndex(template) != -2) {
         item.active = true;
       }
     }

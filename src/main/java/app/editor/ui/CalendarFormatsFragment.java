@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.cyvetra.android.design.view.AutoResizeTextView;
 import com.cyvetra.editor.EditorSdk;
 import com.cyvetra.editor.TTContainerActivity;
@@ -152,7 +154,7 @@ public class CalendarFormatsFragment extends BaseFragment {
         this.doneButton = ((TextView)localView.findViewById(IdRes.action_done));
         this.toolbar.removeAllViews();
         this.toolbar.addView(localView);
-        this.toolbar.J(0, 0);
+        this.toolbar.setContentInsetsAbsolute(0, 0);
         // The back button is looked up only after the custom view has been added to the toolbar.
         this.backButton = ((ImageButton)this.findView(this.toolbar, IdRes.action_back));
         this.backButton.setImageResource(DrawableRes.icon_navigationbar_close_dark);
@@ -269,9 +271,9 @@ public class CalendarFormatsFragment extends BaseFragment {
 
                 final Appearance appearance = this.appearances.get(position);
                 ((ThemeViewHolder)holder).appearance = appearance;
-                Glide.u(this.context).d().G0(appearance.image).z0(new r2.c_2<Bitmap>(this.itemSize, this.itemSize)
+                Glide.with(this.context).asBitmap().load(appearance.image).into(new CustomTarget<Bitmap>(this.itemSize, this.itemSize)
                 {
-                    public void b(Bitmap paramAnonymousBitmap, s2.b_2<? super Bitmap> paramAnonymousTransition)
+                    public void onResourceReady(Bitmap paramAnonymousBitmap, Transition<? super Bitmap> paramAnonymousTransition)
                     {
                         // The shadow is resized to the scaled bitmap bounds so that it matches the
                         // image.
@@ -283,7 +285,7 @@ public class CalendarFormatsFragment extends BaseFragment {
                         ((ThemeViewHolder)holder).themeImage.setImageBitmap(paramAnonymousBitmap);
                     }
 
-                    public void i(Drawable paramAnonymousDrawable) {}
+                    public void onLoadCleared(Drawable paramAnonymousDrawable) {}
                 });
                 ((ThemeViewHolder)holder).titleText.setText(appearance.title);
                 ((ThemeViewHolder)holder).newBadge.setVisibility(View.GONE);

@@ -391,7 +391,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
     }
 
     /**
-     * tipType 300 is a warning and 301 an error; both show the text in the tips bar.
+     * Both tip types (300 and 301) show the text in the tips bar.
      */
     public void showBottomTip(String text, int tipType) {
         tipsBar.setText(text);
