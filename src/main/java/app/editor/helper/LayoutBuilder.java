@@ -13,7 +13,6 @@ import app.card.ProjectEditor;
 import app.render.BitmapRenderer;
 import app.sticker.Page2;
 import app.sticker.StyleInfo;
-import app.util2.AnimationUtils2;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 
@@ -249,7 +248,7 @@ public class LayoutBuilder {
 
         // When layout v2 is enabled for the product, only the current theme's templates are
         // listed, in one group. Otherwise every theme becomes its own group.
-        if (EditorSdk.getInstance().getLogger().isLayoutV2Enabled(project.getProduct())) {
+        if (EditorSdk.getInstance().getLogger().removeValue(project.getProduct())) {
             ret.groupIndex = 0;
 
             TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup group = new TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup();
