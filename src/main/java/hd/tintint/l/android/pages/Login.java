@@ -203,9 +203,9 @@ public class Login extends TTCoreActivity {
 		loginButton.setOnTouchListener(loginClickListener);
 
 		/** [Event] Facebook 登入按鈕事件 */
-		facebookLoginButton.setOnTouchListener(new TTBasicActivity.ClickTouchListener() {
+		facebookLoginButton.setOnTouchListener(new TTBasicActivity.TouchPressListener() {
 			@Override
-			public void onClick(View v) {
+			public void onPressCancelled(View v) {
 				// Only isRequesting is checked here, and this path never sets it. Only an ongoing
 				// password login blocks a Facebook login.
 				if (isRequesting) 
@@ -327,9 +327,9 @@ public class Login extends TTCoreActivity {
 	}
 	
 	/** 登入按鈕 Click listener */
-	final TTBasicActivity.ClickTouchListener loginClickListener = new TTBasicActivity.ClickTouchListener() {
+	final TTBasicActivity.TouchPressListener loginClickListener = new TTBasicActivity.TouchPressListener() {
 		@Override
-		public void onClick(View v) {
+		public void onPressCancelled(View v) {
 			// 尚有執行請求時不做
 			if (isRequesting) {
 				return;
