@@ -16,12 +16,9 @@ object AnimHelper {
         view.animate().cancel()
         view.alpha = 0f
         view.visibility = View.VISIBLE
-        view.animate().alpha(1f).setDuration(duration).withEndAction {
+        view.animate().alpha(1f).setStartDelay(0).setDuration(duration).withEndAction {
             view.animate().alpha(0f).setStartDelay(delay.toLong()).setDuration(duration)
-                .withEndAction {
-                    view.visibility = View.GONE
-                    view.animate().setStartDelay(0)
-                }.start()
+                .withEndAction { view.visibility = View.GONE }.start()
         }.start()
     }
 
