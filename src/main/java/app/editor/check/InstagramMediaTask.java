@@ -94,8 +94,8 @@ public class InstagramMediaTask
                             public void run() {
                                 try {
                                     // Integer.MIN_VALUE requests the original image size
-                                    Bitmap bitmap = (Bitmap) Glide.t(activity).d().G0(url)
-                                            .L0(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                    Bitmap bitmap = (Bitmap) Glide.with(activity).asBitmap().load(url)
+                                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                                     // url, width and height are set together, only after a
                                     // successful load, and before the listener sees the media.
                                     media.url = url;

@@ -63,8 +63,8 @@ public class PhotoLoadTask
                     if (!file.exists()) {
                         try {
                             // Integer.MIN_VALUE requests the original image size
-                            Bitmap bitmap = (Bitmap) Glide.u(context).d().G0(originalPhotoPath)
-                                    .y0(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                            Bitmap bitmap = (Bitmap) Glide.with(context).asBitmap().load(originalPhotoPath)
+                                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             CacheFiles.saveBitmapPng(context, bitmap, "photo", originalPhotoPath);
                         }
                         catch (ExecutionException e) {
