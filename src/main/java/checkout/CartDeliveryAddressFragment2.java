@@ -150,10 +150,10 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 			}
 		});
 
-		backButton.setOnClickListener(new TTCoreActivity.ThrottledClickListener() {
+		backButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (super.isThrottled()) return;
+				if (super.isTooSoon()) return;
 
 				activity.hideLoading();
 				activity.hideKeyboard(v);
@@ -161,10 +161,10 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 			}
 		});
 
-		nextButton.setOnClickListener(new TTCoreActivity.ThrottledClickListener() {
+		nextButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (super.isThrottled()) return;
+				if (super.isTooSoon()) return;
 
 				activity.clearInputFocus();
 				if (!validateAll()) return;

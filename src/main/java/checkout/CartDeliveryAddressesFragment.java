@@ -112,10 +112,10 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
                     ((AddAddressViewHolder) holder).addButton.setText(R.string.cart_delivery_add_addresses);
                 else
                     ((AddAddressViewHolder) holder).addButton.setText(R.string.cart_delivery_add_addresses_pick_up);
-                ((AddAddressViewHolder) holder).root.setOnClickListener(new TTCoreActivity.ThrottledClickListener() {
+                ((AddAddressViewHolder) holder).root.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (super.isThrottled())
+                        if (super.isTooSoon())
                             return;
 
                         // Chooses the address editor by address type. Any type other than these
@@ -324,10 +324,10 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
 
     private void setupListeners() {
 
-        backButton.setOnClickListener(new TTCoreActivity.ThrottledClickListener() {
+        backButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isThrottled())
+                if (super.isTooSoon())
                     return;
 
                 checkOutActivity.hideLoading();
@@ -336,7 +336,7 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
         });
 
         // Done does not call isThrottled, unlike the back button.
-        doneButton.setOnClickListener(new TTCoreActivity.ThrottledClickListener() {
+        doneButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
                 Address address = addresses.get(selectedIndex);

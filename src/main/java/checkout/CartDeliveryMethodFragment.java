@@ -92,7 +92,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
         toolbar.removeAllViews();
         toolbar.addView(actionView);
         toolbar.setContentInsetsAbsolute(0, 0);
-        backButton = (ImageButton) this.findViewIn(toolbar, R.id.action_back);
+        backButton = (ImageButton) this.findViewIn2(toolbar, R.id.action_back);
         backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
     }
 
@@ -245,7 +245,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
 
                 @Override
                 public String getNormalDescription() {
-                    String date = CartHelper.latestCartDate(checkOutActivity.getCheckOut().cartItems);
+                    String date = CartHelper.latestCartDate(checkOutActivity.getCheckOut().carts);
                     if (!AppUtils.isNullOrNullString(date)) {
                         return checkOutActivity.getString(R.string.checkout_cart_workdays, date);
                     }
@@ -259,7 +259,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
 
                 @Override
                 public String getPreselectedCode() {
-                    return checkOutActivity.getCheckOut().preselectedCode;
+                    return checkOutActivity.getCheckOut().note;
                 }
             });
         }
@@ -339,10 +339,10 @@ public class CartDeliveryMethodFragment extends BaseFragment {
     @Override
     protected void setupViews(View view) {
         contentView = getActivity().findViewById(android.R.id.content);
-        rootLayout = findViewIn2(R.id.layout_root);
-        recyclerView = (RecyclerView) findViewIn2(R.id.recyclerView);
-        alertText = (TextView) findViewIn2(R.id.txt_alert);
-        nextButton = (Button) findViewIn2(R.id.btn_next);
+        rootLayout = findView2(R.id.layout_root);
+        recyclerView = (RecyclerView) findView2(R.id.recyclerView);
+        alertText = (TextView) findView2(R.id.txt_alert);
+        nextButton = (Button) findView2(R.id.btn_next);
     }
 
     @Override

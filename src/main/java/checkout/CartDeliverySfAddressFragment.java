@@ -151,10 +151,10 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
         layoutObserver = rootLayout.getViewTreeObserver();
         layoutObserver.addOnGlobalLayoutListener(layoutListener);
 
-        rootLayout.setOnClickListener(new TTCoreActivity.ThrottledClickListener() {
+        rootLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View view) {
-                if(super.isThrottled()) return;
+                if(super.isTooSoon()) return;
                 activity.hideKeyboard(view);
             }
         });
@@ -186,10 +186,10 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
         });
 
 
-        backButton.setOnClickListener(new TTCoreActivity.ThrottledClickListener() {
+        backButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View view) {
-                if(super.isThrottled()) return;
+                if(super.isTooSoon()) return;
                 leaving = true;
                 activity.hideLoading();
 
@@ -199,10 +199,10 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
         });
 
 
-        nextButton.setOnClickListener(new TTCoreActivity.ThrottledClickListener() {
+        nextButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View view) {
-                if(super.isThrottled()) return;
+                if(super.isTooSoon()) return;
                 activity.hideKeyboard(view);
                 if(!validateAll()) return;
                 collectAddressFields();

@@ -231,4 +231,13 @@ public class DeviceUtils {
         return "$" + (withDecimals ? new java.text.DecimalFormat("#,##0.00").format(price) : formatPrice(price));
     }
 
+    /** The text cut or padded with '\0' to 16 characters, the length of an AES-128 key. */
+    public static char[] toPaddedChars(String text) {
+        return java.util.Arrays.copyOf(text.toCharArray(), 16);
+    }
+
+    public static byte[] encodeUtf8Bytes(char[] chars) {
+        return new String(chars).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
 }

@@ -45,7 +45,7 @@ import app.task.BatchTaskQueue;
 import app.task.QueueListener;
 import app.tasks.PhotoUploadTask;
 import app.toast.ToastFactory;
-import app.util2.AnimationUtils2;
+import app.resource.ResourceUtils;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 import app.editor.page.DeviceUtils;
@@ -209,7 +209,7 @@ public class TTUploadActivity extends TTCoreActivity {
                 ContentValues values = new ContentValues();
                 values.put("permalink", project.permalink);
                 values.put("state", "uploaded");
-                values.put("update_time", AnimationUtils2.formatTimestamp("Y-M-D H:m:S"));
+                values.put("update_time", ResourceUtils.formatNow("Y-M-D H:m:S"));
                 DBAgent.ProjectDao.updateProject(appContext2, project.projectId, values);
                 app.cart.AnalyticsTracker.getInstance().logProjectEvent(appContext2, "project_upload", project);
                 uploadPreview(project);
@@ -657,23 +657,23 @@ public class TTUploadActivity extends TTCoreActivity {
             TTCartController.TTUserAddressItem addressItem = new TTCartController.TTUserAddressItem();
             Address shipping = this.checkOut.shippingAddress;
             addressItem.address = shipping.address;
-            addressItem.district = shipping.district;
+            addressItem.area = shipping.area;
             addressItem.city = shipping.city;
-            addressItem.zipCode = shipping.zipCode;
+            addressItem.postcode = shipping.postcode;
             addressItem.name = shipping.name;
             addressItem.phone = shipping.phone;
-            addressItem.email = shipping.email;
+            addressItem.country = shipping.country;
             addressItem.shippingMethod = this.checkOut.shippingMethod;
-            String itemId = cart.productCode == 0 ? cart.project.permalink : cart.productItem.code;
+            String itemId = cart.productCode == 0 ? cart.project.permalink : cart.product.name;
             HashMap<String, String> options = new HashMap<>();
-            for (Cart.Option option : cart.options) {
-                options.put(option.key, option.value);
+            for (Cart.OrderOption option : cart.options) {
+                options.put(option.attrName, option.optName);
             }
             boolean isProductItem = cart.productCode == 1;
             // Items of a package reference the order line created for their parent cart item
-            String parentOrderLineId = cart.packageFlag == 1 && cart.productItem.type.equals("package")
-                    && !AppUtils.isNullOrNullString(cart.parentCartKey) && this.orderLineIds.containsKey(cart.parentCartKey)
-                    ? this.orderLineIds.get(cart.parentCartKey) : "";
+            String parentOrderLineId = cart.productCode == 1 && cart.product.groupType.equals("package")
+                    && !AppUtils.isNullOrNullString(cart.projectId) && this.orderLineIds.containsKey(cart.projectId)
+                    ? this.orderLineIds.get(cart.projectId) : "";
             EditorServices.cartController.addToCart(itemId, parentOrderLineId, cart.quantity, options, isProductItem, addressItem, this.addCartCallback);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(e.toString());
@@ -1116,7 +1116,7 @@ public class TTUploadActivity extends TTCoreActivity {
                 checkoutInfo.billingTitle = this.checkOut.invoiceCarrier;
                 checkoutInfo.billingTaxId = this.checkOut.invoiceTaxId;
                 checkoutInfo.billingCarrierType = this.checkOut.memo;
-                checkoutInfo.billingCarrierId2 = this.checkOut.couponCode;
+                checkoutInfo.billingCarrierId = this.checkOut.couponCode;
                 ArrayList shippingParams = new ArrayList();
                 if (this.checkOut.shippingAddress.id > 0) {
                     arrayList = this.checkOut.shippingAddress.toNameValuePairs("shipping_address", true);
