@@ -29,7 +29,7 @@ import com.cyvetra.android.design.view.TTLoadingView;
 import app.cart.CartHelper;
 import app.cart.CartUtils;
 import app.util2.AppUtils;
-import imaging.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.editor.page.DeviceUtils;
 
 import hd.tintint.l.android.R;
@@ -312,7 +312,7 @@ public class CartAccessoryDialog extends DialogFragment {
 
         // The host is told about added items only when the dialog closed through the add button.
         if (checkedOut && activity instanceof TTCheckOutActivity) {
-            ((TTCheckOutActivity) activity).onCartItemsAdded();
+            ((TTCheckOutActivity) activity).refreshCurrentFragment();
         }
     }
 
@@ -407,7 +407,7 @@ public class CartAccessoryDialog extends DialogFragment {
             }
             ((RequestBuilder) Glide.with(context)
                     .load(productImageUrl)
-                    .h(ImageOptions.FULL)).into(childViewHolder.productImage);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)).into(childViewHolder.productImage);
 
             childViewHolder.titleText.setText(product.title);
             childViewHolder.priceText.setText(DeviceUtils.formatPrice(product.price));

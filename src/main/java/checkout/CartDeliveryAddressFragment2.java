@@ -122,7 +122,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 		adapter.setListener(new CheckoutDeliveryAdapter.FieldListener() {
 			@Override
 			public void onFieldTouch(View v, int position) {
-				activity.clearInputFocus();
+				activity.dismissKeyboard();
 				// The country row reacts only while enabled. Billing mode picks a country in
 				// place, while shipping mode opens the delivery method screen with the current
 				// code.
@@ -166,7 +166,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 			public void onClick(View v) {
 				if (super.isTooSoon()) return;
 
-				activity.clearInputFocus();
+				activity.dismissKeyboard();
 				if (!validateAll()) return;
 
 				collectAddress();
@@ -244,7 +244,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 		// Must use the same country test as validateAll and collectAddress, so the rows shown are
 		// the rows validated and saved. selectCountry keeps country equal to the country row's
 		// value.
-		if (Address.isCountryTWArea(country)) {
+		if (Address.isTaiwan(country)) {
 			formItems.get(POST_CODE_POS).expanded = true;
 			formItems.get(ADDRESS1_POS).expanded = true;
 			formItems.get(AREA_POS).expanded = true;
@@ -304,7 +304,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 		boolean allValid = true;
 
 		boolean isCountryA = false;
-		if (Address.isCountryTWArea(formItems.get(COUNTRY_CODE_POS).value)) {
+		if (Address.isTaiwan(formItems.get(COUNTRY_CODE_POS).value)) {
 			isCountryA = true;
 		}
 
@@ -357,8 +357,8 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 				break;
 
 			case POST_CODE_POS_OTHER:
-				if (Address.isCountryWArea(formItems.get(COUNTRY_CODE_POS).value) ||
-					Address.isCountryB(formItems.get(COUNTRY_CODE_POS).value)) {
+				if (Address.isHongKong(formItems.get(COUNTRY_CODE_POS).value) ||
+					Address.isMacau(formItems.get(COUNTRY_CODE_POS).value)) {
 					reason = null;
 				}
 				break;
@@ -453,7 +453,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 					break;
 
 				case CITY_POS:
-					field.expanded = Address.isCountryTWArea(country);
+					field.expanded = Address.isTaiwan(country);
 					field.clickable = false;
 					field.index = 1;
 					field.label = field.value = address.city;
@@ -463,7 +463,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 					break;
 
 				case AREA_POS:
-					field.expanded = Address.isCountryTWArea(country);
+					field.expanded = Address.isTaiwan(country);
 					field.clickable = false;
 					field.index = 1;
 					field.label = field.value = address.area;
@@ -471,7 +471,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 					break;
 
 				case ADDRESS1_POS:
-					field.expanded = Address.isCountryTWArea(country);
+					field.expanded = Address.isTaiwan(country);
 					field.index = 2;
 					field.value = address.address;
 					field.name = getString(R.string.delivery_placeholder_address);
@@ -479,7 +479,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 					break;
 
 				case POST_CODE_POS:
-					field.expanded = Address.isCountryTWArea(country);
+					field.expanded = Address.isTaiwan(country);
 					field.index = 3;
 					field.value = address.postcode;
 					field.name = getString(R.string.delivery_placeholder_postal_code);
@@ -488,14 +488,14 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 					break;
 
 				case CITY_POS_OTHER:
-					field.expanded = !Address.isCountryTWArea(country);
+					field.expanded = !Address.isTaiwan(country);
 					field.index = 2;
 					field.label = field.value = address.city;
 					field.name = getString(R.string.delivery_placeholder_city_tw);
 					break;
 
 				case ADDRESS1_POS_OTHER:
-					field.expanded = !Address.isCountryTWArea(country);
+					field.expanded = !Address.isTaiwan(country);
 					field.index = 2;
 					field.value = address.address;
 					field.name = getString(R.string.delivery_placeholder_address1);
@@ -503,7 +503,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 					break;
 
 				case ADDRESS2_POS_OTHER:
-					field.expanded = !Address.isCountryTWArea(country);
+					field.expanded = !Address.isTaiwan(country);
 					field.index = 2;
 					field.value = "";
 					field.name = getString(R.string.delivery_placeholder_address2);
@@ -511,7 +511,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 					break;
 
 				case POST_CODE_POS_OTHER:
-					field.expanded = !Address.isCountryTWArea(country);
+					field.expanded = !Address.isTaiwan(country);
 					field.index = 3;
 					field.value = address.postcode;
 					field.name = getString(R.string.delivery_placeholder_postal_code);
@@ -524,10 +524,10 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 		// With a TW-area country and no saved city, the first city tag is selected, which also
 		// picks its first area. Otherwise areas are filtered for the saved city, the first area is
 		// applied as a default, and then the saved area replaces it if it is found.
-		if (Address.isCountryTWArea(address.country) && AppUtils.isNullOrNullString(address.city) == true) {
+		if (Address.isTaiwan(address.country) && AppUtils.isNullOrNullString(address.city) == true) {
 			selectCity(cityTags[0]);
 
-		} else if (Address.isCountryTWArea(address.country) == true) {
+		} else if (Address.isTaiwan(address.country) == true) {
 			filterAreas(address.city);
 			applyAreaAt(0);
 
@@ -855,7 +855,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 				break;
 		}
 
-		builder.n(getString(R.string.done), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The list has no item listener, so the choice is read only when Done is pressed.
@@ -880,14 +880,14 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 				}
 			}
 		});
-		builder.j(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.d(true);
-		alertDialog = builder.a();
+		builder.setCancelable(true);
+		alertDialog = builder.create();
 		alertDialog.show();
 	}
 
@@ -899,7 +899,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 
 		address.country = formItems.get(COUNTRY_CODE_POS).value.trim();
 
-		if (Address.isCountryTWArea(formItems.get(COUNTRY_CODE_POS).value)) {
+		if (Address.isTaiwan(formItems.get(COUNTRY_CODE_POS).value)) {
 			address.city = formItems.get(CITY_POS).value.trim();
 			address.area = formItems.get(AREA_POS).value.trim();
 			address.address = formItems.get(ADDRESS1_POS).value.trim();

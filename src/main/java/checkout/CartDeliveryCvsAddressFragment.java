@@ -246,7 +246,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
             Intent intent = new Intent(activity, TTContainerActivity.class);
             intent.putExtra("hd.tintint.l.android.TTCoreActivity.BUNDLE_TAG_SEGUE_TYPE", 2);
             intent.putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 3);
-            intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", UrlBuilder.buildLocalizedUrl(activity, UrlBuilder.cvsServiceDocument));
+            intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", UrlBuilder.buildLocalizedUrl(activity, UrlBuilder.documentPathE));
             startActivity(intent);
         }
 
@@ -471,7 +471,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
         if (AppUtils.isNullOrNullString(address.cvsCode)) {
             selectStoreButton.setText(getString(R.string.receiver_cvs_select_store));
         } else {
-            String store = address.cvsTypeTitle + " " + address.cvsName + " " + address.cvsAddress;
+            String store = address.cvsTypeTitle + " " + address.cvsName + " " + address.address;
             selectStoreButton.setText(store);
         }
     }
@@ -507,7 +507,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
             address.cvsType = cvs_type;
             address.cvsCode = cvs_code;
             address.cvsName = cvs_name;
-            address.cvsAddress = cvs_address;
+            address.address = cvs_address;
             address.cvsTypeTitle = cvs_type_title;
             items.get(4).value = cvs_code;
         }

@@ -127,7 +127,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
             Intent intent = new Intent(CartDeliverySfAddressFragment.activity, TTContainerActivity.class);
             intent.putExtra("hd.tintint.l.android.TTCoreActivity.BUNDLE_TAG_SEGUE_TYPE", 2);
             intent.putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 3);
-            String url = UrlBuilder.buildLocalizedUrl(CartDeliverySfAddressFragment.activity, UrlBuilder.servicePage);
+            String url = UrlBuilder.buildLocalizedUrl(CartDeliverySfAddressFragment.activity, UrlBuilder.documentPathF);
             intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", url);
             activity.startActivity(intent);
         }
@@ -164,7 +164,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
 
             @Override
             public void onFieldTouch(View view, int type) {
-                activity.clearFocus();
+                activity.dismissKeyboard();
                 // Only rows 4 to 6 open a picker. Focus is cleared first so no text row keeps the
                 // keyboard.
                 if(type == 4) showPicker(4);

@@ -203,7 +203,7 @@ public class CartProcessFragment extends DialogFragment {
 			if (coreActivity instanceof MainView) {
 				((MainView) coreActivity).onCartSaved();
 			} else if (coreActivity instanceof TTCheckOutActivity) {
-				((TTCheckOutActivity) coreActivity).onCartSaved();
+				((TTCheckOutActivity) coreActivity).refreshCurrentFragment();
 			} else {
 				coreActivity.setResult(33);
 				coreActivity.finish();

@@ -132,7 +132,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
                 } else {
                     String path = project.getFolderPath(context);
                     String mainImage = path + project.getMainImage();
-                    Glide.with(context).load(mainImage).a0(R.mipmap.photo_none_square).i().h0(new ObjectKey(project.updateTime)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.image);
+                    Glide.with(context).load(mainImage).placeholder(R.mipmap.photo_none_square).dontAnimate().signature(new ObjectKey(project.updateTime)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.image);
                 }
                 (vh.image).setBackgroundResource(R.drawable.bg_drop_shadow);
                 ((ProjectViewHolder) holder).title.setText(project.title);
