@@ -115,6 +115,10 @@ public class ProjectEditor {
     private static HashMap<String, String> stringOverrides = new HashMap<String, String>();
     private static Persister xmlSerializer = new Persister(new Format(4, "<?xml version=\"1.0\" encoding=\"utf-8\"?>"));
     private boolean layoutFilterEnabled;
+    /**
+     * Whether the product offers a cloth cover, taken from its stored options by the launcher.
+     */
+    private boolean clothCoverAvailable;
     private HashMap<String, TextFrame> textFrameMap;
     private HashMap<String, Integer> photoCounts;
     private SparseArray<String> templateIdsByIndex;
@@ -1668,14 +1672,14 @@ public class ProjectEditor {
             }
             boolean unfinished = false;
             for (Map.Entry<Integer, EditData.EditEntry> editEntry : editData.primaryEntries.entrySet()) {
-                if (!editEntry.getValue().valid) {
+                if (!editEntry.getValue().done) {
                     unfinished = true;
                     break;
                 }
             }
             if (!unfinished) {
                 for (Map.Entry<Integer, EditData.EditEntry> editEntry : editData.secondaryEntries.entrySet()) {
-                    if (!editEntry.getValue().valid) {
+                    if (!editEntry.getValue().done) {
                         unfinished = true;
                         break;
                     }
@@ -1814,7 +1818,7 @@ public class ProjectEditor {
         int count = 0;
         for (EditData editData : getCompletedFaces()) {
             for (Map.Entry<Integer, EditData.EditEntry> editEntry : editData.secondaryEntries.entrySet()) {
-                if (!editEntry.getValue().valid) {
+                if (!editEntry.getValue().done) {
                     count++;
                 }
             }
@@ -1973,6 +1977,14 @@ public class ProjectEditor {
 
     public synchronized EditData getFaceGroup(int idx) {
         return (EditData)faceGroups.get(idx);
+    }
+
+    public void setClothCoverAvailable(boolean available) {
+        clothCoverAvailable = available;
+    }
+
+    public boolean hasCloth() {
+        return clothCoverAvailable;
     }
 
     public void setCalendarJson(JSONObject json) {

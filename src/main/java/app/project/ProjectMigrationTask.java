@@ -1,6 +1,7 @@
 package app.project;
 
 import android.app.Application;
+import app.util.ResourceUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -125,7 +126,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Void> {
 	private String newUniqueProjectId()
 	{
 		while (true) {
-			String pid = AnimationUtils2.randomString(8);
+			String pid = ResourceUtils.generateId(8);
 			if (dbAgent.findProjectRowId(pid) <= 0)
 				return pid;
 		}
@@ -164,7 +165,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Void> {
 		else if (resourceName.endsWith("_layouts"))
 			resId = getLayoutResource(resourceName);
 		else
-			resId = AnimationUtils2.getResourceId(context, resourceName, "raw");
+			resId = ResourceUtils.getResourceId(context, resourceName, "raw");
 		// A name whose prefix matches nothing leaves resId at -1, and openRawResource then throws
 		// Resources.NotFoundException.
 		InputStream inputStream = context.getResources().openRawResource(resId);

@@ -1,8 +1,8 @@
 package app.sticker;
 
 /**
- * An image to download into the cache: its URL, its image id (used as the file-name suffix) and
- * the cache folder.
+ * An image to cache: its url, the suffix added to the url for the cache key, and the cache
+ * subfolder.
  */
 public class ImageItem {
     public String imageUrl;
