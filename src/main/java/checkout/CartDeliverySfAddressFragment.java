@@ -127,7 +127,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
             Intent intent = new Intent(CartDeliverySfAddressFragment.activity, TTContainerActivity.class);
             intent.putExtra("hd.tintint.l.android.TTCoreActivity.BUNDLE_TAG_SEGUE_TYPE", 2);
             intent.putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 3);
-            String url = UrlBuilder.buildLocalizedUrl(CartDeliverySfAddressFragment.activity, UrlBuilder.servicePage);
+            String url = UrlBuilder.buildLocalizedUrl(CartDeliverySfAddressFragment.activity, UrlBuilder.documentPathF);
             intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", url);
             activity.startActivity(intent);
         }
@@ -151,10 +151,10 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
         layoutObserver = rootLayout.getViewTreeObserver();
         layoutObserver.addOnGlobalLayoutListener(layoutListener);
 
-        rootLayout.setOnClickListener(new TTCoreActivity.ThrottledClickListener() {
+        rootLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View view) {
-                if(super.isThrottled()) return;
+                if(super.isTooSoon()) return;
                 activity.hideKeyboard(view);
             }
         });
@@ -164,7 +164,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
 
             @Override
             public void onFieldTouch(View view, int type) {
-                activity.clearFocus();
+                activity.dismissKeyboard();
                 // Only rows 4 to 6 open a picker. Focus is cleared first so no text row keeps the
                 // keyboard.
                 if(type == 4) showPicker(4);
@@ -186,10 +186,10 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
         });
 
 
-        backButton.setOnClickListener(new TTCoreActivity.ThrottledClickListener() {
+        backButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View view) {
-                if(super.isThrottled()) return;
+                if(super.isTooSoon()) return;
                 leaving = true;
                 activity.hideLoading();
 
@@ -199,10 +199,10 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
         });
 
 
-        nextButton.setOnClickListener(new TTCoreActivity.ThrottledClickListener() {
+        nextButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View view) {
-                if(super.isThrottled()) return;
+                if(super.isTooSoon()) return;
                 activity.hideKeyboard(view);
                 if(!validateAll()) return;
                 collectAddressFields();
