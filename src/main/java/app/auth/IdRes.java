@@ -21,8 +21,10 @@ public final class IdRes {
     public static final int dialog_scale = R.id.dialog_scale;
     public static final int dialog_scale_linear = R.id.dialog_scale_linear;
     public static final int edt_edit_input_content = R.id.edt_edit_input_content;
+    public static final int fl_photo_frame_area = R.id.fl_photo_frame_area;
     public static final int fl_preview_group = R.id.fl_preview_group;
     public static final int fl_reorder_content = R.id.fl_reorder_content;
+    public static final int fl_text_frame_area = R.id.fl_text_frame_area;
     public static final int ib_edit_input_clear = R.id.ib_edit_input_clear;
     public static final int ib_photoprints_minus = R.id.ib_photoprints_minus;
     public static final int ib_photoprints_plus = R.id.ib_photoprints_plus;
@@ -57,6 +59,7 @@ public final class IdRes {
     public static final int iv_preview = R.id.iv_preview;
     public static final int iv_single_page_next = R.id.iv_single_page_next;
     public static final int iv_single_page_prev = R.id.iv_single_page_prev;
+    public static final int iv_single_page_preview = R.id.iv_single_page_preview;
     public static final int iv_toolbar_anchor = R.id.iv_toolbar_anchor;
     public static final int iv_toolbar_icon = R.id.iv_toolbar_icon;
     public static final int layout_container = R.id.layout_container;
@@ -153,6 +156,7 @@ public final class IdRes {
     public static final int txt_new = R.id.txt_new;
     public static final int txt_photo_count = R.id.txt_photo_count;
     public static final int txt_title = R.id.txt_title;
+    public static final int v_placeholder = R.id.v_placeholder;
     public static final int viewGroup = R.id.viewGroup;
     public static final int view_mark = R.id.view_mark;
     public static final int view_mask = R.id.view_mask;

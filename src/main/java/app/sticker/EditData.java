@@ -36,17 +36,23 @@ public class EditData {
      * One check of one item on a page. level stays LEVEL_NONE when nothing is wrong.
      */
     public static class EditEntry {
+        public static final int TYPE_DEFAULT = 0;
         public static final int TYPE_PHOTO = 1;
+        public static final int TYPE_TEXT = 2;
 
         public static final int LEVEL_NONE = 0;
         public static final int LEVEL_WARNING = 1;
         public static final int LEVEL_ERROR = 2;
 
+        public static final int CODE_NONE = 0;
         public static final int CODE_EMPTY_PHOTO = 1;
         public static final int CODE_URL_INVALID = 2;
         public static final int CODE_FORMAT_INVALID = 3;
         public static final int CODE_COLOR_SPACE = 4;
         public static final int CODE_LOW_RESOLUTION = 5;
+        public static final int CODE_TEXT_OVERFLOW = 6;
+        public static final int CODE_TEXT_DIFF = 7;
+        public static final int CODE_TEXT_ILLEGAL = 8;
 
         public int editIdx;
         public int idx;

@@ -120,10 +120,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int type = EditData.EditEntry.TYPE_DEFAULT;
         // The scan stops at the first text entry. Otherwise type ends as the last entry's type,
         // and an empty map leaves TYPE_DEFAULT, so nothing is drawn.
-        Iterator<Map.Entry<Integer, EditData.EditEntry>> it = faceGroup.layoutEntries.entrySet().iterator();
+        Iterator<EditData.EditEntry> it = faceGroup.items.iterator();
         while (it.hasNext()) {
-            Map.Entry<Integer, EditData.EditEntry> entry = it.next();
-            type = entry.getValue().type;
+            EditData.EditEntry entry = it.next();
+            type = entry.type;
             if(type == EditData.EditEntry.TYPE_TEXT){
                 break;
             }
@@ -181,16 +181,15 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void updateTextFrames(PageHolder pageHolder, Page page) {
         EditData faceGroup = editor.getFaceGroup(page.editIdx);
         if(faceGroup==null)return;
-        Iterator<Map.Entry<Integer, EditData.EditEntry>> it = faceGroup.textEntries.entrySet().iterator();
+        Iterator<EditData.EditEntry> it = faceGroup.items.iterator();
         while (it.hasNext()) {
-            Map.Entry<Integer, EditData.EditEntry> entry = it.next();
-            EditData.EditEntry value = entry.getValue();
+            EditData.EditEntry value = it.next();
             if(value.type==EditData.EditEntry.TYPE_TEXT){
                 // Entries whose frame has no view on this page are skipped.
-                View view = pageHolder.previewGroup.findViewWithTag("textframe"+value.frameIndex);
+                View view = pageHolder.previewGroup.findViewWithTag("textframe"+value.idx);
                 if(view instanceof TTTextFrameView){
                     TTTextFrameView textFrameView = (TTTextFrameView) view;
-                    textFrameView.showError(this.activity,value.text);
+                    textFrameView.showError(this.activity,value.message);
                 }
             }
         }

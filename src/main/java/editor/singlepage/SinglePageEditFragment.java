@@ -116,7 +116,7 @@ public class SinglePageEditFragment extends BaseFragment {
 
     @Override
     public void onItemChosen(String text, int type) {
-      if (type == EditData.Type.PRIMARY) {
+      if (type == EditData.EditEntry.LEVEL_ERROR) {
         editorActivity.showBottomTip(text, 300);
       } else {
         editorActivity.showBottomTip(text, 301);

@@ -26,7 +26,9 @@ import com.cyvetra.editor.templates.item.Layer;
 import com.cyvetra.editor.templates.item.Page;
 import com.cyvetra.editor.templates.item.PhotoFrame;
 
-import editor.R;
+import app.auth.DrawableRes;
+import app.auth.IdRes;
+import app.auth.LayoutRes;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -60,7 +62,7 @@ public class SinglePageFragment extends Fragment {
     private int pageIndex;
     private ProjectEditor project;
 
-    private PageEditFragment.PageEditListener callback;
+    private SinglePageEditFragment.PageEditListener callback;
 
     private boolean rendering = false;
 
@@ -81,13 +83,11 @@ public class SinglePageFragment extends Fragment {
     }
 
     private void bindTextFrameContent() {
-        EditData editData = project.getEditData(page.editIdx);
+        EditData editData = project.getFaceGroup(page.editIdx);
         if (editData == null) return;
-        Map<Integer, EditData.EditEntry> edits = editData.textFrameEntries;
-        for (Map.Entry<Integer, EditData.EditEntry> entry : edits.entrySet()) {
-            EditData.EditEntry e = entry.getValue();
-            // Only entries with error status are shown on their text frame.
-            if (e.status != EditData.EditEntry.STATUS_ERROR) continue;
+        for (EditData.EditEntry e : editData.items) {
+            // Only text entries with error level are shown on their text frame.
+            if (e.type != EditData.EditEntry.TYPE_TEXT || e.level != EditData.EditEntry.LEVEL_ERROR) continue;
             View v = textFrameArea.findViewWithTag("textframe" + e.idx);
             if (v instanceof TTTextFrameView) {
                 ((TTTextFrameView) v).showError(getActivity(), e.message);
@@ -96,11 +96,12 @@ public class SinglePageFragment extends Fragment {
     }
 
     private void onFrameAlertClick(int idx) {
-        EditData editData = project.getEditData(pageIndex);
+        EditData editData = project.getFaceGroup(pageIndex);
         if (editData == null) return;
-        EditData.EditEntry e = editData.photoFrameEntries.get(idx);
+        EditData.EditEntry e = editData.primaryEntries.get(idx);
+        if (e == null) e = editData.secondaryEntries.get(idx);
         if (e == null) return;
-        callback.onAlertClick(e.message, e.detail);
+        callback.onItemChosen(e.message, e.level);
     }
 
     private void updateAlertIcon(PhotoFrame pf, FrameLayout fl, ImageView v) {
@@ -109,24 +110,25 @@ public class SinglePageFragment extends Fragment {
         // left without an image.
         if (!AppUtils.isNullOrNullString(pf.link)) return;
         if (!pf.preSelect) return;
-        EditData editData = project.getEditData(pageIndex);
+        EditData editData = project.getFaceGroup(pageIndex);
         if (editData == null) {
             v.setVisibility(View.INVISIBLE);
             return;
         }
-        EditData.EditEntry e = editData.photoFrameEntries.get(pf.idx);
+        EditData.EditEntry e = editData.primaryEntries.get(pf.idx);
+        if (e == null) e = editData.secondaryEntries.get(pf.idx);
         if (e == null) {
             v.setVisibility(View.INVISIBLE);
             return;
         }
         Bitmap bitmap;
-        if (e.status == EditData.EditEntry.STATUS_OK) {
+        if (e.level == EditData.EditEntry.LEVEL_NONE) {
             v.setVisibility(View.INVISIBLE);
         } else {
-            if (e.status == EditData.EditEntry.STATUS_WARNING) {
-                bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_alert_org);
+            if (e.level == EditData.EditEntry.LEVEL_WARNING) {
+                bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableRes.ic_alert_org);
             } else {
-                bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_alert_red);
+                bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableRes.ic_alert_red);
             }
             float scale = 1;
             // The icon is shrunk to a third of the frame's shorter side when the frame is under
@@ -153,11 +155,11 @@ public class SinglePageFragment extends Fragment {
     }
 
     private void layoutTextFrames(Layer layer, float scale) {
-        Page2 template = project.getTemplate(page);
+        Page2 template = project.getPageLayout(page);
         // Here the template from templateId replaces the project's template only for template
         // products.
-        if (ProductHelper.isTemplateProduct(project.getProductType()) && !AppUtils.isNullOrNullString(page.getTemplateId())) {
-            Page2 newTemplate = project.getTemplates().get(Integer.parseInt(page.getTemplateId()));
+        if (ProductHelper.isFramedPrintProduct(project.getProduct()) && !AppUtils.isNullOrNullString(page.getTemplateId())) {
+            Page2 newTemplate = project.getLayoutsMap().get(Integer.parseInt(page.getTemplateId()));
             if (newTemplate != null) {
                 template = newTemplate;
             }
@@ -185,14 +187,14 @@ public class SinglePageFragment extends Fragment {
                 if (!tf.isEditable()) {
                     continue;
                 }
-                float posX = layer.offsetX + tf.getX() - template.getOriginX() + template.getShiftX();
+                float posX = layer.offsetX + tf.getX() - template.getBleedLeft() + template.getOffsetX();
                 // Unlike x, y has no shift term.
-                float posY = layer.offsetY + tf.getY() - template.getOriginY();
+                float posY = layer.offsetY + tf.getY() - template.getBleedTop();
                 float w = tf.getWidth();
                 float h = tf.getHeight();
                 TTTextFrameView tfView = new TTTextFrameView(context, (int) (w * scale), (int) (h * scale));
                 // The tag format must match the lookup in bindTextFrameContent.
-                tfView.setTag("textframe" + tf.getIdx());
+                tfView.setTag("textframe" + tf.getIndex());
 
                 FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 flp.leftMargin = (int) (posX * scale);
@@ -206,7 +208,7 @@ public class SinglePageFragment extends Fragment {
 
                     @Override
                     public void onFrameClicked() {
-                        callback.onTextFrameClick(tf.getIdx());
+                        callback.onPageSelected2(tf.getIndex());
                     }
                 });
                 textFrameArea.addView(tfView, flp);
@@ -214,7 +216,7 @@ public class SinglePageFragment extends Fragment {
         }
 
         // Indicators show while the type "1" preview for this page is being generated.
-        boolean loadNormal = project.isPreviewGenerating(String.valueOf(page.editIdx), "1");
+        boolean loadNormal = project.hasDownloaded(String.valueOf(page.editIdx), "1");
         for (int i = 0; i < textFrameArea.getChildCount(); i++) {
             View v = textFrameArea.getChildAt(i);
             if (v instanceof TTTextFrameView) {
@@ -227,7 +229,7 @@ public class SinglePageFragment extends Fragment {
         }
     }
 
-    public static SinglePageFragment newInstance(int idx, String folder, PageEditFragment.PageEditListener callback) {
+    public static SinglePageFragment newInstance(int idx, String folder, SinglePageEditFragment.PageEditListener callback) {
         Bundle args = new Bundle();
         SinglePageFragment fragment = new SinglePageFragment();
         args.putInt(PARAM_EDIT_INDEX, idx);
@@ -239,17 +241,17 @@ public class SinglePageFragment extends Fragment {
         return fragment;
     }
 
-    private void setCallback(PageEditFragment.PageEditListener callback) {
+    private void setCallback(SinglePageEditFragment.PageEditListener callback) {
         this.callback = callback;
     }
 
     public void resetPosition() {
         // Frame positions go stale while the placeholder animates. The area is hidden during the
         // animation and rebuilt at the end.
-        callback.setPlaceholderHeight(0);
+        callback.setPosition(0);
         renderPhotoFrames();
         ViewAnimator.of(placeholderView)
-                .setDuration(300)
+                .duration(300)
                 .addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -272,16 +274,16 @@ public class SinglePageFragment extends Fragment {
 
                     }
                 })
-                .height(0)
+                .toHeight(0)
                 .start();
     }
 
     protected void bindViews(View rootView) {
         this.rootView = rootView;
-        placeholderView = rootView.findViewById(R.id.v_placeholder);
-        previewImage = rootView.findViewById(R.id.iv_single_page_preview);
-        photoFrameArea = rootView.findViewById(R.id.fl_photo_frame_area);
-        textFrameArea = rootView.findViewById(R.id.fl_text_frame_area);
+        placeholderView = rootView.findViewById(IdRes.v_placeholder);
+        previewImage = rootView.findViewById(IdRes.iv_single_page_preview);
+        photoFrameArea = rootView.findViewById(IdRes.fl_photo_frame_area);
+        textFrameArea = rootView.findViewById(IdRes.fl_text_frame_area);
     }
 
     public int[] getPreviewLocation() {
@@ -310,7 +312,7 @@ public class SinglePageFragment extends Fragment {
             final LayoutInflater inflater,
             final ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.com_tt_editor_tmp_single_page, container, false);
+        View rootView = inflater.inflate(LayoutRes.com_tt_editor_tmp_single_page, container, false);
         // container must be non-null here.
         context = container.getContext();
         bindViews(rootView);
@@ -352,10 +354,10 @@ public class SinglePageFragment extends Fragment {
         photoFrameArea.getLayoutParams().width = pageBitmap.getWidth();
         photoFrameArea.getLayoutParams().height = pageBitmap.getHeight();
 
-        Page2 template = project.getTemplate(page);
+        Page2 template = project.getPageLayout(page);
         if (!AppUtils.isNullOrNullString(page.getTemplateId())) {
             // templateId must parse as an int, or this throws NumberFormatException.
-            Page2 newTemplate = project.getTemplates().get(Integer.parseInt(page.getTemplateId()));
+            Page2 newTemplate = project.getLayoutsMap().get(Integer.parseInt(page.getTemplateId()));
             if (newTemplate != null) {
                 template = newTemplate;
             }
@@ -394,19 +396,19 @@ public class SinglePageFragment extends Fragment {
         }
         photoFrameArea.setVisibility(View.VISIBLE);
         for (final Page2.PhotoFrame2 pf : template.getPhotoFrames()) {
-            PhotoFrame photoFrame = page.getPhotoFrameByIdx(pf.getIdx());
+            PhotoFrame photoFrame = page.getPhotoFrameByIdx(pf.getIndex());
 
-            float left = ProductHelper.getInsetLeft(template, pf);
-            float right = ProductHelper.getInsetTop(template, pf);
-            float top = ProductHelper.getInsetRight(template, pf);
-            float bottom = ProductHelper.getInsetBottom(template, pf);
-            ProductHelper.getExtraInset(template, pf);
-            float extraLeft = ProductHelper.getExtraTop(template, pf);
-            float extraTop = ProductHelper.getExtraBottom(template, pf);
+            float left = ProductHelper.getVerticalMargin(template, pf);
+            float right = ProductHelper.getWidthSpace(template, pf);
+            float top = ProductHelper.getVerticalGap(template, pf);
+            float bottom = ProductHelper.getHorizontalMargin(template, pf);
+            ProductHelper.getVerticalSpace(template, pf);
+            float extraLeft = ProductHelper.getSideSpace(template, pf);
+            float extraTop = ProductHelper.getHorizontalSpace(template, pf);
             // Example with scale 100: x 2, originX 1, shiftX 0.25, offsetX 0.5 and inset 0.1 give
             // (2-1+0.25+0.5+0.1)*100 = 185 px.
-            float pfPosX = (pf.getX() - template.getOriginX() + template.getShiftX() + layout.offsetX + left) * scale;
-            float pfPosY = (pf.getY() - template.getOriginY() + extraLeft + layout.offsetY + right) * scale;
+            float pfPosX = (pf.getX() - template.getBleedLeft() + template.getOffsetX() + layout.offsetX + left) * scale;
+            float pfPosY = (pf.getY() - template.getBleedTop() + extraLeft + layout.offsetY + right) * scale;
             float pfWidth = (pf.getWidth() - left - top) * scale;
             float pfHeight = (pf.getHeight() - right - bottom - extraLeft - extraTop) * scale;
             float pfMaxWidth = wInInch * scale;
@@ -422,7 +424,7 @@ public class SinglePageFragment extends Fragment {
             flp.width = (int) pfWidth;
             flp.height = (int) pfHeight;
             // Callbacks read the index from the tag when the event fires.
-            frameLayout.setTag(pf.getIdx());
+            frameLayout.setTag(pf.getIndex());
             frameLayout.setLayoutParams(flp);
 
             final GestureDetector gestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
@@ -439,7 +441,7 @@ public class SinglePageFragment extends Fragment {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
                     //handle single tap
-                    callback.onPhotoFrameTap(e, (Integer) frameLayout.getTag());
+                    callback.onPhotoClick(e, (Integer) frameLayout.getTag());
                     return true;
                 }
 
@@ -451,7 +453,7 @@ public class SinglePageFragment extends Fragment {
                 @Override
                 public void onLongPress(MotionEvent e) {
                     //handle long press
-                    callback.onPhotoFrameLongPress(frameLayout, e, (Integer) frameLayout.getTag());
+                    callback.onDragStart(frameLayout, e, (Integer) frameLayout.getTag());
                 }
 
                 @Override
@@ -465,12 +467,12 @@ public class SinglePageFragment extends Fragment {
                     // MOVE and HOVER_ENTER go straight to the callback and bypass the detector.
                     // The detector decides tap and long press from the other actions only.
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        callback.onPhotoFrameMove(event, (Integer) frameLayout.getTag());
+                        callback.onDragMove(event, (Integer) frameLayout.getTag());
                     } else if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
-                        callback.onPhotoFrameMove(event, (Integer) frameLayout.getTag());
+                        callback.onDragMove(event, (Integer) frameLayout.getTag());
                     } else if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
                         // release
-                        callback.onPhotoFrameRelease(event, (Integer) frameLayout.getTag());
+                        callback.onDragEnd(event, (Integer) frameLayout.getTag());
                     }
                     // Always consuming keeps this frame receiving the rest of the gesture.
                     return true;
@@ -481,7 +483,7 @@ public class SinglePageFragment extends Fragment {
             frameLayout.addView(alertView);
             FrameLayout.LayoutParams alp = (FrameLayout.LayoutParams) alertView.getLayoutParams();
             alp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            alertView.setTag(pf.getIdx());
+            alertView.setTag(pf.getIndex());
 
             alertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -499,8 +501,8 @@ public class SinglePageFragment extends Fragment {
         // Stays true until renderPhotoFrames finishes. An early return here, or a null bitmap in
         // showPreview, leaves it true until a later pass.
         rendering = true;
-        String previewFile = project.getPreviewFile(String.valueOf(pageIndex), "1");
-        String thumbFile = project.getPreviewFile(String.valueOf(pageIndex), "2");
+        String previewFile = project.getStringOverrideFor(String.valueOf(pageIndex), "1");
+        String thumbFile = project.getStringOverrideFor(String.valueOf(pageIndex), "2");
         if (previewFile == null) {
             // preview not generated yet: generate it, then load again
             PagePreviewTask previewTask = new PagePreviewTask(context, project, page,
@@ -511,7 +513,7 @@ public class SinglePageFragment extends Fragment {
                         }
                     },
                     1);
-            previewTask.start();
+            previewTask.start2();
             return;
         }
 
@@ -519,7 +521,7 @@ public class SinglePageFragment extends Fragment {
 
         // In thumbnail mode, a cached type "2" bitmap replaces the decoded preview. If it is
         // absent or recycled, a thumbnail is generated and the page loads again.
-        if (callback.useThumbnail()) {
+        if (callback.canEdit()) {
             boolean fileNotExist = false;
             if (thumbFile == null) {
                 fileNotExist = true;
@@ -539,13 +541,13 @@ public class SinglePageFragment extends Fragment {
                             }
                         },
                         2);
-                previewTask.start();
+                previewTask.start2();
             }
         }
 
         // While the thumbnail is still generating, nothing is shown. The task's callback runs
         // loadPage again and shows it then.
-        if (project.isPreviewGenerating(String.valueOf(pageIndex), "2")) return;
+        if (project.hasDownloaded(String.valueOf(pageIndex), "2")) return;
 
         // The copy is mutable ARGB_8888 because showPreview draws on it through a Canvas, which
         // needs a mutable bitmap. It also keeps a cached thumbnail from being drawn on.
@@ -556,16 +558,16 @@ public class SinglePageFragment extends Fragment {
         // Bounds are 75% of the root width, and the root height minus 60dp above and below.
         float maxWidth = rootView.getMeasuredWidth() * 0.75f;
         float maxHeight = rootView.getMeasuredHeight() - AppUtils.dpToPx(context, 60) * 2;
-        if (project.getProductKey().equals("wooden-base-calendar") && page.editIdx == 17) {
+        if (project.getProduct().equals("wooden-base-calendar") && page.editIdx == 17) {
             maxWidth *= 0.5f;
             maxHeight *= 0.5f;
         }
         if (previewBitmap != null) {
             // For products with an underlay page, page 1's preview is stretched to page 0's size
             // and drawn over it.
-            if (ProductHelper.hasUnderlayPage(project.getProductKey()) && pageIndex == 0) {
-                String previewFile = project.getPreviewFile(String.valueOf(1), "1");
-                String thumbFile = project.getPreviewFile(String.valueOf(1), "2");
+            if (ProductHelper.isFramedPrintProduct(project.getProduct()) && pageIndex == 0) {
+                String previewFile = project.getStringOverrideFor(String.valueOf(1), "1");
+                String thumbFile = project.getStringOverrideFor(String.valueOf(1), "2");
                 Bitmap underlayBitmap;
                 if (!AppUtils.isNullOrNullString(thumbFile) && BitmapLruCache.getInstance().get(thumbFile) != null) {
                     // The cached thumbnail is copied because the underlay is recycled after
@@ -588,11 +590,11 @@ public class SinglePageFragment extends Fragment {
             }
 
             float scale;
-            if (ProductHelper.isShortSideScaled(project.getProductKey())) {
-                float s = ProductHelper.getShortSideScale(previewBitmap, maxWidth > maxHeight ? maxHeight : maxWidth);
+            if (ProductHelper.isFramedOrCanvasProduct(project.getProduct())) {
+                float s = ProductHelper.getBitmapScale(previewBitmap, maxWidth > maxHeight ? maxHeight : maxWidth);
                 scale = s;
             } else {
-                scale = PhotoPageUtils.getFitScale(previewBitmap, maxWidth, maxHeight);
+                scale = PhotoPageUtils.scaleForBitmap(previewBitmap, maxWidth, maxHeight);
             }
             float scaledWidth = previewBitmap.getWidth() * scale;
             float scaledHeight = previewBitmap.getHeight() * scale;
@@ -619,12 +621,12 @@ public class SinglePageFragment extends Fragment {
         pageIndex = getArguments().getInt(PARAM_EDIT_INDEX);
         folder = getArguments().getString(PARAM_EDIT_FOLDER);
         project = ProjectEditor.getInstance();
-        page = project.getPage(pageIndex);
+        page = project.findPageByEditIdx(pageIndex);
         // The fragment for the shifted page restores the placeholder height, so a recreated page
         // keeps its slide offset.
         if (callback != null &&
-                pageIndex == callback.getShiftedPageIndex()) {
-            placeholderView.getLayoutParams().height = callback.getPlaceholderHeight();
+                pageIndex == callback.getPageIndex()) {
+            placeholderView.getLayoutParams().height = callback.getPosition();
         }
 
         registerLayoutListener();
@@ -639,11 +641,11 @@ public class SinglePageFragment extends Fragment {
         // capping happens.
         if (scrollY > rootView.getMeasuredHeight() / 2) {
             scrollY = rootView.getMeasuredHeight() / 2;
-            callback.setPlaceholderHeight(scrollY);
+            callback.setPosition(scrollY);
         }
         ViewAnimator.of(placeholderView)
-                .setDuration(300)
-                .height(scrollY)
+                .duration(300)
+                .toHeight(scrollY)
                 .addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {

@@ -7,17 +7,17 @@ import app.card.ProjectEditor;
 import app.editor.helper.ProductHelper;
 import app.editor.helper.TextFrameJson;
 import app.editor.page.PhotoPageUtils;
-import sticker.EditorFaceGroup;
+import app.sticker.EditData;
 import app.task.Task2;
 import app.util2.AppUtils;
 
 import com.cyvetra.editor.templates.item.Page;
 import com.cyvetra.editor.templates.item.TextFrame;
 
-import fe.b0_2;
-import fe.d0_2;
-import fe.f0_2;
-import fe.u_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class TextCheckTask extends Task2<ProjectEditor> {
     private ProjectEditor document;
     private Context context;
-    private b0_2 httpClient;
+    private OkHttpClient httpClient;
     private CompletionListener listener2;
 
     public interface CompletionListener {
@@ -46,10 +46,10 @@ public class TextCheckTask extends Task2<ProjectEditor> {
         this.listener2 = listener2;
 
         // Both timeouts on the client builder are set to 15 seconds.
-        b0_2.a_2 builder = new b0_2.a_2();
-        builder.I(15L, TimeUnit.SECONDS);
-        builder.H(15L, TimeUnit.SECONDS);
-        this.httpClient = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
+        this.httpClient = builder.build();
     }
 
     @Override
@@ -68,30 +68,30 @@ public class TextCheckTask extends Task2<ProjectEditor> {
                     return;
                 }
 
-                u_2.a_2 bodyBuilder = new u_2.a_2();
+                FormBody.Builder bodyBuilder = new FormBody.Builder();
                 try {
                     // Each value is sent as a string form field. If iteration throws, the request
                     // still goes out with the fields added so far.
                     Iterator<String> keys = textFrameRequestJson.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        bodyBuilder.a(key, textFrameRequestJson.optString(key));
+                        bodyBuilder.add(key, textFrameRequestJson.optString(key));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                u_2 requestBody = bodyBuilder.c();
-                d0_2 request = new d0_2.a_2()
-                        .i("https://www.editor-service.example/editor2/api/batch_checktext/")
-                        .e(requestBody)
-                        .a();
+                FormBody requestBody = bodyBuilder.build();
+                Request request = new Request.Builder()
+                        .url("https://www.editor-service.example/editor2/api/batch_checktext/")
+                        .post(requestBody)
+                        .build();
 
-                f0_2 response = null;
+                Response response = null;
                 // If the call fails, completion and success are reported here. response stays
                 // null, so the block below is skipped.
                 try {
-                    response = httpClient.c(request).a();
+                    response = httpClient.newCall(request).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener2.onCompleted();
@@ -100,7 +100,7 @@ public class TextCheckTask extends Task2<ProjectEditor> {
 
                 if (response != null) {
                     try {
-                        String responseBody = response.a().p();
+                        String responseBody = response.body().string();
                         JSONObject responseJson = new JSONObject(responseBody);
                         // result, isOverflow, glyphs
 
@@ -121,7 +121,7 @@ public class TextCheckTask extends Task2<ProjectEditor> {
                                 String isOverflow = valueJson.optString("isOverflow");
                                 String glyphs = valueJson.optString("glyphs");
 
-                                EditorFaceGroup.FaceData faceData = new EditorFaceGroup.FaceData(sidx, fidx, EditorFaceGroup.FaceData.TYPE_TEXT);
+                                EditData.EditEntry faceData = new EditData.EditEntry(sidx, fidx, EditData.EditEntry.TYPE_TEXT);
                                 Page page = document.findPageByEditIdx(sidx);
                                 TextFrame textFrame = null;
                                 if (page != null) {
@@ -131,32 +131,32 @@ public class TextCheckTask extends Task2<ProjectEditor> {
                                 // Overflow takes precedence: the content comparison runs only when
                                 // the frame does not overflow.
                                 if (isOverflow.equals("y")) {
-                                    faceData.isValid = false;
-                                    faceData.level = EditorFaceGroup.FaceData.LEVEL_ERROR;
-                                    faceData.reason = EditorFaceGroup.FaceData.REASON_OVERFLOW;
-                                    faceData.title = context.getString(StringResources.com_tt_editor_final_check_list_error_title_overflow);
+                                    faceData.valid = false;
+                                    faceData.level = EditData.EditEntry.LEVEL_ERROR;
+                                    faceData.code = EditData.EditEntry.CODE_TEXT_OVERFLOW;
+                                    faceData.message = context.getString(StringResources.com_tt_editor_final_check_list_error_title_overflow);
                                 } else {
                                     AppUtils.isNullOrNullString(glyphs);
                                     if (ProductHelper.isTextFrameChanged(document, textFrame, result)) {
-                                        faceData.isValid = false;
-                                        faceData.level = EditorFaceGroup.FaceData.LEVEL_ERROR;
-                                        faceData.reason = EditorFaceGroup.FaceData.REASON_DIFF;
-                                        faceData.title = context.getString(StringResources.com_tt_editor_final_check_list_error_title_dump_diff);
+                                        faceData.valid = false;
+                                        faceData.level = EditData.EditEntry.LEVEL_ERROR;
+                                        faceData.code = EditData.EditEntry.CODE_TEXT_DIFF;
+                                        faceData.message = context.getString(StringResources.com_tt_editor_final_check_list_error_title_dump_diff);
                                     } else {
-                                        faceData.isValid = true;
-                                        faceData.level = EditorFaceGroup.FaceData.LEVEL_OK;
-                                        faceData.reason = EditorFaceGroup.FaceData.REASON_NONE;
+                                        faceData.valid = true;
+                                        faceData.level = EditData.EditEntry.LEVEL_NONE;
+                                        faceData.code = EditData.EditEntry.CODE_NONE;
                                     }
                                 }
 
                                 // If neither a group nor the page exists, page.editIdx throws, and
                                 // the catch below drops that entry.
-                                EditorFaceGroup faceGroup = document.getFaceGroup(sidx);
+                                EditData faceGroup = document.getFaceGroup(sidx);
                                 if (faceGroup == null) {
-                                    faceGroup = new EditorFaceGroup(page.editIdx, PhotoPageUtils.getPageName(context, document, page.editIdx));
-                                    document.putFaceGroup(faceGroup);
+                                    faceGroup = new EditData(page.editIdx, PhotoPageUtils.getPageName(context, document, page.editIdx));
+                                    document.addFaceGroup(faceGroup);
                                 }
-                                faceGroup.addFaceData(faceData);
+                                faceGroup.addEntry(faceData);
 
                             } catch (Exception e) {
                                 e.printStackTrace();

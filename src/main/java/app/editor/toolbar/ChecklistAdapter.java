@@ -109,42 +109,41 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int dumpIllegalCount = 0;
 
             // Check image type
-            for (Map.Entry<Integer, EditEntry> entry : faceData.photoEntries.entrySet()) {
+            for (Map.Entry<Integer, EditEntry> entry : faceData.primaryEntries.entrySet()) {
                 EditEntry editEntry = entry.getValue();
-                // Ignored entries are not counted. Other entry types in photoEntries are skipped.
-                if (!editEntry.ignored && editEntry.type == EditEntry.PHOTO_FORMAT)
+                // Done entries are not counted. Other error codes in primaryEntries are skipped.
+                if (!editEntry.done && editEntry.code == EditEntry.CODE_FORMAT_INVALID)
                     photoFormatCount += 1;
             }
             if (photoFormatCount > 0) {
                 // Stored as "pageIndex;count", e.g. page 3 with 2 errors gives "3;2".
-                String item = faceData.pageIndex + ";" + photoFormatCount;
+                String item = faceData.id + ";" + photoFormatCount;
                 errorGroups.get(0).entries.add(item);
             }
 
             // Check dump
-            for (Map.Entry<Integer, EditEntry> entry : faceData.titleEntries.entrySet()) {
-                EditEntry editEntry = entry.getValue();
-                if (!editEntry.ignored) {
-                    if (editEntry.type == EditEntry.TITLE_OVERFLOW) {
+            for (EditEntry editEntry : faceData.items) {
+                if (!editEntry.done && editEntry.type == EditEntry.TYPE_TEXT) {
+                    if (editEntry.code == EditEntry.CODE_TEXT_OVERFLOW) {
                         dumpOverflowCount += 1;
-                    } else if (editEntry.type == EditEntry.TITLE_DUMP_DIFF) {
+                    } else if (editEntry.code == EditEntry.CODE_TEXT_DIFF) {
                         dumpDiffCount += 1;
-                    } else if (editEntry.type == EditEntry.TITLE_ILLEGAL) {
+                    } else if (editEntry.code == EditEntry.CODE_TEXT_ILLEGAL) {
                         dumpIllegalCount += 1;
                     }
                 }
             }
 
             if (dumpOverflowCount > 0) {
-                String item = faceData.pageIndex + ";" + dumpOverflowCount;
+                String item = faceData.id + ";" + dumpOverflowCount;
                 errorGroups.get(1).entries.add(item);
             }
             if (dumpDiffCount > 0) {
-                String item = faceData.pageIndex + ";" + dumpDiffCount;
+                String item = faceData.id + ";" + dumpDiffCount;
                 errorGroups.get(2).entries.add(item);
             }
             if (dumpIllegalCount > 0) {
-                String item = faceData.pageIndex + ";" + dumpIllegalCount;
+                String item = faceData.id + ";" + dumpIllegalCount;
                 errorGroups.get(3).entries.add(item);
             }
         }
@@ -172,10 +171,10 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ArrayList<ErrorGroup> buildGroups() {
         ArrayList<ErrorGroup> groups = new ArrayList<>();
 
-        ErrorGroup photoFormat = new ErrorGroup(context.getString(StringResources.com_tt_editor_final_check_list_error_photo_format), EditEntry.PHOTO_FORMAT);
-        ErrorGroup overflow = new ErrorGroup(context.getString(StringResources.com_tt_editor_final_check_list_error_title_overflow), EditEntry.TITLE_OVERFLOW);
-        ErrorGroup dumpDiff = new ErrorGroup(context.getString(StringResources.com_tt_editor_final_check_list_error_title_dump_diff), EditEntry.TITLE_DUMP_DIFF);
-        ErrorGroup illegal = new ErrorGroup(context.getString(StringResources.com_tt_editor_final_check_list_error_title_illegal), EditEntry.TITLE_ILLEGAL);
+        ErrorGroup photoFormat = new ErrorGroup(context.getString(StringResources.com_tt_editor_final_check_list_error_photo_format), EditEntry.CODE_FORMAT_INVALID);
+        ErrorGroup overflow = new ErrorGroup(context.getString(StringResources.com_tt_editor_final_check_list_error_title_overflow), EditEntry.CODE_TEXT_OVERFLOW);
+        ErrorGroup dumpDiff = new ErrorGroup(context.getString(StringResources.com_tt_editor_final_check_list_error_title_dump_diff), EditEntry.CODE_TEXT_DIFF);
+        ErrorGroup illegal = new ErrorGroup(context.getString(StringResources.com_tt_editor_final_check_list_error_title_illegal), EditEntry.CODE_TEXT_ILLEGAL);
 
         groups.add(photoFormat);
         groups.add(overflow);
