@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.logging.ZoomEngine;
+import com.otaliastudios.zoom.ZoomEngine;
 import com.otaliastudios.zoom.ZoomLayout;
 import com.cyvetra.android.design.view.TTTextFrameView;
 import com.cyvetra.editor.TTCoreActivity;
@@ -47,9 +47,9 @@ import com.cyvetra.editor.templates.item.TextFrame;
 import app.auth.BaseFragment;
 import res.Colors;
 import app.auth.DrawableIds;
-import res.Icons;
+import app.auth.DrawableRes;
 import res.Ids;
-import res.Layouts;
+import app.auth.LayoutRes;
 import app.auth.StringResources;
 
 import app.colorpicker.ColorPickerDialog;
@@ -69,7 +69,7 @@ import app.util2.AppUtils;
 import app.util2.BitmapLruCache;
 import app.util2.BitmapUtils;
 
-import animation.ViewSlideAnimator;
+import animation.ViewAnimator;
 import app.sticker.Page2;
 import app.sticker.ResourceInfo;
 
@@ -221,7 +221,7 @@ public class EditTextFragment extends BaseFragment {
          } else if (functionType == 4) {
             // Tool values are display sizes, and the frame stores the display size divided by the
             // product scale. With scale "1.5", a chosen 24 is stored as "16".
-            float rate = Float.parseFloat(EditorSdk.getInstance().getLogger().getProductSettings(EditTextFragment.this.project.getProduct()).optString("scale", "1"));
+            float rate = Float.parseFloat(EditorSdk.getInstance().getLogger().parseJsonObject(EditTextFragment.this.project.getProduct()).optString("scale", "1"));
             EditTextFragment.this.currentFrame.fontSize = String.valueOf(Math.round(Float.valueOf(option.value) / rate));
          } else if (functionType == 5) {
             // The "#" entry opens the free colour picker. The rest of the update then runs in
@@ -247,7 +247,7 @@ public class EditTextFragment extends BaseFragment {
             TextRecognizeTask task = new TextRecognizeTask(EditTextFragment.this.activity, textFrame, EditTextFragment.this.currentFrame, textValue, textAllowed);
             task.setListener(new TextRecognizeTask.TextResultListener() {
                @Override
-               public void onResult(TextFrame frame, int event, String columnWidth, String textOverflow, String textBehavior, String invalid, String invalidString, int frameIndex) {
+               public void onTextResult(TextFrame frame, int event, String columnWidth, String textOverflow, String textBehavior, String invalid, String invalidString, int frameIndex) {
                   EditTextFragment.this.applyTextResult(frame, event, columnWidth, textOverflow, textBehavior, invalid, invalidString, frameIndex);
                }
             });
@@ -278,10 +278,10 @@ public class EditTextFragment extends BaseFragment {
             // row was built from mergedColors.
             EditTextFragment.this.mergedColors.add(0, customColor);
             EditTextFragment.this.toolAdapter.addColor(customColor);
-            EditTextFragment.this.expandToolList.m1(0);
+            EditTextFragment.this.expandToolList.scrollToPosition(0);
          } else {
             EditTextFragment.this.toolAdapter.setSelected(colorIndex);
-            EditTextFragment.this.expandToolList.m1(colorIndex);
+            EditTextFragment.this.expandToolList.scrollToPosition(colorIndex);
          }
 
          EditTextFragment.this.currentFrame.setFontColor(hex);
@@ -321,7 +321,7 @@ public class EditTextFragment extends BaseFragment {
                            TextRecognizeTask task = new TextRecognizeTask(EditTextFragment.this.activity, frame2, frame, frame2.toVerticalLayout(TextFrameUrls.resolveTextValue(EditTextFragment.this.project, frame)), textAllowed);
                            task.setListener(new TextRecognizeTask.TextResultListener() {
                               @Override
-                              public void onResult(TextFrame frame, int event, String columnWidth, String textOverflow, String textBehavior, String invalid, String invalidString, int frameIndex) {
+                              public void onTextResult(TextFrame frame, int event, String columnWidth, String textOverflow, String textBehavior, String invalid, String invalidString, int frameIndex) {
                                  EditTextFragment.this.applyTextResult(frame, event, columnWidth, textOverflow, textBehavior, invalid, invalidString, frameIndex);
                               }
                            });
@@ -329,7 +329,7 @@ public class EditTextFragment extends BaseFragment {
                         }
 
                      }
-                  }, 1)).start();
+                  }, 1)).start2();
                } else {
                   EditTextFragment.this.loadPreviewBitmap();
                }
@@ -555,7 +555,7 @@ public class EditTextFragment extends BaseFragment {
    private void hideExpandToolbar() {
       this.expandOpen = false;
       this.expandCloseButton.setVisibility(View.INVISIBLE);
-      ViewSlideAnimator.of(this.expandToolList).duration(300L).toValue(0).start();
+      ViewAnimator.of(this.expandToolList).duration(300L).toHeight(0).start();
    }
 
    /**
@@ -599,7 +599,7 @@ public class EditTextFragment extends BaseFragment {
     * bitmap with a 5 px margin on each side.
     */
    private Bitmap createEditIcon() {
-      Bitmap iconSrc = BitmapFactory.decodeResource(this.activity.getResources(), Icons.ic_edit_white_shadows);
+      Bitmap iconSrc = BitmapFactory.decodeResource(this.activity.getResources(), DrawableRes.ic_edit_white_shadows);
       float size = (float)(iconSrc.getWidth() + AppUtils.dpToPx(this.activity, 5));
       Bitmap iconBmp = Bitmap.createBitmap((int)size, (int)size, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(iconBmp);
@@ -871,9 +871,9 @@ public class EditTextFragment extends BaseFragment {
             public void onPreviewReady(Page page, Bitmap result) {
                EditTextFragment.this.loadPreviewBitmap();
             }
-         }, 1)).start();
+         }, 1)).start2();
       } else {
-         pageBitmap = BitmapUtils.loadBitmap(this.activity, EditorSdk.getInstance().getLogger().getProjectPath(this.project.getPid()) + pagePath);
+         pageBitmap = BitmapUtils.loadBitmap(this.activity, EditorSdk.getInstance().getLogger().getValue(this.project.getPid()) + pagePath);
          if (this.currentFrame.edit) {
             boolean createCutoff = false;
             if (bgPath == null) {
@@ -892,7 +892,7 @@ public class EditTextFragment extends BaseFragment {
                   public void onPreviewReady(Page page, Bitmap result) {
                      EditTextFragment.this.loadPreviewBitmap();
                   }
-               }, 2)).start();
+               }, 2)).start2();
             }
          }
 
@@ -1272,7 +1272,7 @@ public class EditTextFragment extends BaseFragment {
          case 4:
             // Sizes are matched by spacing. The stored size times the product scale gives the
             // display size, e.g. "16" with scale 1.5 is 24.
-            float scale = Float.parseFloat(EditorSdk.getInstance().getLogger().getProductSettings(this.project.getProduct()).optString("scale", "1"));
+            float scale = Float.parseFloat(EditorSdk.getInstance().getLogger().parseJsonObject(this.project.getProduct()).optString("scale", "1"));
             i = Math.round(Float.parseFloat(this.currentFrame.fontSize) * scale);
             SizeOption currentSpacingOption = new SizeOption(this.activity, i, scale);
             int newSpacing = currentSpacingOption.spacing;
@@ -1355,12 +1355,12 @@ public class EditTextFragment extends BaseFragment {
          this.toolAdapter.setItems(toolItems, item.type, defaultIdx);
          // When the row is already open, only the choices change and the row scrolls.
          if (this.expandOpen) {
-            this.expandToolList.m1(defaultIdx);
+            this.expandToolList.scrollToPosition(defaultIdx);
          } else {
             this.expandOpen = true;
             this.expandCloseButton.setVisibility(View.VISIBLE);
             int slideDistance = AppUtils.dpToPx(this.activity, 50);
-            ViewSlideAnimator.of(this.expandToolList).duration(300L).toValue(slideDistance).listener(new Animator.AnimatorListener() {
+            ViewAnimator.of(this.expandToolList).duration(300L).toHeight(slideDistance).addListener(new Animator.AnimatorListener() {
                @Override
                public void onAnimationCancel(Animator animation) {
                }
@@ -1377,7 +1377,7 @@ public class EditTextFragment extends BaseFragment {
                public void onAnimationStart(Animator animation) {
                }
             }).start();
-            this.expandToolList.m1(defaultIdx);
+            this.expandToolList.scrollToPosition(defaultIdx);
          }
       }
 
@@ -1412,7 +1412,7 @@ public class EditTextFragment extends BaseFragment {
          public void onPreviewReady(Page page, Bitmap result) {
             EditTextFragment.this.showPreview(result);
          }
-      }, 2)).start();
+      }, 2)).start2();
    }
 
    /**
@@ -1428,7 +1428,7 @@ public class EditTextFragment extends BaseFragment {
          public void onPreviewReady(Page page, Bitmap result) {
             EditTextFragment.this.showPreview(result);
          }
-      }, 2)).start();
+      }, 2)).start2();
    }
 
    /**
@@ -1543,7 +1543,7 @@ public class EditTextFragment extends BaseFragment {
                while(textIter.hasNext()) {
                   TextFrame tf = (TextFrame)textIter.next();
                   if (tf.sync.equalsIgnoreCase(this.currentFrame.sync)) {
-                     float rate = Float.parseFloat(EditorSdk.getInstance().getLogger().getProductSettings(this.project.getProduct()).optString("scale", "1"));
+                     float rate = Float.parseFloat(EditorSdk.getInstance().getLogger().parseJsonObject(this.project.getProduct()).optString("scale", "1"));
                      // Same conversion as in the tool row: display size divided by the product
                      // scale.
                      tf.fontSize = String.valueOf(Math.round(Float.parseFloat(value) / rate));
@@ -1687,7 +1687,7 @@ public class EditTextFragment extends BaseFragment {
 
    @Override
    protected int getLayoutResId() {
-      return Layouts.com_tt_editor_editpage_edit_text;
+      return LayoutRes.com_tt_editor_editpage_edit_text;
    }
 
    /**
@@ -1813,7 +1813,7 @@ public class EditTextFragment extends BaseFragment {
 
       @Override
       public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-         View view = LayoutInflater.from(this.context).inflate(Layouts.com_tt_editor_tmp_edit_text_expand_toolbar, parent, false);
+         View view = LayoutInflater.from(this.context).inflate(LayoutRes.com_tt_editor_tmp_edit_text_expand_toolbar, parent, false);
          return new EditTextFragment.ExpandToolViewHolder(view);
       }
 
@@ -1897,37 +1897,37 @@ public class EditTextFragment extends BaseFragment {
                switch(item.type) {
                case 0:
                   if (item.selected) {
-                     drawable = this.context.getResources().getDrawable(Icons.ic_text_toolbar_align_left_wh);
+                     drawable = this.context.getResources().getDrawable(DrawableRes.ic_text_toolbar_align_left_wh);
                      ((FunctionViewHolder)holder).icon.setImageDrawable(drawable);
                   } else {
-                     drawable = this.context.getResources().getDrawable(Icons.ic_text_toolbar_align_left);
+                     drawable = this.context.getResources().getDrawable(DrawableRes.ic_text_toolbar_align_left);
                      ((FunctionViewHolder)holder).icon.setImageDrawable(drawable);
                   }
                   break;
                case 1:
                   if (item.selected) {
-                     drawable = this.context.getResources().getDrawable(Icons.ic_text_toolbar_align_center_wh);
+                     drawable = this.context.getResources().getDrawable(DrawableRes.ic_text_toolbar_align_center_wh);
                      ((FunctionViewHolder)holder).icon.setImageDrawable(drawable);
                   } else {
-                     drawable = this.context.getResources().getDrawable(Icons.ic_text_toolbar_align_center);
+                     drawable = this.context.getResources().getDrawable(DrawableRes.ic_text_toolbar_align_center);
                      ((FunctionViewHolder)holder).icon.setImageDrawable(drawable);
                   }
                   break;
                case 2:
                   if (item.selected) {
-                     drawable = this.context.getResources().getDrawable(Icons.ic_text_toolbar_align_right_wh);
+                     drawable = this.context.getResources().getDrawable(DrawableRes.ic_text_toolbar_align_right_wh);
                      ((FunctionViewHolder)holder).icon.setImageDrawable(drawable);
                   } else {
-                     drawable = this.context.getResources().getDrawable(Icons.ic_text_toolbar_align_right);
+                     drawable = this.context.getResources().getDrawable(DrawableRes.ic_text_toolbar_align_right);
                      ((FunctionViewHolder)holder).icon.setImageDrawable(drawable);
                   }
                   break;
                case 3:
                   if (item.selected) {
-                     drawable = this.context.getResources().getDrawable(Icons.ic_text_toolbar_font_wh);
+                     drawable = this.context.getResources().getDrawable(DrawableRes.ic_text_toolbar_font_wh);
                      ((FunctionViewHolder)holder).icon.setImageDrawable(drawable);
                   } else {
-                     drawable = this.context.getResources().getDrawable(Icons.ic_text_toolbar_font);
+                     drawable = this.context.getResources().getDrawable(DrawableRes.ic_text_toolbar_font);
                      ((FunctionViewHolder)holder).icon.setImageDrawable(drawable);
                   }
                   break;
@@ -1937,7 +1937,7 @@ public class EditTextFragment extends BaseFragment {
                   // the product scale. Without a match it shows the stored size, truncated.
                   int size = (int)Float.parseFloat(EditTextFragment.this.currentFrame.fontSize);
                   text = String.valueOf(size) + "pt";
-                  float scale = Float.parseFloat(EditorSdk.getInstance().getLogger().getProductSettings(EditTextFragment.this.project.getProduct()).optString("scale", "1"));
+                  float scale = Float.parseFloat(EditorSdk.getInstance().getLogger().parseJsonObject(EditTextFragment.this.project.getProduct()).optString("scale", "1"));
                   int originSize = Math.round(Float.parseFloat(EditTextFragment.this.currentFrame.fontSize) * scale);
                   SizeOption currentSpacingOption = new SizeOption(EditTextFragment.this.activity, originSize, scale);
                   int newSpacing = currentSpacingOption.spacing;
@@ -1984,7 +1984,7 @@ public class EditTextFragment extends BaseFragment {
 
       @Override
       public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-         View view = LayoutInflater.from(this.context).inflate(Layouts.com_tt_editor_tmp_edit_text_text_function, parent, false);
+         View view = LayoutInflater.from(this.context).inflate(LayoutRes.com_tt_editor_tmp_edit_text_text_function, parent, false);
          return new FunctionViewHolder(view);
       }
 
@@ -2063,7 +2063,7 @@ public class EditTextFragment extends BaseFragment {
 
       @Override
       public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-         View view = LayoutInflater.from(this.context).inflate(Layouts.com_tt_editor_tmp_edit_text_text_title, parent, false);
+         View view = LayoutInflater.from(this.context).inflate(LayoutRes.com_tt_editor_tmp_edit_text_text_title, parent, false);
          return new EditTextFragment.TitleViewHolder(view);
       }
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.cyvetra.editor.TTEditorMainActivityV2;
 import com.cyvetra.editor.fragment.PagePreview.MultiplePage.MultiplePageRecyclerView;
@@ -128,19 +128,19 @@ public class MultiplePageEditFragment extends BaseFragment {
 			selectedIndex = position;
 			Dialog dialog = new EditInputDialog(activity, project.getFaceCopies(selectedIndex), new EditInputDialog.Listener() {
 				@Override
-				public void onCountPicked(int count) {
+				public void onKeyboardShown(int count) {
 					activity.hideBottomToolbarNow();
 					pageList.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// The scroll runs 100 ms after the toolbar hide request.
-							pageList.u1(position);
+							pageList.smoothScrollToPosition(position);
 						}
 					}, 100L);
 				}
 
 				@Override
-				public void onTextChanged(String text) {
+				public void onTextConfirmed(String text) {
 					applyCopyCount(text);
 				}
 
@@ -181,7 +181,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 				// animateToPreview.
 				idx = position + 1;
 			}
-			PreviewAdapter.PageHolder holder = (PreviewAdapter.PageHolder) pageList.Z(idx);
+			PreviewAdapter.PageHolder holder = (PreviewAdapter.PageHolder) pageList.findViewHolderForAdapterPosition(idx);
 			ImageView view = holder.getPreviewImage();
 			// When a tip is showing, the first tap only hides it and does not open the page.
 			if (holder.tipsText.getVisibility() == View.VISIBLE) {
@@ -327,17 +327,17 @@ public class MultiplePageEditFragment extends BaseFragment {
 		// grid.
 		if (layoutManager instanceof LinearLayoutManager) {
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-			int firstVisibleItemPosition = linearLayoutManager.Y1();
-			int lastVisibleItemPosition = linearLayoutManager.a2();
+			int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+			int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
 
 			for (int i = firstVisibleItemPosition; i < lastVisibleItemPosition + 1; i++) {
-				RecyclerView.ViewHolder baseViewHolder = pageList.b0(i);
+				RecyclerView.ViewHolder baseViewHolder = pageList.findViewHolderForLayoutPosition(i);
 				if (baseViewHolder instanceof PreviewAdapter.PageHolder) {
 					if (PhotoFrameUtils.isGeneralPage(project.getProduct(), ((PreviewAdapter.PageHolder) baseViewHolder).getPage())) {
 						// General pages are dimmed to 0.4 and all other pages stay fully opaque.
-						baseViewHolder.a.setAlpha(0.4F);
+						baseViewHolder.itemView.setAlpha(0.4F);
 					} else {
-						baseViewHolder.a.setAlpha(1.0F);
+						baseViewHolder.itemView.setAlpha(1.0F);
 					}
 				}
 			}
@@ -438,7 +438,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 			refreshItemAlpha();
 			dropTargetIdx = -1;
 		} else {
-			RecyclerView.ViewHolder baseViewHolder = pageList.U(childViewUnder);
+			RecyclerView.ViewHolder baseViewHolder = pageList.findContainingViewHolder(childViewUnder);
 			if (baseViewHolder instanceof PreviewAdapter.PageHolder) {
 				highlightPage(childViewUnder);
 				dropTargetIdx = ((PreviewAdapter.PageHolder) baseViewHolder).getPage().editIdx;
@@ -486,7 +486,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 			preview.getLayoutParams().height = dragState.thumbBitmap.getHeight();
 			preview.setImageBitmap(dragState.thumbBitmap);
 		} else {
-			RecyclerView.ViewHolder viewHolder = pageList.U(viewUnder);
+			RecyclerView.ViewHolder viewHolder = pageList.findContainingViewHolder(viewUnder);
 			if (viewHolder instanceof PreviewAdapter.PageHolder) {
 				PreviewAdapter.PageHolder pageHolder = (PreviewAdapter.PageHolder) viewHolder;
 				dragState.targetPageIdx = pageHolder.page.editIdx;
@@ -566,9 +566,9 @@ public class MultiplePageEditFragment extends BaseFragment {
 	private void autoScrollTick() {
 		// A direction of 1 scrolls up by 70 px, 2 scrolls down, and 0 leaves the list still.
 		if (autoScrollDir == 1) {
-			pageList.q1(0, -70);
+			pageList.smoothScrollBy(0, -70);
 		} else if (autoScrollDir == 2) {
-			pageList.q1(0, 70);
+			pageList.smoothScrollBy(0, 70);
 		}
 
 	}
@@ -591,7 +591,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 		dragSourceIdx = -1;
 		dragState = null;
 		longPressTimer.cancel();
-		adapter.l();
+		adapter.notifyDataSetChanged();
 		if (reorderContainer.getChildCount() > 0) {
 			reorderContainer.removeAllViews();
 		}
@@ -605,7 +605,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 			layoutType = 0;
 		} else if (ProductHelper.isPhotoProduct(product)) {
 			layoutType = 1;
-		} else if (ProductHelper.isDoubleColumnProduct(product)) {
+		} else if (ProductHelper.isHardbookProduct(product)) {
 			layoutType = 2;
 		} else if (ProductHelper.isGreetingCardProduct(product)) {
 			layoutType = 3;
@@ -632,13 +632,13 @@ public class MultiplePageEditFragment extends BaseFragment {
 			layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 				@Override
 				public int getSpanSize(int position) {
-					// Position 0, the listed view types and the position equal to adapter.g() span
+					// Position 0, the listed view types and the position equal to adapter.getItemCount() span
 					// both columns. Everything else takes one column.
 					if (position == 0
-							|| adapter.i(position) == 10
-							|| adapter.i(position) == 15
-							|| adapter.i(position) == 16
-							|| position == adapter.g()) {
+							|| adapter.getItemViewType(position) == 10
+							|| adapter.getItemViewType(position) == 15
+							|| adapter.getItemViewType(position) == 16
+							|| position == adapter.getItemCount()) {
 						return 2;
 					} else {
 						return 1;
@@ -651,8 +651,8 @@ public class MultiplePageEditFragment extends BaseFragment {
 			pageList.setLayoutManager(layoutManager);
 		}
 		pageList.setAdapter(adapter);
-		((r_2) pageList.getItemAnimator()).T(false);
-		pageList.l(new RecyclerView.OnScrollListener() {
+		((SimpleItemAnimator) pageList.getItemAnimator()).setSupportsChangeAnimations(false);
+		pageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// show Preview tips
@@ -687,8 +687,8 @@ public class MultiplePageEditFragment extends BaseFragment {
 						RecyclerView.LayoutManager layoutManager = pageList.getLayoutManager();
 						if (layoutManager instanceof LinearLayoutManager) {
 							LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-							int firstVisibleItemPosition = linearLayoutManager.Y1();
-							int lastVisibleItemPosition = linearLayoutManager.a2();
+							int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+							int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
 							// The tip's page index is shifted by the same +1 offset as the list
 							// positions. The tip is dismissed once that position leaves the
 							// visible range.
@@ -717,7 +717,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 			RecyclerView.LayoutManager layoutManager = pageList.getLayoutManager();
 
 			// Scroll to the current page first unless it is already fully on screen
-			View pageView = layoutManager.C(activity.getCurrentPageIndex());
+			View pageView = layoutManager.findViewByPosition(activity.getCurrentPageIndex());
 			// If the current page is not laid out or only partly visible, the list scrolls first.
 			// The animation runs 100 ms after that.
 			if (pageView == null || layoutManager.isViewPartiallyVisible(pageView, false, true)) {
@@ -728,12 +728,12 @@ public class MultiplePageEditFragment extends BaseFragment {
 						// its index plus one.
 						if (project.getProduct().equals("greeting-folded-card")) {
 							if (activity.getCurrentPageIndex() == 0) {
-								pageList.m1(activity.getCurrentPageIndex());
+								pageList.scrollToPosition(activity.getCurrentPageIndex());
 							} else {
-								pageList.m1(activity.getCurrentPageIndex() + 1);
+								pageList.scrollToPosition(activity.getCurrentPageIndex() + 1);
 							}
 						} else {
-							pageList.m1(activity.getCurrentPageIndex());
+							pageList.scrollToPosition(activity.getCurrentPageIndex());
 						}
 
 						pageList.postDelayed(new Runnable() {
@@ -787,7 +787,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 				int isMax = PrintLayouts.fitsPageLimit(project, diffCount);
 				if (isMax == 1) {
 					activity.updatePageCounts(selectedIndex, newCount);
-					adapter.m(selectedIndex + 1);
+					adapter.notifyItemChanged(selectedIndex + 1);
 				} else {
 					int maxcopies = Integer.valueOf(((PhotoPrintsTmpl) project.getTemplate()).maxcopies);
 					String errorMsg = activity.getResources().getString(StringResources.com_tt_editor_photoprints_less_photos_message, maxcopies);
@@ -797,7 +797,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 				int isFits = EditorToolbar.fitsCopyLimit(project, diffCount);
 				if (isFits == 1) {
 					project.setFaceCopies(selectedIndex, newCount);
-					adapter.m(selectedIndex + 1);
+					adapter.notifyItemChanged(selectedIndex + 1);
 				} else {
 					int count = 8;
 					String message = activity.getResources().getString(StringResources.com_tt_editor_photoprints_less_photos_message, count);
@@ -937,7 +937,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 		enterReorderMode();
 		dragSourceIdx = position;
 		refreshItemAlpha();
-		PreviewAdapter.PageHolder pageHolder = (PreviewAdapter.PageHolder) pageList.Z(position + 1);
+		PreviewAdapter.PageHolder pageHolder = (PreviewAdapter.PageHolder) pageList.findViewHolderForAdapterPosition(position + 1);
 		if (null == pageHolder) {
 			return;
 		}
@@ -969,7 +969,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 			return;
 		}
 
-		PreviewAdapter.PageHolder pageHolder = (PreviewAdapter.PageHolder) pageList.Z(position + 1);
+		PreviewAdapter.PageHolder pageHolder = (PreviewAdapter.PageHolder) pageList.findViewHolderForAdapterPosition(position + 1);
 		if (pageHolder == null) {
 			return;
 		}
@@ -1032,15 +1032,15 @@ public class MultiplePageEditFragment extends BaseFragment {
 			// For the folded card, page 0 uses holder 1 and later pages use their index plus two.
 			if (project.getProduct().equals("greeting-folded-card")) {
 				if (activity.getCurrentPageIndex() == 0) {
-					pageHolder = pageList.Z(pageIndex);
+					pageHolder = pageList.findViewHolderForAdapterPosition(pageIndex);
 				} else {
-					pageHolder = pageList.Z(pageIndex + 1);
+					pageHolder = pageList.findViewHolderForAdapterPosition(pageIndex + 1);
 				}
 			} else {
-				pageHolder = pageList.Z(pageIndex);
+				pageHolder = pageList.findViewHolderForAdapterPosition(pageIndex);
 			}
 
-			ImageView imageView = (ImageView) pageHolder.a.findViewById(IdRes.iv_preview);
+			ImageView imageView = (ImageView) pageHolder.itemView.findViewById(IdRes.iv_preview);
 			int[] previewLoc = new int[2];
 			imageView.getLocationInWindow(previewLoc);
 			x = previewLoc[0];
@@ -1077,11 +1077,11 @@ public class MultiplePageEditFragment extends BaseFragment {
 			RecyclerView.LayoutManager layoutManager = pageList.getLayoutManager();
 			if (layoutManager instanceof LinearLayoutManager) {
 				LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-				int firstVisibleItemPosition = linearLayoutManager.Y1();
-				int lastVisibleItemPosition = linearLayoutManager.a2();
+				int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+				int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
 
 				for (int i = firstVisibleItemPosition; i < lastVisibleItemPosition + 1; i++) {
-					RecyclerView.ViewHolder baseViewHolder = pageList.b0(i);
+					RecyclerView.ViewHolder baseViewHolder = pageList.findViewHolderForLayoutPosition(i);
 					if (baseViewHolder instanceof PreviewAdapter.PageHolder) {
 						PreviewAdapter.PageHolder pageHolder = (PreviewAdapter.PageHolder) baseViewHolder;
 						Page page = pageHolder.getPage();
@@ -1133,7 +1133,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 	public void scrollToPage(final int pageIndex) {
 		// This uses the same +1 offset as the rest of the list. After 600 ms the page is opened as
 		// if tapped.
-		pageList.m1(pageIndex + 1);
+		pageList.scrollToPosition(pageIndex + 1);
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -1194,7 +1194,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 			this.pageList.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					pageList.u1(adapter.g() - 1);
+					pageList.smoothScrollToPosition(adapter.getItemCount() - 1);
 				}
 			}, 300L);
 		}
