@@ -140,7 +140,7 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
             inputMethodManager.hideSoftInputFromWindow(focused_view.getWindowToken(), 0);
         }
     }
-    public FragmentManager fragmentManager() {
+    public FragmentManager getDialogFragmentManager() {
         return fragmentManager;
     }
     public void hideOverlay() {
@@ -277,8 +277,8 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
      * Unlike setLoadingColor, these do not create the view, so a loading view must already
      * exist.
      */
-    public void setLoadingMessage(String message){ loadingView.setLoadingMessage(message); }
-    public void setLoadingPercent(String percentage){ loadingView.setLoadingPercent(percentage); }
+    public void setProgressTitle(String message){ loadingView.setLoadingMessage(message); }
+    public void setProgressMessage(String percentage){ loadingView.setLoadingPercent(percentage); }
     public void setLoadingColor(String hexColor) {
         if(loadingView == null) resetLoadingView();
         loadingView.setBackground(hexColor);
@@ -351,25 +351,25 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
         if(projectEditor != null){
             if(requestCode == 902){
                 if(resultCode != RESULT_OK){
-                    projectEditor.dismissProgress();
+                    projectEditor.hideLoading();
                 }else
-                    projectEditor.onCompositeComplete();
+                    projectEditor.continueLoading();
             } else if(requestCode == 900){
                 if(resultCode == RESULT_OK){
-                    projectEditor.onSelectionComplete();
+                    projectEditor.resumeLoading();
                 }else
-                    projectEditor.dismissProgress();
+                    projectEditor.hideLoading();
             } else if(requestCode == 903) {
                 if(resultCode == RESULT_OK) {
                     // Without data or without RESULT_OK the editor's progress is dismissed.
                     if(data != null){
                         Theme theme = data.getParcelableExtra("com.cyvetra.editor.TTImageSelectorActivity.MEDIA_ID");
                         Appearance style = data.getParcelableExtra("com.cyvetra.editor.TTImageSelectorActivity.PAGE_STYLE");
-                        projectEditor.applyAppearance(theme, style);
+                        projectEditor.applyTheme(theme, style);
                     } else
-                    projectEditor.dismissProgress();
+                    projectEditor.hideLoading();
                 }else
-                    projectEditor.dismissProgress();
+                    projectEditor.hideLoading();
             }
             return;
         }
