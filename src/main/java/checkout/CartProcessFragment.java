@@ -484,7 +484,7 @@ public class CartProcessFragment extends DialogFragment {
 
 	private void updateProductInfo() {
 		((RequestBuilder) Glide.with(coreActivity)
-				.load(CartUtils.getProductImage(cart))
+				.load(CartUtils.getCartProductName(cart))
 				.diskCacheStrategy(DiskCacheStrategy.ALL)).into(productImage);
 		productText.setTextColor(ContextCompat.getColor(coreActivity, R.color.colorGray2));
 		priceText.setTextColor(ContextCompat.getColor(coreActivity, R.color.colorPrimary));

@@ -1,5 +1,6 @@
 package checkout;
 
+import androidx.core.util.Pair;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.ObjectKey;
 import android.app.Activity;
@@ -272,7 +273,7 @@ public class CartProcessFragment2 extends DialogFragment {
             // failed open is only logged.
             project = ProjectEditor.getInstance();
             try {
-                project.open(activity, this.cart.project.product, this.cart.project.folderName);
+                project.loadProject(activity, this.cart.project.product, this.cart.project.projectData);
             } catch (LayoutException e) {
                 e.printStackTrace();
             }
@@ -283,7 +284,7 @@ public class CartProcessFragment2 extends DialogFragment {
         addCartButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isDoubleClick()) return;
+                if (super.isTooSoon()) return;
 
                 Bundle params = new Bundle();
                 params.putString("fb_content_type", "product");
@@ -291,7 +292,7 @@ public class CartProcessFragment2 extends DialogFragment {
                 params.putString("fb_currency", cart.product.currency);
                 // The add-to-cart event is logged before validation, so it is sent even when a
                 // validation error stops the save.
-                double totalAmount = CartUtils.getPayPrice(activity, cart.project.product, cart.quantity, pageCount, cart.options);
+                double totalAmount = CartUtils.getUnitPrice(activity, cart.project.product, cart.quantity, pageCount, cart.options);
                 activity.logValueEvent(activity, "fb_mobile_add_to_cart", totalAmount, params);
 
                 String error = getValidationError();
@@ -423,7 +424,7 @@ public class CartProcessFragment2 extends DialogFragment {
         closeButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isDoubleClick()) return;
+                if (super.isTooSoon()) return;
 
                 dismiss();
             }
@@ -433,7 +434,7 @@ public class CartProcessFragment2 extends DialogFragment {
         emptyLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if (super.isDoubleClick()) return;
+                if (super.isTooSoon()) return;
 
                 dismiss();
             }
@@ -517,9 +518,9 @@ public class CartProcessFragment2 extends DialogFragment {
         // and package selections. Recommended accessories are passed only when
         // showRecommendAccessories is set; null gives no accessory rows.
         if (adapter == null) {
-            f0.d_2 result = CartUtils.getPackageAndAccessories(activity, cart.product.name);
-            Product parentProduct = (Product) result.a;
-            ArrayList<Product> additionalProducts = (ArrayList<Product>) result.b;
+            Pair<Product, ArrayList<Product>> result = CartUtils.findProductsForItem(activity, cart.product.name);
+            Product parentProduct = result.first;
+            ArrayList<Product> additionalProducts = result.second;
             CartOrderOptions packageOptions = null;
             if (parentProduct != null) {
                 packageOptions = new CartOrderOptions(parentProduct);
@@ -593,10 +594,10 @@ public class CartProcessFragment2 extends DialogFragment {
             productImage.setImageBitmap(cart.project.getComposedImage(activity, cart));
         } else {
             Glide.with(activity)
-                    .load(path + cart.project.getCoverFileName())
+                    .load(path + cart.project.getMainImage())
                     .placeholder(R.mipmap.photo_none_square)
                     .dontAnimate()
-                    .signature(new ObjectKey(cart.project.modifiedTime))
+                    .signature(new ObjectKey(cart.project.updateTime))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(productImage);
         }
@@ -604,7 +605,7 @@ public class CartProcessFragment2 extends DialogFragment {
 
         titleText.setText(cart.project.title);
 
-        String productName = CartUtils.getProductName(activity, cart.project.product);
+        String productName = CartUtils.getLocalizedName(activity, cart.project.product);
         productText.setText(productName);
 
         String sheetSize = CartUtils.getDiscountTip(activity, cart);
@@ -808,20 +809,20 @@ public class CartProcessFragment2 extends DialogFragment {
         // value, so changes to options go through this method rather than refreshTotal alone.
         pageCount = CartUtils.getPageCount(activity, cart.project, cart.product, cart.options);
 
-        if (ProductHelper.isPrintsProduct(cart.project.product)) {
+        if (ProductHelper.isPhotoPrintProduct(cart.project.product)) {
             pageText.setText(getString(R.string.cart_hint_format_prints_page, String.valueOf(pageCount)));
 
-            float unitPrice = CartUtils.getUnitPrice(activity, cart.project.product, pageCount, cart.options);
+            float unitPrice = CartUtils.getPriceInCart(activity, cart.project.product, pageCount, cart.options);
 
             String fmtPrice = getString(R.string.checkout_cart_price_format, pageCount, DeviceUtils.formatPrice(unitPrice));
             priceText.setText(getString(R.string.cart_hint_format_price, fmtPrice));
         } else {
             pageText.setText(this.getString(R.string.cart_hint_format_page, String.valueOf(pageCount)));
-            if (ProductHelper.isPrintsPageProduct(cart.project.product) || ProductHelper.isPrintsSetProduct(cart.project.product)) {
+            if (ProductHelper.isPostcardProduct(cart.project.product) || ProductHelper.isSnapcardProduct(cart.project.product)) {
                 pageText.setText(getString(R.string.cart_hint_format_prints_page, String.valueOf(pageCount)));
             }
 
-            float unitPrice = CartUtils.getUnitPrice(activity, cart.project.product, pageCount, cart.options);
+            float unitPrice = CartUtils.getPriceInCart(activity, cart.project.product, pageCount, cart.options);
             priceText.setText(this.getString(R.string.cart_hint_format_price, DeviceUtils.formatPrice(unitPrice)));
         }
 
@@ -833,14 +834,14 @@ public class CartProcessFragment2 extends DialogFragment {
         minusButton.setEnabled(cart.quantity > 1);
         plusButton.setEnabled(cart.quantity < 500);
 
-        float realPrice = CartUtils.getPayPrice(
+        float realPrice = CartUtils.getUnitPrice(
                 activity,
                 cart.project.product,
                 cart.quantity,
                 pageCount,
                 cart.options);
 
-        float totalPrice = CartUtils.getOriginalPrice(
+        float totalPrice = CartUtils.getBasePrice(
                 activity,
                 cart.project.product,
                 cart.quantity,
@@ -1146,7 +1147,7 @@ public class CartProcessFragment2 extends DialogFragment {
                     packageViewHolder.serviceList.setVisibility(View.VISIBLE);
                     LinearLayoutManager manager = new LinearLayoutManager(context) {
                         @Override
-                        public boolean l() {
+                        public boolean canScrollVertically() {
                             return false;
                         }
                     };
@@ -1249,7 +1250,7 @@ public class CartProcessFragment2 extends DialogFragment {
 
             // getOptionRowCount() is the package row's position, since that row directly follows
             // the option rows.
-            m(getOptionRowCount());
+            notifyItemChanged(getOptionRowCount());
         }
 
         public class OptionCollapseHolder extends RecyclerView.ViewHolder {

@@ -328,7 +328,7 @@ public class BonusFragment extends BaseFragment {
         if (selectedBonus != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int delay = 0;
-            // 500 ms is used only when Y1() is past row M+1, the header of the other bonuses.
+            // 500 ms is used only when the first visible row is past row M+1, the header of the other bonuses.
             if (layoutManager.findFirstVisibleItemPosition() > mainBonuses.size() + 1) {
                 delay = 500;
             }
@@ -580,7 +580,7 @@ public class BonusFragment extends BaseFragment {
             if (this.otherBonuses.size() != 0) {
                 showCouponDivider();
             }
-            l();
+            notifyDataSetChanged();
         }
 
         private void applyTicketBackground(BonusHolder holder, int postState) {

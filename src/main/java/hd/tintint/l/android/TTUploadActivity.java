@@ -45,7 +45,7 @@ import app.task.BatchTaskQueue;
 import app.task.QueueListener;
 import app.tasks.PhotoUploadTask;
 import app.toast.ToastFactory;
-import app.resource.ResourceUtils;
+import app.util.ResourceUtils;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 import app.editor.page.DeviceUtils;
