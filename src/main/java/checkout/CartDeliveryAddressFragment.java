@@ -402,7 +402,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
     private String getButtonLabel(String type) {
         for (TTCheckOutActivity.FormField option : addressOptions) {
             if (option.getType().equals(type)) {
-                return option.getName2();
+                return option.getName();
             }
         }
         return null;
@@ -466,14 +466,14 @@ public class CartDeliveryAddressFragment extends BaseFragment {
      * survives view re-creation. addressOptions must be loaded before updateTypeButtons.
      */
     private void loadInitialState() {
-        addressOptions = checkoutActivity.getInvoiceOptions();
+        addressOptions = checkoutActivity.getFormFields();
 
         if (AppUtils.isEmpty(selectedType)) {
-            selectedType = checkoutActivity.getInvoiceDefaults().invoiceType;
+            selectedType = checkoutActivity.getCheckOut().invoiceMode;
         }
 
         if (AppUtils.isEmpty(carrierType)) {
-            carrierType = checkoutActivity.getInvoiceDefaults().carrierType;
+            carrierType = checkoutActivity.getCheckOut().memo;
         }
 
         updateTypeButtons();
@@ -563,15 +563,15 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         firmInvoiceView.setAddressInfo(deliveryAddress.name, deliveryAddress.phone, fullAddress);
 
         // A city or area already selected in the activity wins. When a selection is empty, the
-        // invoice defaults' firmName and taxId are used in its place.
+        // checkout's invoiceCarrier and invoiceTaxId are used in its place.
         String city =
                 !checkoutActivity.getSelectedCity().isEmpty()
                         ? checkoutActivity.getSelectedCity()
-                        : checkoutActivity.getInvoiceDefaults().firmName;
+                        : checkoutActivity.getCheckOut().invoiceCarrier;
         String area =
                 !checkoutActivity.getSelectedArea().isEmpty()
                         ? checkoutActivity.getSelectedArea()
-                        : checkoutActivity.getInvoiceDefaults().taxId;
+                        : checkoutActivity.getCheckOut().invoiceTaxId;
         firmInvoiceView.setFirmInfo(city, area);
         firmInvoiceView.setListener(new InvoiceFirmView.Listener() {
                     @Override
@@ -748,19 +748,19 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         String firmName = firmInvoiceView.getAddressFirmName();
         String firmTaxId = firmInvoiceView.getAddressTaxId();
 
-        checkoutActivity.saveInvoiceDraft(barcode, firmName, firmTaxId);
+        checkoutActivity.setSelectedLocation(barcode, firmName, firmTaxId);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        // An empty selected country falls back to the invoice defaults' carrierNumber before the
+        // An empty selected country falls back to the checkout's carrier barcode (couponCode) before the
         // carrier is restored.
         String selectedCountry = checkoutActivity.getSelectedCountry();
         String country =
                 selectedCountry.isEmpty()
-                        ? checkoutActivity.getInvoiceDefaults().carrierNumber
+                        ? checkoutActivity.getCheckOut().couponCode
                         : selectedCountry;
         personalInvoiceView.restoreCarrier(carrierType, country);
     }

@@ -153,17 +153,17 @@ public class CartProcessFragment extends DialogFragment {
 		// 19 is the request code used by openOptionDetail, and 21 the one used by
 		// openPackingProject.
 		if (requestCode == 19 && resultCode == Activity.RESULT_OK && data != null) {
-			String attrName = data.getStringExtra(CartOptionFragment.RESULT_OPTION_CODE);
-			String optName = data.getStringExtra(CartOptionFragment.RESULT_VALUE_CODE);
+			String attrName = data.getStringExtra(CartOptionFragment.ARG_ATTRIBUTE_NAME);
+			String optName = data.getStringExtra(CartOptionFragment.ARG_OPTION_NAME);
 
 			ProductOption prop = cart.product.findOption(attrName);
 			ProductOption.OptionValue val = prop.findValue(optName);
-			cart.setOrderOption(prop, val);
+			cart.addOption(prop, val);
 
 			adapter.notifyDataSetChanged();
 			updateProductInfo();
 		} else if (requestCode == 21 && resultCode == Activity.RESULT_OK && data != null) {
-			Cart returnCart = data.getParcelableExtra(CartSelectPackingProjectFragment.RESULT_CART);
+			Cart returnCart = data.getParcelableExtra(CartSelectPackingProjectFragment.ARG_SELECT_CART);
 			if (returnCart != null) {
 				packingCart = new Cart(returnCart);
 				// valet-packaging is selected only here, once a packing project has come back.
@@ -171,7 +171,7 @@ public class CartProcessFragment extends DialogFragment {
 				ProductOption prop = cart.product.findOption("package-service");
 				if (prop != null) {
 					ProductOption.OptionValue val = prop.findValue("valet-packaging");
-					cart.setOrderOption(prop, val);
+					cart.addOption(prop, val);
 				}
 			}
 			adapter.notifyDataSetChanged();
@@ -219,9 +219,9 @@ public class CartProcessFragment extends DialogFragment {
 					return;
 				}
 
-				if (cart.product.type.equals("package")) {
-					Cart.OrderOption option = cart.findOrderOption("package-service");
-					if (option != null && option.valueCode.equals("valet-packaging")) {
+				if (cart.product.groupType.equals("package")) {
+					Cart.OrderOption option = cart.findOption("package-service");
+					if (option != null && option.optName.equals("valet-packaging")) {
 						// 有效的选择了打包服务
 						if (packingCart != null) {
 							// An existing cart (id > 0) must end up with the same count as its
@@ -230,56 +230,56 @@ public class CartProcessFragment extends DialogFragment {
 							// remainder.
 							if (cart.id > 0) {
 								// 比较购物车和待保存，必须保持购物车数量和打包项目一致
-								if (cart.count > packingCart.count) {
+								if (cart.quantity > packingCart.quantity) {
 									// 待保存的数量比打包项目的多，拆分
 									// 修改打包项目为包含该数量的
-									packingCart.bindInfo = CartOrderOptions.bindInfoOf(cart);
+									packingCart.packageOption = CartOrderOptions.encodeOptions(cart);
 									CartHelper.saveCart(coreActivity, packingCart);
 									// 添加打包项目的新购物车
 									Cart newPack = new Cart(cart);
 									// An id of -1 marks a cart as new, as in startOptionWizard, so
 									// the save adds a record instead of overwriting one.
 									newPack.id = -1;
-									newPack.packingKey = packingCart.getKey();
-									newPack.count = packingCart.count;
+									newPack.projectId = packingCart.getCartKey();
+									newPack.quantity = packingCart.quantity;
 									CartHelper.saveCart(coreActivity, newPack);
 									// 剩余的数量为待保存的，直接保存
-									originalCart.count = cart.count;
+									originalCart.quantity = cart.quantity;
 									cart = new Cart(originalCart);
-									cart.count -= packingCart.count;
-								} else if (cart.count < packingCart.count) {
+									cart.quantity -= packingCart.quantity;
+								} else if (cart.quantity < packingCart.quantity) {
 									// 待保存数量比打包的少，剩余的数量加入新打包项目
-									packingCart.count -= cart.count;
+									packingCart.quantity -= cart.quantity;
 									CartHelper.saveCart(coreActivity, packingCart);
 									// 添加打包项目的新购物车
 									Cart newPack = new Cart(packingCart);
 									newPack.id = -1;
-									newPack.count = cart.count;
-									newPack.bindInfo = CartOrderOptions.bindInfoOf(cart);
+									newPack.quantity = cart.quantity;
+									newPack.packageOption = CartOrderOptions.encodeOptions(cart);
 									CartHelper.saveCart(coreActivity, newPack);
 								} else {
 									// 数量完全一样，直接修改打包项目和绑定关系
-									packingCart.bindInfo = CartOrderOptions.bindInfoOf(cart);
-									cart.packingKey = packingCart.getKey();
+									packingCart.packageOption = CartOrderOptions.encodeOptions(cart);
+									cart.projectId = packingCart.getCartKey();
 									CartHelper.saveCart(coreActivity, packingCart);
 								}
 							} else {
 								// 直接保存购物车，添加{@code packingCart}数量的打包项目
-								if (cart.count < packingCart.count) {
+								if (cart.quantity < packingCart.quantity) {
 									// 待保存数量比打包的少，剩余的数量加入新打包项目
-									packingCart.count -= cart.count;
+									packingCart.quantity -= cart.quantity;
 									CartHelper.saveCart(coreActivity, packingCart);
 									// 添加打包项目的新购物车
 									Cart newPack = new Cart(packingCart);
 									newPack.id = -1;
-									newPack.count = cart.count;
-									newPack.bindInfo = CartOrderOptions.bindInfoOf(cart);
+									newPack.quantity = cart.quantity;
+									newPack.packageOption = CartOrderOptions.encodeOptions(cart);
 									CartHelper.saveCart(coreActivity, newPack);
 								} else {
 									// 数量不少于打包项目，按打包项目数量修改待保存购物车和绑定关系
 									// 此操作不用处理，下面会统一保存
-									cart.count = packingCart.count;
-									cart.packingKey = packingCart.getKey();
+									cart.quantity = packingCart.quantity;
+									cart.projectId = packingCart.getCartKey();
 								}
 							}
 						}
@@ -299,9 +299,9 @@ public class CartProcessFragment extends DialogFragment {
 			public void onClick(View v) {
 				// The count is kept within 1..500, matching the enabled state set in updateCount.
 				// Plus and minus skip isTooSoon, so every tap counts.
-				cart.count++;
-				if (cart.count > 500) {
-					cart.count = 500;
+				cart.quantity++;
+				if (cart.quantity > 500) {
+					cart.quantity = 500;
 				}
 				updateCount();
 			}
@@ -310,9 +310,9 @@ public class CartProcessFragment extends DialogFragment {
 		minusButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
 			@Override
 			public void onClick(View v) {
-				cart.count--;
-				if (cart.count < 1) {
-					cart.count = 1;
+				cart.quantity--;
+				if (cart.quantity < 1) {
+					cart.quantity = 1;
 				}
 				updateCount();
 			}
@@ -350,9 +350,9 @@ public class CartProcessFragment extends DialogFragment {
 			return;
 		}
 
-		for (Cart.OrderOption choice : cart.orderOptions) {
-			ProductOption prop = cart.product.findOption(choice.optionCode);
-			if (prop.getType() == 102) {
+		for (Cart.OrderOption choice : cart.options) {
+			ProductOption prop = cart.product.findOption(choice.attrName);
+			if (prop.getKind() == 102) {
 				openOptionDetail(prop, choice);
 				break;
 			}
@@ -384,39 +384,39 @@ public class CartProcessFragment extends DialogFragment {
 		// 校正并获取实际的购物车属性，保证有效性
 		if (cart.product.options == null || cart.product.options.size() == 0) {
 			// 没有属性，把订单属性置为空
-			cart.clearOrderOptions();
+			cart.clearOptions();
 		} else {
-			for (Cart.OrderOption option : cart.orderOptions) {
+			for (Cart.OrderOption option : cart.options) {
 				boolean exists = false;
 				for (ProductOption prop : cart.product.options) {
-					if (!prop.code.equals(option.optionCode)) {
+					if (!prop.name.equals(option.attrName)) {
 						continue;
 					}
 					for (ProductOption.OptionValue val : prop.values) {
-						if (val.code.equals(option.valueCode)) {
+						if (val.name.equals(option.optName)) {
 							exists = true;
 							break;
 						}
 					}
 					if (!exists) {
 						// 订单属性在有效属性中不存在，设置为空
-						cart.removeOrderOption(prop);
+						cart.removeOption(prop);
 					}
 				}
 			}
 		}
 
 		// The second pass gives every option without a valid selection its default. If no default
-		// is found, the option stays unset and the add button follows cart.isIncomplete().
+		// is found, the option stays unset and the add button follows cart.hasMissingOptions().
 		if (cart.product.options != null) {
 			for (ProductOption prop : cart.product.options) {
 				boolean exists = false;
-				for (Cart.OrderOption option : cart.orderOptions) {
-					if (!prop.code.equals(option.optionCode)) {
+				for (Cart.OrderOption option : cart.options) {
+					if (!prop.name.equals(option.attrName)) {
 						continue;
 					}
 					for (ProductOption.OptionValue val : prop.values) {
-						if (val.code.equals(option.valueCode)) {
+						if (val.name.equals(option.optName)) {
 							exists = true;
 							break;
 						}
@@ -429,7 +429,7 @@ public class CartProcessFragment extends DialogFragment {
 					// 对于没有选择的属性，使用默认值
 					ProductOption.OptionValue selected = CartHelper.defaultValue(null, prop);
 					if (selected != null) {
-						cart.setOrderOption(prop, selected);
+						cart.addOption(prop, selected);
 					}
 				}
 			}
@@ -442,17 +442,17 @@ public class CartProcessFragment extends DialogFragment {
 					// Choosing valet-packaging opens the packing project picker without selecting
 					// anything yet. Any other package-service value drops the chosen packing
 					// project.
-					if (cart.product.type.equals("package") && prop.code.equals("package-service")) {
+					if (cart.product.groupType.equals("package") && prop.name.equals("package-service")) {
 						// 如果打包服务，判断是否需要选择打包项目
-						if (val.code.equals("valet-packaging")) {
+						if (val.name.equals("valet-packaging")) {
 							openPackingProject();
 						} else {
-							cart.setOrderOption(prop, val);
+							cart.addOption(prop, val);
 							packingCart = null;
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						cart.setOrderOption(prop, val);
+						cart.addOption(prop, val);
 						adapter.notifyDataSetChanged();
 					}
 					updateAddButton();
@@ -468,7 +468,7 @@ public class CartProcessFragment extends DialogFragment {
 					// An empty hint means no packing label is shown. onBindViewHolder shows it
 					// only on the valet-packaging row.
 					if (packingCart != null) {
-						return packingCart.packingInfo.label;
+						return packingCart.project.title;
 					}
 					return "";
 				}
@@ -491,7 +491,7 @@ public class CartProcessFragment extends DialogFragment {
 		titleText.setText(cart.product.name);
 		productText.setText(getString(R.string.cart_hint_format_price, DeviceUtils.formatPrice(cart.product.price)));
 		pageText.setText(getString(R.string.cart_hint_format_additional_price, DeviceUtils.formatPrice(cart.product.additionalPrice)));
-		priceText.setText(cart.product.priceLabel);
+		priceText.setText(cart.product.discountTip);
 		discountTipText.setText(R.string.cart_additional_discount_tip);
 		// An id above 0 means an existing cart, so the button edits it instead of adding one.
 		addCartButton.setText(cart.id > 0 ? R.string.action_modify : R.string.action_add_cart);
@@ -503,9 +503,9 @@ public class CartProcessFragment extends DialogFragment {
 		Intent intent = new Intent(coreActivity, TTContainerActivity.class);
 		intent.putExtra("hd.tintint.l.android.TTCoreActivity.BUNDLE_TAG_SEGUE_TYPE", 2);
 		intent.putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 9);
-		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA1", cart.product.id);
-		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", prop.code);
-		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA3", choice.valueCode);
+		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA1", cart.product.name);
+		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", prop.name);
+		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA3", choice.optName);
 		coreActivity.startActivityForResult(intent, 19);
 	}
 
@@ -513,28 +513,28 @@ public class CartProcessFragment extends DialogFragment {
 		Intent intent = new Intent(coreActivity, TTContainerActivity.class);
 		intent.putExtra("hd.tintint.l.android.TTCoreActivity.BUNDLE_TAG_SEGUE_TYPE", 2);
 		intent.putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 11);
-		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA1", cart.product.id);
+		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA1", cart.product.name);
 		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", packingCart);
 		coreActivity.startActivityForResult(intent, 21);
 	}
 
 	private void updateAddButton() {
-		addCartButton.setEnabled(!cart.isIncomplete());
+		addCartButton.setEnabled(!cart.hasMissingOptions());
 	}
 
 	private void updateCount() {
 		boolean showDiscount = CartHelper.isDiscountEnabled(coreActivity);
-		plusButton.setEnabled(cart.count < 500);
-		minusButton.setEnabled(cart.count > 1);
+		plusButton.setEnabled(cart.quantity < 500);
+		minusButton.setEnabled(cart.quantity > 1);
 		discountTipText.setVisibility(showDiscount ? View.VISIBLE : View.INVISIBLE);
 		originalTotalText.setVisibility(showDiscount ? View.VISIBLE : View.INVISIBLE);
-		countText.setText(String.valueOf(cart.count));
+		countText.setText(String.valueOf(cart.quantity));
 		// With discount on, the pay price uses additionalPrice, and the struck-through total shows
 		// the full price. Example: price 10, additional 8, count 3 gives 24 to pay and 30 struck
 		// through.
 		float val = showDiscount ? cart.product.additionalPrice : cart.product.price;
-		payPriceText.setText(DeviceUtils.formatPrice(val * cart.count));
-		originalTotalText.setText(DeviceUtils.formatPrice(cart.product.price * cart.count));
+		payPriceText.setText(DeviceUtils.formatPrice(val * cart.quantity));
+		originalTotalText.setText(DeviceUtils.formatPrice(cart.product.price * cart.quantity));
 	}
 
 	public static class CartOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -562,7 +562,7 @@ public class CartProcessFragment extends DialogFragment {
 				ProductOption option = this.options.get(i);
 				rowStarts.add(index);
 				// 101 类型展开显示所有可选值
-				if (option.getType() == 101) {
+				if (option.getKind() == 101) {
 					index += option.values.size() + 1;
 				} else {
 					index += 2;
@@ -610,7 +610,7 @@ public class CartProcessFragment extends DialogFragment {
 			}
 			int count = 0;
 			for (ProductOption option : options) {
-				if (option.getType() == 101) {
+				if (option.getKind() == 101) {
 					count += option.values.size() + 1;
 				} else {
 					count += 2;
@@ -635,7 +635,7 @@ public class CartProcessFragment extends DialogFragment {
 			}
 
 			ProductOption option = getOptionAt(position);
-			if (option.getType() == 101) {
+			if (option.getKind() == 101) {
 				return TYPE_EXPAND;
 			}
 			return TYPE_CONTRACT;
@@ -659,11 +659,11 @@ public class CartProcessFragment extends DialogFragment {
 				// The check mark is reset before the loop because holders are reused. The
 				// background is set only when a matching order option exists.
 				h.checkImage.setVisibility(View.INVISIBLE);
-				for (Cart.OrderOption co : cart.orderOptions) {
-					if (!co.optionCode.equals(option.code)) {
+				for (Cart.OrderOption co : cart.options) {
+					if (!co.attrName.equals(option.name)) {
 						continue;
 					}
-					if (co.valueCode.equals(choice.code)) {
+					if (co.optName.equals(choice.name)) {
 						h.checkImage.setVisibility(View.VISIBLE);
 						h.rootView.setBackgroundColor(context.getResources().getColor(R.color.colorEditFocus));
 					} else {
@@ -680,7 +680,7 @@ public class CartProcessFragment extends DialogFragment {
 					});
 
 					String hint = listener.getValetHint();
-					if (!AppUtils.isEmpty(hint) && h.choice.code.equals("valet-packaging")) {
+					if (!AppUtils.isEmpty(hint) && h.choice.name.equals("valet-packaging")) {
 						h.priceView.setText(hint);
 						h.priceView.setTextColor(context.getResources().getColor(R.color.colorTinTint1));
 						h.priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_medium_small_dp));
@@ -693,9 +693,9 @@ public class CartProcessFragment extends DialogFragment {
 				final ProductOption option = getOptionAt(position);
 				ContractViewHolder h = (ContractViewHolder) holder;
 				h.dividerView.setVisibility(View.INVISIBLE);
-				final Cart.OrderOption choice = cart.findOrderOption(option.code);
+				final Cart.OrderOption choice = cart.findOption(option.name);
 				if (choice != null) {
-					h.titleView.setText(choice.valueName);
+					h.titleView.setText(choice.optTitle);
 				}
 				if (listener != null) {
 					h.rootView.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
