@@ -11,8 +11,8 @@ data class PhotoAlbumUiModel(private val album: PhotoAlbum) {
     val title: String
         get() = album.albumId
 
-    val cover: PhotoData
-        get() = album.firstPhoto
+    val cover: PhotoData?
+        get() = album.getFirstPhoto()
 
     val folderName: String
         get() = album.title

@@ -9,9 +9,10 @@ import app.photos.PhotoSource
 import app.photos.AuthorizationStatus
 import app.photos.SourceType
 import app.shared.PhotoAlbumLoader
+import hd.tintint.l.android.R
 import gallery.GalleryItem
 import gallery.PhotoAlbumUiModel
-import gallery.PhotoItem
+import gallery.ItemPhotoUiModel
 import gallery.PhotoState
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -31,7 +32,7 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
         photos = photoRepository.listSources(false)
     }
 
-    val currentPhotoLiveData: MutableLiveData<ArrayList<GalleryItem>> = MutableLiveData()
+    val currentPhoto: MutableLiveData<ArrayList<GalleryItem>> = MutableLiveData()
 
     private val _albumList: MutableStateFlow<ArrayList<gallery.PhotoAlbumUiModel>> =
         MutableStateFlow(arrayListOf())
@@ -39,10 +40,10 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
     private val _selectedAlbum: MutableStateFlow<gallery.PhotoAlbumUiModel?> =
         MutableStateFlow(null)
 
-    private val _photoItems: MutableStateFlow<ArrayList<gallery.PhotoItem>> =
+    private val _photoItems: MutableStateFlow<ArrayList<gallery.ItemPhotoUiModel>> =
         MutableStateFlow(arrayListOf())
 
-    private val _selectedPhotoItem: MutableStateFlow<gallery.PhotoItem?> =
+    private val _selectedPhotoItem: MutableStateFlow<gallery.ItemPhotoUiModel?> =
         MutableStateFlow(null)
 
     private val _loading: MutableSharedFlow<Boolean> =
@@ -56,48 +57,48 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
     private val _message: MutableSharedFlow<String> =
         MutableSharedFlow()
 
-    private val _uploadStatus: MutableStateFlow<Permissions> = MutableStateFlow(Permissions.Nothing)
+    private val _uploadStatus: MutableStateFlow<UploadState> = MutableStateFlow(UploadState.Nothing)
 
     private val _successCount = MutableStateFlow(0)
     private val _uploadingCount = MutableStateFlow(0)
     private val _totalCount = MutableStateFlow(0)
     private val _failureCount = MutableStateFlow(0)
 
-    val albumListFlow: MutableStateFlow<ArrayList<gallery.PhotoAlbumUiModel>> = _albumList
-    val selectedAlbumFlow: MutableStateFlow<gallery.PhotoAlbumUiModel?> = _selectedAlbum
-    val photoItemsFlow: MutableStateFlow<ArrayList<gallery.PhotoItem>> = _photoItems
-    val selectedPhotoItemFlow: MutableStateFlow<gallery.PhotoItem?> = _selectedPhotoItem
-    val loadingFlow: MutableSharedFlow<Boolean> = _loading
-    val thumbnailFlow: MutableSharedFlow<Drawable> = _thumbnail
-    val albumNameFlow: MutableStateFlow<String> = _albumName
-    val messageFlow: MutableSharedFlow<String> = _message
-    val uploadStatusFlow: MutableStateFlow<Permissions> = _uploadStatus
-    val successCountFlow: MutableStateFlow<Int> = _successCount
-    val uploadingCountFlow: MutableStateFlow<Int> = _uploadingCount
-    val totalCountFlow: MutableStateFlow<Int> = _totalCount
-    val failureCountFlow: MutableStateFlow<Int> = _failureCount
+    val albumList: MutableStateFlow<ArrayList<gallery.PhotoAlbumUiModel>> = _albumList
+    val selectedAlbum: MutableStateFlow<gallery.PhotoAlbumUiModel?> = _selectedAlbum
+    val photoList: MutableStateFlow<ArrayList<gallery.ItemPhotoUiModel>> = _photoItems
+    val selectedPhoto2: MutableStateFlow<gallery.ItemPhotoUiModel?> = _selectedPhotoItem
+    val loading: MutableSharedFlow<Boolean> = _loading
+    val thumbnail: MutableSharedFlow<Drawable> = _thumbnail
+    val albumName: MutableStateFlow<String> = _albumName
+    val bannerText: MutableSharedFlow<String> = _message
+    val uploadStatus: MutableStateFlow<UploadState> = _uploadStatus
+    val successCount: MutableStateFlow<Int> = _successCount
+    val uploadingCount: MutableStateFlow<Int> = _uploadingCount
+    val totalCount: MutableStateFlow<Int> = _totalCount
+    val failureCount: MutableStateFlow<Int> = _failureCount
 
-    val selectedSourceLiveData: MutableLiveData<PhotoSource?> = MutableLiveData(null)
-    val selectedPhotosLiveData: MutableLiveData<ArrayList<gallery.PhotoItem>> = MutableLiveData(arrayListOf())
-    val changedPhotoLiveData: MutableLiveData<GalleryItem> = MutableLiveData<GalleryItem>()
-    val uploadingPhotosLiveData: MutableLiveData<ArrayList<gallery.PhotoItem>> = MutableLiveData(arrayListOf())
+    val selectedSource: MutableLiveData<PhotoSource?> = MutableLiveData(null)
+    val selectedPhotos: MutableLiveData<ArrayList<gallery.ItemPhotoUiModel>> = MutableLiveData(arrayListOf())
+    val currentAlbum: MutableLiveData<GalleryItem> = MutableLiveData<GalleryItem>()
+    val uploadingPhotos: MutableLiveData<ArrayList<gallery.ItemPhotoUiModel>> = MutableLiveData(arrayListOf())
 
-    val closeMessageLiveData: MutableLiveData<String> = MutableLiveData<String>("")
-    val finishEventLiveData: MutableLiveData<Boolean> = MutableLiveData(false)
-    val progressVisibleLiveData = MutableLiveData<Boolean>()
+    val closeMessage: MutableLiveData<String> = MutableLiveData<String>("")
+    val selectedPhoto: MutableLiveData<Boolean> = MutableLiveData(false)
+    val progressVisible = MutableLiveData<Boolean>()
     fun loadAlbums(sourceType: SourceType) {
         viewModelScope.launch {
             when (sourceType) {
                 SourceType.DEVICE -> {
                     // Albums are stored on the matching source on every emission. They are
                     // published to the list only when that source is the one currently selected.
-                    photoRepository.photoAlbums().collect {
+                    photoRepository.albums.collect {
                         for (photoSource in photos) {
                             if (photoSource.sourceType == sourceType) {
                                 photoSource.albums = it
                                 // A source that is not selected still keeps its albums, so
                                 // selecting it later can show them without another load.
-                                if (selectedSourceLiveData.value?.sourceType == sourceType) {
+                                if (selectedSource.value?.sourceType == sourceType) {
                                     _albumList.emit(arrayListOf<PhotoAlbumUiModel>().apply {
                                         it.forEach { album ->
                                             add(PhotoAlbumUiModel(album))
@@ -138,25 +139,25 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
         viewModelScope.launch {
             // An unknown source type leaves the current selection unchanged.
             val photoSource = photos.firstOrNull { it.sourceType == photoSourceType } ?: return@launch
-            selectedSourceLiveData.value = photoSource
+            selectedSource.value = photoSource
         }
     }
 
     fun initPhoto(context: Context,photoAlbum: PhotoAlbumUiModel) {
         // Albums in selection mode are not loaded.
-        if (photoAlbum.isSelectionMode) return
+        if (photoAlbum.selectionMode) return
 
         viewModelScope.launch {
             val photoList = PhotoAlbumLoader.loadPhotos(context, photoAlbum)
-            currentPhotoLiveData.value = photoList
+            currentPhoto.value = photoList
         }
     }
 
     fun loadMorePhoto(context: Context, photoAlbum: PhotoAlbumUiModel) {
-        if (photoAlbum.isSelectionMode) return
+        if (photoAlbum.selectionMode) return
         viewModelScope.launch {
             val morePhotoList = PhotoAlbumLoader.loadPhotos(context, photoAlbum)
-            currentPhotoLiveData.value = morePhotoList
+            currentPhoto.value = morePhotoList
         }
     }
 
@@ -171,10 +172,10 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
         var logString = ""
         viewModelScope.launch {
             logString = if (finished == total) {
-                context.getString(ui.R.string.photo_picker_upload_complete_short)
+                context.getString(R.string.photo_picker_upload_complete_short)
             } else {
                 context.getString(
-                    ui.R.string.photo_picker_upload_uploading_message,
+                    R.string.photo_picker_upload_uploading_message,
                     uploading + finished,
                     total
                 )
@@ -188,14 +189,14 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
         viewModelScope.launch {
             _selectedAlbum.emit(photoAlbumUiModel)
 
-            currentPhotoLiveData.value = photoAlbumUiModel.album
+            currentPhoto.value = photoAlbumUiModel.entries
         }
     }
 
     fun checkUploadStatus() {
         // The counts come from the list as it is now, before the coroutine runs. For 5 items with
         // 2 success, 1 failure and 2 uploading, the status is Uploading.
-        val currentPhotoList = uploadingPhotosLiveData.value ?: return
+        val currentPhotoList = uploadingPhotos.value ?: return
         var success = 0
         var uploading = 0
         var failure = 0
@@ -216,37 +217,37 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
 
             // An empty list counts as finished, because 0 + 0 == 0.
             if (success + failure == totalCount) {
-                uploadStatusFlow.emit(Permissions.Uploaded)
+                uploadStatus.emit(UploadState.Uploaded)
             } else if (uploading > 0) {
-                uploadStatusFlow.emit(Permissions.Uploading)
+                uploadStatus.emit(UploadState.Uploading)
             } else {
-                uploadStatusFlow.emit(Permissions.Nothing)
+                uploadStatus.emit(UploadState.Nothing)
             }
         }
     }
 
-    fun updatePhotoState(photoUiModel: PhotoItem, state: gallery.PhotoState) {
+    fun updatePhotoState(photoUiModel: ItemPhotoUiModel, state: gallery.PhotoState) {
         viewModelScope.launch {
             photoUiModel.state = state
-            changedPhotoLiveData.value = photoUiModel
-            // States with no branch here only update the photo and changedPhotoLiveData.
+            currentAlbum.value = photoUiModel
+            // States with no branch here only update the photo and currentAlbum.
             when (state.ordinal) {
                 gallery.PhotoState.Deselect.ordinal -> {
-                    selectedPhotosLiveData.value?.remove(photoUiModel)
+                    selectedPhotos.value?.remove(photoUiModel)
                     // Changing the list in place does not notify observers, so the same list is
                     // assigned back to trigger them.
-                    selectedPhotosLiveData.value = selectedPhotosLiveData.value
+                    selectedPhotos.value = selectedPhotos.value
                 }
                 gallery.PhotoState.Select.ordinal -> {
-                    selectedPhotosLiveData.value?.add(photoUiModel)
-                    selectedPhotosLiveData.value = selectedPhotosLiveData.value
+                    selectedPhotos.value?.add(photoUiModel)
+                    selectedPhotos.value = selectedPhotos.value
                     _loading.emit(true)
                 }
                 gallery.PhotoState.Upload.ordinal -> {
-                    selectedPhotosLiveData.value?.remove(photoUiModel)
-                    selectedPhotosLiveData.value = selectedPhotosLiveData.value
-                    uploadingPhotosLiveData.value?.add(photoUiModel)
-                    uploadingPhotosLiveData.value = uploadingPhotosLiveData.value
+                    selectedPhotos.value?.remove(photoUiModel)
+                    selectedPhotos.value = selectedPhotos.value
+                    uploadingPhotos.value?.add(photoUiModel)
+                    uploadingPhotos.value = uploadingPhotos.value
                     checkUploadStatus()
                 }
 
@@ -265,14 +266,14 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
         viewModelScope.launch {
             val photoSource = photos.firstOrNull { it.sourceType == sourceType } ?: return@launch
 
-            photoSource.setAuthorizationStatus(authorizationStatus)
+            photoSource.authorizationStatus = authorizationStatus
             // The same object is assigned again so observers refresh and see the new authorization
             // status.
-            selectedSourceLiveData.value = photoSource
+            selectedSource.value = photoSource
         }
     }
 
-    fun uploadPhotos(photos: ArrayList<gallery.PhotoItem>) {
+    fun uploadPhotos(photos: ArrayList<gallery.ItemPhotoUiModel>) {
         for (photo in photos) {
             updatePhotoState(photo, gallery.PhotoState.Upload)
         }
@@ -283,8 +284,8 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
             // Only photos still in state Upload are sent, so photos from an earlier batch that are
             // already Uploading or finished are not sent again. This relies on the
             // updatePhotoState calls above having already added each photo to
-            // uploadingPhotosLiveData.
-            val uploadPhotos = uploadingPhotosLiveData.value?.filter { item ->
+            // uploadingPhotos.
+            val uploadPhotos = uploadingPhotos.value?.filter { item ->
                 item.state == gallery.PhotoState.Upload
             } ?: return@launch
 
@@ -325,15 +326,15 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
     }
 
     fun showLoading() {
-        progressVisibleLiveData.value = true
+        progressVisible.value = true
     }
 
     fun onCloseClick(context: Context) {
-        val uploadingPhotoList = uploadingPhotosLiveData.value
+        val uploadingPhotoList = uploadingPhotos.value
         if (uploadingPhotoList.isNullOrEmpty()) {
-            closeMessageLiveData.value = context.getString(ui.R.string.photo_picker_close_tips_message)
+            closeMessage.value = context.getString(R.string.photo_picker_close_tips_message)
         } else {
-            val currentCount = selectedPhotosLiveData.value?.size ?: 0
+            val currentCount = selectedPhotos.value?.size ?: 0
             // The result is non-null while any photo is still Upload or Uploading. Only when none
             // are left and nothing is selected does the screen finish.
             val isUploadFinished = uploadingPhotoList.findLast { item ->
@@ -342,22 +343,22 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
 
             if (isUploadFinished == null) {
                 if (currentCount == 0) {
-                    finishEventLiveData.value = true
+                    selectedPhoto.value = true
                 } else {
-                    closeMessageLiveData.value = context.getString(ui.R.string.photo_picker_close_tips_message)
+                    closeMessage.value = context.getString(R.string.photo_picker_close_tips_message)
                 }
             } else {
-                closeMessageLiveData.value = context.getString(ui.R.string.photo_picker_close_tips_message_with_uploading)
+                closeMessage.value = context.getString(R.string.photo_picker_close_tips_message_with_uploading)
             }
         }
 
         // setValue delivers to active observers at once, so they get the message set above before
         // this clears it. The clear keeps an observer that attaches later from receiving a stale
         // tip.
-        closeMessageLiveData.value = ""
+        closeMessage.value = ""
     }
 
-    fun togglePhotoSelection(item: gallery.PhotoItem) {
+    fun togglePhotoSelection(item: gallery.ItemPhotoUiModel) {
         when (item.state) {
             // Only Select and Deselect toggle. Photos in any upload state ignore taps.
             gallery.PhotoState.Deselect -> updatePhotoState(item, gallery.PhotoState.Select)

@@ -209,7 +209,7 @@ class PhotoRepository(
         // The EXIF orientation is not applied to the pixels here. It is sent as rotate degrees and
         // a flip flag ("1" when mirrored).
         val orientation: Int = ImageUtils.getExifOrientation(file.path)
-        val q: MutableMap<String, String> = AppInfoParams.createParams()
+        val q: MutableMap<String, String> = AppInfoParams.create()
         q.put("expected_hash", computeMd5(file))
         q.put("rotate", ImageUtils.getExifRotationDegrees(orientation).toString())
         q.put("flip", if (ImageUtils.isMirroredOrientation(orientation)) "1" else "0")

@@ -8,7 +8,7 @@ class PhotoViewModelFactory(
     private val photoRepository: PhotoRepository,
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T & Any>): T & Any {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // isAssignableFrom also accepts a supertype of PhotoPickerViewModel, so the unchecked cast
         // below cannot fail.
         if (modelClass.isAssignableFrom(PhotoPickerViewModel::class.java)) {

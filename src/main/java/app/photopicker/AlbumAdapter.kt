@@ -40,11 +40,11 @@ class AlbumAdapter(
          */
         fun bind(albumViewModel: PhotoAlbumViewModel) = with(itemBinding) {
             // getFirstPhoto may be null, for example for an album with no photos.
-            Glide.with(root).load(albumViewModel.photoAlbum.getFirstPhoto()?.getAsset()).into(albumCoverImage)
+            Glide.with(root).load(albumViewModel.photoAlbum.getFirstPhoto()?.asset).into(albumCoverImage)
             // The highlight comes from the model's isSelected flag, not from selectedPosition.
             selectedCoverImage.visibility = if (albumViewModel.isSelected) View.VISIBLE else View.GONE
             root.setOnClickListener { listener.onAlbumClick(albumViewModel) }
-            albumNameText.text = albumViewModel.photoAlbum.getTitle()
+            albumNameText.text = albumViewModel.photoAlbum.title
         }
     }
 
@@ -58,7 +58,7 @@ class AlbumAdapter(
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             // Items are matched by album id. Only isSelected is compared as content, so title or
             // cover changes under the same id are not rebound.
-            return oldList[oldItemPosition].photoAlbum.getAlbumId() == newList[newItemPosition].photoAlbum.getAlbumId()
+            return oldList[oldItemPosition].photoAlbum.albumId == newList[newItemPosition].photoAlbum.albumId
         }
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldList[oldItemPosition].isSelected == newList[newItemPosition].isSelected
@@ -81,7 +81,7 @@ class AlbumAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemBinding = PhotoPickerAlbumItemBinding.inflate(LayoutInflater.from(context), parent, false)
+        val itemBinding = PhotoPickerAlbumItemBinding.inflateWithRoot(LayoutInflater.from(context), parent, false)
         return AlbumViewHolder(itemBinding, listener)
     }
 

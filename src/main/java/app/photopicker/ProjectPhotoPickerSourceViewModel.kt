@@ -35,7 +35,7 @@ class ProjectPhotoPickerSourceViewModel : ViewModel() {
         viewModelScope.launch {
             val selectedAlbums = albumsLiveData.value ?: return@launch
             for (album in selectedAlbums) {
-                if (album.photoAlbum.getAlbumId() == albumId) {
+                if (album.photoAlbum.albumId == albumId) {
                     // If the album is already selected, do not toggle it off
                     if (album.isSelected)
                         return@launch

@@ -22,6 +22,7 @@ public final class Id {
     public static final int action_photo_picker_to_photo_picker_preview_fragment = R.id.action_photo_picker_to_photo_picker_preview_fragment;
     public static final int action_signUpFragment_to_signInFragment = R.id.action_signUpFragment_to_signInFragment;
     public static final int action_to_deleteFragment = R.id.action_to_deleteFragment;
+    public static final int action_uploadFragment_to_photoPickerPreviewFragment = R.id.action_uploadFragment_to_photoPickerPreviewFragment;
     public static final int address_cell = R.id.address_cell;
     public static final int address_value_group = R.id.address_value_group;
     public static final int album_picker = R.id.album_picker;

@@ -41,7 +41,7 @@ class AlbumAdapter(
         viewType: Int,
     ): RecyclerView.ViewHolder =
         PhotoPickerSourceItemBinding
-            .inflate(LayoutInflater.from(context), parent, false)
+            .inflateWithRoot(LayoutInflater.from(context), parent, false)
             .let {
                 AlbumHolder(it, listener)
             }

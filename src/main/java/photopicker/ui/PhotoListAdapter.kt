@@ -8,6 +8,7 @@ import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.PhotoPickerDailySectionBinding
@@ -18,12 +19,14 @@ import app.res2.DrawableRes
 import app.res2.StringResources
 import app.shared.ImageUtils
 import com.bumptech.glide.Glide
-import gallery.DailySectionItem
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import gallery.ItemDailySectionUiModel
 import gallery.GalleryItem
 import gallery.ItemViewType
-import gallery.PhotoItem
+import gallery.ItemPhotoUiModel
 import gallery.PhotoState
-import gallery.YearlySectionItem
+import gallery.ItemYearlySectionUiModel
 
 /**
  * Grid adapter that mixes photo cells with daily and yearly section headers. Rows come from
@@ -33,8 +36,8 @@ import gallery.YearlySectionItem
 class PhotoListAdapter(
     private val context: Context,
     private val itemWidth: Int,
-    private val sourcePhotos: ArrayList<PhotoItem>?,
-    private val selectedPhotos: ArrayList<PhotoItem>?,
+    private val sourcePhotos: ArrayList<ItemPhotoUiModel>?,
+    private val selectedPhotos: ArrayList<ItemPhotoUiModel>?,
     private val listener: PhotoListener,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -75,14 +78,14 @@ class PhotoListAdapter(
     /**
      * The view type is the item's own type value, which onCreateViewHolder maps back to a holder.
      */
-    override fun getItemViewType(position: Int): Int = currentList[position].itemViewType.value
+    override fun getItemViewType(position: Int): Int = currentList[position].viewType.value
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val element = currentList[position]
         // A photo is replaced by the item with the same asset from the source list, then from the selected list
         element.run {
             when (this) {
-                is PhotoItem -> {
+                is ItemPhotoUiModel -> {
                     sourcePhotos?.firstOrNull { it.photo?.asset == this.photo?.asset } ?: this
                 }
 
@@ -94,7 +97,7 @@ class PhotoListAdapter(
             // A match in selectedPhotos wins over one in sourcePhotos because it is applied
             // second. Without a match the item itself is kept.
             when (this) {
-                is PhotoItem -> {
+                is ItemPhotoUiModel -> {
                     selectedPhotos?.firstOrNull { it.photo?.asset == this.photo?.asset } ?: this
                 }
 
@@ -149,21 +152,21 @@ class PhotoListAdapter(
         val binding: PhotoPickerGridItemBinding,
         private val listener: PhotoListener,
     ) : BaseHolder(binding.root) {
-        lateinit var target: r2.c_2<Bitmap>
+        lateinit var target: CustomTarget<Bitmap>
 
         /**
          * Checks the decoded bitmap's colour space, which Bitmap exposes only from API 26. The
          * check applies only to photos in the Deselect state.
          */
         class ColorSpaceTarget(private val width: Int, private val item: GalleryItem, private val holder: PhotoHolder) :
-            r2.c_2<Bitmap>(width, width) {
-            override fun i(placeholder: Drawable?) {
+            CustomTarget<Bitmap>(width, width) {
+            override fun onLoadCleared(placeholder: Drawable?) {
             }
 
-            override fun b(resource: Bitmap, transition: s2.b_2<in Bitmap>?) {
-                // The item is always a PhotoItem here because bind creates this target only for
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                // The item is always a ItemPhotoUiModel here because bind creates this target only for
                 // photo items.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (item as PhotoItem).state == PhotoState.Deselect) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (item as ItemPhotoUiModel).state == PhotoState.Deselect) {
                     val profile = resource.colorSpace?.name
                     // An unsupported profile marks the item UnSupport and rebinds instead of
                     // showing the bitmap. The rebind loads again, and since the state is no longer
@@ -191,7 +194,7 @@ class PhotoListAdapter(
                 this.width = width
                 this.height = width
             }
-            if (item is PhotoItem) {
+            if (item is ItemPhotoUiModel) {
                 // A new target is created on every bind. onViewRecycled clears the latest one.
                 target = ColorSpaceTarget(width, item, this)
                 Glide.with(binding.root).asBitmap().load(item.photo?.asset).into(target)
@@ -226,9 +229,10 @@ class PhotoListAdapter(
                             PhotoState.UploadSuccess -> {
                                 binding.loadingView.visibility = View.VISIBLE
                                 binding.uploadedState.visibility = View.VISIBLE
-                                binding.loadingView.reset()
+                                binding.loadingView.cancelAnimation()
+                                binding.loadingView.setMinAndMaxProgress(0f, 1f)
                                 binding.loadingView.frame = 180
-                                d.a_2.b(context, DrawableRes.icon_uploaded_green)?.let {
+                                AppCompatResources.getDrawable(context, DrawableRes.icon_uploaded_green)?.let {
                                     binding.uploadedState.setImageDrawable(it)
                                 }
                             }
@@ -236,9 +240,10 @@ class PhotoListAdapter(
                             PhotoState.UploadFailure -> {
                                 binding.loadingView.visibility = View.VISIBLE
                                 binding.uploadedState.visibility = View.VISIBLE
-                                binding.loadingView.reset()
+                                binding.loadingView.cancelAnimation()
+                                binding.loadingView.setMinAndMaxProgress(0f, 1f)
                                 binding.loadingView.frame = 180
-                                d.a_2.b(context, DrawableRes.icon_uploaded_error)?.let {
+                                AppCompatResources.getDrawable(context, DrawableRes.icon_uploaded_error)?.let {
                                     binding.uploadedState.setImageDrawable(it)
                                 }
                             }
@@ -267,7 +272,7 @@ class PhotoListAdapter(
                         binding.format.visibility = View.GONE
                         binding.state.visibility = View.GONE
                         binding.selected.visibility = View.VISIBLE
-                        binding.selected.setImageDrawable(d.a_2.b(context, DrawableRes.ic_check_normal))
+                        binding.selected.setImageDrawable(AppCompatResources.getDrawable(context, DrawableRes.ic_check_normal))
                         binding.cover.visibility = View.GONE
                         binding.loadingView.visibility = View.GONE
                         binding.uploadedState.visibility = View.GONE
@@ -278,7 +283,7 @@ class PhotoListAdapter(
                         binding.format.visibility = View.GONE
                         binding.state.visibility = View.GONE
                         binding.selected.visibility = View.VISIBLE
-                        binding.selected.setImageDrawable(d.a_2.b(context, DrawableRes.ic_check_checked))
+                        binding.selected.setImageDrawable(AppCompatResources.getDrawable(context, DrawableRes.ic_check_checked))
                         binding.cover.visibility = View.VISIBLE
                         binding.loadingView.visibility = View.GONE
                         binding.uploadedState.visibility = View.GONE
@@ -339,9 +344,9 @@ class PhotoListAdapter(
             width: Int,
         ) {
             // Other item types are ignored and leave the views as they were last bound.
-            if (item !is DailySectionItem) { return }
+            if (item !is ItemDailySectionUiModel) { return }
             binding.checkBox.setImageDrawable(
-                d.a_2.b(
+                AppCompatResources.getDrawable(
                     context,
                     if (item.isAllSelected) {
                         DrawableRes.ic_check_checked
@@ -367,19 +372,19 @@ class PhotoListAdapter(
             width: Int,
         ) {
             // Other item types are ignored and leave the title as it was last bound.
-            if (item !is YearlySectionItem) { return }
+            if (item !is ItemYearlySectionUiModel) { return }
             binding.title.text = item.sectionTitle
         }
     }
 
     interface PhotoListener {
-        fun onPhotoSelect(photo: PhotoItem)
+        fun onPhotoSelect(photo: ItemPhotoUiModel)
 
-        fun onPhotoPreview(photo: PhotoItem)
+        fun onPhotoPreview(photo: ItemPhotoUiModel)
 
-        fun onPhotoInfo(photo: PhotoItem)
+        fun onPhotoInfo(photo: ItemPhotoUiModel)
 
-        fun onSectionSelected(section: DailySectionItem)
+        fun onSectionSelected(section: ItemDailySectionUiModel)
 
         fun onLoadMore()
 

@@ -7,14 +7,16 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.PhotoPreviewItemBinding
 import com.bumptech.glide.Glide
-import gallery.PhotoItem
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import gallery.ItemPhotoUiModel
 
 class PhotoStripAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Assigning photos does not redraw the list. The caller has to notify the adapter after
      * changing it.
      */
-    var photos: ArrayList<PhotoItem> = arrayListOf()
+    var photos: ArrayList<ItemPhotoUiModel> = arrayListOf()
 
     override fun getItemCount(): Int = photos.size
 
@@ -42,21 +44,21 @@ class PhotoStripAdapter(private val context: Context) : RecyclerView.Adapter<Rec
             }
 
     class PhotoStripHolder(val binding: PhotoPreviewItemBinding) : RecyclerView.ViewHolder(binding.root) {
-        fun bind(photoItem: PhotoItem) {
+        fun bind(photoItem: ItemPhotoUiModel) {
             // Throws when photo is null. The drawable is set only from the target callback, so the
             // view keeps its previous image until the new one arrives.
             Glide.with(itemView)
                 .load(photoItem.photo!!.asset)
                 .into(
-                    object : r2.c_2<Drawable>() {
-                        override fun b(
+                    object : CustomTarget<Drawable>() {
+                        override fun onResourceReady(
                             resource: Drawable,
-                            transition: s2.b_2<in Drawable>?,
+                            transition: Transition<in Drawable>?,
                         ) {
                             binding.photoView.setImageDrawable(resource)
                         }
 
-                        override fun i(placeholder: Drawable?) {
+                        override fun onLoadCleared(placeholder: Drawable?) {
                         }
                     },
                 )

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.PhotoPickerHorizontalItemBinding
 import com.bumptech.glide.Glide
-import gallery.PhotoItem
+import gallery.ItemPhotoUiModel
 
 class PreviewAdapter(
     private val context: Context,
@@ -16,7 +16,7 @@ class PreviewAdapter(
     /**
      * Assigning a list redraws every row, since no per-item diff is computed.
      */
-    var items: ArrayList<PhotoItem> = ArrayList()
+    var items: ArrayList<ItemPhotoUiModel> = ArrayList()
         set(value) {
             field = value
             notifyDataSetChanged()
@@ -58,7 +58,7 @@ class PreviewAdapter(
          * The image loads straight into the view, and a tap reports the bound item to the
          * listener.
          */
-        fun bind(item: PhotoItem) {
+        fun bind(item: ItemPhotoUiModel) {
             Glide.with(binding.root).load(item.photo?.asset).into(binding.photoValue)
             binding.photoValue.setOnClickListener {
                 listener.onPreviewItemClick(item)
@@ -67,6 +67,6 @@ class PreviewAdapter(
     }
 
     interface PreviewListener {
-        fun onPreviewItemClick(photo: PhotoItem)
+        fun onPreviewItemClick(photo: ItemPhotoUiModel)
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.nav.UploadState
-import app.res2.R
-import gallery.PhotoItem
+import hd.tintint.l.android.R
+import gallery.ItemPhotoUiModel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ class PhotoPickerUploadViewModel() : ViewModel() {
     private var uploading = false
 
     // 点击
-    fun clickPhotoState(item: PhotoItem) {
+    fun clickPhotoState(item: ItemPhotoUiModel) {
         viewModelScope.launch {
             if (item.errorMessage.isNotEmpty()) {
                 // Items with an empty error message emit nothing.

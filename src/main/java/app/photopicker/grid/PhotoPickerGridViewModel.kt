@@ -3,8 +3,8 @@ package app.photopicker.grid
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import gallery.DailySectionItem
-import gallery.PhotoItem
+import gallery.ItemDailySectionUiModel
+import gallery.ItemPhotoUiModel
 import gallery.PhotoState
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,13 +25,13 @@ internal class PhotoPickerGridViewModel : ViewModel() {
         get() = _topBarVisibleFlow
 
     // click preview photo
-    private val _clickPhotoFlow = MutableSharedFlow<PhotoItem>()
-    val clickPhotoFlow: MutableSharedFlow<PhotoItem>
+    private val _clickPhotoFlow = MutableSharedFlow<ItemPhotoUiModel>()
+    val clickPhotoFlow: MutableSharedFlow<ItemPhotoUiModel>
         get() = _clickPhotoFlow
 
     // select/deselect photo
-    private val _selectPhotoFlow = MutableSharedFlow<PhotoItem>()
-    val selectPhotoFlow: MutableSharedFlow<PhotoItem>
+    private val _selectPhotoFlow = MutableSharedFlow<ItemPhotoUiModel>()
+    val selectPhotoFlow: MutableSharedFlow<ItemPhotoUiModel>
         get() = _selectPhotoFlow
 
     // error message of a clicked photo state
@@ -47,7 +47,7 @@ internal class PhotoPickerGridViewModel : ViewModel() {
     /**
      * on header check click
      */
-    fun clickDailySection(item: DailySectionItem) {
+    fun clickDailySection(item: ItemDailySectionUiModel) {
         // These shared flows have no replay or buffer, so emit suspends until every collector has
         // the photo and drops it when none is collecting.
         viewModelScope.launch {
@@ -77,7 +77,7 @@ internal class PhotoPickerGridViewModel : ViewModel() {
     /**
      * on photo state click.
      */
-    fun clickPhotoState(item: PhotoItem) {
+    fun clickPhotoState(item: ItemPhotoUiModel) {
         // An empty message emits nothing.
         viewModelScope.launch { item.errorMessage.takeIf { it.isNotEmpty() }?.let { _photoStateFlow.emit(it) } }
     }
@@ -85,14 +85,14 @@ internal class PhotoPickerGridViewModel : ViewModel() {
     /**
      * on photo image click
      */
-    fun clickPhotoViewModel(item: PhotoItem) {
+    fun clickPhotoViewModel(item: ItemPhotoUiModel) {
         viewModelScope.launch { _clickPhotoFlow.emit(item) }
     }
 
     /**
      * on photo select item click
      */
-    fun clickSelectPhoto(item: PhotoItem) {
+    fun clickSelectPhoto(item: ItemPhotoUiModel) {
         viewModelScope.launch { _selectPhotoFlow.emit(item) }
     }
 

@@ -3,6 +3,7 @@ package com.cyvetra.ver2.controller.photopicker
 import android.app.Dialog
 import android.graphics.Rect
 import android.view.View
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
@@ -11,18 +12,17 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ProjectApi
-import api.ProjectApiImpl
-import app.R
+import app.api.ProjectAPI
+import hd.tintint.l.android.R
 import base.BaseBindingFragment
 import app.binding.PhotoPickerBinding
-import gallery.PhotoItem
+import gallery.ItemPhotoUiModel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.network.ApiClient
 import app.nav.PhotoPickerNavigation
 import app.nav.PhotoPickerViewModel
-import picker.PhotoRepository
+import app.nav.PhotoRepository
 import app.nav.PhotoViewModelFactory
 import app.nav.UploadState
 import photopicker.ui.PreviewAdapter
@@ -31,30 +31,32 @@ import app.util2.AppUtils
 
 class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
     override fun createBinding() = PhotoPickerBinding.inflate(layoutInflater)
-    override val navHostFragment
-        get() = childFragmentManager.findFragmentById(R.id.nav_host_photo_source_fragment_container) as NavHostFragment
+    override fun getNavHostFragment() =
+        childFragmentManager.findFragmentById(R.id.nav_host_photo_source_fragment_container) as NavHostFragment
 
     private var navigating = false
+
+    private var backPressedCallback: OnBackPressedCallback? = null
 
     private lateinit var photoRepository: PhotoRepository
 
     override fun initViews() {
         super.initViews()
-        val projectAPI = ApiClient.instance.create(
-            ProjectApi::class.java
+        val projectAPI = ApiClient.retrofit.create(
+            ProjectAPI.Service::class.java
         )
-        val projectApiImpl = ProjectApiImpl(projectAPI)
+        val projectApiImpl = ProjectAPI(projectAPI)
         // Must be assigned before viewModel is first read, because the lazy factory passes this
         // repository when the shared view model is first created.
         photoRepository = PhotoRepository(requireContext(), projectApiImpl)
-        setupViews()
+        setupNavigation()
         backPressedCallback = requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner
         ) {
             // With entries on the inner navigation stack, this callback disables itself before
             // re-dispatching back. Otherwise onBackPressed would call straight back into it. With
             // an empty stack, the press is consumed and closing is left to the view model.
-            if (navHostFragment.childFragmentManager.backStackEntryCount > 0) {
+            if (getNavHostFragment().childFragmentManager.backStackEntryCount > 0) {
                 isEnabled = false
                 requireActivity().onBackPressed()
             } else {
@@ -73,7 +75,7 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
             if (token.contains("?")) {
                 token = token.replace("?", "")
             }
-            viewModel.setToken(token)
+            viewModel.token = token
         } ?: requireActivity().finish()
         navigating = false
         setupRecyclerView()
@@ -128,13 +130,13 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
     private lateinit var adapter: PreviewAdapter
     private fun setupRecyclerView() {
         adapter = PreviewAdapter(requireContext(), object : PreviewAdapter.PreviewListener {
-            override fun onPreviewItemClick(item: PhotoItem) {
+            override fun onPreviewItemClick(item: ItemPhotoUiModel) {
                 // Reads currentPhoto with !!, so it must already hold a value when a preview is
                 // tapped. The list is copied before emitting, and the selection is emitted before
                 // the list and the loading state.
                 lifecycleScope.launch {
                     viewModel.selectedPhoto2.emit(item)
-                    viewModel.photoList.emit(ArrayList(viewModel.currentPhoto.value!!))
+                    viewModel.photoList.emit(ArrayList(viewModel.selectedPhotos.value!!))
                     viewModel.showLoading()
                 }
 
@@ -154,7 +156,7 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
 
     private fun onUploadClick(view: View) {
         navigating = true
-        findNavController().navigate(PhotoPickerNavigation.actionPhotoPickerToPhotoPickerUploadFragment())
+        findNavController().navigate(PhotoPickerNavigation.toPhotoPickerUpload())
     }
 
     private fun onConfirmClick(view: View) {
@@ -162,7 +164,7 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
         // Uploads a copy, so later changes to the adapter's items do not alter the list handed to
         // the view model.
         viewModel.uploadPhotos(ArrayList(adapter.items))
-        findNavController().navigate(PhotoPickerNavigation.actionPhotoPickerToPhotoPickerUploadFragment())
+        findNavController().navigate(PhotoPickerNavigation.toPhotoPickerUpload())
     }
 
     private fun onBackClick(view: View) {
@@ -180,7 +182,7 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
     override fun observeViewModel() {
         super.observeViewModel()
 
-        viewLifecycleOwner.lifecycleScope.i {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
                 viewModel.thumbnail.collectLatest {
                     binding.toolbarLeftAction.setImageDrawable(it)
@@ -192,7 +194,7 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
                 }
             }
             launch {
-                viewModel.currentPhoto.observe(viewLifecycleOwner) { it ->
+                viewModel.selectedPhotos.observe(viewLifecycleOwner) { it ->
                     binding.selectMessageText.text = requireContext().getString(
                         R.string.photo_picker_selected_photo_count_message, it.size
                     )
@@ -317,7 +319,7 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
     private fun onPreviewNavigate(it: Boolean) {
         if (it) {
             navigating = true
-            findNavController().navigate(PhotoPickerNavigation.actionPhotoPickerToPhotoPickerPreviewFragment())
+            findNavController().navigate(PhotoPickerNavigation.toPhotoPickerPreview())
             // Reset after navigating, because LiveData redelivers its last value to a new observer
             // and would otherwise repeat the navigation when the view is recreated.
             viewModel.progressVisible.value = false

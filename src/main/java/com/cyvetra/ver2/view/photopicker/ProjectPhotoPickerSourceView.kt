@@ -68,7 +68,7 @@ class ProjectPhotoPickerSourceView(context: Context, attrs: AttributeSet) : Fram
   private val viewModel = ProjectPhotoPickerSourceViewModel()
   private val adapter: AlbumAdapter = AlbumAdapter(context, object : AlbumAdapter.OnAlbumClickListener {
     override fun onAlbumClick(albumViewModel: ProjectPhotoPickerSourceViewModel.PhotoAlbumViewModel) {
-      viewModel.selectAlbum(albumViewModel)
+      viewModel.clickAlbum(albumViewModel)
     }
   })
   init {

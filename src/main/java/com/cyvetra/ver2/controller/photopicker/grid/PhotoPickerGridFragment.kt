@@ -16,10 +16,10 @@ import app.res2.DrawableRes
 import app.shared.AnimHelper
 import app.util2.AppUtils
 import com.cyvetra.ver2.view.photopicker.ProjectPhotoPickerSourceView
-import resources.ResourceUtil
-import gallery.DailySectionItem
+import androidx.appcompat.content.res.AppCompatResources
+import gallery.ItemDailySectionUiModel
 import gallery.ItemViewType
-import gallery.PhotoItem
+import gallery.ItemPhotoUiModel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import java.util.Calendar
@@ -47,7 +47,7 @@ class PhotoPickerGridFragment :
         super.initViews()
         initToolbar()
         setupRecyclerView()
-        lifecycleScope.i {
+        lifecycleScope.launchWhenStarted {
             launch {
                 pickerViewModel.selectedSource.value?.albums
                     ?.let { binding.albumPicker.setPhotoAlbums(ArrayList(it)); }
@@ -58,8 +58,8 @@ class PhotoPickerGridFragment :
             }
         }
 
-        binding.albumPicker.layoutTransition.duration = 300L
-        binding.albumPicker.setListener(
+        binding.albumPicker.layoutTransition.setDuration(300L)
+        binding.albumPicker.listener = (
             object : ProjectPhotoPickerSourceView.PhotoPickListener {
                 override fun onPhotoSelected(album: PhotoAlbum) {
                     // Before switching, the first visible position of the album being left is
@@ -84,7 +84,7 @@ class PhotoPickerGridFragment :
 
     override fun observeViewModel() {
         super.observeViewModel()
-        viewLifecycleOwner.lifecycleScope.i {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
                 gridViewModel.topBarVisibleLiveData.observe(viewLifecycleOwner) {
                     if (it) {
@@ -126,10 +126,10 @@ class PhotoPickerGridFragment :
             launch {
                 gridViewModel.clickPhotoFlow.collectLatest {
                     pickerViewModel.selectedPhoto2.emit(it)
-                    // Only PhotoItem entries are copied. Section headers in the selection are
+                    // Only ItemPhotoUiModel entries are copied. Section headers in the selection are
                     // dropped.
-                    pickerViewModel.selectedPhotos.value
-                        ?.filterIsInstance<PhotoItem>()
+                    pickerViewModel.currentPhoto.value
+                        ?.filterIsInstance<ItemPhotoUiModel>()
                         ?.let { selected ->
                             pickerViewModel.photoList.emit(ArrayList(selected))
                         }
@@ -140,8 +140,8 @@ class PhotoPickerGridFragment :
             }
             launch {
                 gridViewModel.photoStateFlow.collectLatest {
-                    binding.tvErrorMessage.text = it
-                    AnimHelper.show(binding.tvErrorMessage)
+                    binding.errorMessageText.text = it
+                    AnimHelper.show(binding.errorMessageText)
                 }
             }
             launch {
@@ -155,12 +155,12 @@ class PhotoPickerGridFragment :
                         }
                     }
                     // A changed photo also refreshes the header of its day
-                    if (item is PhotoItem) {
+                    if (item is ItemPhotoUiModel) {
                         // A photo with an empty timeSection has no day header to look up.
                         if (item.timeSection.isNotEmpty()) {
                             adapter.currentList
                                 .firstOrNull {
-                                    it is DailySectionItem && it.sectionTitle == item.timeSection
+                                    it is ItemDailySectionUiModel && it.sectionTitle == item.timeSection
                                 }
                                 ?.let {
                                     val dailyIndex = adapter.currentList.indexOf(it)
@@ -179,13 +179,13 @@ class PhotoPickerGridFragment :
                     selected?.let { album ->
                         pickerViewModel.albumName.emit(album.folderName)
                         binding.albumPicker.setClickedAlbum(album.title)
-                        itemDecoration.setHeaderVisible(isVisible = album.isEditable)
+                        itemDecoration.setHeaderVisible(visible = album.isEditable)
                     }
                 }
             }
             launch {
-                pickerViewModel.selectedPhotos.observe(viewLifecycleOwner) { list ->
-                    adapter.setCurrentList(list)
+                pickerViewModel.currentPhoto.observe(viewLifecycleOwner) { list ->
+                    adapter.currentList = list
                     pickerViewModel.selectedAlbum.value?.let {
                         val first = pickerViewModel.getAlbumCount(it.title)
                         // Position 0 is already the top, so no scroll is needed.
@@ -203,9 +203,9 @@ class PhotoPickerGridFragment :
     }
 
     private fun initToolbar() {
-        lifecycleScope.j {
+        lifecycleScope.launchWhenCreated {
             launch {
-                ResourceUtil.getDrawable(requireContext(), DrawableRes.ic_toolbar_arrow_left_dark)
+                AppCompatResources.getDrawable(requireContext(), DrawableRes.ic_toolbar_arrow_left_dark)
                     ?.let { pickerViewModel.thumbnail.emit(it) }
             }
             launch {
@@ -217,31 +217,31 @@ class PhotoPickerGridFragment :
     }
 
     private fun setupRecyclerView() {
-        gridViewModel.setCurrentIndex(index = AppUtils.dpToPx(requireContext(), 22))
+        gridViewModel.currentIndex = AppUtils.dpToPx(requireContext(), 22)
         // Three columns share the screen width minus 3 dp on each side. For example, a 1080 px
         // width at 3 px per dp gives (1080 - 18) / 3 = 354 px.
         val itemSize = (
             requireContext().resources.displayMetrics.widthPixels - AppUtils.dpToPx(requireContext(), 3) * 2
             ) / 3
-        val currentSelectedPhotos = pickerViewModel.currentPhoto.value
+        val currentSelectedPhotos = pickerViewModel.selectedPhotos.value
         val currentUploadingPhotos = pickerViewModel.uploadingPhotos.value
         adapter = PhotoListAdapter(
             context = requireContext(),
-            itemSize = itemSize,
-            currentSelectedPhotos = currentSelectedPhotos,
-            currentUploadingPhotos = currentUploadingPhotos,
+            itemWidth = itemSize,
+            sourcePhotos = currentSelectedPhotos,
+            selectedPhotos = currentUploadingPhotos,
             listener = object : PhotoListAdapter.PhotoListener {
-                override fun onPhotoPreview(item: PhotoItem) {
+                override fun onPhotoPreview(item: ItemPhotoUiModel) {
                     gridViewModel.clickPhotoViewModel(item = item)
                 }
 
-                override fun onPhotoInfo(item: PhotoItem) {
+                override fun onPhotoInfo(item: ItemPhotoUiModel) {
                     gridViewModel.clickPhotoState(item = item)
                 }
 
                 override fun onLoadMore() {
                     pickerViewModel.selectedAlbum.value?.let {
-                        pickerViewModel.loadMorePhoto(requireContext(), album = it)
+                        pickerViewModel.loadMorePhoto(requireContext(), photoAlbum = it)
                         // Setting false does not trigger the full refresh in the observer.
                         gridViewModel.topBarVisibleLiveData.value = false
                     }
@@ -249,18 +249,18 @@ class PhotoPickerGridFragment :
 
                 override fun onSelectionEmpty() {
                     pickerViewModel.selectedAlbum.value?.let {
-                        pickerViewModel.initPhoto(requireContext(), album = it)
+                        pickerViewModel.initPhoto(requireContext(), photoAlbum = it)
                         // Setting true makes the observer rebind the whole grid after the album
                         // reloads.
                         gridViewModel.topBarVisibleLiveData.value = true
                     }
                 }
 
-                override fun onSectionSelected(item: DailySectionItem) {
+                override fun onSectionSelected(item: ItemDailySectionUiModel) {
                     gridViewModel.clickDailySection(item = item)
                 }
 
-                override fun onPhotoSelect(item: PhotoItem) {
+                override fun onPhotoSelect(item: ItemPhotoUiModel) {
                     gridViewModel.clickSelectPhoto(item = item)
                 }
             }

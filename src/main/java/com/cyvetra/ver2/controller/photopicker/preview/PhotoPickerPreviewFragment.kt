@@ -13,9 +13,9 @@ import androidx.viewpager2.widget.ViewPager2
 import app.binding.PhotoPickerPreviewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import gallery.PhotoItem
+import gallery.ItemPhotoUiModel
 import gallery.PhotoState
-import navigation.nav
+import androidx.navigation.findNavController
 import photopicker.ui.PhotoStripAdapter
 import preview.SharedPreviewViewModel
 import app.res2.DrawableRes
@@ -53,7 +53,7 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
         super.initViews()
 
         setupToolbar()
-        binding.ivToolbarLeftAction.setOnClickListener { requireView().nav().navigateUp() }
+        binding.ivToolbarLeftAction.setOnClickListener { requireView().findNavController().navigateUp() }
 
         // 初始化适配器
         adapter = PhotoStripAdapter(requireContext())
@@ -70,7 +70,7 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
                 // page, so this can run repeatedly for the same page.
                 viewLifecycleOwner.lifecycleScope.launch {
                     // 更新选择的图片
-                    val item = adapter.currentList[position]
+                    val item = adapter.photos[position]
                     // Emitting here triggers the selectedPhoto2 collector, which redraws the state
                     // icon for the new photo.
                     photoViewModel.selectedPhoto2.emit(item)
@@ -82,7 +82,7 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
                     // Reassigned only after the old holder is reset; swapping the order would
                     // reset the page now being shown.
                     currentHolder =
-                        recyclerView.Z(position) as PhotoStripAdapter.PhotoStripHolder?
+                        recyclerView.findViewHolderForAdapterPosition(position) as PhotoStripAdapter.PhotoStripHolder?
                 }
             }
         })
@@ -101,7 +101,7 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
 
     override fun observeViewModel() {
         super.observeViewModel()
-        viewLifecycleOwner.lifecycleScope.i {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // 切换图片的选中状态
             launch {
                 sharedViewModel.selectedPreview.observe(viewLifecycleOwner) {
@@ -109,7 +109,7 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
                         photoViewModel.togglePhotoSelection(it)
                         // Cleared after handling so the same value is not toggled again; the null
                         // check above ignores this reset.
-                        sharedViewModel.selectedPreview.o(null)
+                        sharedViewModel.selectedPreview.setValue(null)
                     }
                 }
             }
@@ -132,7 +132,7 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
             launch {
                 photoViewModel.currentAlbum.observe(viewLifecycleOwner) {
                     // Only state changes of the photo on screen update the icon.
-                    if (it is PhotoItem && it == photoViewModel.selectedPhoto2.value) {
+                    if (it is ItemPhotoUiModel && it == photoViewModel.selectedPhoto2.value) {
                         applyState(it.state)
                     }
                 }
@@ -141,12 +141,13 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
             // 监听图片变化
             launch {
                 photoViewModel.photoList.collectLatest { list ->
-                    adapter.setList(list)
+                    adapter.photos = list
+                    adapter.notifyDataSetChanged()
 
                     // 在列表中查找当前图片，并将ViewPager的当前页切换到其对应的位置
                     val value = photoViewModel.selectedPhoto2.value
                     if (value != null) {
-                        val indexOf = adapter.currentList.indexOf(value)
+                        val indexOf = adapter.photos.indexOf(value)
                         // Without smooth scrolling, the pager jumps straight to the selected photo
                         // after the list is replaced.
                         binding.viewPager.setCurrentItem(indexOf, false)
@@ -201,10 +202,10 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
             PhotoState.Uploading -> {
                 binding.ivState.setVisibility(View.GONE)
                 binding.lottieLoadingView.setVisibility(View.VISIBLE)
-                binding.lottieLoadingView.z(0, 120)
+                binding.lottieLoadingView.setMinAndMaxFrame(0, 120)
                 // Loops until a later state hides the animation.
                 binding.lottieLoadingView.setRepeatCount(ValueAnimator.INFINITE)
-                binding.lottieLoadingView.v()
+                binding.lottieLoadingView.playAnimation()
             }
 
             PhotoState.UploadSuccess -> {

@@ -24,7 +24,7 @@ import app.photos.AuthorizationStatus
 import app.photos.PhotoSource
 import app.photos.SourceType
 import app.nav.PhotoPickerViewModel
-import res.R
+import hd.tintint.l.android.R
 
 class PhotoPickerSourceFragment : BaseBindingFragment<PhotoPickerSourceBinding>() {
     private val permissionViewModel by viewModels<PermissionViewModel>()
@@ -129,7 +129,7 @@ class PhotoPickerSourceFragment : BaseBindingFragment<PhotoPickerSourceBinding>(
             }
 
             launch {
-                pickerViewModel.albumList.collectLatest { albums -> adapter.setAlbums(albums) }
+                pickerViewModel.albumList.collectLatest { albums -> adapter.albums = albums }
             }
         }
     }
@@ -174,7 +174,7 @@ class PhotoPickerSourceFragment : BaseBindingFragment<PhotoPickerSourceBinding>(
     private fun setUpRecyclerView() {
         val context = requireContext()
         adapter = AlbumAdapter(context, object : AlbumAdapter.AlbumListener {
-            override fun onAlbumClick(albumId: String) {
+            override fun onAlbumSelected(albumId: String) {
                 lifecycleScope.launch {
                     // albumId is compared with album titles; every matching album is selected, and
                     // navigation still happens when none match.

@@ -9,9 +9,9 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import base.BaseBindingFragment
 import app.binding.PhotoPickerUploadBinding
-import gallery.DailySectionItem
+import gallery.ItemDailySectionUiModel
 import gallery.ItemViewType
-import gallery.PhotoItem
+import gallery.ItemPhotoUiModel
 import app.photopicker.grid.GridSpacingDecoration
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
@@ -21,9 +21,9 @@ import app.nav.UploadState
 import app.shared.AnimHelper
 import photopicker.ui.PhotoListAdapter
 import photopicker.upload.PhotoPickerDialog
-import upload.PhotoPickerUploadFragmentDirections
 import photopicker.upload.PhotoPickerUploadViewModel
 import app.util2.AppUtils
+import app.res2.Id
 
 class PhotoPickerUploadFragment :
     BaseBindingFragment<PhotoPickerUploadBinding>() {
@@ -40,7 +40,7 @@ class PhotoPickerUploadFragment :
 
     override fun initViews() {
         super.initViews()
-        setupView()
+        setupToolbar()
 
         binding.toolbarLeftAction.setOnClickListener {
             requireView().findNavController().popBackStack()
@@ -66,22 +66,22 @@ class PhotoPickerUploadFragment :
         adapter = PhotoListAdapter(
             requireContext(),
             size,
-            viewModel.currentPhoto.value,
+            viewModel.selectedPhotos.value,
             viewModel.uploadingPhotos.value,
             object : PhotoListAdapter.PhotoListener {
-                override fun onSectionSelected(item: DailySectionItem) {
+                override fun onSectionSelected(item: ItemDailySectionUiModel) {
                 }
 
-                override fun onPhotoSelect(item: PhotoItem) {
+                override fun onPhotoSelect(item: ItemPhotoUiModel) {
                 }
 
-                override fun onPhotoPreview(item: PhotoItem) {
+                override fun onPhotoPreview(item: ItemPhotoUiModel) {
                     lifecycleScope.launch {
                         viewModel.selectedPhoto2.emit(item)
                         // Needs uploadingPhotos to hold a value, or this throws. Both emits finish
                         // before navigating, so the preview sees the chosen photo and its list.
                         viewModel.photoList.emit(viewModel.uploadingPhotos.value!!)
-                        findNavController().navigate(PhotoPickerUploadFragmentDirections.actionUploadFragmentToPhotoPickerPreviewFragment())
+                        findNavController().navigate(Id.action_uploadFragment_to_photoPickerPreviewFragment)
                     }
                 }
 
@@ -89,8 +89,8 @@ class PhotoPickerUploadFragment :
                     // Do Nothing
                 }
 
-                override fun onPhotoInfo(item: PhotoItem) {
-                    uploadViewModel.onClickPhoto(item)
+                override fun onPhotoInfo(item: ItemPhotoUiModel) {
+                    uploadViewModel.clickPhotoState(item)
                 }
 
                 override fun onLoadMore() {
@@ -127,8 +127,8 @@ class PhotoPickerUploadFragment :
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
                 uploadViewModel.clickedPaths.collectLatest {
-                    binding.tvErrorMessage.text = it
-                    AnimHelper.animateView(binding.tvErrorMessage)
+                    binding.errorMessage.text = it
+                    AnimHelper.animateView(binding.errorMessage)
                 }
             }
 
@@ -174,7 +174,7 @@ class PhotoPickerUploadFragment :
                 uploadViewModel.progress.collectLatest {
                     // The bar is updated only when the value differs, which avoids restarting the
                     // same animated step.
-                    if (binding.progressBar.progress != it) binding.progressBar.o(
+                    if (binding.progressBar.progress != it) binding.progressBar.setProgressCompat(
                         it,
                         true
                     )
@@ -187,7 +187,7 @@ class PhotoPickerUploadFragment :
                         // A fresh ArrayList is submitted so the adapter never receives the same
                         // list instance as the observed value. An empty list is skipped, so the
                         // previous items stay on screen.
-                        adapter.submitList(ArrayList(it))
+                        adapter.currentList = ArrayList(it)
                         // RecyclerView throws if notified of changes while it is computing a
                         // layout, so the full refresh is skipped then.
                         if (!binding.uploadPhotosList.isComputingLayout) {
@@ -214,10 +214,10 @@ class PhotoPickerUploadFragment :
                 viewModel.uploadingCount.collect {
                     uploadViewModel.processUploadStatus(
                         context = requireContext(),
-                        uploadedPhotos = viewModel.uploadingCount.value,
+                        alreadyUploadCount = viewModel.uploadingCount.value,
                         successCount = viewModel.successCount.value,
                         failCount = viewModel.failureCount.value,
-                        totalPhotosNum = viewModel.totalCount.value,
+                        totalCount = viewModel.totalCount.value,
                     )
                 }
             }
@@ -226,10 +226,10 @@ class PhotoPickerUploadFragment :
                 viewModel.totalCount.collect {
                     uploadViewModel.processUploadStatus(
                         context = requireContext(),
-                        uploadedPhotos = viewModel.uploadingCount.value,
+                        alreadyUploadCount = viewModel.uploadingCount.value,
                         successCount = viewModel.successCount.value,
                         failCount = viewModel.failureCount.value,
-                        totalPhotosNum = viewModel.totalCount.value,
+                        totalCount = viewModel.totalCount.value,
                     )
                 }
             }
@@ -238,10 +238,10 @@ class PhotoPickerUploadFragment :
                 viewModel.failureCount.collect {
                     uploadViewModel.processUploadStatus(
                         context = requireContext(),
-                        uploadedPhotos = viewModel.uploadingCount.value,
+                        alreadyUploadCount = viewModel.uploadingCount.value,
                         successCount = viewModel.successCount.value,
                         failCount = viewModel.failureCount.value,
-                        totalPhotosNum = viewModel.totalCount.value,
+                        totalCount = viewModel.totalCount.value,
                     )
                 }
             }
