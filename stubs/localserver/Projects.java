@@ -21,7 +21,7 @@ class Projects {
     void register() {
         s.on("project/draft", 'x', false, this::draft);
         s.on("project/photos", 'j', false, this::photos);
-        s.on("project/upload", 'x', false, this::upload);
+        s.on("project/upload", 'd', false, this::upload);
         s.on("project/finish", 'j', false, this::finish);
         s.on("project/uploaddata", 'j', false, this::uploadData);
         s.on("project/log", 'j', false, r -> { logs.add(m("permalink", r.rest(0), "type", r.p("type", ""), "log", r.p("log", ""), "at", now())); return ok(null); });
@@ -75,11 +75,13 @@ class Projects {
             if (!hash.isEmpty() && !hash.equalsIgnoreCase(Catalogue.md5(file))) throw new Fail("the uploaded file does not match its hash");
             hash = Catalogue.md5(file);
         } else if (empty(r.p("url"))) throw new Fail("no file or url");
-        for (Map<String, Object> ph : photos(p)) if (!hash.isEmpty() && hash.equalsIgnoreCase((String) ph.get("hash"))) return okXml(el("photo", m("id", ph.get("id")), null));
+        // The legacy uploader reads XML; the ver2 photo picker posts format=json.
+        boolean json = "json".equals(r.p("format"));
+        for (Map<String, Object> ph : photos(p)) if (!hash.isEmpty() && hash.equalsIgnoreCase((String) ph.get("hash"))) return json ? ok(m("id", ph.get("id"))) : okXml(el("photo", m("id", ph.get("id")), null));
         String id = String.valueOf(nextPhoto++);
         photos(p).add(m("id", id, "hash", hash, "filesize", file == null ? 0 : file.length, "idx", r.i("idx", 0), "total", r.i("total", 0),
                 "rotate", r.i("rotate", 0), "flip", "1".equals(r.p("flip")), "url", r.p("url", ""), "src", r.p("src", "luzern-android")));
-        return okXml(el("photo", m("id", id), null));
+        return json ? ok(m("id", id)) : okXml(el("photo", m("id", id), null));
     }
 
     private Reply finish(Req r) {

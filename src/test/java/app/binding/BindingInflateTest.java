@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each binding inflates its own layout and finds every view it holds, of the type it casts to.
- * (MemberAuthFragmentBinding hosts a NavHostFragment, so it inflates only inside a fragment: the
- * sign-in screen tests cover it.)
+ * (MemberAuthFragmentBinding and PhotoPickerBinding host a NavHostFragment, so they inflate only
+ * inside a fragment: the sign-in and photo picker screen tests cover them.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindingInflateTest {
@@ -34,7 +34,6 @@ public class BindingInflateTest {
                 com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar));
         ViewGroup parent = new FrameLayout(inflater.getContext());
         List<ViewBinding> bindings = Arrays.asList(
-                PhotoPickerBinding.inflate(inflater),
                 PhotoPickerPreviewBinding.inflate(inflater),
                 PhotoPickerSourceBinding.inflate(inflater),
                 MemberBinding.inflate(inflater),
@@ -51,6 +50,6 @@ public class BindingInflateTest {
                 }
             }
         }
-        assertSame(parent, bindings.get(6).getRoot().getParent());
+        assertSame(parent, bindings.get(5).getRoot().getParent());
     }
 }
