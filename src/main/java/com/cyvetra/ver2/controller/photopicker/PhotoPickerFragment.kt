@@ -131,7 +131,7 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
     private fun setupRecyclerView() {
         adapter = PreviewAdapter(requireContext(), object : PreviewAdapter.PreviewListener {
             override fun onPreviewItemClick(item: ItemPhotoUiModel) {
-                // Reads currentPhoto with !!, so it must already hold a value when a preview is
+                // Reads selectedPhotos with !!, so it must already hold a value when a preview is
                 // tapped. The list is copied before emitting, and the selection is emitted before
                 // the list and the loading state.
                 lifecycleScope.launch {

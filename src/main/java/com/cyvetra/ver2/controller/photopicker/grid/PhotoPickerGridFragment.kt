@@ -126,8 +126,8 @@ class PhotoPickerGridFragment :
             launch {
                 gridViewModel.clickPhotoFlow.collectLatest {
                     pickerViewModel.selectedPhoto2.emit(it)
-                    // Only ItemPhotoUiModel entries are copied. Section headers in the selection are
-                    // dropped.
+                    // Only ItemPhotoUiModel entries are copied. Section headers in the grid entries
+                    // are dropped.
                     pickerViewModel.currentPhoto.value
                         ?.filterIsInstance<ItemPhotoUiModel>()
                         ?.let { selected ->
