@@ -1,6 +1,7 @@
 package app.bookshelf;
 
 import android.app.Dialog;
+import app.util.ResourceUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -71,7 +72,6 @@ import app.exceptions.SessionBusyException;
 import app.image.ImageOptions;
 import app.model.TextItem;
 import app.res.TTSdkConfig;
-import app.session.EditorSession;
 import app.util2.AnimationUtils2;
 import app.util2.AppUtils;
 import app.util3.DeviceUtils;
@@ -450,7 +450,7 @@ public class ProductDetailFragment extends BaseFragment {
                         productKey = products.get(index).name.replace("-", "_");
                         // The resource lookup needs the underscore form, e.g.
                         // "default_project_title_" + key.
-                        projectTitle = getString(AnimationUtils2.getResourceId(context, "default_project_title_" + productKey));
+                        projectTitle = getString(ResourceUtils.getResourceId(context, "default_project_title_" + productKey, "string"));
                         // Notebooks go through loadDefaultTitle so that $DATE or $YEAR in the
                         // default title gets filled in.
                         if(product.name.equals("notebook") || product.name.equals("notebook-l")) {
@@ -477,7 +477,7 @@ public class ProductDetailFragment extends BaseFragment {
      */
     final void createProject(String title) {
     	try {
-			EditorSession.releaseInstance();
+			app.card.ProjectEditor.releaseInstance();
 		} catch (Exception e) {
 			if (TTSdkConfig.isDebugEnabled()) {
 				e.printStackTrace();
@@ -497,7 +497,7 @@ public class ProductDetailFragment extends BaseFragment {
     		// Start-month pairs are passed as an array, or null when no start month was picked.
     		ProjectEditor projectEditor = new ProjectEditor((TTCoreActivity) getActivity(), productKey, title, getPageSizes(), getCurrentPageNames(),
                     startMonthPairs == null ? null : startMonthPairs.toArray(new EditorSdk.ProductInfo[startMonthPairs.size()]));
-    		projectEditor.initEditor();
+    		projectEditor.start();
 		} catch (ProductNotSupportedException e) {
 			e.printStackTrace();
 		} catch (SessionBusyException e) {
@@ -514,29 +514,29 @@ public class ProductDetailFragment extends BaseFragment {
     private int[] getPageSizes() {
     	String pName = productKey.replace("_", "-");
     	if(pName.equals("flipbook")) {
-    		return FlipBook.create(getContext()).getPageSizes();
+    		return FlipBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("flipbook-square")) {
-    		return SquareFlipBook.create(getContext()).getPageSizes();
+    		return SquareFlipBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("bunko")) {
-    		return BunkoBook.create(getContext()).getPageSizes();
+    		return BunkoBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("bunko-l")) {
-    		return BunkoLargeBook.create(getContext()).getPageSizes();
+    		return BunkoLargeBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("shashinbook")) {
-    		return ShashinBook.create(getContext()).getPageSizes();
+    		return ShashinBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("shashinbook-h")) {
-    		return ShashinHardBook.create(getContext()).getPageSizes();
+    		return ShashinHardBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("shashinbook-l")) {
-    		return ShashinBookL.create(getContext()).getPageSizes();
+    		return ShashinBookL.create(getContext()).getPageNumbers();
     	}else if(pName.equals("shashinbook-portrait-l")) {
-            return ShashinPortraitBookL.create(getContext()).getPageSizes();
+            return ShashinPortraitBookL.create(getContext()).getPageNumbers();
         }else if(pName.equals("squarebook")) {
-    		return SquareBook.create(getContext()).getPageSizes();
+    		return SquareBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("layflat-squarebook-l")) {
-    		return LayflatSquareBook.create(getContext()).getPageSizes();
+    		return LayflatSquareBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("layflat-portraitbook-lh")) {
-    		return LayflatPortraitBook.create(getContext()).getPageSizes();
+    		return LayflatPortraitBook.create(getContext()).getPageNumbers();
     	}else if(pName.equals("classic-clothbound-portraitbook")) {
-    		return ClassicClothboundPortraitBook.create(getContext()).getPageSizes();
+    		return ClassicClothboundPortraitBook.create(getContext()).getPageNumbers();
     	}else{
     	    return null;
     	}
@@ -552,29 +552,29 @@ public class ProductDetailFragment extends BaseFragment {
     private String[] getPageNames(String productKey) {
     	productKey = productKey.replace("_", "-");
     	if(productKey.equals("flipbook")) {
-    		return FlipBook.create(getContext()).getPageNames();
+    		return FlipBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("flipbook-square")) {
-    		return SquareFlipBook.create(getContext()).getPageNames();
+    		return SquareFlipBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("bunko")) {
-    		return BunkoBook.create(getContext()).getPageNames();
+    		return BunkoBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("bunko-l")) {
-    		return BunkoLargeBook.create(getContext()).getPageNames();
+    		return BunkoLargeBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("shashinbook")) {
-    		return ShashinBook.create(getContext()).getPageNames();
+    		return ShashinBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("shashinbook-h")) {
-    		return ShashinHardBook.create(getContext()).getPageNames();
+    		return ShashinHardBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("shashinbook-l")) {
-    		return ShashinBookL.create(getContext()).getPageNames();
+    		return ShashinBookL.create(getContext()).getPageLabels();
     	}else if(productKey.equals("shashinbook-portrait-l")) {
-            return ShashinPortraitBookL.create(getContext()).getPageNames();
+            return ShashinPortraitBookL.create(getContext()).getPageLabels();
         }else if(productKey.equals("squarebook")) {
-    		return SquareBook.create(getContext()).getPageNames();
+    		return SquareBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("layflat-squarebook-l")) {
-    		return LayflatSquareBook.create(getContext()).getPageNames();
+    		return LayflatSquareBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("layflat-portraitbook-lh")) {
-    		return LayflatPortraitBook.create(getContext()).getPageNames();
+    		return LayflatPortraitBook.create(getContext()).getPageLabels();
     	}else if(productKey.equals("classic-clothbound-portraitbook")) {
-    		return ClassicClothboundPortraitBook.create(getContext()).getPageNames();
+    		return ClassicClothboundPortraitBook.create(getContext()).getPageLabels();
     	}else{
     	    return null;
     	}
@@ -932,14 +932,14 @@ public class ProductDetailFragment extends BaseFragment {
     private void loadDefaultTitle(String key) {
     	
     	try {
-			int id = AnimationUtils2.getResourceId(context, "default_project_title_"+key.replace("-", "_"));
+			int id = ResourceUtils.getResourceId(context, "default_project_title_"+key.replace("-", "_"), "string");
 
 			projectTitle = getString(id);
 			// Only one placeholder kind is filled: when $DATE is present, $YEAR is left as is.
 			if (projectTitle.indexOf("$DATE") >= 0) {
-    			projectTitle = projectTitle.replace("$DATE", AnimationUtils2.formatDate("Y-M-D"));
+    			projectTitle = projectTitle.replace("$DATE", ResourceUtils.formatNow("Y-M-D"));
 			}else if(projectTitle.indexOf("$YEAR") >= 0) {
-	            projectTitle = projectTitle.replace("$YEAR", AnimationUtils2.formatDate("Y"));
+	            projectTitle = projectTitle.replace("$YEAR", ResourceUtils.formatNow("Y"));
             }
 		} catch (Exception e) {
 			// Any failure, such as no resource for the key, falls back to the key itself as the

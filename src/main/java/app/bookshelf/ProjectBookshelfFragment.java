@@ -1,6 +1,7 @@
 package app.bookshelf;
 
 import android.animation.ObjectAnimator;
+import app.util.ResourceUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -105,7 +106,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
                 {
                     // The drawable is found by name, "introduce_" plus the position, for example
                     // introduce_0.
-                    int bitmapId = AnimationUtils2.getDrawableResId(context, "introduce_"+position);
+                    int bitmapId = ResourceUtils.getResourceId(context, "introduce_"+position);
                     introBitmap = BitmapUtils.decodeBitmap(context, bitmapId);
                     introBitmaps.put(position, introBitmap);
                 }
@@ -810,7 +811,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         } else if (productCodeName.equalsIgnoreCase("2016notebook")) {
             productCodeName = "notebook2016";
         }
-        int resId = AnimationUtils2.getStringResId(context, productCodeName.replace("-", "_"));
+        int resId = ResourceUtils.getResourceId(context, productCodeName.replace("-", "_"), "string");
         String productTitle = null;
         try
         {

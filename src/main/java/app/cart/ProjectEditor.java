@@ -9,7 +9,6 @@ import androidx.fragment.app.DialogFragment;
 
 import api.LogApi;
 
-import app.card.ProjectDocument;
 import app.dialog2.ButtonListener;
 import app.dialog2.TextDialogFragment;
 import app.editor.check.PagePreviewTask;
@@ -21,9 +20,9 @@ import app.editor.helper.ProductHelper;
 import app.editor.helper.ProductTemplates;
 import app.editor.page.PhotoPageUtils;
 import app.editor.page.ProductDataLoader;
-import app.editor.page.ProjectIdGenerator;
 import app.editor.ui.ProductThemesFragment;
 import app.error.LayoutException;
+import app.util.ResourceUtils;
 import app.member.model.AccountSession;
 import app.model.SelectionState;
 import app.net.JsonObjectHandler;
@@ -74,7 +73,7 @@ import org.json.JSONObject;
 public class ProjectEditor {
 
     /**
-     * Page counts the editor may use. start() reads the DEFAULT_PAGE_INDEX entry and scans the
+     * Page counts the editor may use. start() reads the sharedCounter entry and scans the
      * whole array, so it must be non-null for the products that reach those checks.
      */
     private int[] allowedPages;
@@ -125,7 +124,7 @@ public class ProjectEditor {
 
     private Project project;
 
-    private ProjectDocument document;
+    private app.card.ProjectEditor document;
 
     private LayoutException loadError;
 
@@ -225,8 +224,8 @@ public class ProjectEditor {
         public void onEmpty() {
             if (!pagesTruncated)
                 DrawPreviewTrace.stopTrace();
-            EditorSdk.getInstance().getReporter().reportDocument(document);
-            EditorSdk.getInstance().getReporter().reportProjectXml(document.getPid(), document.toXmlString());
+            EditorSdk.getInstance().getReporter().getCount(document);
+            EditorSdk.getInstance().getReporter().compareValues(document.getPid(), document.toXmlString());
             // The document is reported before the editor opens. timingLog must already exist here,
             // which initEditor ensures by creating it before starting the queue.
             openEditorActivity();
@@ -388,7 +387,7 @@ public class ProjectEditor {
                     @Override
                     public void onLeftClick(DialogFragment dialog) {
                         dialog.dismiss();
-                        activity.hideProgress();
+                        activity.hideLoading();
                     }
 
                     @Override
@@ -424,11 +423,11 @@ public class ProjectEditor {
         activity.setProjectEditor(null);
         activity.startActivityForResult(intent, 600);
         activity.overridePendingTransition(R.anim.push_up_in, R.anim.nothing);
-        activity.hideProgress();
+        activity.hideLoading();
     }
 
     private void trackEditorOpen() {
-        EditorSdk.getInstance().getReporter().reportEditorOpened(
+        EditorSdk.getInstance().getReporter().export(
                 document.getPid(),
                 document.getPermalink(),
                 document.getProduct(),
@@ -556,7 +555,7 @@ public class ProjectEditor {
         document.fixBackflapText();
         document.syncPageLayout();
         document.fixDeskCalendarTheme();
-        document.fixDeskCalendarLayers();
+        document.fixLandscapeCalendarLayers();
         document.fixSquarebookTemplates();
         document.fixBunkoLayouts();
         document.refreshSelectedPhotos();
@@ -960,14 +959,14 @@ public class ProjectEditor {
                 compositeDone = true;
                 advanceFlow();
             }
-        }).start();
+        }).start2();
     }
 
     private void updateThemes() {
         EditorServices.templateManager.postTheme(new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String msgCode, String message, JSONObject data) {
-                activity.hideProgress();
+                activity.hideLoading();
                 // themesLoaded is set before the code check, so Retry after a failed request moves
                 // past the theme step.
                 themesLoaded = true;
@@ -1047,11 +1046,11 @@ public class ProjectEditor {
         activity.startActivityForResult(intent, 902);
     }
 
-    public void openImageSelector(TTImageSelectorActivity.SelectionCallback callback) {
+    public void openImageSelector(TTImageSelectorActivity.OnChosenListener callback) {
         Bundle data = new Bundle();
         // single_select is on exactly when a callback is passed. The selection limit comes from
         // the document.
-        data.putInt("com.tt.editor.imageselector.config.max_count", document.getMaxPhotoCount());
+        data.putInt("com.tt.editor.imageselector.config.max_count", Integer.parseInt(document.getMaxCopies(document.getProduct())));
         data.putBoolean("com.tt.editor.imageselector.config.show_quickpreview", true);
         data.putBoolean("com.tt.editor.imageselector.config.use_pretty_preview", false);
         data.putBoolean("com.tt.editor.imageselector.config.pre_fill", false);
@@ -1063,14 +1062,14 @@ public class ProjectEditor {
 
     public void openContainer() {
         // The fragment must be set before the container activity starts.
-        TTContainerActivity.setPendingFragment(ProductThemesFragment.newInstance(document.getProduct(), ""));
+        TTContainerActivity.setPendingPage(ProductThemesFragment.newInstance(document.getProduct(), ""));
         Intent intent = new Intent(activity, TTContainerActivity.class);
         activity.startActivityForResult(intent, 903);
     }
 
     public void start() {
-        activity.setLoadingType(TTLoadingView.STYLE_PROGRESS);
-        activity.showProgress();
+        activity.setLoadingStyle(TTLoadingView.STYLE_PROGRESS);
+        activity.showLoading();
         activity.setProgressMessage("");
         activity.setProgressTitle(activity.getResources().getString(R.string.product_edit_progress_title_progress));
         String product = document.getProduct();
@@ -1078,7 +1077,7 @@ public class ProjectEditor {
         // project data and any load error is sent, and the flow never starts.
         boolean noProduct = AppUtils.isNullOrNullString(product);
         if (noProduct) {
-            activity.hideProgress();
+            activity.hideLoading();
             TextDialogFragment dialog = TextDialogFragment.newInstance(
                     "",
                     activity.getString(R.string.project_broken_please_create_new_project),
@@ -1120,10 +1119,10 @@ public class ProjectEditor {
         // an item "cloth".
         if (document.getProduct().equals("shashinbook-portrait-l")) {
             boolean hasCloth = false;
-            for (ProductOption option : DBAgent.ProductDao.findByProduct(activity, document.getProduct()).options) {
-                if (option.code.equals("cloth")) {
-                    for (ProductOption.Item item : option.items) {
-                        if (item.code.equals("cloth")) {
+            for (ProductOption option : DBAgent.ProductDao.findByName(activity, document.getProduct()).options) {
+                if (option.name.equals("cloth")) {
+                    for (ProductOption.OptionValue item : option.values) {
+                        if (item.name.equals("cloth")) {
                             hasCloth = true;
                         }
                     }
@@ -1152,16 +1151,16 @@ public class ProjectEditor {
                 return;
             }
             // For new book projects, the page count is reset to the allowed entry at
-            // DEFAULT_PAGE_INDEX.
+            // sharedCounter.
             if (product.equals("bunko") || product.equals("bunko-l") || product.equals("shashinbook") || product.equals("shashinbook-h")
                     || product.equals("shashinbook-l") || product.equals("shashinbook-portrait-l") || product.equals("squarebook")
                     || product.equals("layflat-squarebook-l") || product.equals("layflat-portraitbook-lh")
                     || product.equals("flipbook") || product.equals("flipbook-square")
                     || product.equals("classic-clothbound-portraitbook")) {
-                ProductHelper.adjustPageCount(document, allowedPages[TTEditorMainActivityV2.DEFAULT_PAGE_INDEX]);
+                ProductHelper.adjustPageCount(document, allowedPages[TTEditorMainActivityV2.sharedCounter]);
             }
         } else if (product.equalsIgnoreCase("classic-clothbound-portraitbook")) {
-            int pageCount = document.getPageCount();
+            int pageCount = document.countDrawablePages();
             boolean pageCountAllowed = false;
             for (int allowed : allowedPages) {
                 if (allowed == pageCount) {
@@ -1234,7 +1233,7 @@ public class ProjectEditor {
     }
 
     public void hideLoading() {
-        activity.hideProgress();
+        activity.hideLoading();
     }
 
     public ProjectEditor(TTCoreActivity act, Project p, int[] allowedPages, String[] speci, boolean toFinished) {
@@ -1242,7 +1241,7 @@ public class ProjectEditor {
     }
 
     public ProjectEditor(TTCoreActivity act, String productName, String permalink, int[] allowedPages, String[] speci, EditorSdk.ProductInfo... options) {
-        this(act, new ProjectIdGenerator().generate(), productName, permalink, true, allowedPages, speci, false, options);
+        this(act, ResourceUtils.generateId(8), productName, permalink, true, allowedPages, speci, false, options);
     }
 
     /**
@@ -1258,8 +1257,8 @@ public class ProjectEditor {
         this.pendingPages = new ArrayList<>();
         this.pendingTemplates = new ArrayList<>();
         act.setProjectEditor(this);
-        ProjectDocument.releaseInstance();
-        document = ProjectDocument.getInstance();
+        app.card.ProjectEditor.releaseInstance();
+        document = app.card.ProjectEditor.getInstance();
         if (convert) {
             document.createNewProject(activity, id, productName, permalink);
         } else {
@@ -1278,11 +1277,11 @@ public class ProjectEditor {
                 // file is saved right after it is set.
                 if (option.getName().equals("start-month")) {
                     if (productName.equals("desk-calendar") || productName.equals("desk-calendar-s") || productName.equals("desk-calendar-landscape") || productName.equals("wall-calendar") || productName.equals("wooden-base-calendar")) {
-                        ProjectDocument.getInstance().setCalendarStartMonth(option.getCode());
-                        ProjectDocument.getInstance().saveProjectFile();
+                        app.card.ProjectEditor.getInstance().setCalendarStartMonth(option.getCode());
+                        app.card.ProjectEditor.getInstance().saveProjectFile();
                     } else if (productName.equals("diary")) {
-                        ProjectDocument.getInstance().setDiaryStartMonth(option.getCode());
-                        ProjectDocument.getInstance().saveProjectFile();
+                        app.card.ProjectEditor.getInstance().setDiaryStartMonth(option.getCode());
+                        app.card.ProjectEditor.getInstance().saveProjectFile();
                     }
                 }
             }

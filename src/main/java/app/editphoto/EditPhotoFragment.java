@@ -847,7 +847,7 @@ public class EditPhotoFragment extends BaseFragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AnimationUtils2.animateShow(buttonGroup, 300, null);
+                AnimationUtils2.fadeIn(buttonGroup, 300, null);
                 rotateButtonArea.setEnabled(true);
                 fitButtonArea.setEnabled(true);
                 removeButtonArea.setEnabled(true);
@@ -1163,7 +1163,7 @@ public class EditPhotoFragment extends BaseFragment {
             return;
         }
 
-        AnimationUtils2.animateHide(buttonGroup, 300, null);
+        AnimationUtils2.fadeOut(buttonGroup, 300, null);
         rotateButtonArea.setEnabled(false);
         fitButtonArea.setEnabled(false);
         removeButtonArea.setEnabled(false);

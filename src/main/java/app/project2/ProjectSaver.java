@@ -1,6 +1,7 @@
 package app.project2;
 
 import android.content.ContentValues;
+import app.util.ResourceUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,7 +59,7 @@ public class ProjectSaver implements EditorCallback {
 	private String createProjectDir(Context context, String projectId) {
 		String key = PhotoPageUtils.md5(projectId);
 		if (AppUtils.isNullOrNullString(key)) {
-			key = AnimationUtils2.randomString(12);
+			key = ResourceUtils.generateId(12);
 		}
 		// Keeps drawing random names until one is free on disk. Only that free name is created and
 		// returned.
@@ -68,7 +69,7 @@ public class ProjectSaver implements EditorCallback {
 				projectDir.mkdir();
 				return key;
 			}
-			key = AnimationUtils2.randomString(12);
+			key = ResourceUtils.generateId(12);
 		} while (true);
 	}
 
@@ -210,7 +211,7 @@ public class ProjectSaver implements EditorCallback {
 		// For example, clientId 7 and id "a" give md5("7") + "7a".
 		String fileName = PhotoPageUtils.md5(String.valueOf(clientId)) + clientId + id;
 		if (AppUtils.isNullOrNullString(fileName)) {
-			fileName = AnimationUtils2.randomString(12);
+			fileName = ResourceUtils.generateId(12);
 		}
 		FileOutputStream os = null;
 		try {
@@ -248,7 +249,7 @@ public class ProjectSaver implements EditorCallback {
 	public int addPageImage(String pid, int pageIndex, Bitmap bitmap) {
 		String fileName = PhotoPageUtils.md5(String.valueOf(pageIndex)) + pageIndex;
 		if (AppUtils.isNullOrNullString(fileName)) {
-			fileName = AnimationUtils2.randomString(12);
+			fileName = ResourceUtils.generateId(12);
 		}
 		ProjectPage entry = new ProjectPage();
 		entry.projectId = pid;
@@ -292,7 +293,7 @@ public class ProjectSaver implements EditorCallback {
 		values.put("author", author);
 		values.put("app_ver", target);
 		values.put("device", device);
-		values.put("update_time", AnimationUtils2.formatCurrentTime("Y-M-D H:m:S"));
+		values.put("update_time", ResourceUtils.formatNow("Y-M-D H:m:S"));
 		// Uses the last value accepted by saveState.
 		values.put("state", state);
 		values.put("percent", percent);

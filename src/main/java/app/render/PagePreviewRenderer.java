@@ -848,17 +848,17 @@ public class PagePreviewRenderer {
     public static void drawAlertIcon(Context context, Bitmap bitmap, float width, float height, Page2.PhotoFrame2 photoTemplate, Page2 layout, Layer layer, int alertLevel)
     {
         try {
-            Bitmap icon = alertLevel == EditData.AlertLevel.WARNING
+            Bitmap icon = alertLevel == EditData.EditEntry.LEVEL_WARNING
                     ? BitmapFactory.decodeResource(context.getResources(), DrawableRes.ic_alert_org)
                     : BitmapFactory.decodeResource(context.getResources(), DrawableRes.ic_alert_red);
             float ratio = bitmap.getHeight() / height;
-            float insetLeft = ProductHelper.getFrameInsetLeft(layout, photoTemplate);
-            float insetTop = ProductHelper.getFrameInsetTop(layout, photoTemplate);
-            float insetRight = ProductHelper.getFrameInsetRight(layout, photoTemplate);
-            float insetBottom = ProductHelper.getFrameInsetBottom(layout, photoTemplate);
-            ProductHelper.getFrameGap(layout, photoTemplate);
-            float headerHeight = ProductHelper.getFrameHeaderHeight(layout, photoTemplate);
-            float footerHeight = ProductHelper.getFrameFooterHeight(layout, photoTemplate);
+            float insetLeft = ProductHelper.getVerticalMargin(layout, photoTemplate);
+            float insetTop = ProductHelper.getWidthSpace(layout, photoTemplate);
+            float insetRight = ProductHelper.getVerticalGap(layout, photoTemplate);
+            float insetBottom = ProductHelper.getHorizontalMargin(layout, photoTemplate);
+            ProductHelper.getVerticalSpace(layout, photoTemplate);
+            float headerHeight = ProductHelper.getSideSpace(layout, photoTemplate);
+            float footerHeight = ProductHelper.getHorizontalSpace(layout, photoTemplate);
             float left = (photoTemplate.getX() - layout.getBleedLeft() + layout.getOffsetX() + layer.offsetX + insetLeft) * ratio;
             float top = (photoTemplate.getY() - layout.getBleedTop() + layer.offsetY + insetTop) * ratio;
             float frameWidth = (photoTemplate.getWidth() - insetLeft - insetRight) * ratio;
@@ -983,7 +983,7 @@ public class PagePreviewRenderer {
             // index from 1 to the item count is present. Because hasAllFrameIndices returns false
             // for null, templateLayout is never null inside this branch. Each index is drawn once,
             // in index order, so a higher index paints over a lower one.
-            if(EditorSdk.getInstance().getLogger().isSupportedProduct(pe.getProduct()) && hasAllFrameIndices(templateLayout)){
+            if(EditorSdk.getInstance().getLogger().hasValue(pe.getProduct()) && hasAllFrameIndices(templateLayout)){
                 // draw items in master index order
                 int frameCount = templateLayout.getPhotoFrames().size() + 0 + templateLayout.getStickers().size() + templateLayout.getTextFrames().size();
                 for (int i = 1; i < frameCount + 1; i++)
@@ -1323,12 +1323,12 @@ public class PagePreviewRenderer {
             textFrame.textAlign = pe.findPageByEditIdx(linkPage).getTextFrameByIdx(linkTextFrame).textAlign;
         }
 
-        Page2.TextFrame2 template = new Page2.TextFrame2(jsonObject);
-        textFrame.value = template.toVerticalLayout(textFrame.value);
+        Page2.TextFrame2 frameTemplate = new Page2.TextFrame2(jsonObject);
+        textFrame.value = frameTemplate.toVerticalLayout(textFrame.value);
 
         if(AppUtils.isNullOrNullString(textFrame.value)) return;
 
-        renderTextFrame(pe, page, bitmap, textFrame, layout, template, scale, destinationScale);
+        renderTextFrame(pe, page, bitmap, textFrame, layout, frameTemplate, scale, destinationScale);
     }
 
     private static void fillLayerTextFrames(Context context, Bitmap bitmap, Page page, Layer layer, int scale, JSONArray jsonArray, float destinationScale, Page2 layout) throws JSONException {

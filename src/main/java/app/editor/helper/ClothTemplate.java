@@ -1,9 +1,9 @@
 package app.editor.helper;
 
 import android.content.Context;
+import app.util.ResourceUtils;
 
 import app.card.ProjectEditor;
-import app.util2.AnimationUtils2;
 import com.cyvetra.editor.TTEditorMainActivityV2;
 
 import java.util.ArrayList;
@@ -109,16 +109,16 @@ public class ClothTemplate {
         }
         // The drawable name is the product name with "-" turned into "_", then "_icon_" and the
         // item value. For example "a-b" with value "red" gives "a_b_icon_red".
-        int resId = AnimationUtils2.getDrawableResId(context, productName.replace("-", "_") + "_icon_" + ci.value);
+        int resId = ResourceUtils.getResourceId(context, productName.replace("-", "_") + "_icon_" + ci.value);
 
         return String.valueOf(resId);
     }
 
-    public static TTEditorMainActivityV2.ToolEntry createClothItem(
+    public static TTEditorMainActivityV2.ToolbarItem createClothItem(
             ProjectEditor pe, int selectedEditIdx) {
         if (!isClothPosition(pe, selectedEditIdx)) return null;
 
-        TTEditorMainActivityV2.ToolEntry cloth = new TTEditorMainActivityV2.ToolEntry();
+        TTEditorMainActivityV2.ToolbarItem cloth = new TTEditorMainActivityV2.ToolbarItem();
         cloth.viewType = 1;
         cloth.key = "cloth";
         cloth.enabled = true;

@@ -1,12 +1,13 @@
 package app.editor.helper;
 
 import android.content.Context;
+import app.util.ResourceUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.cyvetra.editor.TTEditorMainActivityV2.ToolEntry;
+import com.cyvetra.editor.TTEditorMainActivityV2.ToolbarItem;
 import com.cyvetra.editor.TTEditorMainActivityV2.ToolState;
 import com.cyvetra.editor.templates.item.Page;
 import com.cyvetra.editor.templates.item.TextFrame;
@@ -19,7 +20,6 @@ import org.json.JSONObject;
 
 import app.sticker.Page2;
 import app.card.ProjectEditor;
-import app.util2.AnimationUtils2;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 
@@ -245,7 +245,7 @@ public class FrameHelper {
             frameResource = "frame40s_" + value;
         }
 
-        final int resourceId = AnimationUtils2.getResourceId(context, frameResource);
+        final int resourceId = ResourceUtils.getResourceId(context, frameResource);
         return String.valueOf(resourceId);
     }
 
@@ -320,20 +320,20 @@ public class FrameHelper {
     }
 
     // Builds the bottom toolbar entries for the first page or for the laser page.
-    public static ArrayList<ToolEntry> buildToolbarItems(Context context, ProjectEditor projectEditor, int pageIndex, ArrayList<FrameItem> spineColor, ArrayList<Page2> templateLayouts) {
-        ArrayList<ToolEntry> tbItems = new ArrayList<>();
+    public static ArrayList<ToolbarItem> buildToolbarItems(Context context, ProjectEditor projectEditor, int pageIndex, ArrayList<FrameItem> spineColor, ArrayList<Page2> templateLayouts) {
+        ArrayList<ToolbarItem> tbItems = new ArrayList<>();
 
         // Page 0 gets the default items plus a frame or theme entry, and every other index gets
         // the laser page's items.
         if (pageIndex == 0) {
-            ToolEntry firstItem = new ToolEntry();
-            firstItem.type = 1;
+            ToolbarItem firstItem = new ToolbarItem();
+            firstItem.viewType = 1;
             firstItem.enabled = true;
-            firstItem.name = "frame";
+            firstItem.type = "frame";
             firstItem.value = getFrameIconResource(context, projectEditor.getAppearance(), projectEditor.getProduct(), spineColor);
 
             if (ProductHelper.needsFramedPrintUpgrade(projectEditor.getTemplate())) {
-                firstItem.name = "theme";
+                firstItem.type = "theme";
                 firstItem.value = ToolbarItems.getThemeLabel(context, projectEditor.getTheme(), projectEditor.getThemes());
             }
 
@@ -348,34 +348,34 @@ public class FrameHelper {
             }
 
             if (ProductHelper.needsFramedPrintUpgrade(projectEditor.getTemplate())) {
-                tbItems.get(1).name = "template";
+                tbItems.get(1).type = "template";
             }
         } else {
-            ToolEntry firstItem = new ToolEntry();
-            firstItem.type = 1;
+            ToolbarItem firstItem = new ToolbarItem();
+            firstItem.viewType = 1;
             firstItem.enabled = true;
-            firstItem.name = "frame";
+            firstItem.type = "frame";
             firstItem.value = getFrameIconResource(context, projectEditor.getAppearance(), projectEditor.getProduct(), spineColor);
 
             // The laser toolbar always works on the page with edit index 1. That page must exist,
             // since its template id is read below.
             Page page = projectEditor.findPageByEditIdx(1);
-            ToolEntry secondItem = new ToolEntry();
+            ToolbarItem secondItem = new ToolbarItem();
             // Photo and text entries set only name and label, so type and enabled keep their
-            // ToolEntry defaults.
-            secondItem.name = "photo";
+            // ToolbarItem defaults.
+            secondItem.type = "photo";
             secondItem.label = context.getResources().getString(app.auth.StringResources.com_tt_editor_bottom_toolbar_photo);
             tbItems.add(secondItem);
 
-            secondItem = new ToolEntry();
-            secondItem.name = "text";
+            secondItem = new ToolbarItem();
+            secondItem.type = "text";
             secondItem.label = context.getResources().getString(app.auth.StringResources.com_tt_editor_bottom_toolbar_laser_text);
             tbItems.add(secondItem);
 
-            secondItem = new ToolEntry();
-            secondItem.type = 1;
+            secondItem = new ToolbarItem();
+            secondItem.viewType = 1;
             secondItem.enabled = true;
-            secondItem.name = "frame_laser";
+            secondItem.type = "frame_laser";
 
             ArrayList<Page2> layouts = projectEditor.getTemplateLayoutsForPage(page);
             secondItem.value = ToolbarItems.findTemplateLabel(context, page.getTemplateId(), layouts);

@@ -158,11 +158,11 @@ public class GirdleTemplate {
         return tState;
     }
 
-    public static TTEditorMainActivityV2.ToolEntry createGirdleItem(
+    public static TTEditorMainActivityV2.ToolbarItem createGirdleItem(
             ProjectEditor pe, int selectedEditIdx) {
         if (!isGirdlePosition(pe, selectedEditIdx)) return null;
 
-        TTEditorMainActivityV2.ToolEntry girdle = new TTEditorMainActivityV2.ToolEntry();
+        TTEditorMainActivityV2.ToolbarItem girdle = new TTEditorMainActivityV2.ToolbarItem();
         girdle.viewType = 1;
         girdle.key = "girdle";
         girdle.enabled = true;
@@ -189,8 +189,8 @@ public class GirdleTemplate {
         // IndexOutOfBoundsException.
         Layer layer = pe.findPageByEditIdx(0).layers.get(2);
         Layer layer0 = pe.findPageByEditIdx(1).layers.get(3);
-        Layer layer1 = pe.findPageByEditIdx(pe.getEditPages().size() - 2).layers.get(3);
-        Layer layer2 = pe.findPageByEditIdx(pe.getEditPages().size() - 1).layers.get(1);
+        Layer layer1 = pe.findPageByEditIdx(pe.getSortedPages(true).size() - 2).layers.get(3);
+        Layer layer2 = pe.findPageByEditIdx(pe.getSortedPages(true).size() - 1).layers.get(1);
 
         // All four layers get the same string. Color "FF0000" becomes "$RECT_FF0000_0_102_-1_45".
         String value = "$RECT_" + c.color + "_0_102_-1_45";

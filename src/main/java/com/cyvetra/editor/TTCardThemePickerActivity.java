@@ -43,7 +43,8 @@ import app.editor.page.DeviceUtils;
 import app.editor.page.ImageDownloader;
 import app.editor.page.ProductDataLoader;
 
-import checksum.ResourceUtils;
+import app.util.ResourceUtils;
+import app.editor.page.PhotoPageUtils;
 
 import tt.editor.cardtheme.CardThemeProcessDialog;
 import tt.editor.cardtheme.CardThemesFragment;
@@ -349,7 +350,7 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 				buffer.append(DeviceUtils.md5OfFile(f));
 			}
 		}
-		String hash = ResourceUtils.computeHash(buffer.toString());
+		String hash = PhotoPageUtils.md5(buffer.toString());
 
 		// A sync result of 1 with a non-empty appearance.png applies the card at once. Any other
 		// result, or a missing or empty file, starts a download.

@@ -29,7 +29,7 @@ import app.auth.DrawableRes;
 import app.auth.IdRes;
 import app.auth.LayoutRes;
 import app.util2.AppUtils;
-import util.ResourceUtils;
+import app.util.ResourceUtils;
 
 import java.util.ArrayList;
 
@@ -247,7 +247,7 @@ public class CardThemesFragment extends BaseFragment {
 
         // 2 dp is converted to pixels and truncated to whole pixels, for example 6 px at density
         // 3, which the decoration splits into 3 px per column side.
-        this.recyclerView.addItemDecoration(new GridSpacingDecoration((int)ResourceUtils.dpToPx(this.activity, 2.0f)));
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(AppUtils.dpToPx(this.activity, 2)));
         this.recyclerView.setAdapter(this.adapter);
     }
 
