@@ -363,8 +363,8 @@ public class EditTextFragment extends BaseFragment {
                float scale = 1.0F / values[0];
                // Remembered so buildFrameViews draws new icons at the same inverse scale.
                EditTextFragment.this.previewScale = scale;
-               Log.v("Morgan test", "ZoomLayout  : x: " + engine.C() + " , y: " + engine.D());
-               Log.v("Morgan test", "ZoomLayout scale : x: " + engine.G() + " , y: " + engine.H());
+               Log.v("Morgan test", "ZoomLayout  : x: " + engine.getPanX() + " , y: " + engine.getPanY());
+               Log.v("Morgan test", "ZoomLayout scale : x: " + engine.getScaledPanX() + " , y: " + engine.getScaledPanY());
                Matrix editMatrix = new Matrix();
                editMatrix.setScale(scale, scale);
                // Only the current frame's icon is rescaled here. Other rows keep their icon until
