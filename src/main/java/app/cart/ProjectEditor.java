@@ -650,7 +650,7 @@ public class ProjectEditor {
                             for (Page page : document.getPages()) {
                                 // Pages at edit index 0 are skipped unless the template applies to
                                 // all pages.
-                                if (ProductHelper.appliesToAllPages(document.getTemplate())
+                                if (ProductHelper.needsFramedPrintUpgrade(document.getTemplate())
                                         || page.editIdx != 0) {
                                     SelectionState pack = new SelectionState();
                                     pack.selectedId = page.id;
@@ -1068,7 +1068,7 @@ public class ProjectEditor {
     }
 
     public void start() {
-        activity.setLoadingStyle(TTLoadingView.STYLE_PROGRESS);
+        activity.setLoadingStyle(TTLoadingView.STYLE_DEFAULT);
         activity.showLoading();
         activity.setProgressMessage("");
         activity.setProgressTitle(activity.getResources().getString(R.string.product_edit_progress_title_progress));
@@ -1100,7 +1100,7 @@ public class ProjectEditor {
             logApi.sendErrorDump(BrokenProjectLog.title(),
                     BrokenProjectLog.message(project, loadError),
                     project.projectData,
-                    AccountSession.instance.getAccountId(),
+                    AccountSession.INSTANCE.getUsername(),
                     Boolean.TRUE,
                     Boolean.TRUE,
                     new JsonObjectHandler(activity) {
@@ -1112,7 +1112,7 @@ public class ProjectEditor {
         }
         // Pages must be collected before advanceFlow, which drains the queues filled here.
         collectPages();
-        if (ProductHelper.requiresLayoutUpdate(product)) {
+        if (ProductHelper.isAllBookProduct(product)) {
             needsLayout = true;
         }
         // Cloth-cover availability comes from the stored product options: an option "cloth" with
@@ -1157,7 +1157,7 @@ public class ProjectEditor {
                     || product.equals("layflat-squarebook-l") || product.equals("layflat-portraitbook-lh")
                     || product.equals("flipbook") || product.equals("flipbook-square")
                     || product.equals("classic-clothbound-portraitbook")) {
-                ProductHelper.adjustPageCount(document, allowedPages[TTEditorMainActivityV2.sharedCounter]);
+                ProductHelper.setPageCount(document, allowedPages[TTEditorMainActivityV2.sharedCounter]);
             }
         } else if (product.equalsIgnoreCase("classic-clothbound-portraitbook")) {
             int pageCount = document.countDrawablePages();
@@ -1172,7 +1172,7 @@ public class ProjectEditor {
             // with {24, 26} allowed, a count of 23 becomes 25.
             if (!pageCountAllowed) {
                 pageCount += 2;
-                ProductHelper.adjustPageCount(document, pageCount);
+                ProductHelper.setPageCount(document, pageCount);
             }
         }
         advanceFlow();
