@@ -63,6 +63,7 @@ import app.auth.IdRes;
 import app.auth.LayoutRes;
 import app.auth.StringResources;
 
+import app.util.ResourceUtils;
 import app.util2.AnimationUtils2;
 import app.util2.AppUtils;
 
@@ -702,8 +703,9 @@ public class SinglePageEditFragment extends BaseFragment {
               girdleItem.value = ThemeOptions.findBackgroundColor(girdleItem.value, editorActivity.getDiaryBackgrounds());
             } else if (girdleItem.type.equals("diary_theme")) {
               ThemeOptions.ThemeItem diaryTheme = ThemeOptions.findTheme(girdleItem.value, editorActivity.getDiaryThemes());
-              // The theme entry's value becomes the pixel size of the theme's sizeDp.
-              girdleItem.value = String.valueOf(AnimationUtils2.dpToPx(editorActivity, diaryTheme.sizeDp));
+              // The theme entry's value becomes the drawable id of the theme's thumbnail, as in
+              // ThemeOptions.buildThemeSection.
+              girdleItem.value = String.valueOf(ResourceUtils.getResourceId(editorActivity, diaryTheme.thumbnail));
             }
 
             toolList.add(girdleItem);
