@@ -10,7 +10,7 @@ import hd.tintint.l.android.database.DBAgent;
 import hd.tintint.l.android.modal.Product;
 import hd.tintint.l.android.modal.Project;
 import app.card.ProjectEditor;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

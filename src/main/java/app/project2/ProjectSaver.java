@@ -132,7 +132,7 @@ public class ProjectSaver implements EditorCallback {
 		switch(flag) {
 			case -4:
 				try {
-					FirebaseCrashlytics.getInstance().c("FINAL_CANNOT_SAVE_PROJECT_ID");
+					FirebaseCrashlytics.getInstance().log("FINAL_CANNOT_SAVE_PROJECT_ID");
 				} catch (Exception ignored) {
 				}
 				break;
@@ -168,7 +168,7 @@ public class ProjectSaver implements EditorCallback {
 				}
 			}
 		}
-		DBAgent.PageDao.savePages(context, projectId, pages);
+		DBAgent.ProjectPageDao.savePages(context, projectId, pages);
 		return 0;
 	}
 
@@ -197,7 +197,7 @@ public class ProjectSaver implements EditorCallback {
 			if (projectXml == null) {
 				description = description + ": data=null";
 			}
-			FirebaseCrashlytics.getInstance().c(description);
+			FirebaseCrashlytics.getInstance().log(description);
 			result = -1;
 		} else {
 			result = 0;

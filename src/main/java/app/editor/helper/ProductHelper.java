@@ -377,7 +377,7 @@ public class ProductHelper {
    * face still triggers both notifications.
    */
   public static void setPageCount(ProjectEditor editor, int pageCount) {
-    int totalPageCount = editor.getPageCount();
+    int totalPageCount = editor.countDrawablePages();
     if (totalPageCount == pageCount) {
       return;
     }
@@ -388,8 +388,8 @@ public class ProductHelper {
       trimFaces(editor, pageCount, totalPageCount);
     }
 
-    // The page-count callback runs before the pages are refreshed.
-    editor.onPageCountChanged();
+    // The photo selection is rebuilt before the pages are refreshed.
+    editor.refreshSelectedPhotos();
     editor.refreshAllPages();
   }
 
@@ -439,10 +439,10 @@ public class ProductHelper {
         FaceImpl newFace = pageFace.clone();
         newFace.pages = new ArrayList<>();
         for (Page item : pageFace.pages) {
-          // applyPageSetting runs on the pattern face's own page before cloning. The clone carries
-          // the setting, and the pattern page keeps it as well.
-          if (!AppUtils.isEmpty(((String) editor.getSetting(ProjectEditor.PAGE_SETTING_KEY)))) {
-            editor.applyPageSetting(item, ((String) editor.getSetting(ProjectEditor.PAGE_SETTING_KEY)));
+          // The stored flipbook layout is set on the pattern face's own page before cloning. The
+          // clone carries the layout, and the pattern page keeps it as well.
+          if (!AppUtils.isEmpty(((String) editor.getExtraParam(ProjectEditor.KEY_FLIPBOOK_LAYOUT)))) {
+            editor.setPageLayout(item, ((String) editor.getExtraParam(ProjectEditor.KEY_FLIPBOOK_LAYOUT)));
           }
           newFace.pages.add(item.clone());
         }
@@ -455,7 +455,7 @@ public class ProductHelper {
     // Renumbering runs before the change notification so that listeners see fresh editIdx values.
     assignPageEditIndexes(editor);
 
-    editor.notifyFacesChanged();
+    editor.rebuildTextFrameMap();
   }
 
   /**
@@ -519,7 +519,7 @@ public class ProductHelper {
 
     assignPageEditIndexes(editor);
 
-    editor.notifyFacesChanged();
+    editor.rebuildTextFrameMap();
   }
 
   /**
@@ -858,7 +858,7 @@ public class ProductHelper {
   public static boolean isEmptyTemplatePage(String product, Page currentPage, ProjectEditor story) {
     if (isFlipbookSubsetProduct(product)) {
       Page defaultPage = null;
-      for (Page item : story.getDefaultPages()) {
+      for (Page item : story.getPages()) {
         if (item.type.equals(currentPage.type)) {
           defaultPage = item;
         }

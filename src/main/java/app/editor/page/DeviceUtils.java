@@ -226,6 +226,11 @@ public class DeviceUtils {
         return new java.text.DecimalFormat("#,##0.##").format(price);
     }
 
+    /** The currency code, a space and formatPrice, e.g. ("TWD", 1200) -> "TWD 1,200". */
+    public static String formatPriceWithCurrency(String currency, float price) {
+        return currency + " " + formatPrice(price);
+    }
+
     /** formatPrice with a leading "$"; withDecimals keeps two decimals, e.g. "$1,200.00". */
     public static String formatDollarPrice(float price, boolean withDecimals) {
         return "$" + (withDecimals ? new java.text.DecimalFormat("#,##0.00").format(price) : formatPrice(price));
