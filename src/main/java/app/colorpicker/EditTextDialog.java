@@ -367,7 +367,7 @@ public class EditTextDialog extends DialogFragment {
         // the layout id is reported.
         if (this.scale <= 0) {
             showLoadError();
-            EditorSdk.getInstance().getStatsSink().reportInvalidLayout(callback.getPage().layoutId);
+            EditorSdk.getInstance().getStatsSink().logError(callback.getPage().layoutId);
         } else {
             textFrameView.setFrameStyle(activity, 4);
 

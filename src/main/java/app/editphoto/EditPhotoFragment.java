@@ -899,7 +899,7 @@ public class EditPhotoFragment extends BaseFragment {
      */
     private void loadScaleLimits() {
 
-        JSONObject config = EditorSdk.getInstance().getLogger().getConfig(photoEditor.getConfigKey());
+        JSONObject config = EditorSdk.getInstance().getLogger().parseJsonObject(photoEditor.getConfigKey());
 
         warnScaleLimits = PhotoPageUtils.recommendedResolution(photoEditor.getPhotoWidth(), photoEditor.getPhotoHeight(),
                 config.optDouble("scale"),

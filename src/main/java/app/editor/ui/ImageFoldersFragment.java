@@ -230,7 +230,7 @@ public class ImageFoldersFragment extends BaseFragment {
             protected Void doInBackground(Void... params) {
                 // Both loads run off the main thread, the data manager first and then the merge
                 // with device albums. View updates wait for onPostExecute on the main thread.
-                com.cyvetra.editor.EditorSdk.getInstance().getDataManager().loadAlbums();
+                com.cyvetra.editor.EditorSdk.getInstance().getLogger().reset();
                 loadLocalAlbums();
                 return null;
             }

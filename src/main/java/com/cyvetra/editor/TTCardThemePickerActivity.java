@@ -444,7 +444,7 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 
 		// Move the categories listed in the config to the top
 		int idx = 0;
-		final String config = EditorSdk.getInstance().getLogger().getConfigValue();
+		final String config = EditorSdk.getInstance().getLogger().getState();
 		String[] keys = config.split(",");
 		if (keys != null && keys.length >= 1) {
 			for (String item: keys) {

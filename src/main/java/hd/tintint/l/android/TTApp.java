@@ -127,11 +127,11 @@ public class TTApp extends MultiDexApplication {
 		// Editor initialization
 		com.cyvetra.editor.EditorSdk m = com.cyvetra.editor.EditorSdk.init(getApplicationContext());
 		m.setOffset(R.anim.nothing, R.anim.push_down_out);
-		m.setProjectSaver(new ProjectSaver(getApplicationContext()));
-		m.setErrorReporter(new EditTextErrorReporter(getApplicationContext()));
+		m.setReporter(new ProjectSaver(getApplicationContext()));
+		m.setStatsSink(new EditTextErrorReporter(getApplicationContext()));
 		ProjectDataSource dataSource = new ProjectDataSource(getApplicationContext());
-		m.setDataSource(dataSource);
-		m.setEditorConfig(new com.cyvetra.editor.EditorSdk.EditorConfig() {
+		m.setLogger(dataSource);
+		m.setListener(new com.cyvetra.editor.EditorSdk.EditorConfig() {
 		});
 		m.setCrashHandler(new com.cyvetra.editor.EditorSdk.CrashHandler() {
 			@Override
