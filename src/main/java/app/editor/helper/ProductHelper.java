@@ -388,7 +388,7 @@ public class ProductHelper {
       trimFaces(editor, pageCount, totalPageCount);
     }
 
-    // The page-count callback runs before the pages are refreshed.
+    // The photo selection is rebuilt before the pages are refreshed.
     editor.refreshSelectedPhotos();
     editor.refreshAllPages();
   }
@@ -439,8 +439,8 @@ public class ProductHelper {
         FaceImpl newFace = pageFace.clone();
         newFace.pages = new ArrayList<>();
         for (Page item : pageFace.pages) {
-          // setPageLayout runs on the pattern face's own page before cloning. The clone carries
-          // the setting, and the pattern page keeps it as well.
+          // The stored flipbook layout is set on the pattern face's own page before cloning. The
+          // clone carries the layout, and the pattern page keeps it as well.
           if (!AppUtils.isEmpty(((String) editor.getExtraParam(ProjectEditor.KEY_FLIPBOOK_LAYOUT)))) {
             editor.setPageLayout(item, ((String) editor.getExtraParam(ProjectEditor.KEY_FLIPBOOK_LAYOUT)));
           }
