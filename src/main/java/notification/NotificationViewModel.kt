@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import app.core.UserPrefs
 import app.member.model.AccountSession
 import com.google.gson.Gson
-import notification.model.ActionRemind
+import app.notification.NotificationData
 import notification.model.Banner
 import org.json.JSONObject
 
@@ -20,7 +20,7 @@ class NotificationViewModel : ViewModel() {
     val needEmailVerify = MutableLiveData<Boolean>()
     val verifyPrompt = MutableLiveData<Boolean>()
     val defaultUrl = MutableLiveData<String>()
-    val remindAction = MutableLiveData<ActionRemind>()
+    val remindAction = MutableLiveData<NotificationData>()
     val openUrl = MutableLiveData<String>()
 
     private var checkEmailVerify = true
@@ -63,8 +63,8 @@ class NotificationViewModel : ViewModel() {
             }
 
         } else if (isRemind) {
-            val remindData: ActionRemind =
-                Gson().fromJson(actionData?.toString(), ActionRemind::class.java)
+            val remindData: NotificationData =
+                Gson().fromJson(actionData?.toString(), NotificationData::class.java)
 
             remindAction.postValue(remindData)
         } else if (isDefaultAction) {
@@ -83,7 +83,7 @@ class NotificationViewModel : ViewModel() {
         }
         // The prompt appears only when the check is on and the account is neither email-verified
         // nor third-party; otherwise the link opens with skip_intro=1.
-        if (checkEmailVerify && !AccountSession.isEmailVerified && !AccountSession.isThirdPartAccount) {
+        if (checkEmailVerify && !AccountSession.emailVerified && !AccountSession.thirdPartAccount) {
             verifyPrompt.postValue(true)
         } else {
             // Expects linkData to have been set by parseLinkData.

@@ -13,7 +13,7 @@ import app.services.EditorServices;
 
 public class PushTokenHelper {
     public static void fetchToken(final Context context){
-        FirebaseMessaging.f().h()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> onTokenResult(context, task));
     }
     private static int getVersionCode(Context context){

@@ -114,13 +114,13 @@ public class NotificationFragment extends BaseFragment {
     // Clears earlier content so a repeated setup does not stack toolbar views.
     toolbar.removeAllViews();
     toolbar.addView(cnv);
-    toolbar.J(0, 0);
+    toolbar.setContentInsetsAbsolute(0, 0);
 
     backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
     deleteButton = (ImageButton) findViewIn2(toolbar, R.id.action_delete);
 
     // Hosts that use a close icon get the close glyph instead of the back arrow.
-    backButton.setImageResource(darkTheme ? R.mipmap.icon_navigationbar_close_dark : R.mipmap.icon_navigationbar_arrowback_dark);
+    backButton.setImageResource(darkTheme ? R.drawable.icon_navigationbar_close_dark : R.drawable.icon_navigationbar_arrowback_dark);
   }
 
   private void goBack() {

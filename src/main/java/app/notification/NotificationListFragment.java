@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import animation.ViewAnimator;
-import helper.BadgeHelper;
+import app.cart.BadgeHelper;
 import app.cart.TimeUtils;
 import app.core.BaseFragment;
 import app.services.EditorServices;
@@ -86,7 +87,12 @@ public class NotificationListFragment extends BaseFragment {
      */
     private void registerBadgeReceiver() {
         badgeReceiver = new CountUpdateReceiver();
-        activity.registerReceiver(badgeReceiver, new IntentFilter("hd.tintint.l.android.helper.BadgeHelper.ACTION_NOTIFICATION_COUNT_UPDATE"));
+        IntentFilter filter = new IntentFilter("hd.tintint.l.android.helper.BadgeHelper.ACTION_NOTIFICATION_COUNT_UPDATE");
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(badgeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(badgeReceiver, filter);
+        }
     }
 
     private void loadNotifications() {

@@ -122,7 +122,11 @@ public class TTApp extends MultiDexApplication {
 
 		// This receiver stays registered for the process lifetime and gets the broadcast sent by
 		// AppLifecycleListener when the server returns code 1.
-		this.registerReceiver(new TTServerReceiver(), new IntentFilter("com.cyvetra.android.webservices.event.ACTION_SERVER_RESPONSE"));
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(new TTServerReceiver(), new IntentFilter("com.cyvetra.android.webservices.event.ACTION_SERVER_RESPONSE"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(new TTServerReceiver(), new IntentFilter("com.cyvetra.android.webservices.event.ACTION_SERVER_RESPONSE"));
+		}
 
 		// Editor initialization
 		com.cyvetra.editor.EditorSdk m = com.cyvetra.editor.EditorSdk.init(getApplicationContext());

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import hd.tintint.l.android.EmptyNotificationActivity;
 import hd.tintint.l.android.R;
 
-import model.NotificationData;
+import app.notification.NotificationData;
 
 import app.util2.AppUtils;
 

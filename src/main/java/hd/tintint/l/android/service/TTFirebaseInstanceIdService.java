@@ -7,8 +7,8 @@ import app.cart.PushTokenHelper;
 public class TTFirebaseInstanceIdService extends FirebaseMessagingService {
 
     @Override
-    public void q(String token) {
-        super.q(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Each token passed in is reported with the base context after the superclass call.
         PushTokenHelper.reportDeviceInfo(this.getBaseContext(), token);
     }

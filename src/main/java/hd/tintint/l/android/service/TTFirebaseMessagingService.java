@@ -13,10 +13,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import hd.tintint.l.android.MainView;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.database.DBAgent;
 import hd.tintint.l.android.modal.Notification;
@@ -30,7 +28,7 @@ import app.net.MapListHandler;
 
 import app.services.EditorServices;
 
-public class TTFirebaseMessagingService extends FirebaseMessagingService {
+public class TTFirebaseMessagingService extends TTFirebaseInstanceIdService {
 
     private void showNotification(Notification notification) {
         // A time-based request code keeps each pending intent separate, so FLAG_UPDATE_CURRENT
@@ -48,7 +46,7 @@ public class TTFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             pendingIntent = PendingIntent.getBroadcast(this, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        postNotification(notification.title, notification.body, pendingIntent);
+        postNotification(notification.title, notification.message, pendingIntent);
     }
 
     private void postNotification(String title, String body, PendingIntent pendingIntent) {
@@ -125,7 +123,7 @@ public class TTFirebaseMessagingService extends FirebaseMessagingService {
                         }
                         showNotification(newNotification);
 
-                        Intent receiveNotificationIntent = new Intent(getBaseContext(), MainView.class);
+                        Intent receiveNotificationIntent = new Intent();
                         receiveNotificationIntent.setAction("hd.tintint.l.android.service.TTFirebaseMessagingService.ACTION_RECEIVE_NOTIFICATION");
 
                         // Only "alert" notifications carry their data to MainView.
@@ -142,8 +140,8 @@ public class TTFirebaseMessagingService extends FirebaseMessagingService {
             });
         }
 
-        if (remoteMessage.a() != null) {
-            Log.d("FCM", "Message Notification Body: " + remoteMessage.a().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FCM", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import hd.tintint.l.android.MainView;
 import hd.tintint.l.android.modal.Notification;
 
 import app.core.AppPrefs;
@@ -16,7 +15,7 @@ public class TTNotificationClickReceiver extends BroadcastReceiver {
         // Before launch the launcher intent is used so the app starts normally; afterwards
         // MainView opens directly.
         if (AppPrefs.isAppLaunched) {
-            notificationIntent = new Intent(context, MainView.class);
+            notificationIntent = new Intent().setClassName(context, "hd.tintint.l.android.MainView");
         } else {
             notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         }

@@ -25,10 +25,10 @@ import com.cyvetra.ver2.Ver2MainActivity
 import app.res.TTSdkConfig
 import app.core.AppPrefs
 import core.ViewIds
-import app.dialog.TipsDialog
+import app.dialog2.TipsDialog
 import hd.tintint.l.android.R
 import hd.tintint.l.android.TTCoreActivity
-import model.NotificationData
+import app.notification.NotificationData
 import app.http.WebServiceClient
 import org.json.JSONException
 import app.cart.AlarmScheduler
@@ -132,7 +132,7 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
                     Ver2MainActivity.IntentAction.ActionSignIn.value
                 )
                 activity.startActivityForResult(ttInitialIntent, 37)
-                activity.ttActivityViewModel.needEmailVerify.o(false)
+                activity.ttActivityViewModel.needEmailVerify.value = false
             }
         }
 
@@ -171,10 +171,10 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
 
         if (_theme.equals("light", false)) {
             actionTitleView.setTextColor(resources.getColor(R.color.colorGray1))
-            actionBackButton.setImageResource(R.mipmap.icon_navigationbar_close_dark)
+            actionBackButton.setImageResource(R.drawable.icon_navigationbar_close_dark)
         } else {
             actionTitleView.setTextColor(resources.getColor(R.color.colorWhite))
-            actionBackButton.setImageResource(R.mipmap.icon_navigationbar_close)
+            actionBackButton.setImageResource(R.drawable.icon_navigationbar_close)
         }
 
         actionBackButton.setOnClickListener(object : TTCoreActivity.DebouncedClickListener() {
@@ -205,7 +205,7 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
         toolbar.removeAllViews()
         toolbar.addView(actionView)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            toolbar.J(0, 0)
+            toolbar.setContentInsetsAbsolute(0, 0)
         }
     }
 
