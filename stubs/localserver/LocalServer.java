@@ -79,6 +79,12 @@ public class LocalServer {
     public synchronized String emailCode(String username) { Members.User u = members.users.get(username); return u == null ? null : u.emailCode; }
     /** The code last texted for the member's phone, for tests (no SMS leaves this server). */
     public synchronized String phoneCode(String username) { Members.User u = members.users.get(username); return u == null ? null : u.phoneCode; }
+    /** Feedback texts posted to member/sent_user_feedback, oldest first, for tests. */
+    public synchronized List<String> feedbackTexts() { List<String> l = new ArrayList<>(); for (Map<String, Object> f : members.feedback) l.add((String) f.get("text")); return l; }
+    /** Push tokens posted to device/token, oldest first, for tests. */
+    public synchronized List<String> deviceTokens() { List<String> l = new ArrayList<>(); for (Map<String, Object> d : misc.devices.values()) l.add((String) d.get("token")); return l; }
+    /** Sends a notice to everyone, as the back office does before a push, for tests. */
+    public synchronized void addNotice(String action, String actionId, String title, String message) { misc.broadcast(action, actionId, title, message); }
 
     public static void main(String[] args) throws IOException {
         LocalServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);

@@ -51,6 +51,11 @@ class Misc {
         add(u.id, action, actionId, title, message, message);
     }
 
+    /** A notice for everyone. */
+    void broadcast(String action, String actionId, String title, String message) {
+        add(0, action, actionId, title, message, message);
+    }
+
     private Map<String, Object> add(int owner, String action, String actionId, String title, String message, String body) {
         Map<String, Object> n = m("sms_user_id", nextNotice++, "action", action, "action_id", actionId, "title", title, "message", message, "body", body,
                 "redirect_url", "", "permission", "public", "category", "notification", "sent_at", System.currentTimeMillis() / 1000, "owner", owner);
