@@ -104,6 +104,7 @@ public final class Id {
     public static final int rb_member = R.id.rb_member;
     public static final int rb_phone = R.id.rb_phone;
     public static final int recycler_view_account = R.id.recycler_view_account;
+    public static final int root_layout = R.id.root_layout;
     public static final int rv_account = R.id.rv_account;
     public static final int rv_account_linked = R.id.rv_account_linked;
     public static final int rv_albums = R.id.rv_albums;
@@ -217,4 +218,5 @@ public final class Id {
     public static final int view = R.id.view;
     public static final int view2 = R.id.view2;
     public static final int view_pager = R.id.view_pager;
+    public static final int wv_activity_content = R.id.wv_activity_content;
 }

@@ -24,7 +24,7 @@ import com.cyvetra.android.design.view.TTLoadingView
 import com.cyvetra.ver2.Ver2MainActivity
 import app.res.TTSdkConfig
 import app.core.AppPrefs
-import core.ViewIds
+import app.res2.Id as ViewIds
 import app.dialog2.TipsDialog
 import hd.tintint.l.android.R
 import hd.tintint.l.android.TTCoreActivity
