@@ -27,7 +27,7 @@ import app.network.ApiResponse;
 import java.util.HashMap;
 
 import app.cart.AccountApi;
-import app.cart.Analytics;
+import app.cart.AnalyticsTracker;
 
 import app.res.TTSdkConfig;
 
@@ -108,8 +108,8 @@ public class TTApp extends MultiDexApplication {
 		// start, before analytics logs "app_launch".
 		AppPrefs.isAppLaunched = false;
 		AppPrefs.saveAppLaunched(this);
-		Analytics.getInstance().initialize(this);
-		Analytics.getInstance().logEvent(this, "app_launch");
+		AnalyticsTracker.getInstance().initialize(this);
+		AnalyticsTracker.getInstance().logEvent(this, "app_launch");
 		// Process-level ON_START fires when the app as a whole comes to the foreground, not once
 		// per activity.
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
@@ -141,7 +141,7 @@ public class TTApp extends MultiDexApplication {
 			@Override
 			public void onCrash(Activity activity, Thread thread, Throwable ex) {
 				// The exception is recorded first, because System.exit below ends the process.
-				Analytics.getInstance().recordException(ex);
+				AnalyticsTracker.getInstance().recordException(ex);
 				// Relaunch the app from its launch screen
 				if(!(activity instanceof AppLaunch)) {
 					Intent i = new Intent(activity, AppLaunch.class);
