@@ -1668,14 +1668,14 @@ public class ProjectEditor {
             }
             boolean unfinished = false;
             for (Map.Entry<Integer, EditData.EditEntry> editEntry : editData.primaryEntries.entrySet()) {
-                if (!editEntry.getValue().done) {
+                if (!editEntry.getValue().valid) {
                     unfinished = true;
                     break;
                 }
             }
             if (!unfinished) {
                 for (Map.Entry<Integer, EditData.EditEntry> editEntry : editData.secondaryEntries.entrySet()) {
-                    if (!editEntry.getValue().done) {
+                    if (!editEntry.getValue().valid) {
                         unfinished = true;
                         break;
                     }
@@ -1814,7 +1814,7 @@ public class ProjectEditor {
         int count = 0;
         for (EditData editData : getCompletedFaces()) {
             for (Map.Entry<Integer, EditData.EditEntry> editEntry : editData.secondaryEntries.entrySet()) {
-                if (!editEntry.getValue().done) {
+                if (!editEntry.getValue().valid) {
                     count++;
                 }
             }
@@ -2020,7 +2020,7 @@ public class ProjectEditor {
             template.setPID(productName);
             template.setTitle(title);
             template.setCreateTime(ResourceUtils.formatNow("Y-M-D H:m:S"));
-            template.setCreateAppVersion(com.cyvetra.editor.EditorSdk.getInstance().getLogger().getVersion());
+            template.setCreateAppVersion(com.cyvetra.editor.EditorSdk.getInstance().getLogger().getSource());
             dumpProject();
             saveProjectFile();
             saveTempProject();
@@ -2776,7 +2776,7 @@ public class ProjectEditor {
             e.printStackTrace();
         }
 
-        configJson = com.cyvetra.editor.EditorSdk.getInstance().getLogger().loadConfig(style);
+        configJson = com.cyvetra.editor.EditorSdk.getInstance().getLogger().parseJsonObject(style);
 
         loadCalendarData(style);
 

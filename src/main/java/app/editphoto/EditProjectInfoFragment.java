@@ -44,7 +44,7 @@ import app.util2.AppUtils;
 
 import app.card.ProjectEditor;
 
-import app.util.ResourceUtils;
+import app.resource.ResourceUtils;
 
 /**
  * Lets the user edit a project's title, subtitle and author. Which fields show, their labels,
@@ -259,7 +259,7 @@ public class EditProjectInfoFragment extends BaseFragment {
         }
 
         @Override
-        public void onTextChanged2(String tag, String text) {
+        public void onTextChanged(String tag, String text) {
             updateCounter(tag);
         }
     };
@@ -577,7 +577,7 @@ public class EditProjectInfoFragment extends BaseFragment {
 
         toolbar.removeAllViews();
         toolbar.addView(view);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     private void setTagNames() {

@@ -3,7 +3,8 @@ package app.sticker;
 import java.util.ArrayList;
 
 /**
- * One layout style: its sort order, key and label, and the layout pages grouped under it.
+ * A layout style from the server's styles map: its position, key and label, and the layouts
+ * grouped under it.
  */
 public class StyleInfo {
     public int order;

@@ -2,7 +2,7 @@ package app.editor.page;
 
 import android.content.Context;
 
-import app.util.ResourceUtils;
+import app.resource.ResourceUtils;
 
 import java.util.Locale;
 
