@@ -18,6 +18,7 @@ public class ViewAnimator {
     private final ArrayList<Animator> animators = new ArrayList<>();
     private final ArrayList<Animator.AnimatorListener> listeners = new ArrayList<>();
     private long duration = 300;
+    private long delay = 0;
 
     private ViewAnimator(View view) {
         this.view = view;
@@ -38,6 +39,11 @@ public class ViewAnimator {
 
     public ViewAnimator duration(long duration) {
         return setDuration(duration);
+    }
+
+    public ViewAnimator delay(long delay) {
+        this.delay = delay;
+        return this;
     }
 
     public ViewAnimator alpha(float alpha) {
@@ -91,6 +97,7 @@ public class ViewAnimator {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animators);
         set.setDuration(duration);
+        set.setStartDelay(delay);
         for (Animator.AnimatorListener listener : listeners) {
             set.addListener(listener);
         }

@@ -22,7 +22,7 @@ import app.editor.page.PhotoPageUtils;
 import app.editor.page.ProductDataLoader;
 import app.editor.ui.ProductThemesFragment;
 import app.error.LayoutException;
-import app.resource.ResourceUtils;
+import app.util.ResourceUtils;
 import app.member.model.AccountSession;
 import app.model.SelectionState;
 import app.net.JsonObjectHandler;
@@ -1046,7 +1046,7 @@ public class ProjectEditor {
         activity.startActivityForResult(intent, 902);
     }
 
-    public void openImageSelector(TTImageSelectorActivity.SelectionCallback callback) {
+    public void openImageSelector(TTImageSelectorActivity.OnChosenListener callback) {
         Bundle data = new Bundle();
         // single_select is on exactly when a callback is passed. The selection limit comes from
         // the document.
