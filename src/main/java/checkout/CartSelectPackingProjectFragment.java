@@ -132,7 +132,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
                 } else {
                     String path = project.getFolderPath(context);
                     String mainImage = path + project.getMainImage();
-                    Glide.with(context).load(mainImage).a0(R.mipmap.photo_none_square).i().h0(new ObjectKey(project.updateTime)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.image);
+                    Glide.with(context).load(mainImage).placeholder(R.mipmap.photo_none_square).dontAnimate().signature(new ObjectKey(project.updateTime)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.image);
                 }
                 (vh.image).setBackgroundResource(R.drawable.bg_drop_shadow);
                 ((ProjectViewHolder) holder).title.setText(project.title);
@@ -205,7 +205,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
         topBar.addView(customToolbar);
         topBar.setContentInsetsAbsolute(0, 0);
 
-        backButton = (ImageButton) findViewIn(topBar, R.id.action_back);
+        backButton = (ImageButton) findViewIn2(topBar, R.id.action_back);
 
         return topBar;
     }
@@ -231,13 +231,13 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View root) {
-        rootLayout = findViewIn(root, R.id.root_layout);
-        toolbar = (Toolbar) findViewIn(root, R.id.include);
-        contentGroup = (ViewGroup) findViewIn(root, R.id.viewGroup);
+        rootLayout = findViewIn2(root, R.id.root_layout);
+        toolbar = (Toolbar) findViewIn2(root, R.id.include);
+        contentGroup = (ViewGroup) findViewIn2(root, R.id.viewGroup);
 
-        recyclerView = (RecyclerView) findViewIn(root, R.id.recyclerView);
-        noCartTips = (TextView) findViewIn(root, R.id.tv_no_select_cart_tips);
-        tipsText = (TextView) findViewIn(root, R.id.tv_tips);
+        recyclerView = (RecyclerView) findViewIn2(root, R.id.recyclerView);
+        noCartTips = (TextView) findViewIn2(root, R.id.tv_no_select_cart_tips);
+        tipsText = (TextView) findViewIn2(root, R.id.tv_tips);
     }
 
     @Override
