@@ -4,6 +4,7 @@ import hd.tintint.l.android.R;
 
 public final class LayoutRes {
     public static final int com_tt_editor_cell_card_theme = R.layout.com_tt_editor_cell_card_theme;
+    public static final int com_tt_editor_cell_photo_picker_item = R.layout.com_tt_editor_cell_photo_picker_item;
     public static final int com_tt_editor_color_picker_dialog = R.layout.com_tt_editor_color_picker_dialog;
     public static final int com_tt_editor_edit_project_info_view2 = R.layout.com_tt_editor_edit_project_info_view2;
     public static final int com_tt_editor_editpage_edit_text = R.layout.com_tt_editor_editpage_edit_text;
@@ -11,6 +12,7 @@ public final class LayoutRes {
     public static final int com_tt_editor_fragment_calendar_formats = R.layout.com_tt_editor_fragment_calendar_formats;
     public static final int com_tt_editor_input_bar = R.layout.com_tt_editor_input_bar;
     public static final int com_tt_editor_is_imagefolders = R.layout.com_tt_editor_is_imagefolders;
+    public static final int com_tt_editor_is_imagefolders_list_item = R.layout.com_tt_editor_is_imagefolders_list_item;
     public static final int com_tt_editor_main_activity_v2 = R.layout.com_tt_editor_main_activity_v2;
     public static final int com_tt_editor_multiple_page_edit = R.layout.com_tt_editor_multiple_page_edit;
     public static final int com_tt_editor_multiple_page_footer_placeholder = R.layout.com_tt_editor_multiple_page_footer_placeholder;

@@ -13,20 +13,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.cyvetra.android.design.view.AutoResizeTextView;
 
 import app.auth.IdRes;
 import app.auth.LayoutRes;
-import app.data.DataSource;
 import app.editor.page.DeviceUtils;
 import app.editor.page.ImageUris;
-import app.image.Analytics;
-import app.image.ImageOptions;
-import app.request.RequestListener;
 import app.shared.ImageUtils;
-import app.target.CustomTarget;
-import app.target.Target;
-import app.transition.Transition2;
 
 import java.util.ArrayList;
 
@@ -61,15 +61,15 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Read before addAll, so startPos is the index of the first new item.
         int startPos = this.items.size();
         this.items.addAll(items);
-        p(startPos, items.size());
+        notifyItemRangeInserted(startPos, items.size());
     }
 
     public void setFooterView(View footer) {
         this.footerView = footer;
         if (this.footerView != null) {
-            n(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         } else {
-            t(getItemCount() - 1);
+            notifyItemRemoved(getItemCount() - 1);
         }
     }
 
@@ -129,7 +129,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Decoded at itemWidth x itemWidth to match the square cell.
                 CustomTarget<Bitmap> imageTarget = new CustomTarget<Bitmap>(itemWidth, itemWidth) {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, Transition2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         photoHolder.photoView.setImageBitmap(bitmap);
                         // Bitmap.getColorSpace exists only on API 26 (O) and later.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -147,7 +147,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             photoHolder.tipsView.setVisibility(View.GONE);
                         } else {
                             photoHolder.tipsView.setVisibility(View.VISIBLE);
-                            photoHolder.formatText.setText(ImageUtils.Companion.getFormatName(photoHolder.item.mimeType));
+                            photoHolder.formatText.setText(ImageUtils.formatLabel(photoHolder.item.mimeType));
                         }
 
                         // Clicks are enabled only after the image is set.
@@ -159,13 +159,13 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 };
                 Glide
-                        .u(context)
-                        .d()
-                        .G0(finalUrl)
-                        .h(ImageOptions.DEFAULT)
-                        .E0(new RequestListener<Bitmap>() {
+                        .with(context)
+                        .asBitmap()
+                        .load(finalUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
-                            public boolean onLoadFailed(Analytics e, Object x, Target<Bitmap> t, boolean b) {
+                            public boolean onLoadFailed(GlideException e, Object x, Target<Bitmap> t, boolean b) {
                                 return false;
                             }
                             @Override
@@ -177,14 +177,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 return false;
                             }
                         })
-                        .z0(imageTarget);
+                        .into(imageTarget);
             } else {
                 // image already loaded for this cell
                 if (photoHolder.item.supported) {
                     photoHolder.tipsView.setVisibility(View.GONE);
                 } else {
                     photoHolder.tipsView.setVisibility(View.VISIBLE);
-                    photoHolder.formatText.setText(ImageUtils.Companion.getFormatName(photoHolder.item.mimeType));
+                    photoHolder.formatText.setText(ImageUtils.formatLabel(photoHolder.item.mimeType));
                 }
                 photoHolder.root.setClickable(true);
             }

@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.cyvetra.android.design.view.AutoResizeTextView;
 import com.cyvetra.editor.EditorSdk;
 import com.cyvetra.editor.TTContainerActivity;
@@ -31,7 +33,7 @@ import com.cyvetra.editor.modal.Appearance;
 import com.cyvetra.editor.modal.Theme;
 
 import app.auth.BaseFragment;
-import app.auth.res.R;
+import hd.tintint.l.android.R;
 import app.dialog2.ButtonListener;
 import app.dialog2.TextDialogFragment;
 import app.editor.helper.ProductHelper;
@@ -151,7 +153,7 @@ public class ProductThemesFragment extends BaseFragment {
 
 		toolBar.removeAllViews();
 		toolBar.addView(actionBarView);
-		toolBar.J(0, 0);
+		toolBar.setContentInsetsAbsolute(0, 0);
 
 		// Looked up from the toolbar, so this has to come after the inflated bar is added.
 		actionBack = (ImageButton) findView(toolBar, R.id.action_back);
@@ -204,7 +206,7 @@ public class ProductThemesFragment extends BaseFragment {
 		// 2dp converted to pixels; GridSpacingDecoration splits this gap between the two columns.
 		int spacing = AppUtils.dpToPx(activity, 2);
 		GridSpacingDecoration itemDecoration = new GridSpacingDecoration(spacing);
-		recyclerView.h(itemDecoration);
+		recyclerView.addItemDecoration(itemDecoration);
 		recyclerView.setAdapter(themeAdapter);
 	}
 
@@ -357,12 +359,12 @@ public class ProductThemesFragment extends BaseFragment {
 				final Theme theme = themes.get(position);
 				((ThemeViewHolder) holder).theme = theme;
 
-				Glide.u(context)
-						.d()
-						.G0(theme.image)
-						.z0(new r2.c_2<Bitmap>(cellSize, cellSize) {
+				Glide.with(context)
+						.asBitmap()
+						.load(theme.image)
+						.into(new CustomTarget<Bitmap>(cellSize, cellSize) {
 									@Override
-									public void b(Bitmap resource, s2.b_2<? super Bitmap> transition) {
+									public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 										// The shadow is resized to the scaled image plus 8dp, so
 										// it frames the image as loaded rather than the square
 										// placeholder.
@@ -375,7 +377,7 @@ public class ProductThemesFragment extends BaseFragment {
 									}
 
 									@Override
-									public void i(Drawable placeholder) {
+									public void onLoadCleared(Drawable placeholder) {
 									}
 								}
 						);
@@ -458,7 +460,7 @@ public class ProductThemesFragment extends BaseFragment {
 
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-			int position = parent.g0(view);
+			int position = parent.getChildAdapterPosition(view);
 			if (position == RecyclerView.NO_POSITION) {
 				return;
 			}
