@@ -11,8 +11,11 @@ public final class LayoutRes {
     public static final int com_tt_editor_fragment_activity = R.layout.com_tt_editor_fragment_activity;
     public static final int com_tt_editor_fragment_calendar_formats = R.layout.com_tt_editor_fragment_calendar_formats;
     public static final int com_tt_editor_input_bar = R.layout.com_tt_editor_input_bar;
+    public static final int com_tt_editor_is_image_detailview = R.layout.com_tt_editor_is_image_detailview;
     public static final int com_tt_editor_is_imagefolders = R.layout.com_tt_editor_is_imagefolders;
     public static final int com_tt_editor_is_imagefolders_list_item = R.layout.com_tt_editor_is_imagefolders_list_item;
+    public static final int com_tt_editor_is_imagepicker = R.layout.com_tt_editor_is_imagepicker;
+    public static final int com_tt_editor_loading_footer = R.layout.com_tt_editor_loading_footer;
     public static final int com_tt_editor_main_activity_v2 = R.layout.com_tt_editor_main_activity_v2;
     public static final int com_tt_editor_multiple_page_edit = R.layout.com_tt_editor_multiple_page_edit;
     public static final int com_tt_editor_multiple_page_footer_placeholder = R.layout.com_tt_editor_multiple_page_footer_placeholder;
@@ -30,5 +33,6 @@ public final class LayoutRes {
     public static final int com_tt_editor_tmp_preview = R.layout.com_tt_editor_tmp_preview;
     public static final int com_tt_editor_tmp_single_page = R.layout.com_tt_editor_tmp_single_page;
     public static final int com_tt_editor_toolbar_edit_base_transparent = R.layout.com_tt_editor_toolbar_edit_base_transparent;
+    public static final int com_tt_editor_toolbar_photopicker_detail = R.layout.com_tt_editor_toolbar_photopicker_detail;
     public static final int com_tt_editor_toolbar_theme_picker = R.layout.com_tt_editor_toolbar_theme_picker;
 }

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvetra.editor.TTImageSelectorActivity;
 import com.cyvetra.editor.customwidget.HackyViewPager;
 import com.cyvetra.editor.templates.item.SelectedPhoto;
@@ -25,7 +26,7 @@ import app.auth.DrawableRes;
 import app.auth.IdRes;
 import app.auth.LayoutRes;
 import app.editor.page.ImageUris;
-import zoom.ZoomImageView;
+import com.cyvetra.ver2.view.zoomimage.ZoomImageView;
 
 import java.util.ArrayList;
 
@@ -168,7 +169,7 @@ public class ImageDetailFragment extends BaseFragment {
 
         this.toolbar.removeAllViews();
         this.toolbar.addView(localView);
-        this.toolbar.J(0, 0);
+        this.toolbar.setContentInsetsAbsolute(0, 0);
 
     }
 
@@ -245,7 +246,7 @@ public class ImageDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
 
         }
@@ -261,7 +262,7 @@ public class ImageDetailFragment extends BaseFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            final ImageView imageView = new ZoomImageView(container.getContext());
+            final ImageView imageView = new ZoomImageView(container.getContext(), null);
             imageView.setPadding(0, pagePadding, 0, pagePadding);
 
             final SelectedPhoto photo = photos.get(position);
@@ -274,12 +275,12 @@ public class ImageDetailFragment extends BaseFragment {
             }
 
             Glide
-                    .w(activity)
-                    .q(uri)
-                    .a0(DrawableRes.photo_none_square_02)
-                    .i()
-                    .h(a2.j_2.a)
-                    .C0(imageView);
+                    .with(activity)
+                    .load(uri)
+                    .placeholder(DrawableRes.photo_none_square_02)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
 
             // -1 is MATCH_PARENT for both width and height.
             container.addView(imageView, -1,-1);

@@ -213,15 +213,15 @@ public class ImagePickerFragment extends BaseFragment {
         // The decoration needs 5dp in pixels. See GridSpacingDecoration for how it is split across
         // the three columns.
         recyclerView.addItemDecoration(new GridSpacingDecoration(AppUtils.dpToPx(context, 5)));
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only downward scrolls can trigger the next page.
                 if (dy > 0) {
-                    int pastVisibleItems = gridLayoutManager.J();
-                    int visibleItemCount = gridLayoutManager.Y();
-                    int lastVisiblePosition = gridLayoutManager.Y1();
+                    int pastVisibleItems = gridLayoutManager.getChildCount();
+                    int visibleItemCount = gridLayoutManager.getItemCount();
+                    int lastVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
                     if (!isLoading && (pastVisibleItems + lastVisiblePosition) >= visibleItemCount) {
                         // pageTitle (the next URL) and pageTheme (the after cursor) are written
                         // together from each response. Both are cleared to "" on the last page,
@@ -375,8 +375,8 @@ public class ImagePickerFragment extends BaseFragment {
             messageText = activity.getString(StringResources.com_tt_editor_photo_picker_photo_format_null);
         } else {
             ImageUtils.Companion companion = ImageUtils.Companion;
-            if (companion.isNotAdobeRgb(colorSpace)) {
-                String str = companion.getFormatName(mimeType);
+            if (companion.isSupportedColorSpace(colorSpace)) {
+                String str = companion.formatLabel(mimeType);
                 messageText = activity.getString(StringResources.com_tt_editor_photo_picker_photo_format_not_support, str);
             } else {
                 messageText = activity.getString(StringResources.com_tt_editor_photo_picker_photo_color_space_not_support, colorSpace);
@@ -550,7 +550,7 @@ public class ImagePickerFragment extends BaseFragment {
                     protected InstagramMediaTask createTask(InstagramMediaTask.InstagramMedia item) {
                         return new InstagramMediaTask(activity, item, new InstagramMediaTask.OnMediaLoadedListener() {
                             @Override
-                            public void onLoaded(InstagramMediaTask.InstagramMedia media) {
+                            public void onMediaLoaded(InstagramMediaTask.InstagramMedia media) {
                                 if (media != null) {
                                     loadedPhotos.add(media);
                                 }
@@ -740,7 +740,7 @@ public class ImagePickerFragment extends BaseFragment {
     }
 
     public void refreshVisibleItems() {
-        photoAdapter.refreshRange(gridLayoutManager.Y1(), gridLayoutManager.a2() - gridLayoutManager.Y1() + 1);
+        photoAdapter.refreshRange(gridLayoutManager.findFirstVisibleItemPosition(), gridLayoutManager.findLastVisibleItemPosition() - gridLayoutManager.findFirstVisibleItemPosition() + 1);
     }
 
     NavigationBar.ButtonClickListener navigationListener = new NavigationBar.ButtonClickListener() {
@@ -770,7 +770,7 @@ public class ImagePickerFragment extends BaseFragment {
             scrollState = state;
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                int currentFirstVisible = gridLayoutManager.Y1();
+                int currentFirstVisible = gridLayoutManager.findFirstVisibleItemPosition();
                 // If the first visible position has not changed, no new page is requested.
                 if (lastVisiblePosition == currentFirstVisible) {
                     return;
@@ -899,7 +899,7 @@ public class ImagePickerFragment extends BaseFragment {
 
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.g0(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }

@@ -17,10 +17,11 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.viewpagerindicator.TabPageIndicator;
 
 import app.auth.AnimRes;
@@ -105,7 +106,7 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 	 * Each page is built only from its position, and the fragment fetches its products through
 	 * getCardsByCategory, so page order must match the order of themes.
 	 */
-	private class ThemePagerAdapter extends q_2 {
+	private class ThemePagerAdapter extends FragmentStatePagerAdapter {
 		private ArrayList<CardCategory> themes;
 
 		public ThemePagerAdapter(FragmentManager fm, ArrayList<CardCategory> themes) {
@@ -327,7 +328,7 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 	    title.setText(StringResources.com_tt_editor_select_card_category);
 		toolBar.removeAllViews();
 		toolBar.addView(view);
-		toolBar.J(0, 0);
+		toolBar.setContentInsetsAbsolute(0, 0);
 		btnClose = (ImageButton)findViewById(IdRes.action_back);
 		btnClose.setImageResource(DrawableRes.icon_navigationbar_close_dark);
 	}
@@ -513,7 +514,7 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 				}
 				Glide.with(appContext)
 				.load(product.thumbnail)
-				.h(a2.j_2.c)
+				.diskCacheStrategy(DiskCacheStrategy.DATA)
 				.preload();
 			}
 		}
@@ -529,7 +530,7 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 			}
 			Glide.with(appContext)
 			.load(product.image)
-			.h(a2.j_2.c)
+			.diskCacheStrategy(DiskCacheStrategy.DATA)
 			.preload();
 		}
 	}
@@ -656,7 +657,7 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 		if (isProcessing) {
 			return;
 		}
-		if (backPressHandler != null && !backPressHandler.canGoBack()) {
+		if (onBackPressedChecker != null && !onBackPressedChecker.canGoBack()) {
 			return;
 		}
 		// With nothing on the back stack, Back leaves with RESULT_CANCELED; otherwise it pops one

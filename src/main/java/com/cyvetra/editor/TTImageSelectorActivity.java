@@ -556,8 +556,8 @@ public class TTImageSelectorActivity extends TTCoreActivity {
             }
         } else {
             // All other request codes go to the fragment now on top.
-            if (backPressHandler != null)
-                backPressHandler.onActivityResult(requestCode, resultCode, data);
+            if (onBackPressedChecker != null)
+                onBackPressedChecker.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -832,8 +832,8 @@ public class TTImageSelectorActivity extends TTCoreActivity {
     }
 
     @Override
-    public void onTopFragmentChanged(BaseFragment backPressHandler) {
-        super.onTopFragmentChanged(backPressHandler);
+    public void onTopFragmentChanged(BaseFragment onBackPressedChecker) {
+        super.onTopFragmentChanged(onBackPressedChecker);
         updateCloseIcon();
     }
 
@@ -953,8 +953,8 @@ public class TTImageSelectorActivity extends TTCoreActivity {
             previewAdapter.notifyItemRemoved(removeAt);
         }
         refreshCounter();
-        if (backPressHandler != null && backPressHandler instanceof ImagePickerFragment)
-            ((ImagePickerFragment) backPressHandler).refreshVisibleItems();
+        if (onBackPressedChecker != null && onBackPressedChecker instanceof ImagePickerFragment)
+            ((ImagePickerFragment) onBackPressedChecker).refreshVisibleItems();
     }
 
     public void setPageTemplate(String code, int photos) {
@@ -1042,8 +1042,8 @@ public class TTImageSelectorActivity extends TTCoreActivity {
         // The adapter is backed by previewPhotos, so the new item is at its last position.
         previewAdapter.notifyItemInserted(previewAdapter.getItemCount() - 1);
         refreshCounter();
-        if (backPressHandler != null && backPressHandler instanceof ImagePickerFragment)
-            ((ImagePickerFragment) backPressHandler).refreshVisibleItems();
+        if (onBackPressedChecker != null && onBackPressedChecker instanceof ImagePickerFragment)
+            ((ImagePickerFragment) onBackPressedChecker).refreshVisibleItems();
 
         animatePreviewIn();
     }
