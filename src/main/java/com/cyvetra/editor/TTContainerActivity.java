@@ -30,7 +30,7 @@ public class TTContainerActivity extends TTCoreActivity {
 	 * setupStatusBar and initEvents and is not cleared after use.
 	 */
 	public static BaseFragment pendingPage;
-	private TTImageSelectorActivity.ImageSelectCallback imageSelectorCallback;
+	private TTImageSelectorActivity.OnChosenListener imageSelectorCallback;
 
 	/**
 	 * Switch to the pending page
@@ -81,7 +81,7 @@ public class TTContainerActivity extends TTCoreActivity {
 		openPendingPage();
 	}
 
-	public void openImageSelector(String exceptionPhotoId, TTImageSelectorActivity.ImageSelectCallback callback) {
+	public void openImageSelector(String exceptionPhotoId, TTImageSelectorActivity.OnChosenListener callback) {
 		ProjectEditor pe = ProjectEditor.getInstance();
 		Bundle bundle = new Bundle();
 		// The selection limit equals the number of pre-selected frames, and single-select is on

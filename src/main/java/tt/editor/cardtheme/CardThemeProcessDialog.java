@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvetra.editor.EditorSdk;
 import com.cyvetra.editor.TTCardThemePickerActivity;
 import com.cyvetra.editor.TTCoreActivity;
@@ -101,8 +102,8 @@ public class CardThemeProcessDialog extends DialogFragment {
         // Needs the buttons bound in onCreateView, which runs before this method.
         this.bindListeners();
 
-        Glide.with(this.activity).load(this.cardTheme.image).a0(DrawableRes.photo_none_square)
-                .h(a2.j_2.c).i()
+        Glide.with(this.activity).load(this.cardTheme.image).placeholder(DrawableRes.photo_none_square)
+                .diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate()
                 .into(this.previewImage);
 
     }
@@ -112,7 +113,7 @@ public class CardThemeProcessDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         this.activity = (TTCardThemePickerActivity)this.getActivity();
         final int themeId = this.getArguments().getInt("com.cyvetra.editor.fragment.Card.CardThemeProcessFragment.CARD_THEME_ID");
-        this.cardTheme = this.activity.getCardTheme(themeId);
+        this.cardTheme = this.activity.findCardById(themeId);
     }
 
     @Override
@@ -124,7 +125,7 @@ public class CardThemeProcessDialog extends DialogFragment {
         dialog.getWindow().getAttributes().windowAnimations = AuthThemeRes.DialogAnimation;
 
         this.activity.showProgressOverlay();
-        this.activity.dismissProgressOverlay();
+        this.activity.hideProgressOverlay();
 
         return dialog;
     }

@@ -205,7 +205,7 @@ public class CardThemesFragment extends BaseFragment {
 
         @Override
         public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
-            final int itemPos = parent.g0(view);
+            final int itemPos = parent.getChildAdapterPosition(view);
             // When the lookup yields -1, the offsets are left as passed in.
             if (itemPos == -1) {
                 return;
@@ -238,10 +238,10 @@ public class CardThemesFragment extends BaseFragment {
 
         // Needs activity and categoryIndex from restoreState and recyclerView from initViews
         // before this runs.
-        this.adapter = new CardThemeAdapter(this.activity, this.activity.getCardThemes(this.categoryIndex), new CardThemeAdapter.OnThemeClickListener() {
+        this.adapter = new CardThemeAdapter(this.activity, this.activity.getCardsByCategory(this.categoryIndex), new CardThemeAdapter.OnThemeClickListener() {
             @Override
             public void onThemeSelected(final TTCardThemePickerActivity.CardProduct theme) {
-                CardThemesFragment.this.activity.selectCardTheme(theme);
+                CardThemesFragment.this.activity.showProcessDialog(theme);
             }
         });
 
