@@ -685,7 +685,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
         initSelectionState();
         // A media id of -1 marks an item known only by local path, so that path is kept for the
         // picker.
-        if (item.mediaId == -1) {
+        if (item.id == -1) {
             selectionState.pagePath = item.getLocalPath();
         }
         commitFragment(ImagePickerFragment.newInstance(item.path, item.getExtra()), false, null, true);
@@ -696,7 +696,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
         if (progressLoading != null && progressLoading.isShowing())
             return;
         progressLoading = com.cyvetra.android.design.progress.TTProgressLoading.show(com.cyvetra.editor.TTImageSelectorActivity.this, "", false);
-        final SelectedPhoto selected = new SelectedPhoto(item.mediaId, item.getUrl());
+        final SelectedPhoto selected = new SelectedPhoto(item.id, item.getUrl());
         PhotoLoadTask loadTask = new PhotoLoadTask(appContext, selected);
         loadTask.setListener(new PhotoLoadTask.OnPhotoLoadedListener() {
             @Override
@@ -711,7 +711,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
                 finish();
             }
         });
-        loadTask.load();
+        loadTask.start2();
     }
 
     public ArrayList<SelectedPhoto> getSelectedPhotos() {
@@ -1031,7 +1031,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
      * Adds the same object to both lists, so later removal by reference clears it from each.
      */
     public void addPhoto(PhotoItem spec) {
-        SelectedPhoto picked = new SelectedPhoto(spec.mediaId, spec.getUrl());
+        SelectedPhoto picked = new SelectedPhoto(spec.id, spec.getUrl());
         // A thumbnail path is set only when the item carries a non-empty extra.
         if (ResourceUtils.isNullOrEmpty(spec.getExtra())) {
         } else {
