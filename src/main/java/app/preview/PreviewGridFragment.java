@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cache.CacheKey;
 import app.card.ProjectEditor;
 import app.cart.CartUtils;
 import app.core.BaseFragment;
@@ -25,6 +24,7 @@ import app.util2.AppUtils;
 import app.util3.ProjectXmlParser;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 import com.cyvetra.android.design.view.AutoResizeTextView;
 import com.cyvetra.editor.templates.item.Page;
 
@@ -327,7 +327,7 @@ public class PreviewGridFragment extends BaseFragment {
 
         int spacingInPixels = AppUtils.dpToPx(activity, 24);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacingInPixels));
-        layoutManager.x1(selectedFrameIdx);
+        layoutManager.scrollToPosition(selectedFrameIdx);
     }
 
     public static PreviewGridFragment newInstance(String projectId, int index) {
@@ -356,7 +356,7 @@ public class PreviewGridFragment extends BaseFragment {
                 RecyclerView parent,
                 RecyclerView.State state) {
 
-            int position = parent.g0(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
@@ -464,8 +464,8 @@ public class PreviewGridFragment extends BaseFragment {
 
         private void loadImage(ImageView imageView, String path) {
             Glide.with(context).load(path)
-                    .i()
-                    .h0(new CacheKey(cacheKey))
+                    .dontAnimate()
+                    .signature(new ObjectKey(cacheKey))
                     .into(imageView);
         }
 
@@ -678,7 +678,7 @@ public class PreviewGridFragment extends BaseFragment {
 
     public int currentPageIndex() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        return layoutManager.Y1();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     @Override

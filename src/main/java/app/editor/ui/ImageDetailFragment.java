@@ -188,7 +188,7 @@ public class ImageDetailFragment extends BaseFragment {
         this.viewPager.setCurrentItem(startIndex);
         // Keeps two pages on each side of the current one alive.
         this.viewPager.setOffscreenPageLimit(2);
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 
