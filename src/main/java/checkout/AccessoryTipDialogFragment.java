@@ -248,17 +248,17 @@ public class AccessoryTipDialogFragment extends DialogFragment {
 
                 // 商品圖片
                 Glide.with(context)
-                        .load(cart.product.imageUrl)
+                        .load(cart.product.icon)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(((AccessoryTipViewHolder) holder).productImage);
 
                 // Tips are a comma-separated list. For example, "a,b" splits into 2 entries and
                 // shows the expander, while "a" gives 1 entry and hides both views. String.split
                 // drops trailing empty parts, so "a," also counts as 1.
-                if (!AppUtils.isEmpty(cart.product.accessoryTips)) {
+                if (!AppUtils.isEmpty(cart.product.moreInfo)) {
 
                     // 商品註記多於一筆就顯示更多資訊, 否則直接隱藏
-                    if (cart.product.accessoryTips.split(",").length > 1) {
+                    if (cart.product.moreInfo.split(",").length > 1) {
                         ((AccessoryTipViewHolder) holder).showMoreLayout.setVisibility(View.VISIBLE);
                         ((AccessoryTipViewHolder) holder).showMoreMessage.setText(CartHelper.buildAccessoryTipText(context, cart.product));
 
