@@ -1,17 +1,24 @@
 package animation;
 
 import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 /**
- * Animates a view's height from its current value to a target, e.g.
- * ViewAnimator.of(v).toHeight(80).duration(300).delay(400L).start().
+ * Chains property animations on one view: collect the target values, then start them together.
  */
 public class ViewAnimator {
+
     private final View view;
-    private final ValueAnimator animator = new ValueAnimator();
+    private final ArrayList<Animator> animators = new ArrayList<>();
+    private final ArrayList<Animator.AnimatorListener> listeners = new ArrayList<>();
+    private long duration = 300;
+    private long delay = 0;
 
     private ViewAnimator(View view) {
         this.view = view;
@@ -21,36 +28,79 @@ public class ViewAnimator {
         return new ViewAnimator(view);
     }
 
-    public ViewAnimator toHeight(int height) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        animator.setIntValues(params == null ? view.getHeight() : Math.max(params.height, 0), height);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator a) {
-                ViewGroup.LayoutParams p = view.getLayoutParams();
-                p.height = (Integer) a.getAnimatedValue();
-                view.setLayoutParams(p);
-            }
-        });
+    public static ViewAnimator animate(View view) {
+        return new ViewAnimator(view);
+    }
+
+    public ViewAnimator setDuration(long duration) {
+        this.duration = duration;
         return this;
     }
 
     public ViewAnimator duration(long duration) {
-        animator.setDuration(duration);
-        return this;
-    }
-
-    public ViewAnimator addListener(Animator.AnimatorListener listener) {
-        animator.addListener(listener);
-        return this;
+        return setDuration(duration);
     }
 
     public ViewAnimator delay(long delay) {
-        animator.setStartDelay(delay);
+        this.delay = delay;
+        return this;
+    }
+
+    public ViewAnimator alpha(float alpha) {
+        animators.add(ObjectAnimator.ofFloat(view, View.ALPHA, alpha));
+        return this;
+    }
+
+    public ViewAnimator scale(float scale) {
+        animators.add(ObjectAnimator.ofFloat(view, View.SCALE_X, scale));
+        animators.add(ObjectAnimator.ofFloat(view, View.SCALE_Y, scale));
+        return this;
+    }
+
+    public ViewAnimator translationX(float translationX) {
+        animators.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_X, translationX));
+        return this;
+    }
+
+    public ViewAnimator translationY(float translationY) {
+        animators.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, translationY));
+        return this;
+    }
+
+    /**
+     * Animates the layout height from its current measured height to the given one.
+     */
+    public ViewAnimator height(int height) {
+        ValueAnimator animator = ValueAnimator.ofInt(view.getHeight(), height);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                ViewGroup.LayoutParams params = view.getLayoutParams();
+                params.height = (Integer) animation.getAnimatedValue();
+                view.setLayoutParams(params);
+            }
+        });
+        animators.add(animator);
+        return this;
+    }
+
+    public ViewAnimator toHeight(int height) {
+        return height(height);
+    }
+
+    public ViewAnimator addListener(Animator.AnimatorListener listener) {
+        listeners.add(listener);
         return this;
     }
 
     public void start() {
-        animator.start();
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(animators);
+        set.setDuration(duration);
+        set.setStartDelay(delay);
+        for (Animator.AnimatorListener listener : listeners) {
+            set.addListener(listener);
+        }
+        set.start();
     }
 }
