@@ -58,9 +58,9 @@ public class TTCartAlarmReceiver extends BroadcastReceiver {
         Bitmap preview;
         // Framed prints render a fresh preview, other products load the saved preview file.
         if (ProductHelper.isFramedPrintProduct(cart.project.projectId)) {
-            preview = cart.project.renderPreview(context, true);
+            preview = cart.project.getImageWithOverlay(context, true);
         } else {
-            preview = BitmapUtils.loadBitmap(context, cart.project.getPreviewDir(context) + cart.project.getPreviewName());
+            preview = BitmapUtils.loadBitmap(context, cart.project.getFolderPath(context) + cart.project.getMainImage());
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
