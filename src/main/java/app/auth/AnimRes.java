@@ -1,10 +1,8 @@
 package app.auth;
 
-import hd.tintint.l.android.R;
-
 /**
- * Animation resource IDs. Each value must equal the ID the resource table gives that resource;
- * the ones taken from R always do. The values have gaps, so never work out an ID by an offset from its
+ * Animation resource IDs, all in the 0x7f01 range. Each value must equal the ID the resource table
+ * gives that resource. The values have gaps, so never work out an ID by an offset from its
  * neighbour.
  */
 public final class AnimRes {
@@ -50,12 +48,12 @@ public final class AnimRes {
     public static final int nav_default_exit_anim = 0x7f010026;
     public static final int nav_default_pop_enter_anim = 0x7f010027;
     public static final int nav_default_pop_exit_anim = 0x7f010028;
-    public static final int nothing = R.anim.nothing;
-    public static final int push_down_out = R.anim.push_down_out;
+    public static final int nothing = 0x7f010029;
+    public static final int push_down_out = 0x7f01002a;
     public static final int push_left_in = 0x7f01002b;
     public static final int push_left_out = 0x7f01002c;
     public static final int push_right_in = 0x7f01002d;
     public static final int push_right_out = 0x7f01002e;
-    public static final int push_up_in = R.anim.push_up_in;
+    public static final int push_up_in = 0x7f01002f;
     public static final int push_up_out = 0x7f010030;
 }
