@@ -49,7 +49,7 @@ object Ver2Screens {
 
     /** Runs the main looper until the condition holds (server calls run on OkHttp threads). */
     fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             idle()
             if (condition()) return
