@@ -3,7 +3,7 @@ package memberpassword
 /**
  * State for the password screen; clearErrorMessage resets errorMessage to its default.
  */
-internal data class MemberPasswordUiState(
+data class MemberPasswordUiState(
     val isFullScreenLoading: Boolean = false,
     val errorMessage: String = "",
     var isKeyboardDisplay: Boolean = false,

@@ -1,6 +1,6 @@
 package memberpassword
 
-import app.R
+import hd.tintint.l.android.R
 import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
 import kotlinx.coroutines.channels.Channel
@@ -13,10 +13,10 @@ import kotlinx.coroutines.launch
 import app.member.model.AccountSession
 import app.member.model.UserInfo
 import app.network.ApiResponse
-import network.Result
-import repository.MemberRepository
+import app.network.Result
+import app.repository.MemberRepository
 
-internal class MemberPasswordViewModel(
+class MemberPasswordViewModel(
     private val repository: MemberRepository,
 ) : BaseViewModel() {
 
@@ -60,8 +60,8 @@ internal class MemberPasswordViewModel(
         mutableState.update { it.copy(isKeyboardDisplay = isShow) }
     }
 
-    private suspend fun processPasswordResult(result: Result<ApiResponse<UserInfo?>?>) {
-        when (val response = result.data) {
+    private suspend fun processPasswordResult(result: Result<ApiResponse<UserInfo>>) {
+        when (val response = result.value) {
             // No response body: show the result's message, or a generic text when it is null or
             // empty.
             null -> {
@@ -82,7 +82,7 @@ internal class MemberPasswordViewModel(
                     return
                 }
 
-                AccountSession.update(account = response.data!!)
+                AccountSession.update(userInfoResult = response.data!!)
 
                 val newPasswordChanged = context.getString(R.string.password_changed_success)
                 // Toast is sent before Finished, and the channel keeps that order.

@@ -4,12 +4,18 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.navigation.findNavController
+import android.content.Context
+import app.member.MemberInfoProvider
 import app.member.MemberService
+import app.member.model.AccountSession
+import app.res2.AppHolder
 import app.network.ApiClient
 import app.res.TTSdkConfig
 import com.facebook.FacebookSdk
 import eb.ShareCallbackImpl
 import hd.tintint.l.android.R
+import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
 import localserver.TestServer
 import org.robolectric.Robolectric
@@ -44,6 +50,40 @@ object Ver2Screens {
         idle()
         return activity
     }
+
+    /**
+     * Stands in for app.project2.ApiCallback, which TTApp assigns to AppHolder in the app; its
+     * UserPrefs, LogoutHelper and CartHelper are not in the build yet. Records the calls.
+     */
+    object info : MemberInfoProvider {
+        var signedOut = false
+        var deleted = false
+        override val version = "1.0.0"
+        override fun isPhoneVerifyEnabled() = true
+        override fun shouldShowVersion() = false
+        override fun getCartCount(context: Context) = 2
+        override fun getNotificationCount(context: Context) = 0
+        override fun onSignedOut(context: Context) { signedOut = true }
+        override fun onAccountDeleted(context: Context) { deleted = true }
+        override fun clearLocalInfo(context: Context) {}
+    }
+
+    /** Signs a new member up on the server and fills the session, as a signed-in app has it. */
+    fun member(name: String, password: String = "secret123") {
+        AppHolder.application = RuntimeEnvironment.getApplication()
+        AppHolder.sharedRepository = info
+        val signUp = runBlocking { service.signUp(name, password, "$name@example.com") }
+        AccountSession.update(signUp.value!!.data!!.user!!)
+    }
+
+    /** Follows a navigation action of the current screen, as its rows do. */
+    fun navigate(activity: Ver2MainActivity, actionId: Int) {
+        activity.findNavController(R.id.nav_host_fragment_container).navigate(actionId)
+        idle()
+    }
+
+    fun destination(activity: Ver2MainActivity): Int =
+        activity.findNavController(R.id.nav_host_fragment_container).currentDestination!!.id
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -18,8 +18,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import memberpassword.MemberPasswordViewModel
-import repository.MemberPasswordViewModelFactory
-import repository.MemberRepository
+import app.repository.AccountLinkedRepositoryImpl
+import app.repository.MemberRepository
 import app.res2.StringResources
 
 class MemberPasswordFragment : BaseBindingFragment<MemberPasswordBinding>() {
@@ -28,7 +28,7 @@ class MemberPasswordFragment : BaseBindingFragment<MemberPasswordBinding>() {
      * with any fragment of that activity asking for this view model.
      */
     val viewModel: MemberPasswordViewModel by activityViewModels {
-        MemberPasswordViewModelFactory(MemberRepository.getInstance())
+        AccountLinkedRepositoryImpl(MemberRepository.getInstance())
     }
     var mainActivity: Ver2MainActivity? = null
         private set
@@ -58,53 +58,53 @@ class MemberPasswordFragment : BaseBindingFragment<MemberPasswordBinding>() {
             requireActivity().onBackPressed()
         }
         //初始化数据框
-        binding.etNowPassword.loadData(
-            title = resources.getString(StringResources.password_now_pwd_title_hint),
+        binding.nowPasswordField.setup(
+            hint = resources.getString(StringResources.password_now_pwd_title_hint),
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
-            verifyType = BasicTextFields.VerifyType.AfterVerify,
+            checkType = BasicTextFields.CheckType.AfterVerify,
             regexType = BasicTextFields.RegexType.Password,
-            emptyAlert = resources.getString(StringResources.form_error_required_field),
-            allowEmpty = false
+            requiredDisplayString = resources.getString(StringResources.form_error_required_field),
+            required = true
         )
-        binding.etNewPassword.loadData(
-            title = resources.getString(StringResources.password_new_pwd_title_hint),
-            hintText = resources.getString(StringResources.password_format_tips),
+        binding.newPasswordField.setup(
+            hint = resources.getString(StringResources.password_new_pwd_title_hint),
+            tips = resources.getString(StringResources.password_format_tips),
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
-            verifyType = BasicTextFields.VerifyType.AfterVerify,
+            checkType = BasicTextFields.CheckType.AfterVerify,
             regexType = BasicTextFields.RegexType.NewPassword,
-            emptyAlert = resources.getString(StringResources.form_error_required_field)
+            requiredDisplayString = resources.getString(StringResources.form_error_required_field)
         )
-        binding.etNewPasswordConfirm.loadData(
-            title = resources.getString(StringResources.password_new_pwd_retype_hint),
-            helpText = resources.getString(StringResources.form_error_confirm_invalid),
+        binding.newPasswordConfirmField.setup(
+            hint = resources.getString(StringResources.password_new_pwd_retype_hint),
+            invalidTips = resources.getString(StringResources.form_error_confirm_invalid),
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
-            verifyType = BasicTextFields.VerifyType.AfterVerify,
+            checkType = BasicTextFields.CheckType.AfterVerify,
             regexType = BasicTextFields.RegexType.ConfirmPassword,
-            emptyAlert = resources.getString(StringResources.form_error_required_field),
-            allowEmpty = false
+            requiredDisplayString = resources.getString(StringResources.form_error_required_field),
+            required = true
         )
         //同步重复密码输入框
-        binding.etNewPassword.setListener(object : BasicTextFields.Listener {
-            override fun onChanged(value: String) {
+        binding.newPasswordField.setListener(object : BasicTextFields.TextListener {
+            override fun onValueChange(value: String) {
                 // Each edit of the new password is handed to the confirm field, so its
                 // ConfirmPassword check compares against the latest value.
-                binding.etNewPasswordConfirm.setConfirmText(value)
+                binding.newPasswordConfirmField.setConfirmText(value)
             }
         })
         binding.changePasswordButton.setOnClickListener {
             // All three fields are validated before any isValid() check, so every field shows its
             // error at once instead of stopping at the first failing one.
-            binding.etNowPassword.validate()
-            binding.etNewPassword.validate()
-            binding.etNewPasswordConfirm.validate()
-            if (binding.etNowPassword.isValid()
-                && binding.etNewPassword.isValid()
-                && binding.etNewPasswordConfirm.isValid()
+            binding.nowPasswordField.verify()
+            binding.newPasswordField.verify()
+            binding.newPasswordConfirmField.verify()
+            if (binding.nowPasswordField.isValid()
+                && binding.newPasswordField.isValid()
+                && binding.newPasswordConfirmField.isValid()
             ) {
                 //如果都通过了正常验证就去请求修改密码
                 viewModel.changePassword(
-                    nowPassword = binding.etNowPassword.getEditText(),
-                    newPassword = binding.etNewPassword.getEditText()
+                    nowPassword = binding.nowPasswordField.editText,
+                    newPassword = binding.newPasswordField.editText
                 )
             }
         }
@@ -145,10 +145,10 @@ class MemberPasswordFragment : BaseBindingFragment<MemberPasswordBinding>() {
                         ConfirmDialog(
                             context = requireContext(),
                             title = null,
-                            contentHtml = errMessage,
+                            message = errMessage,
                             confirmText = null,
                             cancelText = null,
-                            showCancelButton = true,
+                            hideCancel = false,
                             listener = object : ConfirmDialog.Listener {
                                 override fun onConfirm(dialog: Dialog) {
                                     dialog.dismiss()
