@@ -31,7 +31,7 @@ class MemberVerifyEmailViewModel(private val repository: MemberRepository) : Vie
             if (response.code == 1 && response.data != null) {
                 uiState.update { it.copy(emailResult = response.data!!) }
             } else {
-                uiState.update { it.copy(errorMessage = response.errmsg!!) }
+                uiState.update { it.copy(errorMessage = response.errMsg) }
             }
         } ?: run {
             // With no reply, the result's own message is used, and "Error!" stands in when that is
@@ -57,7 +57,7 @@ class MemberVerifyEmailViewModel(private val repository: MemberRepository) : Vie
         // The loading flag is cleared before the result is applied, on both success and failure.
         uiState.update { it.copy(isFullScreenLoading = true) }
         viewModelScope.launch {
-            val result = repository.memberService.getEmailStatus()
+            val result = repository.account.getEmailStatus()
             uiState.update { it.copy(isFullScreenLoading = false) }
             handleResult(result = result)
         }
@@ -80,7 +80,7 @@ class MemberVerifyEmailViewModel(private val repository: MemberRepository) : Vie
     fun updateEmail() {
         uiState.update { it.copy(isFullScreenLoading = true) }
         viewModelScope.launch {
-            val result = repository.memberService.sendEmailVerify()
+            val result = repository.account.sendEmailVerify()
             uiState.update { it.copy(isFullScreenLoading = false) }
             handleResult(result = result)
         }

@@ -1,12 +1,12 @@
 package app.member.email
 
-import app.base.BaseViewModel
+import base.BaseViewModel
 import androidx.lifecycle.viewModelScope
 import app.member.model.AccountSession
 import app.member.model.UserInfo
 import app.network.ApiResponse
 import app.network.Result
-import app.data.MemberRepository
+import app.repository.MemberRepository
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -66,7 +66,7 @@ class MemberEmailViewModel(
         _uiState.update {
             it.copy(
                 userEmail = AccountSession.email,
-                isVerifyEmail = AccountSession.isEmailVerified,
+                isVerifyEmail = AccountSession.emailVerified,
             )
         }
     }
@@ -97,7 +97,7 @@ class MemberEmailViewModel(
                     isFullScreenLoading = true,
                 )
             }
-            val result = repository.account.updateEmail(newEmail = newEmail)
+            val result = repository.account.updateEmail(email = newEmail)
             // Loading is cleared before the response is handled, for both error and success
             // results.
             _uiState.update {

@@ -12,15 +12,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.findNavController
 import app.binding.MemberEmailBinding
 import kotlinx.coroutines.launch
-import member.MemberEmailFragmentDirections
 import app.member.email.MemberEmailViewModel
 import app.member.model.AccountSession
-import com.cyvetra.ver2.R
+import hd.tintint.l.android.R
 import app.span.ClickableListenerSpan
 import app.span.TextHighlighter
 import app.ui.dialog.ConfirmDialog
-import data.MemberRepository
-import data.ViewModelFactory
+import app.repository.AccountLinkedRepositoryImpl
+import app.repository.MemberRepository
 import com.cyvetra.ver2.Ver2MainActivity
 import com.cyvetra.ver2.view.textfields.BasicTextFields
 import kotlinx.coroutines.flow.collect
@@ -40,7 +39,7 @@ class MemberEmailFragment : BaseBindingFragment<MemberEmailBinding>() {
      * fragments of the same activity.
      */
     val viewModel: MemberEmailViewModel by activityViewModels {
-        ViewModelFactory(MemberRepository.getInstance())
+        AccountLinkedRepositoryImpl(MemberRepository.getInstance())
     }
 
     override fun initViews() {
@@ -68,7 +67,7 @@ class MemberEmailFragment : BaseBindingFragment<MemberEmailBinding>() {
         binding.toolbarLeftIcon.setOnClickListener {
             requireActivity().onBackPressed()
         }
-        with(binding.etNewEmail) {
+        with(binding.newEmailField) {
             val hint = this@MemberEmailFragment.resources.getString(R.string.email_new_email_hint)
             val suggestTips = this@MemberEmailFragment.resources.getString(R.string.email_suggest_email_tips)
             val error = this@MemberEmailFragment.resources.getString(R.string.sign_up_email_invalid)
@@ -76,53 +75,50 @@ class MemberEmailFragment : BaseBindingFragment<MemberEmailBinding>() {
 
             setup(
                 hint = hint,
-                suggestTips = suggestTips,
-                error = error,
-                maxlines = 1,
+                tips = suggestTips,
+                invalidTips = error,
                 checkType = BasicTextFields.CheckType.AfterVerify,
                 regexType = BasicTextFields.RegexType.NewEmail,
-                requiredErrorTxt = requiredError
+                requiredDisplayString = requiredError
             )
         }
-        with(binding.etNewEmailConfirm) {
+        with(binding.newEmailConfirmField) {
             val hint = this@MemberEmailFragment.resources.getString(R.string.email_new_email_retype_hint)
             val error = this@MemberEmailFragment.resources.getString(R.string.form_error_confirm_invalid)
             val requiredError = this@MemberEmailFragment.resources.getString(R.string.form_error_required_field)
             setup(
-                editText = "",
+                text = "",
                 hint = hint,
-                error = error,
-                maxlines = 1,
+                invalidTips = error,
                 checkType = BasicTextFields.CheckType.AfterVerify,
                 regexType = BasicTextFields.RegexType.ConfirmEmail,
-                requiredErrorTxt = requiredError,
-                currentPassword = false
+                requiredDisplayString = requiredError
             )
         }
         // Every edit to the new email is passed to the confirm field, so its ConfirmEmail check
         // always compares against the current value.
-        binding.etNewEmail.setListener(object : BasicTextFields.Listener {
-            override fun onChanged(value: String) {
-                binding.etNewEmailConfirm.setConfirmText(value)
+        binding.newEmailField.setListener(object : BasicTextFields.TextListener {
+            override fun onValueChange(value: String) {
+                binding.newEmailConfirmField.setConfirmText(value)
             }
         })
 
         binding.changeEmailButton.setOnClickListener {
             // Both fields are validated before either result is read, so both can show their
             // errors at once instead of stopping at the first invalid one.
-            binding.etNewEmail.validate()
-            binding.etNewEmailConfirm.validate()
-            if (binding.etNewEmail.isValid() && binding.etNewEmailConfirm.isValid()) {
+            binding.newEmailField.verify()
+            binding.newEmailConfirmField.verify()
+            if (binding.newEmailField.isValid() && binding.newEmailConfirmField.isValid()) {
                 viewModel.updateEmail(
-                    binding.etNewEmail.getEditText(),
-                    binding.etNewEmailConfirm.getEditText()
+                    binding.newEmailField.editText,
+                    binding.newEmailConfirmField.editText
                 )
             }
         }
         // Only an unverified email opens the verification screen. Taps on a verified one are
         // ignored.
         binding.emailGroupView.setOnClickListener {
-            if (AccountSession.isEmailVerified) {
+            if (AccountSession.emailVerified) {
                 // Do nothing.
             } else {
                 findNavController().navigate(
@@ -164,7 +160,7 @@ class MemberEmailFragment : BaseBindingFragment<MemberEmailBinding>() {
 
     override fun observeViewModel() {
         super.observeViewModel()
-        lifecycleScope.j {
+        lifecycleScope.launchWhenCreated {
             launch {
                 // Each field is collected on its own with distinctUntilChanged, so a change in one
                 // field does not redo the UI work of the others.
@@ -202,9 +198,9 @@ class MemberEmailFragment : BaseBindingFragment<MemberEmailBinding>() {
                 viewModel.uiState.map { it.isFullScreenLoading }.distinctUntilChanged()
                     .collect { showFullScreenLoading ->
                         if (showFullScreenLoading) {
-                            mainActivity?.showLoading()
+                            mainActivity?.setLoading(true)
                         } else {
-                            mainActivity?.hideLoading()
+                            mainActivity?.hideProgress()
                         }
                     }
             }
@@ -240,7 +236,7 @@ class MemberEmailFragment : BaseBindingFragment<MemberEmailBinding>() {
             launch {
                 viewModel.uiState.map { it.isKeyboardDisplay }.distinctUntilChanged()
                     .collect { displayKeyboard ->
-                        if (!displayKeyboard && !AccountSession.isEmailVerified) {
+                        if (!displayKeyboard && !AccountSession.emailVerified) {
                             binding.changeEmailButton.visibility = View.VISIBLE
                             val view = requireActivity().currentFocus
                             view?.clearFocus()
@@ -252,13 +248,13 @@ class MemberEmailFragment : BaseBindingFragment<MemberEmailBinding>() {
             launch {
                 // Events are handled one by one without de-duplication, so two successive Reload
                 // events each show a dialog.
-                viewModel.events.collect { event ->
+                viewModel.event.collect { event ->
                     when (event) {
                         MemberEmailViewModel.UiEvent.Reload -> {
                             // After a successful change both inputs are emptied. Confirming the
                             // dialog goes on to the verification screen.
-                            binding.etNewEmail.clearText()
-                            binding.etNewEmailConfirm.clearText()
+                            binding.newEmailField.reset()
+                            binding.newEmailConfirmField.reset()
                             val dialog: Dialog = ConfirmDialog(
                                 requireContext(),
                                 null,

@@ -9,11 +9,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import base.BaseBindingFragment
 import app.binding.VerifyEmailBinding
 import app.member.model.AccountSession
-import res.R
+import hd.tintint.l.android.R
 import app.ui.dialog.ConfirmDialog
 import app.verifyemail.MemberVerifyEmailViewModel
-import data.AccountLinkedRepositoryImpl
-import data.MemberRepository
+import app.repository.AccountLinkedRepositoryImpl
+import app.repository.MemberRepository
 import com.cyvetra.android.design.button.ttLoadingButton.TTLoadingButton
 import com.cyvetra.ver2.Ver2MainActivity
 import com.cyvetra.ver2.view.textfields.BasicTextFields
@@ -69,10 +69,10 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
         // Zero means the wait is over, so the label and enabled state are restored here. Any other
         // value hands the countdown to the button.
         if (countdown == 0) {
-            binding.btnSubmit.setText(resources.getString(R.string.email_verify_submit))
-            binding.btnSubmit.isEnabled = true
+            binding.submitButton.setText(resources.getString(R.string.email_verify_submit))
+            binding.submitButton.isEnabled = true
         } else {
-            binding.btnSubmit.startCountdown(countdown)
+            binding.submitButton.startCountdown(countdown)
         }
     }
 
@@ -115,7 +115,7 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
 
             // Runs the same validation and update path as tapping the submit button.
             override fun onConfirm() {
-                loadingButtonClick(binding.btnSubmit)
+                loadingButtonClick(binding.submitButton)
             }
         })
 
@@ -128,16 +128,16 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
         }
 
         // 信箱輸入框
-        binding.etEmail.setupField(
-            emailHint = resources.getString(R.string.basic_email),
-            emailValidateText = resources.getString(R.string.sign_up_email_invalid),
+        binding.emailField.setup(
+            hint = resources.getString(R.string.basic_email),
+            invalidTips = resources.getString(R.string.sign_up_email_invalid),
             checkType = BasicTextFields.CheckType.AfterVerify,
             regexType = BasicTextFields.RegexType.Email,
         )
 
         // Read-only. The text comes only from the view model state.
-        binding.etEmail.setEditTextEnable(false)
-        binding.btnSubmit.setButtonInterface(this)
+        binding.emailField.setEditTextEnable(false)
+        binding.submitButton.setButtonInterface(this)
     }
 
     override fun observeViewModel() {
@@ -148,15 +148,15 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
                 // go back twice or restart the countdown.
                 viewModel.uiStateFlow.map { it.emailResult }.distinctUntilChanged().collectLatest {
                     AccountSession.email = it.email
-                    AccountSession.emailVerified = it.emailVerified
+                    AccountSession.emailVerified = it.isEmailVerified
 
                     // The block still runs after going back, so the session and field stay in step
                     // with the last result.
-                    if (it.emailVerified) {
+                    if (it.isEmailVerified) {
                         requireActivity().onBackPressed()
                     }
 
-                    binding.etEmail.setEditText(it.email)
+                    binding.emailField.setEditText(it.email)
                     updateSubmitButton(
                         it.emailVerifiedCountdown,
                     )
@@ -165,9 +165,9 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
             launch {
                 viewModel.uiStateFlow.map { it.isButtonLoading }.distinctUntilChanged().collectLatest {
                     if (it) {
-                        binding.btnSubmit.startLoading()
+                        binding.submitButton.startLoading()
                     } else {
-                        binding.btnSubmit.stopLoading()
+                        binding.submitButton.stopLoading()
                     }
                 }
             }
@@ -187,7 +187,7 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
 
             launch {
                 viewModel.uiStateFlow.map { it.isKeyboardDisplay }.distinctUntilChanged().collectLatest {
-                    if (it && !binding.etEmail.isFocused) binding.etEmail.requestInputFocus()
+                    if (it && !binding.emailField.isFocused) binding.emailField.requestEditFocus()
                 }
             }
 
@@ -198,9 +198,9 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
                             context = requireContext(),
                             title = null,
                             message = it,
-                            btnCancelText = null,
-                            btnOkText = null,
-                            cancelable = true,
+                            cancelText = null,
+                            confirmText = null,
+                            hideCancel = false,
                             listener = object : ConfirmDialog.Listener {
                                 override fun onConfirm(dialog: Dialog) {
                                     dialog.dismiss()
@@ -242,8 +242,8 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
     override fun loadingButtonClick(view: View) {
         // validate() runs first so the field can show its invalid-email text before the result is
         // checked.
-        binding.etEmail.validate()
-        if (binding.etEmail.isValid()) {
+        binding.emailField.verify()
+        if (binding.emailField.isValid()) {
             mainActivity?.hideKeyboard()
 
             viewModel.updateEmail()
@@ -262,7 +262,7 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
     override fun onDestroyView() {
         // The button's timer is cancelled before the view goes away, so the countdown stops with
         // it.
-        binding.btnSubmit.timer?.cancel()
+        binding.submitButton.timer?.cancel()
         super.onDestroyView()
     }
 
