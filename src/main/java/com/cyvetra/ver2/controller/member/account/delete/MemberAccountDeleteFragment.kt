@@ -12,15 +12,15 @@ import android.text.style.BulletSpan
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.res2.AppHolder
-import app.R
+import hd.tintint.l.android.R
 import base.BaseBindingFragment
 import com.cyvetra.ver2.Ver2MainActivity
 import app.binding.MemberAccountDeleteBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.shared.AccountMessages
-import repository.AccountLinkedViewModelFactory
-import repository.MemberRepository
+import app.repository.AccountLinkedRepositoryImpl
+import app.repository.MemberRepository
 import app.member.model.AccountSession
 import span.BulletTagHandler
 import span.CustomBulletSpan
@@ -36,7 +36,7 @@ class MemberAccountDeleteFragment : BaseBindingFragment<MemberAccountDeleteBindi
      * instance yet, and the checked state outlives this fragment.
      */
     val viewModel: AccountLinkedViewModel by activityViewModels {
-        AccountLinkedViewModelFactory(repository)
+        AccountLinkedRepositoryImpl(repository)
     }
 
     override fun initViews() {
@@ -44,8 +44,7 @@ class MemberAccountDeleteFragment : BaseBindingFragment<MemberAccountDeleteBindi
 
         // This must run before anything touches viewModel, because the lazy factory reads the
         // lateinit repository and would throw if it were still unset.
-        repository = MemberRepository.create()
-        loadData()
+        repository = MemberRepository.getInstance()
 
         val text = getString(R.string.account_delete_detail_desc)
         val spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -92,7 +91,7 @@ class MemberAccountDeleteFragment : BaseBindingFragment<MemberAccountDeleteBindi
                             dialog.dismiss()
                             // With an empty username, local info is cleared right after the
                             // request is issued, not after deletionResult reports success.
-                            val username = AccountSession.getUsername()
+                            val username = AccountSession.username
                             if (username.isEmpty()){
                                 viewModel.deleteAccount()
                                 AppHolder.sharedRepository?.clearLocalInfo( requireContext())
