@@ -17,6 +17,9 @@ class VerificationState {
     val sessionToken: String = ""
 
     class Session {
+        @SerializedName(value = "country_code")
+        val countryCode: String = ""
+
         @SerializedName(value = "phone")
         val phone: String = ""
     }

@@ -12,8 +12,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.network.ApiResponse
-import network.Result
-import repository.MemberRepository
+import app.network.Result
+import app.repository.MemberRepository
 import app.res2.StringResources
 import verification.VerificationState
 

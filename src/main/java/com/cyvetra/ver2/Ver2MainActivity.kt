@@ -91,6 +91,10 @@ class Ver2MainActivity : AppCompatActivity() {
     }
 
 
+    fun showMessage(message: String) {
+        binding.ttToastView.showMessage(message)
+    }
+
     fun showToastDelayed(message: String, delayMillis: Int) {
         // Posts to the main looper, so callers on any thread still show the toast on the UI
         // thread.

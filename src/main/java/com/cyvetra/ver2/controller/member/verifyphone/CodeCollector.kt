@@ -8,6 +8,6 @@ internal class CodeCollector(private val fragment: MemberVerifyPhoneFragment) {
         val renderer = CodeDigitsRenderer(fragment)
         // Unchanged codes are skipped, so updates to other state fields don't redraw the digit
         // boxes.
-        CodeFlow(fragment.viewModel.uiState).distinctUntilChanged().collectLatest { code -> renderer.emit(code) }
+        CodeFlow(fragment.viewModel.uiStateFlow).distinctUntilChanged().collectLatest { code -> renderer.emit(code) }
     }
 }

@@ -30,6 +30,6 @@ internal class CodeDigitsRenderer(private val fragment: MemberVerifyPhoneFragmen
         }
         // Runs on every code change, including empty, so validity is recomputed with the new
         // length.
-        fragment.updateValidState(fragment.viewModel.uiState.value.isValid, code.length)
+        fragment.updateValidState(fragment.viewModel.uiStateFlow.value.isValid, code.length)
     }
 }

@@ -13,8 +13,8 @@ class CodeStateCollector (
     suspend fun collect() {
         // Only a changed description reaches the view. The cast throws ClassCastException if the
         // fragment's binding is not a VerifyPhoneBinding.
-        fragment.viewModel.uiState
-            .map { it.contentDesc }
+        fragment.viewModel.uiStateFlow
+            .map { it.subtitle }
             .distinctUntilChanged()
             .collectLatest{
                 (fragment.binding as VerifyPhoneBinding).contentDescText.text = it

@@ -9,7 +9,7 @@ class CodeTypeObserver(
     suspend fun observe() {
         // Only verifyType changes reach the updater, and a newer type cancels an unfinished
         // update.
-        CodeTypeFlow(fragment.viewModel.uiState)
+        CodeTypeFlow(fragment.viewModel.uiStateFlow)
             .distinctUntilChanged()
             .collectLatest(CodeTypeUpdater(fragment)::emit)
     }

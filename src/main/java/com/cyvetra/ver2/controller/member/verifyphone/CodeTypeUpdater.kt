@@ -25,7 +25,7 @@ class CodeTypeUpdater(
                 fragment.binding.phoneGroup.visibility = View.GONE
                 fragment.binding.typeSmsCodeGroup.visibility = View.VISIBLE
                 // The keyboard is requested only when the code entry step is shown.
-                fragment.binding.etFakeType.also {
+                fragment.binding.fakeInput.also {
                     KeyboardUtil.show(it)
                 }
             }

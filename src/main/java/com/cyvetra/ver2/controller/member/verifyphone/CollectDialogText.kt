@@ -13,6 +13,6 @@ internal class CollectDialogText (
         )
         // distinctUntilChanged drops repeats of the same text, and collectLatest cancels a
         // still-running handler when newer text arrives.
-        TextFlow(fragment.viewModel.uiState).distinctUntilChanged().collectLatest { showDialogCollector(it) }
+        TextFlow(fragment.viewModel.uiStateFlow).distinctUntilChanged().collectLatest { showDialogCollector(it) }
     }
 }

@@ -15,6 +15,6 @@ internal class CollectEditText(
 
         // distinctUntilChanged keeps unrelated state changes from rewriting the field with
         // identical text.
-        EditTextFlow(fragment.viewModel.uiState).distinctUntilChanged().collectLatest { textSetter(it) }
+        EditTextFlow(fragment.viewModel.uiStateFlow).distinctUntilChanged().collectLatest { textSetter(it) }
     }
 }

@@ -15,6 +15,6 @@ internal class CollectLabelText(
 
         // distinctUntilChanged skips repeated label text, and collectLatest applies only the
         // newest value.
-        LabelFlow(fragment.viewModel.uiState).distinctUntilChanged().collectLatest { textSetter(it) }
+        LabelFlow(fragment.viewModel.uiStateFlow).distinctUntilChanged().collectLatest { textSetter(it) }
     }
 }

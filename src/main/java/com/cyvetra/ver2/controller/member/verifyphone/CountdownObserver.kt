@@ -8,7 +8,7 @@ class CountdownObserver(
 ) {
     suspend fun observe() {
         // Only countdown changes reach the updater, so equal ticks redraw nothing.
-        CountdownFlow(fragment.viewModel.uiState)
+        CountdownFlow(fragment.viewModel.uiStateFlow)
             .distinctUntilChanged()
             .collectLatest(CountdownUpdater(fragment)::emit)
     }

@@ -11,7 +11,7 @@ class EditTextMappingCollector (
      * distinctUntilChanged.
      */
     override suspend fun emit(value: VerifyPhoneUiState) {
-        val mapped = value.editText
+        val mapped = value.phone
 
         collector.emit(mapped)
     }

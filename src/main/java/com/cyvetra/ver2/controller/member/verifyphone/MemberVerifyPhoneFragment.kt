@@ -13,7 +13,7 @@ import app.binding.VerifyPhoneBinding
 import app.res2.ColorRes
 import app.res2.DrawableRes
 import app.res2.StringResources
-import shared.KeyboardUtils
+import app.shared.KeyboardUtil
 import com.cyvetra.ver2.Ver2MainActivity
 import com.cyvetra.ver2.view.textfields.BasicTextFields
 import kotlinx.coroutines.flow.collectLatest
@@ -24,7 +24,7 @@ import verifyphone.MemberVerifyPhoneViewModel
 import verifyphone.VerifyType
 
 class MemberVerifyPhoneFragment : BaseBindingFragment<VerifyPhoneBinding>() {
-    val viewModel: MemberVerifyPhoneViewModel by viewModels()
+    val viewModel: MemberVerifyPhoneViewModel by viewModels(factoryProducer = ViewModelFactoryProvider)
     var mainActivity: Ver2MainActivity? = null
         private set
 
@@ -33,7 +33,7 @@ class MemberVerifyPhoneFragment : BaseBindingFragment<VerifyPhoneBinding>() {
     private fun focusFakeInput(view: View) {
         // Taps on the visible code boxes are routed to the hidden field, so the keyboard types
         // into etFakeType.
-        KeyboardUtils.showKeyboard(binding.etFakeType)
+        KeyboardUtil.show(binding.fakeInput)
     }
 
     /** 以網頁開啟說明文件 */
@@ -124,11 +124,11 @@ class MemberVerifyPhoneFragment : BaseBindingFragment<VerifyPhoneBinding>() {
     private fun onNextClick(view: View) {
         // validate() runs first so the error message appears. Submission and keyboard hiding
         // happen only when the number passes the PhoneTaiwan check.
-        binding.etPhoneNumber.validate()
-        if (binding.etPhoneNumber.isValid()) {
+        binding.phoneNumberField.verify()
+        if (binding.phoneNumberField.isValid()) {
             // 驗證通過後才呼叫 ViewModel 的申請方法
             mainActivity?.hideKeyboard()
-            viewModel.submitPhoneVerify(binding.etPhoneNumber.getEditText())
+            viewModel.submitPhoneVerify(binding.phoneNumberField.editText)
         }
     }
 
@@ -154,15 +154,15 @@ class MemberVerifyPhoneFragment : BaseBindingFragment<VerifyPhoneBinding>() {
             mainActivity = requireActivity() as Ver2MainActivity
         }
         // 檢查手機格式輸入狀態，是否正確
-        binding.etPhoneNumber.setup(
-            placeholder = getString(StringResources.phone_verify_placeholder_phone),
-            invalidMessage = resources.getString(StringResources.phone_verify_phone_format_invalid),
+        binding.phoneNumberField.setup(
+            hint = getString(StringResources.phone_verify_placeholder_phone),
+            invalidTips = resources.getString(StringResources.phone_verify_phone_format_invalid),
             inputType = InputType.TYPE_CLASS_NUMBER,
             checkType = BasicTextFields.CheckType.AfterVerify,
-            regex = BasicTextFields.RegexType.PhoneTaiwan,
-            requiredMessage = resources.getString(StringResources.form_error_required_field)
+            regexType = BasicTextFields.RegexType.PhoneTaiwan,
+            requiredDisplayString = resources.getString(StringResources.form_error_required_field)
         )
-        binding.etPhoneNumber.setDefaultBackground(ColorRes.white)
+        binding.phoneNumberField.setDefaultBackground(ColorRes.white)
         // ★ 設定這個 Fragment 的占位文字
         mainActivity?.setListener(object : Ver2MainActivity.ContentVisibilityListener {
             override fun onShown() {
@@ -181,13 +181,13 @@ class MemberVerifyPhoneFragment : BaseBindingFragment<VerifyPhoneBinding>() {
         binding.resendButtonText.setOnClickListener { this.onResendClick(it) }
         // The hidden etFakeType field holds the actual code entry. Its focus alone decides whether
         // resend is enabled, so a focus loss disables it.
-        binding.etFakeType.setOnFocusChangeListener { view, hasFocus ->
+        binding.fakeInput.setOnFocusChangeListener { view, hasFocus ->
             this.onFocusChange(
                 view,
                 hasFocus
             )
         }
-        binding.etFakeType.addTextChangedListener(object : TextWatcher {
+        binding.fakeInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?, start: Int, count: Int, after: Int
             ) { /* no-op */
@@ -243,12 +243,12 @@ class MemberVerifyPhoneFragment : BaseBindingFragment<VerifyPhoneBinding>() {
                         if (verified) {
                             // 真正进入验证码页时再抢焦点
                             if (viewModel.uiStateFlow.value.verifyType == VerifyType.TypeVerifyCode) {
-                                binding.etFakeType.requestFocus()
+                                binding.fakeInput.requestFocus()
                             }
                         } else {
                             // 回来前先放手，但这里不再 show 键盘
-                            binding.etFakeType.clearFocus()
-                            binding.etPhoneNumber.clearFocus()
+                            binding.fakeInput.clearFocus()
+                            binding.phoneNumberField.clearFocus()
                         }
                     }
             }
@@ -256,6 +256,45 @@ class MemberVerifyPhoneFragment : BaseBindingFragment<VerifyPhoneBinding>() {
             launch { collectDialogText() }
             launch { collectEditText() }
             launch { collectLabelText() }
+        }
+    }
+
+    private fun observeVerifySuccess() = VerifySuccessObserver(this).run()
+
+    private suspend fun collectProgress() = ProgressCollector(this).run()
+
+    private suspend fun collectCode() = CodeCollector(this).run()
+
+    private suspend fun collectVerifyState() = VerifyStateCollector(this).collect()
+
+    private suspend fun observeCodeType() = CodeTypeObserver(this).observe()
+
+    private suspend fun observeCountdown() = CountdownObserver(this).observe()
+
+    private suspend fun collectPhoneState() = PhoneStateCollector(this).collect()
+
+    private suspend fun collectPhoneText() = PhoneTextCollector(this).collect()
+
+    private suspend fun collectCodeState() = CodeStateCollector(this).collect()
+
+    private suspend fun collectDialogText() = CollectDialogText(this)(lifecycleScope)
+
+    private suspend fun collectEditText() = CollectEditText(this)(lifecycleScope)
+
+    private suspend fun collectLabelText() = CollectLabelText(this)(lifecycleScope)
+
+    /**
+     * The code boxes: the box after the typed digits is highlighted while the hidden field has
+     * focus; an invalid code frames all six in red.
+     */
+    fun updateValidState(isValid: Boolean, codeLength: Int) {
+        if (isValid) {
+            updateCodeBackground(binding.fakeInput.hasFocus(), codeLength)
+        } else {
+            listOf(
+                binding.typeCodeValue1, binding.typeCodeValue2, binding.typeCodeValue3,
+                binding.typeCodeValue4, binding.typeCodeValue5, binding.typeCodeValue6,
+            ).forEach { it.setBackgroundResource(DrawableRes.bg_text_fields_frame_error) }
         }
     }
 

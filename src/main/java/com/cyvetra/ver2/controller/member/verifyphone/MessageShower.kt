@@ -7,7 +7,7 @@ class MessageShower(
     private val fragment: MemberVerifyPhoneFragment
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {
-        val activity: Ver2MainActivity? = fragment.ver2Activity()
+        val activity: Ver2MainActivity? = fragment.mainActivity
         // When ver2Activity() returns null, the message is dropped, not queued.
         if (activity != null) {
             activity.showMessage(value)

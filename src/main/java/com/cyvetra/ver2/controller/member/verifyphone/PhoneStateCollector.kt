@@ -12,9 +12,9 @@ class PhoneStateCollector (
     suspend fun collect() {
         // Equal consecutive messages are dropped so one is not shown twice; a newer message
         // cancels the unfinished handling of the previous one.
-        fragment.viewModel.uiState
+        fragment.viewModel.uiStateFlow
             .map { it.message }
             .distinctUntilChanged()
-            .collectLatest(MessageShower(fragment))
+            .collectLatest(MessageShower(fragment)::emit)
     }
 }

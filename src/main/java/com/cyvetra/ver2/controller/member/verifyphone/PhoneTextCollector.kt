@@ -13,8 +13,8 @@ class PhoneTextCollector (
     suspend fun collect() {
         // Only a changed title reaches the view. The cast throws ClassCastException if the
         // fragment's binding is not a VerifyPhoneBinding.
-        fragment.viewModel.uiState
-            .map { it.contentTitle }
+        fragment.viewModel.uiStateFlow
+            .map { it.title }
             .distinctUntilChanged()
             .collectLatest {
                 (fragment.binding as VerifyPhoneBinding).contentTitleText.text = it

@@ -8,6 +8,6 @@ internal class ProgressCollector(private val fragment: MemberVerifyPhoneFragment
         val toggler = ProgressToggler(fragment)
         // Only changes in isLoading reach the toggler; collectLatest drops a toggle that a newer
         // value supersedes.
-        ProgressFlow(fragment.viewModel.uiState).distinctUntilChanged().collectLatest { value -> toggler.emit(value) }
+        ProgressFlow(fragment.viewModel.uiStateFlow).distinctUntilChanged().collectLatest { value -> toggler.emit(value) }
     }
 }

@@ -17,7 +17,7 @@ internal class ShowDialogCollector (
             confirmDialog.show()
 
             //ダイアログに表示したら、ダイアログテキストを空にする
-            fragment.viewModel.clearDialogText()
+            fragment.viewModel.clearCode()
         }
     }
 }

@@ -10,7 +10,7 @@ class TextMappingCollector (
      * Forwards dialogText as it is, empty included. Filtering happens in ShowDialogCollector.
      */
     override suspend fun emit(value: VerifyPhoneUiState) {
-        val mapped = value.dialogText
+        val mapped = value.errorMessage
 
         collector.emit(mapped)
     }

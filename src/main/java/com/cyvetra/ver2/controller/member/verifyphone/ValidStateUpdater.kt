@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class ValidStateUpdater(private val fragment: MemberVerifyPhoneFragment) : FlowCollector<Boolean> {
     override suspend fun emit(isValid: Boolean) {
-        fragment.updateValidState(isValid, fragment.viewModel.uiState.value.code.length)
+        fragment.updateValidState(isValid, fragment.viewModel.uiStateFlow.value.code.length)
     }
 }

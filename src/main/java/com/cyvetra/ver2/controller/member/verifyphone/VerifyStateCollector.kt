@@ -8,7 +8,7 @@ class VerifyStateCollector(
 ) {
     suspend fun collect() {
         // Repeated values are dropped, and a newer value cancels any update still running.
-        ValidFlow(fragment.viewModel.uiState)
+        ValidFlow(fragment.viewModel.uiStateFlow)
             .distinctUntilChanged()
             .collectLatest(ValidStateUpdater(fragment)::emit)
     }

@@ -8,13 +8,13 @@ internal class VerifySuccessObserver(private val fragment: MemberVerifyPhoneFrag
             fragment.requireActivity().onBackPressed()
             // Reset so a later observer of this LiveData isn't handed the stale true and pops back
             // a second time.
-            fragment.viewModel.verifySuccess.value = false
+            fragment.viewModel.verified.value = false
             fragment.mainActivity?.showToastDelayed(fragment.getString(StringResources.phone_verify_success_message), 400)
         }
     }
 
     fun run() {
-        fragment.viewModel.verifySuccess.observe(fragment.viewLifecycleOwner) { result ->
+        fragment.viewModel.verified.observe(fragment.viewLifecycleOwner) { result ->
             onVerifySuccess(fragment, result)
         }
     }

@@ -1,12 +1,12 @@
 package com.cyvetra.ver2.controller.member.verifyphone
 
 import androidx.lifecycle.ViewModelProvider
-import repository.AccountLinkedRepositoryImpl
-import repository.MemberRepository
+import app.repository.AccountLinkedRepositoryImpl
+import app.repository.MemberRepository
 
 object ViewModelFactoryProvider:  () -> ViewModelProvider.Factory{
     override fun invoke(): ViewModelProvider.Factory {
         // Every call builds a new AccountLinkedRepositoryImpl, which serves as the factory itself.
-        return AccountLinkedRepositoryImpl(MemberRepository.instance())
+        return AccountLinkedRepositoryImpl(MemberRepository.getInstance())
     }
 }
