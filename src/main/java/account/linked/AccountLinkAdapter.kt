@@ -47,7 +47,7 @@ class AccountLinkAdapter(private val context: Context, private val listener: Ite
      * The item's ViewType code becomes the view type, and onCreateViewHolder maps it back. Both
      * sides must use the same codes.
      */
-    override fun getItemViewType(position: Int) = items[position].getViewType().code
+    override fun getItemViewType(position: Int) = items[position].viewType.code
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -16,7 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.linecorp.linesdk.auth.LineLoginResult
-import lineapi.ErrorCode
+import com.linecorp.linesdk.LineApiResponseCode
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -123,7 +123,7 @@ class MemberAccountLinkedViewModel(private val repository: MemberRepository) : V
                 AccountType.Google,
                 AccountType.Apple -> {
                     val response =
-                        repository.account().disconnect(provider)
+                        repository.account.disconnect(provider)
                     applyDisconnectResult(accountType, response)
                 }
                 else -> {}
@@ -138,9 +138,9 @@ class MemberAccountLinkedViewModel(private val repository: MemberRepository) : V
     fun forceConnect() {
         viewModelScope.launch {
             val response = when (state.value.askDataExistsType) {
-                AccountType.Facebook -> repository.account().connectFacebook(state.value.askDataExistsToken, true)
-                AccountType.LINE -> repository.account().connectLine(state.value.askDataExistsToken, true)
-                AccountType.Google -> repository.account().connectGoogle(state.value.askDataExistsToken, true)
+                AccountType.Facebook -> repository.account.connectFacebook(state.value.askDataExistsToken, true)
+                AccountType.LINE -> repository.account.connectLINE(state.value.askDataExistsToken, true)
+                AccountType.Google -> repository.account.connectGoogle(state.value.askDataExistsToken, true)
 
                 else -> null
             }
@@ -162,7 +162,7 @@ class MemberAccountLinkedViewModel(private val repository: MemberRepository) : V
         val accessToken = loginResult.accessToken
         val token = accessToken.token
         viewModelScope.launch {
-            val response = repository.account().connectFacebook(token, false)
+            val response = repository.account.connectFacebook(token, false)
             applyLinkResult(token, AccountType.Facebook, response)
         }
     }
@@ -183,7 +183,7 @@ class MemberAccountLinkedViewModel(private val repository: MemberRepository) : V
             token = ""
         }
         viewModelScope.launch {
-            val response = repository.account().connectGoogle(token, false)
+            val response = repository.account.connectGoogle(token, false)
             applyLinkResult(token, AccountType.Google, response)
         }
     }
@@ -191,19 +191,19 @@ class MemberAccountLinkedViewModel(private val repository: MemberRepository) : V
     fun setLineSignInResult(lineResult: LineLoginResult) {
         // A request is made only on SUCCESS with both tokens non-null. Every other outcome is
         // ignored and leaves state unchanged.
-        when (lineResult.k()) {
-            ErrorCode.SUCCESS -> {
-                val lineIdToken = lineResult.h()
+        when (lineResult.responseCode) {
+            LineApiResponseCode.SUCCESS -> {
+                val lineIdToken = lineResult.lineIdToken
                 if (lineIdToken != null) {
-                    val idToken = lineIdToken.f()
+                    val idToken = lineIdToken.rawString
                     if (idToken != null) {
-                        val lineProfile = lineResult.i()
+                        val lineProfile = lineResult.lineProfile
                         if (lineProfile != null) {
-                            lineProfile.a()
+                            lineProfile.displayName
                         }
                         val token = idToken
                         viewModelScope.launch {
-                            val response = repository.account().connectLine(token, false)
+                            val response = repository.account.connectLINE(token, false)
                             applyLinkResult(token, AccountType.LINE, response)
                         }
                     }
@@ -218,7 +218,7 @@ class MemberAccountLinkedViewModel(private val repository: MemberRepository) : V
      */
     fun updateUserInfo() {
         viewModelScope.launch {
-            val response = repository.memberService().checkSign()
+            val response = repository.service.checkSign()
             // loading is cleared before the result is inspected, so it resets on every outcome of
             // a returned call.
             loading.value = false

@@ -3,7 +3,9 @@ package com.cyvetra.ver2
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.navigation.findNavController
 import android.content.Context
 import app.member.MemberInfoProvider
@@ -84,6 +86,12 @@ object Ver2Screens {
 
     fun destination(activity: Ver2MainActivity): Int =
         activity.findNavController(R.id.nav_host_fragment_container).currentDestination!!.id
+
+    fun findText(view: View, text: String): TextView? {
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

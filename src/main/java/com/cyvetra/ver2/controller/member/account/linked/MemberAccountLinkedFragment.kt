@@ -6,8 +6,10 @@ import account.linked.NavigationHelper
 import base.BaseBindingFragment
 import android.app.Activity
 import android.app.Dialog
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.accountlinked.AccountItem
@@ -15,12 +17,12 @@ import app.accountlinked.AccountItem.AccountType
 import app.accountlinked.AccountItem.ViewType
 import app.binding.MemberAccountLinkedBinding
 import app.member.model.AccountSession
-import config.SdkConfig
-import res.R
+import app.res.TTSdkConfig
+import hd.tintint.l.android.R
 import app.ui.dialog.ConfirmDialog
 import util.AccountTitleUtil
-import datasource.MemberRepository
-import datasource.ViewModelFactory
+import app.repository.AccountLinkedRepositoryImpl
+import app.repository.MemberRepository
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookAuthorizationException
@@ -33,7 +35,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.linecorp.linesdk.auth.LineAuthenticationParams
 import com.linecorp.linesdk.auth.LineLoginApi
-import d7.n_2
+import com.linecorp.linesdk.Scope
 import java.util.ArrayList
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
@@ -46,7 +48,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
      * the activity, its state outlives this fragment.
      */
     private val viewModel: MemberAccountLinkedViewModel by activityViewModels {
-        ViewModelFactory(repository)
+        AccountLinkedRepositoryImpl(repository)
     }
 
     lateinit var repository: MemberRepository
@@ -54,7 +56,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
     private lateinit var facebookCallbackManager: CallbackManager
     private val lineAuthenticationParams: LineAuthenticationParams =
         LineAuthenticationParams.Builder()
-            .scopes(listOf(n_2.c, n_2.h, n_2.g))
+            .scopes(listOf(Scope.PROFILE, Scope.OPENID_CONNECT, Scope.OC_EMAIL))
             .build()
     lateinit var googleClient: GoogleSignInClient
 
@@ -68,16 +70,16 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
         binding.toolbarTitle.text = requireContext().getString(R.string.account_linked_title)
         // This must run before the first `viewModel` access (setupRecyclerView ->
         // createAccountItems), because the view-model factory reads it.
-        repository = MemberRepository.create()
+        repository = MemberRepository.getInstance()
         adapter = AccountLinkAdapter(
             requireContext(),
             object : AccountLinkAdapter.ItemClickListener {
                 override fun onItemClick(item: AccountItem) {
                     // Expandable wins over editable: an item that is both opens the disconnect
                     // dialog and never starts a connect.
-                    if (item.isExpandable) {
+                    if (item.isExpanded) {
                         showDisconnectConfirmDialog(item)
-                    } else if (item.isEditable) {
+                    } else if (item.isChecked) {
                         connectAccount(item)
                     }
                 }
@@ -91,7 +93,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
         binding.swipeRefresh.apply {
             setColorSchemeResources(R.color.colorPrimary)
             setOnRefreshListener {
-                viewModel.loading.o(true)
+                viewModel.loading.value = true
                 viewModel.updateUserInfo()
             }
         }
@@ -117,7 +119,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
             // The flag defaults to false when the argument is missing, so normal entry never
             // selects the Tintint row.
             val isConnectTintint = bundle.getBoolean("connectTintintSuccess", false)
-            if (isConnectTintint) viewModel.selectTintint()
+            if (isConnectTintint) viewModel.showOwnAccountConnected()
         }
     }
 
@@ -138,7 +140,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
                 facebookCallbackManager,
                 object : FacebookCallback<LoginResult> {
                     override fun onSuccess(result: LoginResult) {
-                        lifecycleScope.i {
+                        lifecycleScope.launchWhenStarted {
                             viewModel.setFacebookSignInResult(result)
                         }
                     }
@@ -169,7 +171,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
         val items = mutableListOf<AccountItem>()
         items.add(
             AccountItem(
-                type = ViewType.Divider
+                viewType = ViewType.Divider
             )
         )
         // 本站會員帳戶
@@ -185,25 +187,25 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
             }
             items.add(
                 AccountItem(
-                    type = ViewType.Cell,
+                    viewType = ViewType.Cell,
                     accountType = AccountType.Tintint,
-                    isChecked = isConnectable,
-                    isEditable = it.isConnectable,
-                    isExpandable = it.isDisconnectable,
+                    isSelectable = isConnectable,
+                    isChecked = it.isConnectable,
+                    isExpanded = it.isDisconnectable,
                     displayTitle = accountName,
-                    email = it.email
+                    displaySecondTitle = it.email
                 )
             )
         }
         items.add(
             AccountItem(
-                type = ViewType.DividerLine
+                viewType = ViewType.DividerLine
             )
         )
         // 第三方 會員服務標題
         items.add(
             AccountItem(
-                type = ViewType.Title,
+                viewType = ViewType.Title,
                 displayTitle = getString(R.string.account_linked_third_part_title)
             )
         )
@@ -217,19 +219,19 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
             }
             items.add(
                 AccountItem(
-                    type = ViewType.Cell,
+                    viewType = ViewType.Cell,
                     accountType = AccountType.Facebook,
-                    isChecked = it.hasEmail(),
-                    isEditable = it.isConnectable,
-                    isExpandable = it.isDisconnectable,
+                    isSelectable = it.hasEmail(),
+                    isChecked = it.isConnectable,
+                    isExpanded = it.isDisconnectable,
                     displayTitle = displayTitle,
-                    email = it.email
+                    displaySecondTitle = it.email
                 )
             )
         }
         items.add(
             AccountItem(
-                type = ViewType.DividerLine
+                viewType = ViewType.DividerLine
             )
         )
         // LINE 帳戶
@@ -242,19 +244,19 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
             }
             items.add(
                 AccountItem(
-                    type = ViewType.Cell,
+                    viewType = ViewType.Cell,
                     accountType = AccountType.LINE,
-                    isChecked = it.hasEmail(),
-                    isEditable = it.isConnectable,
-                    isExpandable = it.isDisconnectable,
+                    isSelectable = it.hasEmail(),
+                    isChecked = it.isConnectable,
+                    isExpanded = it.isDisconnectable,
                     displayTitle = displayTitle,
-                    email = it.email
+                    displaySecondTitle = it.email
                 )
             )
         }
         items.add(
             AccountItem(
-                type = ViewType.DividerLine
+                viewType = ViewType.DividerLine
             )
         )
         // Google 帳戶
@@ -267,13 +269,13 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
             }
             items.add(
                 AccountItem(
-                    type = ViewType.Cell,
+                    viewType = ViewType.Cell,
                     accountType = AccountType.Google,
-                    isChecked = it.hasEmail(),
-                    isEditable = it.isConnectable,
-                    isExpandable = it.isDisconnectable,
+                    isSelectable = it.hasEmail(),
+                    isChecked = it.isConnectable,
+                    isExpanded = it.isDisconnectable,
                     displayTitle = displayTitle,
-                    email = it.email
+                    displaySecondTitle = it.email
                 )
             )
         }
@@ -290,28 +292,28 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
                 }
                 items.add(
                         AccountItem(
-                            type = ViewType.DividerLine
+                            viewType = ViewType.DividerLine
                         )
                 )
                 items.add(
                         AccountItem(
-                            type = ViewType.Cell,
+                            viewType = ViewType.Cell,
                             accountType = AccountType.Apple,
-                            isChecked = it.hasEmail(),
-                            isEditable = it.isConnectable,
-                            isExpandable = it.isDisconnectable,
+                            isSelectable = it.hasEmail(),
+                            isChecked = it.isConnectable,
+                            isExpanded = it.isDisconnectable,
                             displayTitle = displayTitle,
-                            email = it.email
+                            displaySecondTitle = it.email
                         )
                 )
             }
         }
         items.add(
             AccountItem(
-                type = ViewType.DividerLine
+                viewType = ViewType.DividerLine
             )
         )
-        viewModel.setItems(items)
+        viewModel.setItems(ArrayList(items))
     }
 
     private fun showDisconnectConfirmDialog(item: AccountItem) {
@@ -348,13 +350,13 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
             // Tintint linking happens on another screen. Returning with `connectTintintSuccess`
             // set selects the Tintint row.
             AccountType.Tintint -> {
-                z0.d_2.a(this).P(NavigationHelper.getMemberAccountLinkedAction())
+                findNavController().navigate(NavigationHelper.getMemberAccountLinkedAction())
             }
             AccountType.Facebook -> {
                 LoginManager.getInstance().logInWithReadPermissions(
                     requireActivity(),
                     facebookCallbackManager,
-                    SdkConfig.getFacebookPermissions(requireContext())
+                    TTSdkConfig.getFacebookPermissions(requireContext())
                 )
             }
             AccountType.Google -> {
@@ -377,7 +379,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
 
     override fun observeViewModel() {
         super.observeViewModel()
-        lifecycleScope.k {
+        lifecycleScope.launchWhenResumed {
             launch {
                 viewModel.state.map {
                     it.items
@@ -389,12 +391,12 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
             }
 
             launch {
-                viewModel.linkSuccess.i(viewLifecycleOwner) {
+                viewModel.linkSuccess.observe(viewLifecycleOwner) {
                     // After a successful link, the rows are rebuilt from AccountSession so the new
                     // account state shows.
                     if (it) {
                         createAccountItems()
-                        viewModel.linkSuccess.o(false)
+                        viewModel.linkSuccess.value = false
                     }
                 }
             }
@@ -444,7 +446,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
                             R.string.account_linked_connect_success_toast,
                             accountTitle
                         )
-                        binding.toastView.show(message)
+                        binding.toastView.showMessage(message)
                         viewModel.resetAccountType()
                     }
                 }
@@ -460,14 +462,14 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
                             R.string.account_linked_disconnect_success_toast,
                             accountTitle
                         )
-                        binding.toastView.show(message)
+                        binding.toastView.showMessage(message)
                         viewModel.resetAccountType()
                     }
                 }
             }
 
             launch {
-                viewModel.loading.i(viewLifecycleOwner) {
+                viewModel.loading.observe(viewLifecycleOwner) {
                     // This only ends the refresh spinner; starting it is left to the swipe
                     // gesture.
                     if (!it) binding.swipeRefresh.isRefreshing = it
@@ -482,7 +484,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
      * a cancelled or failed Google sign-in leaves the view model untouched.
      */
     private val googleSignInLauncher =
-        registerForActivityResult(b.d_2()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 // `data` 是原始的結果
                 val task = GoogleSignIn.getSignedInAccountFromIntent(result.data)
@@ -495,11 +497,11 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
      * LINE result reaches the view model.
      */
     private val lineSignInLauncher =
-        registerForActivityResult(b.d_2()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 // `data` 是原始的結果
                 val loginResult = LineLoginApi.getLoginResultFromIntent(result.data)
-                lifecycleScope.i {
+                lifecycleScope.launchWhenStarted {
                     viewModel.setLineSignInResult(loginResult)
                 }
             }
