@@ -30,7 +30,7 @@ class LinkedSignUpViewModel(private val repository: MemberRepository) : ViewMode
 
     suspend fun setAccount(userName: String, email: String, password: String) {
         loading.emit(true)
-        val result = repository.account().setAccount(userName, email, password)
+        val result = repository.account.setAccount(userName, email, password)
         loading.emit(false)
 
         val message = result.message

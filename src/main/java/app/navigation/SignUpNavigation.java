@@ -1,7 +1,7 @@
 package app.navigation;
 
-import directions.ActionDirections;
-import directions.Directions;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
 
 import app.res2.Id;
 
@@ -13,8 +13,8 @@ public class SignUpNavigation {
     /**
      * Uses the navigation action from the sign-up fragment to the sign-in fragment.
      */
-    public static Directions toSignInAction() {
-        return new ActionDirections(Id.action_signUpFragment_to_signInFragment);
+    public static NavDirections toSignInAction() {
+        return new ActionOnlyNavDirections(Id.action_signUpFragment_to_signInFragment);
     }
 
 }

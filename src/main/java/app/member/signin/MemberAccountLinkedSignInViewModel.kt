@@ -28,7 +28,7 @@ class MemberAccountLinkedSignInViewModel(
      */
     suspend fun connectAccount(account: String, password: String) {
         _signedInFlow.emit(value = true)
-        val result: Result<ApiResponse<UserInfo>> = repository.getAccount().connectAccount(account, password)
+        val result: Result<ApiResponse<UserInfo>> = repository.account.connectAppAccount(account, password)
         _signedInFlow.emit(value = false)
 
         val errorMessage: String = result.message.orEmpty()

@@ -11,6 +11,7 @@ import android.content.Context
 import app.member.MemberInfoProvider
 import app.member.MemberService
 import app.member.model.AccountSession
+import app.member.model.UserInfo
 import app.res2.AppHolder
 import app.network.ApiClient
 import app.res.TTSdkConfig
@@ -72,10 +73,15 @@ object Ver2Screens {
 
     /** Signs a new member up on the server and fills the session, as a signed-in app has it. */
     fun member(name: String, password: String = "secret123") {
+        val signUp = runBlocking { service.signUp(name, password, "$name@example.com") }
+        session(signUp.value!!.data!!.user!!)
+    }
+
+    /** Fills the app's session with the member the server signed in. */
+    fun session(user: UserInfo) {
         AppHolder.application = RuntimeEnvironment.getApplication()
         AppHolder.sharedRepository = info
-        val signUp = runBlocking { service.signUp(name, password, "$name@example.com") }
-        AccountSession.update(signUp.value!!.data!!.user!!)
+        AccountSession.update(user)
     }
 
     /** Follows a navigation action of the current screen, as its rows do. */

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.activity.addCallback
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -15,10 +16,9 @@ import androidx.navigation.fragment.findNavController
 import base.BaseBindingFragment
 import app.binding.MemberAuthContainerBinding
 import app.util2.AppUtils
-import repository.AccountLinkedViewModelFactory
-import repository.MemberRepository
+import app.repository.AccountLinkedRepositoryImpl
+import app.repository.MemberRepository
 import app.res2.Id
-import resources.ResourceUtil
 import viewmodel.LegacyProjectLoader
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -59,11 +59,11 @@ class MemberAccountLinkedAuthContainerFragment :
         return childFragmentManager.findFragmentById(Id.nav_host_account_linked_auth_fragment_container) as NavHostFragment
     }
 
-    val viewModel by activityViewModels<LegacyProjectLoader> { AccountLinkedViewModelFactory(repository) }
+    val viewModel by activityViewModels<LegacyProjectLoader> { AccountLinkedRepositoryImpl(repository) }
 
     override fun initViews() {
         super.initViews()
-        initViews()
+        setupNavigation()
 
         val owner = requireActivity().onBackPressedDispatcher
         // Pops the inner nav host first. When its back stack is empty, the callback disables
@@ -91,25 +91,25 @@ class MemberAccountLinkedAuthContainerFragment :
     override fun observeViewModel() {
         lifecycleScope.launchWhenStarted {
             launch {
-                viewModel.visibilityFlow()
+                viewModel.loading
                     .collectLatest {
                         if (it) {
                             binding.loadingLayout.visibility = View.VISIBLE
-                            binding.loadingView.show()
+                            binding.loadingView.playAnimation()
                         } else {
                             binding.loadingLayout.visibility = View.GONE
-                            binding.loadingView.hide()
+                            binding.loadingView.cancelAnimation()
                         }
                     }
             }
             launch {
-                viewModel.iconFlow()
+                viewModel.toolbarIcon
                     .collectLatest {
-                        binding.toolbarLeftAction.setImageDrawable(ResourceUtil.getDrawable(requireContext(), it))
+                        binding.toolbarLeftAction.setImageDrawable(AppCompatResources.getDrawable(requireContext(), it))
                     }
             }
             launch {
-                viewModel.successFlow()
+                viewModel.success
                     .collectLatest { isSuccess ->
                         if(isSuccess) {
                             val bundle = bundleOf(
@@ -131,10 +131,10 @@ class MemberAccountLinkedAuthContainerFragment :
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // Must be assigned before viewModel is first read, since the factory lambda reads this
         // lateinit. The factory is only used if the activity has no instance yet.
-        repository = MemberRepository.createDefault()
+        repository = MemberRepository.getInstance()
 
         return super.onCreateView(inflater, container, savedInstanceState)
     }

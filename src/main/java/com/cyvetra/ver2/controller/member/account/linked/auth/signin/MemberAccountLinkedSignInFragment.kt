@@ -1,15 +1,15 @@
 package com.cyvetra.ver2.controller.member.account.linked.auth.signin
 
-import aa.BaseBindingFragment
+import base.BaseBindingFragment
 import app.binding.MemberSignInBinding
 import android.app.Dialog
 import android.content.Intent
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import ba.AccountLinkedRepositoryImpl
+import app.repository.AccountLinkedRepositoryImpl
 import com.cyvetra.ver2.view.member.auth.MemberSignInFormView
-import fa.LegacyProjectLoader
+import viewmodel.LegacyProjectLoader
 import app.member.signin.MemberAccountLinkedSignInViewModel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -26,13 +26,13 @@ class MemberAccountLinkedSignInFragment : BaseBindingFragment<MemberSignInBindin
     }
 
     override fun initViews() {
-        binding.signInFormView.memberSingInType = MemberSignInFormView.SignInType.TypeLinkedSignIn
+        binding.signInFormView.setMemberSingInType(MemberSignInFormView.SignInType.TypeLinkedSignIn)
         binding.signInFormView.listener = object : MemberSignInFormView.SignInListener {
-            override fun onSingInTap(userName: String, password: String) {
+            override fun onSubmit(userName: String, password: String) {
                 // Tied to the view's lifecycle, so a pending sign-in call is cancelled when the
                 // view is destroyed.
                 viewLifecycleOwner.lifecycleScope.launch {
-                    viewModel.signIn(userName, password)
+                    viewModel.connectAccount(userName, password)
                 }
             }
         }
@@ -45,7 +45,7 @@ class MemberAccountLinkedSignInFragment : BaseBindingFragment<MemberSignInBindin
             LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
         }
         // lifecycle-bound launch of the scope
-        lifecycleScope.i {
+        lifecycleScope.launchWhenStarted {
             launch {
                 legacyProjectLoader.toolbarIcon.emit(DrawableRes.ic_toolbar_arrow_left_dark)
             }
@@ -55,7 +55,7 @@ class MemberAccountLinkedSignInFragment : BaseBindingFragment<MemberSignInBindin
     override fun observeViewModel() {
         super.observeViewModel()
         // lifecycle-bound launch of the view's scope
-        viewLifecycleOwner.lifecycleScope.i {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
                 viewModel.signedIn.collectLatest {
                     legacyProjectLoader.loading.emit(it)
@@ -64,7 +64,7 @@ class MemberAccountLinkedSignInFragment : BaseBindingFragment<MemberSignInBindin
             launch {
                 viewModel.signInEvent.collectLatest {
                     if (it) {
-                        legacyProjectLoader.hideLoading()
+                        legacyProjectLoader.onSignUpCompleted()
                         // Resetting the event to false means each true is handled once, so later
                         // emissions or a new collection do not hide the loading indicator again.
                         viewModel.signInEvent.emit(false)

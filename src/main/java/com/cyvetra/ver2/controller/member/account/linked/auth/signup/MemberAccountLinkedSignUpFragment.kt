@@ -10,36 +10,36 @@ import app.binding.MemberSignUpBinding
 import app.navigation.LinkedSignUpViewModel
 import app.navigation.SignUpNavigation
 import app.ui.dialog.ConfirmDialog
-import factory.AccountLinkedRepositoryImpl
+import app.repository.AccountLinkedRepositoryImpl
 import com.cyvetra.ver2.view.member.auth.MemberSignUpFormView
-import signup.SignUpViewModel
+import viewmodel.LegacyProjectLoader
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 class MemberAccountLinkedSignUpFragment : BaseBindingFragment<MemberSignUpBinding>() {
 
-    private val signUpViewModel : SignUpViewModel by activityViewModels()
+    private val signUpViewModel : LegacyProjectLoader by activityViewModels()
 
     // Activity-scoped, built by a factory that takes the shared sign-up view model's repository
     private val linkedViewModel : LinkedSignUpViewModel by activityViewModels {
-        AccountLinkedRepositoryImpl(signUpViewModel.accountRepository)
+        AccountLinkedRepositoryImpl(signUpViewModel.repository)
     }
 
     override fun initViews() {
 
         binding.signUpFormView.setMemberSingUpType(MemberSignUpFormView.SignUpType.TypeLinkedSignUp)
-        binding.signUpFormView.setListener(object : MemberSignUpFormView.SignUpListener{
-            override fun onSingUpTap(userName: String, email: String, password: String) {
+        binding.signUpFormView.listener = object : MemberSignUpFormView.SignUpListener{
+            override fun onSubmit(userName: String, email: String, password: String) {
                 viewLifecycleOwner.lifecycleScope.launch { linkedViewModel.setAccount(userName,email, password) }
             }
 
-        })
+        }
 
         binding.signInButton.setOnClickListener { navigateToSignIn(it) }
     }
 
     private fun navigateToSignIn(v: View){
-        val action = SignUpNavigation.actionSignUpFragmentToSignInFragment()
+        val action = SignUpNavigation.toSignInAction()
         findNavController().navigate(action)
     }
 
@@ -53,7 +53,7 @@ class MemberAccountLinkedSignUpFragment : BaseBindingFragment<MemberSignUpBindin
                 linkedViewModel.loading.collectLatest {
                     // The loading state is forwarded so the shared sign-up view model can drive
                     // the activity-wide indicator.
-                    signUpViewModel.loadingState.emit(it)
+                    signUpViewModel.loading.emit(it)
                 }
             }
 
@@ -114,9 +114,9 @@ class MemberAccountLinkedSignUpFragment : BaseBindingFragment<MemberSignUpBindin
         // Saving on pause lets onResume refill the form after the view is recreated, as long as
         // this fragment instance has not been destroyed.
         linkedViewModel.saveAccountInfo(
-            userName = binding.signUpFormView.getUserName(),
-            email = binding.signUpFormView.getEmail(),
-            password = binding.signUpFormView.getPassword()
+            userName = binding.signUpFormView.userName,
+            email = binding.signUpFormView.email,
+            password = binding.signUpFormView.password
         )
     }
 
@@ -125,15 +125,15 @@ class MemberAccountLinkedSignUpFragment : BaseBindingFragment<MemberSignUpBindin
         // Empty values are skipped, so a field with nothing saved keeps what the form already
         // shows.
         if(linkedViewModel.userName.isNotEmpty()){
-            binding.signUpFormView.setUserName(linkedViewModel.userName)
+            binding.signUpFormView.userName = linkedViewModel.userName
         }
 
         if(linkedViewModel.email.isNotEmpty()){
-            binding.signUpFormView.setEmail(linkedViewModel.email)
+            binding.signUpFormView.email = linkedViewModel.email
         }
 
         if(linkedViewModel.password.isNotEmpty()){
-            binding.signUpFormView.setPassword(linkedViewModel.password)
+            binding.signUpFormView.password = linkedViewModel.password
         }
     }
 
