@@ -92,7 +92,7 @@ class AccountLinkAdapter(private val context: Context, private val listener: Ite
             cell.listener.onItemClick(item)
         }
 
-        fun bind(item: AccountItem) {
+        override fun bind(item: AccountItem) {
 
             val icon = when(item.accountType) {
                 AccountItem.AccountType.Apple ->
@@ -158,7 +158,7 @@ class AccountLinkAdapter(private val context: Context, private val listener: Ite
     }
 
     class TitleViewHolder(private val binding: AccountTitleItemBinding) : BaseViewHolder<AccountItem>(binding) {
-        fun bind(item: AccountItem) {
+        override fun bind(item: AccountItem) {
             binding.title.setText(item.displayTitle)
         }
     }

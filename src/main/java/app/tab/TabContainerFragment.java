@@ -33,7 +33,7 @@ import app.menu.MenuAction;
 
 import app.util2.AppUtils;
 
-import listener.MemberActionListener;
+import app.common.MemberActionListener;
 
 import hd.tintint.l.android.MainView;
 import hd.tintint.l.android.R;

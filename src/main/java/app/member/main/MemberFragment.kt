@@ -10,17 +10,17 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
-class MemberFragment() : app.base.BaseBindingFragment<MemberBinding>() {
+class MemberFragment() : base.BaseBindingFragment<MemberBinding>() {
 
     lateinit var adapter: MenuAdapter
-    lateinit var repository: app.data.MemberRepository
+    lateinit var repository: app.repository.MemberRepository
     var listener: app.common.MemberActionListener? = null
         private set
 
     // Shared with the hosting activity
     val viewModel: MemberViewModel by viewModels (
-        { requireActivity() },
-        { app.data.AccountLinkedRepositoryImpl(repository) }
+        ownerProducer = { requireActivity() },
+        factoryProducer = { app.repository.AccountLinkedRepositoryImpl(repository) }
     )
 
     /**
@@ -38,7 +38,7 @@ class MemberFragment() : app.base.BaseBindingFragment<MemberBinding>() {
     override fun initViews() {
         // Must stay before buildMenu, whose setItemsState is the first access to viewModel and
         // needs repository set.
-        repository = app.data.MemberRepository.getInstance()
+        repository = app.repository.MemberRepository.getInstance()
         val context = requireContext()
         adapter = MenuAdapter(context, object : MenuAdapter.OnItemClickListener {
             override fun onItemSelected(item: app.menu.MenuItem) {
@@ -217,8 +217,8 @@ class MemberFragment() : app.base.BaseBindingFragment<MemberBinding>() {
             app.menu.MenuItem(
                 cellViewType,
                 app.menu.MenuAction.OrderList,
-                app.res2.R.drawable.ic_order,
-                getString(app.res2.R.string.member_title_order_list)
+                hd.tintint.l.android.R.drawable.ic_order,
+                getString(hd.tintint.l.android.R.string.member_title_order_list)
             )
         )
         items.add(app.menu.MenuItem(lineViewType))
@@ -228,8 +228,8 @@ class MemberFragment() : app.base.BaseBindingFragment<MemberBinding>() {
             app.menu.MenuItem(
                 cellViewType,
                 app.menu.MenuAction.Promo,
-                app.res2.R.drawable.ic_promo,
-                getString(app.res2.R.string.member_title_promo)
+                hd.tintint.l.android.R.drawable.ic_promo,
+                getString(hd.tintint.l.android.R.string.member_title_promo)
             )
         )
         items.add(app.menu.MenuItem(lineViewType))
@@ -239,8 +239,8 @@ class MemberFragment() : app.base.BaseBindingFragment<MemberBinding>() {
             app.menu.MenuItem(
                 cellViewType,
                 app.menu.MenuAction.Bonus,
-                app.res2.R.drawable.ic_bonus,
-                getString(app.res2.R.string.member_title_bonus)
+                hd.tintint.l.android.R.drawable.ic_bonus,
+                getString(hd.tintint.l.android.R.string.member_title_bonus)
             )
         )
         items.add(app.menu.MenuItem(lineViewType))
@@ -254,7 +254,7 @@ class MemberFragment() : app.base.BaseBindingFragment<MemberBinding>() {
                 cellViewType,
                 app.menu.MenuAction.WhatTintint,
                 0,
-                getString(app.res2.R.string.member_title_what_tintint)
+                getString(hd.tintint.l.android.R.string.member_title_what_tintint)
             )
         )
         items.add(app.menu.MenuItem(lineViewType))
@@ -264,7 +264,7 @@ class MemberFragment() : app.base.BaseBindingFragment<MemberBinding>() {
                 cellViewType,
                 app.menu.MenuAction.HowToPlayTintint,
                 0,
-                getString(app.res2.R.string.member_title_how_to_play_tintint)
+                getString(hd.tintint.l.android.R.string.member_title_how_to_play_tintint)
             )
         )
         items.add(app.menu.MenuItem(lineViewType))
@@ -274,7 +274,7 @@ class MemberFragment() : app.base.BaseBindingFragment<MemberBinding>() {
                 cellViewType,
                 app.menu.MenuAction.PurchaseFlow,
                 0,
-                getString(app.res2.R.string.member_title_purchase_flow)
+                getString(hd.tintint.l.android.R.string.member_title_purchase_flow)
             )
         )
         items.add(app.menu.MenuItem(lineViewType))
@@ -284,7 +284,7 @@ class MemberFragment() : app.base.BaseBindingFragment<MemberBinding>() {
                 cellViewType,
                 app.menu.MenuAction.TintintWebsite,
                 0,
-                getString(app.res2.R.string.member_title_tintint_website)
+                getString(hd.tintint.l.android.R.string.member_title_tintint_website)
             )
         )
         items.add(app.menu.MenuItem(lineViewType))
@@ -294,7 +294,7 @@ class MemberFragment() : app.base.BaseBindingFragment<MemberBinding>() {
                 cellViewType,
                 app.menu.MenuAction.ContactUs,
                 0,
-                getString(app.res2.R.string.member_title_contact_us)
+                getString(hd.tintint.l.android.R.string.member_title_contact_us)
             )
         )
         items.add(app.menu.MenuItem(lineViewType))
@@ -303,7 +303,7 @@ class MemberFragment() : app.base.BaseBindingFragment<MemberBinding>() {
         val showVersion = app.res2.AppHolder.sharedRepository?.shouldShowVersion() ?: false
         val version = app.res2.AppHolder.sharedRepository?.version
         val title = if (version != null) {
-            getString(app.res2.R.string.member_version_title, version)
+            getString(hd.tintint.l.android.R.string.member_version_title, version)
         } else {
             ""
         }

@@ -6,14 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.base.BaseViewHolder
+import base.BaseViewHolder
 import app.binding.BaseDividerBinding
 import app.binding.BaseDividerLineBinding
 import app.binding.MemberAppVersionBinding
 import app.binding.MemberSectionItemBinding
 import app.menu.MenuItem
 import app.menu.ViewType
-import app.view.ContentBinding
+import androidx.viewbinding.ViewBinding
 
 class MenuAdapter(private val context: Context, private val listener: OnItemClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
@@ -97,7 +97,7 @@ class MenuAdapter(private val context: Context, private val listener: OnItemClic
         }
     }
 
-    class DividerViewHolder(binding: ContentBinding) : BaseViewHolder<Any>(binding)
+    class DividerViewHolder(binding: ViewBinding) : BaseViewHolder<Any>(binding)
 
     class VersionViewHolder(private val binding: MemberAppVersionBinding, private val listener: OnItemClickListener) : BaseViewHolder<MenuItem>(binding) {
         override fun bind(item: MenuItem) {
