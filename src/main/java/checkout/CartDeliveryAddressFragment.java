@@ -99,7 +99,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                 if (super.isTooSoon()) {
                     return;
                 }
-                checkoutActivity.clearInputFocus();
+                checkoutActivity.dismissKeyboard();
                 // Focus is cleared first. Tapping the type that is already selected then does
                 // nothing more.
                 if (selectedType.equals("donate")) {
@@ -118,7 +118,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                 if (super.isTooSoon()) {
                     return;
                 }
-                checkoutActivity.clearInputFocus();
+                checkoutActivity.dismissKeyboard();
                 if (selectedType.equals("personal")) {
                     return;
                 }
@@ -135,7 +135,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                 if (super.isTooSoon()) {
                     return;
                 }
-                checkoutActivity.clearInputFocus();
+                checkoutActivity.dismissKeyboard();
                 if (selectedType.equals("firm")) {
                     return;
                 }
@@ -187,9 +187,9 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                 String personalValue = personalInvoiceView.getBarcode();
 
                 // Invoice info and billing address must be handed over before submitBilling.
-                checkoutActivity.setInvoiceInfo(selectedType, firmName, firmTaxId, personalType, personalValue);
-                checkoutActivity.setBillingAddress(deliveryAddress);
-                checkoutActivity.submitBilling();
+                checkoutActivity.setCheckOutFields(selectedType, firmName, firmTaxId, personalType, personalValue);
+                checkoutActivity.updateAddress(deliveryAddress);
+                checkoutActivity.showCheckoutFragment();
             }
         });
     }
@@ -250,7 +250,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         Toolbar toolbar = checkoutActivity.getToolbar();
         toolbar.removeAllViews();
         toolbar.addView(customView);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
         backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
@@ -402,7 +402,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
     private String getButtonLabel(String type) {
         for (TTCheckOutActivity.FormField option : addressOptions) {
             if (option.getType().equals(type)) {
-                return option.getName2();
+                return option.getName();
             }
         }
         return null;
@@ -456,7 +456,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         if (addresses != null && addresses.length() > 0) {
             deliveryAddress = new Address(addresses.optJSONObject(0));
         }
-        checkoutActivity.setSelectedAddress(deliveryAddress);
+        checkoutActivity.setPendingAddress(deliveryAddress);
         hasAddress = deliveryAddress.id > 0;
         setupInvoiceViews();
     }
@@ -466,14 +466,14 @@ public class CartDeliveryAddressFragment extends BaseFragment {
      * survives view re-creation. addressOptions must be loaded before updateTypeButtons.
      */
     private void loadInitialState() {
-        addressOptions = checkoutActivity.getInvoiceOptions();
+        addressOptions = checkoutActivity.getFormFields();
 
         if (AppUtils.isEmpty(selectedType)) {
-            selectedType = checkoutActivity.getInvoiceDefaults().invoiceType;
+            selectedType = checkoutActivity.getCheckOut().invoiceMode;
         }
 
         if (AppUtils.isEmpty(carrierType)) {
-            carrierType = checkoutActivity.getInvoiceDefaults().carrierType;
+            carrierType = checkoutActivity.getCheckOut().memo;
         }
 
         updateTypeButtons();
@@ -549,13 +549,13 @@ public class CartDeliveryAddressFragment extends BaseFragment {
 
                     @Override
                     public List<String> getCarrierTypes() {
-                        return checkoutActivity.getCarrierSettings().getCarrierTypes();
+                        return checkoutActivity.getPaymentForm().getCarrierTypes();
                     }
 
                     @Override
                     public void onTypeChanged() {
                         updateInvoiceNote();
-                        checkoutActivity.clearInputFocus();
+                        checkoutActivity.dismissKeyboard();
                     }
                 });
         personalInvoiceView.setCustomerInfo(
@@ -563,15 +563,15 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         firmInvoiceView.setAddressInfo(deliveryAddress.name, deliveryAddress.phone, fullAddress);
 
         // A city or area already selected in the activity wins. When a selection is empty, the
-        // invoice defaults' firmName and taxId are used in its place.
+        // checkout's invoiceCarrier and invoiceTaxId are used in its place.
         String city =
                 !checkoutActivity.getSelectedCity().isEmpty()
                         ? checkoutActivity.getSelectedCity()
-                        : checkoutActivity.getInvoiceDefaults().firmName;
+                        : checkoutActivity.getCheckOut().invoiceCarrier;
         String area =
                 !checkoutActivity.getSelectedArea().isEmpty()
                         ? checkoutActivity.getSelectedArea()
-                        : checkoutActivity.getInvoiceDefaults().taxId;
+                        : checkoutActivity.getCheckOut().invoiceTaxId;
         firmInvoiceView.setFirmInfo(city, area);
         firmInvoiceView.setListener(new InvoiceFirmView.Listener() {
                     @Override
@@ -674,7 +674,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
     protected void setupViews(View view) {
         // contentView comes from the activity, not from this fragment's layout. The layout
         // listener moves focus to it whenever the submit button is shown.
-        contentView = getActivity().findViewById(com.facebook.R.id.content);
+        contentView = getActivity().findViewById(android.R.id.content);
         rootView2 = findViewIn2(view, R.id.layout_root);
         billingContent = (LinearLayout) findViewIn2(view, R.id.ll_billing_content);
         recyclerView = (RecyclerView) findViewIn2(view, R.id.recyclerView);
@@ -702,7 +702,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
     @Override
     public boolean cleanUp() {
         // The selected address is cleared before the base cleanup runs.
-        checkoutActivity.setSelectedAddress(null);
+        checkoutActivity.setPendingAddress(null);
         return super.cleanUp();
     }
 
@@ -748,19 +748,19 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         String firmName = firmInvoiceView.getAddressFirmName();
         String firmTaxId = firmInvoiceView.getAddressTaxId();
 
-        checkoutActivity.saveInvoiceDraft(barcode, firmName, firmTaxId);
+        checkoutActivity.setSelectedLocation(barcode, firmName, firmTaxId);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        // An empty selected country falls back to the invoice defaults' carrierNumber before the
+        // An empty selected country falls back to the checkout's carrier barcode (couponCode) before the
         // carrier is restored.
         String selectedCountry = checkoutActivity.getSelectedCountry();
         String country =
                 selectedCountry.isEmpty()
-                        ? checkoutActivity.getInvoiceDefaults().carrierNumber
+                        ? checkoutActivity.getCheckOut().couponCode
                         : selectedCountry;
         personalInvoiceView.restoreCarrier(carrierType, country);
     }

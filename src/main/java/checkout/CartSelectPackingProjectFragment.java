@@ -1,5 +1,7 @@
 package checkout;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -130,7 +132,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
                 } else {
                     String path = project.getFolderPath(context);
                     String mainImage = path + project.getMainImage();
-                    Glide.with(context).load(mainImage).a0(R.mipmap.photo_none_square).i().h0(new t2.b_2(project.updateTime)).h(a2.j_2.a).into(vh.image);
+                    Glide.with(context).load(mainImage).placeholder(R.mipmap.photo_none_square).dontAnimate().signature(new ObjectKey(project.updateTime)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.image);
                 }
                 (vh.image).setBackgroundResource(R.drawable.bg_drop_shadow);
                 ((ProjectViewHolder) holder).title.setText(project.title);
@@ -144,7 +146,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
                             // The listener runs before the check mark moves, and here it finishes
                             // the activity.
                             listener.onProjectSelected(item);
-                            selectedPosition = holder.k();
+                            selectedPosition = holder.getAdapterPosition();
                             // Rebinds every cell so only the clicked one shows its check mark.
                             notifyDataSetChanged();
                         }
@@ -201,9 +203,9 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
         // add inflated view to the toolbar
         topBar.removeAllViews();
         topBar.addView(customToolbar);
-        topBar.J(0, 0);
+        topBar.setContentInsetsAbsolute(0, 0);
 
-        backButton = (ImageButton) findViewIn(topBar, R.id.action_back);
+        backButton = (ImageButton) findViewIn2(topBar, R.id.action_back);
 
         return topBar;
     }
@@ -229,13 +231,13 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View root) {
-        rootLayout = findViewIn(root, R.id.root_layout);
-        toolbar = (Toolbar) findViewIn(root, R.id.include);
-        contentGroup = (ViewGroup) findViewIn(root, R.id.viewGroup);
+        rootLayout = findViewIn2(root, R.id.root_layout);
+        toolbar = (Toolbar) findViewIn2(root, R.id.include);
+        contentGroup = (ViewGroup) findViewIn2(root, R.id.viewGroup);
 
-        recyclerView = (RecyclerView) findViewIn(root, R.id.recyclerView);
-        noCartTips = (TextView) findViewIn(root, R.id.tv_no_select_cart_tips);
-        tipsText = (TextView) findViewIn(root, R.id.tv_tips);
+        recyclerView = (RecyclerView) findViewIn2(root, R.id.recyclerView);
+        noCartTips = (TextView) findViewIn2(root, R.id.tv_no_select_cart_tips);
+        tipsText = (TextView) findViewIn2(root, R.id.tv_tips);
     }
 
     @Override
@@ -389,7 +391,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Offsets assume the two-column grid built in setupGrid. A view with no adapter
             // position keeps its offsets unchanged.
-            int position = parent.g0(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }

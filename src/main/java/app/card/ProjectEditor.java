@@ -115,6 +115,10 @@ public class ProjectEditor {
     private static HashMap<String, String> stringOverrides = new HashMap<String, String>();
     private static Persister xmlSerializer = new Persister(new Format(4, "<?xml version=\"1.0\" encoding=\"utf-8\"?>"));
     private boolean layoutFilterEnabled;
+    /**
+     * Whether the product offers a cloth cover, taken from its stored options by the launcher.
+     */
+    private boolean clothCoverAvailable;
     private HashMap<String, TextFrame> textFrameMap;
     private HashMap<String, Integer> photoCounts;
     private SparseArray<String> templateIdsByIndex;
@@ -1975,6 +1979,14 @@ public class ProjectEditor {
         return (EditData)faceGroups.get(idx);
     }
 
+    public void setClothCoverAvailable(boolean available) {
+        clothCoverAvailable = available;
+    }
+
+    public boolean hasCloth() {
+        return clothCoverAvailable;
+    }
+
     public void setCalendarJson(JSONObject json) {
         calendarJson = json;
     }
@@ -2020,7 +2032,7 @@ public class ProjectEditor {
             template.setPID(productName);
             template.setTitle(title);
             template.setCreateTime(ResourceUtils.formatNow("Y-M-D H:m:S"));
-            template.setCreateAppVersion(com.cyvetra.editor.EditorSdk.getInstance().getLogger().getVersion());
+            template.setCreateAppVersion(com.cyvetra.editor.EditorSdk.getInstance().getLogger().getSource());
             dumpProject();
             saveProjectFile();
             saveTempProject();
@@ -2776,7 +2788,7 @@ public class ProjectEditor {
             e.printStackTrace();
         }
 
-        configJson = com.cyvetra.editor.EditorSdk.getInstance().getLogger().loadConfig(style);
+        configJson = com.cyvetra.editor.EditorSdk.getInstance().getLogger().parseJsonObject(style);
 
         loadCalendarData(style);
 

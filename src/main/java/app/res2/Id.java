@@ -22,6 +22,7 @@ public final class Id {
     public static final int action_photo_picker_to_photo_picker_preview_fragment = R.id.action_photo_picker_to_photo_picker_preview_fragment;
     public static final int action_signUpFragment_to_signInFragment = R.id.action_signUpFragment_to_signInFragment;
     public static final int action_to_deleteFragment = R.id.action_to_deleteFragment;
+    public static final int action_uploadFragment_to_photoPickerPreviewFragment = R.id.action_uploadFragment_to_photoPickerPreviewFragment;
     public static final int address_cell = R.id.address_cell;
     public static final int address_value_group = R.id.address_value_group;
     public static final int album_picker = R.id.album_picker;
@@ -110,6 +111,7 @@ public final class Id {
     public static final int rb_member = R.id.rb_member;
     public static final int rb_phone = R.id.rb_phone;
     public static final int recycler_view_account = R.id.recycler_view_account;
+    public static final int root_layout = R.id.root_layout;
     public static final int rv_account = R.id.rv_account;
     public static final int rv_account_linked = R.id.rv_account_linked;
     public static final int rv_albums = R.id.rv_albums;
@@ -223,4 +225,5 @@ public final class Id {
     public static final int view = R.id.view;
     public static final int view2 = R.id.view2;
     public static final int view_pager = R.id.view_pager;
+    public static final int wv_activity_content = R.id.wv_activity_content;
 }

@@ -151,7 +151,7 @@ public class PagePreviewTask extends Task2<Page> {
                         cacheKey = PhotoPageUtils.md5(String.valueOf(PagePreviewTask.this.page.editIdx)) + PagePreviewTask.this.page.editIdx + PagePreviewTask.this.mode;
                         BitmapLruCache.getInstance().remove(cacheKey);
                         PagePreviewTask.this.editor.removeStringOverride(String.valueOf(PagePreviewTask.this.page.editIdx), "2");
-                        cacheKey = EditorSdk.getInstance().getReporter().savePreview(PagePreviewTask.this.editor.getPid(), PagePreviewTask.this.page.editIdx, String.valueOf(PagePreviewTask.this.mode), bmp);
+                        cacheKey = EditorSdk.getInstance().getReporter().saveBitmap(PagePreviewTask.this.editor.getPid(), PagePreviewTask.this.page.editIdx, String.valueOf(PagePreviewTask.this.mode), bmp);
                     } else {
                         cacheKey = PhotoPageUtils.md5(String.valueOf(PagePreviewTask.this.page.editIdx)) + PagePreviewTask.this.page.editIdx + PagePreviewTask.this.mode;
                         BitmapLruCache.getInstance().put(cacheKey, bmp);

@@ -2,7 +2,7 @@ package app.editor.helper;
 
 import android.content.Context;
 
-import com.cyvetra.editor.TTEditorMainActivityV2.ToolEntry;
+import com.cyvetra.editor.TTEditorMainActivityV2.ToolbarItem;
 import com.cyvetra.editor.TTEditorMainActivityV2.ToolState;
 import com.cyvetra.editor.templates.item.Page;
 import com.cyvetra.editor.templates.item.TextFrame;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import app.sticker.Page2;
 import app.card.ProjectEditor;
-import resources.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Helper class to handle flipbook style operations such as loading styles,
@@ -127,10 +127,10 @@ public class StyleHelper {
         return state;
     }
 
-    public static ToolEntry buildFlipbookStyleItem(Context ctx, ArrayList<StyleItem> items, String currentStyleId) {
-        ToolEntry entry = new ToolEntry();
-        entry.type = 1;
-        entry.name = "flipbook_style";
+    public static ToolbarItem buildFlipbookStyleItem(Context ctx, ArrayList<StyleItem> items, String currentStyleId) {
+        ToolbarItem entry = new ToolbarItem();
+        entry.viewType = 1;
+        entry.type = "flipbook_style";
         entry.enabled = true;
         // If the current id matches no style, value is left unset.
         StyleItem style = findStyle(items, currentStyleId);

@@ -220,4 +220,24 @@ public class DeviceUtils {
 
     }
 
+
+    /** A price with thousands separators and no needless decimals, e.g. 1200 -> "1,200", 12.5 -> "12.5". */
+    public static String formatPrice(float price) {
+        return new java.text.DecimalFormat("#,##0.##").format(price);
+    }
+
+    /** formatPrice with a leading "$"; withDecimals keeps two decimals, e.g. "$1,200.00". */
+    public static String formatDollarPrice(float price, boolean withDecimals) {
+        return "$" + (withDecimals ? new java.text.DecimalFormat("#,##0.00").format(price) : formatPrice(price));
+    }
+
+    /** The text cut or padded with '\0' to 16 characters, the length of an AES-128 key. */
+    public static char[] toPaddedChars(String text) {
+        return java.util.Arrays.copyOf(text.toCharArray(), 16);
+    }
+
+    public static byte[] encodeUtf8Bytes(char[] chars) {
+        return new String(chars).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
 }
