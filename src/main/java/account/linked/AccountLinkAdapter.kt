@@ -47,7 +47,7 @@ class AccountLinkAdapter(private val context: Context, private val listener: Ite
      * The item's ViewType code becomes the view type, and onCreateViewHolder maps it back. Both
      * sides must use the same codes.
      */
-    override fun getItemViewType(position: Int) = items[position].getViewType().code
+    override fun getItemViewType(position: Int) = items[position].viewType.code
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -92,7 +92,7 @@ class AccountLinkAdapter(private val context: Context, private val listener: Ite
             cell.listener.onItemClick(item)
         }
 
-        fun bind(item: AccountItem) {
+        override fun bind(item: AccountItem) {
 
             val icon = when(item.accountType) {
                 AccountItem.AccountType.Apple ->
@@ -158,7 +158,7 @@ class AccountLinkAdapter(private val context: Context, private val listener: Ite
     }
 
     class TitleViewHolder(private val binding: AccountTitleItemBinding) : BaseViewHolder<AccountItem>(binding) {
-        fun bind(item: AccountItem) {
+        override fun bind(item: AccountItem) {
             binding.title.setText(item.displayTitle)
         }
     }
