@@ -131,7 +131,7 @@ public class TabContainerFragment extends BaseFragment {
             case Setting: {
                 // Setting, OrderList and Bonus need a username. Without one, only sign-in starts,
                 // and this call does not reopen the requested screen afterwards.
-                if (!AccountSession.INSTANCE.hasUsername()) {
+                if (!AccountSession.INSTANCE.getHasUsername()) {
                     startSignIn();
                     return;
                 }
@@ -142,7 +142,7 @@ public class TabContainerFragment extends BaseFragment {
             }
             break;
             case OrderList: {
-                if (!AccountSession.INSTANCE.hasUsername()) {
+                if (!AccountSession.INSTANCE.getHasUsername()) {
                     startSignIn();
                     return;
                 }
@@ -158,7 +158,7 @@ public class TabContainerFragment extends BaseFragment {
             }
             break;
             case Bonus: {
-                if (!AccountSession.INSTANCE.hasUsername()) {
+                if (!AccountSession.INSTANCE.getHasUsername()) {
                     startSignIn();
                     return;
                 }
@@ -243,8 +243,8 @@ public class TabContainerFragment extends BaseFragment {
     }
 
     public boolean popBackStack() {
-        if (childFragmentManager.o0() == 0) return false;
-        childFragmentManager.Y0();
+        if (childFragmentManager.getBackStackEntryCount() == 0) return false;
+        childFragmentManager.popBackStack();
         return true;
     }
 
@@ -273,7 +273,7 @@ public class TabContainerFragment extends BaseFragment {
     }
 
     public void performTransaction(Fragment fragment, boolean clearBackstack, Bundle extras, boolean addToBackStack) {
-        FragmentTransaction ft = childFragmentManager.l();
+        FragmentTransaction ft = childFragmentManager.beginTransaction();
         if (extras != null) {
             // This replaces any arguments the fragment was built with, such as those set by its
             // newInstance.
@@ -282,18 +282,18 @@ public class TabContainerFragment extends BaseFragment {
         // Only the clearing path tags the fragment, using the container's simple class name.
         if (clearBackstack) {
             clearBackStack();
-            ft.t(com.facebook.R.id.content, fragment, tag);
+            ft.replace(R.id.content, fragment, tag);
         } else {
-            ft.s(com.facebook.R.id.content, fragment);
-            ft.h(null);
+            ft.replace(R.id.content, fragment);
+            ft.addToBackStack(null);
         }
-        ft.k();
+        ft.commit();
     }
 
     public void clearBackStack() {
         if (childFragmentManager == null) return;
-        for (int i = 0; i < childFragmentManager.o0(); i++) {
-            childFragmentManager.Y0();
+        for (int i = 0; i < childFragmentManager.getBackStackEntryCount(); i++) {
+            childFragmentManager.popBackStack();
         }
     }
 

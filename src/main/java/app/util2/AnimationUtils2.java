@@ -44,4 +44,13 @@ public class AnimationUtils2 {
         });
         view.startAnimation(animation);
     }
+
+    /**
+     * Today's date in the given pattern, where Y, M and D stand for year, month and day
+     * (e.g. "Y-M-D" gives 2024-01-31).
+     */
+    public static String getCurrentDate(String format) {
+        String pattern = format.replace("Y", "yyyy").replace("M", "MM").replace("D", "dd");
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(new java.util.Date());
+    }
 }

@@ -24,7 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyvetra.editor.EditorSdk;
 
-import shared.AnalyticsTracker;
+import app.shared.AnalyticsTracker;
 
 import app.dialog.VersionCheckDialog;
 
@@ -45,7 +45,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.cart.AccountApi;
-import cart.EventLogger;
 import app.cart.PushTokenHelper;
 
 import app.res.TTSdkConfig;
@@ -294,7 +293,7 @@ public class AppLaunch extends TTCoreActivity {
     private VersionCheckDialog.VersionCheckListener dialogListener = new VersionCheckDialog.VersionCheckListener() {
 
         @Override
-        public void onComplete() {
+        public void onVersionCheckDone() {
             handler = new Handler();
             handler.post(new SyncDataRunnable(SYNC_DATA_TYPE_CONFIG));
         }
@@ -580,9 +579,9 @@ public class AppLaunch extends TTCoreActivity {
 
             Boolean notifyEnable = NotificationManagerCompat.from(this).areNotificationsEnabled();
             if (notifyEnable)
-                EventLogger.getInstance().logEvent(this, "notification_enable");
+                app.cart.AnalyticsTracker.getInstance().logEvent(this, "notification_enable");
             else
-                EventLogger.getInstance().logEvent(this, "notification_disable");
+                app.cart.AnalyticsTracker.getInstance().logEvent(this, "notification_disable");
             AppPrefs.setTrackNotificationEnabled(this, true);
         }
 

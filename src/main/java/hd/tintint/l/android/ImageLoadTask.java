@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import api.AlertApi.AlertData;
 
-import app.display.ImageCache;
+import app.display.ProjectV2Loader;
 import app.util2.AppUtils;
 
 import java.io.File;
@@ -41,7 +41,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
     protected Bitmap doInBackground(Void... argv) {
         Bitmap bmp = null;
 
-        ImageCache cache = ImageCache.getInstance();
+        ProjectV2Loader cache = ProjectV2Loader.getInstance();
         try {
             // news.startTime is both the disk-cache key and the load source.
             File file = cache.getDiskCache().get(news.startTime);

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.view.l0_2;
+import androidx.core.view.WindowCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -238,7 +238,7 @@ public class MainView extends TTCoreActivity {
      */
     OptionListener ratingOptionListener = new OptionListener() {
         @Override
-        public void onOptionClick(DialogFragment dialog, View view, int option) {
+        public void onItemClick(DialogFragment dialog, View view, int option) {
             dialog.dismiss();
             // Option 0 rates now, option 1 asks again later, option 2 never asks. Only option 1
             // keeps evaluate true.
@@ -264,7 +264,7 @@ public class MainView extends TTCoreActivity {
         }
 
         @Override
-        public void onClose(DialogFragment dialog) {
+        public void onCancelClick(DialogFragment dialog) {
             dialog.dismiss();
         }
     };
@@ -385,7 +385,7 @@ public class MainView extends TTCoreActivity {
         super.restoreState(savedInstanceState);
         coreActivity = this;
 
-        l0_2.a(getWindow(), true);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
 
         // Must come before anything that calls selectTab, because the adapter is created here.
         setupViewPager();
@@ -839,10 +839,10 @@ public class MainView extends TTCoreActivity {
         // The launch event is logged before the callback is added. That callback then logs a click
         // event for every page change, including changes made from code.
         AnalyticsTracker.getInstance().logEventWithMap(context, "app_root_tab_switch", param);
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 currentTab = position;
 
                 String tabName;
@@ -883,22 +883,22 @@ public class MainView extends TTCoreActivity {
 
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> configureTab(tab, position));
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // 切換 ViewPager
-                viewPager.setCurrentItem(tab.g(), false);
+                viewPager.setCurrentItem(tab.getPosition(), false);
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -994,7 +994,7 @@ public class MainView extends TTCoreActivity {
 
         // Fragments are looked up by tag: "f" plus the position, e.g. "f2" for the product tab.
         // Returns null if that fragment does not exist yet or has another type.
-        Fragment f = fragmentManager.g0("f" + position);
+        Fragment f = fragmentManager.findFragmentByTag("f" + position);
         if (f instanceof TabContainerFragment) {
             return (TabContainerFragment) f;
         }
@@ -1013,18 +1013,18 @@ public class MainView extends TTCoreActivity {
         for (Product p : list) {
             if (!AppUtils.isNullOrNullString(p.icon)) {
                 ImageOptions options = ImageOptions.DEFAULT;
-                Glide.with(this).load(p.icon).h(options).J0();
+                Glide.with(this).load(p.icon).apply(options).preload();
             }
 
             if (!AppUtils.isNullOrNullString(p.iconList)) {
                 ImageOptions options = ImageOptions.DEFAULT;
-                Glide.with(this).load(p.iconList).h(options).J0();
+                Glide.with(this).load(p.iconList).apply(options).preload();
             }
 
             if (p.layers != null && p.layers.size() > 0) {
                 for (TextItem t : p.layers) {
                     ImageOptions options = ImageOptions.DEFAULT;
-                    Glide.with(this).load(t.image).h(options).J0();
+                    Glide.with(this).load(t.image).apply(options).preload();
                 }
             }
         }

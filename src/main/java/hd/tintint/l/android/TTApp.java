@@ -50,7 +50,7 @@ import app.hash.Md5Hasher;
 
 import app.cache.WeakBitmapCache;
 
-import app.services.ServerConfig;
+import api.ConfigApi;
 
 import app.display.ImageLoader;
 import app.display.ImageLoaderConfig;
@@ -189,7 +189,7 @@ public class TTApp extends MultiDexApplication {
 			Activity activity = TTApp.getCurrentActivity();
 
 			// Fetch server-side feature switches
-			ServerConfig.assetManager.fetch(new JsonObjectHandler(activity) {
+			ConfigApi.getInstance().getAppConfig(new JsonObjectHandler(activity) {
 				@Override
 				public void onResult(int code, String msg, String errmsg, final JSONObject result) {
 					// Only code 1 sends the broadcast and applies the switches; any other code
