@@ -8,6 +8,7 @@ public final class LayoutRes {
     public static final int com_tt_editor_cell_photo_picker_item = R.layout.com_tt_editor_cell_photo_picker_item;
     public static final int com_tt_editor_cell_photo_preview_item = R.layout.com_tt_editor_cell_photo_preview_item;
     public static final int com_tt_editor_color_picker_dialog = R.layout.com_tt_editor_color_picker_dialog;
+    public static final int com_tt_editor_edit_multiple_page_text = R.layout.com_tt_editor_edit_multiple_page_text;
     public static final int com_tt_editor_edit_project_info_view2 = R.layout.com_tt_editor_edit_project_info_view2;
     public static final int com_tt_editor_editpage_edit_text = R.layout.com_tt_editor_editpage_edit_text;
     public static final int com_tt_editor_fragment_activity = R.layout.com_tt_editor_fragment_activity;

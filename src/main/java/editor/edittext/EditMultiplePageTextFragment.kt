@@ -40,12 +40,11 @@ class EditMultiplePageTextFragment : BaseFragment() {
     private lateinit var callback: Callback
     private var confirmDialog: TextDialogFragment? = null
 
-    override val layoutResId: Int
-        get() = LayoutRes.com_tt_editor_edit_multiple_page_text
+    override fun getLayoutResId(): Int = LayoutRes.com_tt_editor_edit_multiple_page_text
 
     override fun restoreState(bundle: Bundle?) {
         mActivity = activity as TTCoreActivity
-        mActivity.attachEditor(this)
+        mActivity.onTopFragmentChanged(this)
         // 16 = SOFT_INPUT_ADJUST_RESIZE
         if (mActivity.window != null) {
             mActivity.window.setSoftInputMode(16)
