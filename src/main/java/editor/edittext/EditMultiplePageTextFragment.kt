@@ -90,7 +90,7 @@ class EditMultiplePageTextFragment : BaseFragment() {
         toolbar.removeAllViews()
         toolbar.addView(layout)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            toolbar.J(0, 0)
+            toolbar.setContentInsetsAbsolute(0, 0)
         }
     }
 
@@ -275,7 +275,7 @@ class EditMultiplePageTextFragment : BaseFragment() {
 
         override fun onFocusChanged(text: String?, hasFocus: Boolean) {}
 
-        override fun onTextChanged2(oldText: String?, newText: String?) {
+        override fun onTextChanged(oldText: String?, newText: String?) {
             // Shown as e.g. "25 / 20"; above maxCount both counters switch to the warning colour.
             val tipsCount = newText!!.length.toString() + " / " + maxCount
             if (newText.length > maxCount) {
@@ -314,7 +314,7 @@ class EditMultiplePageTextFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(IdRes.root_layout).viewTreeObserver.addOnGlobalLayoutListener(
             globalLayoutListener
         )
-        requireView().findViewById<TTEditTextView>(IdRes.ttedit_text).listener = textChangeListener
+        requireView().findViewById<TTEditTextView>(IdRes.ttedit_text).setListener(textChangeListener)
         val saveBtn = requireView().findViewById<TextView>(IdRes.tv_keyboard_done)
         // This button only closes the keyboard; saving happens through Done.
         saveBtn.setOnClickListener { mActivity.dismissKeyboard() }

@@ -198,7 +198,7 @@ class InstagramLoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         swipeRefresh = SwipeRefreshLayout(this)
         webView = WebView(this)
