@@ -3,7 +3,7 @@ package app.book;
 import android.content.Context;
 
 import app.model.CartItem;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.database.DBAgent;
 

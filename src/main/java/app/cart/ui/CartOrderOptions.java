@@ -64,8 +64,8 @@ public class CartOrderOptions {
             return "";
         }
         
-        Cart.CartOption giftStyleOpt = cart.findOption("gift-package-style");
-        Cart.CartOption packageServiceOpt = cart.findOption("package-service");
+        Cart.OrderOption giftStyleOpt = cart.findOption("gift-package-style");
+        Cart.OrderOption packageServiceOpt = cart.findOption("package-service");
         
         if (giftStyleOpt == null || packageServiceOpt == null) {
             return "";
