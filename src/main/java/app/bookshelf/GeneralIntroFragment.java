@@ -159,10 +159,10 @@ public class GeneralIntroFragment extends BaseFragment {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View introView = inflater.inflate(R.layout.general_intro_item_view, null);
-            TextView textCom = (TextView) introView.findViewById(com.facebook.R.id.text);
+            TextView textCom = (TextView) introView.findViewById(R.id.text);
             textCom.setText(strCurrentText);
 
-            ImageView img = (ImageView) GeneralIntroFragment.this.findViewIn2(introView, com.facebook.R.id.image);
+            ImageView img = (ImageView) GeneralIntroFragment.this.findViewIn2(introView, R.id.image);
 
             // Only large screen layouts resize; all other sizes keep the sizes from the item
             // layout.

@@ -45,7 +45,7 @@ import java.util.List;
 
 import app.cart.AnalyticsTracker;
 import app.cart.ProjectEditor;
-import app.compat.ResourceUtil;
+import androidx.core.content.ContextCompat;
 import app.tab.TabContainerFragment;
 import checkout.CartProcessFragment;
 import app.core.BaseFragment;
@@ -74,7 +74,7 @@ import app.model.TextItem;
 import app.res.TTSdkConfig;
 import app.util2.AnimationUtils2;
 import app.util2.AppUtils;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -244,9 +244,9 @@ public class ProductDetailFragment extends BaseFragment {
         ImageView navigationButton = (ImageView) toolbarView.findViewById(R.id.action_back);
 
         if (host.getChildFragmentManager().getBackStackEntryCount() > 0)
-            navigationButton.setImageDrawable(ResourceUtil.getDrawable(this.requireContext(), R.mipmap.icon_navigationbar_arrowback));
+            navigationButton.setImageDrawable(ContextCompat.getDrawable(this.requireContext(), R.mipmap.icon_navigationbar_arrowback));
         else
-            navigationButton.setImageDrawable(ResourceUtil.getDrawable(this.requireContext(), R.mipmap.icon_navigationbar_close));
+            navigationButton.setImageDrawable(ContextCompat.getDrawable(this.requireContext(), R.mipmap.icon_navigationbar_close));
 
         ((TextView) toolbarView.findViewById(R.id.txt_action_title)).setText(title);
 
@@ -347,7 +347,7 @@ public class ProductDetailFragment extends BaseFragment {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (TTApp.screenWidthPx / 640f * 409f));
             sample.setLayoutParams(layoutParams);
 
-            Glide.with(activity).load(item.image).i().h(ImageOptions.DEFAULT).into(sample);
+            Glide.with(activity).load(item.image).dontAnimate().apply(ImageOptions.DEFAULT).into(sample);
             container.addView(convertView);
             return convertView;
         }

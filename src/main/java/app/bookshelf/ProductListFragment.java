@@ -130,8 +130,8 @@ public class ProductListFragment extends BaseFragment {
             ProductViewHolder(View view) {
                 tipsLayout = (LinearLayout) view.findViewById(R.id.accessories_tips);
                 tipsTitle = (TextView) view.findViewById(R.id.accessories_tips_title);
-                productImage = (ImageView) view.findViewById(com.facebook.R.id.image);
-                productTitle = (AutoResizeTextView) view.findViewById(com.facebook.R.id.title);
+                productImage = (ImageView) view.findViewById(R.id.image);
+                productTitle = (AutoResizeTextView) view.findViewById(R.id.title);
                 productSize = (AutoResizeTextView) view.findViewById(R.id.size);
                 pageCount = (TextView) view.findViewById(R.id.page_count);
                 onSaleTag = (AutoResizeTextView) view.findViewById(R.id.onsale);

@@ -111,7 +111,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
                     introBitmaps.put(position, introBitmap);
                 }
                 
-                ImageView introBgView = (ImageView)introViews.get(position).findViewById(com.facebook.R.id.image);
+                ImageView introBgView = (ImageView)introViews.get(position).findViewById(R.id.image);
                 introBgView.setImageBitmap(introBitmaps.get(position));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -125,7 +125,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         @Override
         public void destroyItem(int position, Object object)
         {
-            ((ImageView)introViews.get(position).findViewById(com.facebook.R.id.image)).setImageBitmap(null);
+            ((ImageView)introViews.get(position).findViewById(R.id.image)).setImageBitmap(null);
         }};
         
     BookshelfPagerAdapter.PageListener  projectPagerListener = new BookshelfPagerAdapter.PageListener(){
@@ -281,7 +281,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
                     CartHelper.showCartDialog(activity, getFragmentManager(), project, new CartHelper.CartActionListener()
                     {
                         @Override
-                        public void onReverted()
+                        public void onDraftRestored()
                         {
                             // Reverting only changes the in-memory state here, then refreshes the
                             // buttons to match.
@@ -290,10 +290,10 @@ public class ProjectBookshelfFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onCancelled() {}
+                        public void onCartDismissed() {}
 
                         @Override
-                        public void onCompleted() {}
+                        public void onCartLoading() {}
                     });
                 }
             }
@@ -496,7 +496,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         ShareCheckDialog shareDialog = new ShareCheckDialog(activity, project);
         shareDialog.setListener(new ShareCheckDialog.ShareConfirmListener() {
             @Override
-            public void onConfirmed() {
+            public void onConfirm() {
                 verifyAndShare(project);
             }
         });
@@ -654,14 +654,14 @@ public class ProjectBookshelfFragment extends BaseFragment {
         for (int i = 0; i<introductions.length; ++i){
             // setup views
             View page = inflater.inflate(R.layout.general_intro_item_view, null);
-            TextView tv = (TextView)page.findViewById(com.facebook.R.id.text);
+            TextView tv = (TextView)page.findViewById(R.id.text);
             
             if(i < introductions.length)
                 tv.setText(introductions[i]);
             
             if (TTApp.screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_LARGE)
             {
-                ImageView iv = (ImageView)findViewIn2(page, com.facebook.R.id.image);
+                ImageView iv = (ImageView)findViewIn2(page, R.id.image);
                 
                 iv.getLayoutParams().width = imageWidth;
                 iv.getLayoutParams().height = imageHeight;
@@ -991,7 +991,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
             RelativeLayout layout = (RelativeLayout) this.container;
             layout.removeView(progressBar);
 
-            ImageView imageView = (ImageView) findViewIn2(container, com.facebook.R.id.image);
+            ImageView imageView = (ImageView) findViewIn2(container, R.id.image);
             imageView.setImageBitmap(projectImage);
 
             applyDisplayFrame(projectImage, this.container, project);
@@ -1012,7 +1012,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         if (project.product.equals("squarebook") ||
             project.product.equals("layflat-squarebook-l"))
         {
-            ImageView imageView = (ImageView) container.findViewById(com.facebook.R.id.image);
+            ImageView imageView = (ImageView) container.findViewById(R.id.image);
             shadow.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The book is square, so both sizes come from the width. A view not yet laid out
             // reports 0 and gives zero sizes. For example, 445 gives a page of 409 x 406, because
@@ -1042,7 +1042,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
             if (!ProductHelper.needsDeskCalendarUpgrade(project.product, project.projectData))
                 return;
             // add shadow
-            View imageView = container.findViewById(com.facebook.R.id.image);
+            View imageView = container.findViewById(R.id.image);
             int totalWidth = imageView.getWidth();
             // For example, a width of 300 gives a frame 362 px tall and a 24 px bottom margin for
             // the image.
@@ -1061,7 +1061,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         }
         else if (project.product.equals("desk-calendar-landscape")) {
             // add shadow
-            View imageView = container.findViewById(com.facebook.R.id.image);
+            View imageView = container.findViewById(R.id.image);
             int totalWidth = imageView.getWidth();
             // For example, a width of 1000 gives a frame 776 px tall. The float-to-int casts
             // truncate.
@@ -1080,7 +1080,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         }
         else if (project.product.equals("wall-calendar")) {
             // add shadow
-            View imageView = container.findViewById(com.facebook.R.id.image);
+            View imageView = container.findViewById(R.id.image);
             int totalWidth = imageView.getWidth();
             // For example, a width of 1000 gives a frame 788 px tall. The image keeps its own
             // layout size.
@@ -1097,7 +1097,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         }
         else if (project.product.equals("desk-calendar-s")) {
             // add shadow
-            View imageView = container.findViewById(com.facebook.R.id.image);
+            View imageView = container.findViewById(R.id.image);
             // The frame is 80 % of the image width. For example, 500 gives a frame of 400 x 618
             // and a margin of 55, leaving the image 563 px tall.
             int totalWidth = (int) (imageView.getWidth() * 0.8F);

@@ -20,7 +20,7 @@ class LoginSession {
             loadUser(context)?.apply {
                 // The flag is set before the read below so that this call's result reflects it.
                 if(needCheck) {
-                    this.setNeedCheckDisplayReview(true)
+                    this.needCheckDisplayReview = true
                 }
 
                 return this.shouldDisplayReview()

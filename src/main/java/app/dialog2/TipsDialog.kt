@@ -32,6 +32,15 @@ class TipsDialog(
 ) : Dialog(context) {
     private var rightButtonText: String = btnFirstValue
 
+    /** A plain tips dialog: title, message and one OK button; every button closes it. */
+    constructor(context: Context, title: String?, message: String?) : this(
+        context, title, message, context.getString(android.R.string.ok), null, null, null, true,
+        object : DialogListener {
+            override fun onLeftClick(dialog: Dialog?) { dialog?.dismiss() }
+            override fun onRightClick(dialog: Dialog?) { dialog?.dismiss() }
+            override fun onCloseClick(dialog: Dialog?) { dialog?.dismiss() }
+        })
+
     interface DialogListener {
         fun onLeftClick(dialog: Dialog?)
         fun onRightClick(dialog: Dialog?)

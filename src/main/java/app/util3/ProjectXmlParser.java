@@ -24,6 +24,11 @@ public class ProjectXmlParser {
         return getRootAttribute(xml, "start-month");
     }
 
+    /** Title of the calendar's appearance, as saved on the project element. */
+    public static String getAppearanceTitle(String xml) {
+        return getRootAttribute(xml, "appearance-title");
+    }
+
     /** The attribute of the first element, or "" when it is absent or the XML does not parse. */
     private static String getRootAttribute(String xml, String name) {
         try {

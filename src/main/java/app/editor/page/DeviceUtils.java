@@ -101,6 +101,11 @@ public class DeviceUtils {
         return null;
     }
     
+    /** The device's model name. */
+    public static String getDeviceName() {
+        return android.os.Build.MODEL;
+    }
+
     public static float getDensity(Context context) {
         Resources r = context.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();

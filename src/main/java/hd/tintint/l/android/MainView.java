@@ -29,7 +29,7 @@ import api.AlertApi.AlertData;
 
 import app.auth.AppConfig;
 import app.auth.EditorPrefs;
-import app.banner.Banner;
+import app.model.Banner;
 import app.bookshelf.ProductDetailFragment;
 import app.bookshelf.ProductListFragment;
 import app.card.ProjectEditor;
@@ -47,21 +47,23 @@ import app.dialog2.ButtonListener;
 import app.dialog2.OptionListener;
 import app.dialog2.TextDialogFragment;
 import app.image.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.model.TextItem;
 import app.net.AttributeListHandler;
 import app.services.EditorServices;
 import app.tab.TabContainerFragment;
-import app.tasks.ReviewCompleteListener;
-import app.tasks.ReviewTask;
 import app.toast.ToastFactory;
 import app.ui.MainPagerAdapter;
 import app.util2.AppUtils;
-import app.util3.DeviceUtils;
+import app.editor.page.DeviceUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.gson.Gson;
 import com.cyvetra.editor.EditorSdk;
 import com.cyvetra.editor.editpage.DrawTextFrameReceiver;
@@ -356,7 +358,6 @@ public class MainView extends TTCoreActivity {
 
     }
 
-    @Override
     public void handleIntentAction() {
         String action = getIntent().getStringExtra("hd.tintint.l.android.mainview.actin");
         if (action != null && !AppUtils.isNullOrNullString(action)) {
@@ -494,11 +495,11 @@ public class MainView extends TTCoreActivity {
                 }
 
                 @Override
-                public void onReviewLaunched(com.google.android.play.core.review.b_2 manager, ReviewInfo reviewInfo, Dialog dialog) {
-                    ReviewTask<Void> flow = manager.a(coreActivity, reviewInfo);
-                    flow.addOnCompleteListener(new ReviewCompleteListener<Void>() {
+                public void onReviewLaunched(ReviewManager manager, ReviewInfo reviewInfo, Dialog dialog) {
+                    Task<Void> flow = manager.launchReviewFlow(coreActivity, reviewInfo);
+                    flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(ReviewTask<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             // 評分流程結束後不需處理
                         }
                     });
@@ -822,7 +823,7 @@ public class MainView extends TTCoreActivity {
             return;
         }
         // Indexes outside the adapter range are ignored.
-        if (tab < 0 || tab >= pagerAdapter.g()) {
+        if (tab < 0 || tab >= pagerAdapter.getItemCount()) {
             return;
         }
         viewPager.setCurrentItem(tab, false);
@@ -1012,18 +1013,18 @@ public class MainView extends TTCoreActivity {
         ArrayList<Product> list = DBAgent.ProductDao.listStandard(this);
         for (Product p : list) {
             if (!AppUtils.isNullOrNullString(p.icon)) {
-                ImageOptions options = ImageOptions.DEFAULT;
+                RequestOptions options = ImageOptions.DEFAULT;
                 Glide.with(this).load(p.icon).apply(options).preload();
             }
 
             if (!AppUtils.isNullOrNullString(p.iconList)) {
-                ImageOptions options = ImageOptions.DEFAULT;
+                RequestOptions options = ImageOptions.DEFAULT;
                 Glide.with(this).load(p.iconList).apply(options).preload();
             }
 
             if (p.layers != null && p.layers.size() > 0) {
                 for (TextItem t : p.layers) {
-                    ImageOptions options = ImageOptions.DEFAULT;
+                    RequestOptions options = ImageOptions.DEFAULT;
                     Glide.with(this).load(t.image).apply(options).preload();
                 }
             }
