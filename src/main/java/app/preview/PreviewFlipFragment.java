@@ -54,7 +54,7 @@ import app.editor.page.Logger;
 import app.model.ProjectPage;
 import app.editor.helper.ProductHelper;
 import app.render.PagePreviewRenderer;
-import signature.CacheKey;
+import com.bumptech.glide.signature.ObjectKey;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 import app.util3.ProjectXmlParser;
@@ -536,7 +536,7 @@ public class PreviewFlipFragment extends BaseFragment {
     protected void setupViews(View rootView) {
         rootLayout = rootView.findViewById(R.id.root_layout);
         // Preview scroll view
-        scrollView = (TTScrollView)findView(com.facebook.R.id.scrollView);
+        scrollView = (TTScrollView)findView(R.id.scrollView);
         // for curl view
         curlView = (CurlView)findView(R.id.curlView);
         // for flip view
@@ -1331,10 +1331,10 @@ public class PreviewFlipFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         // set space decoration
-        recyclerView.h(new SpacingDecoration(getPageOffsetX()));
+        recyclerView.addItemDecoration(new SpacingDecoration(getPageOffsetX()));
 
         // set current index according to page index
-        layoutManager.x1(pageIndex);
+        layoutManager.scrollToPosition(pageIndex);
     }
 
     private void showHardcoverView(int pageIndex) {
@@ -1737,11 +1737,11 @@ public class PreviewFlipFragment extends BaseFragment {
 
                 } else {
                     // NOTE: with caching
-                    com.bumptech.glide.b_2.u(context)
-                            .q(pageDir + pages.get(position).file)
-                            .i()
-                            .h0(new CacheKey(cacheKey))
-                            .C0(((PreviewViewHolder)holder).image);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(pageDir + pages.get(position).file)
+                            .dontAnimate()
+                            .signature(new ObjectKey(cacheKey))
+                            .into(((PreviewViewHolder)holder).image);
                 }
             }
         }
@@ -1811,7 +1811,7 @@ public class PreviewFlipFragment extends BaseFragment {
             View view = inflater.inflate(R.layout.project_bookshelf_item, null);
             ProjectPage page = pages.get(position);
             Bitmap bmp = BitmapUtils.loadBitmap(context, pageDir + page.file);
-            ImageView image = (ImageView)view.findViewById(com.facebook.R.id.image);
+            ImageView image = (ImageView)view.findViewById(R.id.image);
 
             // set layout parameter to image view
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)image.getLayoutParams();
@@ -1835,7 +1835,7 @@ public class PreviewFlipFragment extends BaseFragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Positions are skipped while the item is not bound to the adapter.
-            int pos = parent.g0(view);
+            int pos = parent.getChildAdapterPosition(view);
 
             if (pos == RecyclerView.NO_POSITION) {
                 return;
@@ -1898,7 +1898,7 @@ public class PreviewFlipFragment extends BaseFragment {
 
             default:
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-                index = layoutManager.Y1();
+                index = layoutManager.findFirstVisibleItemPosition();
         }
 
         return index;
