@@ -22,7 +22,7 @@ import app.display.ImageManager;
 import app.editor.page.ImageOptionsFactory;
 import app.loader.ImageLoadingListener;
 import app.loader.SimpleImageLoadingListener;
-import app.text.StringUtils;
+import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 
 import java.io.File;
@@ -157,7 +157,7 @@ public class ImageFolderAdapter extends BaseAdapter {
                 String path = item.path.substring(item.path.lastIndexOf("/") + 1, item.path.length() - 3);
                 holder.name.setText(path + " (" + item.data + ")");
             }
-            if (!StringUtils.isRemoteUrl(item.getExtra())) {
+            if (!AppUtils.isHttpUrl(item.getExtra())) {
                 holder.name.setText(item.path + " (" + item.data + ")");
 
                 Bitmap bitmap = item.bitmap;
