@@ -426,7 +426,7 @@ public class EditTextDialog extends DialogFragment {
                                             , scale
                                             , (int) (textStyle.getWidth() * scale)
                                             , (int) (textStyle.getHeight() * scale)
-                                            , textStyle.getTextDirection()
+                                            , textStyle.getTextMode()
                                             , textFrame.textAlign);
                                     textFrameView.hideIndicator(activity);
                                 }

@@ -90,7 +90,7 @@ public class FinalCheckDialog extends DialogFragment {
 
         toolbar.removeAllViews();
         toolbar.addView(actionbar);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     private void bindViews(View rootView) {
