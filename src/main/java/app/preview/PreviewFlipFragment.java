@@ -54,7 +54,7 @@ import app.editor.page.Logger;
 import app.model.ProjectPage;
 import app.editor.helper.ProductHelper;
 import app.render.PagePreviewRenderer;
-import signature.CacheKey;
+import com.bumptech.glide.signature.ObjectKey;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 import app.util3.ProjectXmlParser;
@@ -536,23 +536,23 @@ public class PreviewFlipFragment extends BaseFragment {
     protected void setupViews(View rootView) {
         rootLayout = rootView.findViewById(R.id.root_layout);
         // Preview scroll view
-        scrollView = (TTScrollView)findView(com.facebook.R.id.scrollView);
+        scrollView = (TTScrollView)findView2(R.id.scrollView);
         // for curl view
-        curlView = (CurlView)findView(R.id.curlView);
+        curlView = (CurlView)findView2(R.id.curlView);
         // for flip view
-        flipView = (FlipView)findView(R.id.flipView);
+        flipView = (FlipView)findView2(R.id.flipView);
         // for hardcover view
-        flipViewHardcover = (FlipView)findView(R.id.flipView_hardcover);
-        recyclerView = (RecyclerView)findView(R.id.recyclerView);
+        flipViewHardcover = (FlipView)findView2(R.id.flipView_hardcover);
+        recyclerView = (RecyclerView)findView2(R.id.recyclerView);
         // tmp left & right images when flip view
-        leftTmpImage = (ImageView)findView(R.id.iv_left_tmp_image);
-        rightTmpImage = (ImageView)findView(R.id.iv_right_tmp_image);
+        leftTmpImage = (ImageView)findView2(R.id.iv_left_tmp_image);
+        rightTmpImage = (ImageView)findView2(R.id.iv_right_tmp_image);
         // for wooden base group
-        llWoodenBaseGroup = (LinearLayout)findView(R.id.ll_wooden_base_group);
-        vpWoodenBase = (ViewPager)findView(R.id.vp_wooden_base);
-        ivWoodenBase = (ImageView)findView(R.id.iv_wooden_base);
-        ibFlipBtn = (ImageButton)findView(R.id.ib_flip_btn);
-        tvFlipTitle = (TextView)findView(R.id.tv_flip_title);
+        llWoodenBaseGroup = (LinearLayout)findView2(R.id.ll_wooden_base_group);
+        vpWoodenBase = (ViewPager)findView2(R.id.vp_wooden_base);
+        ivWoodenBase = (ImageView)findView2(R.id.iv_wooden_base);
+        ibFlipBtn = (ImageButton)findView2(R.id.ib_flip_btn);
+        tvFlipTitle = (TextView)findView2(R.id.tv_flip_title);
     }
 
     @Override
@@ -1331,10 +1331,10 @@ public class PreviewFlipFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         // set space decoration
-        recyclerView.h(new SpacingDecoration(getPageOffsetX()));
+        recyclerView.addItemDecoration(new SpacingDecoration(getPageOffsetX()));
 
         // set current index according to page index
-        layoutManager.x1(pageIndex);
+        layoutManager.scrollToPosition(pageIndex);
     }
 
     private void showHardcoverView(int pageIndex) {
@@ -1737,11 +1737,11 @@ public class PreviewFlipFragment extends BaseFragment {
 
                 } else {
                     // NOTE: with caching
-                    com.bumptech.glide.b_2.u(context)
-                            .q(pageDir + pages.get(position).file)
-                            .i()
-                            .h0(new CacheKey(cacheKey))
-                            .C0(((PreviewViewHolder)holder).image);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(pageDir + pages.get(position).file)
+                            .dontAnimate()
+                            .signature(new ObjectKey(cacheKey))
+                            .into(((PreviewViewHolder)holder).image);
                 }
             }
         }
@@ -1811,7 +1811,7 @@ public class PreviewFlipFragment extends BaseFragment {
             View view = inflater.inflate(R.layout.project_bookshelf_item, null);
             ProjectPage page = pages.get(position);
             Bitmap bmp = BitmapUtils.loadBitmap(context, pageDir + page.file);
-            ImageView image = (ImageView)view.findViewById(com.facebook.R.id.image);
+            ImageView image = (ImageView)view.findViewById(R.id.image);
 
             // set layout parameter to image view
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)image.getLayoutParams();
@@ -1835,7 +1835,7 @@ public class PreviewFlipFragment extends BaseFragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Positions are skipped while the item is not bound to the adapter.
-            int pos = parent.g0(view);
+            int pos = parent.getChildAdapterPosition(view);
 
             if (pos == RecyclerView.NO_POSITION) {
                 return;
@@ -1898,7 +1898,7 @@ public class PreviewFlipFragment extends BaseFragment {
 
             default:
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-                index = layoutManager.Y1();
+                index = layoutManager.findFirstVisibleItemPosition();
         }
 
         return index;
