@@ -34,6 +34,7 @@ import app.model.Coupon;
 import app.net.JsonObjectHandler;
 import app.services.EditorServices;
 import app.util2.AppUtils;
+import bonus.BonusListFragment;
 
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTContainerActivity;
@@ -126,8 +127,7 @@ public class BonusFragment extends BaseFragment {
                 if (super.isTooSoon()) {
                     return;
                 }
-                activity.openFragment(ProjectV2Store.class);
-                activity.openPage(ProjectV2Store.getPageName());
+                activity.replaceFragment(BonusListFragment.newInstance());
             }
         });
     }

@@ -77,7 +77,7 @@ public class GeneralIntroFragment extends BaseFragment {
         toolbarTitle.setText(title);
         toolbar.removeAllViews();
         toolbar.addView(view);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     /**

@@ -22,6 +22,8 @@ import app.tab.TabContainerFragment;
 import app.util2.AppUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import androidx.core.content.ContextCompat;
 import com.bumptech.glide.RequestBuilder;
 import com.cyvetra.android.design.view.AutoResizeTextView;
 
@@ -187,9 +189,9 @@ public class ProductListFragment extends BaseFragment {
             holder.newProductTag.setVisibility(AppUtils.isNullOrNullString(product.tagNew) ? View.GONE : View.VISIBLE);
 
             ((RequestBuilder) ((RequestBuilder) Glide.with(ProductListFragment.this.activity)
-                    .load(product.getImageUrl())
-                    .i())
-                    .h(a2.j_2.c))
+                    .load(product.iconList)
+                    .dontAnimate())
+                    .diskCacheStrategy(DiskCacheStrategy.DATA))
                     .into(holder.productImage);
 
             // For type 1 rows the series logic below overrides this visibility. For any other type
@@ -247,7 +249,7 @@ public class ProductListFragment extends BaseFragment {
         } else if (activity instanceof TTContainerActivity) {
             // A container activity always gets a close icon and no cart or notification, whatever
             // the list type.
-            backButton.setImageDrawable(d.a_2.b(requireContext(), R.mipmap.icon_navigationbar_close));
+            backButton.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.mipmap.icon_navigationbar_close));
             backButton.setVisibility(View.VISIBLE);
             cartButton.setVisibility(View.GONE);
             notificationButton.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ import app.core.BaseFragment;
 import app.dialog2.ButtonListener;
 import app.dialog2.TextDialogFragment;
 import app.http.WebServiceClient;
-import app.info.AppInfo;
+import app.res.TTSdkConfig;
 import app.tab.TabContainerFragment;
 import app.toast.ToastFactory;
 import app.util3.FilePathUtils;
@@ -203,7 +203,7 @@ public class WebViewFragment extends BaseFragment {
 				.findViewById(R.id.action_refresh);
 		toolbar.removeAllViews();
 		toolbar.addView(actionbar);
-		toolbar.J(0, 0);
+		toolbar.setContentInsetsAbsolute(0, 0);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class WebViewFragment extends BaseFragment {
 
 		// Prefixes the default agent, giving "TinTintApp-Android/<versionName> <default agent>".
 		String ua = webSettings.getUserAgentString();
-		webSettings.setUserAgentString("TinTintApp-Android/" + AppInfo.getVersionName() + " " + ua);
+		webSettings.setUserAgentString("TinTintApp-Android/" + TTSdkConfig.getVersionName() + " " + ua);
 
 		webView.setWebViewClient(new WebViewClient() {
 
@@ -351,7 +351,7 @@ public class WebViewFragment extends BaseFragment {
 				} else {
 					acceptType = "*/*";
 				}
-				openFileChooser(acceptType, true);
+				WebViewFragment.this.openFileChooser(acceptType, true);
 				return true;
 			}
 		});
@@ -674,7 +674,7 @@ public class WebViewFragment extends BaseFragment {
 			case 1: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					openFileChooser(acceptType, true);
+					WebViewFragment.this.openFileChooser(acceptType, true);
 				} else {
 					openFileChooser(acceptType, false);
 				}

@@ -55,7 +55,7 @@ public class WhatsTinTintFragment extends BaseFragment {
 
 		toolbar.removeAllViews();
 		toolbar.addView(actionbar);
-		toolbar.J(0, 0);
+		toolbar.setContentInsetsAbsolute(0, 0);
 	}
 
 	public static WhatsTinTintFragment newInstance() {

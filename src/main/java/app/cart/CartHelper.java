@@ -465,7 +465,7 @@ public class CartHelper extends DialogUtils {
 
         for (String p : applicables) {
             if (Arrays.asList(EditorSdk.supportedProducts).contains(p)) {
-                int nameid = AnimationUtils2.getResourceId(context, p.replace("-","_"), "string");
+                int nameid = app.util.ResourceUtils.getResourceId(context, p.replace("-","_"), "string");
                 if (nameid != 0) {
                     String s = context.getResources().getString(nameid);
                     if (!AppUtils.isNullOrNullString(s)) {
@@ -617,7 +617,7 @@ public class CartHelper extends DialogUtils {
                                                     StringBuilder msb = new StringBuilder();
 
                                                     for (EditData errorData : failedFaces) {
-                                                        Map<Integer, EditData.EditEntry> entries = errorData.entries;
+                                                        Map<Integer, EditData.EditEntry> entries = errorData.primaryEntries;
                                                         for (Map.Entry<Integer, EditData.EditEntry> entry : entries.entrySet()) {
                                                             EditData.EditEntry e = entry.getValue();
                                                             if (!e.valid) {
@@ -684,7 +684,7 @@ public class CartHelper extends DialogUtils {
                                         StringBuilder msb = new StringBuilder();
 
                                         for (EditData errorData : failedFaces) {
-                                            Map<Integer, EditData.EditEntry> entries = errorData.entries;
+                                            Map<Integer, EditData.EditEntry> entries = errorData.primaryEntries;
                                             for (Map.Entry<Integer, EditData.EditEntry> entry : entries.entrySet()) {
                                                 EditData.EditEntry e = entry.getValue();
                                                 if (!e.valid) {
@@ -744,7 +744,7 @@ public class CartHelper extends DialogUtils {
         }
 
         // This path drops fromCartRecommend and sets no dismiss listener.
-        CartProcessFragment2 cfrag = CartProcessFragment2.create(cart, true);
+        CartProcessFragment2 cfrag = CartProcessFragment2.newInstance(cart, true);
         cfrag.show(fm, CartHelper.class.getSimpleName());
     }
 

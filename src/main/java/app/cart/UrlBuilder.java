@@ -163,7 +163,7 @@ public class UrlBuilder {
             }
 
             @Override
-            public void onCouponSelected(Coupon coupon) {
+            public void onClaimed(Coupon coupon) {
                 UrlBuilder.returnBonusResult(activity, coupon.getId());
             }
 
@@ -178,7 +178,7 @@ public class UrlBuilder {
         dialog.show();
         activity.resetLoadingView();
         activity.setLoadingStyle(TTLoadingView.STYLE_DARK_ALPHA);
-        activity.showLoadingView();
+        activity.showLoading();
         activity.showOverlay();
     }
 

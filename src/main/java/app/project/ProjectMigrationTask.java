@@ -190,7 +190,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Void> {
 	 */
 	private void savePreview(String pid, ProjectEditor editor) {
 		// save project
-		projectWriter.saveProjectXml(pid, editor.toXmlString());
+		projectWriter.compareValues(pid, editor.toXmlString());
 
 		// render the preview of the first page
 		Page p = editor.findPageByEditIdx(0);
@@ -232,7 +232,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Void> {
 					editor = TemplateExporter.buildTemplate(activity, pid, v1Repository, project);
 					editor.dumpProject();
 				} catch (Exception e) {
-					com.google.firebase.crashlytics.a_2.a().c(e.toString());
+					com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(e.toString());
 					continue;
 				}
 				
@@ -251,7 +251,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Void> {
 					savePreview(pid, editor);
 
 				} catch (Exception e) {
-					com.google.firebase.crashlytics.a_2.a().c(e.toString());
+					com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(e.toString());
 				}
 			}
 
@@ -276,7 +276,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Void> {
 					editor = TemplateBuilder.loadProjectTemplate(activity, pid, v2Repository, project);
 					editor.dumpProject();
 				} catch (Exception e) {
-					com.google.firebase.crashlytics.a_2.a().c(e.toString());
+					com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(e.toString());
 					continue;
 				}
 				
@@ -292,7 +292,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Void> {
 					savePreview(pid, editor);
 
 				} catch (Exception e) {
-					com.google.firebase.crashlytics.a_2.a().c(e.toString());
+					com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(e.toString());
 				}
 			}
 

@@ -48,7 +48,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
             if (file == null || !file.exists()) {
                 bmp = cache.loadBitmap(news.startTime);
                 if (bmp != null) {
-                    cache.getDiskCache().put(news.startTime, bmp);
+                    cache.getDiskCache().saveBitmap(news.startTime, bmp);
                     // The downloaded bitmap is recycled once it is on disk. The bitmap returned is
                     // always decoded from the cached file.
                     bmp.recycle();

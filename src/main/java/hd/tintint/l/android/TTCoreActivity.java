@@ -483,6 +483,11 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
             }
         });
     }
+    /** Puts the text on the clipboard. */
+    public void copyText(String text){
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+    }
     public void showKeyboard(EditText field){
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(INPUT_METHOD_SERVICE);

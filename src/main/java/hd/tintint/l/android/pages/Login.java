@@ -125,7 +125,7 @@ public class Login extends TTCoreActivity {
 		
 		toolbar.removeAllViews();
 		toolbar.addView(toolbarView);
-		toolbar.J(0, 0);
+		toolbar.setContentInsetsAbsolute(0, 0);
 		
 		// 設定 back button
 		ImageButton btnBack = (ImageButton) toolbar.findViewById(R.id.action_back);

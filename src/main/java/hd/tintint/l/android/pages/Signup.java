@@ -103,7 +103,7 @@ public class Signup extends TTCoreActivity {
 
         toolbar.removeAllViews();
         toolbar.addView(mCustomView);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     /**
