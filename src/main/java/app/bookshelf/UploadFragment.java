@@ -1,6 +1,10 @@
 package app.bookshelf;
 
-import a2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -118,9 +122,9 @@ public class UploadFragment extends BaseFragment {
             }
         });
         // 5dp is converted to pixels here so the gaps scale with screen density.
-        recyclerView.h(new GridSpacingDecoration(AppUtils.dpToPx(context, 5)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(AppUtils.dpToPx(context, 5)));
         recyclerView.setAdapter(adapter);
-        layoutManager.x1(initialPosition);
+        layoutManager.scrollToPosition(initialPosition);
     }
 
     /**
@@ -134,15 +138,15 @@ public class UploadFragment extends BaseFragment {
 
         ArrayList<FrameSlot> items = activity.getUploadItems();
         FrameSlot slot = items.get(position);
-        int firstVisibleItem = layoutManager.Y1();
-        int lastVisibleItem = layoutManager.a2();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         // The flag is set only when position lies between the two values read from the layout
         // manager. The adapter plays the cloud pop for a flagged index-2 slot and then clears the
         // flag.
         slot.selected = position >= firstVisibleItem && position <= lastVisibleItem;
         // Hands the adapter the list the activity holds now before rebinding the one position.
         adapter.setItems(items);
-        adapter.m(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
@@ -171,10 +175,10 @@ public class UploadFragment extends BaseFragment {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.c(context).b();
+        Glide.get(context).clearMemory();
     }
 
-    public static class UploadAdapter extends RecyclerView.h_2<RecyclerView.d0_2> {
+    public static class UploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private ArrayList<FrameSlot> items;
 
@@ -199,19 +203,19 @@ public class UploadFragment extends BaseFragment {
         }
 
         @Override
-        public int g() {
+        public int getItemCount() {
             // A null list shows as an empty grid.
             return items == null ? 0 : items.size();
         }
 
         @Override
-        public int i(int position) {
+        public int getItemViewType(int position) {
             // Every cell uses the same layout, so there is a single view type.
             return 0;
         }
 
         @Override
-        public void v(final RecyclerView.d0_2 holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof UploadViewHolder) {
                 final FrameSlot item = items.get(position);
                 final UploadViewHolder uploadHolder = (UploadViewHolder) holder;
@@ -228,22 +232,22 @@ public class UploadFragment extends BaseFragment {
                 // callback, so a cell whose load never completed loads again.
                 if (uploadHolder.itemView.getTag() == null ||
                         !uploadHolder.itemView.getTag().toString().equals(imagePath)) {
-                    Glide.u(context)
-                            .q(imagePath).a0(R.mipmap.photo_none_square)
-                            .h(a2.j_2.a)
-                            .E0(new q2.h_2<Drawable>() {
+                    Glide.with(context)
+                            .load(imagePath).placeholder(R.mipmap.photo_none_square)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(Drawable resource, Object model, r2.i_2<Drawable> target, y1.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     ((UploadViewHolder) holder).itemView.setTag(model);
                                     // Both callbacks return false.
                                     return false;
                                 }
 
                                 @Override
-                                public boolean d(q_2 e, Object model, r2.i_2<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     return false;
                                 }
-                            }).C0(uploadHolder.photoView);
+                            }).into(uploadHolder.photoView);
                 }
 
                 // Index 0 shows the bare photo, 2 shows the mask with the cloud icon, and any
@@ -297,12 +301,12 @@ public class UploadFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.d0_2 x(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tmp_cell_upload_item, parent, false);
             return new UploadViewHolder(view);
         }
 
-        public class UploadViewHolder extends RecyclerView.d0_2 {
+        public class UploadViewHolder extends RecyclerView.ViewHolder {
             public View itemView;
             public ImageView photoView;
             public ImageView warnView;
@@ -325,7 +329,7 @@ public class UploadFragment extends BaseFragment {
     }
 
     // Splits the horizontal spacing across the three grid columns; rows after the first get a top gap.
-    public class GridSpacingDecoration extends RecyclerView.o_2 {
+    public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
         private final int spacing;
 
@@ -334,8 +338,8 @@ public class UploadFragment extends BaseFragment {
         }
 
         @Override
-        public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0_2 state) {
-            int position = parent.g0(view);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
             // A view with no adapter position keeps its offsets unchanged.
             if (position == RecyclerView.NO_POSITION) {
                 return;

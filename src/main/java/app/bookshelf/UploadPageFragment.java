@@ -26,12 +26,13 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTUploadActivity;
-import hd.tintint.l.android.customwidget.HackyViewPager;
+import com.cyvetra.editor.customwidget.HackyViewPager;
 import hd.tintint.l.android.database.DBAgent;
 
 import java.util.ArrayList;
 
-import sf.d_2;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Pager of upload previews with a panel that shows either the item's status or its warning text.
@@ -153,7 +154,7 @@ public class UploadPageFragment extends BaseFragment {
         pagerAdapter = new PreviewPagerAdapter(activity, items);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -244,7 +245,7 @@ public class UploadPageFragment extends BaseFragment {
         updateItem(position, false);
     }
 
-    private static class PreviewPagerAdapter extends androidx.viewpager.widget.a_2 {
+    private static class PreviewPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         private ArrayList<FrameSlot> items;
 
@@ -256,19 +257,19 @@ public class UploadPageFragment extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return items == null ? 0 : items.size();
         }
 
         @Override
-        public boolean k(View view, Object o) {
-            // j returns the page view itself as its key, so a view matches only itself.
+        public boolean isViewFromObject(View view, Object o) {
+            // instantiateItem returns the page view itself as its key, so a view matches only itself.
             return view == o;
         }
 
         @Override
-        public View j(ViewGroup container, int position) {
-            d_2 photoView = new d_2(container.getContext());
+        public View instantiateItem(ViewGroup container, int position) {
+            PhotoView photoView = new PhotoView(container.getContext());
 
             FrameSlot item = items.get(position);
             String imagePath = item.frame.getOriginalPhotoPath();
@@ -278,19 +279,19 @@ public class UploadPageFragment extends BaseFragment {
                 imagePath = ImageUris.getImageUri(item.frame.mediaId).toString();
             }
 
-            Glide.w(activity)
-                    .q(imagePath).a0(R.mipmap.photo_none_square_02)
-                    .i()
-                    .h(a2.j_2.a)
-                    .C0(photoView);
+            Glide.with(activity)
+                    .load(imagePath).placeholder(R.mipmap.photo_none_square_02)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(photoView);
 
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            // Removes the view that j added and returned for this position.
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // Removes the view that instantiateItem added and returned for this position.
             container.removeView((View) object);
         }
     }
@@ -328,7 +329,7 @@ public class UploadPageFragment extends BaseFragment {
                 return null;
             }
 
-            String root = DBAgent.ProjectDao.findByProjectId(context, accountId).getRootPath(context);
+            String root = DBAgent.ProjectDao.findByProjectId(context, accountId).getFolderPath(context);
             ProjectPage findPage = DBAgent.ProjectPageDao.findPage(context, accountId, String.valueOf(slot.frame.tag));
             String path = root + findPage.file;
             return BitmapUtils.loadBitmapScaled(context, path, -1, -1, sampleSize);

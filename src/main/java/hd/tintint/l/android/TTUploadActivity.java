@@ -970,7 +970,7 @@ public class TTUploadActivity extends TTCoreActivity {
         }
     }
 
-    private void showInfoDialog(String title, String message) {
+    public void showInfoDialog(String title, String message) {
         if (this.dialogFragment == null || !this.dialogFragment.isAdded()) {
             this.dialogFragment = TextDialogFragment.newInstance(title, message, "", getString(R.string.confirm), new ButtonListener() {
                 @Override

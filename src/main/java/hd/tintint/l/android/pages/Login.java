@@ -41,7 +41,7 @@ import app.core.UserPrefs;
 import app.dialog2.TextDialogData;
 import app.dialog2.TextDialogFragment;
 import app.http.WebServiceClient;
-import member.MemberResult;
+import api.MemberApi;
 import app.net.DeprecatedObjectHandler;
 import app.net.StringResultHandler;
 import app.services.EditorServices;
@@ -134,7 +134,7 @@ public class Login extends TTCoreActivity {
 
 	@Override
 	protected void initData() {
-		initMode = 2;
+		segueType = 2;
 		super.initData();
 	}
 	
@@ -393,7 +393,7 @@ public class Login extends TTCoreActivity {
 	final DeprecatedObjectHandler memberHandler = new DeprecatedObjectHandler(this) {
 
 		@Override
-		public void onResult(int status, String msg,	String extra, MemberResult.MemberData data) {
+		public void onResult(int status, String msg,	String extra, MemberApi.MemberData data) {
 			// The login result is recorded whatever the status. A null data stores empty name,
 			// password and email.
 			progressLoading.dismiss();
@@ -463,7 +463,7 @@ public class Login extends TTCoreActivity {
 				// button's guards and checks. Returning false lets the default editor handling
 				// continue.
 				if( actionId==EditorInfo.IME_NULL  ||  actionId==EditorInfo.IME_ACTION_SEND){
-					loginClickListener.onClick(loginButton);
+					loginClickListener.onPressCancelled(loginButton);
 				}
 				return false;
 			}

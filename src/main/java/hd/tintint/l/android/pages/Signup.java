@@ -199,7 +199,7 @@ public class Signup extends TTCoreActivity {
                                         Bundle param = new Bundle();
                                         param.putString("fb_registration_method", "Facebook");
                                         param.putString("fb_currency", "TWD");
-                                        logValueEvent(eventLogger, "fb_mobile_complete_registration", 1.0, param);
+                                        logValueEvent(Signup.this, "fb_mobile_complete_registration", 1.0, param);
                                     }catch (Exception e){
 
                                     }
@@ -384,7 +384,7 @@ public class Signup extends TTCoreActivity {
                     Bundle param = new Bundle();
                     param.putString("fb_registration_method", "Tintint");
                     param.putString("fb_currency", "TWD");
-                    logValueEvent(eventLogger, "fb_mobile_complete_registration", 1.0, param);
+                    logValueEvent(Signup.this, "fb_mobile_complete_registration", 1.0, param);
                 }catch (Exception e){
 
                 }
@@ -417,7 +417,7 @@ public class Signup extends TTCoreActivity {
         }
     };
 
-    final DeprecatedObjectHandler memberHandler = new DeprecatedObjectHandler<MemberApi.MemberData>(null) {
+    final DeprecatedObjectHandler memberHandler = new DeprecatedObjectHandler(null) {
         @Override
         public void onResult(int errorCode, String errorMessgae, String localizedErrorMsg, MemberApi.MemberData result) {
 
@@ -444,7 +444,7 @@ public class Signup extends TTCoreActivity {
 
     @Override
     protected void initData() {
-        pageMode = 0;
+        segueType = 0;
         super.initData();
     }
 
