@@ -53,6 +53,8 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
     protected LoadingView loadingOverlay;
     protected BottomToast toast;
     protected int segueType;
+    /** The fragment shown last through replaceFragment. */
+    protected Fragment currentFragment;
     protected ViewGroup rootContainer;
     /**
      * Created once and attached to android.R.id.content. hideLoading takes a visibility flag, as
@@ -421,6 +423,7 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
         fragmentManager = null;
     }
     public void trackFragment(Fragment f) {
+        this.currentFragment = f;
         this.fragmentRefs.add(new WeakReference(f));
     }
     public void goBack() {

@@ -369,7 +369,7 @@ public class TTPreviewActivity extends TTCoreActivity {
 
         toolbar.removeAllViews();
         toolbar.addView(view);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         backButton = findViewIn(toolbar, R.id.action_back);
         deleteButton = findViewIn(toolbar, R.id.action_delete);
@@ -822,7 +822,7 @@ public class TTPreviewActivity extends TTCoreActivity {
 
     @Override
     protected void initData() {
-        layoutMode = 2;
+        segueType = 2;
         super.initData();
     }
 
@@ -888,7 +888,7 @@ public class TTPreviewActivity extends TTCoreActivity {
         zoomButton.setImageResource(R.mipmap.icon_navigationbar_photo_zoomin);
 
         PreviewGridFragment fragment = PreviewGridFragment.newInstance(project.projectId, index);
-        showFragment(fragment);
+        pushFragment(fragment);
     }
 
     public void showFinishCartDialog() {
