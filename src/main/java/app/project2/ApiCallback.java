@@ -21,12 +21,12 @@ public class ApiCallback implements MemberInfoProvider {
 
 	@Override
 	public boolean isPhoneVerifyEnabled() {
-		return TTSdkConfig.phoneVerifyEnabled;
+		return TTSdkConfig.analyticsEnabled;
 	}
 
 	@Override
 	public boolean shouldShowVersion() {
-		return TTSdkConfig.appUpdateEnabled;
+		return TTSdkConfig.pushEnabled;
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public class TTApp extends MultiDexApplication {
 							if(obj != null) {
 								switch (obj.optString("name")) {
 									case "com.cyvetra.cart.pausemail":
-										TTSdkConfig.pauseMailEnabled = obj.optBoolean("action", false);
+										TTSdkConfig.photoEnabled = obj.optBoolean("action", false);
 										break;
 									case "com.cyvetra.facebook.permissions":
 										// When "action" is false, an empty permission is saved,
@@ -226,16 +226,16 @@ public class TTApp extends MultiDexApplication {
 									case "com.cyvetra.album.instagram":
 										// The album switches default to enabled when "action" is
 										// absent; the others default to disabled.
-										TTSdkConfig.instagramAlbumEnabled = obj.optBoolean("action", true);
+										TTSdkConfig.payEnabled = obj.optBoolean("action", true);
 										break;
 									case "com.cyvetra.album.facebook":
-										TTSdkConfig.facebookAlbumEnabled = obj.optBoolean("action", true);
+										TTSdkConfig.cardEnabled = obj.optBoolean("action", true);
 										break;
 									case "com.cyvetra.account.phone_verify":
-										TTSdkConfig.phoneVerifyEnabled = obj.optBoolean("action", false);
+										TTSdkConfig.analyticsEnabled = obj.optBoolean("action", false);
 										break;
 									case "com.cyvetra.app.update":
-										TTSdkConfig.appUpdateEnabled = obj.optBoolean("action", false);
+										TTSdkConfig.pushEnabled = obj.optBoolean("action", false);
 										break;
 								}
 							}
