@@ -27,11 +27,6 @@ public class TTSdkConfig {
     public static boolean photoEnabled;
     public static boolean pushEnabled;
     public static boolean analyticsEnabled;
-    public static boolean pauseMailEnabled;
-    public static boolean instagramAlbumEnabled;
-    public static boolean facebookAlbumEnabled;
-    public static boolean phoneVerifyEnabled;
-    public static boolean appUpdateEnabled;
 
     private static final String storageRoot;
     public static final String facebookDir;
