@@ -41,7 +41,7 @@ class AccountViewModel : ViewModel() {
     }
 
     fun setDefaultText() {
-        text.value = UrlBuilder.documentPath
+        text.value = UrlBuilder.documentPathE
     }
 
     fun fetchUser() {

@@ -37,10 +37,10 @@ public final class InvoiceFirmBinding implements ViewBinding {
   public final AddressCellView addressCell;
 
   @NonNull
-  public final TTEditTextView firmName;
+  public final TTEditTextView etFirmName;
 
   @NonNull
-  public final TTEditTextView firmTaxId;
+  public final TTEditTextView etFirmTaxId;
 
   @NonNull
   public final TextView sentAddressTitle;
@@ -63,8 +63,8 @@ public final class InvoiceFirmBinding implements ViewBinding {
       @NonNull View divider1, @NonNull View divider2, @NonNull View divider3) {
     this.root = root;
     this.addressCell = addressCell;
-    this.firmName = firmName;
-    this.firmTaxId = firmTaxId;
+    this.etFirmName = firmName;
+    this.etFirmTaxId = firmTaxId;
     this.sentAddressTitle = sentAddressTitle;
     this.divider1 = divider1;
     this.divider2 = divider2;

@@ -40,7 +40,7 @@ public final class InvoicePersonalBinding implements ViewBinding {
   public final AddressCellView addressCell;
 
   @NonNull
-  public final TTEditTextView phoneCarrier;
+  public final TTEditTextView etPhoneCarrier;
 
   /**
    * The Group fields are views in the hierarchy, so they are looked up and required like any other
@@ -100,7 +100,7 @@ public final class InvoicePersonalBinding implements ViewBinding {
       @NonNull View phoneCarrierTitle) {
     this.root = root;
     this.addressCell = addressCell;
-    this.phoneCarrier = phoneCarrier;
+    this.etPhoneCarrier = phoneCarrier;
     this.memberCarrierGroup = memberCarrierGroup;
     this.phoneCarrierGroup = phoneCarrierGroup;
     this.phoneCarrierTitleGroup = phoneCarrierTitleGroup;

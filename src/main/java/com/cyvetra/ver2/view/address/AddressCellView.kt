@@ -50,7 +50,7 @@ class AddressCellView(
 
     private fun observeViewModel() {
         lifecycleOwner?.let { owner ->
-            owner.lifecycleScope?.j {
+            owner.lifecycleScope?.launchWhenCreated {
                 // Each flow gets its own coroutine because collecting suspends until the flow
                 // ends, and otherwise one flow would block the rest.
                 launch {

@@ -73,7 +73,7 @@ class InvoiceFirmView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
       override fun onTextChanged(text: String, newText: String) {}
     })
 
-    binding.addressCell.addressListener = object : AddressCellView.AddressListener {
+    binding.addressCell.listener = object : AddressCellView.AddressListener {
       override fun onPrimaryClick() {
         listener?.onAddressSelected()
       }
@@ -88,7 +88,7 @@ class InvoiceFirmView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
   // Shows or clears the field errors emitted by the view model.
   private fun observerView() {
     lifecycleOwner?.let {
-      it.lifecycleScope.j {
+      it.lifecycleScope.launchWhenCreated {
         launch {
           // collectLatest cancels handling of an older error once a newer one arrives.
           viewModel.firmNameError.collectLatest {

@@ -104,7 +104,7 @@ class InvoicePersonalView(
             override fun onFocusChanged(text: String?, hasFocus: Boolean) {
                 // Validation runs when focus leaves the field, not on every keystroke.
                 if (!hasFocus) {
-                    viewModel.checkPhoneCarrier(context, binding.etPhoneCarrier.getText())
+                    viewModel.checkPhoneCarrierValue(context, binding.etPhoneCarrier.getText())
                 }
             }
 
@@ -123,7 +123,7 @@ class InvoicePersonalView(
     // 觀察 ViewModel 的載具類型與錯誤訊息並更新 UI
     private fun observeViewModel() {
         val owner = lifecycleOwner ?: return
-        owner.lifecycleScope.j {
+        owner.lifecycleScope.launchWhenCreated {
             launch {
                 // The listener's onTypeChanged runs on every emission, including the first value
                 // and types handled by neither branch.
@@ -168,7 +168,7 @@ class InvoicePersonalView(
      * 觸發行動條碼格式驗證（由外部呼叫）
      */
     fun checkPhoneCarrier() {
-        viewModel.checkPhoneCarrier(context, binding.etPhoneCarrier.getText())
+        viewModel.checkPhoneCarrierValue(context, binding.etPhoneCarrier.getText())
     }
 
     /**
