@@ -48,7 +48,7 @@ import app.core.BaseFragment;
 import app.cart.CartUtils;
 import app.bitmap.BitmapPair;
 import app.card.ProjectEditor;
-import flipview.OverFlipMode;
+import hd.tintint.android.customwidget.flipview.OverFlipMode;
 import app.error.LayoutException;
 import app.editor.page.Logger;
 import app.model.ProjectPage;

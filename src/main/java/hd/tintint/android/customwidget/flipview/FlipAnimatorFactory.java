@@ -1,9 +1,9 @@
 package hd.tintint.android.customwidget.flipview;
 
-import overflip.FlipAnimator;
-import overflip.GlowAnimator;
-import overflip.OverFlipMode;
-import overflip.RubberBandAnimator;
+import hd.tintint.android.customwidget.flipview.FlipAnimator;
+import hd.tintint.android.customwidget.flipview.GlowAnimator;
+import hd.tintint.android.customwidget.flipview.OverFlipMode;
+import hd.tintint.android.customwidget.flipview.RubberBandAnimator;
 
 public class FlipAnimatorFactory {
 
