@@ -260,7 +260,7 @@ public class AccessoryTipDialogFragment extends DialogFragment {
                     // 商品註記多於一筆就顯示更多資訊, 否則直接隱藏
                     if (cart.product.moreInfo.split(",").length > 1) {
                         ((AccessoryTipViewHolder) holder).showMoreLayout.setVisibility(View.VISIBLE);
-                        ((AccessoryTipViewHolder) holder).showMoreMessage.setText(CartHelper.buildAccessoryTipText(context, cart.product));
+                        ((AccessoryTipViewHolder) holder).showMoreMessage.setText(CartHelper.buildAccessoryMismatchMessage(context, cart.product));
 
                         // btn展開更多
                         ((AccessoryTipViewHolder) holder).showMoreLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {

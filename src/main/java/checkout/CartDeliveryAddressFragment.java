@@ -173,7 +173,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                     } else if (carrierType.equals(InvoiceType.Phone.getCode())) {
                         // Validation runs first so that the error message read next reflects the
                         // current input.
-                        personalInvoiceView.validateBarcode();
+                        personalInvoiceView.checkPhoneCarrier();
                         String errorMessage = personalInvoiceView.getPhoneCarrierErrorMessage();
                         if (!AppUtils.isEmpty(errorMessage)) {
                             checkoutActivity.showMessage(errorMessage);

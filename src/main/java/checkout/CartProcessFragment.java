@@ -201,7 +201,7 @@ public class CartProcessFragment extends DialogFragment {
 		// directly, and any other host gets result 33 and is finished.
 		if (cartSaved) {
 			if (coreActivity instanceof MainView) {
-				((MainView) coreActivity).onCartSaved();
+				((MainView) coreActivity).openCheckout();
 			} else if (coreActivity instanceof TTCheckOutActivity) {
 				((TTCheckOutActivity) coreActivity).refreshCurrentFragment();
 			} else {
@@ -234,7 +234,7 @@ public class CartProcessFragment extends DialogFragment {
 									// 待保存的数量比打包项目的多，拆分
 									// 修改打包项目为包含该数量的
 									packingCart.packageOption = CartOrderOptions.encodeOptions(cart);
-									CartHelper.saveCart(coreActivity, packingCart);
+									CartHelper.addToCart(coreActivity, packingCart);
 									// 添加打包项目的新购物车
 									Cart newPack = new Cart(cart);
 									// An id of -1 marks a cart as new, as in startOptionWizard, so
@@ -242,7 +242,7 @@ public class CartProcessFragment extends DialogFragment {
 									newPack.id = -1;
 									newPack.projectId = packingCart.getCartKey();
 									newPack.quantity = packingCart.quantity;
-									CartHelper.saveCart(coreActivity, newPack);
+									CartHelper.addToCart(coreActivity, newPack);
 									// 剩余的数量为待保存的，直接保存
 									originalCart.quantity = cart.quantity;
 									cart = new Cart(originalCart);
@@ -250,31 +250,31 @@ public class CartProcessFragment extends DialogFragment {
 								} else if (cart.quantity < packingCart.quantity) {
 									// 待保存数量比打包的少，剩余的数量加入新打包项目
 									packingCart.quantity -= cart.quantity;
-									CartHelper.saveCart(coreActivity, packingCart);
+									CartHelper.addToCart(coreActivity, packingCart);
 									// 添加打包项目的新购物车
 									Cart newPack = new Cart(packingCart);
 									newPack.id = -1;
 									newPack.quantity = cart.quantity;
 									newPack.packageOption = CartOrderOptions.encodeOptions(cart);
-									CartHelper.saveCart(coreActivity, newPack);
+									CartHelper.addToCart(coreActivity, newPack);
 								} else {
 									// 数量完全一样，直接修改打包项目和绑定关系
 									packingCart.packageOption = CartOrderOptions.encodeOptions(cart);
 									cart.projectId = packingCart.getCartKey();
-									CartHelper.saveCart(coreActivity, packingCart);
+									CartHelper.addToCart(coreActivity, packingCart);
 								}
 							} else {
 								// 直接保存购物车，添加{@code packingCart}数量的打包项目
 								if (cart.quantity < packingCart.quantity) {
 									// 待保存数量比打包的少，剩余的数量加入新打包项目
 									packingCart.quantity -= cart.quantity;
-									CartHelper.saveCart(coreActivity, packingCart);
+									CartHelper.addToCart(coreActivity, packingCart);
 									// 添加打包项目的新购物车
 									Cart newPack = new Cart(packingCart);
 									newPack.id = -1;
 									newPack.quantity = cart.quantity;
 									newPack.packageOption = CartOrderOptions.encodeOptions(cart);
-									CartHelper.saveCart(coreActivity, newPack);
+									CartHelper.addToCart(coreActivity, newPack);
 								} else {
 									// 数量不少于打包项目，按打包项目数量修改待保存购物车和绑定关系
 									// 此操作不用处理，下面会统一保存
@@ -288,7 +288,7 @@ public class CartProcessFragment extends DialogFragment {
 
 				// Always reached, so the cart is saved whether or not a packing split happened.
 				// cartSaved makes onDismiss notify the host.
-				CartHelper.saveCart(coreActivity, cart);
+				CartHelper.addToCart(coreActivity, cart);
 				cartSaved = true;
 				dismiss();
 			}
@@ -427,7 +427,7 @@ public class CartProcessFragment extends DialogFragment {
 				}
 				if (!exists) {
 					// 对于没有选择的属性，使用默认值
-					ProductOption.OptionValue selected = CartHelper.defaultValue(null, prop);
+					ProductOption.OptionValue selected = CartHelper.selectOption(null, prop);
 					if (selected != null) {
 						cart.addOption(prop, selected);
 					}
@@ -523,7 +523,7 @@ public class CartProcessFragment extends DialogFragment {
 	}
 
 	private void updateCount() {
-		boolean showDiscount = CartHelper.isDiscountEnabled(coreActivity);
+		boolean showDiscount = CartHelper.hasPendingCarts(coreActivity);
 		plusButton.setEnabled(cart.quantity < 500);
 		minusButton.setEnabled(cart.quantity > 1);
 		discountTipText.setVisibility(showDiscount ? View.VISIBLE : View.INVISIBLE);

@@ -325,7 +325,7 @@ public class CartProcessFragment2 extends DialogFragment {
                 CartOrderOptions packageSelection = adapter.packageSelection;
                 if (packageSelection != null && packageSelection.product != null) {
                     if (packageSelection.pendingOption == null && packageCart != null) {
-                        CartHelper.removeCart(activity, packageCart);
+                        CartHelper.updateCart(activity, packageCart);
                     } else if (packageSelection.pendingOption != null && packageSelection.selectedOption != null) {
                         if (packageCart == null) {
                             packageCart = new Cart(packageSelection.product);
@@ -347,11 +347,11 @@ public class CartProcessFragment2 extends DialogFragment {
                         packageCart.addOption(packageSelection.giftStyle, packageSelection.pendingOption);
                         packageCart.addOption(packageSelection.packageService, packageSelection.selectedOption);
 
-                        CartHelper.saveCart(activity, packageCart);
+                        CartHelper.addToCart(activity, packageCart);
                     }
                 }
 
-                CartHelper.saveCart(activity, cart);
+                CartHelper.addToCart(activity, cart);
                 for (Product product : adapter.getSelectedProducts()) {
 
                     // an accessory named "name#value" comes with that option value preselected
@@ -381,10 +381,10 @@ public class CartProcessFragment2 extends DialogFragment {
                             }
                         }
 
-                        CartHelper.saveCart(activity, cartItem);
+                        CartHelper.addToCart(activity, cartItem);
                     } else {
                         Cart cartItem = new Cart(product);
-                        CartHelper.saveCart(activity, cartItem);
+                        CartHelper.addToCart(activity, cartItem);
                     }
                 }
 
@@ -507,7 +507,7 @@ public class CartProcessFragment2 extends DialogFragment {
             }
 
             if (!isOptionValueExisted) {
-                ProductOption.OptionValue defValue = CartHelper.getDefaultValue(project, option);
+                ProductOption.OptionValue defValue = CartHelper.selectOption(project, option);
                 if (defValue != null) {
                     cart.addOption(option, defValue);
                 }
@@ -699,7 +699,7 @@ public class CartProcessFragment2 extends DialogFragment {
             } else {
                 boolean hasText = true;
 
-                if (ProductHelper.isMachiningTextTemplate(page.getTemplateId())) {
+                if (ProductHelper.isFramedPrintCode(page.getTemplateId())) {
                     hasText = false;
                     for (TextFrame text : page.texts) {
                         if (!AppUtils.isNullOrNullString(text.value) && !AppUtils.isNullOrNullString(text.value_textData)) {

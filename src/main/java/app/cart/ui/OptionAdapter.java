@@ -74,7 +74,7 @@ public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.itemView.setOnClickListener((View v) -> {
                 // The index is read when the tap happens rather than taken from the bound
                 // position.
-                int index = holder.k();
+                int index = holder.getAdapterPosition();
                 this.selectedIndex = index;
                 this.listener.onOptionSelected(this.options.get(index));
                 // Rebinds every row so the old check hides and the new one shows.
