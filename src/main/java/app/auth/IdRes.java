@@ -6,6 +6,7 @@ public final class IdRes {
     public static final int action_back = R.id.action_back;
     public static final int action_done = R.id.action_done;
     public static final int action_select = R.id.action_select;
+    public static final int bt_continue_anyway = R.id.bt_continue_anyway;
     public static final int btn_close = R.id.btn_close;
     public static final int btn_confirm = R.id.btn_confirm;
     public static final int btn_editphoto_cancel = R.id.btn_editphoto_cancel;
@@ -21,6 +22,7 @@ public final class IdRes {
     public static final int dialog_scale = R.id.dialog_scale;
     public static final int dialog_scale_linear = R.id.dialog_scale_linear;
     public static final int edt_edit_input_content = R.id.edt_edit_input_content;
+    public static final int et_text = R.id.et_text;
     public static final int fl_photo_frame_area = R.id.fl_photo_frame_area;
     public static final int fl_preview_group = R.id.fl_preview_group;
     public static final int fl_reorder_content = R.id.fl_reorder_content;
@@ -45,6 +47,7 @@ public final class IdRes {
     public static final int iv_back_keyboard = R.id.iv_back_keyboard;
     public static final int iv_btn_ic = R.id.iv_btn_ic;
     public static final int iv_choice_point = R.id.iv_choice_point;
+    public static final int iv_drop_icon = R.id.iv_drop_icon;
     public static final int iv_editor_thumbnail = R.id.iv_editor_thumbnail;
     public static final int iv_editphoto_binding = R.id.iv_editphoto_binding;
     public static final int iv_editphoto_bleed = R.id.iv_editphoto_bleed;
@@ -66,6 +69,7 @@ public final class IdRes {
     public static final int layout_empty = R.id.layout_empty;
     public static final int layout_hint = R.id.layout_hint;
     public static final int layout_preview = R.id.layout_preview;
+    public static final int ll_continue_anyway = R.id.ll_continue_anyway;
     public static final int ll_edit_input_group = R.id.ll_edit_input_group;
     public static final int ll_edit_input_root = R.id.ll_edit_input_root;
     public static final int ll_edit_page_bottom_toolbar_area = R.id.ll_edit_page_bottom_toolbar_area;
@@ -98,6 +102,7 @@ public final class IdRes {
     public static final int rv_multiple_page = R.id.rv_multiple_page;
     public static final int toolBar = R.id.toolBar;
     public static final int tt_color_picker_view = R.id.tt_color_picker_view;
+    public static final int tt_text_display = R.id.tt_text_display;
     public static final int ttedit_author = R.id.ttedit_author;
     public static final int ttedit_subtitle = R.id.ttedit_subtitle;
     public static final int ttedit_text = R.id.ttedit_text;
@@ -115,6 +120,7 @@ public final class IdRes {
     public static final int tv_editphoto_remove = R.id.tv_editphoto_remove;
     public static final int tv_editphoto_replace = R.id.tv_editphoto_replace;
     public static final int tv_editphoto_rotate = R.id.tv_editphoto_rotate;
+    public static final int tv_error_tips_count_title = R.id.tv_error_tips_count_title;
     public static final int tv_format = R.id.tv_format;
     public static final int tv_keyboard_0 = R.id.tv_keyboard_0;
     public static final int tv_keyboard_1 = R.id.tv_keyboard_1;
@@ -145,11 +151,14 @@ public final class IdRes {
     public static final int tv_subtitle_tips = R.id.tv_subtitle_tips;
     public static final int tv_subtitle_title = R.id.tv_subtitle_title;
     public static final int tv_text = R.id.tv_text;
+    public static final int tv_text_count_tips = R.id.tv_text_count_tips;
+    public static final int tv_text_frame_title = R.id.tv_text_frame_title;
     public static final int tv_tips = R.id.tv_tips;
     public static final int tv_title_tips = R.id.tv_title_tips;
     public static final int tv_title_title = R.id.tv_title_title;
     public static final int tv_toolbar_text = R.id.tv_toolbar_text;
     public static final int tv_top_tips = R.id.tv_top_tips;
+    public static final int tv_try_continue = R.id.tv_try_continue;
     public static final int tv_value = R.id.tv_value;
     public static final int txt_action_title = R.id.txt_action_title;
     public static final int txt_mark = R.id.txt_mark;
@@ -164,4 +173,5 @@ public final class IdRes {
     public static final int view_tips = R.id.view_tips;
     public static final int viewpager = R.id.viewpager;
     public static final int viewpager_single_page_edit = R.id.viewpager_single_page_edit;
+    public static final int zoomlayout_display_textframe_group = R.id.zoomlayout_display_textframe_group;
 }

@@ -10,7 +10,11 @@ public final class LayoutRes {
     public static final int com_tt_editor_color_picker_dialog = R.layout.com_tt_editor_color_picker_dialog;
     public static final int com_tt_editor_edit_multiple_page_text = R.layout.com_tt_editor_edit_multiple_page_text;
     public static final int com_tt_editor_edit_project_info_view2 = R.layout.com_tt_editor_edit_project_info_view2;
+    public static final int com_tt_editor_edit_textframe_text_horizontal = R.layout.com_tt_editor_edit_textframe_text_horizontal;
+    public static final int com_tt_editor_edit_textframe_text_vertical = R.layout.com_tt_editor_edit_textframe_text_vertical;
     public static final int com_tt_editor_editpage_edit_text = R.layout.com_tt_editor_editpage_edit_text;
+    public static final int com_tt_editor_editpage_editphoto_view = R.layout.com_tt_editor_editpage_editphoto_view;
+    public static final int com_tt_editor_final_check_list_dialog = R.layout.com_tt_editor_final_check_list_dialog;
     public static final int com_tt_editor_fragment_activity = R.layout.com_tt_editor_fragment_activity;
     public static final int com_tt_editor_fragment_calendar_formats = R.layout.com_tt_editor_fragment_calendar_formats;
     public static final int com_tt_editor_fragment_card_themes = R.layout.com_tt_editor_fragment_card_themes;

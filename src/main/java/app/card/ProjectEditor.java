@@ -1826,6 +1826,21 @@ public class ProjectEditor {
         return count;
     }
 
+    /**
+     * Counts primary entries (errors) not done across the groups returned by getCompletedFaces.
+     */
+    public int getCheckErrorCount() {
+        int count = 0;
+        for (EditData editData : getCompletedFaces()) {
+            for (Map.Entry<Integer, EditData.EditEntry> editEntry : editData.primaryEntries.entrySet()) {
+                if (!editEntry.getValue().done) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     public int setPageTemplate(Page page, String templateId) {
         return applyTemplate(page, templateId, false, false);
     }

@@ -29,6 +29,8 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.otaliastudios.zoom.ZoomEngine;
 import com.otaliastudios.zoom.ZoomLayout;
 import com.cyvetra.android.design.view.TTTextFrameView;
 import com.cyvetra.editor.EditorSdk;
@@ -210,9 +212,9 @@ public class EditTextDialog extends DialogFragment {
             }
         });
 
-        zoomLayout.getEngine().n(new i8.f_2.c_2() {
+        zoomLayout.getEngine().addListener(new ZoomEngine.Listener() {
             @Override
-            public void a(i8.f_2 engine, Matrix matrix) {
+            public void onUpdate(ZoomEngine engine, Matrix matrix) {
                 float[] values = new float[9];
                 matrix.getValues(values);
                 float currentScaleX = values[Matrix.MSCALE_X];
@@ -227,7 +229,7 @@ public class EditTextDialog extends DialogFragment {
             }
 
             @Override
-            public void b(i8.f_2 engine) {
+            public void onIdle(ZoomEngine engine) {
 
             }
         });
@@ -343,7 +345,7 @@ public class EditTextDialog extends DialogFragment {
         int maxWidth = zoomLayout.getMeasuredWidth() - AppUtils.dpToPx(activity, 16) * 2;
         int maxHeight = zoomLayout.getMeasuredHeight() - AppUtils.dpToPx(activity, 16) * 2;
 
-        zoomLayout.getEngine().R(maxWidth, maxHeight);
+        zoomLayout.getEngine().setContentSize(maxWidth, maxHeight);
 
         float originW = textStyle.getWidth();
         float originH = textStyle.getHeight();
@@ -406,10 +408,10 @@ public class EditTextDialog extends DialogFragment {
                         // Integer.MIN_VALUE requests the bitmap in its original size
                         final Bitmap bitmap =
                                 Glide.with(activity)
-                                        .d()
-                                        .G0(url)
-                                        .c(q2.i_2.t0(60*1000))
-                                        .L0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                        .asBitmap()
+                                        .load(url)
+                                        .apply(RequestOptions.timeoutOf(60*1000))
+                                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                         .get();
                         if (activity != null) {
 

@@ -484,7 +484,7 @@ public class EditPhotoFragment extends BaseFragment {
             @Override
             public void onMatrixChanged(RectF rectF) {
                 Matrix mm = new Matrix();
-                photoView.c(mm);
+                photoView.getDisplayMatrix(mm);
 
                 // bmpScale is the zoom relative to the fitted bitmap, measured as displayed width
                 // over scaledBitmap width. bmpWidth and bmpHeight are the rotated source pixels
@@ -522,7 +522,7 @@ public class EditPhotoFragment extends BaseFragment {
                 if (scale < 1) return;
 
                 Matrix mm = new Matrix();
-                photoView.c(mm);
+                photoView.getDisplayMatrix(mm);
                 // 获取变换矩阵的值
                 float[] values = new float[9];
                 mm.getValues(values);
@@ -627,7 +627,7 @@ public class EditPhotoFragment extends BaseFragment {
      */
     private boolean hasUnsavedChanges() {
         Matrix m = new Matrix();
-        photoView.c(m);
+        photoView.getDisplayMatrix(m);
 
         if (matricesDiffer(m, initialMatrix)) return true;
         if (originalRotation != rotation) return true;
@@ -798,7 +798,7 @@ public class EditPhotoFragment extends BaseFragment {
     private void resetPhotoMatrix() {
 
         Matrix m = new Matrix();
-        photoView.c(m);
+        photoView.getDisplayMatrix(m);
 
         float[] current_v = new float[9];
         m.getValues(current_v);
@@ -808,7 +808,7 @@ public class EditPhotoFragment extends BaseFragment {
 
         float pTX = current_v[2];
         float pTY = current_v[5];
-        photoView.f(1, pTX, pTY, true);
+        photoView.setScale(1, pTX, pTY, true);
     }
 
     private void confirmCancel() {
@@ -1272,9 +1272,9 @@ public class EditPhotoFragment extends BaseFragment {
     private void applyFrameOffset() {
 
         Matrix m = new Matrix();
-        photoView.c(m);
+        photoView.getDisplayMatrix(m);
 
-        photoView.c(cropMatrix);
+        photoView.getDisplayMatrix(cropMatrix);
 
         // Example: x 100, baseScale 0.2, frame scale 1.5 gives p_x 30. The y term is negated, so
         // it enters the translation with the opposite sign to x.
@@ -1295,9 +1295,9 @@ public class EditPhotoFragment extends BaseFragment {
         // subtracted.
         mmm.postTranslate(-p_x - pTX * realScale, p_y - pTY * realScale);
 
-        photoView.e(mmm);
+        photoView.setDisplayMatrix(mmm);
 
-        photoView.c(initialMatrix);
+        photoView.getDisplayMatrix(initialMatrix);
     }
 
     /**

@@ -13,15 +13,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvetra.android.design.progress.TTProgressLoading;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import app.animation.FadeAnimator;
 import app.auth.DrawableIds;
 import app.auth.IdRes;
 import app.auth.LayoutRes;
-import app.display.ImageManager;
 import app.editor.page.ImageOptionsFactory;
-import app.loader.ImageLoadingListener;
-import app.loader.SimpleImageLoadingListener;
 import app.util2.AppUtils;
 import app.util2.BitmapUtils;
 
@@ -58,7 +58,7 @@ public class ImageFolderAdapter extends BaseAdapter {
         new AsyncTask<Void, Void, Bitmap>() {
             TTProgressLoading progress;
 
-            ImageManager imageManager = ImageManager.getInstance();
+            ImageLoader imageManager = ImageLoader.getInstance();
             File cachedFile = null;
 
             @Override
@@ -75,7 +75,7 @@ public class ImageFolderAdapter extends BaseAdapter {
                     } else {
                         bmp = imageManager.loadImageSync(uri);
                         if (bmp != null) {
-                            imageManager.getDiskCache().saveBitmap(uri, bmp);
+                            imageManager.getDiskCache().save(uri, bmp);
                             item.bitmap = bmp;
                         }
                     }
@@ -169,7 +169,7 @@ public class ImageFolderAdapter extends BaseAdapter {
                     holder.thumbnail.setImageBitmap(item.bitmap);
                 }
             } else {
-                ImageManager.getInstance().displayImage("file://" + item.getLocalPath(), holder.thumbnail,
+                ImageLoader.getInstance().displayImage("file://" + item.getLocalPath(), holder.thumbnail,
                         ImageOptionsFactory.getOptions(), imageLoader);
             }
         } catch (Exception e) {
@@ -214,7 +214,7 @@ public class ImageFolderAdapter extends BaseAdapter {
                 ImageView imageView = (ImageView) view;
                 boolean firstLoading = !shownUrls.contains(imageUri);
                 if (firstLoading) {
-                    FadeAnimator.fadeIn(imageView, 500);
+                    FadeInBitmapDisplayer.animate(imageView, 500);
                     shownUrls.add(imageUri);
                 }
             }

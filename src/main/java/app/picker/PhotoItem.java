@@ -2,7 +2,7 @@ package app.picker;
 
 import android.graphics.Bitmap;
 
-import app.display.ImageManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -76,7 +76,7 @@ public class PhotoItem {
         try {
             String remoteUrl = u;
             if (remoteUrl.startsWith("http") || remoteUrl.startsWith("https")) {
-                ImageManager imageManager = ImageManager.getInstance();
+                ImageLoader imageManager = ImageLoader.getInstance();
                 File f = imageManager.getDiskCache().get(u);
                 if (f == null || !f.exists()) {
                     // cache the remote image in the background
@@ -90,7 +90,7 @@ public class PhotoItem {
                                 synchronized (imageManager) {
                                     Bitmap bmp = imageManager.loadImageSync(u);
                                     if (bmp != null && !bmp.isRecycled()) {
-                                        imageManager.getDiskCache().saveBitmap(u, bmp);
+                                        imageManager.getDiskCache().save(u, bmp);
                                         bmp.recycle();
                                     }
                                 }

@@ -31,6 +31,7 @@ import com.cyvetra.editor.TTCoreActivity;
 import com.cyvetra.editor.TTImageSelectorActivity;
 import com.cyvetra.editor.customwidget.NavigationBar;
 import com.cyvetra.editor.templates.item.SelectedPhoto;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.auth.AppConfig;
@@ -39,7 +40,6 @@ import app.auth.IdRes;
 import app.auth.LayoutRes;
 import app.auth.StringResources;
 import app.util.ResourceUtils;
-import app.display.DisplayHelper;
 import app.editor.check.InstagramMediaListTask;
 import app.editor.check.InstagramMediaTask;
 import app.editor.page.DeviceUtils;
@@ -681,7 +681,7 @@ public class ImagePickerFragment extends BaseFragment {
         new AsyncTask<Void, Void, ArrayList<PhotoItem>>() {
             Bitmap bitmap = null;
             File outputfile = null;
-            DisplayHelper displayHelper = DisplayHelper.getInstance();
+            ImageLoader displayHelper = ImageLoader.getInstance();
 
             @Override
             protected ArrayList<PhotoItem> doInBackground(Void... voids) {
@@ -740,7 +740,7 @@ public class ImagePickerFragment extends BaseFragment {
     }
 
     public void refreshVisibleItems() {
-        photoAdapter.refreshRange(gridLayoutManager.findFirstVisibleItemPosition(), gridLayoutManager.findLastVisibleItemPosition() - gridLayoutManager.findFirstVisibleItemPosition() + 1);
+        photoAdapter.notifyItemRangeChanged(gridLayoutManager.findFirstVisibleItemPosition(), gridLayoutManager.findLastVisibleItemPosition() - gridLayoutManager.findFirstVisibleItemPosition() + 1);
     }
 
     NavigationBar.ButtonClickListener navigationListener = new NavigationBar.ButtonClickListener() {
