@@ -46,16 +46,16 @@ import app.editor.helper.CacheFiles;
 import app.core.UserPrefs;
 import app.core.AppPrefs;
 
-import app.hash.Md5Hasher;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
-import app.cache.WeakBitmapCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 
 import api.ConfigApi;
 
-import app.display.ImageLoader;
-import app.display.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import app.util4.QueueOrder;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import app.net.JsonObjectHandler;
 
@@ -258,15 +258,15 @@ public class TTApp extends MultiDexApplication {
 	}
 
 	private void initImageLoader(Context context) {
-		ImageLoaderConfig.Builder config = new ImageLoaderConfig.Builder(context);
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
 		// LIFO processing loads the most recently requested images first, on up to 10 threads.
 		config.threadPoolSize(10);
-		config.cacheOnDisk();
-		config.memoryCache(new WeakBitmapCache());
+		config.denyCacheImageMultipleSizesInMemory();
+		config.memoryCache(new WeakMemoryCache());
 		config.memoryCacheSize(5);
-		config.diskCache(new Md5Hasher());
-		config.queueProcessingType(QueueOrder.LIFO);
-		ImageLoaderConfig conf = config.build();
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		ImageLoaderConfiguration conf = config.build();
 		ImageLoader.getInstance().init(conf);
 	}
 
