@@ -16,11 +16,15 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import photopicker.ui.PhotoListAdapter
 import photopicker.upload.PhotoPickerDialog
 
+// Its own sandbox (another graphics mode): after the picker test in the same sandbox the upload
+// sometimes never reported its progress.
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoPickerUploadFragmentTest {
     @get:Rule
     val dir = TemporaryFolder()
