@@ -44,17 +44,25 @@ class MemberSignInViewModel(private val repository: MemberRepository) : ViewMode
     }
 
     fun handleSignInResult(result: Result<ApiResponse<AuthResult>?>) {
-        val response = result.value
-        if (response == null) {
-            errorMessage.value = result.message.orEmpty()
-            return
-        }
-        val data = response.data
-        if (response.code != 1 || data == null) {
-            errorMessage.value = response.errMsg
-            return
-        }
-        data.user?.let { AccountSession.update(it) }
-        authResultState.value = data
+        signedInMember(result, errorMessage)?.let { authResultState.value = it }
     }
+}
+
+/**
+ * The member an auth answer (sign-in or sign-up) carries, kept in AccountSession; a refusal or a
+ * failed call puts its message in [error] and gives null.
+ */
+fun signedInMember(result: Result<ApiResponse<AuthResult>?>, error: MutableStateFlow<String>): AuthResult? {
+    val response = result.value
+    if (response == null) {
+        error.value = result.message.orEmpty()
+        return null
+    }
+    val data = response.data
+    if (response.code != 1 || data == null) {
+        error.value = response.errMsg
+        return null
+    }
+    data.user?.let { AccountSession.update(it) }
+    return data
 }

@@ -2,7 +2,6 @@ package signup
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.member.model.AccountSession
 import app.member.model.AuthResult
 import app.network.ApiResponse
 import app.network.Result
@@ -11,6 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import signin.signedInMember
 
 /**
  * The sign-up form: creates a member from a user name, email and password, or takes the result of
@@ -37,17 +37,6 @@ class MemberSignUpFormViewModel(private val repository: MemberRepository) : View
     }
 
     fun handleResult(result: Result<ApiResponse<AuthResult>?>) {
-        val response = result.value
-        if (response == null) {
-            errorMessage.value = result.message.orEmpty()
-            return
-        }
-        val data = response.data
-        if (response.code != 1 || data == null) {
-            errorMessage.value = response.errMsg
-            return
-        }
-        data.user?.let { AccountSession.update(it) }
-        signUpResultState.value = data
+        signedInMember(result, errorMessage)?.let { signUpResultState.value = it }
     }
 }
