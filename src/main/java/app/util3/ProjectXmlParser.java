@@ -1,9 +1,19 @@
 package app.util3;
 
+import android.content.Context;
+
+import app.card.ProjectEditor;
+import com.cyvetra.editor.templates.Template;
+import com.cyvetra.editor.templates.item.FaceImpl;
+import com.cyvetra.editor.templates.item.Page;
+import com.cyvetra.editor.templates.item.PhotoFrame;
+
+import org.simpleframework.xml.core.Persister;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 
 /**
  * Reads single values out of a project's XML without loading the whole project: the attributes of
@@ -27,6 +37,24 @@ public class ProjectXmlParser {
     /** Title of the calendar's appearance, as saved on the project element. */
     public static String getAppearanceTitle(String xml) {
         return getRootAttribute(xml, "appearance-title");
+    }
+
+    /** The photo frames of every page of the saved project that hold a photo, in page order. */
+    public static ArrayList<PhotoFrame> loadPhotoFrames(Context context, String product, String xml) {
+        ArrayList<PhotoFrame> frames = new ArrayList<>();
+        try {
+            Template template = (Template) new Persister().read(ProjectEditor.templateClassFor(product), xml);
+            for (FaceImpl face : template.getFaces()) {
+                for (Page page : face.pages) {
+                    for (PhotoFrame frame : page.photos) {
+                        if (!frame.getOriginalPhotoPath().isEmpty()) frames.add(frame);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return frames;
     }
 
     /** The attribute of the first element, or "" when it is absent or the XML does not parse. */
