@@ -1,0 +1,79 @@
+package com.cyvetra.editor;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import api.ProductApi;
+import app.book.BookProduct;
+import app.cart.ProjectEditor;
+import app.net.RecordListHandler;
+import app.services.EditorServices;
+import hd.tintint.l.android.database.DBAgent;
+import hd.tintint.l.android.modal.Product;
+import java.util.ArrayList;
+import hd.tintint.l.android.TTContainerActivity;
+import localserver.TestServer;
+
+/**
+ * Starts a new project as ProductDetailFragment's "Start" does (EditorSdk.open, then the launcher
+ * app.cart.ProjectEditor.start on its hosting activity) against the local server, and opens the
+ * editor activity the launcher asks for. The host is the shell's plain TTContainerActivity: MainView
+ * asks Firebase for a push token on create, which has no Play services here.
+ */
+public final class EditorScreens {
+
+    /** The launcher's host; its started activities show where the launcher went. */
+    public static TTContainerActivity host;
+
+    /** The request code the launcher started the editor with. */
+    public static int requestCode;
+
+    public static TTEditorMainActivityV2 open(String product, String title, BookProduct book) throws Exception {
+        TestServer.get();
+        host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
+        // The products AppLaunch's start saves into SQLite (their "pages" params give the page counts).
+        final boolean[] saved = {false};
+        EditorServices.templateManager.getInfo(new RecordListHandler(host) {
+            @Override
+            public void onResult(int code, String message, String errorMessage, ArrayList<ProductApi.ProductDetail> records) {
+                ArrayList<Product> products = new ArrayList<>();
+                for (ProductApi.ProductDetail detail : records) products.add(new Product(detail));
+                DBAgent.ProductDao.saveProducts(host, products);
+                saved[0] = true;
+            }
+        });
+        waitFor(() -> saved[0]);
+        EditorSdk.open(host, product, title);
+        int[] pages = book == null ? null : book.getPageNumbers();
+        String[] names = book == null ? null : book.getPageLabels();
+        new ProjectEditor(host, product, title, pages, names, (EditorSdk.ProductInfo[]) null).start();
+        waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(host).getNextStartedActivityForResult();
+        requestCode = started.requestCode;
+        Intent intent = started.intent;
+        TTEditorMainActivityV2 editor = Robolectric.buildActivity(TTEditorMainActivityV2.class, intent).setup().get();
+        idle();
+        return editor;
+    }
+
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (server calls and tasks run on other threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
+    }
+}
