@@ -58,7 +58,8 @@ public final class EditorScreens {
         requestCode = started.requestCode;
         Intent intent = started.intent;
         TTEditorMainActivityV2 editor = Robolectric.buildActivity(TTEditorMainActivityV2.class, intent).setup().get();
-        idle();
+        // The page previews draw on; back is refused until they are done.
+        waitFor(() -> !app.card.ProjectEditor.getInstance().hasPreviewDrawing());
         return editor;
     }
 

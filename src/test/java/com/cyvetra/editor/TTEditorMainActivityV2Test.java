@@ -1,0 +1,53 @@
+package com.cyvetra.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.book.SquareBook;
+import app.card.ProjectEditor;
+import hd.tintint.l.android.R;
+import hd.tintint.l.android.TTPreviewActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class TTEditorMainActivityV2Test {
+
+    @Test
+    public void stripShowsEveryPageBackAsksAndFinishOpensThePreview() throws Exception {
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
+
+        // The first allowed count gives 24 pages; the strip holds a header, the cover, the 24 pages
+        // and a footer.
+        RecyclerView strip = editor.findViewById(R.id.rv_multiple_page);
+        assertEquals(24, ProjectEditor.getInstance().countDrawablePages());
+        assertEquals(1 + 1 + 24 + 1, strip.getAdapter().getItemCount());
+
+        // A change (the strip's copies count), then back.
+        editor.updatePageCounts(ProjectEditor.getInstance().getSortedPages(true).get(1).editIdx, 2);
+        editor.onBackPressed();
+        EditorScreens.idle();
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("EXIT_DIALOG"));
+        ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("EXIT_DIALOG")).dismiss();
+
+        // Finish → the final check → continue → the project is saved and the preview opens.
+        editor.findViewById(R.id.action_done).performClick();
+        EditorScreens.idle();
+        Dialog check = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("FINAL_CHECK")).getDialog();
+        check.findViewById(R.id.bt_continue_anyway).performClick();
+        EditorScreens.waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult preview = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(TTPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
+        assertEquals(ProjectEditor.getInstance().getPid(), preview.intent.getStringExtra(TTPreviewActivity.EXTRA_PROJECT_ID));
+    }
+}
