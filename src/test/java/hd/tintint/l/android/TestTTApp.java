@@ -1,16 +1,38 @@
 package hd.tintint.l.android;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.lang.reflect.Field;
 
 /**
  * The manifest's TTApp as Robolectric hosts it. Android installs the manifest's content providers,
  * FirebaseInitProvider among them, before Application.onCreate; Robolectric installs none, so its
- * one step is taken here.
+ * one step is taken here. The host has no Google Play services either, which hand Firebase
+ * Messaging its push token on a device: a fixed token stands in for them.
  */
 public class TestTTApp extends TTApp {
+    public static final String PUSH_TOKEN = "robolectric-push-token";
+
     @Override
     public void onCreate() {
         FirebaseApp.initializeApp(this);
         super.onCreate();
+        try {
+            Field iid = FirebaseMessaging.class.getDeclaredField("iid");
+            iid.setAccessible(true);
+            iid.set(FirebaseMessaging.getInstance(), new FirebaseInstanceIdInternal() {
+                public String getId() { return "robolectric"; }
+                public String getToken() { return PUSH_TOKEN; }
+                public Task<String> getTokenTask() { return Tasks.forResult(PUSH_TOKEN); }
+                public void deleteToken(String senderId, String scope) { }
+                public void addNewTokenListener(NewTokenListener listener) { }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
