@@ -27,11 +27,11 @@ public class TTEditorMainActivityV2Test {
     public void stripShowsEveryPageBackAsksAndFinishOpensThePreview() throws Exception {
         TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
 
-        // The first allowed count gives 24 pages; the strip holds a header, the cover, the 24 pages
-        // and a footer.
+        // The first allowed count gives 24 pages; the strip holds a header, the cover, its flap and
+        // fly leaf, the 24 pages and a footer.
         RecyclerView strip = editor.findViewById(R.id.rv_multiple_page);
         assertEquals(24, ProjectEditor.getInstance().countDrawablePages());
-        assertEquals(1 + 1 + 24 + 1, strip.getAdapter().getItemCount());
+        assertEquals(1 + 3 + 24 + 1, strip.getAdapter().getItemCount());
 
         // A change (the strip's copies count), then back.
         editor.updatePageCounts(ProjectEditor.getInstance().getSortedPages(true).get(1).editIdx, 2);
