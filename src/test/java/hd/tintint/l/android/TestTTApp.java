@@ -12,13 +12,19 @@ import java.lang.reflect.Field;
  * The manifest's TTApp as Robolectric hosts it. Android installs the manifest's content providers,
  * FirebaseInitProvider among them, before Application.onCreate; Robolectric installs none, so its
  * one step is taken here. The host has no Google Play services either, which hand Firebase
- * Messaging its push token on a device: a fixed token stands in for them.
+ * Messaging its push token on a device: a fixed token stands in for them. Each test is a new
+ * process to the app, while the JVM keeps its static fields: the database singletons, which hold
+ * the context of the process that opened them, start empty again.
  */
 public class TestTTApp extends TTApp {
     public static final String PUSH_TOKEN = "robolectric-push-token";
 
     @Override
     public void onCreate() {
+        forget(app.db.DatabaseHelper.class, "instance");
+        forget(hd.tintint.l.android.database.DBAgent.class, "instance");
+        forget(app.project.AppDatabase.class, "singleton");
+        forget(app.project.AppDatabase.class, "db");
         FirebaseApp.initializeApp(this);
         super.onCreate();
         try {
@@ -31,6 +37,16 @@ public class TestTTApp extends TTApp {
                 public void deleteToken(String senderId, String scope) { }
                 public void addNewTokenListener(NewTokenListener listener) { }
             });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void forget(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
