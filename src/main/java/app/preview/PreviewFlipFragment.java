@@ -640,7 +640,11 @@ public class PreviewFlipFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_BLUR_SHOW);
         filter.addAction(ACTION_BLUR_HIDE);
-        activity.registerReceiver(blurReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(blurReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(blurReceiver, filter);
+        }
     }
 
     private void unregisterBlurReceiver() {

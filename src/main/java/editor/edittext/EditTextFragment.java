@@ -1,5 +1,6 @@
 package editor.edittext;
 
+import android.os.Build;
 import android.animation.Animator;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -1388,7 +1389,11 @@ public class EditTextFragment extends BaseFragment {
     */
    private void registerFrameReceiver() {
       this.frameReceiver = new DrawTextFrameReceiver(this.receiverListener);
-      this.activity.registerReceiver(this.frameReceiver, new IntentFilter("com.cyvetra.editor.editpage.DrawTextFrameReceiver.ACTION_DOWNLOAD_TEXT_FRAME_BITMAP"));
+      if (Build.VERSION.SDK_INT >= 33) {
+        this.activity.registerReceiver(this.frameReceiver, new IntentFilter("com.cyvetra.editor.editpage.DrawTextFrameReceiver.ACTION_DOWNLOAD_TEXT_FRAME_BITMAP"), Context.RECEIVER_NOT_EXPORTED);
+      } else {
+        this.activity.registerReceiver(this.frameReceiver, new IntentFilter("com.cyvetra.editor.editpage.DrawTextFrameReceiver.ACTION_DOWNLOAD_TEXT_FRAME_BITMAP"));
+      }
    }
 
    private void setCurrentFrame(int frameIdx) {

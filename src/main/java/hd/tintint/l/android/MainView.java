@@ -1,5 +1,6 @@
 package hd.tintint.l.android;
 
+import android.os.Build;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -591,8 +592,13 @@ public class MainView extends TTCoreActivity {
         filter.addAction("hd.tintint.l.android.service.TTFirebaseMessagingService.ACTION_RECEIVE_NOTIFICATION");
         filter.addAction("hd.tintint.l.android.helper.BadgeHelper.ACTION_NOTIFICATION_COUNT_UPDATE");
 
-        registerReceiver(notificationReceiver, filter);
-        registerReceiver(drawTextReceiver, new IntentFilter("com.cyvetra.editor.editpage.DrawTextFrameReceiver.ACTION_DOWNLOAD_TEXT_FRAME_BITMAP"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(drawTextReceiver, new IntentFilter("com.cyvetra.editor.editpage.DrawTextFrameReceiver.ACTION_DOWNLOAD_TEXT_FRAME_BITMAP"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notificationReceiver, filter);
+            registerReceiver(drawTextReceiver, new IntentFilter("com.cyvetra.editor.editpage.DrawTextFrameReceiver.ACTION_DOWNLOAD_TEXT_FRAME_BITMAP"));
+        }
     }
 
     private void unregisterReceivers() {

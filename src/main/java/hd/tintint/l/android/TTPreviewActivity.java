@@ -552,7 +552,11 @@ public class TTPreviewActivity extends TTCoreActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("hd.tintint.l.android.TTCoreActivity.ACTION_BLUR_SHOW");
         intentFilter.addAction("hd.tintint.l.android.TTCoreActivity.ACTION_BLUR_HIDE");
-        registerReceiver(blurReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(blurReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(blurReceiver, intentFilter);
+        }
     }
 
     /**

@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.bookshelf.ProductDetailFragment;
@@ -107,6 +108,23 @@ public class StartTest {
         MainView home = Robolectric.buildActivity(MainView.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shot(home, "start");
+    }
+
+    @Test
+    public void serverDownOffersExitOrRetry() throws Exception {
+        TestServer.get();
+        System.setProperty("tintint.server", "http://127.0.0.1:1");
+        try {
+            AppLaunch launcher = Robolectric.buildActivity(AppLaunch.class).setup().get();
+            for (int i = 0; i < 100 && launcher.getSupportFragmentManager().findFragmentByTag("READ_PRODUCT_ERR") == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertTrue(((DialogFragment) launcher.getSupportFragmentManager().findFragmentByTag("READ_PRODUCT_ERR")).getDialog().isShowing());
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            TestServer.get();
+        }
     }
 
     /** The screen on top of a tab's own stack. */
