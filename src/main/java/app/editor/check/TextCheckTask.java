@@ -83,7 +83,7 @@ public class TextCheckTask extends Task2<ProjectEditor> {
 
                 FormBody requestBody = bodyBuilder.build();
                 Request request = new Request.Builder()
-                        .url("https://www.editor-service.example/editor2/api/batch_checktext/")
+                        .url(System.getProperty("tintint.server", "https://www.editor-service.example") + "/editor2/api/batch_checktext/")
                         .post(requestBody)
                         .build();
 

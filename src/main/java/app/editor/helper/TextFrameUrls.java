@@ -105,7 +105,7 @@ public class TextFrameUrls {
         if (textFrame == null || frame2 == null || ratio <= 0f)
             return null;
 
-        String url = lowRes ? "https://api.ixritra.example/api/font/image2?" : "https://api.ixritra.example/api/font/image?";
+        String url = System.getProperty("tintint.server", "https://api.ixritra.example") + (lowRes ? "/api/font/image2?" : "/api/font/image?");
         ArrayList<NameValuePair> params = buildTextParams(text, textFrame, frame2, ratio);
 
         StringBuilder sb = new StringBuilder(url);
