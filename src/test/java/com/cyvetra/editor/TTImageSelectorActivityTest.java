@@ -1,0 +1,103 @@
+package com.cyvetra.editor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.provider.MediaStore;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.cyvetra.ver2.controller.photopicker.PickerScreens;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import api.ProductApi;
+import app.cart.ProjectEditor;
+import app.net.RecordListHandler;
+import app.picker.PhotoItem;
+import app.services.EditorServices;
+import hd.tintint.l.android.R;
+import hd.tintint.l.android.TTContainerActivity;
+import hd.tintint.l.android.database.DBAgent;
+import hd.tintint.l.android.modal.Product;
+import localserver.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TTImageSelectorActivityTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    /** Device photos as MediaStore rows over real files, in the given folder. */
+    private void photos(String folder, int count) throws Exception {
+        File parent = new File(dir.getRoot(), folder);
+        parent.mkdirs();
+        for (int i = 0; i < count; i++) {
+            File file = new File(parent, "IMG_" + i + ".jpg");
+            java.nio.file.Files.write(file.toPath(), ("photo " + i).getBytes());
+            Map<String, Object> row = new HashMap<>();
+            row.put(MediaStore.Images.Media._ID, PickerScreens.INSTANCE.getRows().size() + 1);
+            row.put(MediaStore.Images.Media.DATA, file.getPath());
+            row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            PickerScreens.INSTANCE.getRows().add(row);
+        }
+    }
+
+    @Test
+    public void aNewPrintsProjectListsTheTwoDeviceFolders() throws Exception {
+        PickerScreens.INSTANCE.getRows().clear();
+        photos("DCIM/Camera", 3);
+        photos("Pictures/Screenshots", 2);
+        Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // A new photo-prints project: the launcher opens the image selector first (request 900).
+        TestServer.get();
+        TTContainerActivity host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
+        final boolean[] saved = {false};
+        EditorServices.templateManager.getInfo(new RecordListHandler(host) {
+            @Override
+            public void onResult(int code, String message, String errorMessage, ArrayList<ProductApi.ProductDetail> records) {
+                ArrayList<Product> products = new ArrayList<>();
+                for (ProductApi.ProductDetail detail : records) products.add(new Product(detail));
+                DBAgent.ProductDao.saveProducts(host, products);
+                saved[0] = true;
+            }
+        });
+        EditorScreens.waitFor(() -> saved[0]);
+        EditorSdk.open(host, "photoprints-4x6", "Prints");
+        new ProjectEditor(host, "photoprints-4x6", "Prints", null, null, (EditorSdk.ProductInfo[]) null).start();
+        EditorScreens.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(900, started.requestCode);
+        TTImageSelectorActivity picker = Robolectric.buildActivity(TTImageSelectorActivity.class, started.intent).setup().get();
+
+        // The folders fragment comes once FolderLoader has read the media store in the background.
+        EditorScreens.waitFor(() -> picker.findViewById(R.id.imagefolders_listview) != null
+                && ((ListView) picker.findViewById(R.id.imagefolders_listview)).getAdapter() != null);
+        ListView list = picker.findViewById(R.id.imagefolders_listview);
+        Map<String, String> folders = new TreeMap<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            PhotoItem folder = (PhotoItem) adapter.getItem(i);
+            if (folder.id != -1) folders.put(folder.path.substring(dir.getRoot().getPath().length()), folder.data.toString());
+        }
+        Map<String, String> expected = new TreeMap<>();
+        expected.put("/DCIM/Camera", "3");
+        expected.put("/Pictures/Screenshots", "2");
+        assertEquals(expected, folders);
+    }
+}
