@@ -56,15 +56,8 @@ public class TTImageSelectorActivityTest {
         }
     }
 
-    @Test
-    public void aNewPrintsProjectListsTheTwoDeviceFolders() throws Exception {
-        PickerScreens.INSTANCE.getRows().clear();
-        photos("DCIM/Camera", 3);
-        photos("Pictures/Screenshots", 2);
-        Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        // A new photo-prints project: the launcher opens the image selector first (request 900).
+    /** A new photo-prints project: the launcher opens the image selector first (request 900). */
+    static TTImageSelectorActivity openForNewPrintsProject() throws Exception {
         TestServer.get();
         TTContainerActivity host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
         final boolean[] saved = {false};
@@ -83,7 +76,18 @@ public class TTImageSelectorActivityTest {
         EditorScreens.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = Shadows.shadowOf(host).getNextStartedActivityForResult();
         assertEquals(900, started.requestCode);
-        TTImageSelectorActivity picker = Robolectric.buildActivity(TTImageSelectorActivity.class, started.intent).setup().get();
+        return Robolectric.buildActivity(TTImageSelectorActivity.class, started.intent).setup().get();
+    }
+
+    @Test
+    public void aNewPrintsProjectListsTheTwoDeviceFolders() throws Exception {
+        PickerScreens.INSTANCE.getRows().clear();
+        photos("DCIM/Camera", 3);
+        photos("Pictures/Screenshots", 2);
+        Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        TTImageSelectorActivity picker = openForNewPrintsProject();
 
         // The folders fragment comes once FolderLoader has read the media store in the background.
         EditorScreens.waitFor(() -> picker.findViewById(R.id.imagefolders_listview) != null
