@@ -2,38 +2,66 @@ package app.member.main
 
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import app.member.model.AccountSession
-import app.menu.MenuAction
+import app.ui.MainPagerAdapter
+import com.cyvetra.ver2.Ver2MainActivity
 import com.cyvetra.ver2.Ver2Screens
 import hd.tintint.l.android.R
+import hd.tintint.l.android.TTContainerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
- * The tab's host (TabContainerFragment) is not in the build, so a plain activity holds it.
+ * The member tab as MainView's pager makes it (MainPagerAdapter, tab 4: TabContainerFragment
+ * pushing MemberFragment), on a plain TTContainerActivity host.
  */
 @RunWith(RobolectricTestRunner::class)
 class MemberFragmentTest {
 
+    private fun openTab(): TTContainerActivity {
+        val host = Robolectric.buildActivity(TTContainerActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, MainPagerAdapter(host).createFragment(4)).commitNow()
+        Ver2Screens.idle()
+        return host
+    }
+
+    private fun clickOrders(host: TTContainerActivity) {
+        val orders = Ver2Screens.findText(host.findViewById(R.id.rv_account), host.getString(R.string.member_title_order_list))!!
+        (orders.parent as View).performClick()
+        Ver2Screens.idle()
+    }
+
     @Test
-    fun signedInMemberSeesNicknameAndTheMenuReachesTheHost() {
+    fun signedInMemberSeesNicknameAndOrdersOpenTheOrderList() {
         Ver2Screens.server()
         Ver2Screens.member("alicem1")
-        val actions = ArrayList<MenuAction>()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, MemberFragment { actions.add(it) }).commitNow()
-        Ver2Screens.idle()
+        val host = openTab()
+        val title = host.findViewById<TextView>(R.id.tv_top_title)
+        Ver2Screens.waitFor { title.text.toString() == "alicem1" }
 
-        val title = activity.findViewById<TextView>(R.id.tv_top_title)
-        Ver2Screens.waitFor { title.text.toString() == AccountSession.nickname }
-        val orders = Ver2Screens.findText(activity.findViewById(R.id.rv_account), activity.getString(R.string.member_title_order_list))!!
-        (orders.parent as View).performClick()
-        activity.findViewById<View>(R.id.iv_nav_cart).performClick()
-        assertEquals(listOf(MenuAction.OrderList, MenuAction.Cart), actions)
+        clickOrders(host)
+        val started = shadowOf(host).nextStartedActivityForResult
+        assertEquals(9, started.requestCode)
+        assertEquals(5, started.intent.getIntExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 0))
+    }
+
+    @Test
+    fun signedOutTabOffersSignInAndOrdersAskForIt() {
+        Ver2Screens.server()
+        AccountSession.clear()
+        val host = openTab()
+        val title = host.findViewById<TextView>(R.id.tv_top_title)
+        Ver2Screens.waitFor { title.text.toString() == host.getString(R.string.member_action_sign_in_up_title) }
+
+        clickOrders(host)
+        val started = shadowOf(host).nextStartedActivityForResult
+        assertEquals(37, started.requestCode)
+        assertEquals(Ver2MainActivity.IntentAction.ActionSignIn.value,
+            started.intent.getIntExtra(Ver2MainActivity.INTENT_TAG_ACTION_TYPE, -1))
     }
 }
