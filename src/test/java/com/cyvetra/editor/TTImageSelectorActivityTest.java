@@ -57,7 +57,7 @@ public class TTImageSelectorActivityTest {
     }
 
     /** A new photo-prints project: the launcher opens the image selector first (request 900). */
-    static TTImageSelectorActivity openForNewPrintsProject() throws Exception {
+    public static TTImageSelectorActivity openForNewPrintsProject() throws Exception {
         TestServer.get();
         TTContainerActivity host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
         final boolean[] saved = {false};
