@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import hd.tintint.l.android.modal.Notification;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** A helper left open by an earlier test of the same sandbox still holds that test's database. */
-    @Before
-    public void setUp() {
-        DatabaseHelper.getInstance(context).closeDatabase();
-    }
 
     @After
     public void tearDown() {
