@@ -34,10 +34,8 @@ public final class EditorScreens {
     /** The request code the launcher started the editor with. */
     public static int requestCode;
 
-    public static TTEditorMainActivityV2 open(String product, String title, BookProduct book) throws Exception {
-        TestServer.get();
-        host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
-        // The products AppLaunch's start saves into SQLite (their "pages" params give the page counts).
+    /** The products AppLaunch's start saves into SQLite (their "pages" params give the page counts). */
+    public static void saveProducts(TTContainerActivity host) throws Exception {
         final boolean[] saved = {false};
         EditorServices.templateManager.getInfo(new RecordListHandler(host) {
             @Override
@@ -49,6 +47,12 @@ public final class EditorScreens {
             }
         });
         waitFor(() -> saved[0]);
+    }
+
+    public static TTEditorMainActivityV2 open(String product, String title, BookProduct book) throws Exception {
+        TestServer.get();
+        host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
+        saveProducts(host);
         EditorSdk.open(host, product, title);
         int[] pages = book == null ? null : book.getPageNumbers();
         String[] names = book == null ? null : book.getPageLabels();

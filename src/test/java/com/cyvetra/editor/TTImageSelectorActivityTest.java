@@ -20,20 +20,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import api.ProductApi;
 import app.cart.ProjectEditor;
-import app.net.RecordListHandler;
 import app.picker.PhotoItem;
-import app.services.EditorServices;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTContainerActivity;
-import hd.tintint.l.android.database.DBAgent;
-import hd.tintint.l.android.modal.Product;
 import localserver.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,17 +54,7 @@ public class TTImageSelectorActivityTest {
     public static TTImageSelectorActivity openForNewPrintsProject() throws Exception {
         TestServer.get();
         TTContainerActivity host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
-        final boolean[] saved = {false};
-        EditorServices.templateManager.getInfo(new RecordListHandler(host) {
-            @Override
-            public void onResult(int code, String message, String errorMessage, ArrayList<ProductApi.ProductDetail> records) {
-                ArrayList<Product> products = new ArrayList<>();
-                for (ProductApi.ProductDetail detail : records) products.add(new Product(detail));
-                DBAgent.ProductDao.saveProducts(host, products);
-                saved[0] = true;
-            }
-        });
-        EditorScreens.waitFor(() -> saved[0]);
+        EditorScreens.saveProducts(host);
         EditorSdk.open(host, "photoprints-4x6", "Prints");
         new ProjectEditor(host, "photoprints-4x6", "Prints", null, null, (EditorSdk.ProductInfo[]) null).start();
         EditorScreens.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
