@@ -1,0 +1,180 @@
+package checkout;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import api.ProductApi;
+import app.model.CartItem;
+import app.net.RecordBeanListHandler;
+import app.net.RecordListHandler;
+import app.res.TTSdkConfig;
+import eb.ShareCallbackImpl;
+import hd.tintint.l.android.TTCheckOutActivity;
+import hd.tintint.l.android.database.DBAgent;
+import hd.tintint.l.android.modal.Cart;
+import hd.tintint.l.android.modal.Product;
+import localserver.LocalServer;
+import localserver.TestServer;
+
+/** Test support for the checkout jobs: the local server, the catalogue in SQLite, cart rows. */
+public final class CheckoutFixture {
+    public static LocalServer server;
+
+    private CheckoutFixture() {}
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The server, the SDK settings TTApp makes, and the products and prices the launch stores. */
+    public static void start() throws Exception {
+        server = TestServer.get();
+        TTSdkConfig.init(RuntimeEnvironment.getApplication(), "luzern-android", false);
+        TTSdkConfig.setLoginCallback(() -> "test-device");
+        TTSdkConfig.setShareCallback(new ShareCallbackImpl());
+        final ArrayList<ArrayList<ProductApi.ProductSpec>> specs = new ArrayList<>();
+        ProductApi.getInstance().getPrices(new RecordBeanListHandler(null) {
+            @Override
+            public void onResult(int code, String message, String errorMessage, ArrayList<ProductApi.ProductSpec> beans) {
+                specs.add(beans);
+            }
+        });
+        final ArrayList<ArrayList<ProductApi.ProductDetail>> details = new ArrayList<>();
+        ProductApi.getInstance().getInfo(new RecordListHandler(null) {
+            @Override
+            public void onResult(int code, String message, String errorMessage, ArrayList<ProductApi.ProductDetail> records) {
+                details.add(records);
+            }
+        });
+        await(() -> !specs.isEmpty() && !details.isEmpty());
+        ArrayList<CartItem> prices = new ArrayList<>();
+        for (ProductApi.ProductSpec spec : specs.get(0)) {
+            prices.add(new CartItem(spec));
+        }
+        ArrayList<Product> products = new ArrayList<>();
+        for (ProductApi.ProductDetail detail : details.get(0)) {
+            products.add(new Product(detail));
+        }
+        DBAgent.ProductPriceDao.saveProductPrices(context(), prices);
+        DBAgent.ProductDao.saveProducts(context(), products);
+    }
+
+    /** A finished 24-page squarebook project stored as the editor stores one. */
+    public static String project(String title) {
+        String id = "p-" + title + "-" + System.nanoTime();
+        ContentValues v = new ContentValues();
+        v.put("project_id", id);
+        v.put("permalink", "");
+        v.put("product", "squarebook");
+        v.put("title", title);
+        v.put("subtitle", "");
+        v.put("author", "");
+        v.put("create_at", "2026-12-01 10:00:00");
+        v.put("app_ver", "1.0.0");
+        v.put("device", "test");
+        v.put("folder", "");
+        v.put("project_data", bookXml(24));
+        v.put("percent", 100);
+        v.put("update_time", "2026-12-01 10:00:00");
+        v.put("state", "finished");
+        v.put("display_page_count", "24");
+        DBAgent.ProjectDao.addProject(context(), v);
+        return id;
+    }
+
+    /** The squarebook template with its first page face repeated up to the given page count. */
+    public static String bookXml(int pages) {
+        String xml = raw(hd.tintint.l.android.R.raw.squarebook_template);
+        int start = xml.indexOf("<face idx=\"1\"");
+        String face = xml.substring(start, xml.indexOf("</face>", start) + 7);
+        StringBuilder more = new StringBuilder();
+        for (int i = xml.split("type=\"page\" copies").length - 1; i < pages; i++) more.append(face);
+        return xml.replace("</project>", more + "</project>");
+    }
+
+    public static String raw(int id) {
+        try (java.util.Scanner in = new java.util.Scanner(context().getResources().openRawResource(id), "UTF-8").useDelimiter("\\A")) {
+            return in.next();
+        }
+    }
+
+    public static int addCart(int productType, String productName, String projectId, int quantity) {
+        Cart cart = new Cart();
+        cart.productType = productType;
+        cart.productName = productName;
+        cart.projectId = projectId;
+        cart.quantity = quantity;
+        return DBAgent.CartDao.addCart(context(), cart);
+    }
+
+    public static TTCheckOutActivity openCheckout() {
+        Intent intent = new Intent(context(), TTCheckOutActivity.class);
+        TTCheckOutActivity activity = Robolectric.buildActivity(TTCheckOutActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    }
+
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Presses the right (confirm) button of the text dialog shown by the fragment manager. */
+    public static void confirm(androidx.fragment.app.FragmentManager fm) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (f instanceof app.dialog2.TextDialogFragment) {
+                ((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(app.res.IdRes.right_button).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog in " + fm.getFragments());
+    }
+
+    /** The texts of all rows of a list, laid out tall enough to hold every row. */
+    public static String rows(androidx.recyclerview.widget.RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 20000);
+        return texts(list);
+    }
+
+    /** All texts shown under the view, one per line. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+        }
+    }
+}
