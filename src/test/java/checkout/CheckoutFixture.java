@@ -111,6 +111,21 @@ public final class CheckoutFixture {
         }
     }
 
+    /**
+     * Signs a new member up through the program's member service and returns what the sign-in
+     * screen hands back to its caller (its SIGN_IN_RESULT extra).
+     */
+    @SuppressWarnings("unchecked")
+    public static Intent signUp(String name) throws InterruptedException {
+        app.member.MemberService service = app.network.ApiClient.INSTANCE.createMemberController();
+        app.network.Result<app.network.ApiResponse<app.member.model.AuthResult>> result = (app.network.Result<app.network.ApiResponse<app.member.model.AuthResult>>)
+                kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                        (scope, cont) -> service.signUp(name, "secret123", name + "@example.com", (kotlin.coroutines.Continuation) cont));
+        app.member.model.AuthResult auth = result.getValue().getData();
+        com.cyvetra.ver2.Ver2Screens.INSTANCE.session(auth.getUser());
+        return new Intent().putExtra("com.cyvetra.ver2.controller.member.auth.membersingin.MemberSignInFragment.SIGN_IN_RESULT", new com.google.gson.Gson().toJson(auth));
+    }
+
     public static int addCart(int productType, String productName, String projectId, int quantity) {
         Cart cart = new Cart();
         cart.productType = productType;

@@ -426,8 +426,9 @@ public class TTCheckOutActivity extends TTCoreActivity {
    * Functions used by the checkout fragments
    **********************************************************************************************/
     public void parsePaymentForm(JSONObject json) {
-        // Requires checkOut to be set. Every invoice and billing field on it is overwritten from
-        // the parsed form.
+        // Every invoice and billing field of the checkout (made here on a first order) is
+        // overwritten from the parsed form.
+        getOrCreateCheckOut();
         this.paymentForm = new InvoiceInfo();
         this.paymentForm.fromJson(json);
 
