@@ -126,6 +126,33 @@ public final class CheckoutFixture {
         return new Intent().putExtra("com.cyvetra.ver2.controller.member.auth.membersingin.MemberSignInFragment.SIGN_IN_RESULT", new com.google.gson.Gson().toJson(auth));
     }
 
+    /** A signed-in member with a book in the cart at the delivery-method screen (C4's first order). */
+    public static TTCheckOutActivity openDeliveryMethod() throws InterruptedException {
+        signUp("buyer" + System.nanoTime());
+        addCart(0, "squarebook", project("Trip"), 1);
+        TTCheckOutActivity activity = openCheckout();
+        activity.findViewById(hd.tintint.l.android.R.id.btn_checkout).performClick();
+        await(() -> current(activity) instanceof CartDeliveryMethodFragment);
+        return activity;
+    }
+
+    public static androidx.fragment.app.Fragment current(TTCheckOutActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(hd.tintint.l.android.R.id.content);
+    }
+
+    /** Clicks the row of the list that shows the text. */
+    public static void clickRow(androidx.recyclerview.widget.RecyclerView list, String text) {
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
     public static int addCart(int productType, String productName, String projectId, int quantity) {
         Cart cart = new Cart();
         cart.productType = productType;
