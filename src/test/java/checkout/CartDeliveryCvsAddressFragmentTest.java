@@ -1,0 +1,91 @@
+package checkout;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import hd.tintint.l.android.R;
+import hd.tintint.l.android.TTCheckOutActivity;
+import hd.tintint.l.android.TTContainerActivity;
+
+/** C7: the store picker (container 4) hands the chosen store back through android.parseCvs; the store reaches the summary. */
+@RunWith(RobolectricTestRunner.class)
+public class CartDeliveryCvsAddressFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        CheckoutFixture.start();
+    }
+
+    @Test
+    public void pickedStoreShowsInTheSummary() throws Exception {
+        TTCheckOutActivity activity = CheckoutFixture.openDeliveryMethod();
+        CheckoutFixture.clickRow(CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView), "Convenience store pickup");
+        CheckoutFixture.current(activity).getView().findViewById(R.id.btn_next).performClick();
+        CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryCvsAddressFragment);
+
+        CheckoutFixture.current(activity).getView().findViewById(R.id.btn_select_cvs).performClick();
+        CheckoutFixture.idle();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        TTContainerActivity container = Robolectric.buildActivity(TTContainerActivity.class, picker).setup().get();
+        CheckoutFixture.idle();
+        java.lang.reflect.Field field = CartDeliveryCvsProcessFragment.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        WebView web = (WebView) field.get(container.getSupportFragmentManager().findFragmentById(R.id.content));
+        String url = shadowOf(web).getLastLoadedUrl();
+        String page;
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            page = s.next();
+        }
+        Matcher m = Pattern.compile("parseCvs\\('([^']*)'\\)").matcher(page);
+        assertTrue(page, m.find());
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        bridge.getClass().getMethod("parseCvs", String.class).invoke(bridge, m.group(1).replace("&amp;", "&"));
+        CheckoutFixture.idle();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(container).getResultIntent());
+        CheckoutFixture.idle();
+
+        RecyclerView form = CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView);
+        CheckoutFixture.rows(form);
+        java.util.ArrayList<android.view.View> edits = new java.util.ArrayList<>();
+        form.findViewsWithText(edits, "", 0);
+        int n = 0;
+        for (int i = 0; i < form.getChildCount(); i++) {
+            EditText e = findEdit(form.getChildAt(i));
+            if (e != null) e.setText(n++ == 0 ? "Lin" : "0912345678");
+            if (n == 2) break;
+        }
+        activity.findViewById(R.id.action_next).performClick();
+        CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartCheckOutFragment);
+        CheckoutFixture.await(() -> CheckoutFixture.texts(CheckoutFixture.current(activity).getView()).contains("Xinyi Store"));
+    }
+
+    private static EditText findEdit(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+}
