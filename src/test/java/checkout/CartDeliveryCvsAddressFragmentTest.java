@@ -38,6 +38,13 @@ public class CartDeliveryCvsAddressFragmentTest {
     @Test
     public void pickedStoreShowsInTheSummary() throws Exception {
         TTCheckOutActivity activity = CheckoutFixture.openDeliveryMethod();
+        toSummary(activity);
+        CheckoutFixture.await(() -> CheckoutFixture.texts(CheckoutFixture.current(activity).getView()).contains("Xinyi Store"));
+    }
+
+
+    /** From the delivery-method screen through the convenience-store picker to the checkout summary. */
+    static void toSummary(TTCheckOutActivity activity) throws Exception {
         CheckoutFixture.clickRow(CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView), "Convenience store pickup");
         CheckoutFixture.current(activity).getView().findViewById(R.id.btn_next).performClick();
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryCvsAddressFragment);
@@ -75,7 +82,6 @@ public class CartDeliveryCvsAddressFragmentTest {
         }
         activity.findViewById(R.id.action_next).performClick();
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartCheckOutFragment);
-        CheckoutFixture.await(() -> CheckoutFixture.texts(CheckoutFixture.current(activity).getView()).contains("Xinyi Store"));
     }
 
     private static EditText findEdit(android.view.View v) {
