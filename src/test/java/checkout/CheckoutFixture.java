@@ -153,6 +153,46 @@ public final class CheckoutFixture {
         throw new AssertionError("no row " + text + " in " + rows(list));
     }
 
+    /** Drafts a book on the server, puts it in the server cart and checks out (stack A); returns the order id. */
+    public static String placeOrder() throws Exception {
+        final String[] permalink = new String[1];
+        api.ProjectApi.getInstance().postDraft(new app.net.StringValueHandler(null) {
+            @Override
+            public void onResult(int code, String message, String errorMesage, String value) {
+                permalink[0] = value;
+            }
+        }, new org.apache.http.message.BasicNameValuePair("product_name", "squarebook"), new org.apache.http.message.BasicNameValuePair("title", "Trip"),
+                new org.apache.http.message.BasicNameValuePair("pages", "24"), new org.apache.http.message.BasicNameValuePair("xml", "<project/>"));
+        await(() -> permalink[0] != null);
+        com.cyvetra.android.webservices.controller.TTCartController.TTUserAddressItem address = new com.cyvetra.android.webservices.controller.TTCartController.TTUserAddressItem();
+        address.name = "Lin";
+        address.phone = "0912345678";
+        address.postcode = "100";
+        address.country = "臺灣";
+        address.city = "臺北市";
+        address.area = "中正區";
+        address.address = "1 Road";
+        address.shippingMethod = "express";
+        app.http.LocalBackend.Json added = new app.http.LocalBackend.Json();
+        app.services.EditorServices.cartController.addToCart(permalink[0], null, 1, null, false, address, added);
+        await(() -> added.done);
+        app.http.LocalBackend.Json checkedOut = new app.http.LocalBackend.Json();
+        app.services.EditorServices.cartController.checkout(new com.cyvetra.android.webservices.controller.TTCartController.CheckoutInfo(),
+                new ArrayList<org.apache.http.NameValuePair>(), new ArrayList<org.apache.http.NameValuePair>(), checkedOut);
+        await(() -> checkedOut.done);
+        return checkedOut.body.getJSONObject("data").getString("order_id");
+    }
+
+    public static <A extends android.app.Activity> A open(Class<A> type, Intent intent) {
+        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static Intent container(int type) {
+        return new Intent(context(), hd.tintint.l.android.TTContainerActivity.class).putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", type);
+    }
+
     public static int addCart(int productType, String productName, String projectId, int quantity) {
         Cart cart = new Cart();
         cart.productType = productType;
