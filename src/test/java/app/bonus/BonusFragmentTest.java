@@ -1,19 +1,25 @@
 package app.bonus;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import api.BonusApi;
+import app.http.LocalBackend;
 import checkout.CheckoutFixture;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTContainerActivity;
 
-/** C15: container 7 lists the member's bonus coupons. */
+/** C15: container 7 lists the member's bonus coupons; a claimed one joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusFragmentTest {
 
@@ -22,14 +28,33 @@ public class BonusFragmentTest {
         CheckoutFixture.start();
     }
 
-    @Test
-    public void couponsListed() throws Exception {
-        CheckoutFixture.signUp("bonus" + System.nanoTime());
+    private static void claim(String couponId) {
+        LocalBackend.Json claimed = new LocalBackend.Json();
+        BonusApi.getInstance().getCoupon(couponId, claimed);
+        CheckoutFixture.await(() -> claimed.done);
+        assertEquals(claimed.resultError, 1, claimed.resultCode);
+    }
+
+    private static int listed() {
         TTContainerActivity activity = CheckoutFixture.open(TTContainerActivity.class, CheckoutFixture.container(7));
         RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.rv_bonus);
         CheckoutFixture.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        String rows = CheckoutFixture.rows(list);
-        System.out.println(rows);
-        assertTrue(rows, rows.contains("BONUS10"));
+        CheckoutFixture.rows(list);
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView code = list.getChildAt(i).findViewById(R.id.tv_bonus_code);
+            if (code != null && code.getVisibility() == View.VISIBLE && code.getText().length() > 0) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void couponsListedAndAClaimedOneAdded() throws Exception {
+        CheckoutFixture.signUp("bonus" + System.nanoTime());
+        claim("2");
+        claim("4");
+        assertEquals(2, listed());
+        claim("5");
+        assertEquals(3, listed());
     }
 }
