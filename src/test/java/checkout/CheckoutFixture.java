@@ -42,6 +42,8 @@ public final class CheckoutFixture {
     /** The server, the SDK settings TTApp makes, and the products and prices the launch stores. */
     public static void start() throws Exception {
         server = TestServer.get();
+        // Every test starts signed out: the cookie store is shared by the tests of a class loader.
+        app.network.ApiClient.INSTANCE.getCookieStore().clear();
         TTSdkConfig.init(RuntimeEnvironment.getApplication(), "luzern-android", false);
         TTSdkConfig.setLoginCallback(() -> "test-device");
         TTSdkConfig.setShareCallback(new ShareCallbackImpl());
