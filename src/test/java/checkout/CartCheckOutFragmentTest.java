@@ -22,6 +22,11 @@ public class CartCheckOutFragmentTest {
         CheckoutFixture.start();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        CheckoutFixture.closeAll();
+    }
+
     @Test
     public void shippingAndFinalPriceShown() throws Exception {
         TTCheckOutActivity activity = CheckoutFixture.openDeliveryMethod();

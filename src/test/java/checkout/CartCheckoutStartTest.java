@@ -25,6 +25,11 @@ public class CartCheckoutStartTest {
         CheckoutFixture.start();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        CheckoutFixture.closeAll();
+    }
+
     @Test
     public void signInFirstThenDeliveryMethod() throws Exception {
         CheckoutFixture.addCart(0, "squarebook", CheckoutFixture.project("Trip"), 1);

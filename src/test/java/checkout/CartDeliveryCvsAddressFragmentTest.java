@@ -35,6 +35,11 @@ public class CartDeliveryCvsAddressFragmentTest {
         CheckoutFixture.start();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        CheckoutFixture.closeAll();
+    }
+
     @Test
     public void pickedStoreShowsInTheSummary() throws Exception {
         TTCheckOutActivity activity = CheckoutFixture.openDeliveryMethod();
@@ -52,7 +57,7 @@ public class CartDeliveryCvsAddressFragmentTest {
         CheckoutFixture.current(activity).getView().findViewById(R.id.btn_select_cvs).performClick();
         CheckoutFixture.idle();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        TTContainerActivity container = Robolectric.buildActivity(TTContainerActivity.class, picker).setup().get();
+        TTContainerActivity container = CheckoutFixture.open(TTContainerActivity.class, picker);
         CheckoutFixture.idle();
         java.lang.reflect.Field field = CartDeliveryCvsProcessFragment.class.getDeclaredField("webView");
         field.setAccessible(true);

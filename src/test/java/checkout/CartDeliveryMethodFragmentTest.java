@@ -19,6 +19,11 @@ public class CartDeliveryMethodFragmentTest {
         CheckoutFixture.start();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        CheckoutFixture.closeAll();
+    }
+
     @Test
     public void convenienceStoreOpensItsPickupScreen() throws Exception {
         TTCheckOutActivity activity = CheckoutFixture.openDeliveryMethod();

@@ -26,6 +26,11 @@ public class CartFragmentTest {
         CheckoutFixture.start();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        CheckoutFixture.closeAll();
+    }
+
     @Test
     public void rowsTotalAndRemove() {
         CheckoutFixture.addCart(0, "squarebook", CheckoutFixture.project("Trip"), 1);

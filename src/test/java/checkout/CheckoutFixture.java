@@ -32,6 +32,7 @@ import localserver.TestServer;
 /** Test support for the checkout jobs: the local server, the catalogue in SQLite, cart rows. */
 public final class CheckoutFixture {
     public static LocalServer server;
+    private static final ArrayList<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
 
     private CheckoutFixture() {}
 
@@ -72,6 +73,18 @@ public final class CheckoutFixture {
         }
         DBAgent.ProductPriceDao.saveProductPrices(context(), prices);
         DBAgent.ProductDao.saveProducts(context(), products);
+    }
+
+    /** Destroys the screens a test opened, so none of their windows lays out in a later test. */
+    public static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        opened.clear();
     }
 
     /** A finished 24-page squarebook project stored as the editor stores one. */
@@ -186,7 +199,9 @@ public final class CheckoutFixture {
     }
 
     public static <A extends android.app.Activity> A open(Class<A> type, Intent intent) {
-        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<A> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        A activity = controller.setup().get();
         idle();
         return activity;
     }
@@ -206,9 +221,7 @@ public final class CheckoutFixture {
 
     public static TTCheckOutActivity openCheckout() {
         Intent intent = new Intent(context(), TTCheckOutActivity.class);
-        TTCheckOutActivity activity = Robolectric.buildActivity(TTCheckOutActivity.class, intent).setup().get();
-        idle();
-        return activity;
+        return open(TTCheckOutActivity.class, intent);
     }
 
     public static void idle() {

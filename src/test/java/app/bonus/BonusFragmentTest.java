@@ -48,6 +48,11 @@ public class BonusFragmentTest {
         return n;
     }
 
+    @org.junit.After
+    public void tearDown() {
+        CheckoutFixture.closeAll();
+    }
+
     @Test
     public void couponsListedAndAClaimedOneAdded() throws Exception {
         CheckoutFixture.signUp("bonus" + System.nanoTime());

@@ -29,6 +29,11 @@ public class OrderHistoryFragmentTest {
         CheckoutFixture.idle();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        CheckoutFixture.closeAll();
+    }
+
     @Test
     public void pagesOfTwentyThenTheRest() throws Exception {
         CheckoutFixture.signUp("history" + System.nanoTime());

@@ -24,6 +24,11 @@ public class OrderInformationFragmentTest {
         CheckoutFixture.start();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        CheckoutFixture.closeAll();
+    }
+
     @Test
     public void orderShownWithItsTotal() throws Exception {
         CheckoutFixture.signUp("info" + System.nanoTime());

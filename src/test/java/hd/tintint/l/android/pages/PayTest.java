@@ -59,6 +59,11 @@ public class PayTest {
         return info.body.getJSONObject("data").getInt("paid");
     }
 
+    @org.junit.After
+    public void tearDown() {
+        CheckoutFixture.closeAll();
+    }
+
     @Test
     public void paidOrDeclined() throws Exception {
         CheckoutFixture.signUp("payer" + System.nanoTime());
