@@ -84,6 +84,8 @@ public class LocalServer {
     /** Push tokens posted to device/token, oldest first, for tests. */
     public synchronized List<String> deviceTokens() { List<String> l = new ArrayList<>(); for (Map<String, Object> d : misc.devices.values()) l.add((String) d.get("token")); return l; }
     /** Sends a notice to everyone, as the back office does before a push, for tests. */
+    public synchronized Set<String> permalinks() { return new TreeSet<>(projects.projects.keySet()); }
+
     public synchronized void addNotice(String action, String actionId, String title, String message) { misc.broadcast(action, actionId, title, message); }
 
     public static void main(String[] args) throws IOException {

@@ -1,0 +1,53 @@
+package app.project;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.cyvetra.editor.EditorSdk;
+
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+
+import api.ProductApi;
+import app.card.ProjectEditor;
+import app.http.LocalBackend;
+import app.net.RecordListHandler;
+import hd.tintint.l.android.database.DBAgent;
+import hd.tintint.l.android.modal.Product;
+
+/**
+ * Test support for the project jobs: the products the start stores from the local server, and a new
+ * project document opened the way ProductDetailFragment opens one (EditorSdk.open, then the document).
+ */
+public final class ProjectFixtures {
+    private ProjectFixtures() {}
+
+    /** The start's product step: /product/info into the product table (needs LocalBackend). */
+    public static void loadProducts(Context context) {
+        final ArrayList<ArrayList<ProductApi.ProductDetail>> details = new ArrayList<>();
+        ProductApi.getInstance().getInfo(new RecordListHandler(null) {
+            @Override
+            public void onResult(int code, String message, String errorMessage, ArrayList<ProductApi.ProductDetail> records) {
+                details.add(records);
+            }
+        });
+        LocalBackend.await(() -> !details.isEmpty());
+        ArrayList<Product> products = new ArrayList<>();
+        for (ProductApi.ProductDetail detail : details.get(0)) {
+            products.add(new Product(detail));
+        }
+        DBAgent.ProductDao.saveProducts(context, products);
+    }
+
+    /** A new project document of product with title, as the launcher makes it. */
+    public static ProjectEditor newProject(String pid, String product, String title) throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        loadProducts(activity.getApplicationContext());
+        EditorSdk.open(activity, product, "1");
+        ProjectEditor.releaseInstance();
+        ProjectEditor document = ProjectEditor.getInstance();
+        document.createNewProject(activity, pid, product, title);
+        return document;
+    }
+}
