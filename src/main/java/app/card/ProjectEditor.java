@@ -2771,8 +2771,8 @@ public class ProjectEditor {
             }
         };
 
-        // Handler() binds to the Looper of the calling thread. Loading must therefore run on a
-        // thread that has a Looper, and page previews are started on that thread.
+        // The handler runs on the main Looper, so loading may also run on a background thread (the
+        // migration task), and page previews are started on the main thread.
         messageHandler = new PageBitmapHandler(this);
 
         try {
@@ -3542,6 +3542,7 @@ public class ProjectEditor {
         private ProjectEditor editor;
 
         public PageBitmapHandler(ProjectEditor proj) {
+            super(android.os.Looper.getMainLooper());
             editor = proj;
         }
 
