@@ -84,6 +84,12 @@ class Misc {
         return sb.toString();
     }
 
+    Set<Integer> marked(String state) {
+        Set<Integer> ids = new TreeSet<>();
+        for (Set<Integer> v : (state.equals("open") ? opened : deleted).values()) ids.addAll(v);
+        return ids;
+    }
+
     private Reply one(Req r, Map<String, Set<Integer>> state) {
         if (!mark(r, state, r.rest(0))) throw new Fail("notification not found: " + r.rest(0));
         return ok(null);

@@ -29,7 +29,8 @@ public class PushTokenHelper {
     }
 
     private static void onTokenResult(Context context, Task task) {
-        String token = (String)task.getResult();
+        // A failed fetch (no Play services) gives no token.
+        String token = task.isSuccessful() ? (String)task.getResult() : null;
 
         // A null or empty token is never stored or reported.
         boolean check = token!=null && token.length() > 0;
