@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 
 import api.ProductApi;
 import app.card.ProjectEditor;
+import app.card.SaveProjectTask;
 import app.http.LocalBackend;
 import app.net.RecordListHandler;
 import hd.tintint.l.android.database.DBAgent;
@@ -49,5 +50,23 @@ public final class ProjectFixtures {
         ProjectEditor document = ProjectEditor.getInstance();
         document.createNewProject(activity, pid, product, title);
         return document;
+    }
+
+    /** Saves the open document as the editor does (E14): project and page rows, then the draft upload. */
+    public static String saveProject(Context context, ProjectEditor document) {
+        final boolean[] saved = new boolean[1];
+        new SaveProjectTask(context, EditorSdk.getInstance().getReporter(), new SaveProjectTask.SaveCallback() {
+            @Override
+            public void onSaved(boolean ok) {
+                saved[0] = true;
+            }
+
+            @Override
+            public int getRevision() {
+                return document.getPages().size();
+            }
+        }).execute();
+        LocalBackend.await(() -> saved[0]);
+        return document.getPid();
     }
 }
