@@ -362,7 +362,7 @@ public class PagePreviewRenderer {
             // the listed flipbook products the style is the entry of the "style" array whose id
             // matches tpl.style.
             try {
-                if(ResourceUtils.isNullOrEmpty(tpl.style))
+                if(!ResourceUtils.isNullOrEmpty(tpl.style))
                 {
                     String str = ProjectEditor.readRawTextByName(appContext, tpl.getProduct().replaceAll("-", "_") + "_style");
                     JSONObject jsonStyle = new JSONObject(str);
