@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import app.http.LocalBackend;
@@ -32,6 +33,9 @@ public class ProjectMigrationTaskTest {
     @Test
     public void aLegacyBookIsMigratedOnce() throws Exception {
         LocalBackend.start();
+        forget(ProjectDbHelper.class, "mInstance"); // singletons of an earlier test's process
+        forget(ProjectDbHelper.class, "database");
+        forget(ProjectRepository.class, "instance");
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         ProjectFixtures.loadProducts(activity);
         SQLiteDatabase legacy = ProjectDbHelper.getInstance(activity).getWritableDatabase();
@@ -54,5 +58,11 @@ public class ProjectMigrationTaskTest {
         assertTrue(projects.get(0).projectData.contains("Trip"));
         assertFalse(activity.getDatabasePath("project.db").exists());
         assertTrue(activity.getDatabasePath("bak_project.db").exists());
+    }
+
+    private static void forget(Class<?> type, String field) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 }
