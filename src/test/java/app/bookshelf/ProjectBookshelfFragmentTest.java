@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,15 +24,10 @@ import hd.tintint.l.android.database.DBAgent;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectBookshelfFragmentTest {
 
-    @After
-    public void tearDown() {
-        LocalBackend.stop();
-    }
-
     /** E15: tab 3 lists a draft and a finished project; a project's page opens its preview. */
     @Test
     public void tabThreeListsDraftAndFinishedProjects() throws Exception {
-        LocalBackend.start();
+        ProjectFixtures.startServer();
         MainView main = Robolectric.buildActivity(MainView.class).setup().get();
         ProjectFixtures.loadProducts(main);
         addProject(main, "draft001", "Trip", "draft");

@@ -7,7 +7,6 @@ import android.content.Context;
 
 import com.cyvetra.editor.EditorSdk;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,15 +20,10 @@ import hd.tintint.l.android.modal.Project;
 @RunWith(RobolectricTestRunner.class)
 public class SaveProjectTaskTest {
 
-    @After
-    public void tearDown() {
-        LocalBackend.stop();
-    }
-
     /** E14: saving "Trip" writes a draft row with its page rows; the draft's permalink is stored. */
     @Test
     public void savingTripStoresADraftWithPagesAndThePermalink() throws Exception {
-        LocalBackend.start();
+        ProjectFixtures.startServer();
         Context context = RuntimeEnvironment.getApplication();
         ProjectEditor document = ProjectFixtures.newProject("trip0001", "squarebook", "Trip");
         final boolean[] saved = new boolean[2];

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.cyvetra.editor.TTEditorMainActivityV2;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,15 +19,10 @@ import hd.tintint.l.android.database.DBAgent;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectOpenerTest {
 
-    @After
-    public void tearDown() {
-        LocalBackend.stop();
-    }
-
     /** E2: a saved draft "Trip" opened from the bookshelf's host → the editor starts (600) on Trip's document. */
     @Test
     public void aDraftReopensInTheEditor() throws Exception {
-        LocalBackend.start();
+        ProjectFixtures.startServer();
         MainView main = Robolectric.buildActivity(MainView.class).setup().get();
         String pid = ProjectFixtures.saveProject(main, ProjectFixtures.newProject("trip0001", "squarebook", "Trip"));
         app.card.ProjectEditor.releaseInstance();

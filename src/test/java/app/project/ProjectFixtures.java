@@ -6,6 +6,12 @@ import android.content.Context;
 import com.cyvetra.editor.EditorSdk;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import localserver.TestServer;
+import okhttp3.Cookie;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 
@@ -14,6 +20,7 @@ import app.card.ProjectEditor;
 import app.card.SaveProjectTask;
 import app.http.LocalBackend;
 import app.net.RecordListHandler;
+import app.res.TTSdkConfig;
 import hd.tintint.l.android.database.DBAgent;
 import hd.tintint.l.android.modal.Product;
 
@@ -23,6 +30,18 @@ import hd.tintint.l.android.modal.Product;
  */
 public final class ProjectFixtures {
     private ProjectFixtures() {}
+
+    /**
+     * LocalBackend's set-up on the class loader's one server (TestServer): the screens these tests
+     * open may reach ApiClient, which keeps the first address it reads.
+     */
+    public static void startServer() throws Exception {
+        LocalBackend.server = TestServer.get();
+        TTSdkConfig.init(RuntimeEnvironment.getApplication(), "luzern-android", false);
+        TTSdkConfig.setLoginCallback(() -> "test-device");
+        final HashMap<String, List<Cookie>> jar = new HashMap<>();
+        TTSdkConfig.setShareCallback(() -> jar);
+    }
 
     /** The start's product step: /product/info into the product table (needs LocalBackend). */
     public static void loadProducts(Context context) {

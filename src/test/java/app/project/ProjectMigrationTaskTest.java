@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +23,10 @@ import hd.tintint.l.android.modal.Project;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectMigrationTaskTest {
 
-    @After
-    public void tearDown() {
-        LocalBackend.stop();
-    }
-
     /** E18: a legacy book becomes a project row and project.db becomes bak_project.db; a second run changes nothing. */
     @Test
     public void aLegacyBookIsMigratedOnce() throws Exception {
-        LocalBackend.start();
+        ProjectFixtures.startServer();
         forget(ProjectDbHelper.class, "mInstance"); // singletons of an earlier test's process
         forget(ProjectDbHelper.class, "database");
         forget(ProjectRepository.class, "instance");

@@ -11,7 +11,6 @@ import java.time.Duration;
 
 import androidx.fragment.app.DialogFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +25,10 @@ import hd.tintint.l.android.database.DBAgent;
 @RunWith(RobolectricTestRunner.class)
 public class TTPreviewActivityTest {
 
-    @After
-    public void tearDown() {
-        LocalBackend.stop();
-    }
-
     /** E16: the preview of "Trip" opens; delete → /project/destroy/{permalink} and the row is gone. */
     @Test
     public void deletingTripRemovesTheRowAndTheServerProject() throws Exception {
-        LocalBackend.start();
+        ProjectFixtures.startServer();
         String pid = ProjectFixtures.saveProject(RuntimeEnvironment.getApplication(), ProjectFixtures.newProject("trip0001", "squarebook", "Trip"));
         String permalink = DBAgent.ProjectDao.findByProjectId(RuntimeEnvironment.getApplication(), pid).permalink;
 
