@@ -29,8 +29,7 @@ public class PushTokenHelper {
     }
 
     private static void onTokenResult(Context context, Task task) {
-        // A failed fetch (no Play services) gives no token.
-        String token = task.isSuccessful() ? (String)task.getResult() : null;
+        String token = (String)task.getResult();
 
         // A null or empty token is never stored or reported.
         boolean check = token!=null && token.length() > 0;
