@@ -63,6 +63,7 @@ class Catalogue {
         for (JsonElement e : s.catalogue.getAsJsonArray("products")) {
             out.add(e.getAsJsonObject());
             if (e.getAsJsonObject().has("accessories")) for (JsonElement a : e.getAsJsonObject().getAsJsonArray("accessories")) out.add(a.getAsJsonObject());
+            if (e.getAsJsonObject().has("products")) for (JsonElement a : e.getAsJsonObject().getAsJsonArray("products")) out.add(a.getAsJsonObject());
         }
         return out;
     }
@@ -86,7 +87,7 @@ class Catalogue {
         return sb.toString();
     }
 
-    /** Plain values become attributes; introductions and attributes come before nested accessories. */
+    /** Plain values become attributes; introductions and attributes come before nested accessories and products. */
     private String productXml(String tag, JsonObject p) {
         StringBuilder inner = new StringBuilder();
         if (p.has("introductions")) for (JsonElement i : p.getAsJsonArray("introductions")) inner.append(el("introduction", attrs(i.getAsJsonObject()), null));
@@ -98,6 +99,8 @@ class Catalogue {
             }
         }
         if (p.has("accessories")) for (JsonElement a : p.getAsJsonArray("accessories")) inner.append(productXml("accessory", a.getAsJsonObject()));
+        // A series (product_type -1) holds its products, which the client lists under it.
+        if (p.has("products")) for (JsonElement a : p.getAsJsonArray("products")) inner.append(productXml("product", a.getAsJsonObject()));
         return el(tag, attrs(p), inner.toString());
     }
 
