@@ -177,6 +177,16 @@ class Catalogue {
         return false;
     }
 
+    void addNews(String id, String group, String type, String image, String message) {
+        JsonObject n = new JsonObject();
+        n.addProperty("id", id);
+        n.addProperty("group", group);
+        n.addProperty("type", type);
+        n.addProperty("image", image.replace("{base}", s.baseUrl()));
+        n.addProperty("message", message);
+        s.catalogue.getAsJsonArray("news").add(n);
+    }
+
     private String newsXml() {
         StringBuilder sb = new StringBuilder();
         for (JsonElement e : s.catalogue.getAsJsonArray("news")) {

@@ -85,6 +85,8 @@ public class LocalServer {
     public synchronized List<String> deviceTokens() { List<String> l = new ArrayList<>(); for (Map<String, Object> d : misc.devices.values()) l.add((String) d.get("token")); return l; }
     /** Ids of the notices marked "open" or "delete" by anyone (sms/open|click|multi_open, sms/delete|multi_delete), for tests. */
     public synchronized Set<Integer> noticeState(String state) { return misc.marked(state); }
+    /** Posts a news item (alert/news) after the catalogue's, as the back office does, for tests. */
+    public synchronized void addNews(String id, String group, String type, String image, String message) { products.addNews(id, group, type, image, message); }
     /** Sends a notice to everyone, as the back office does before a push, for tests. */
     public synchronized void addNotice(String action, String actionId, String title, String message) { misc.broadcast(action, actionId, title, message); }
 
