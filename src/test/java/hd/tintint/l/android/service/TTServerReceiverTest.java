@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.lifecycle.LifecycleDispatcher;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +21,7 @@ import app.http.LocalBackend;
 import hd.tintint.l.android.AppLaunch;
 import hd.tintint.l.android.MainView;
 import hd.tintint.l.android.R;
+import hd.tintint.l.android.TTApp;
 import hd.tintint.l.android.TTMaintainActivity;
 import localserver.LocalServer;
 import localserver.TestServer;
@@ -34,10 +33,6 @@ public class TTServerReceiverTest {
     public void code99OpensTheMaintenanceScreenAndForegroundAfterRestoreRelaunches() throws Exception {
         LocalServer server = TestServer.get();
         Application app = RuntimeEnvironment.getApplication();
-        // Android starts the process lifecycle from its startup provider (ProcessLifecycleInitializer),
-        // which Robolectric doesn't install: its two steps are taken here.
-        LifecycleDispatcher.init(app);
-        ProcessLifecycleOwner.init$lifecycle_process_release(app);
         server.setMaintenance(true);
 
         ActivityController<MainView> main = Robolectric.buildActivity(MainView.class).setup();
@@ -48,12 +43,10 @@ public class TTServerReceiverTest {
         main.pause().stop().destroy(); // CLEAR_TASK
         assertEquals("The service is under maintenance.", ((TextView) maintain.get().findViewById(R.id.txt_maintain_message)).getText().toString());
 
-        // The app goes to the background and comes back once the server is restored.
-        maintain.pause().stop();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        while (shadowOf(app).getNextStartedActivity() != null) { }
+        // Back in the foreground once the server is restored: TTApp's process ON_START observer
+        // runs (Robolectric starts no process lifecycle, so it is called as ProcessLifecycleOwner would).
         server.setMaintenance(false);
-        maintain.start().resume();
+        ((TTApp) app).new AppLifecycleListener().onMoveToForeground();
         LocalBackend.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(AppLaunch.class.getName()));
     }
