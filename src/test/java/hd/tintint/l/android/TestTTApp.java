@@ -1,5 +1,6 @@
 package hd.tintint.l.android;
 
+import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
@@ -10,8 +11,8 @@ import java.lang.reflect.Field;
 
 /**
  * The manifest's TTApp as Robolectric hosts it. Android installs the manifest's content providers,
- * FirebaseInitProvider among them, before Application.onCreate; Robolectric installs none, so its
- * one step is taken here. The host has no Google Play services either, which hand Firebase
+ * FirebaseInitProvider and FacebookInitProvider among them, before Application.onCreate;
+ * Robolectric installs none, so their one step each is taken here. The host has no Google Play services either, which hand Firebase
  * Messaging its push token on a device: a fixed token stands in for them. Each test is a new
  * process to the app, while the JVM keeps its static fields: the database singletons, which hold
  * the context of the process that opened them, start empty again.
@@ -26,6 +27,7 @@ public class TestTTApp extends TTApp {
         forget(app.project.AppDatabase.class, "singleton");
         forget(app.project.AppDatabase.class, "db");
         FirebaseApp.initializeApp(this);
+        FacebookSdk.sdkInitialize(this);
         super.onCreate();
         try {
             Field iid = FirebaseMessaging.class.getDeclaredField("iid");
