@@ -82,6 +82,8 @@ public class LocalServer {
     /** Feedback texts posted to member/sent_user_feedback, oldest first, for tests. */
     public synchronized List<String> feedbackTexts() { List<String> l = new ArrayList<>(); for (Map<String, Object> f : members.feedback) l.add((String) f.get("text")); return l; }
     /** Push tokens posted to device/token, oldest first, for tests. */
+    public synchronized List<String> errorDumps() { List<String> l = new ArrayList<>(); for (Map<String, Object> e : misc.errors) l.add((String) e.get("data")); return l; }
+
     public synchronized List<String> deviceTokens() { List<String> l = new ArrayList<>(); for (Map<String, Object> d : misc.devices.values()) l.add((String) d.get("token")); return l; }
     /** Ids of the notices marked "open" or "delete" by anyone (sms/open|click|multi_open, sms/delete|multi_delete), for tests. */
     public synchronized Set<Integer> noticeState(String state) { return misc.marked(state); }
