@@ -99,6 +99,7 @@ public final class IdRes {
     public static final int root = R.id.root;
     public static final int root_layout = R.id.root_layout;
     public static final int rv_bottom_toolbar = R.id.rv_bottom_toolbar;
+    public static final int rv_expand_toolbar = R.id.rv_expand_toolbar;
     public static final int rv_multiple_page = R.id.rv_multiple_page;
     public static final int toolBar = R.id.toolBar;
     public static final int tt_color_picker_view = R.id.tt_color_picker_view;

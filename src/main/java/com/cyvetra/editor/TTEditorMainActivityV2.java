@@ -44,7 +44,11 @@ import app.editor.helper.GirdleTemplate;
 import app.editor.helper.ProductHelper;
 import app.editor.helper.StyleHelper;
 import app.editor.helper.ThemeOptions;
+import app.editor.helper.LayoutTemplate;
+import app.editor.helper.ProductTemplates;
+import app.editphoto.EditProjectInfoFragment;
 import app.editor.toolbar.ToolbarAdapter;
+import app.editor.toolbar.ToolbarAdapter2;
 import app.editor.ui.CalendarFormatsFragment;
 import app.editphoto.EditPhotoFragment;
 import app.sticker.Page2;
@@ -117,6 +121,9 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
     private View bottomToolbar;
     private RecyclerView toolRecycler;
     private ToolbarAdapter toolbarAdapter;
+    private RecyclerView expandRecycler;
+    private ToolbarAdapter2 expandAdapter;
+    private ToolState layoutState;
 
     @Override
     protected void initLayout() {
@@ -181,6 +188,12 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
                 onBackPressed();
             }
         });
+        titleText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openProjectInfo();
+            }
+        });
         doneButton.setOnClickListener(new TTCoreActivity.ClickThrottle() {
             @Override
             public void onClick(View v) {
@@ -195,6 +208,11 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
             @Override
             public void onSelect(int index) {
                 selectedToolPosition = index;
+                if (index >= 0 && toolList.get(index).type.equals("layout")) {
+                    showLayoutMenu();
+                } else {
+                    expandRecycler.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -208,6 +226,98 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
             }
         });
         toolRecycler.setAdapter(toolbarAdapter);
+
+        expandRecycler = (RecyclerView) findViewById(IdRes.rv_expand_toolbar);
+        expandRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        expandAdapter = new ToolbarAdapter2(this, new ToolbarAdapter2.Callback() {
+            @Override
+            public int getSelectedIndex() {
+                return layoutState.selectedItem;
+            }
+
+            @Override
+            public boolean isSelected(int index) {
+                return index == layoutState.selectedItem;
+            }
+
+            @Override
+            public int getMode() {
+                return 0;
+            }
+
+            @Override
+            public String getCategory() {
+                return project.getProduct();
+            }
+
+            @Override
+            public void onItemClick(int position, int mode) {
+                applyPageLayout(position);
+            }
+        });
+        expandRecycler.setAdapter(expandAdapter);
+    }
+
+    /**
+     * The title in the header opens the project's title, subtitle and author.
+     */
+    public void openProjectInfo() {
+        EditProjectInfoFragment fragment = new EditProjectInfoFragment();
+        fragment.setCallback(new EditProjectInfoFragment.ProjectInfoCallback() {
+            @Override
+            public EditProjectInfoFragment.ProjectInfo getInfo() {
+                return ProductTemplates.buildProjectInfo(TTEditorMainActivityV2.this, project.getProduct());
+            }
+
+            @Override
+            public String getDraftId() {
+                return project.getPid();
+            }
+
+            @Override
+            public boolean onConfirm(String title, String subTitle, String author) {
+                project.setTitle(title);
+                project.setSubTitle(subTitle);
+                project.setAuthor(author);
+                edited = true;
+                updateHeaderText();
+                return true;
+            }
+
+            @Override
+            public boolean cancel() {
+                return true;
+            }
+        });
+        fragment.setDismissListener(new EditProjectInfoFragment.DismissListener() {
+            @Override
+            public void onDismiss() {
+            }
+        });
+        replaceFragment(fragment);
+    }
+
+    /**
+     * The layout tool opens the current page's layouts (setLayoutTemplates) above the tool row.
+     */
+    private void showLayoutMenu() {
+        Page page = project.findPageByEditIdx(currentPageIndex);
+        layoutState = LayoutTemplate.buildLayoutToolbar(this, layoutTemplates, page.layoutId);
+        expandAdapter.setData(layoutState.groups.get(0).items, "layout", 0);
+        expandRecycler.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Puts the chosen layout on the current page and redraws it.
+     */
+    private void applyPageLayout(int position) {
+        Page page = project.findPageByEditIdx(currentPageIndex);
+        if (processing || project.setPageLayout(page, layoutState.groups.get(0).items.get(position).value) != 1) {
+            return;
+        }
+        layoutState.selectedItem = position;
+        expandAdapter.notifyDataSetChanged();
+        renderPages(singlePage(page), new ContinueTask(this));
     }
 
     /**
@@ -369,7 +479,12 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
         titleText.setText(project.getTitle() + " (" + project.countDrawablePages() + ")");
     }
 
+    /**
+     * Called once the single page pager has settled on a page or redrawn it, which ends the
+     * processing its scrolling started.
+     */
     public void refreshPageTitle(int position) {
+        processing = false;
         updateHeaderText();
     }
 
@@ -450,8 +565,13 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
         thumbnailView.startAnimation(animation);
     }
 
+    /**
+     * A preview file, or for a layout id (the layout menu) a blank of the layout's shape.
+     */
     public Bitmap loadThumbnail(String path) {
-        return BitmapUtils.loadBitmap(this, path);
+        Bitmap bitmap = BitmapUtils.loadBitmap(this, path);
+        Page2 layout = bitmap == null && path.matches("\\d+") ? project.findLayout(path) : null;
+        return layout == null ? bitmap : Bitmap.createBitmap(Math.max(1, (int) layout.getWidth() / 10), Math.max(1, (int) layout.getHeight() / 10), Bitmap.Config.ARGB_8888);
     }
 
     /**
