@@ -20,15 +20,19 @@ public class EditData {
     }
 
     /**
-     * A null entry is ignored. Errors go to primaryEntries and warnings to secondaryEntries.
+     * A null entry is ignored. Errors go to primaryEntries and warnings to secondaryEntries, photo
+     * entries under their frame index (the page's alert icons look them up by it) and text
+     * entries under -1 - their frame index, so a text and a photo frame of the same index keep
+     * one entry each.
      */
     public void addEntry(EditEntry entry) {
         if (entry == null) return;
         items.add(entry);
+        int key = entry.type == EditEntry.TYPE_TEXT ? -1 - entry.idx : entry.idx;
         if (entry.level == EditEntry.LEVEL_ERROR) {
-            primaryEntries.put(entry.idx, entry);
+            primaryEntries.put(key, entry);
         } else if (entry.level == EditEntry.LEVEL_WARNING) {
-            secondaryEntries.put(entry.idx, entry);
+            secondaryEntries.put(key, entry);
         }
     }
 

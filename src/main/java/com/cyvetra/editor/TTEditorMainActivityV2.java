@@ -38,6 +38,7 @@ import app.colorpicker.FinalCheckDialog;
 import app.dialog2.ButtonListener;
 import app.dialog2.TextDialogFragment;
 import app.editor.check.PagePreviewTask;
+import app.editor.check.TextCheckTask;
 import app.editor.helper.ClothTemplate;
 import app.editor.helper.FrameHelper;
 import app.editor.helper.GirdleTemplate;
@@ -801,7 +802,29 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
         dialog.show(getSupportFragmentManager(), "EXIT_DIALOG");
     }
 
+    /**
+     * The texts are checked by the batch text-check service first; the dialog then lists its
+     * errors with the photo checks of the page previews.
+     */
     private void showFinalCheck() {
+        processing = true;
+        showLoading();
+        new TextCheckTask(this, project, new TextCheckTask.CompletionListener() {
+            @Override
+            public void onCompleted() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        processing = false;
+                        hideLoading();
+                        showCheckList();
+                    }
+                });
+            }
+        }).execute2();
+    }
+
+    private void showCheckList() {
         FinalCheckDialog.newInstance(new FinalCheckDialog.Listener() {
             @Override
             public void onContinue() {

@@ -42,7 +42,7 @@ public class TTEditorMainActivityV2Test {
 
         // Finish → the final check → continue → the project is saved and the preview opens.
         editor.findViewById(R.id.action_done).performClick();
-        EditorScreens.idle();
+        EditorScreens.waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("FINAL_CHECK") != null);
         Dialog check = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("FINAL_CHECK")).getDialog();
         check.findViewById(R.id.bt_continue_anyway).performClick();
         EditorScreens.waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivityForResult() != null);
