@@ -50,6 +50,15 @@ public final class EditorScreens {
     }
 
     public static TTEditorMainActivityV2 open(String product, String title, BookProduct book) throws Exception {
+        Intent intent = start(product, title, book).intent;
+        TTEditorMainActivityV2 editor = Robolectric.buildActivity(TTEditorMainActivityV2.class, intent).setup().get();
+        // The page previews draw on; back is refused until they are done.
+        waitFor(() -> !app.card.ProjectEditor.getInstance().hasPreviewDrawing());
+        return editor;
+    }
+
+    /** Starts the project and returns the first screen the launcher asked for. */
+    public static ShadowActivity.IntentForResult start(String product, String title, BookProduct book) throws Exception {
         TestServer.get();
         host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
         saveProducts(host);
@@ -60,11 +69,7 @@ public final class EditorScreens {
         waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = Shadows.shadowOf(host).getNextStartedActivityForResult();
         requestCode = started.requestCode;
-        Intent intent = started.intent;
-        TTEditorMainActivityV2 editor = Robolectric.buildActivity(TTEditorMainActivityV2.class, intent).setup().get();
-        // The page previews draw on; back is refused until they are done.
-        waitFor(() -> !app.card.ProjectEditor.getInstance().hasPreviewDrawing());
-        return editor;
+        return started;
     }
 
     public static void idle() {
