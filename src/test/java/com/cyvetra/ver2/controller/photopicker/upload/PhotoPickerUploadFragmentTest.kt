@@ -32,7 +32,8 @@ class PhotoPickerUploadFragmentTest {
 
     @Test
     fun threePickedPhotosAreUploadedToTheProject() {
-        val base = Ver2Screens.server().baseUrl()
+        val server = Ver2Screens.server()
+        val base = server.baseUrl()
         val permalink = Regex("permalink=\"(\\w+)\"").find(post(base, "project/draft", "product_name" to "squarebook"))!!.groupValues[1]
         val now = System.currentTimeMillis()
         PickerScreens.photos(dir.root, now, now - 1000, now - 2000)
@@ -44,7 +45,12 @@ class PhotoPickerUploadFragmentTest {
             grid.findViewHolderForAdapterPosition(entries.indexOf(photo))!!.itemView.findViewById<View>(R.id.iv_selected).performClick()
             Ver2Screens.idle()
         }
-        activity.findViewById<View>(R.id.btn_action_submit).performClick()
+        // The server answers only once the upload screen shows the uploads running: answered
+        // before, the screen sees them all done at its start, with no progress and no dialog.
+        synchronized(server) {
+            activity.findViewById<View>(R.id.btn_action_submit).performClick()
+            Ver2Screens.waitFor { activity.findViewById<TextView>(R.id.tv_upload_message)?.text?.isNotEmpty() == true }
+        }
 
         Ver2Screens.waitFor { ShadowDialog.getLatestDialog() is PhotoPickerDialog }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
