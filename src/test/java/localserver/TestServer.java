@@ -2,23 +2,19 @@ package localserver;
 
 import java.io.IOException;
 
-import org.robolectric.RuntimeEnvironment;
-
 import app.network.ApiClient;
 
 /**
- * The local server of the running test for tests that reach ApiClient (stack B): a fresh one per
- * test (per Robolectric application), so what one test adds (members, notices, ...) is not seen by
- * the next ones in the same class loader.
+ * The one local server of a test class loader for tests that reach ApiClient (stack B): it reads
+ * the tintint.server property once per class loader, so these tests share this server (and its
+ * members: use names of your own).
  */
 public final class TestServer {
     private static LocalServer server;
-    private static Object application;
 
     public static synchronized LocalServer get() throws IOException {
-        if (server == null || application != RuntimeEnvironment.getApplication()) {
+        if (server == null) {
             server = LocalServer.start(0);
-            application = RuntimeEnvironment.getApplication();
         }
         System.setProperty("tintint.server", server.baseUrl());
         server.setMaintenance(false);

@@ -27,14 +27,16 @@ import app.http.LocalBackend;
 import hd.tintint.l.android.MainView;
 import hd.tintint.l.android.TTContainerActivity;
 import localserver.LocalServer;
-import localserver.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TTFirebaseMessagingServiceTest {
 
     @Test
     public void tokenIsRegisteredAndAPushBecomesARowABadgeAndANoticeThatOpensTheDetail() throws Exception {
-        LocalServer server = TestServer.get();
+        // A server of its own (the push calls read the tintint.server setting each time): the shared
+        // TestServer would show the Sale notice sent here in every later test's inbox.
+        LocalServer server = LocalServer.start(0);
+        System.setProperty("tintint.server", server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TTFirebaseMessagingService service = Robolectric.buildService(TTFirebaseMessagingService.class).create().get();
