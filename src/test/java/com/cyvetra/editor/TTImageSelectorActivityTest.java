@@ -19,7 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
+
+import com.cyvetra.editor.templates.item.Page;
+
+
+import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
+import java.time.Duration;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -47,6 +56,15 @@ public class TTImageSelectorActivityTest {
             row.put(MediaStore.Images.Media.DATA, file.getPath());
             row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             PickerScreens.INSTANCE.getRows().add(row);
+        }
+    }
+
+    /** Portrait JPEGs (40x60) as MediaStore rows, so each print keeps the upright layout. */
+    private void portraitPhotos(String folder, int count) throws Exception {
+        photos(folder, count);
+        for (Map<String, Object> row : PickerScreens.INSTANCE.getRows()) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            javax.imageio.ImageIO.write(image, "jpg", new File((String) row.get(MediaStore.Images.Media.DATA)));
         }
     }
 
@@ -87,5 +105,38 @@ public class TTImageSelectorActivityTest {
         expected.put("/DCIM/Camera", "3");
         expected.put("/Pictures/Screenshots", "2");
         assertEquals(expected, folders);
+    }
+
+    @Test
+    public void threePickedPrintsBecomeThreePagesThenTheThemePickerOpens() throws Exception {
+        PickerScreens.INSTANCE.getRows().clear();
+        portraitPhotos("DCIM/Camera", 3);
+        Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TTImageSelectorActivity picker = openForNewPrintsProject();
+        EditorScreens.waitFor(() -> picker.findViewById(R.id.imagefolders_listview) != null
+                && ((ListView) picker.findViewById(R.id.imagefolders_listview)).getAdapter() != null);
+
+        // Open the Camera folder, "select all", then done.
+        ListView list = picker.findViewById(R.id.imagefolders_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((PhotoItem) list.getAdapter().getItem(i)).id != -1) list.performItemClick(null, i, i);
+        }
+        EditorScreens.waitFor(() -> picker.findViewById(R.id.imagepicker) != null
+                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter() != null
+                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter().getItemCount() >= 3);
+        // The button ignores a tap within a second of the (emulated) boot.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        picker.findViewById(R.id.btn_select_all).performClick();
+        EditorScreens.idle();
+        picker.findViewById(R.id.action_done).performClick();
+
+        // 4x6 is a small print: with no earlier photos the selector opens the theme picker (903),
+        // not the full/blank/scale dialog; the pages keep the product's default layout.
+        EditorScreens.waitFor(() -> Shadows.shadowOf(picker).peekNextStartedActivityForResult() != null);
+        assertEquals(903, Shadows.shadowOf(picker).getNextStartedActivityForResult().requestCode);
+        ArrayList<String> layouts = new ArrayList<>();
+        for (Page page : app.card.ProjectEditor.getInstance().getPages()) layouts.add(page.layoutId);
+        assertEquals(Arrays.asList("6358", "6358", "6358"), layouts);
     }
 }
