@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvetra.editor.EditorScreens;
 import com.cyvetra.editor.TTEditorMainActivityV2;
+import com.cyvetra.editor.editpage.DrawTextFrameReceiver;
 import com.cyvetra.editor.templates.item.Page;
 import com.cyvetra.editor.templates.item.PhotoFrame;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -54,6 +56,10 @@ public class FinalCheckDialogTest {
         pages.add(page);
         editor.renderPagesDefault(pages);
         EditorScreens.waitFor(() -> !editor.isProcessing());
+        // The text's image comes from the server after that drawing, and the page is drawn again
+        // then (its photo check redone): finishing waits for that, as a user would see it.
+        EditorScreens.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> i.getIntExtra(DrawTextFrameReceiver.RECEIVERS_DRAW_EDIT_INDEX, -1) == page.editIdx));
 
         editor.findViewById(R.id.action_done).performClick();
         EditorScreens.waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("FINAL_CHECK") != null);
