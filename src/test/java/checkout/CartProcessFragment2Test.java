@@ -1,0 +1,61 @@
+package checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.cart.CartHelper;
+import hd.tintint.l.android.R;
+import hd.tintint.l.android.TTCheckOutActivity;
+import hd.tintint.l.android.database.DBAgent;
+import hd.tintint.l.android.modal.Cart;
+
+/** C2: the cart dialog puts a project in the cart and adds to the same row when it comes again. */
+@RunWith(RobolectricTestRunner.class)
+public class CartProcessFragment2Test {
+
+    @Before
+    public void setUp() throws Exception {
+        CheckoutFixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        CheckoutFixture.closeAll();
+    }
+
+    @Test
+    public void sameProjectAddsToOneRow() {
+        String id = CheckoutFixture.project("Trip");
+        TTCheckOutActivity activity = CheckoutFixture.openCheckout();
+
+        addThroughDialog(activity, id, 2);
+        ArrayList<Cart> carts = DBAgent.CartDao.listCarts(activity);
+        assertEquals(1, carts.size());
+        assertEquals(2, carts.get(0).quantity);
+
+        addThroughDialog(activity, id, 3);
+        carts = DBAgent.CartDao.listCarts(activity);
+        assertEquals(1, carts.size());
+        assertEquals(5, carts.get(0).quantity);
+    }
+
+    private static void addThroughDialog(TTCheckOutActivity activity, String projectId, int quantity) {
+        CartHelper.showCartDialog(activity, activity.getSupportFragmentManager(), DBAgent.ProjectDao.findByProjectId(activity, projectId), null);
+        CheckoutFixture.await(() -> activity.getSupportFragmentManager().findFragmentByTag(CartHelper.class.getSimpleName()) instanceof CartProcessFragment2);
+        android.app.Dialog dialog = ((CartProcessFragment2) activity.getSupportFragmentManager().findFragmentByTag(CartHelper.class.getSimpleName())).getDialog();
+        for (int i = 1; i < quantity; i++) dialog.findViewById(R.id.btn_plus).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        dialog.findViewById(R.id.btn_add_cart).performClick();
+        CheckoutFixture.await(() -> activity.getSupportFragmentManager().findFragmentByTag(CartHelper.class.getSimpleName()) == null);
+    }
+}
