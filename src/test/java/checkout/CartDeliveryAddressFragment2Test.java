@@ -1,0 +1,84 @@
+package checkout;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import hd.tintint.l.android.R;
+import hd.tintint.l.android.TTCheckOutActivity;
+
+/** C6: a new home-delivery address is stored by the server and listed at the next checkout. */
+@RunWith(RobolectricTestRunner.class)
+public class CartDeliveryAddressFragment2Test {
+
+    @Before
+    public void setUp() throws Exception {
+        CheckoutFixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        CheckoutFixture.closeAll();
+    }
+
+    @Test
+    public void newAddressIsListedAtTheNextCheckout() throws Exception {
+        TTCheckOutActivity activity = CheckoutFixture.openDeliveryMethod();
+        homeDelivery(activity);
+        CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryAddressFragment2);
+
+        RecyclerView form = CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView);
+        CheckoutFixture.rows(form);
+        type(form, 1, "Lin Mei");
+        type(form, 2, "0912345678");
+        type(form, 7, "1 Zhongshan Road");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.getToolbar().findViewById(R.id.action_next).performClick();
+        CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartCheckOutFragment);
+
+        TTCheckOutActivity next = CheckoutFixture.openCheckout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        next.findViewById(R.id.btn_checkout).performClick();
+        CheckoutFixture.await(() -> CheckoutFixture.current(next) instanceof CartDeliveryMethodFragment);
+        homeDelivery(next);
+        CheckoutFixture.await(() -> CheckoutFixture.current(next) instanceof CartDeliveryAddressesFragment);
+        String listed = CheckoutFixture.rows(CheckoutFixture.current(next).getView().findViewById(R.id.recyclerView));
+        assertTrue(listed, listed.contains("Lin Mei") && listed.contains("1 Zhongshan Road"));
+    }
+
+    private static void homeDelivery(TTCheckOutActivity activity) {
+        RecyclerView methods = CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView);
+        CheckoutFixture.clickRow(methods, "Home delivery");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CheckoutFixture.current(activity).getView().findViewById(R.id.btn_next).performClick();
+    }
+
+    private static void type(RecyclerView form, int position, String text) {
+        android.view.View row = form.findViewHolderForAdapterPosition(position).itemView;
+        EditText edit = row instanceof EditText ? (EditText) row : (EditText) firstEdit(row);
+        edit.setText(text);
+    }
+
+    private static android.view.View firstEdit(android.view.View v) {
+        if (v instanceof EditText) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = firstEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
