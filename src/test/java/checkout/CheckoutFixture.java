@@ -113,7 +113,7 @@ public final class CheckoutFixture {
     /** The squarebook template with its first page face repeated up to the given page count. */
     public static String bookXml(int pages) {
         String xml = raw(hd.tintint.l.android.R.raw.squarebook_template);
-        int start = xml.indexOf("<face idx=\"1\"");
+        int start = xml.lastIndexOf("<face", xml.indexOf("type=\"page\" copies"));
         String face = xml.substring(start, xml.indexOf("</face>", start) + 7);
         StringBuilder more = new StringBuilder();
         for (int i = xml.split("type=\"page\" copies").length - 1; i < pages; i++) more.append(face);
