@@ -16,16 +16,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import api.ProductApi;
-import app.model.CartItem;
-import app.net.RecordBeanListHandler;
-import app.net.RecordListHandler;
 import app.res.TTSdkConfig;
 import eb.ShareCallbackImpl;
 import hd.tintint.l.android.TTCheckOutActivity;
 import hd.tintint.l.android.database.DBAgent;
 import hd.tintint.l.android.modal.Cart;
-import hd.tintint.l.android.modal.Product;
 import localserver.LocalServer;
 import localserver.TestServer;
 
@@ -48,31 +43,7 @@ public final class CheckoutFixture {
         TTSdkConfig.init(RuntimeEnvironment.getApplication(), "luzern-android", false);
         TTSdkConfig.setLoginCallback(() -> "test-device");
         TTSdkConfig.setShareCallback(new ShareCallbackImpl());
-        final ArrayList<ArrayList<ProductApi.ProductSpec>> specs = new ArrayList<>();
-        ProductApi.getInstance().getPrices(new RecordBeanListHandler(null) {
-            @Override
-            public void onResult(int code, String message, String errorMessage, ArrayList<ProductApi.ProductSpec> beans) {
-                specs.add(beans);
-            }
-        });
-        final ArrayList<ArrayList<ProductApi.ProductDetail>> details = new ArrayList<>();
-        ProductApi.getInstance().getInfo(new RecordListHandler(null) {
-            @Override
-            public void onResult(int code, String message, String errorMessage, ArrayList<ProductApi.ProductDetail> records) {
-                details.add(records);
-            }
-        });
-        await(() -> !specs.isEmpty() && !details.isEmpty());
-        ArrayList<CartItem> prices = new ArrayList<>();
-        for (ProductApi.ProductSpec spec : specs.get(0)) {
-            prices.add(new CartItem(spec));
-        }
-        ArrayList<Product> products = new ArrayList<>();
-        for (ProductApi.ProductDetail detail : details.get(0)) {
-            products.add(new Product(detail));
-        }
-        DBAgent.ProductPriceDao.saveProductPrices(context(), prices);
-        DBAgent.ProductDao.saveProducts(context(), products);
+        app.bookshelf.ProductSync.run();
     }
 
     /** Destroys the screens a test opened, so none of their windows lays out in a later test. */

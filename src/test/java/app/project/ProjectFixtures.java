@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.cyvetra.editor.EditorSdk;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -15,14 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 
-import api.ProductApi;
 import app.card.ProjectEditor;
 import app.card.SaveProjectTask;
 import app.http.LocalBackend;
-import app.net.RecordListHandler;
 import app.res.TTSdkConfig;
-import hd.tintint.l.android.database.DBAgent;
-import hd.tintint.l.android.modal.Product;
 
 /**
  * Test support for the project jobs: the products the start stores from the local server, and a new
@@ -45,19 +40,7 @@ public final class ProjectFixtures {
 
     /** The start's product step: /product/info into the product table (needs LocalBackend). */
     public static void loadProducts(Context context) {
-        final ArrayList<ArrayList<ProductApi.ProductDetail>> details = new ArrayList<>();
-        ProductApi.getInstance().getInfo(new RecordListHandler(null) {
-            @Override
-            public void onResult(int code, String message, String errorMessage, ArrayList<ProductApi.ProductDetail> records) {
-                details.add(records);
-            }
-        });
-        LocalBackend.await(() -> !details.isEmpty());
-        ArrayList<Product> products = new ArrayList<>();
-        for (ProductApi.ProductDetail detail : details.get(0)) {
-            products.add(new Product(detail));
-        }
-        DBAgent.ProductDao.saveProducts(context, products);
+        app.bookshelf.ProductSync.run();
     }
 
     /** A new project document of product with title, as the launcher makes it. */

@@ -9,14 +9,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
-import api.ProductApi;
 import app.book.BookProduct;
 import app.cart.ProjectEditor;
-import app.net.RecordListHandler;
-import app.services.EditorServices;
-import hd.tintint.l.android.database.DBAgent;
-import hd.tintint.l.android.modal.Product;
-import java.util.ArrayList;
 import hd.tintint.l.android.TTContainerActivity;
 import localserver.TestServer;
 
@@ -36,17 +30,7 @@ public final class EditorScreens {
 
     /** The products AppLaunch's start saves into SQLite (their "pages" params give the page counts). */
     public static void saveProducts(TTContainerActivity host) throws Exception {
-        final boolean[] saved = {false};
-        EditorServices.templateManager.getInfo(new RecordListHandler(host) {
-            @Override
-            public void onResult(int code, String message, String errorMessage, ArrayList<ProductApi.ProductDetail> records) {
-                ArrayList<Product> products = new ArrayList<>();
-                for (ProductApi.ProductDetail detail : records) products.add(new Product(detail));
-                DBAgent.ProductDao.saveProducts(host, products);
-                saved[0] = true;
-            }
-        });
-        waitFor(() -> saved[0]);
+        app.bookshelf.ProductSync.run();
     }
 
     public static TTEditorMainActivityV2 open(String product, String title, BookProduct book) throws Exception {
