@@ -29,7 +29,7 @@ public class ProjectBookshelfFragmentTest {
     public void tabThreeListsDraftAndFinishedProjects() throws Exception {
         ProjectFixtures.startServer();
         MainView main = Robolectric.buildActivity(MainView.class).setup().get();
-        ProjectFixtures.loadProducts(main);
+        app.bookshelf.ProductSync.run();
         addProject(main, "draft001", "Trip", "draft");
         addProject(main, "done0001", "Cards", "finished");
 

@@ -38,15 +38,10 @@ public final class ProjectFixtures {
         TTSdkConfig.setShareCallback(() -> jar);
     }
 
-    /** The start's product step: /product/info into the product table (needs LocalBackend). */
-    public static void loadProducts(Context context) {
-        app.bookshelf.ProductSync.run();
-    }
-
     /** A new project document of product with title, as the launcher makes it. */
     public static ProjectEditor newProject(String pid, String product, String title) throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        loadProducts(activity.getApplicationContext());
+        app.bookshelf.ProductSync.run();
         EditorSdk.open(activity, product, "1");
         ProjectEditor.releaseInstance();
         ProjectEditor document = ProjectEditor.getInstance();

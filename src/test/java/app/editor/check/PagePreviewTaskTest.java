@@ -28,8 +28,6 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import app.card.ProjectEditor;
-import app.card.SaveProjectTask;
-import com.cyvetra.editor.EditorSdk;
 import app.editor.page.PhotoPageUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,19 +76,7 @@ public class PagePreviewTaskTest {
         picked.add(new SelectedPhoto(1, photo.getPath()));
         editor.addSelectedPhotos(context, picked);
         // Saved once (E14), so the project has its folder for the page PNGs.
-        final boolean[] saved = {false};
-        new SaveProjectTask(context, EditorSdk.getInstance().getReporter(), new SaveProjectTask.SaveCallback() {
-            @Override
-            public void onSaved(boolean ok) {
-                saved[0] = true;
-            }
-
-            @Override
-            public int getRevision() {
-                return 1;
-            }
-        }).execute();
-        EditorScreens.waitFor(() -> saved[0]);
+        app.project.ProjectFixtures.saveProject(context, ProjectEditor.getInstance());
 
         int[] size = new int[2];
         int[] first = render(context, editor, size);

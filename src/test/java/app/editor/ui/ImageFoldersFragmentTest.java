@@ -9,7 +9,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cyvetra.editor.EditorScreens;
-import com.cyvetra.editor.EditorSdk;
 import com.cyvetra.editor.TTImageSelectorActivity;
 import com.cyvetra.editor.TTImageSelectorActivityTest;
 import com.cyvetra.editor.templates.item.SelectedPhoto;
@@ -33,7 +32,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import app.card.ProjectEditor;
-import app.card.SaveProjectTask;
 import app.picker.PhotoItem;
 import hd.tintint.l.android.R;
 
@@ -62,19 +60,7 @@ public class ImageFoldersFragmentTest {
         ArrayList<SelectedPhoto> picked = new ArrayList<>();
         picked.add(new SelectedPhoto(7, photo.getPath()));
         ProjectEditor.getInstance().addSelectedPhotos(context, picked);
-        final boolean[] saved = {false};
-        new SaveProjectTask(context, EditorSdk.getInstance().getReporter(), new SaveProjectTask.SaveCallback() {
-            @Override
-            public void onSaved(boolean ok) {
-                saved[0] = true;
-            }
-
-            @Override
-            public int getRevision() {
-                return 1;
-            }
-        }).execute();
-        EditorScreens.waitFor(() -> saved[0]);
+        app.project.ProjectFixtures.saveProject(context, ProjectEditor.getInstance());
 
         // Project B: the selector's page of earlier projects lists A with its one photo.
         TTImageSelectorActivity picker = TTImageSelectorActivityTest.openForNewPrintsProject();

@@ -28,11 +28,6 @@ public final class EditorScreens {
     /** The request code the launcher started the editor with. */
     public static int requestCode;
 
-    /** The products AppLaunch's start saves into SQLite (their "pages" params give the page counts). */
-    public static void saveProducts(TTContainerActivity host) throws Exception {
-        app.bookshelf.ProductSync.run();
-    }
-
     public static TTEditorMainActivityV2 open(String product, String title, BookProduct book) throws Exception {
         Intent intent = start(product, title, book).intent;
         TTEditorMainActivityV2 editor = Robolectric.buildActivity(TTEditorMainActivityV2.class, intent).setup().get();
@@ -45,7 +40,7 @@ public final class EditorScreens {
     public static ShadowActivity.IntentForResult start(String product, String title, BookProduct book) throws Exception {
         TestServer.get();
         host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
-        saveProducts(host);
+        app.bookshelf.ProductSync.run();
         EditorSdk.open(host, product, title);
         int[] pages = book == null ? null : book.getPageNumbers();
         String[] names = book == null ? null : book.getPageLabels();

@@ -53,7 +53,7 @@ public class TTCardThemePickerActivityTest {
     public void pickingAThemeCachesItsImagesOnceAndAppliesIt() throws Exception {
         TestServer.get();
         TTContainerActivity host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
-        EditorScreens.saveProducts(host);
+        app.bookshelf.ProductSync.run();
         EditorSdk.open(host, "greeting-folded-card", "Card");
         new ProjectEditor(host, "greeting-folded-card", "Card", null, null, (EditorSdk.ProductInfo[]) null).start();
         EditorScreens.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);

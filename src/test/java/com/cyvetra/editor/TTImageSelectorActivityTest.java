@@ -72,7 +72,7 @@ public class TTImageSelectorActivityTest {
     public static TTImageSelectorActivity openForNewPrintsProject() throws Exception {
         TestServer.get();
         TTContainerActivity host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
-        EditorScreens.saveProducts(host);
+        app.bookshelf.ProductSync.run();
         EditorSdk.open(host, "photoprints-4x6", "Prints");
         new ProjectEditor(host, "photoprints-4x6", "Prints", null, null, (EditorSdk.ProductInfo[]) null).start();
         EditorScreens.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
