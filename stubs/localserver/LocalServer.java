@@ -38,6 +38,7 @@ public class LocalServer {
     final Projects projects = new Projects(this);
     final Catalogue products = new Catalogue(this);
     final Misc misc = new Misc(this);
+    final Graph graph = new Graph(this);
     final Map<String, Members.User> sessions = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
@@ -72,7 +73,7 @@ public class LocalServer {
 
     public int port() { return http.getAddress().getPort(); }
     public String baseUrl() { return "http://127.0.0.1:" + port(); }
-    public void stop() { http.stop(0); }
+    public void stop() { http.stop(0); graph.stop(); }
     /** While on, every answer carries code 99 (the client's server-maintenance signal). */
     public void setMaintenance(boolean on) { maintenance = on; }
     /** The code last mailed to the member's address, for tests (no mail leaves this server). */
@@ -93,6 +94,13 @@ public class LocalServer {
     public synchronized Set<String> permalinks() { return new TreeSet<>(projects.projects.keySet()); }
 
     public synchronized void addNotice(String action, String actionId, String title, String message) { misc.broadcast(action, actionId, title, message); }
+
+    /** Adds an album of count photos for the Facebook user of this access token (the Graph stand-in), for tests; returns its id. */
+    public synchronized String addFacebookAlbum(String token, String name, int count) throws IOException { return graph.addAlbum(token, name, count); }
+    /** Starts the Graph stand-in's HTTPS listener; returns the domain to give FacebookSdk.setFacebookDomain. */
+    public synchronized String graphDomain() throws Exception { return graph.domain(); }
+    /** The TLS context a client must trust to reach the Graph stand-in. */
+    public synchronized javax.net.ssl.SSLContext graphTls() { return graph.tls; }
 
     public static void main(String[] args) throws IOException {
         LocalServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
