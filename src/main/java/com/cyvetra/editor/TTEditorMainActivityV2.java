@@ -211,6 +211,8 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
                 selectedToolPosition = index;
                 if (index >= 0 && toolList.get(index).type.equals("layout")) {
                     showLayoutMenu();
+                } else if (index >= 0 && toolList.get(index).type.equals("add_photo")) {
+                    openImageSelectorForPage(-1);
                 } else {
                     expandRecycler.setVisibility(View.GONE);
                 }

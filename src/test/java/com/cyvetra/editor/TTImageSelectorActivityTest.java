@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 
 import com.cyvetra.editor.templates.item.Page;
+import com.cyvetra.editor.templates.item.PhotoFrame;
 
 
 import android.os.Looper;
@@ -32,7 +33,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
+import app.book.SquareBook;
 import app.cart.ProjectEditor;
 import app.picker.PhotoItem;
 import hd.tintint.l.android.R;
@@ -138,5 +141,46 @@ public class TTImageSelectorActivityTest {
         ArrayList<String> layouts = new ArrayList<>();
         for (Page page : app.card.ProjectEditor.getInstance().getPages()) layouts.add(page.layoutId);
         assertEquals(Arrays.asList("6358", "6358", "6358"), layouts);
+    }
+
+    @Test
+    public void twoPhotosPickedFromTheBookEditorFillItsFirstTwoFrames() throws Exception {
+        PickerScreens.INSTANCE.getRows().clear();
+        portraitPhotos("DCIM/Camera", 2);
+        Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
+
+        // The editor's "add photo" tool (the first of its bottom toolbar) opens the selector (900).
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((RecyclerView) editor.findViewById(R.id.rv_bottom_toolbar)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(900, started.requestCode);
+        TTImageSelectorActivity picker = Robolectric.buildActivity(TTImageSelectorActivity.class, started.intent).setup().get();
+        EditorScreens.waitFor(() -> picker.findViewById(R.id.imagefolders_listview) != null
+                && ((ListView) picker.findViewById(R.id.imagefolders_listview)).getAdapter() != null);
+        ListView list = picker.findViewById(R.id.imagefolders_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((PhotoItem) list.getAdapter().getItem(i)).id != -1) list.performItemClick(null, i, i);
+        }
+        EditorScreens.waitFor(() -> picker.findViewById(R.id.imagepicker) != null
+                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter() != null
+                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter().getItemCount() >= 2);
+        picker.findViewById(R.id.btn_select_all).performClick();
+        EditorScreens.idle();
+        picker.findViewById(R.id.action_done).performClick();
+        EditorScreens.waitFor(picker::isFinishing);
+        Shadows.shadowOf(editor).receiveResult(started.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+
+        ArrayList<String> frames = new ArrayList<>();
+        for (Page page : app.card.ProjectEditor.getInstance().getPages()) {
+            for (PhotoFrame frame : page.photos) {
+                if (frame.preSelect && frame.link.isEmpty()) frames.add(frame.getOriginalPhotoPath());
+            }
+        }
+        File camera = new File(dir.getRoot(), "DCIM/Camera");
+        assertEquals(new TreeSet<>(Arrays.asList(new File(camera, "IMG_0.jpg").getPath(), new File(camera, "IMG_1.jpg").getPath())),
+                new TreeSet<>(frames.subList(0, 2)));
+        assertEquals("", frames.get(2));
     }
 }
