@@ -754,19 +754,20 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode == REQUEST_IMAGE_SELECTOR) {
-            int pageIndex = data.getIntExtra("com.cyvetra.editor.TTImageSelectorActivity.ADD_IMAGE_PAGE_INDEX", -1);
-            int count = data.getIntExtra("com.cyvetra.editor.TTImageSelectorActivity.ADD_IMAGE_COUNT", 0);
+            // Books come back with no data: the picked photos went into their empty frames.
+            int pageIndex = data == null ? -1 : data.getIntExtra("com.cyvetra.editor.TTImageSelectorActivity.ADD_IMAGE_PAGE_INDEX", -1);
+            int count = data == null ? 1 : data.getIntExtra("com.cyvetra.editor.TTImageSelectorActivity.ADD_IMAGE_COUNT", 0);
             if (count > 0) {
                 if (pageIndex >= 0) {
                     currentPageIndex = pageIndex;
                 }
                 renderPages(project.getSortedPages(true), new SaveAndContinueTask(this));
             }
-        } else if (requestCode == REQUEST_CALENDAR_FORMAT) {
+        } else if (requestCode == REQUEST_CALENDAR_FORMAT && data != null) {
             String appearance = data.getStringExtra(CalendarFormatsFragment.EXTRA_FORMATS);
             if (appearance != null) {
                 project.setAppearance(appearance);
