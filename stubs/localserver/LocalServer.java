@@ -39,6 +39,7 @@ public class LocalServer {
     final Catalogue products = new Catalogue(this);
     final Misc misc = new Misc(this);
     final Graph graph = new Graph(this);
+    final Instagram instagram = new Instagram(this);
     final Map<String, Members.User> sessions = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
@@ -66,6 +67,7 @@ public class LocalServer {
         projects.register();
         products.register();
         misc.register();
+        instagram.register();
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "localserver"); t.setDaemon(true); return t; }));
         http.start();
@@ -101,6 +103,8 @@ public class LocalServer {
     public synchronized String graphDomain() throws Exception { return graph.domain(); }
     /** The TLS context a client must trust to reach the Graph stand-in. */
     public synchronized javax.net.ssl.SSLContext graphTls() { return graph.tls; }
+    /** Adds an Instagram account with count photos, signed in on the stand-in's login page (under /instagram, for tintint.instagram), for tests. */
+    public synchronized void addInstagramAccount(String username, int count) { instagram.addAccount(username, count); }
 
     public static void main(String[] args) throws IOException {
         LocalServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);

@@ -54,7 +54,7 @@ public class InstagramMediaListTask
     public void execute2() {
         String userId = AppConfig.userId;
         StringBuilder sb = new StringBuilder();
-        sb.append("https://graph.instagram.com/me/media?fields=id&").append("access_token=").append(userId);
+        sb.append(System.getProperty("tintint.instagram", "https://graph.instagram.com")).append("/me/media?fields=id&").append("access_token=").append(userId);
         WebServiceClient.getInstance().get2(sb.toString(), new JsonObjectHandler(activity) {
             @Override
             public void onResult(int statusCode, String status, String statusMessage, JSONObject res) {

@@ -69,7 +69,7 @@ public class InstagramMediaTask
 
         String userId = AppConfig.userId;
 
-        sb.append("https://graph.instagram.com/").append(media.id)
+        sb.append(System.getProperty("tintint.instagram", "https://graph.instagram.com")).append("/").append(media.id)
                 .append("?fields=id,media_type,media_url,username,timestamp&")
                 .append("access_token=").append(userId);
 

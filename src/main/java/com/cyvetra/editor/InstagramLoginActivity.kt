@@ -28,8 +28,8 @@ class InstagramLoginActivity : AppCompatActivity() {
     private val clientSecretKey = "com.cyvetra.instagram.ClientPW"
     private val redirectUriKey = "com.cyvetra.instagram.RedirectUri"
 
-    private val authorizeUrl = "https://api.instagram.com/oauth/authorize/?"
-    private val tokenUrl = "https://api.instagram.com/oauth/access_token/?"
+    private val authorizeUrl = System.getProperty("tintint.instagram", "https://api.instagram.com") + "/oauth/authorize/?"
+    private val tokenUrl = System.getProperty("tintint.instagram", "https://api.instagram.com") + "/oauth/access_token/?"
     private val graphUrl = "https://graph.instagram.com/"
 
     private val clientIdParam = "client_id"

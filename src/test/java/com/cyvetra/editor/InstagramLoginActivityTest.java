@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvetra.ver2.controller.photopicker.PickerScreens;
 
@@ -20,17 +23,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import app.auth.AppConfig;
 import hd.tintint.l.android.R;
+import localserver.LocalServer;
+import localserver.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstagramLoginActivityTest {
 
-    /** A relaunch: the token is in the prefs, the in-memory one is gone. */
+    /** A relaunch: the token of an earlier login is in the prefs, the in-memory one is gone. */
     @Test
-    public void aSavedTokenGoesStraightToInstagramsPageWithoutTheLoginButton() throws Exception {
+    public void aSavedTokenLogsInAgainWithoutTheLoginButtonAndShowsTheAccountsMediaGrid() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("igAccessToken", "ig-token-1").commit();
+        LocalServer server = TestServer.get();
+        System.setProperty("tintint.instagram", server.baseUrl() + "/instagram");
+        server.addInstagramAccount("ig_tester", 3);
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("igAccessToken", "IG-earlier").commit();
         AppConfig.userId = null;
         PickerScreens.INSTANCE.getRows().clear();
         Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
@@ -42,15 +53,29 @@ public class InstagramLoginActivityTest {
         EditorScreens.waitFor(() -> Shadows.shadowOf(picker).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult login = Shadows.shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(140, login.requestCode);
-        assertEquals(InstagramLoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(View.GONE, picker.findViewById(R.id.rl_btn_group).getVisibility());
 
-        // Instagram's page is asked for this build's client, named in the manifest.
+        // Instagram's page is asked for this build's client; the account has allowed it, so the page
+        // goes straight on to the redirect address with a code, which the WebView's client takes.
         InstagramLoginActivity instagram = Robolectric.buildActivity(InstagramLoginActivity.class, login.intent).setup().get();
         ViewGroup refresh = (ViewGroup) ((ViewGroup) instagram.findViewById(android.R.id.content)).getChildAt(0);
         WebView web = null;
         for (int i = 0; i < refresh.getChildCount(); i++) if (refresh.getChildAt(i) instanceof WebView) web = (WebView) refresh.getChildAt(i);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://api.instagram.com/oauth/authorize/") && url.contains("client_id=" + app.getString(R.string.instagram_client_id)));
+        assertTrue(url, url.contains("client_id=" + app.getString(R.string.instagram_client_id)));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
+        EditorScreens.waitFor(instagram::isFinishing);
+        assertEquals(AppConfig.userId, app.getSharedPreferences("login", Context.MODE_PRIVATE).getString("igAccessToken", ""));
+
+        // Back on the selector, page 3 is the account's media grid.
+        TTImageSelectorActivityTest.selector.pause().stop();
+        Shadows.shadowOf(picker).receiveResult(login.intent, Activity.RESULT_OK, null);
+        TTImageSelectorActivityTest.selector.restart().resume().postResume();
+        EditorScreens.waitFor(() -> picker.findViewById(R.id.imagepicker) != null
+                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter() != null
+                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter().getItemCount() >= 3);
+        assertEquals(3, ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter().getItemCount());
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 
@@ -81,8 +82,12 @@ public class TTImageSelectorActivityTest {
         EditorScreens.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = Shadows.shadowOf(host).getNextStartedActivityForResult();
         assertEquals(900, started.requestCode);
-        return Robolectric.buildActivity(TTImageSelectorActivity.class, started.intent).setup().get();
+        selector = Robolectric.buildActivity(TTImageSelectorActivity.class, started.intent);
+        return selector.setup().get();
     }
+
+    /** The selector openForNewPrintsProject opened last, for tests that take it through its lifecycle. */
+    public static ActivityController<TTImageSelectorActivity> selector;
 
     @Test
     public void aNewPrintsProjectListsTheTwoDeviceFolders() throws Exception {
