@@ -35,7 +35,7 @@ class Catalogue {
         s.on("product/prices", 'x', true, r -> okXml(pricesXml()));
         s.on("product/backgrounds", 'j', true, this::backgrounds);
         s.on("product/theme", 'j', false, r -> ok(editor("themes", r.p("product"), new JsonArray())));
-        s.on("product/layouts", 'j', false, r -> isCard(r) ? card(r) : ok(editor("layouts", r.rest(0), new JsonObject())));
+        s.on("product/layouts", 'j', false, r -> isCard(r) ? card(r) : ok(editor("layouts", r.rest(0), com.google.gson.JsonParser.parseString("{\"layouts\": {}, \"styles\": {}}"))));
         s.on("product/themes", 'j', false, this::card);
         s.on("product/styles", 'j', false, this::card);
         s.on("product/templates", 'j', false, this::card);
