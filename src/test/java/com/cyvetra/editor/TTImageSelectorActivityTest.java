@@ -1,9 +1,12 @@
 package com.cyvetra.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import com.cyvetra.editor.templates.item.Page;
@@ -74,11 +78,15 @@ public class TTImageSelectorActivityTest {
 
     /** A new photo-prints project: the launcher opens the image selector first (request 900). */
     public static TTImageSelectorActivity openForNewPrintsProject() throws Exception {
+        return openForNewPrintsProject("photoprints-4x6");
+    }
+
+    static TTImageSelectorActivity openForNewPrintsProject(String product) throws Exception {
         TestServer.get();
         TTContainerActivity host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
         app.bookshelf.ProductSync.run();
-        EditorSdk.open(host, "photoprints-4x6", "Prints");
-        new ProjectEditor(host, "photoprints-4x6", "Prints", null, null, (EditorSdk.ProductInfo[]) null).start();
+        EditorSdk.open(host, product, "Prints");
+        new ProjectEditor(host, product, "Prints", null, null, (EditorSdk.ProductInfo[]) null).start();
         EditorScreens.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = Shadows.shadowOf(host).getNextStartedActivityForResult();
         assertEquals(900, started.requestCode);
@@ -115,13 +123,13 @@ public class TTImageSelectorActivityTest {
         assertEquals(expected, folders);
     }
 
-    @Test
-    public void threePickedPrintsBecomeThreePagesThenTheThemePickerOpens() throws Exception {
+    /** A new prints project of the product: 3 device photos picked, then done. */
+    private TTImageSelectorActivity pickThreePrints(String product) throws Exception {
         PickerScreens.INSTANCE.getRows().clear();
         portraitPhotos("DCIM/Camera", 3);
         Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        TTImageSelectorActivity picker = openForNewPrintsProject();
+        TTImageSelectorActivity picker = openForNewPrintsProject(product);
         EditorScreens.waitFor(() -> picker.findViewById(R.id.imagefolders_listview) != null
                 && ((ListView) picker.findViewById(R.id.imagefolders_listview)).getAdapter() != null);
 
@@ -138,6 +146,12 @@ public class TTImageSelectorActivityTest {
         picker.findViewById(R.id.btn_select_all).performClick();
         EditorScreens.idle();
         picker.findViewById(R.id.action_done).performClick();
+        return picker;
+    }
+
+    @Test
+    public void threePickedPrintsBecomeThreePagesThenTheThemePickerOpens() throws Exception {
+        TTImageSelectorActivity picker = pickThreePrints("photoprints-4x6");
 
         // 4x6 is a small print: with no earlier photos the selector opens the theme picker (903),
         // not the full/blank/scale dialog; the pages keep the product's default layout.
@@ -187,5 +201,19 @@ public class TTImageSelectorActivityTest {
         assertEquals(new TreeSet<>(Arrays.asList(new File(camera, "IMG_0.jpg").getPath(), new File(camera, "IMG_1.jpg").getPath())),
                 new TreeSet<>(frames.subList(0, 2)));
         assertEquals("", frames.get(2));
+    }
+
+    @Test
+    public void aLargerPrintsProjectOffersTheLayoutsAndFullPutsItsCodeOnEveryPage() throws Exception {
+        TTImageSelectorActivity picker = pickThreePrints("photoprints-4x4");
+
+        EditorScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View full = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_full_linear);
+        full.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        full.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(picker.isFinishing());
+        ArrayList<String> layouts = new ArrayList<>();
+        for (Page page : app.card.ProjectEditor.getInstance().getPages()) layouts.add(page.layoutId);
+        assertEquals(Arrays.asList("6354", "6354", "6354"), layouts);
     }
 }
