@@ -9,6 +9,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.lang.reflect.Field;
 
+import okhttp3.OkHttpClient;
+
 /**
  * The manifest's TTApp as Robolectric hosts it. Android installs the manifest's content providers,
  * FirebaseInitProvider and FacebookInitProvider among them, before Application.onCreate;
@@ -41,6 +43,29 @@ public class TestTTApp extends TTApp {
             });
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Server answers still on their way belong to the test that asked: they are let in before
+     * Robolectric clears the main looper, so none lands in the next test.
+     */
+    @Override
+    public void onTerminate() {
+        try {
+            Field client = app.http.WebServiceClient.class.getDeclaredField("httpClient");
+            client.setAccessible(true);
+            awaitCalls((OkHttpClient) client.get(app.http.WebServiceClient.getInstance()));
+            awaitCalls((OkHttpClient) app.network.ApiClient.INSTANCE.getRetrofit().callFactory());
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onTerminate();
+    }
+
+    private static void awaitCalls(OkHttpClient client) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
         }
     }
 
