@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvetra.editor.EditorScreens;
 import com.cyvetra.editor.TTImageSelectorActivity;
@@ -33,7 +30,6 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.time.Duration;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -116,14 +112,7 @@ public class ImageFoldersFragmentFacebookTest {
 
         clickFolder(picker, "\u6211\u7684Facebook");
         clickFolder(picker, "Trip");
-        EditorScreens.waitFor(() -> picker.findViewById(R.id.imagepicker) != null
-                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter() != null
-                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter().getItemCount() >= 2);
-        // The button ignores a tap within a second of the (emulated) boot.
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        picker.findViewById(R.id.btn_select_all).performClick();
-        EditorScreens.idle();
-        picker.findViewById(R.id.action_done).performClick();
+        TTImageSelectorActivityTest.selectAllThenDone(picker, 2);
 
         EditorScreens.waitFor(() -> Shadows.shadowOf(picker).peekNextStartedActivityForResult() != null);
         assertEquals(2, picker.getSelectedPhotos().size());

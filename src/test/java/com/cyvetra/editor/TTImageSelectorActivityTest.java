@@ -123,29 +123,42 @@ public class TTImageSelectorActivityTest {
         assertEquals(expected, folders);
     }
 
-    /** A new prints project of the product: 3 device photos picked, then done. */
-    private TTImageSelectorActivity pickThreePrints(String product) throws Exception {
+    /** count portrait photos in the device's Camera folder, which the app may read. */
+    private void cameraPhotos(int count) throws Exception {
         PickerScreens.INSTANCE.getRows().clear();
-        portraitPhotos("DCIM/Camera", 3);
+        portraitPhotos("DCIM/Camera", count);
         Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        TTImageSelectorActivity picker = openForNewPrintsProject(product);
+    }
+
+    /** Opens the device's photo folder once the selector lists it, then picks all its count photos. */
+    private static void pickAllOfTheDeviceFolder(TTImageSelectorActivity picker, int count) throws Exception {
         EditorScreens.waitFor(() -> picker.findViewById(R.id.imagefolders_listview) != null
                 && ((ListView) picker.findViewById(R.id.imagefolders_listview)).getAdapter() != null);
-
-        // Open the Camera folder, "select all", then done.
         ListView list = picker.findViewById(R.id.imagefolders_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((PhotoItem) list.getAdapter().getItem(i)).id != -1) list.performItemClick(null, i, i);
         }
+        selectAllThenDone(picker, count);
+    }
+
+    /** On an open folder's grid of count photos: "select all", then done. */
+    public static void selectAllThenDone(TTImageSelectorActivity picker, int count) throws Exception {
         EditorScreens.waitFor(() -> picker.findViewById(R.id.imagepicker) != null
                 && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter() != null
-                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter().getItemCount() >= 3);
+                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter().getItemCount() >= count);
         // The button ignores a tap within a second of the (emulated) boot.
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         picker.findViewById(R.id.btn_select_all).performClick();
         EditorScreens.idle();
         picker.findViewById(R.id.action_done).performClick();
+    }
+
+    /** A new prints project of the product: 3 device photos picked, then done. */
+    private TTImageSelectorActivity pickThreePrints(String product) throws Exception {
+        cameraPhotos(3);
+        TTImageSelectorActivity picker = openForNewPrintsProject(product);
+        pickAllOfTheDeviceFolder(picker, 3);
         return picker;
     }
 
@@ -164,10 +177,7 @@ public class TTImageSelectorActivityTest {
 
     @Test
     public void twoPhotosPickedFromTheBookEditorFillItsFirstTwoFrames() throws Exception {
-        PickerScreens.INSTANCE.getRows().clear();
-        portraitPhotos("DCIM/Camera", 2);
-        Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        cameraPhotos(2);
         TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
 
         // The editor's "add photo" tool (the first of its bottom toolbar) opens the selector (900).
@@ -176,18 +186,7 @@ public class TTImageSelectorActivityTest {
         ShadowActivity.IntentForResult started = Shadows.shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(900, started.requestCode);
         TTImageSelectorActivity picker = Robolectric.buildActivity(TTImageSelectorActivity.class, started.intent).setup().get();
-        EditorScreens.waitFor(() -> picker.findViewById(R.id.imagefolders_listview) != null
-                && ((ListView) picker.findViewById(R.id.imagefolders_listview)).getAdapter() != null);
-        ListView list = picker.findViewById(R.id.imagefolders_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((PhotoItem) list.getAdapter().getItem(i)).id != -1) list.performItemClick(null, i, i);
-        }
-        EditorScreens.waitFor(() -> picker.findViewById(R.id.imagepicker) != null
-                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter() != null
-                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter().getItemCount() >= 2);
-        picker.findViewById(R.id.btn_select_all).performClick();
-        EditorScreens.idle();
-        picker.findViewById(R.id.action_done).performClick();
+        pickAllOfTheDeviceFolder(picker, 2);
         EditorScreens.waitFor(picker::isFinishing);
         Shadows.shadowOf(editor).receiveResult(started.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
 
