@@ -1,5 +1,7 @@
 package hd.tintint.l.android;
 
+import android.os.AsyncTask;
+
 import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -8,6 +10,8 @@ import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
@@ -47,12 +51,16 @@ public class TestTTApp extends TTApp {
     }
 
     /**
-     * Server answers still on their way belong to the test that asked: they are let in before
-     * Robolectric clears the main looper, so none lands in the next test.
+     * Server answers and background tasks still on their way belong to the test that started them:
+     * they are let in before Robolectric clears the main looper, so none lands in the next test and
+     * none holds up its tasks behind them (AsyncTasks run one at a time).
      */
     @Override
     public void onTerminate() {
         try {
+            CountDownLatch tasksDone = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+            tasksDone.await(30, TimeUnit.SECONDS);
             Field client = app.http.WebServiceClient.class.getDeclaredField("httpClient");
             client.setAccessible(true);
             awaitCalls((OkHttpClient) client.get(app.http.WebServiceClient.getInstance()));
