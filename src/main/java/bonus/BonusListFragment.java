@@ -1,47 +1,19 @@
 package bonus;
 
 import android.os.Bundle;
-import android.view.View;
 
-import app.core.BaseFragment;
-
-import hd.tintint.l.android.R;
+import app.tab.TabContainerFragment;
 
 /**
- * The list of bonuses the member can claim (container type 6).
+ * The list of promotions (container type 6): the promotions tab's root, PromoFragment, in a
+ * TabContainerFragment of its own, which PromoFragment expects as its parent.
  */
-public class BonusListFragment extends BaseFragment {
+public class BonusListFragment extends TabContainerFragment {
     public static BonusListFragment newInstance() {
-        return new BonusListFragment();
-    }
-
-    @Override
-    protected void setupViews(View rootView) {
-    }
-
-    @Override
-    protected String getScreenName() {
-        return "BonusListFragment";
-    }
-
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.fragment_bonus_list;
-    }
-
-    @Override
-    protected void initData4() {
-    }
-
-    @Override
-    protected void loadArguments(Bundle savedInstanceState) {
-    }
-
-    @Override
-    protected void onStopHook() {
-    }
-
-    @Override
-    protected void onResumeHook() {
+        BonusListFragment fragment = new BonusListFragment();
+        Bundle extras = new Bundle();
+        extras.putInt("hd.tintint.l.android.fragment.Tab.TabContainerFragment.TAB_INDEX", 1);
+        fragment.setArguments(extras);
+        return fragment;
     }
 }

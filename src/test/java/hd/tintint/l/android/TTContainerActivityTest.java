@@ -24,7 +24,9 @@ import bonus.BonusListFragment;
 public class TTContainerActivityTest {
 
     @Test
-    public void showsItsTypesFragmentAndBackPopsBeforeClosing() {
+    public void showsItsTypesFragmentAndBackPopsBeforeClosing() throws Exception {
+        // Container 6 lists the promotions it asks the server for.
+        localserver.TestServer.get();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TTContainerActivity.class)
                 .putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 6);
         TTContainerActivity activity = Robolectric.buildActivity(TTContainerActivity.class, intent).setup().get();
