@@ -292,7 +292,7 @@ public class AccessoryTipDialogFragment extends DialogFragment {
                 }
 
                 // 商品名稱
-                ((AccessoryTipViewHolder) holder).productName.setText(cart.product.name);
+                ((AccessoryTipViewHolder) holder).productName.setText(cart.product.title);
             }
         }
 

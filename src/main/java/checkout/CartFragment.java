@@ -204,7 +204,7 @@ public class CartFragment extends BaseFragment {
                             });
 
                     PackageHolder packageHolder = (PackageHolder)holder;
-                    packageHolder.packageTitle.setText(packageCart.product.name);
+                    packageHolder.packageTitle.setText(packageCart.product.title);
                     packageHolder.packageInfo.setText(packageCart.joinOptionTitles());
                     // The packaged accessory is priced by the same pending-item rule as standalone
                     // accessories.
@@ -390,7 +390,7 @@ public class CartFragment extends BaseFragment {
                         }
                     });
 
-            holder.titleText.setText(cart.product.name);
+            holder.titleText.setText(cart.product.title);
             holder.infoText.setText(R.string.checkout_accessory);
             // A non-empty accessory hint replaces the default accessory label.
             if (!AppUtils.isNullOrNullString(cart.product.hint)) {

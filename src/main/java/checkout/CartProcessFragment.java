@@ -488,7 +488,7 @@ public class CartProcessFragment extends DialogFragment {
 				.diskCacheStrategy(DiskCacheStrategy.ALL)).into(productImage);
 		productText.setTextColor(ContextCompat.getColor(coreActivity, R.color.colorGray2));
 		priceText.setTextColor(ContextCompat.getColor(coreActivity, R.color.colorPrimary));
-		titleText.setText(cart.product.name);
+		titleText.setText(cart.product.title);
 		productText.setText(getString(R.string.cart_hint_format_price, DeviceUtils.formatPrice(cart.product.price)));
 		pageText.setText(getString(R.string.cart_hint_format_additional_price, DeviceUtils.formatPrice(cart.product.additionalPrice)));
 		priceText.setText(cart.product.discountTip);

@@ -1,6 +1,7 @@
 package checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,8 +22,12 @@ import hd.tintint.l.android.TTCheckOutActivity;
 import hd.tintint.l.android.database.DBAgent;
 import hd.tintint.l.android.modal.Cart;
 
-/** C3: the cart footer's accessory dialog puts the gift box in the cart as a type-1 row. */
+/**
+ * C3: the cart footer's accessory dialog puts the gift box in the cart as a type-1 row; with none of
+ * the products the box is for (a book) in the cart, "Checkout" first shows the accessory tip.
+ */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CartAccessoryDialogTest {
 
     @Before
@@ -36,8 +41,12 @@ public class CartAccessoryDialogTest {
     }
 
     @Test
-    public void giftBoxThreeTimesIsOneRowOfThree() {
-        CheckoutFixture.addCart(0, "squarebook", CheckoutFixture.project("Trip"), 1);
+    public void giftBoxThreeTimesIsOneRowOfThreeAndTipsBeforeCheckout() throws Exception {
+        String prints = CheckoutFixture.project("Prints");
+        android.content.ContentValues product = new android.content.ContentValues();
+        product.put("product", "photoprints-4x6");
+        DBAgent.ProjectDao.updateProject(CheckoutFixture.context(), prints, product);
+        CheckoutFixture.addCart(0, "photoprints-4x6", prints, 1);
         TTCheckOutActivity activity = CheckoutFixture.openCheckout();
         androidx.fragment.app.FragmentManager fm = CheckoutFixture.current(activity).getFragmentManager();
 
@@ -52,7 +61,10 @@ public class CartAccessoryDialogTest {
             products.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             products.layout(0, 0, 320, 4000);
             for (int c = 0; c < products.getChildCount(); c++) {
-                if (CheckoutFixture.texts(products.getChildAt(c)).contains("Gift Box")) products.getChildAt(c).performClick();
+                if (CheckoutFixture.texts(products.getChildAt(c)).contains("Gift Box")) {
+                    products.getChildAt(c).performClick();
+                    break;
+                }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             dialog.findViewById(R.id.btn_add_cart).performClick();
@@ -63,5 +75,16 @@ public class CartAccessoryDialogTest {
         for (Cart cart : DBAgent.CartDao.listCarts(activity)) if (cart.productType == 1) accessory = cart;
         assertEquals("giftbox", accessory.productName);
         assertEquals(3, accessory.quantity);
+        androidx.recyclerview.widget.RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        hd.tintint.l.android.StartTest.shot(activity, "c3-cart");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.btn_checkout).performClick();
+        CheckoutFixture.idle();
+        AccessoryTipDialogFragment tip = (AccessoryTipDialogFragment) fm.findFragmentByTag("CartFragment");
+        String tipped = CheckoutFixture.rows(tip.getDialog().findViewById(R.id.recyclerView));
+        assertTrue(tipped, tipped.contains("Gift Box"));
+        hd.tintint.l.android.StartTest.shot(tip.getDialog().getWindow(), "c3-accessory-tip");
     }
 }

@@ -39,7 +39,7 @@ public class CartFragmentTest {
 
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         String shown = CheckoutFixture.rows(list);
-        assertTrue(shown, shown.contains("Trip") && shown.contains("giftbox"));
+        assertTrue(shown, shown.contains("Trip") && shown.contains("Gift Box"));
         // 499 for the 24-page book plus two gift boxes at their price beside a project, 100.
         assertEquals("699", ((TextView) activity.findViewById(R.id.layout_checkout).findViewById(R.id.txt_price_pay_price)).getText().toString());
 
