@@ -26,8 +26,12 @@ import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTCheckOutActivity;
 import hd.tintint.l.android.TTContainerActivity;
 
-/** C7: the store picker (container 4) hands the chosen store back through android.parseCvs; the store reaches the summary. */
+/**
+ * C7: the store picker (container 4) hands the chosen store back through android.parseCvs; the
+ * locker form picks a site from the server's cities, districts and sites; either reaches the summary.
+ */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CartDeliveryCvsAddressFragmentTest {
 
     @Before
@@ -45,6 +49,17 @@ public class CartDeliveryCvsAddressFragmentTest {
         TTCheckOutActivity activity = CheckoutFixture.openDeliveryMethod();
         toSummary(activity);
         CheckoutFixture.await(() -> CheckoutFixture.texts(CheckoutFixture.current(activity).getView()).contains("Xinyi Store"));
+    }
+
+    @Test
+    public void pickedLockerSiteShowsInTheSummary() throws Exception {
+        TTCheckOutActivity activity = CheckoutFixture.openDeliveryMethod();
+        toLockerSummary(activity);
+        String shown = CheckoutFixture.texts(CheckoutFixture.current(activity).getView());
+        assertTrue(shown, shown.contains("SF Locker H002") && shown.contains("345 Queen's Road Central"));
+        // The pickup point is at the foot of the summary.
+        CheckoutFixture.current(activity).getView().findViewById(R.id.scrollView).scrollTo(0, Integer.MAX_VALUE / 2);
+        hd.tintint.l.android.StartTest.shot(activity, "c7-locker-summary");
     }
 
 
@@ -74,15 +89,38 @@ public class CartDeliveryCvsAddressFragmentTest {
         CheckoutFixture.idle();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(container).getResultIntent());
         CheckoutFixture.idle();
+        saveRecipient(activity, "0912345678");
+    }
+
+    /** From the delivery-method screen through the locker form, second site of the first district, to the summary. */
+    static void toLockerSummary(TTCheckOutActivity activity) throws Exception {
+        CheckoutFixture.clickRow(CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView), "Locker pickup");
+        CheckoutFixture.current(activity).getView().findViewById(R.id.btn_next).performClick();
+        CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliverySfAddressFragment);
 
         RecyclerView form = CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView);
         CheckoutFixture.rows(form);
-        java.util.ArrayList<android.view.View> edits = new java.util.ArrayList<>();
-        form.findViewsWithText(edits, "", 0);
+        // Rows 4 to 6 pick the city, the district and the site.
+        findEdit(form.getChildAt(6)).performClick();
+        androidx.appcompat.app.AlertDialog sites = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        sites.getListView().performItemClick(null, 1, 1);
+        sites.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        CheckoutFixture.idle();
+        assertTrue(CheckoutFixture.rows(form), CheckoutFixture.rows(form).contains("Sheung Wan Market"));
+        hd.tintint.l.android.StartTest.shot(activity, "c7-locker-form");
+        saveRecipient(activity, "85212345678");
+        android.view.View summary = CheckoutFixture.current(activity).getView();
+        CheckoutFixture.await(() -> ((android.widget.TextView) summary.findViewById(R.id.txt_price_pay_price)).getText().length() > 0);
+    }
+
+    /** Types the recipient's name and phone into the first two fields of the form and saves it. */
+    private static void saveRecipient(TTCheckOutActivity activity, String phone) {
+        RecyclerView form = CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView);
+        CheckoutFixture.rows(form);
         int n = 0;
         for (int i = 0; i < form.getChildCount(); i++) {
             EditText e = findEdit(form.getChildAt(i));
-            if (e != null) e.setText(n++ == 0 ? "Lin" : "0912345678");
+            if (e != null) e.setText(n++ == 0 ? "Lin" : phone);
             if (n == 2) break;
         }
         activity.findViewById(R.id.action_next).performClick();
