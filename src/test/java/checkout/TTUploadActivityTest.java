@@ -36,7 +36,10 @@ import hd.tintint.l.android.TTCheckOutActivity;
 import hd.tintint.l.android.TTUploadActivity;
 import hd.tintint.l.android.database.DBAgent;
 
-/** C11: confirming the summary uploads the book's photos, checks out on the server and empties the cart. */
+/**
+ * C11: confirming the summary uploads the book's photos, checks out on the server and empties the
+ * cart; the order carries the locker site (C7) and the company invoice (C8) chosen on the way.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TTUploadActivityTest {
@@ -90,7 +93,20 @@ public class TTUploadActivityTest {
         TTCheckOutActivity activity = CheckoutFixture.openCheckout();
         activity.findViewById(R.id.btn_checkout).performClick();
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryMethodFragment);
-        CartDeliveryCvsAddressFragmentTest.toSummary(activity);
+        CartDeliveryCvsAddressFragmentTest.toLockerSummary(activity);
+        // A company invoice (C8): the billing row opens the invoice form.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CheckoutFixture.current(activity).getView().findViewById(R.id.layout_billing).performClick();
+        CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryAddressFragment);
+        android.view.View billing = CheckoutFixture.current(activity).getView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        billing.findViewById(R.id.firm_btn).performClick();
+        ((android.widget.EditText) billing.findViewById(R.id.et_firm_name).findViewById(R.id.edit_content)).setText("Acme Ltd");
+        ((android.widget.EditText) billing.findViewById(R.id.et_firm_tax_id).findViewById(R.id.edit_content)).setText("12345678");
+        hd.tintint.l.android.StartTest.shot(activity, "c8-billing-firm");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        billing.findViewById(R.id.submit_btn).performClick();
+        CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartCheckOutFragment);
         android.view.View summary = CheckoutFixture.current(activity).getView();
         CheckoutFixture.await(() -> ((android.widget.TextView) summary.findViewById(R.id.txt_price_pay_price)).getText().length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -106,6 +122,13 @@ public class TTUploadActivityTest {
         String orderId = shadowOf(upload).getResultIntent().getStringExtra(TTCheckOutActivity.ORDER_ID_EXTRA);
         assertTrue(orderId, orderId != null && !orderId.isEmpty());
         assertEquals(0, DBAgent.CartDao.countCarts(activity));
+        // The order carries the locker site and the company invoice.
+        TTCheckOutActivity info = CheckoutFixture.open(TTCheckOutActivity.class,
+                new Intent(CheckoutFixture.context(), TTCheckOutActivity.class).putExtra(TTCheckOutActivity.ORDER_ID_EXTRA, orderId));
+        CheckoutFixture.await(() -> CheckoutFixture.texts(CheckoutFixture.current(info).getView()).contains(orderId));
+        String shown = CheckoutFixture.texts(CheckoutFixture.current(info).getView());
+        assertTrue(shown, shown.contains("345 Queen's Road Central") && shown.contains("Company invoice"));
+        hd.tintint.l.android.StartTest.shot(info, "c11-order-information");
         String permalink = DBAgent.ProjectDao.findByProjectId(activity, id).permalink;
         HttpURLConnection uploaded = (HttpURLConnection) new URL(CheckoutFixture.server.baseUrl() + "/project/photos").openConnection();
         uploaded.setDoOutput(true);
