@@ -75,7 +75,12 @@ public class StartTest {
     static Set<Dialog> versionPrompts = new HashSet<>();
 
     public static void shot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        System.out.println("SCREEN " + activity.getClass().getName());
+        shot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Saves the given window's root view, e.g. a dialog's decor view, as target/screens/name.png. */
+    public static void shot(View root, String name) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -84,7 +89,6 @@ public class StartTest {
         try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("SCREEN " + activity.getClass().getName());
         printTexts(root);
     }
 

@@ -21,8 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import hd.tintint.l.android.StartTest
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberAccountFragmentTest {
 
     private var signedOutNotified = false
@@ -54,6 +57,7 @@ class MemberAccountFragmentTest {
     @Test
     fun signOutEndsTheSession() {
         val activity = Ver2Screens.open(IntentAction.ActionMemberAccount)
+        StartTest.shot(activity, "m6_account")
         val signOut = activity.getString(R.string.account_sign_out)
         val row = findText(activity.findViewById(R.id.recycler_view_account), signOut)!!
         (row.parent as View).performClick()

@@ -10,8 +10,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import hd.tintint.l.android.StartTest
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberEmailFragmentTest {
 
     @Test
@@ -23,6 +26,7 @@ class MemberEmailFragmentTest {
         val root = activity.findViewById<View>(R.id.nav_host_fragment_container)
         Ver2Screens.type(root, R.id.et_new_email, "alice2@example.com")
         Ver2Screens.type(root, R.id.et_new_email_confirm, "alice2@example.com")
+        StartTest.shot(activity, "m7_email")
         root.findViewById<View>(R.id.bt_change_email).performClick()
         Ver2Screens.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
 

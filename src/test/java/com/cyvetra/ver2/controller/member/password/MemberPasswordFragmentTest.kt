@@ -11,8 +11,11 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import hd.tintint.l.android.StartTest
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberPasswordFragmentTest {
 
     @Test
@@ -25,6 +28,7 @@ class MemberPasswordFragmentTest {
         Ver2Screens.type(root, R.id.et_now_password, "secret123")
         Ver2Screens.type(root, R.id.et_new_password, "newsecret1")
         Ver2Screens.type(root, R.id.et_new_password_confirm, "newsecret1")
+        StartTest.shot(activity, "m9_password")
         root.findViewById<View>(R.id.bt_change_password).performClick()
         Ver2Screens.waitFor { Ver2Screens.destination(activity) == R.id.memberAccountFragment }
 

@@ -11,8 +11,11 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import hd.tintint.l.android.StartTest
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberVerifyEmailFragmentTest {
 
     @Test
@@ -24,6 +27,7 @@ class MemberVerifyEmailFragmentTest {
         button.performClick()
         Ver2Screens.waitFor { button.text.startsWith("Email verify countdown 0:") }
 
+        StartTest.shot(activity, "m8_verify_email")
         assertNotNull(TestServer.get().emailCode("alicem8"))
         assertFalse(button.isEnabled)
     }

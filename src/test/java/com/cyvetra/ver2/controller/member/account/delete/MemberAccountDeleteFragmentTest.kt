@@ -14,8 +14,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import hd.tintint.l.android.StartTest
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberAccountDeleteFragmentTest {
 
     @Test
@@ -26,6 +29,7 @@ class MemberAccountDeleteFragmentTest {
         Ver2Screens.navigate(activity, R.id.action_to_deleteFragment)
         activity.findViewById<View>(R.id.iv_check_box).performClick()
         Ver2Screens.idle()
+        StartTest.shot(activity, "m13_delete")
         activity.findViewById<View>(R.id.tv_btn_action_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
         Ver2Screens.waitFor { activity.isFinishing }

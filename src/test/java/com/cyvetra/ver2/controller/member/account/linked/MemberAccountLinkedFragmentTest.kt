@@ -16,8 +16,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import hd.tintint.l.android.StartTest
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberAccountLinkedFragmentTest {
 
     private fun linked() = runBlocking { Ver2Screens.service.checkSign() }.value!!.data!!.linkedAccounts
@@ -40,6 +43,7 @@ class MemberAccountLinkedFragmentTest {
 
         val list = activity.findViewById<View>(R.id.rv_account_linked)
         Ver2Screens.waitFor { Ver2Screens.findText(list, "facebook") != null }
+        StartTest.shot(activity, "m11_linked")
         (Ver2Screens.findText(list, "facebook")!!.parent as View).findViewById<View>(R.id.tv_btn).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
         Ver2Screens.waitFor { linked() == "" }

@@ -16,8 +16,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import hd.tintint.l.android.StartTest
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberSignInFragmentTest {
 
     @Before
@@ -31,6 +34,7 @@ class MemberSignInFragmentTest {
         val form = activity.findViewById<android.view.View>(R.id.sign_in_form_view)
         Ver2Screens.type(form, R.id.et_user_name, "alicem2")
         Ver2Screens.type(form, R.id.et_password, password)
+        StartTest.shot(activity, "m2_sign_in")
         form.findViewById<android.view.View>(R.id.bt_sign_in).performClick()
         return activity
     }
@@ -52,6 +56,7 @@ class MemberSignInFragmentTest {
         Ver2Screens.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
 
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message)
+        StartTest.shot(ShadowDialog.getLatestDialog().window!!.decorView, "m2_sign_in_error")
         assertEquals("wrong username or password", message.text.toString())
         assertEquals(false, activity.isFinishing)
     }

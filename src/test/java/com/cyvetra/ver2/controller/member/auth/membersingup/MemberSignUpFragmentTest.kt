@@ -16,8 +16,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import hd.tintint.l.android.StartTest
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberSignUpFragmentTest {
 
     private lateinit var activity: Activity
@@ -56,6 +59,7 @@ class MemberSignUpFragmentTest {
 
         val tips = form.findViewById<View>(R.id.et_user_name).findViewById<TextView>(R.id.tv_tips)
         assertEquals(activity.getString(R.string.sign_up_user_name_tips), tips.text.toString())
+        StartTest.shot(activity, "m3_sign_up")
         assertNull(ShadowDialog.getLatestDialog())
         assertFalse(activity.isFinishing)
     }

@@ -9,8 +9,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import hd.tintint.l.android.StartTest
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberAccountLinkedAuthContainerFragmentTest {
 
     @Test
@@ -20,10 +23,17 @@ class MemberAccountLinkedAuthContainerFragmentTest {
         val activity = Ver2Screens.open(IntentAction.ActionMemberAccount)
         Ver2Screens.navigate(activity, R.id.action_memberAccountFragment_to_memberAccountLinkedFragment)
         Ver2Screens.navigate(activity, R.id.action_memberAccountLinkedFragment_to_memberAccountLinkedAuthContainerFragment)
+        // "Already have a login" opens the sign-in form; back returns to the sign-up form.
+        activity.findViewById<View>(R.id.tv_btn_action_sign_in).performClick()
+        Ver2Screens.idle()
+        StartTest.shot(activity, "m12_linked_sign_in")
+        activity.onBackPressed()
+        Ver2Screens.idle()
         val form = activity.findViewById<View>(R.id.sign_up_form_view)
         Ver2Screens.type(form, R.id.et_user_name, "carolm12")
         Ver2Screens.type(form, R.id.et_email, "carolm12@example.com")
         Ver2Screens.type(form, R.id.et_password, "password1")
+        StartTest.shot(activity, "m12_linked_sign_up")
         form.findViewById<View>(R.id.bt_sign_up).performClick()
         Ver2Screens.waitFor { Ver2Screens.destination(activity) == R.id.memberAccountLinkedFragment }
 
