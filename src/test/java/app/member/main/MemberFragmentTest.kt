@@ -14,12 +14,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import hd.tintint.l.android.StartTest
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The member tab as MainView's pager makes it (MainPagerAdapter, tab 4: TabContainerFragment
  * pushing MemberFragment), on a plain TTContainerActivity host.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberFragmentTest {
 
     private fun openTab(): TTContainerActivity {
@@ -43,6 +46,7 @@ class MemberFragmentTest {
         val host = openTab()
         val title = host.findViewById<TextView>(R.id.tv_top_title)
         Ver2Screens.waitFor { title.text.toString() == "alicem1" }
+        StartTest.shot(host, "m1_member")
 
         clickOrders(host)
         val started = shadowOf(host).nextStartedActivityForResult
@@ -57,6 +61,7 @@ class MemberFragmentTest {
         val host = openTab()
         val title = host.findViewById<TextView>(R.id.tv_top_title)
         Ver2Screens.waitFor { title.text.toString() == host.getString(R.string.member_action_sign_in_up_title) }
+        StartTest.shot(host, "m1_member_signed_out")
 
         clickOrders(host)
         val started = shadowOf(host).nextStartedActivityForResult
