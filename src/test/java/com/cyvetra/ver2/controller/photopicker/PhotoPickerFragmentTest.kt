@@ -1,6 +1,7 @@
 package com.cyvetra.ver2.controller.photopicker
 
 import android.view.View
+import android.widget.ImageView
 import androidx.viewpager2.widget.ViewPager2
 import com.cyvetra.ver2.Ver2Screens
 import gallery.ItemDailySectionUiModel
@@ -14,8 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import photopicker.ui.PhotoListAdapter
 import java.util.Calendar
+import hd.tintint.l.android.StartTest
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoPickerFragmentTest {
     @get:Rule
     val dir = TemporaryFolder()
@@ -29,6 +33,9 @@ class PhotoPickerFragmentTest {
         val activity = PickerScreens.openRecent("http://127.0.0.1/project/upload/abc123")
 
         val grid = PickerScreens.grid(activity)
+        // The photos show once their files are decoded.
+        Ver2Screens.waitFor { grid.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<ImageView>(R.id.iv_photo_value).drawable != null }
+        StartTest.shot(activity, "p5_grid")
         val entries = (grid.adapter as PhotoListAdapter).currentList
         assertEquals(listOf("2024/05/02", "2024/05/01"),
             entries.filterIsInstance<ItemDailySectionUiModel>().map { it.sectionTitle })
@@ -41,5 +48,7 @@ class PhotoPickerFragmentTest {
         val pager = activity.findViewById<ViewPager2>(R.id.view_pager)
         Ver2Screens.waitFor { pager.adapter?.itemCount == 3 }
         assertEquals(2, pager.currentItem)
+        Ver2Screens.waitFor { pager.findViewById<ImageView>(R.id.iv_photo_value)?.drawable != null }
+        StartTest.shot(activity, "p5_preview")
     }
 }

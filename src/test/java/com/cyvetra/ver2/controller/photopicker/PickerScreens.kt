@@ -6,6 +6,8 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import hd.tintint.l.android.StartTest
 
 /**
  * Device photos as MediaStore rows (a fake "media" provider over real files), and the picker
@@ -39,11 +42,13 @@ object PickerScreens {
 
     val rows = ArrayList<Map<String, Any?>>()
 
-    /** One photo file per date taken (ms), newest first like the app's sort, in the Camera bucket. */
+    /** One photo (a JPEG of its own colour) per date taken (ms), newest first like the app's sort, in the Camera bucket. */
     fun photos(dir: File, vararg taken: Long) {
         rows.clear()
         taken.forEachIndexed { i, ms ->
-            val file = File(dir, "IMG_$i.jpg").apply { writeText("photo $i taken at $ms") }
+            val file = File(dir, "IMG_$i.jpg")
+            val photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(60 * i, 120, 200 - 60 * i)) }
+            file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             rows.add(mapOf(
                 MediaStore.Images.Media.DATA to file.path,
                 MediaStore.Images.Media.DISPLAY_NAME to file.name,
@@ -65,6 +70,7 @@ object PickerScreens {
             .putExtra(Ver2MainActivity.INTENT_TAG_URL_VALUE, url)
         val activity = Robolectric.buildActivity(Ver2MainActivity::class.java, intent).setup().get()
         Ver2Screens.waitFor { activity.findViewById<RecyclerView>(R.id.rv_source_albums)?.childCount ?: 0 > 0 }
+        StartTest.shot(activity, "p5_source")
         activity.findViewById<RecyclerView>(R.id.rv_source_albums).getChildAt(0)
             .findViewById<View>(R.id.iv_photo_value).performClick()
         Ver2Screens.waitFor { activity.findViewById<RecyclerView>(R.id.rv_grid_photo)?.childCount ?: 0 > 0 }

@@ -19,8 +19,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import photopicker.ui.PhotoListAdapter
 import photopicker.upload.PhotoPickerDialog
+import hd.tintint.l.android.StartTest
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoPickerUploadFragmentTest {
     @get:Rule
     val dir = TemporaryFolder()
@@ -54,6 +57,8 @@ class PhotoPickerUploadFragmentTest {
 
         Ver2Screens.waitFor { ShadowDialog.getLatestDialog() is PhotoPickerDialog }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        StartTest.shot(ShadowDialog.getLatestDialog().window!!.decorView, "p6_upload_done")
+        StartTest.shot(activity, "p6_upload")
         assertEquals("Photo picker upload uploading message 3/3", activity.findViewById<TextView>(R.id.tv_upload_message).text.toString())
         assertEquals(3, Regex("\"hash\"").findAll(post(base, "project/photos", "permalink_list" to permalink)).count())
     }
