@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.http.LocalBackend;
 import app.project.ProjectFixtures;
@@ -22,6 +23,7 @@ import hd.tintint.l.android.TTPreviewActivity;
 import hd.tintint.l.android.database.DBAgent;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProjectBookshelfFragmentTest {
 
     /** E15: tab 3 lists a draft and a finished project; a project's page opens its preview. */
@@ -37,6 +39,7 @@ public class ProjectBookshelfFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.findViewById(R.id.porject_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
+        hd.tintint.l.android.StartTest.shot(main, "bookshelf");
 
         pager.getChildAt(0).performClick();
         Intent preview = shadowOf(main).getNextStartedActivity();

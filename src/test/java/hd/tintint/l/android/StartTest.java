@@ -75,7 +75,13 @@ public class StartTest {
     static Set<Dialog> versionPrompts = new HashSet<>();
 
     public static void shot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        System.out.println("SCREEN " + activity.getClass().getName());
+        shot(activity.getWindow(), name);
+    }
+
+    /** The same for a window of its own, e.g. a dialog's. */
+    public static void shot(android.view.Window window, String name) throws Exception {
+        View root = window.getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -84,7 +90,6 @@ public class StartTest {
         try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("SCREEN " + activity.getClass().getName());
         printTexts(root);
     }
 
@@ -142,6 +147,7 @@ public class StartTest {
         for (int tab = 0; tab < roots.length; tab++) {
             home.selectTab(tab);
             assertEquals(roots[tab], tabScreen(home, tab));
+            shot(home, "tab" + tab);
         }
         home.showProduct("squarebook");
         assertEquals(ProductDetailFragment.class, tabScreen(home, 2));
