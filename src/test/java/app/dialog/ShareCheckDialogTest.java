@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +32,7 @@ import hd.tintint.l.android.TTPreviewActivity;
 import hd.tintint.l.android.database.DBAgent;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareCheckDialogTest {
 
     /** E17: share on a private published project → the dialog, notlist on the server, a text ending /project/info/{permalink}. */
@@ -56,6 +58,7 @@ public class ShareCheckDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the buttons' debounce
         preview.findViewById(R.id.action_share).performClick();
         LocalBackend.await(() -> ShadowDialog.getLatestDialog() instanceof ShareCheckDialog);
+        hd.tintint.l.android.StartTest.shot(ShadowDialog.getLatestDialog().getWindow(), "share_check");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         LocalBackend.await(() -> shadowOf(preview).peekNextStartedActivity() != null);
