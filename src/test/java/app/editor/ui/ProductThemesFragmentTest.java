@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -23,6 +24,7 @@ import app.card.ProjectEditor;
 import hd.tintint.l.android.R;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductThemesFragmentTest {
 
     @Test
@@ -34,6 +36,7 @@ public class ProductThemesFragmentTest {
         RecyclerView list = themes.findViewById(R.id.recyclerView);
         EditorScreens.waitFor(() -> list.getAdapter().getItemCount() == 2);
         EditorScreens.idle();
+        hd.tintint.l.android.StartTest.shot(themes, "product_themes");
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // Done drops taps within a second of boot

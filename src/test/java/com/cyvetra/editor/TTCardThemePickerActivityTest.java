@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -26,6 +27,7 @@ import hd.tintint.l.android.TTContainerActivity;
 import localserver.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TTCardThemePickerActivityTest {
 
     /** Opens the picker from the launcher's intent and picks the newest theme (first cell). */
@@ -40,6 +42,7 @@ public class TTCardThemePickerActivityTest {
         });
         RecyclerView grid = picker.findViewById(R.id.recyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
+        hd.tintint.l.android.StartTest.shot(picker, "card_themes");
         grid.getChildAt(0).performClick();
         EditorScreens.waitFor(() -> picker.getSupportFragmentManager().findFragmentByTag("CardThemeProcessFragment") != null
                 && picker.getSupportFragmentManager().findFragmentByTag("CardThemeProcessFragment").getView() != null);

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -21,6 +22,7 @@ import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTPreviewActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TTEditorMainActivityV2Test {
 
     @Test
@@ -32,6 +34,7 @@ public class TTEditorMainActivityV2Test {
         RecyclerView strip = editor.findViewById(R.id.rv_multiple_page);
         assertEquals(24, ProjectEditor.getInstance().countDrawablePages());
         assertEquals(1 + 3 + 24 + 1, strip.getAdapter().getItemCount());
+        hd.tintint.l.android.StartTest.shot(editor, "editor");
 
         // A change (the strip's copies count), then back.
         editor.updatePageCounts(ProjectEditor.getInstance().getSortedPages(true).get(1).editIdx, 2);
@@ -49,5 +52,6 @@ public class TTEditorMainActivityV2Test {
         ShadowActivity.IntentForResult preview = Shadows.shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(TTPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
         assertEquals(ProjectEditor.getInstance().getPid(), preview.intent.getStringExtra(TTPreviewActivity.EXTRA_PROJECT_ID));
+        hd.tintint.l.android.StartTest.shot(org.robolectric.Robolectric.buildActivity(TTPreviewActivity.class, preview.intent).setup().get(), "preview");
     }
 }

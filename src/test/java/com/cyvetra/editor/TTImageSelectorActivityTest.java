@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -98,10 +99,11 @@ public class TTImageSelectorActivityTest {
     public static ActivityController<TTImageSelectorActivity> selector;
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewPrintsProjectListsTheTwoDeviceFolders() throws Exception {
         PickerScreens.INSTANCE.getRows().clear();
         photos("DCIM/Camera", 3);
-        photos("Pictures/Screenshots", 2);
+        portraitPhotos("Pictures/Screenshots", 2); // all five as JPEGs, for the grid's thumbnails
         Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -110,6 +112,7 @@ public class TTImageSelectorActivityTest {
         // The folders fragment comes once FolderLoader has read the media store in the background.
         EditorScreens.waitFor(() -> picker.findViewById(R.id.imagefolders_listview) != null
                 && ((ListView) picker.findViewById(R.id.imagefolders_listview)).getAdapter() != null);
+        hd.tintint.l.android.StartTest.shot(picker, "image_folders");
         ListView list = picker.findViewById(R.id.imagefolders_listview);
         Map<String, String> folders = new TreeMap<>();
         ListAdapter adapter = list.getAdapter();
@@ -121,6 +124,23 @@ public class TTImageSelectorActivityTest {
         expected.put("/DCIM/Camera", "3");
         expected.put("/Pictures/Screenshots", "2");
         assertEquals(expected, folders);
+
+        // The camera folder opens on its photos.
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((PhotoItem) adapter.getItem(i)).path.endsWith("/DCIM/Camera")) list.performItemClick(null, i, i);
+        }
+        EditorScreens.waitFor(() -> picker.findViewById(R.id.imagepicker) != null
+                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter() != null
+                && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter().getItemCount() >= 3);
+        RecyclerView grid = picker.findViewById(R.id.imagepicker);
+        EditorScreens.waitFor(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                android.widget.ImageView photo = grid.getChildAt(i).findViewById(R.id.img_photo);
+                if (photo != null && photo.getDrawable() != null) return true;
+            }
+            return false;
+        });
+        hd.tintint.l.android.StartTest.shot(picker, "image_picker");
     }
 
     /** count portrait photos in the device's Camera folder, which the app may read. */
