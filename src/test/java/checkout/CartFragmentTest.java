@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTCheckOutActivity;
@@ -19,6 +20,7 @@ import hd.tintint.l.android.database.DBAgent;
 
 /** C1: the cart screen lists the cart rows with a total and removes one. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartFragmentTest {
 
     @Before
@@ -32,12 +34,13 @@ public class CartFragmentTest {
     }
 
     @Test
-    public void rowsTotalAndRemove() {
+    public void rowsTotalAndRemove() throws Exception {
         CheckoutFixture.addCart(0, "squarebook", CheckoutFixture.project("Trip"), 1);
         CheckoutFixture.addCart(1, "giftbox", "", 2);
         TTCheckOutActivity activity = CheckoutFixture.openCheckout();
 
         RecyclerView list = activity.findViewById(R.id.recyclerView);
+        hd.tintint.l.android.StartTest.shot(activity, "cart");
         String shown = CheckoutFixture.rows(list);
         assertTrue(shown, shown.contains("Trip") && shown.contains("giftbox"));
         // 499 for the 24-page book plus two gift boxes at their price beside a project, 100.

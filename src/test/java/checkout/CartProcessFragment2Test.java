@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.cart.CartHelper;
 import hd.tintint.l.android.R;
@@ -21,6 +22,7 @@ import hd.tintint.l.android.modal.Cart;
 
 /** C2: the cart dialog puts a project in the cart and adds to the same row when it comes again. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartProcessFragment2Test {
 
     @Before
@@ -34,7 +36,7 @@ public class CartProcessFragment2Test {
     }
 
     @Test
-    public void sameProjectAddsToOneRow() {
+    public void sameProjectAddsToOneRow() throws Exception {
         String id = CheckoutFixture.project("Trip");
         TTCheckOutActivity activity = CheckoutFixture.openCheckout();
 
@@ -49,11 +51,12 @@ public class CartProcessFragment2Test {
         assertEquals(5, carts.get(0).quantity);
     }
 
-    private static void addThroughDialog(TTCheckOutActivity activity, String projectId, int quantity) {
+    private static void addThroughDialog(TTCheckOutActivity activity, String projectId, int quantity) throws Exception {
         CartHelper.showCartDialog(activity, activity.getSupportFragmentManager(), DBAgent.ProjectDao.findByProjectId(activity, projectId), null);
         CheckoutFixture.await(() -> activity.getSupportFragmentManager().findFragmentByTag(CartHelper.class.getSimpleName()) instanceof CartProcessFragment2);
         android.app.Dialog dialog = ((CartProcessFragment2) activity.getSupportFragmentManager().findFragmentByTag(CartHelper.class.getSimpleName())).getDialog();
         for (int i = 1; i < quantity; i++) dialog.findViewById(R.id.btn_plus).performClick();
+        hd.tintint.l.android.StartTest.shot(dialog.getWindow(), "cart_dialog");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         dialog.findViewById(R.id.btn_add_cart).performClick();
         CheckoutFixture.await(() -> activity.getSupportFragmentManager().findFragmentByTag(CartHelper.class.getSimpleName()) == null);

@@ -190,9 +190,12 @@ public final class CheckoutFixture {
         return DBAgent.CartDao.addCart(context(), cart);
     }
 
+    /** The cart screen, a second after it opened: its buttons drop taps within a second of being set up. */
     public static TTCheckOutActivity openCheckout() {
         Intent intent = new Intent(context(), TTCheckOutActivity.class);
-        return open(TTCheckOutActivity.class, intent);
+        TTCheckOutActivity activity = open(TTCheckOutActivity.class, intent);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return activity;
     }
 
     public static void idle() {

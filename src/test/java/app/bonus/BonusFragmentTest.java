@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import api.BonusApi;
 import app.http.LocalBackend;
@@ -21,6 +22,7 @@ import hd.tintint.l.android.TTContainerActivity;
 
 /** C15: container 7 lists the member's bonus coupons; a claimed one joins them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BonusFragmentTest {
 
     @Before
@@ -35,11 +37,12 @@ public class BonusFragmentTest {
         assertEquals(claimed.resultError, 1, claimed.resultCode);
     }
 
-    private static int listed() {
+    private static int listed() throws Exception {
         TTContainerActivity activity = CheckoutFixture.open(TTContainerActivity.class, CheckoutFixture.container(7));
         RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.rv_bonus);
         CheckoutFixture.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         CheckoutFixture.rows(list);
+        hd.tintint.l.android.StartTest.shot(activity, "bonus");
         int n = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView code = list.getChildAt(i).findViewById(R.id.tv_bonus_code);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import app.cart.BadgeHelper;
@@ -22,6 +23,7 @@ import localserver.LocalServer;
 import localserver.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationListFragmentTest {
 
     @Test
@@ -43,6 +45,7 @@ public class NotificationListFragmentTest {
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         LocalBackend.await(() -> BadgeHelper.getPendingCount(app) == 1 && server.noticeState("open").size() == 1);
+        hd.tintint.l.android.StartTest.shot(inbox, "notification_detail");
         inbox.onBackPressed();
 
         // Edit, select both, delete → empty list and multi_delete with both ids.

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import checkout.CheckoutFixture;
 import hd.tintint.l.android.R;
@@ -15,6 +16,7 @@ import hd.tintint.l.android.TTContainerActivity;
 
 /** C14: container 5 lists the member's orders 20 at a time, then the rest, then stops. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderHistoryFragmentTest {
 
     @Before
@@ -42,6 +44,7 @@ public class OrderHistoryFragmentTest {
         OrderHistoryFragment history = (OrderHistoryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         RecyclerView list = history.getView().findViewById(R.id.recyclerView);
         CheckoutFixture.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        hd.tintint.l.android.StartTest.shot(activity, "order_history");
         int first = list.getAdapter().getItemCount();
         scrollToEnd(list);
         // The header and the first 20 orders, then 5 more orders and the end-of-list footer.

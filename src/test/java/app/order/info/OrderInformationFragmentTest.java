@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import checkout.CheckoutFixture;
 import hd.tintint.l.android.R;
@@ -17,6 +18,7 @@ import hd.tintint.l.android.TTCheckOutActivity;
 
 /** C13: an order id opens the order's information (/order/info_v2): its line and total; cancelling hands the cancelled order back. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderInformationFragmentTest {
 
     @Before
@@ -36,6 +38,7 @@ public class OrderInformationFragmentTest {
         TTCheckOutActivity activity = CheckoutFixture.open(TTCheckOutActivity.class,
                 new Intent(CheckoutFixture.context(), TTCheckOutActivity.class).putExtra(TTCheckOutActivity.ORDER_ID_EXTRA, orderId));
         CheckoutFixture.await(() -> CheckoutFixture.texts(CheckoutFixture.current(activity).getView()).contains(orderId));
+        hd.tintint.l.android.StartTest.shot(activity, "order_information");
         String shown = CheckoutFixture.texts(CheckoutFixture.current(activity).getView());
         // One 24-page book, 499, with home delivery, 80.
         assertTrue(shown, shown.contains("579"));
