@@ -146,6 +146,7 @@ public class StartTest {
         for (int tab = 0; tab < roots.length; tab++) {
             home.selectTab(tab);
             assertEquals(roots[tab], tabScreen(home, tab));
+            shot(home, "tab" + tab);
         }
         home.showProduct("squarebook");
         assertEquals(ProductDetailFragment.class, tabScreen(home, 2));
