@@ -85,6 +85,6 @@ public class CartAccessoryDialogTest {
         AccessoryTipDialogFragment tip = (AccessoryTipDialogFragment) fm.findFragmentByTag("CartFragment");
         String tipped = CheckoutFixture.rows(tip.getDialog().findViewById(R.id.recyclerView));
         assertTrue(tipped, tipped.contains("Gift Box"));
-        hd.tintint.l.android.StartTest.shot(tip.getDialog().getWindow(), "c3-accessory-tip");
+        hd.tintint.l.android.StartTest.shot(tip.getDialog().getWindow().getDecorView(), "c3-accessory-tip");
     }
 }

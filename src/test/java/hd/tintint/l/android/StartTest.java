@@ -76,12 +76,11 @@ public class StartTest {
 
     public static void shot(Activity activity, String name) throws Exception {
         System.out.println("SCREEN " + activity.getClass().getName());
-        shot(activity.getWindow(), name);
+        shot(activity.getWindow().getDecorView(), name);
     }
 
-    /** The same for a window of its own, e.g. a dialog's. */
-    public static void shot(android.view.Window window, String name) throws Exception {
-        View root = window.getDecorView();
+    /** Saves the given window's root view, e.g. a dialog's decor view, as target/screens/name.png. */
+    public static void shot(View root, String name) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -147,6 +146,7 @@ public class StartTest {
         for (int tab = 0; tab < roots.length; tab++) {
             home.selectTab(tab);
             assertEquals(roots[tab], tabScreen(home, tab));
+            shot(home, "tab" + tab);
         }
         home.showProduct("squarebook");
         assertEquals(ProductDetailFragment.class, tabScreen(home, 2));
