@@ -75,8 +75,6 @@ public class CartAccessoryDialogTest {
         for (Cart cart : DBAgent.CartDao.listCarts(activity)) if (cart.productType == 1) accessory = cart;
         assertEquals("giftbox", accessory.productName);
         assertEquals(3, accessory.quantity);
-        androidx.recyclerview.widget.RecyclerView rows = activity.findViewById(R.id.recyclerView);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         hd.tintint.l.android.StartTest.shot(activity, "c3-cart");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

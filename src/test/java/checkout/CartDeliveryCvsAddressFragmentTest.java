@@ -57,8 +57,6 @@ public class CartDeliveryCvsAddressFragmentTest {
         toLockerSummary(activity);
         String shown = CheckoutFixture.texts(CheckoutFixture.current(activity).getView());
         assertTrue(shown, shown.contains("SF Locker H002") && shown.contains("345 Queen's Road Central"));
-        // The pickup point is at the foot of the summary.
-        CheckoutFixture.current(activity).getView().findViewById(R.id.scrollView).scrollTo(0, Integer.MAX_VALUE / 2);
         hd.tintint.l.android.StartTest.shot(activity, "c7-locker-summary");
     }
 
