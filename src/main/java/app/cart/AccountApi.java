@@ -13,6 +13,7 @@ import app.network.Result;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import hd.tintint.l.android.R;
 
@@ -25,7 +26,7 @@ public class AccountApi {
     }
 
     public static void fetchAccount(final Context context, final AccountCallback callback) {
-        ApiClient.INSTANCE.createMemberController().checkSign(new Continuation<Result<ApiResponse<UserInfo>>>() {
+        Continuation<Result<ApiResponse<UserInfo>>> continuation = new Continuation<Result<ApiResponse<UserInfo>>>() {
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -59,7 +60,13 @@ public class AccountApi {
                 errorResponse.setErrMsg(context.getString(R.string.error_unknown));
                 callback.onAccountResult(errorResponse);
             }
-        });
+        };
+        resumeIfDone(continuation, ApiClient.INSTANCE.createMemberController().checkSign(continuation));
+    }
+
+    /** A suspend call that finishes without suspending returns its result instead of resuming. */
+    private static void resumeIfDone(Continuation<?> continuation, Object returned) {
+        if (returned != IntrinsicsKt.getCOROUTINE_SUSPENDED()) continuation.resumeWith(returned);
     }
 
     public interface ResultCallback {
@@ -71,7 +78,7 @@ public class AccountApi {
      * themselves.
      */
     public static void loadOrderStatus(String urlPath, ResultCallback callback) {
-        ApiClient.INSTANCE.createMemberController().facebookSignIn(urlPath, new Continuation<Result<ApiResponse<AuthResult>>>() {
+        Continuation<Result<ApiResponse<AuthResult>>> continuation = new Continuation<Result<ApiResponse<AuthResult>>>() {
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -81,14 +88,15 @@ public class AccountApi {
             public void resumeWith(Object result) {
                 callback.onResult(result);
             }
-        });
+        };
+        resumeIfDone(continuation, ApiClient.INSTANCE.createMemberController().facebookSignIn(urlPath, continuation));
     }
 
     /**
      * Same as loadOrderStatus: the raw result goes to the callback without any checks.
      */
     public static void loadOrderHistory(String urlPath, ResultCallback callback) {
-        ApiClient.INSTANCE.createMemberController().signInWithToken(urlPath, new Continuation<Result<ApiResponse<AuthResult>>>() {
+        Continuation<Result<ApiResponse<AuthResult>>> continuation = new Continuation<Result<ApiResponse<AuthResult>>>() {
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -98,6 +106,7 @@ public class AccountApi {
             public void resumeWith(Object result) {
                 callback.onResult(result);
             }
-        });
+        };
+        resumeIfDone(continuation, ApiClient.INSTANCE.createMemberController().signInWithToken(urlPath, continuation));
     }
 }
