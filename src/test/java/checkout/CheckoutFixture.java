@@ -43,7 +43,7 @@ public final class CheckoutFixture {
         TTSdkConfig.init(RuntimeEnvironment.getApplication(), "luzern-android", false);
         TTSdkConfig.setLoginCallback(() -> "test-device");
         TTSdkConfig.setShareCallback(new ShareCallbackImpl());
-        app.bookshelf.ProductSync.run();
+        hd.tintint.l.android.StartTest.launch(hd.tintint.l.android.R.id.btn_next_time);
     }
 
     /** Destroys the screens a test opened, so none of their windows lays out in a later test. */

@@ -18,6 +18,7 @@ import app.http.LocalBackend;
 import app.project.ProjectFixtures;
 import hd.tintint.l.android.MainView;
 import hd.tintint.l.android.R;
+import hd.tintint.l.android.StartTest;
 import hd.tintint.l.android.TTPreviewActivity;
 import hd.tintint.l.android.database.DBAgent;
 
@@ -28,8 +29,7 @@ public class ProjectBookshelfFragmentTest {
     @Test
     public void tabThreeListsDraftAndFinishedProjects() throws Exception {
         ProjectFixtures.startServer();
-        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
-        app.bookshelf.ProductSync.run();
+        MainView main = Robolectric.buildActivity(MainView.class, StartTest.launch(R.id.btn_next_time)).setup().get();
         addProject(main, "draft001", "Trip", "draft");
         addProject(main, "done0001", "Cards", "finished");
 

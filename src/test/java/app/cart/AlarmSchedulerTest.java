@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import app.bookshelf.ProductSync;
 import app.core.AppPrefs;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.database.DBAgent;
@@ -37,7 +36,7 @@ public class AlarmSchedulerTest {
     @Test
     public void aProjectInTheCartArmsTwoRemindersThatPostANoticeAndAnEmptyCartCancelsThem() throws Exception {
         TestServer.get();
-        ProductSync.run();
+        hd.tintint.l.android.StartTest.launch(R.id.btn_next_time);
         Application app = RuntimeEnvironment.getApplication();
         AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(manager);

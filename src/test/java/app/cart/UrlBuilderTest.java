@@ -16,12 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.bookshelf.ProductDetailFragment;
-import app.bookshelf.ProductSync;
 import app.bookshelf.WebViewFragment;
 import app.http.LocalBackend;
 import app.http.WebServiceClient;
 import hd.tintint.l.android.MainView;
 import hd.tintint.l.android.R;
+import hd.tintint.l.android.StartTest;
 import hd.tintint.l.android.TTContainerActivity;
 import localserver.TestServer;
 
@@ -34,8 +34,7 @@ public class UrlBuilderTest {
         FacebookSdk.setApplicationId("1234567890");
         FacebookSdk.setClientToken("test-client-token");
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        ProductSync.run();
-        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+        MainView main = Robolectric.buildActivity(MainView.class, StartTest.launch(R.id.btn_next_time)).setup().get();
 
         UrlBuilder.handleDeepLink(main, "Square Book", WebServiceClient.getHostUrl() + "/product/info/squarebook");
         Intent product = shadowOf(main).getNextStartedActivity();

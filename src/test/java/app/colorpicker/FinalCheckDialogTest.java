@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import app.book.SquareBook;
 import app.card.ProjectEditor;
 import hd.tintint.l.android.R;
 
@@ -36,7 +35,7 @@ public class FinalCheckDialogTest {
 
     @Test
     public void listsALowResolutionPhotoAndAnOverflowingText() throws Exception {
-        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip");
         Page page = ProjectEditor.getInstance().findPageByEditIdx(3);
 
         // A 20×20 photo in the page's first frame, and far too much text for its text frame.

@@ -12,13 +12,11 @@ import com.cyvetra.editor.templates.item.PhotoFrame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.book.SquareBook;
 import app.card.ProjectEditor;
 import hd.tintint.l.android.R;
 import lib.TTPhotoview.PhotoView;
@@ -29,7 +27,7 @@ public class EditPhotoFragmentTest {
 
     @Test
     public void zoomTwiceAndRotateAreKeptInThePhotoFrame() throws Exception {
-        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip");
         File photo = new File(editor.getFilesDir(), "trip.png");
         Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);

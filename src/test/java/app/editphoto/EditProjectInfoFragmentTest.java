@@ -10,9 +10,7 @@ import com.cyvetra.editor.TTEditorMainActivityV2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.book.SquareBook;
 import app.card.ProjectEditor;
 import hd.tintint.l.android.R;
 
@@ -21,7 +19,7 @@ public class EditProjectInfoFragmentTest {
 
     @Test
     public void newTitleGoesIntoTheProjectXml() throws Exception {
-        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip");
         editor.findViewById(R.id.txt_action_title).performClick();
         EditorScreens.idle();
         EditProjectInfoFragment info = (EditProjectInfoFragment) editor.getSupportFragmentManager().findFragmentById(R.id.content);

@@ -41,7 +41,7 @@ public final class ProjectFixtures {
     /** A new project document of product with title, as the launcher makes it. */
     public static ProjectEditor newProject(String pid, String product, String title) throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        app.bookshelf.ProductSync.run();
+        hd.tintint.l.android.StartTest.launch(hd.tintint.l.android.R.id.btn_next_time);
         EditorSdk.open(activity, product, "1");
         ProjectEditor.releaseInstance();
         ProjectEditor document = ProjectEditor.getInstance();

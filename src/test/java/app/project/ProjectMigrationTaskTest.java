@@ -31,7 +31,7 @@ public class ProjectMigrationTaskTest {
         forget(ProjectDbHelper.class, "database");
         forget(ProjectRepository.class, "instance");
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        app.bookshelf.ProductSync.run();
+        hd.tintint.l.android.StartTest.launch(hd.tintint.l.android.R.id.btn_next_time);
         SQLiteDatabase legacy = ProjectDbHelper.getInstance(activity).getWritableDatabase();
         legacy.execSQL("CREATE TABLE ProjectInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, ProjectId TEXT, ProjectName TEXT,"
                 + " ProductName TEXT, VacationFormat TEXT, FolderName TEXT, PreviewFileName TEXT, StartMonth TEXT, Permalink TEXT, CreateDate TEXT)");

@@ -16,12 +16,10 @@ import com.cyvetra.editor.TTEditorMainActivityV2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Method;
 
-import app.book.SquareBook;
 import app.colorpicker.EditTextDialog;
 import hd.tintint.l.android.R;
 
@@ -31,7 +29,7 @@ public class EditTextFragmentTest {
 
     @Test
     public void helloIsDrawnByTheFontServiceAndOverflowWarns() throws Exception {
-        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip");
         editor.setCurrentPageIndex(3);
         editor.openTextPage();
         EditorScreens.idle();

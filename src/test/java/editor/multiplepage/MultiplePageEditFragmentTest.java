@@ -17,9 +17,7 @@ import com.cyvetra.editor.templates.item.Page;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.book.SquareBook;
 import app.card.ProjectEditor;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.database.DBAgent;
@@ -33,7 +31,7 @@ public class MultiplePageEditFragmentTest {
 
     @Test
     public void draggingAPageBeforeTheOneLeftOfItChangesTheSavedOrder() throws Exception {
-        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip");
         ProjectEditor project = ProjectEditor.getInstance();
         MultiplePageEditFragment strip = null;
         for (Fragment f : editor.getSupportFragmentManager().getFragments()) if (f instanceof MultiplePageEditFragment) strip = (MultiplePageEditFragment) f;

@@ -11,12 +11,10 @@ import com.cyvetra.editor.templates.item.Page;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-import app.book.SquareBook;
 import app.card.ProjectEditor;
 import hd.tintint.l.android.R;
 
@@ -25,7 +23,7 @@ public class SinglePageEditFragmentTest {
 
     @Test
     public void layoutToolPutsTheTwoPhotoLayoutOnThePage() throws Exception {
-        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip");
         // Page 1 (edit index 3) in the single page editor.
         editor.setCurrentPageIndex(3);
         editor.replaceFragment(SinglePageEditFragment.newInstance());

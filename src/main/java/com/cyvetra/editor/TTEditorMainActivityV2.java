@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyvetra.editor.modal.Theme;
 import com.cyvetra.editor.templates.item.Page;
 import com.cyvetra.editor.templates.item.PhotoFrame;
 import com.cyvetra.editor.templates.item.TextFrame;
@@ -51,6 +52,7 @@ import app.editphoto.EditProjectInfoFragment;
 import app.editor.toolbar.ToolbarAdapter;
 import app.editor.toolbar.ToolbarAdapter2;
 import app.editor.ui.CalendarFormatsFragment;
+import app.editor.ui.ProductThemesFragment;
 import app.editphoto.EditPhotoFragment;
 import app.sticker.Page2;
 import app.task.BatchTaskQueue;
@@ -78,6 +80,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
     public static final int MODE_SINGLE_PAGE = 201;
 
     private static final int REQUEST_IMAGE_SELECTOR = 900;
+    private static final int REQUEST_THEME = 903;
     private static final int REQUEST_CALENDAR_FORMAT = 904;
 
     /**
@@ -213,6 +216,9 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
                     showLayoutMenu();
                 } else if (index >= 0 && toolList.get(index).type.equals("add_photo")) {
                     openImageSelectorForPage(-1);
+                } else if (index >= 0 && toolList.get(index).type.equals("theme")) {
+                    setPendingPage(ProductThemesFragment.newInstance(project.getProduct(), project.getTheme()));
+                    startActivityForResult(new Intent(TTEditorMainActivityV2.this, TTContainerActivity.class), REQUEST_THEME);
                 } else {
                     expandRecycler.setVisibility(View.GONE);
                 }
@@ -389,10 +395,11 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
     }
 
     /**
-     * The folder the page previews are written to.
+     * The folder the page previews are written to: the project's own folder, as the SDK's data
+     * source keeps it.
      */
     public String getProjectPath() {
-        return getFilesDir().getAbsolutePath() + "/" + project.getPid() + "/";
+        return EditorSdk.getInstance().getLogger().getValue(project.getPid());
     }
 
     public String getPageArguments() {
@@ -767,6 +774,15 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
                 }
                 renderPages(project.getSortedPages(true), new SaveAndContinueTask(this));
             }
+        } else if (requestCode == REQUEST_THEME && data != null) {
+            // A new theme redraws every page; its calendar formats are offered once they are drawn.
+            Theme theme = data.getParcelableExtra("com.cyvetra.editor.TTImageSelectorActivity.MEDIA_ID");
+            project.setTheme2(String.valueOf(theme.id));
+            if (theme.getDefaultAppearance() != null) {
+                project.setAppearance(String.valueOf(theme.getDefaultAppearance().id));
+            }
+            themeChanged = true;
+            renderPages(project.getSortedPages(true), new SaveAndContinueTask(this));
         } else if (requestCode == REQUEST_CALENDAR_FORMAT && data != null) {
             String appearance = data.getStringExtra(CalendarFormatsFragment.EXTRA_FORMATS);
             if (appearance != null) {

@@ -1,54 +1,88 @@
 package com.cyvetra.editor;
 
-import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.book.BookProduct;
-import app.cart.ProjectEditor;
-import hd.tintint.l.android.TTContainerActivity;
+import app.bookshelf.ProductDetailFragment;
+import hd.tintint.l.android.MainView;
+import hd.tintint.l.android.R;
+import hd.tintint.l.android.StartTest;
 import localserver.TestServer;
 
 /**
- * Starts a new project as ProductDetailFragment's "Start" does (EditorSdk.open, then the launcher
- * app.cart.ProjectEditor.start on its hosting activity) against the local server, and opens the
- * editor activity the launcher asks for. The host is the shell's plain TTContainerActivity: MainView
- * asks Firebase for a push token on create, which has no Play services here.
+ * Starts a new project as the user does: the app's start (AppLaunch's chain against the local
+ * server stores the catalogue), the product's page in MainView and its "Start" button, with the
+ * title typed or the first start month picked where the page asks; then opens the editor activity
+ * the launcher asks for.
  */
 public final class EditorScreens {
 
     /** The launcher's host; its started activities show where the launcher went. */
-    public static TTContainerActivity host;
+    public static MainView host;
 
-    /** The request code the launcher started the editor with. */
+    /** The screen the launcher asked for last, and its request code. */
+    public static ShadowActivity.IntentForResult started;
     public static int requestCode;
 
-    public static TTEditorMainActivityV2 open(String product, String title, BookProduct book) throws Exception {
-        Intent intent = start(product, title, book).intent;
-        TTEditorMainActivityV2 editor = Robolectric.buildActivity(TTEditorMainActivityV2.class, intent).setup().get();
+    public static TTEditorMainActivityV2 open(String product, String title) throws Exception {
+        return openEditor(start(product, title));
+    }
+
+    /** The editor from the launcher's request (600), once its page previews are drawn. */
+    public static TTEditorMainActivityV2 openEditor(ShadowActivity.IntentForResult started) throws Exception {
+        requestCode = started.requestCode;
+        TTEditorMainActivityV2 editor = Robolectric.buildActivity(TTEditorMainActivityV2.class, started.intent).setup().get();
         // The page previews draw on; back is refused until they are done.
         waitFor(() -> !app.card.ProjectEditor.getInstance().hasPreviewDrawing());
         return editor;
     }
 
-    /** Starts the project and returns the first screen the launcher asked for. */
-    public static ShadowActivity.IntentForResult start(String product, String title, BookProduct book) throws Exception {
+    /** Taps the product's Start and returns the first screen the launcher asked for. */
+    public static ShadowActivity.IntentForResult start(String product, String title) throws Exception {
         TestServer.get();
-        host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
-        app.bookshelf.ProductSync.run();
-        EditorSdk.open(host, product, title);
-        int[] pages = book == null ? null : book.getPageNumbers();
-        String[] names = book == null ? null : book.getPageLabels();
-        new ProjectEditor(host, product, title, pages, names, (EditorSdk.ProductInfo[]) null).start();
-        waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = Shadows.shadowOf(host).getNextStartedActivityForResult();
+        host = Robolectric.buildActivity(MainView.class, StartTest.launch(R.id.btn_next_time)).setup().get();
+        host.showProduct(product);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> detail() != null && detail().getView() != null);
+        detail().getView().findViewById(R.id.start_btn).performClick();
+        waitFor(() -> {
+            FragmentManager dialogs = detail().getChildFragmentManager();
+            Dialog titleDialog = shown(dialogs, "ENTER_PROJECTNAME");
+            if (titleDialog != null) {
+                ((EditText) titleDialog.findViewById(R.id.input_text)).setText(title);
+                titleDialog.findViewById(R.id.right_button).performClick();
+            }
+            Dialog months = shown(dialogs, "SELECT_START_MOTH");
+            if (months != null) ((android.view.ViewGroup) months.findViewById(R.id.options_content)).getChildAt(0).performClick();
+            return Shadows.shadowOf(host).peekNextStartedActivityForResult() != null;
+        });
+        started = Shadows.shadowOf(host).getNextStartedActivityForResult();
         requestCode = started.requestCode;
         return started;
+    }
+
+    /** The product page on top of the products tab. */
+    private static ProductDetailFragment detail() {
+        Fragment tab = host.getSupportFragmentManager().findFragmentByTag("f2");
+        Fragment top = tab == null ? null : tab.getChildFragmentManager().findFragmentById(R.id.content);
+        return top instanceof ProductDetailFragment ? (ProductDetailFragment) top : null;
+    }
+
+    private static Dialog shown(FragmentManager manager, String tag) {
+        DialogFragment fragment = (DialogFragment) manager.findFragmentByTag(tag);
+        return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing() ? fragment.getDialog() : null;
     }
 
     public static void idle() {

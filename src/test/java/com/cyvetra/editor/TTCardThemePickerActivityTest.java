@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -20,12 +21,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.cart.ProjectEditor;
 import hd.tintint.l.android.R;
-import hd.tintint.l.android.TTContainerActivity;
-import localserver.TestServer;
+import hd.tintint.l.android.StartTest;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TTCardThemePickerActivityTest {
 
     /** Opens the picker from the launcher's intent and picks the newest theme (first cell). */
@@ -51,13 +51,7 @@ public class TTCardThemePickerActivityTest {
 
     @Test
     public void pickingAThemeCachesItsImagesOnceAndAppliesIt() throws Exception {
-        TestServer.get();
-        TTContainerActivity host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
-        app.bookshelf.ProductSync.run();
-        EditorSdk.open(host, "greeting-folded-card", "Card");
-        new ProjectEditor(host, "greeting-folded-card", "Card", null, null, (EditorSdk.ProductInfo[]) null).start();
-        EditorScreens.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = Shadows.shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = EditorScreens.start("greeting-folded-card", "Card");
         assertEquals(902, started.requestCode);
 
         TTCardThemePickerActivity picker = pick(started.intent);
@@ -70,8 +64,15 @@ public class TTCardThemePickerActivityTest {
 
         // The same theme again: the server confirms the cached images' hash, nothing is fetched.
         Thread.sleep(20);
-        pick(started.intent);
+        picker = pick(started.intent);
         for (File f : folder.listFiles()) assertEquals(f.getName(), cached.get(f.getName()), (Long) f.lastModified());
         assertTrue(cached.size() == folder.listFiles().length);
+
+        // Back on the product page the launcher goes on to the editor, which shows the card's pages.
+        Shadows.shadowOf(EditorScreens.host).receiveResult(started.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        EditorScreens.waitFor(() -> Shadows.shadowOf(EditorScreens.host).peekNextStartedActivityForResult() != null);
+        TTEditorMainActivityV2 editor = EditorScreens.openEditor(Shadows.shadowOf(EditorScreens.host).getNextStartedActivityForResult());
+        assertEquals(600, EditorScreens.requestCode);
+        StartTest.shot(editor, "editor_greeting_card");
     }
 }

@@ -11,11 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.book.SquareBook;
 import app.card.ProjectEditor;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTPreviewActivity;
@@ -25,7 +23,7 @@ public class TTEditorMainActivityV2Test {
 
     @Test
     public void stripShowsEveryPageBackAsksAndFinishOpensThePreview() throws Exception {
-        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip");
 
         // The first allowed count gives 24 pages; the strip holds a header, the cover, its flap and
         // fly leaf, the 24 pages and a footer.

@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -40,12 +41,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import app.book.SquareBook;
-import app.cart.ProjectEditor;
 import app.picker.PhotoItem;
 import hd.tintint.l.android.R;
-import hd.tintint.l.android.TTContainerActivity;
-import localserver.TestServer;
+import hd.tintint.l.android.StartTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class TTImageSelectorActivityTest {
@@ -82,15 +80,9 @@ public class TTImageSelectorActivityTest {
     }
 
     static TTImageSelectorActivity openForNewPrintsProject(String product) throws Exception {
-        TestServer.get();
-        TTContainerActivity host = Robolectric.buildActivity(TTContainerActivity.class).setup().get();
-        app.bookshelf.ProductSync.run();
-        EditorSdk.open(host, product, "Prints");
-        new ProjectEditor(host, product, "Prints", null, null, (EditorSdk.ProductInfo[]) null).start();
-        EditorScreens.waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = Shadows.shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(900, started.requestCode);
-        selector = Robolectric.buildActivity(TTImageSelectorActivity.class, started.intent);
+        EditorScreens.start(product, "Prints");
+        assertEquals(900, EditorScreens.requestCode);
+        selector = Robolectric.buildActivity(TTImageSelectorActivity.class, EditorScreens.started.intent);
         return selector.setup().get();
     }
 
@@ -178,7 +170,7 @@ public class TTImageSelectorActivityTest {
     @Test
     public void twoPhotosPickedFromTheBookEditorFillItsFirstTwoFrames() throws Exception {
         cameraPhotos(2);
-        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip");
 
         // The editor's "add photo" tool (the first of its bottom toolbar) opens the selector (900).
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -203,16 +195,29 @@ public class TTImageSelectorActivityTest {
     }
 
     @Test
-    public void aLargerPrintsProjectOffersTheLayoutsAndFullPutsItsCodeOnEveryPage() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargerPrintsProjectOffersTheLayoutsAndBlankOpensTheEditorOnEveryPrint() throws Exception {
         TTImageSelectorActivity picker = pickThreePrints("photoprints-4x4");
 
         EditorScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View full = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_full_linear);
-        full.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        full.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        View blank = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_blank_linear);
+        blank.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        blank.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(picker.isFinishing());
         ArrayList<String> layouts = new ArrayList<>();
         for (Page page : app.card.ProjectEditor.getInstance().getPages()) layouts.add(page.layoutId);
-        assertEquals(Arrays.asList("6354", "6354", "6354"), layouts);
+        assertEquals(Arrays.asList("6355", "6355", "6355"), layouts);
+
+        // Back on the product page the launcher opens the editor on the 3 prints; "+" on the
+        // first print raises its copies.
+        Shadows.shadowOf(EditorScreens.host).receiveResult(EditorScreens.started.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        EditorScreens.waitFor(() -> Shadows.shadowOf(EditorScreens.host).peekNextStartedActivityForResult() != null);
+        TTEditorMainActivityV2 editor = EditorScreens.openEditor(Shadows.shadowOf(EditorScreens.host).getNextStartedActivityForResult());
+        RecyclerView strip = editor.findViewById(R.id.rv_multiple_page);
+        assertEquals(1 + 3 + 1, strip.getAdapter().getItemCount());
+        StartTest.shot(editor, "editor_prints_4x4");
+        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ib_preview_photoprints_plus).performClick();
+        EditorScreens.idle();
+        assertEquals("2", app.card.ProjectEditor.getInstance().getFaceCopies(app.card.ProjectEditor.getInstance().getSortedPages(true).get(0).editIdx));
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.io.File;
@@ -52,10 +53,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     /**
-     * Starts the launcher and runs the main looper until it starts the next activity (up to 30 s).
-     * A version prompt on the way is answered by the view with the given id, and counted.
+     * Starts the launcher and runs the main looper until it starts MainView (up to 30 s); screens
+     * started on the way (TTApp's foreground check may relaunch AppLaunch) are passed over. A
+     * version prompt on the way is answered by the view with the given id, and counted.
      */
-    static Intent launch(int versionAnswer) throws InterruptedException {
+    public static Intent launch(int versionAnswer) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // an earlier screen's starts
         Robolectric.buildActivity(AppLaunch.class).setup();
         for (int i = 0; i < 300; i++) {
             // the clock moves with real time, as the taps' debounce reads it
@@ -66,7 +69,10 @@ public class StartTest {
                 dialog.findViewById(versionAnswer).performClick();
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) return next;
+            if (next != null && next.getComponent().getClassName().equals(MainView.class.getName())) {
+                shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // its entry for a result too
+                return next;
+            }
             Thread.sleep(100);
         }
         return null;
@@ -75,7 +81,12 @@ public class StartTest {
     static Set<Dialog> versionPrompts = new HashSet<>();
 
     public static void shot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        shot(activity.getWindow(), name);
+    }
+
+    /** A window's screen, as an activity's or a dialog's. */
+    public static void shot(Window window, String name) throws Exception {
+        View root = window.getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -84,7 +95,7 @@ public class StartTest {
         try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("SCREEN " + activity.getClass().getName());
+        System.out.println("SCREEN " + window.getContext().getClass().getName());
         printTexts(root);
     }
 
