@@ -2,6 +2,7 @@ package editor.edittext;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import java.lang.reflect.Method;
 
 import app.colorpicker.EditTextDialog;
 import hd.tintint.l.android.R;
+import hd.tintint.l.android.StartTest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,12 +44,21 @@ public class EditTextFragmentTest {
         EditTextDialog dialog = null;
         for (Fragment f : editor.getSupportFragmentManager().getFragments()) if (f instanceof EditTextDialog) dialog = (EditTextDialog) f;
         View root = dialog.getDialog().findViewById(R.id.root_layout);
+        // On a device the focused field opens the soft keyboard over the window's lower part, and
+        // the dialog sizes its text frame then; Robolectric shows no keyboard, so the window is laid
+        // out 300 px taller than what stays visible.
+        View window = dialog.getDialog().getWindow().getDecorView();
+        int width = window.getWidth(), height = window.getHeight() + 300;
+        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, width, height);
+        window.getViewTreeObserver().dispatchOnGlobalLayout();
 
         // "Hello" in Uhei00m: checked (POST /project/check_text), then the image the local server
         // draws at api/font/image?text=Hello… is shown in the frame.
         ((EditText) root.findViewById(R.id.et_text)).setText("Hello");
         ImageView image = root.findViewById(R.id.tt_text_display).findViewById(R.id.iv_text);
-        EditorScreens.waitFor(() -> image.getDrawable() != null);
+        EditorScreens.waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        StartTest.shot(dialog.getDialog().getWindow(), "edit_text");
 
         // Far too much text: the check answers isOverflow=y and the dialog warns.
         StringBuilder text = new StringBuilder();
