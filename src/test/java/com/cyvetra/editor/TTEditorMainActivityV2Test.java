@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.book.SquareBook;
 import app.card.ProjectEditor;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTPreviewActivity;
@@ -27,7 +26,7 @@ public class TTEditorMainActivityV2Test {
 
     @Test
     public void stripShowsEveryPageBackAsksAndFinishOpensThePreview() throws Exception {
-        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip", SquareBook.create(RuntimeEnvironment.getApplication()));
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip");
 
         // The first allowed count gives 24 pages; the strip holds a header, the cover, its flap and
         // fly leaf, the 24 pages and a footer.
