@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,14 +39,19 @@ import app.auth.AppConfig;
 import app.editor.helper.CacheFiles;
 import app.picker.PhotoItem;
 import hd.tintint.l.android.R;
+import hd.tintint.l.android.StartTest;
 import localserver.LocalServer;
 import localserver.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageFoldersFragmentFacebookTest {
 
-    /** Clicks the first row of the folder list whose path is the given one, once the list shows it. */
-    private static void clickFolder(TTImageSelectorActivity picker, String path) throws Exception {
+    /**
+     * Clicks the first row of the folder list whose path is the given one, once the list shows it,
+     * saving the list as target/screens/{shot}.png first.
+     */
+    private static void clickFolder(TTImageSelectorActivity picker, String path, String shot) throws Exception {
         int[] row = {-1};
         EditorScreens.waitFor(() -> {
             ListView list = picker.findViewById(R.id.imagefolders_listview);
@@ -54,6 +60,7 @@ public class ImageFoldersFragmentFacebookTest {
             }
             return row[0] >= 0;
         });
+        StartTest.shot(picker, shot);
         ((ListView) picker.findViewById(R.id.imagefolders_listview)).performItemClick(null, row[0], row[0]);
     }
 
@@ -99,6 +106,8 @@ public class ImageFoldersFragmentFacebookTest {
         Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         LocalServer server = TestServer.get();
+        // A real start first: its config switches decide whether the Facebook page shows.
+        StartTest.launch(R.id.btn_next_time);
         server.addFacebookAlbum("fb-test-user-token", "Trip", 2);
         TTImageSelectorActivity picker = TTImageSelectorActivityTest.openForNewPrintsProject();
 
@@ -110,8 +119,8 @@ public class ImageFoldersFragmentFacebookTest {
         AccessToken.setCurrentAccessToken(token);
         AppConfig.accessToken = token;
 
-        clickFolder(picker, "\u6211\u7684Facebook");
-        clickFolder(picker, "Trip");
+        clickFolder(picker, "\u6211\u7684Facebook", "p3-folders");
+        clickFolder(picker, "Trip", "p3-facebook-albums");
         TTImageSelectorActivityTest.selectAllThenDone(picker, 2);
 
         EditorScreens.waitFor(() -> Shadows.shadowOf(picker).peekNextStartedActivityForResult() != null);

@@ -167,12 +167,8 @@ public class AppLaunch extends TTCoreActivity {
                             case "com.cyvetra.cart.pausemail":
                                 TTSdkConfig.photoEnabled = obj.optBoolean("action", false);
                                 break;
-                            // This entry and the "com.cyvetra.album.facebook" entry both write
-                            // cardEnabled, so whichever comes later in the array wins.
                             case "com.cyvetra.track.mixpanel":
                                 TTSdkConfig.shareEnabled = obj.optBoolean("action", false);
-                                // this entry also sets cardEnabled
-                                TTSdkConfig.cardEnabled = obj.optBoolean("action", true);
                                 break;
                             case "com.cyvetra.facebook.permissions":
                                 // A disabled entry saves an empty string, which replaces any

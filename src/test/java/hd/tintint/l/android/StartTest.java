@@ -55,8 +55,8 @@ public class StartTest {
      * Starts the launcher and runs the main looper until it starts the next activity (up to 30 s).
      * A version prompt on the way is answered by the view with the given id, and counted.
      */
-    static Intent launch(int versionAnswer) throws InterruptedException {
-        Robolectric.buildActivity(AppLaunch.class).setup();
+    public static Intent launch(int versionAnswer) throws InterruptedException {
+        AppLaunch launcher = Robolectric.buildActivity(AppLaunch.class).setup().get();
         for (int i = 0; i < 300; i++) {
             // the clock moves with real time, as the taps' debounce reads it
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -66,7 +66,11 @@ public class StartTest {
                 dialog.findViewById(versionAnswer).performClick();
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) return next;
+            if (next != null) {
+                // also off the list of starts for a result, where a later step would take it for its own
+                shadowOf(launcher).getNextStartedActivityForResult();
+                return next;
+            }
             Thread.sleep(100);
         }
         return null;
