@@ -3,9 +3,10 @@ package app.project2;
 import android.content.Context;
 
 import app.auth.AppConfig;
+import app.cart.LogoutHelper;
 import app.core.AppPrefs;
-import app.core.UserPrefs;
 import app.member.MemberInfoProvider;
+import app.member.model.AccountSession;
 import app.res.TTSdkConfig;
 import hd.tintint.l.android.database.DBAgent;
 
@@ -51,7 +52,8 @@ public class ApiCallback implements MemberInfoProvider {
 
 	@Override
 	public void clearLocalInfo(Context context) {
-		UserPrefs.reset(context);
+		LogoutHelper.clearUserData(context);
 		AppPrefs.clearUserValue(context);
+		AccountSession.INSTANCE.clear();
 	}
 }

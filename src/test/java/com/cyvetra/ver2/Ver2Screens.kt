@@ -7,15 +7,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.findNavController
-import android.content.Context
-import app.member.MemberInfoProvider
+import app.cart.SignInResultHandler
 import app.member.MemberService
 import app.member.model.AccountSession
 import app.member.model.UserInfo
-import app.res2.AppHolder
 import app.network.ApiClient
 import app.res.TTSdkConfig
+import com.cyvetra.ver2.controller.member.auth.membersingin.MemberSignInFragment
 import com.facebook.FacebookSdk
+import com.google.gson.Gson
 import eb.ShareCallbackImpl
 import hd.tintint.l.android.R
 import kotlinx.coroutines.runBlocking
@@ -55,32 +55,17 @@ object Ver2Screens {
     }
 
     /**
-     * Stands in for app.project2.ApiCallback, which TTApp assigns to AppHolder in the app; its
-     * UserPrefs, LogoutHelper and CartHelper are not in the build yet. Records the calls.
+     * Signs a new member up on the server and the app in with its answer, as the sign-in screen
+     * hands it on (SignInResultHandler): the session filled and the token saved.
      */
-    object info : MemberInfoProvider {
-        var signedOut = false
-        var deleted = false
-        override val version = "1.0.0"
-        override fun isPhoneVerifyEnabled() = true
-        override fun shouldShowVersion() = false
-        override fun getCartCount(context: Context) = 2
-        override fun getNotificationCount(context: Context) = 0
-        override fun onSignedOut(context: Context) { signedOut = true }
-        override fun onAccountDeleted(context: Context) { deleted = true }
-        override fun clearLocalInfo(context: Context) {}
-    }
-
-    /** Signs a new member up on the server and fills the session, as a signed-in app has it. */
     fun member(name: String, password: String = "secret123") {
-        val signUp = runBlocking { service.signUp(name, password, "$name@example.com") }
-        session(signUp.value!!.data!!.user!!)
+        val signUp = runBlocking { service.signUp(name, password, "$name@example.com") }.value!!.data!!
+        SignInResultHandler.handleSignInResult(RuntimeEnvironment.getApplication(),
+            Intent().putExtra(MemberSignInFragment.SIGN_IN_RESULT, Gson().toJson(signUp)))
     }
 
     /** Fills the app's session with the member the server signed in. */
     fun session(user: UserInfo) {
-        AppHolder.application = RuntimeEnvironment.getApplication()
-        AppHolder.sharedRepository = info
         AccountSession.update(user)
     }
 
