@@ -23,6 +23,7 @@ import localserver.LocalServer
 import localserver.TestServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import photopicker.grouping.AppKeySource
 
@@ -46,12 +47,15 @@ object Ver2Screens {
 
     val service: MemberService get() = ApiClient.createMemberController()
 
+    /** The activity open() opened last, for tests that take it through its lifecycle. */
+    lateinit var controller: ActivityController<Ver2MainActivity>
+
     fun open(action: Ver2MainActivity.IntentAction): Ver2MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), Ver2MainActivity::class.java)
             .putExtra(Ver2MainActivity.INTENT_TAG_ACTION_TYPE, action.value)
-        val activity = Robolectric.buildActivity(Ver2MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(Ver2MainActivity::class.java, intent).setup()
         idle()
-        return activity
+        return controller.get()
     }
 
     /**

@@ -2,6 +2,12 @@ package hd.tintint.l.android;
 
 import android.os.AsyncTask;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+
 import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -15,13 +21,16 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import org.robolectric.Robolectric;
+
 /**
  * The manifest's TTApp as Robolectric hosts it. Android installs the manifest's content providers,
- * FirebaseInitProvider and FacebookInitProvider among them, before Application.onCreate;
- * Robolectric installs none, so their one step each is taken here. The host has no Google Play services either, which hand Firebase
+ * FirebaseInitProvider, FacebookInitProvider and androidx.startup's InitializationProvider among
+ * them, before Application.onCreate; Robolectric installs none, so their one step each is taken
+ * here. The host has no Google Play services either, which hand Firebase
  * Messaging its push token on a device: a fixed token stands in for them. Each test is a new
  * process to the app, while the JVM keeps its static fields: the database singletons, which hold
- * the context of the process that opened them, start empty again.
+ * the context of the process that opened them, and the in-memory cookie jar start empty again.
  */
 public class TestTTApp extends TTApp {
     public static final String PUSH_TOKEN = "robolectric-push-token";
@@ -32,6 +41,17 @@ public class TestTTApp extends TTApp {
         forget(hd.tintint.l.android.database.DBAgent.class, "instance");
         forget(app.project.AppDatabase.class, "singleton");
         forget(app.project.AppDatabase.class, "db");
+        app.network.ApiClient.INSTANCE.getCookieStore().clear();
+        // ProcessLifecycleOwner is one per JVM: it starts each process with no activity counted
+        // and no observer, as a new process has it
+        forget(AppInitializer.class, "sInstance");
+        Object process = ProcessLifecycleOwner.get();
+        set(ProcessLifecycleOwner.class, process, "registry", new LifecycleRegistry((LifecycleOwner) process));
+        set(ProcessLifecycleOwner.class, process, "startedCounter", 0);
+        set(ProcessLifecycleOwner.class, process, "resumedCounter", 0);
+        set(ProcessLifecycleOwner.class, process, "pauseSent", true);
+        set(ProcessLifecycleOwner.class, process, "stopSent", true);
+        Robolectric.setupContentProvider(InitializationProvider.class);
         FirebaseApp.initializeApp(this);
         FacebookSdk.sdkInitialize(this);
         super.onCreate();
@@ -78,10 +98,14 @@ public class TestTTApp extends TTApp {
     }
 
     private static void forget(Class<?> type, String field) {
+        set(type, null, field, null);
+    }
+
+    private static void set(Class<?> type, Object target, String field, Object value) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
