@@ -40,7 +40,7 @@ public class BonusFragmentTest {
     private static int listed() throws Exception {
         TTContainerActivity activity = CheckoutFixture.open(TTContainerActivity.class, CheckoutFixture.container(7));
         RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.rv_bonus);
-        CheckoutFixture.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        CheckoutFixture.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1); // more than the footer row
         CheckoutFixture.rows(list);
         hd.tintint.l.android.StartTest.shot(activity, "bonus");
         int n = 0;
