@@ -273,21 +273,27 @@ class Catalogue {
 
     // ---- text ----
 
-    /** The editor's text image (TextFrameUrls): the text drawn in the frame's size, font, colour and alignment. */
+    /**
+     * The editor's text image (TextFrameUrls): the text drawn in the frame's size, font, colour and
+     * alignment. width, height and leading are pixels at 150 dpi and size is in points (1/72 inch);
+     * all are drawn times scale and m_scale, so the image has the pixel size the app shows the frame
+     * at (m_scale = the app's ratio / 2 / those pixels per frame unit).
+     */
     private Reply textImage(Req r) {
-        int w = clamp((int) Math.ceil(f(r, "width", 100))), h = clamp((int) Math.ceil(f(r, "height", 100)));
+        float k = f(r, "scale", 1) * f(r, "m_scale", 1);
+        int w = clamp((int) Math.ceil(f(r, "width", 100) * k)), h = clamp((int) Math.ceil(f(r, "height", 100) * k));
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         try {
             g.setColor(new Color((int) f(r, "color", 0)));
-            g.setFont(new Font(r.p("font", Font.SANS_SERIF), Font.PLAIN, Math.max(1, Math.round(f(r, "size", 12) * f(r, "scale", 1)))));
+            g.setFont(new Font(r.p("font", Font.SANS_SERIF), Font.PLAIN, Math.max(1, Math.round(f(r, "size", 12) / 72 * 150 * k))));
             FontMetrics fm = g.getFontMetrics();
             int y = fm.getAscent();
             for (String line : wrap(r.p("text", ""), w, fm)) {
                 int x = "center".equals(r.p("align")) ? (w - fm.stringWidth(line)) / 2 : "right".equals(r.p("align")) ? w - fm.stringWidth(line) : 0;
                 g.drawString(line, x, y);
-                y += fm.getAscent() + fm.getDescent() + Math.round(f(r, "leading", 0));
+                y += fm.getAscent() + fm.getDescent() + Math.round(f(r, "leading", 0) * k);
             }
         } catch (Throwable noFonts) {
             // A host without fonts still gets an image of the asked size.
@@ -320,9 +326,13 @@ class Catalogue {
         try { return Float.parseFloat(r.p(name)); } catch (Exception e) { return def; }
     }
 
-    /** One frame's check: result = the text that fits, isOverflow y/n, glyphs = characters that can't be printed. */
+    /**
+     * One frame's check: result = the text that fits, isOverflow y/n, glyphs = characters that can't
+     * be printed. The frame and leading are in mm, the font size in points, as the text image has them.
+     */
     static Map<String, Object> check(String text, float width, float height, float leading, float fontSize, boolean noEmoji) {
         // Full-width characters take the font size, others about half of it.
+        fontSize = fontSize * 25.4f / 72;
         float lineHeight = fontSize + Math.max(0, leading), x = 0, y = lineHeight;
         int end = 0;
         boolean overflow = false;
