@@ -1,12 +1,15 @@
 package com.cyvetra.editor;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -47,6 +50,38 @@ public final class EditorScreens {
         // The page previews draw on; back is refused until they are done.
         waitFor(() -> !app.card.ProjectEditor.getInstance().hasPreviewDrawing());
         return editor;
+    }
+
+    /** The card's Start, its theme picker's newest theme, then the editor the launcher goes on to. */
+    public static TTEditorMainActivityV2 openCard(String title) throws Exception {
+        ShadowActivity.IntentForResult picking = start("greeting-folded-card", title);
+        return openCardEditor(picking.intent, pickCardTheme(picking.intent));
+    }
+
+    /** Opens the picker from the launcher's intent and picks the newest theme (first cell). */
+    public static TTCardThemePickerActivity pickCardTheme(Intent intent) throws Exception {
+        TTCardThemePickerActivity picker = Robolectric.buildActivity(TTCardThemePickerActivity.class, intent).setup().get();
+        waitFor(() -> {
+            RecyclerView grid = picker.findViewById(R.id.recyclerView);
+            if (grid == null || grid.getAdapter() == null || grid.getAdapter().getItemCount() < 2) return false;
+            grid.measure(0, 0);
+            grid.layout(0, 0, 1000, 1000);
+            return grid.getChildCount() > 0;
+        });
+        StartTest.shot(picker, "card_themes");
+        ((RecyclerView) picker.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        waitFor(() -> picker.getSupportFragmentManager().findFragmentByTag("CardThemeProcessFragment") != null
+                && picker.getSupportFragmentManager().findFragmentByTag("CardThemeProcessFragment").getView() != null);
+        picker.getSupportFragmentManager().findFragmentByTag("CardThemeProcessFragment").getView().findViewById(R.id.btn_confirm).performClick();
+        waitFor(picker::isFinishing);
+        return picker;
+    }
+
+    /** Back on the product page with the picker's answer, the launcher goes on to the editor. */
+    public static TTEditorMainActivityV2 openCardEditor(Intent picking, TTCardThemePickerActivity picker) throws Exception {
+        Shadows.shadowOf(host).receiveResult(picking, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivityForResult() != null);
+        return openEditor(Shadows.shadowOf(host).getNextStartedActivityForResult());
     }
 
     /** Taps the product's Start and returns the first screen the launcher asked for. */
