@@ -67,6 +67,10 @@ public class CartAccessoryDialogTest {
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            if (i == 0) {
+                CheckoutFixture.await(() -> ((android.widget.ImageView) products.getChildAt(1).findViewById(R.id.img_product)).getDrawable() != null);
+                hd.tintint.l.android.StartTest.shot(dialog.getWindow().getDecorView(), "c3-accessory-picker");
+            }
             dialog.findViewById(R.id.btn_add_cart).performClick();
             CheckoutFixture.await(() -> fm.findFragmentByTag("CartFragment") == null);
         }
