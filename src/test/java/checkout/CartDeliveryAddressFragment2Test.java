@@ -21,6 +21,7 @@ import hd.tintint.l.android.TTCheckOutActivity;
 
 /** C6: a new home-delivery address is stored by the server and listed at the next checkout. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CartDeliveryAddressFragment2Test {
 
     @Before
@@ -45,6 +46,7 @@ public class CartDeliveryAddressFragment2Test {
         type(form, 2, "0912345678");
         type(form, 7, "1 Zhongshan Road");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        hd.tintint.l.android.StartTest.shot(activity, "c6-address-form");
         activity.getToolbar().findViewById(R.id.action_next).performClick();
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartCheckOutFragment);
 
@@ -56,6 +58,7 @@ public class CartDeliveryAddressFragment2Test {
         CheckoutFixture.await(() -> CheckoutFixture.current(next) instanceof CartDeliveryAddressesFragment);
         String listed = CheckoutFixture.rows(CheckoutFixture.current(next).getView().findViewById(R.id.recyclerView));
         assertTrue(listed, listed.contains("Lin Mei") && listed.contains("1 Zhongshan Road"));
+        hd.tintint.l.android.StartTest.shot(next, "c6-addresses");
     }
 
     private static void homeDelivery(TTCheckOutActivity activity) {

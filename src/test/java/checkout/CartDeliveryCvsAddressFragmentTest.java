@@ -63,6 +63,7 @@ public class CartDeliveryCvsAddressFragmentTest {
 
     /** From the delivery-method screen through the convenience-store picker to the checkout summary. */
     static void toSummary(TTCheckOutActivity activity) throws Exception {
+        hd.tintint.l.android.StartTest.shot(activity, "c5-delivery-method");
         CheckoutFixture.clickRow(CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView), "Convenience store pickup");
         CheckoutFixture.current(activity).getView().findViewById(R.id.btn_next).performClick();
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryCvsAddressFragment);
@@ -87,6 +88,7 @@ public class CartDeliveryCvsAddressFragmentTest {
         CheckoutFixture.idle();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(container).getResultIntent());
         CheckoutFixture.idle();
+        hd.tintint.l.android.StartTest.shot(activity, "c7-cvs-form");
         saveRecipient(activity, "0912345678");
     }
 
