@@ -100,6 +100,9 @@ public class TTUploadActivityTest {
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryAddressFragment);
         android.view.View billing = CheckoutFixture.current(activity).getView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        billing.findViewById(R.id.personal_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        hd.tintint.l.android.StartTest.shot(activity, "c8-billing-personal");
         billing.findViewById(R.id.firm_btn).performClick();
         ((android.widget.EditText) billing.findViewById(R.id.et_firm_name).findViewById(R.id.edit_content)).setText("Acme Ltd");
         ((android.widget.EditText) billing.findViewById(R.id.et_firm_tax_id).findViewById(R.id.edit_content)).setText("12345678");
@@ -117,6 +120,8 @@ public class TTUploadActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 
         TTUploadActivity upload = CheckoutFixture.open(TTUploadActivity.class, intent);
+        CheckoutFixture.await(() -> upload.findViewById(R.id.recycleView) != null || upload.isFinishing());
+        hd.tintint.l.android.StartTest.shot(upload, "c11-upload");
         CheckoutFixture.await(upload::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
         String orderId = shadowOf(upload).getResultIntent().getStringExtra(TTCheckOutActivity.ORDER_ID_EXTRA);

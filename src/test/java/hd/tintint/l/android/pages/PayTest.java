@@ -24,6 +24,7 @@ import checkout.CheckoutFixture;
 
 /** C12: the pay page (local stub) in the Pay web view; its paydone return ends the screen with the result. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PayTest {
 
     @Before
@@ -35,6 +36,7 @@ public class PayTest {
     private static int pay(String linkId, boolean expectSuccess) throws Exception {
         String orderId = CheckoutFixture.placeOrder();
         Pay pay = CheckoutFixture.open(Pay.class, new Intent(CheckoutFixture.context(), Pay.class).putExtra(Pay.ORDER_ID, orderId));
+        hd.tintint.l.android.StartTest.shot(pay, "c12-pay");
         java.lang.reflect.Field field = Pay.class.getDeclaredField("webView");
         field.setAccessible(true);
         WebView web = (WebView) field.get(pay);
