@@ -37,7 +37,8 @@ public class BonusFragmentTest {
         assertEquals(claimed.resultError, 1, claimed.resultCode);
     }
 
-    private static int listed() throws Exception {
+    /** Counts the coupons listed in container 7; with detail, then opens the first one's detail. */
+    private static int listed(boolean detail) throws Exception {
         TTContainerActivity activity = CheckoutFixture.open(TTContainerActivity.class, CheckoutFixture.container(7));
         RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.rv_bonus);
         CheckoutFixture.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1); // more than the footer row
@@ -47,6 +48,11 @@ public class BonusFragmentTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView code = list.getChildAt(i).findViewById(R.id.tv_bonus_code);
             if (code != null && code.getVisibility() == View.VISIBLE && code.getText().length() > 0) n++;
+        }
+        if (detail) {
+            list.getChildAt(1).performClick();
+            CheckoutFixture.idle();
+            hd.tintint.l.android.StartTest.shot(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "bonus_detail");
         }
         return n;
     }
@@ -61,8 +67,8 @@ public class BonusFragmentTest {
         CheckoutFixture.signUp("bonus" + System.nanoTime());
         claim("2");
         claim("4");
-        assertEquals(2, listed());
+        assertEquals(2, listed(false));
         claim("5");
-        assertEquals(3, listed());
+        assertEquals(3, listed(true));
     }
 }

@@ -53,6 +53,12 @@ public class PromoFragmentTest {
         MainView main = openMain();
         banners(main).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof BonusDialog);
+        BonusDialog bonus = (BonusDialog) ShadowDialog.getLatestDialog();
+        LocalBackend.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return ((android.widget.TextView) bonus.findViewById(R.id.btn_done)).getText().length() > 0;
+        });
+        hd.tintint.l.android.StartTest.shot(bonus.getWindow().getDecorView(), "s4-bonus-dialog");
     }
 
     @Test

@@ -22,9 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import app.res.IdRes;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TextDialogFragmentTest {
     @Test
-    public void buttonsReachTheButtonListener() {
+    public void buttonsReachTheButtonListener() throws Exception {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         final List<String> calls = new ArrayList<>();
         final List<DialogFragment> fragments = new ArrayList<>();
@@ -45,6 +46,7 @@ public class TextDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Message", ((TextView) dialog.getDialog().findViewById(IdRes.message)).getText().toString());
+        hd.tintint.l.android.StartTest.shot(dialog.getDialog().getWindow().getDecorView(), "text_dialog");
         ((Button) dialog.getDialog().findViewById(IdRes.right_button)).performClick();
         ((Button) dialog.getDialog().findViewById(IdRes.left_button)).performClick();
 

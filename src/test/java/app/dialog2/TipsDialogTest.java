@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.res.IdRes;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TipsDialogTest {
     private final List<String> calls = new ArrayList<>();
     private final TipsDialog.DialogListener listener = new TipsDialog.DialogListener() {
@@ -33,10 +34,11 @@ public class TipsDialogTest {
     }
 
     @Test
-    public void leftButtonShowsOnlyWithItsTextAndClicksReachTheListener() {
+    public void leftButtonShowsOnlyWithItsTextAndClicksReachTheListener() throws Exception {
         assertEquals(View.GONE, shown(null).findViewById(IdRes.btn_left).getVisibility());
 
         TipsDialog dialog = shown("Later");
+        hd.tintint.l.android.StartTest.shot(dialog.getWindow().getDecorView(), "tips_dialog");
         View left = dialog.findViewById(IdRes.btn_left);
         assertEquals(View.VISIBLE, left.getVisibility());
         left.performClick();
