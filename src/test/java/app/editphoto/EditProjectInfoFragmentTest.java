@@ -15,6 +15,7 @@ import app.card.ProjectEditor;
 import hd.tintint.l.android.R;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class EditProjectInfoFragmentTest {
 
     @Test
@@ -23,6 +24,7 @@ public class EditProjectInfoFragmentTest {
         editor.findViewById(R.id.txt_action_title).performClick();
         EditorScreens.idle();
         EditProjectInfoFragment info = (EditProjectInfoFragment) editor.getSupportFragmentManager().findFragmentById(R.id.content);
+        hd.tintint.l.android.StartTest.shot(editor, "e-project-info");
 
         ((EditText) info.getView().findViewById(R.id.ttedit_title).findViewById(R.id.edit_content)).setText("Trip 2024");
         info.getView().findViewById(R.id.action_done).performClick(); // the toolbar's Done
