@@ -19,6 +19,7 @@ import app.card.ProjectEditor;
 import hd.tintint.l.android.R;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SinglePageEditFragmentTest {
 
     @Test
@@ -45,6 +46,7 @@ public class SinglePageEditFragmentTest {
         choose(layouts, 1);
         assertEquals("201", page.layoutId);
         assertEquals(2, page.photos.size());
+        hd.tintint.l.android.StartTest.shot(editor, "e-single-page");
     }
 
     private static void choose(RecyclerView layouts, int position) throws InterruptedException {

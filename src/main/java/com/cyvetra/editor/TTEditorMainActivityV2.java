@@ -579,9 +579,8 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
      * A preview file, or for a layout id (the layout menu) a blank of the layout's shape.
      */
     public Bitmap loadThumbnail(String path) {
-        Bitmap bitmap = BitmapUtils.loadBitmap(this, path);
-        Page2 layout = bitmap == null && path.matches("\\d+") ? project.findLayout(path) : null;
-        return layout == null ? bitmap : Bitmap.createBitmap(Math.max(1, (int) layout.getWidth() / 10), Math.max(1, (int) layout.getHeight() / 10), Bitmap.Config.ARGB_8888);
+        Page2 layout = path.matches("\\d+") ? project.findLayout(path) : null;
+        return layout == null ? BitmapUtils.loadBitmap(this, path) : Bitmap.createBitmap(Math.max(1, (int) layout.getWidth() / 10), Math.max(1, (int) layout.getHeight() / 10), Bitmap.Config.ARGB_8888);
     }
 
     /**
