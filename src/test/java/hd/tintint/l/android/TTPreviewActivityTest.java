@@ -10,12 +10,14 @@ import android.os.Looper;
 import java.time.Duration;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.http.LocalBackend;
 import app.project.ProjectFixtures;
@@ -45,5 +47,24 @@ public class TTPreviewActivityTest {
 
         assertNull(DBAgent.ProjectDao.findByProjectId(RuntimeEnvironment.getApplication(), pid));
         assertTrue(preview.isFinishing());
+    }
+
+    /** E16: a squarebook drawn and saved by the editor; Zoom out shows its pages as a grid. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void zoomOutShowsThePageGrid() throws Exception {
+        com.cyvetra.editor.EditorScreens.open("squarebook", "Trip");
+        String pid = ProjectFixtures.saveProject(RuntimeEnvironment.getApplication(), app.card.ProjectEditor.getInstance());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TTPreviewActivity.class);
+        intent.putExtra(TTPreviewActivity.EXTRA_PROJECT_ID, pid);
+        TTPreviewActivity preview = Robolectric.buildActivity(TTPreviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the buttons' debounce
+        preview.findViewById(R.id.action_zoom).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(preview.getSupportFragmentManager().findFragmentById(R.id.content) instanceof app.preview.PreviewGridFragment);
+        RecyclerView grid = preview.findViewById(R.id.recyclerView);
+        assertTrue(grid.getChildCount() > 1);
+        StartTest.shot(preview, "preview_grid");
     }
 }
