@@ -1,6 +1,7 @@
 package editor.edittext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -101,5 +102,10 @@ public class EditTextFragmentTest {
         TextView tips = root.findViewById(R.id.tv_tips);
         EditorScreens.waitFor(() -> tips.getText().length() > 0);
         assertEquals(editor.getString(R.string.com_tt_editor_text_out_of_textframe_length), tips.getText().toString());
+        // The field holds a few lines, so the warning stays on the (800 px) screen.
+        StartTest.shot(dialog.getDialog().getWindow().getDecorView(), "edit_text_overflow");
+        int[] at = new int[2];
+        tips.getLocationInWindow(at);
+        assertTrue(tips.getHeight() > 0 && at[1] + tips.getHeight() <= 800);
     }
 }
