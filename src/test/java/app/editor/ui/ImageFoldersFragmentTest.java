@@ -55,7 +55,7 @@ public class ImageFoldersFragmentTest {
         Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        // Project A (titled as its product) gets the photo, as the selector's result gives it, and is saved.
+        // Project A (titled with the product's default title) gets the photo, as the selector's result gives it, and is saved.
         TTImageSelectorActivityTest.openForNewPrintsProject();
         ArrayList<SelectedPhoto> picked = new ArrayList<>();
         picked.add(new SelectedPhoto(7, photo.getPath()));
@@ -74,7 +74,7 @@ public class ImageFoldersFragmentTest {
         ListAdapter folders = ((ListView) picker.findViewById(R.id.imagefolders_listview)).getAdapter();
         assertEquals(1, folders.getCount());
         PhotoItem earlier = (PhotoItem) folders.getItem(0);
-        assertEquals("\u6211\u7684\u4f5c\u54c1/photoprints-4x6000", earlier.path);
+        assertEquals("\u6211\u7684\u4f5c\u54c1/4x6 prints000", earlier.path);
         assertEquals("1", earlier.data.toString());
         assertEquals(photo.getPath(), earlier.getUrl());
     }

@@ -61,11 +61,19 @@ public class ProductThemesFragmentTest {
         Shadows.shadowOf(editor).receiveResult(themes.intent, picked.getResultCode(), picked.getResultIntent());
         assertEquals("1", ProjectEditor.getInstance().getTheme());
         EditorScreens.waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivityForResult() != null);
-        assertEquals(904, Shadows.shadowOf(editor).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult formats = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(904, formats.requestCode);
+
+        // The format picker lists each of the catalogue's two formats once.
+        TTContainerActivity picker = Robolectric.buildActivity(TTContainerActivity.class, formats.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        EditorScreens.waitFor(() -> list.getAdapter() != null);
+        StartTest.shot(picker, "calendar_formats");
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     /** The theme list the intent opens: the theme at position is picked, then Done. */
-    private static ShadowActivity pickTheme(Intent intent, int position) throws Exception {
+    public static ShadowActivity pickTheme(Intent intent, int position) throws Exception {
         TTContainerActivity themes = Robolectric.buildActivity(TTContainerActivity.class, intent).setup().get();
         RecyclerView list = themes.findViewById(R.id.recyclerView);
         EditorScreens.waitFor(() -> list.getAdapter().getItemCount() == 2);

@@ -51,5 +51,6 @@ public class TTCardThemePickerActivityTest {
         TTEditorMainActivityV2 editor = EditorScreens.openCardEditor(started.intent, picker);
         assertEquals(600, EditorScreens.requestCode);
         StartTest.shot(editor, "editor_greeting_card");
+        assertEquals("Greeting card (2)", ((android.widget.TextView) editor.findViewById(R.id.txt_action_title)).getText().toString());
     }
 }

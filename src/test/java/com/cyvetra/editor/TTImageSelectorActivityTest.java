@@ -174,16 +174,31 @@ public class TTImageSelectorActivityTest {
     }
 
     @Test
-    public void threePickedPrintsBecomeThreePagesThenTheThemePickerOpens() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void threePickedPrintsBecomeThreePagesThenTheThemePickerAndTheEditorOpen() throws Exception {
         TTImageSelectorActivity picker = pickThreePrints("photoprints-4x6");
 
         // 4x6 is a small print: with no earlier photos the selector opens the theme picker (903),
         // not the full/blank/scale dialog; the pages keep the product's default layout.
         EditorScreens.waitFor(() -> Shadows.shadowOf(picker).peekNextStartedActivityForResult() != null);
-        assertEquals(903, Shadows.shadowOf(picker).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult themes = Shadows.shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(903, themes.requestCode);
         ArrayList<String> layouts = new ArrayList<>();
         for (Page page : app.card.ProjectEditor.getInstance().getPages()) layouts.add(page.layoutId);
         assertEquals(Arrays.asList("6358", "6358", "6358"), layouts);
+
+        // The picker lists the product's two themes; with the second one (white border) picked, the
+        // launcher opens the editor on the theme's upright template.
+        ShadowActivity picked = app.editor.ui.ProductThemesFragmentTest.pickTheme(themes.intent, 1);
+        Shadows.shadowOf(picker).receiveResult(themes.intent, picked.getResultCode(), picked.getResultIntent());
+        assertTrue(picker.isFinishing());
+        assertEquals("3", app.card.ProjectEditor.getInstance().getTheme());
+        Shadows.shadowOf(EditorScreens.host).receiveResult(EditorScreens.started.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        EditorScreens.waitFor(() -> Shadows.shadowOf(EditorScreens.host).peekNextStartedActivityForResult() != null);
+        TTEditorMainActivityV2 editor = EditorScreens.openEditor(Shadows.shadowOf(EditorScreens.host).getNextStartedActivityForResult());
+        StartTest.shot(editor, "editor_prints_4x6");
+        assertEquals("4x6 prints (3)", ((android.widget.TextView) editor.findViewById(R.id.txt_action_title)).getText().toString());
+        for (Page page : app.card.ProjectEditor.getInstance().getPages()) assertEquals("8403", page.getTemplateId());
     }
 
     @Test
@@ -235,6 +250,7 @@ public class TTImageSelectorActivityTest {
         RecyclerView strip = editor.findViewById(R.id.rv_multiple_page);
         assertEquals(1 + 3 + 1, strip.getAdapter().getItemCount());
         StartTest.shot(editor, "editor_prints_4x4");
+        assertEquals("4x4 prints (3)", ((android.widget.TextView) editor.findViewById(R.id.txt_action_title)).getText().toString());
         strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ib_preview_photoprints_plus).performClick();
         EditorScreens.idle();
         assertEquals("2", app.card.ProjectEditor.getInstance().getFaceCopies(app.card.ProjectEditor.getInstance().getSortedPages(true).get(0).editIdx));
