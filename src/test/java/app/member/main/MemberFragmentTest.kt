@@ -1,5 +1,6 @@
 package app.member.main
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.member.model.AccountSession
@@ -9,6 +10,7 @@ import com.cyvetra.ver2.Ver2Screens
 import hd.tintint.l.android.R
 import hd.tintint.l.android.TTContainerActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +54,19 @@ class MemberFragmentTest {
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(9, started.requestCode)
         assertEquals(5, started.intent.getIntExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 0))
+
+        // Settings (M6): Back on the account screen ends Ver2MainActivity, back to this tab.
+        host.findViewById<View>(R.id.iv_nav_setting).performClick()
+        leaveWith(shadowOf(host).nextStartedActivityForResult.intent, R.id.iv_toolbar_left_action)
+    }
+
+    /** Opens the Ver2MainActivity the tab started and taps the first screen's back or close art. */
+    private fun leaveWith(intent: Intent, buttonId: Int) {
+        val screen = Robolectric.buildActivity(Ver2MainActivity::class.java, intent).setup().get()
+        Ver2Screens.idle()
+        screen.findViewById<View>(buttonId).performClick()
+        Ver2Screens.idle()
+        assertTrue(screen.isFinishing)
     }
 
     @Test
@@ -68,5 +83,6 @@ class MemberFragmentTest {
         assertEquals(37, started.requestCode)
         assertEquals(Ver2MainActivity.IntentAction.ActionSignIn.value,
             started.intent.getIntExtra(Ver2MainActivity.INTENT_TAG_ACTION_TYPE, -1))
+        leaveWith(started.intent, R.id.iv_toolbar_left_action)
     }
 }
