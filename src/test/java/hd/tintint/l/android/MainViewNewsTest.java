@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,6 +20,7 @@ import localserver.LocalServer;
 import localserver.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainViewNewsTest {
 
     private static TextDialogFragment news(MainView main) {
@@ -55,5 +57,6 @@ public class MainViewNewsTest {
         resume(controller);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.image_close) != null);
+        StartTest.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "s1-image-news");
     }
 }

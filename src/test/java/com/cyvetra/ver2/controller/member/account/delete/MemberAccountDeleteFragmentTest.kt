@@ -31,6 +31,7 @@ class MemberAccountDeleteFragmentTest {
         Ver2Screens.idle()
         StartTest.shot(activity, "m13_delete")
         activity.findViewById<View>(R.id.tv_btn_action_delete).performClick()
+        StartTest.shot(ShadowDialog.getLatestDialog().window!!.decorView, "m13_delete_confirm")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
         Ver2Screens.waitFor { activity.isFinishing }
 
