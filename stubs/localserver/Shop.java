@@ -248,12 +248,12 @@ class Shop {
         if (!empty(r.p("dexpress"))) working = dexpress(r.p("dexpress")).get("days").getAsInt();
         String id = String.valueOf(nextOrder++);
         String shipped = time(nowMs + working * day).substring(0, 10), received = time(nowMs + (working + 2) * day).substring(0, 10);
-        Map<String, Object> pack = m("status", "unpaid", "status_title", statusTitle("unpaid"), "total_amount", num((double) q.get("total")),
+        Map<String, Object> pack = m("status", "topay", "status_title", statusTitle("topay"), "total_amount", num((double) q.get("total")),
                 "dexpress_title", q.get("dexpress_title"), "dexpress_amount", num((double) q.get("dexpress_amount")), "shipping_amount", num((double) q.get("shipping")),
                 "shipping_method", method2, "shipping_method_title", methodTitle(method2), "shipping_vendor", vendor, "shipping_trackingno", "", "est_shipped_at", shipped,
                 "shipping_at", "", "shipped_at", "", "shipping_name", shipTo.get("name"), "shipping_phone", shipTo.get("phone"), "shipping_address", oneLine(shipTo), "order_lines", lines);
         Map<String, Object> order = m("gmt", "+08:00", "id", id, "user_id", String.valueOf(u.id), "shipped_at", "", "est_shipped_at", shipped, "est_received_at", received,
-                "status", "unpaid", "status_title", statusTitle("unpaid"), "canceled", 0, "shipped", 0, "paid", 0, "received", 0, "created_at", now(), "paid_at", "0000-00-00 00:00:00",
+                "status", "topay", "status_title", statusTitle("topay"), "canceled", 0, "shipped", 0, "paid", 0, "received", 0, "created_at", now(), "paid_at", "0000-00-00 00:00:00",
                 "final_amount", num((double) q.get("final")), "total_amount", num((double) q.get("total")), "thumbnail", lines.get(0).get("cover"),
                 "billing_format", r.p("billing_format", ""), "billing_format_title", formatTitle(r.p("billing_format", "")), "billing_name", billTo.get("name"),
                 "billing_phone", billTo.get("phone"), "billing_address", oneLine(billTo), "billing_title", r.p("billing_title", ""), "billing_taxid", r.p("billing_taxid", ""),
@@ -403,7 +403,7 @@ class Shop {
         Map<String, Object> o = order(u, r.p("order_id"));
         if ((int) o.get("canceled") == 1) throw new Fail("this order is already cancelled");
         if ((int) o.get("paid") == 1) throw new Fail("a paid order cannot be cancelled");
-        setStatus(o, "canceled");
+        setStatus(o, "cancel");
         o.put("canceled", 1);
         Map<String, Object> uc = claimed(u, (String) o.get("coupon_id"));
         if (uc != null) uc.put("status", "available");

@@ -170,11 +170,16 @@ public final class CheckoutFixture {
     }
 
     public static <A extends android.app.Activity> A open(Class<A> type, Intent intent) {
+        return openController(type, intent).get();
+    }
+
+    /** Opens the screen and hands back its controller, for tests that take it through its lifecycle. */
+    public static <A extends android.app.Activity> org.robolectric.android.controller.ActivityController<A> openController(Class<A> type, Intent intent) {
         org.robolectric.android.controller.ActivityController<A> controller = Robolectric.buildActivity(type, intent);
         opened.add(controller);
-        A activity = controller.setup().get();
+        controller.setup();
         idle();
-        return activity;
+        return controller;
     }
 
     public static Intent container(int type) {
