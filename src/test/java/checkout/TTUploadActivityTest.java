@@ -38,7 +38,7 @@ import hd.tintint.l.android.database.DBAgent;
 
 /**
  * C11: confirming the summary uploads the book's photos, checks out on the server and empties the
- * cart; the order carries the locker site (C7) and the company invoice (C8) chosen on the way.
+ * cart; the order carries the locker site (C7) and the invoice (C8) chosen on the way: a phone carrier, with the tax id typed on the company form.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,19 +94,33 @@ public class TTUploadActivityTest {
         activity.findViewById(R.id.btn_checkout).performClick();
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryMethodFragment);
         CartDeliveryCvsAddressFragmentTest.toLockerSummary(activity);
-        // A company invoice (C8): the billing row opens the invoice form.
+        // The invoice (C8): the billing row opens the invoice form.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         CheckoutFixture.current(activity).getView().findViewById(R.id.layout_billing).performClick();
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryAddressFragment);
         android.view.View billing = CheckoutFixture.current(activity).getView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        billing.findViewById(R.id.personal_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        hd.tintint.l.android.StartTest.shot(activity, "c8-billing-personal");
         billing.findViewById(R.id.firm_btn).performClick();
         ((android.widget.EditText) billing.findViewById(R.id.et_firm_name).findViewById(R.id.edit_content)).setText("Acme Ltd");
         ((android.widget.EditText) billing.findViewById(R.id.et_firm_tax_id).findViewById(R.id.edit_content)).setText("12345678");
         hd.tintint.l.android.StartTest.shot(activity, "c8-billing-firm");
+        billing.findViewById(R.id.donate_btn).performClick();
+        assertEquals("The invoice is donated to a charity and not sent to you.", ((android.widget.TextView) billing.findViewById(R.id.tv_invoice_note)).getText().toString());
+        hd.tintint.l.android.StartTest.shot(activity, "c8-billing-donate");
+        // A personal invoice on a phone carrier: "ABC" is refused, "/ABC1234" goes on.
+        billing.findViewById(R.id.personal_btn).performClick();
+        assertTrue(billing.findViewById(R.id.rb_phone).isShown());
+        billing.findViewById(R.id.v_phone_carrier_title).performClick();
+        CheckoutFixture.idle();
+        android.widget.EditText carrier = billing.findViewById(R.id.et_phone_carrier).findViewById(R.id.edit_content);
+        carrier.setText("/ABC1234");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        hd.tintint.l.android.StartTest.shot(activity, "c8-billing-personal");
+        carrier.setText("ABC");
+        billing.findViewById(R.id.submit_btn).performClick();
+        CheckoutFixture.idle();
+        assertTrue(CheckoutFixture.current(activity) instanceof CartDeliveryAddressFragment);
+        carrier.setText("/ABC1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         billing.findViewById(R.id.submit_btn).performClick();
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartCheckOutFragment);
@@ -132,7 +146,12 @@ public class TTUploadActivityTest {
                 new Intent(CheckoutFixture.context(), TTCheckOutActivity.class).putExtra(TTCheckOutActivity.ORDER_ID_EXTRA, orderId));
         CheckoutFixture.await(() -> CheckoutFixture.texts(CheckoutFixture.current(info).getView()).contains(orderId));
         String shown = CheckoutFixture.texts(CheckoutFixture.current(info).getView());
-        assertTrue(shown, shown.contains("345 Queen's Road Central") && shown.contains("Company invoice"));
+        assertTrue(shown, shown.contains("345 Queen's Road Central") && shown.contains("Personal invoice"));
+        app.http.LocalBackend.Json order = new app.http.LocalBackend.Json();
+        app.services.EditorServices.layoutService.getOrderInfo(orderId, order);
+        CheckoutFixture.await(() -> order.done);
+        JSONObject billed = order.body.getJSONObject("data");
+        assertEquals("3J0002 /ABC1234 12345678", billed.getString("billing_carrier_type") + " " + billed.getString("billing_carrier_id2") + " " + billed.getString("billing_taxid"));
         hd.tintint.l.android.StartTest.shot(info, "c11-order-information");
         String permalink = DBAgent.ProjectDao.findByProjectId(activity, id).permalink;
         HttpURLConnection uploaded = (HttpURLConnection) new URL(CheckoutFixture.server.baseUrl() + "/project/photos").openConnection();
