@@ -248,6 +248,13 @@ class EditMultiplePageTextFragment : BaseFragment() {
         })
     }
 
+    // The layout listener, kept by the window, goes with the view, or it would look the view up
+    // after it has gone.
+    override fun onDestroyView() {
+        mActivity.window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+        super.onDestroyView()
+    }
+
     override fun releaseResources() {}
 
     override fun clearData() {}

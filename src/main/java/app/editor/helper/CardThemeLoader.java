@@ -474,7 +474,8 @@ public class CardThemeLoader {
         TTEditorMainActivityV2.ToolbarItem item = new TTEditorMainActivityV2.ToolbarItem();
         item.viewType = 1;
         item.key = "card_style";
-        item.imagePath = CardThemeLoader.appearancePath(context, theme);
+        item.type = "card_style";
+        item.value = CardThemeLoader.appearancePath(context, theme);
         item.enabled = true;
 
         return item;

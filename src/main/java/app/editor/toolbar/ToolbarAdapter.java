@@ -82,10 +82,8 @@ public class ToolbarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final TTEditorMainActivityV2.ToolbarItem entry = items.get(position);
 
-        // Type 2 entries keep their slot but are drawn invisible.
-        if (entry.viewType == 2) {
-            holder.itemView.setVisibility(View.INVISIBLE);
-        }
+        // Separators (view type 2) and spacers (kind 2) keep their slot but are drawn invisible.
+        holder.itemView.setVisibility(entry.viewType == 2 || entry.kind == 2 ? View.INVISIBLE : View.VISIBLE);
 
         holder.itemView.getLayoutParams().width = itemWidth;
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class ToolbarAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-  private ArrayList<TTEditorMainActivityV2.ToolState.ToolGroup.ToolItem> items;
+  private ArrayList<? extends TTEditorMainActivityV2.ToolState.ToolGroup.ToolItem> items;
 
   private TTEditorMainActivityV2 editor;
   private Callback callback;
@@ -47,7 +47,7 @@ public class ToolbarAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
    * Keeps the caller's list object and redraws every row. The click positions and selection checks
    * below index into this list.
    */
-  public void setData(ArrayList<TTEditorMainActivityV2.ToolState.ToolGroup.ToolItem> items, String category, int selectedType) {
+  public void setData(ArrayList<? extends TTEditorMainActivityV2.ToolState.ToolGroup.ToolItem> items, String category, int selectedType) {
     this.items = items;
     this.category = category;
     this.selectedType = selectedType;

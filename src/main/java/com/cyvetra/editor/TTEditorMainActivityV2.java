@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvetra.editor.modal.Theme;
+import com.cyvetra.editor.templates.item.Layer;
 import com.cyvetra.editor.templates.item.Page;
 import com.cyvetra.editor.templates.item.PhotoFrame;
 import com.cyvetra.editor.templates.item.TextFrame;
@@ -47,6 +48,7 @@ import app.editor.helper.ProductHelper;
 import app.editor.helper.StyleHelper;
 import app.editor.helper.ThemeOptions;
 import app.editor.helper.LayoutTemplate;
+import app.editor.helper.PrintLayouts;
 import app.editor.helper.ProductTemplates;
 import app.editphoto.EditProjectInfoFragment;
 import app.editor.toolbar.ToolbarAdapter;
@@ -59,6 +61,7 @@ import app.task.BatchTaskQueue;
 import app.task.QueueListener;
 import app.trace.DrawPreviewTrace;
 import app.util2.BitmapUtils;
+import editor.edittext.EditMultiplePageTextFragment;
 import editor.edittext.EditTextFragment;
 import editor.multiplepage.MultiplePageEditFragment;
 import editor.singlepage.SinglePageEditFragment;
@@ -80,6 +83,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
     public static final int MODE_SINGLE_PAGE = 201;
 
     private static final int REQUEST_IMAGE_SELECTOR = 900;
+    private static final int REQUEST_CARD_THEME = 902;
     private static final int REQUEST_THEME = 903;
     private static final int REQUEST_CALENDAR_FORMAT = 904;
 
@@ -127,7 +131,9 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
     private ToolbarAdapter toolbarAdapter;
     private RecyclerView expandRecycler;
     private ToolbarAdapter2 expandAdapter;
-    private ToolState layoutState;
+    private ArrayList<? extends ToolState.ToolGroup.ToolItem> toolItems = new ArrayList<>();
+    private String toolCategory = "";
+    private int toolSelected = -1;
 
     @Override
     protected void initLayout() {
@@ -211,16 +217,38 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
         toolbarAdapter = new ToolbarAdapter(this, getResources().getDisplayMetrics().widthPixels, new ToolbarAdapter.ToolbarListener() {
             @Override
             public void onSelect(int index) {
-                selectedToolPosition = index;
-                if (index >= 0 && toolList.get(index).type.equals("layout")) {
+                String type = index >= 0 ? toolList.get(index).type : "";
+                expandRecycler.setVisibility(View.GONE);
+                if (type.equals("layout")) {
                     showLayoutMenu();
-                } else if (index >= 0 && toolList.get(index).type.equals("add_photo")) {
+                } else if (type.equals("add_photo")) {
                     openImageSelectorForPage(-1);
-                } else if (index >= 0 && toolList.get(index).type.equals("theme")) {
+                } else if (type.equals("theme")) {
                     setPendingPage(ProductThemesFragment.newInstance(project.getProduct(), project.getTheme()));
                     startActivityForResult(new Intent(TTEditorMainActivityV2.this, TTContainerActivity.class), REQUEST_THEME);
-                } else {
-                    expandRecycler.setVisibility(View.GONE);
+                } else if (type.equals("multiple_page_layout")) {
+                    showToolRow(ProductHelper.isPhotoPrintProduct(project.getProduct())
+                            ? PrintLayouts.multiplePageLayoutGroup(project.getProduct()).groups.get(0).items
+                            : StyleHelper.buildMultiplePageLayoutToolbar(project.getLayoutsForPage(project.findPageByType("page"))).groups.get(0).items, type, -1);
+                } else if (type.equals("edit_page_count")) {
+                    showPageCounts();
+                } else if (type.equals("edit_calendar")) {
+                    openCalendarFormatPicker(project.getCalendarAppearances().toString(), project.getProduct());
+                } else if (type.equals("flipbook_style")) {
+                    ToolState styles = StyleHelper.buildFlipbookStyleToolbar(TTEditorMainActivityV2.this, project.getStyle(), flipbookStyles);
+                    showToolRow(styles.groups.get(0).items, type, styles.selectedIndex);
+                } else if (type.equals("card_style")) {
+                    startActivityForResult(new Intent(TTEditorMainActivityV2.this, TTCardThemePickerActivity.class), REQUEST_CARD_THEME);
+                } else if (type.equals("multiple_page_text")) {
+                    openMultiplePageText();
+                } else if (type.equals("multiple_page_background")) {
+                    ThemeMenu backgrounds = PrintLayouts.buildLayoutGroup((String) project.getExtraParam(ProjectEditor.KEY_PHOTOPRINTS_BACKGROUND), type);
+                    showToolRow(backgrounds.groups.get(0).items, type, backgrounds.selectedIndex);
+                }
+                // Only a tool whose options show above the bar stays selected; the next tap on
+                // one that opened another screen opens it again.
+                if (expandRecycler.getVisibility() != View.VISIBLE) {
+                    toolbarAdapter.setSelectedIndex(-1);
                 }
             }
 
@@ -241,12 +269,12 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
         expandAdapter = new ToolbarAdapter2(this, new ToolbarAdapter2.Callback() {
             @Override
             public int getSelectedIndex() {
-                return layoutState.selectedItem;
+                return toolSelected;
             }
 
             @Override
             public boolean isSelected(int index) {
-                return index == layoutState.selectedItem;
+                return index == toolSelected;
             }
 
             @Override
@@ -261,7 +289,9 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
 
             @Override
             public void onItemClick(int position, int mode) {
-                applyPageLayout(position);
+                if (!processing) {
+                    applyToolItem(position);
+                }
             }
         });
         expandRecycler.setAdapter(expandAdapter);
@@ -311,22 +341,93 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
      */
     private void showLayoutMenu() {
         Page page = project.findPageByEditIdx(currentPageIndex);
-        layoutState = LayoutTemplate.buildLayoutToolbar(this, layoutTemplates, page.layoutId);
-        expandAdapter.setData(layoutState.groups.get(0).items, "layout", 0);
+        ToolState layouts = LayoutTemplate.buildLayoutToolbar(this, layoutTemplates, page.layoutId);
+        showToolRow(layouts.groups.get(0).items, "layout", layouts.selectedItem);
+    }
+
+    /**
+     * The page count tool offers the product's allowed counts, the current one selected.
+     */
+    private void showPageCounts() {
+        ArrayList<ToolState.ToolGroup.ToolItem> counts = new ArrayList<>();
+        for (int i = 0; i < allowedPages.length; i++) {
+            ToolState.ToolGroup.ToolItem item = new ToolState.ToolGroup.ToolItem();
+            item.label = allowedSpecification[i];
+            counts.add(item);
+            if (allowedPages[i] == project.countDrawablePages()) {
+                selectedToolPosition = i;
+            }
+        }
+        showToolRow(counts, "edit_page_count", selectedToolPosition);
+    }
+
+    /**
+     * Shows a tool's options above the tool row; a pick goes to applyToolItem by the category.
+     */
+    private void showToolRow(ArrayList<? extends ToolState.ToolGroup.ToolItem> items, String category, int selected) {
+        toolItems = items;
+        toolCategory = category;
+        toolSelected = selected;
+        expandAdapter.setData(items, category, 0);
         expandRecycler.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Puts the chosen layout on the current page and redraws it.
+     * Puts the picked option of the open row on the page, or on every page, and redraws them.
      */
-    private void applyPageLayout(int position) {
-        Page page = project.findPageByEditIdx(currentPageIndex);
-        if (processing || project.setPageLayout(page, layoutState.groups.get(0).items.get(position).value) != 1) {
+    private void applyToolItem(int position) {
+        String value = toolItems.get(position).value;
+        Page current = project.findPageByEditIdx(currentPageIndex);
+        if (toolCategory.equals("layout") && project.setPageLayout(current, value) != 1) {
             return;
         }
-        layoutState.selectedItem = position;
+        toolSelected = position;
         expandAdapter.notifyDataSetChanged();
-        renderPages(singlePage(page), new ContinueTask(this));
+        RenderProgressListener listener = new ContinueTask(this);
+        if (toolCategory.equals("multiple_page_layout") && ProductHelper.isPhotoPrintProduct(project.getProduct())) {
+            project.applyLayoutToAll(this, value);
+        } else if (toolCategory.equals("multiple_page_layout")) {
+            project.applyLayoutToGeneralPages(this, value);
+        } else if (toolCategory.equals("edit_page_count")) {
+            selectedToolPosition = position;
+            ProductHelper.setPageCount(project, allowedPages[position]);
+            listener = new SelectPagesTask(this);
+        } else if (toolCategory.equals("flipbook_style")) {
+            StyleHelper.applyStyle(project, flipbookStyles.get(position));
+        } else if (toolCategory.equals("multiple_page_background")) {
+            // Each page's colour layer and background key, as ProjectEditor.addPage lays them out.
+            project.putExtraParam(ProjectEditor.KEY_PHOTOPRINTS_BACKGROUND, PrintLayouts.layoutKeys.get(position));
+            project.putExtraParam(ProjectEditor.KEY_PHOTOPRINTS_BACKGROUND_COLOR, value);
+            for (Page page : project.getPages()) {
+                page.backgroundColor = PrintLayouts.layoutKeys.get(position);
+                for (Layer layer : page.layers) {
+                    if (layer.type.equals("color")) {
+                        layer.value = value;
+                    }
+                }
+            }
+        }
+        renderPages(toolCategory.equals("layout") ? singlePage(current) : project.getSortedPages(true), listener);
+    }
+
+    /**
+     * The prints' text tool puts one text on the first text frame of every page.
+     */
+    private void openMultiplePageText() {
+        Page2 layout = project.getPageLayout(project.getPages().get(0));
+        replaceFragment(EditMultiplePageTextFragment.newInstance(layout.getTextFrames().get(0).getMaxCharPerLine(),
+                (String) project.getExtraParam(ProjectEditor.KEY_PHOTOPRINTS_TEXT), new EditMultiplePageTextFragment.Callback() {
+            @Override
+            public void onConfirm(String text) {
+                project.putExtraParam(ProjectEditor.KEY_PHOTOPRINTS_TEXT, text);
+                for (Page page : project.getPages()) {
+                    if (page.texts.size() > 0) {
+                        page.texts.get(0).value_textData = page.texts.get(0).value = text;
+                    }
+                }
+                renderPages(project.getSortedPages(true), new ContinueTask(TTEditorMainActivityV2.this));
+            }
+        }));
     }
 
     /**
@@ -782,6 +883,9 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
             }
             themeChanged = true;
             renderPages(project.getSortedPages(true), new SaveAndContinueTask(this));
+        } else if (requestCode == REQUEST_CARD_THEME) {
+            // The picker has put the card's design on the project.
+            renderPages(project.getSortedPages(true), new ContinueTask(this));
         } else if (requestCode == REQUEST_CALENDAR_FORMAT && data != null) {
             String appearance = data.getStringExtra(CalendarFormatsFragment.EXTRA_FORMATS);
             if (appearance != null) {
@@ -1087,7 +1191,6 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
         public String label = "";
         public String value = "";
         public String text = "";
-        public String imagePath = "";
         public int kind;
         public int viewType;
         public boolean enabled = true;
@@ -1145,11 +1248,9 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
             public int sortOrder;
             public ArrayList<ThemeMenuItem> items = new ArrayList<>();
 
-            public static class ThemeMenuItem {
+            public static class ThemeMenuItem extends ToolState.ToolGroup.ToolItem {
                 public String key = "";
                 public String title = "";
-                public String label = "";
-                public String value = "";
                 public String option = "";
                 public String imagePath = "";
                 public int type;

@@ -1,6 +1,7 @@
 package app.editor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,12 +33,12 @@ import hd.tintint.l.android.StartTest;
 public class ProductThemesFragmentTest {
 
     @Test
-    public void aDeskCalendarStartsOnItsFirstMonthWithThePickedThemeAndOpensTheEditor() throws Exception {
+    public void aDeskCalendarStartsOnItsFirstMonthWithThePickedThemeAndItsEditorChangesThemeAndFormat() throws Exception {
         // Start on the desk calendar offers the catalogue's start months (the first is picked),
         // then its themes (request 903), listed from POST /product/theme.
         ShadowActivity.IntentForResult started = EditorScreens.start("desk-calendar", "Trip");
         assertEquals(903, started.requestCode);
-        ShadowActivity shadow = pickTheme(started.intent, 1);
+        ShadowActivity shadow = pick(started.intent, 1, "product_themes");
 
         // The launcher's host takes the result and the project gets theme 2.
         Shadows.shadowOf(EditorScreens.host).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
@@ -57,20 +58,32 @@ public class ProductThemesFragmentTest {
         tools.findViewHolderForAdapterPosition(3).itemView.performClick();
         ShadowActivity.IntentForResult themes = Shadows.shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(903, themes.requestCode);
-        ShadowActivity picked = pickTheme(themes.intent, 0);
+        ShadowActivity picked = pick(themes.intent, 0, "product_themes");
         Shadows.shadowOf(editor).receiveResult(themes.intent, picked.getResultCode(), picked.getResultIntent());
         assertEquals("1", ProjectEditor.getInstance().getTheme());
         EditorScreens.waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivityForResult() != null);
         assertEquals(904, Shadows.shadowOf(editor).getNextStartedActivityForResult().requestCode);
+
+        // The bar's Calendar tool offers the formats too (904); the other format changes the pages.
+        EditorScreens.tapTool(editor, 1);
+        ShadowActivity.IntentForResult formats = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(904, formats.requestCode);
+        String appearance = ProjectEditor.getInstance().getAppearance();
+        ShadowActivity format = pick(formats.intent, 1, "calendar_formats");
+        Shadows.shadowOf(editor).receiveResult(formats.intent, format.getResultCode(), format.getResultIntent());
+        EditorScreens.waitFor(() -> !editor.isProcessing());
+        assertNotEquals(appearance, ProjectEditor.getInstance().getAppearance());
+        assertEquals(format.getResultIntent().getStringExtra(CalendarFormatsFragment.EXTRA_FORMATS), ProjectEditor.getInstance().getAppearance());
+        StartTest.shot(editor, "editor_calendar_format");
     }
 
-    /** The theme list the intent opens: the theme at position is picked, then Done. */
-    private static ShadowActivity pickTheme(Intent intent, int position) throws Exception {
+    /** The theme or format list the intent opens: the one at position is picked, then Done. */
+    private static ShadowActivity pick(Intent intent, int position, String shot) throws Exception {
         TTContainerActivity themes = Robolectric.buildActivity(TTContainerActivity.class, intent).setup().get();
         RecyclerView list = themes.findViewById(R.id.recyclerView);
-        EditorScreens.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        EditorScreens.waitFor(() -> list.getAdapter().getItemCount() >= 2);
         EditorScreens.idle();
-        StartTest.shot(themes, "product_themes");
+        StartTest.shot(themes, shot);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // Done drops taps within a second of boot
         themes.findViewById(R.id.action_done).performClick();

@@ -55,11 +55,11 @@ public final class EditorScreens {
     /** The card's Start, its theme picker's newest theme, then the editor the launcher goes on to. */
     public static TTEditorMainActivityV2 openCard(String title) throws Exception {
         ShadowActivity.IntentForResult picking = start("greeting-folded-card", title);
-        return openCardEditor(picking.intent, pickCardTheme(picking.intent));
+        return openCardEditor(picking.intent, pickCardTheme(picking.intent, 0));
     }
 
-    /** Opens the picker from the launcher's intent and picks the newest theme (first cell). */
-    public static TTCardThemePickerActivity pickCardTheme(Intent intent) throws Exception {
+    /** Opens the picker from the launcher's intent and picks the theme of that cell (0, the newest). */
+    public static TTCardThemePickerActivity pickCardTheme(Intent intent, int cell) throws Exception {
         TTCardThemePickerActivity picker = Robolectric.buildActivity(TTCardThemePickerActivity.class, intent).setup().get();
         waitFor(() -> {
             RecyclerView grid = picker.findViewById(R.id.recyclerView);
@@ -69,7 +69,7 @@ public final class EditorScreens {
             return grid.getChildCount() > 0;
         });
         StartTest.shot(picker, "card_themes");
-        ((RecyclerView) picker.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        ((RecyclerView) picker.findViewById(R.id.recyclerView)).getChildAt(cell).performClick();
         waitFor(() -> picker.getSupportFragmentManager().findFragmentByTag("CardThemeProcessFragment") != null
                 && picker.getSupportFragmentManager().findFragmentByTag("CardThemeProcessFragment").getView() != null);
         picker.getSupportFragmentManager().findFragmentByTag("CardThemeProcessFragment").getView().findViewById(R.id.btn_confirm).performClick();
@@ -118,6 +118,19 @@ public final class EditorScreens {
     private static Dialog shown(FragmentManager manager, String tag) {
         DialogFragment fragment = (DialogFragment) manager.findFragmentByTag(tag);
         return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing() ? fragment.getDialog() : null;
+    }
+
+    /** Taps the tool at position on the editor's bottom bar, which drops taps within a second of the last. */
+    public static void tapTool(TTEditorMainActivityV2 editor, int position) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RecyclerView) editor.findViewById(R.id.rv_bottom_toolbar)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** Picks the option at position in the row the tool opened above the bar; the pages are redrawn. */
+    public static void pickOption(TTEditorMainActivityV2 editor, int position) throws InterruptedException {
+        ((RecyclerView) editor.findViewById(R.id.rv_expand_toolbar)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> !editor.isProcessing());
     }
 
     public static void idle() {

@@ -27,11 +27,11 @@ import hd.tintint.l.android.StartTest;
 public class TTCardThemePickerActivityTest {
 
     @Test
-    public void pickingAThemeCachesItsImagesOnceAndAppliesIt() throws Exception {
+    public void pickingAThemeCachesItsImagesOnceAndAppliesItAndTheEditorsCardStyleChangesIt() throws Exception {
         ShadowActivity.IntentForResult started = EditorScreens.start("greeting-folded-card", "Card");
         assertEquals(902, started.requestCode);
 
-        TTCardThemePickerActivity picker = EditorScreens.pickCardTheme(started.intent);
+        TTCardThemePickerActivity picker = EditorScreens.pickCardTheme(started.intent, 0);
         assertEquals(2, ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
         File folder = new File(picker.getFilesDir(), "greeting-folded-card/img/2");
@@ -43,7 +43,7 @@ public class TTCardThemePickerActivityTest {
 
         // The same theme again: the server confirms the cached images' hash, nothing is fetched.
         Thread.sleep(20);
-        picker = EditorScreens.pickCardTheme(started.intent);
+        picker = EditorScreens.pickCardTheme(started.intent, 0);
         for (File f : folder.listFiles()) assertEquals(f.getName(), cached.get(f.getName()), (Long) f.lastModified());
         assertTrue(cached.size() == folder.listFiles().length);
 
@@ -51,5 +51,15 @@ public class TTCardThemePickerActivityTest {
         TTEditorMainActivityV2 editor = EditorScreens.openCardEditor(started.intent, picker);
         assertEquals(600, EditorScreens.requestCode);
         StartTest.shot(editor, "editor_greeting_card");
+
+        // The bar's card style tool opens the picker again (902); the other theme changes the design.
+        EditorScreens.tapTool(editor, 3);
+        ShadowActivity.IntentForResult restyle = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(902, restyle.requestCode);
+        picker = EditorScreens.pickCardTheme(restyle.intent, 1);
+        Shadows.shadowOf(editor).receiveResult(restyle.intent, Shadows.shadowOf(picker).getResultCode(), null);
+        EditorScreens.waitFor(() -> !editor.isProcessing());
+        assertEquals("1", app.card.ProjectEditor.getInstance().getTheme());
+        StartTest.shot(editor, "editor_card_style");
     }
 }

@@ -24,7 +24,7 @@ import hd.tintint.l.android.TTPreviewActivity;
 public class TTEditorMainActivityV2Test {
 
     @Test
-    public void stripShowsEveryPageBackAsksAndFinishOpensThePreview() throws Exception {
+    public void stripShowsEveryPagePagesChangesTheCountBackAsksAndFinishOpensThePreview() throws Exception {
         TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip");
 
         // The first allowed count gives 24 pages; the strip holds a header, the cover, its flap and
@@ -33,6 +33,14 @@ public class TTEditorMainActivityV2Test {
         assertEquals(24, ProjectEditor.getInstance().countDrawablePages());
         assertEquals(1 + 3 + 24 + 1, strip.getAdapter().getItemCount());
         hd.tintint.l.android.StartTest.shot(editor, "editor");
+
+        // The bar's Pages tool offers the allowed counts (24, 36); 36 adds twelve pages to the strip.
+        EditorScreens.tapTool(editor, 1);
+        assertEquals(2, ((RecyclerView) editor.findViewById(R.id.rv_expand_toolbar)).getAdapter().getItemCount());
+        EditorScreens.pickOption(editor, 1);
+        assertEquals(36, ProjectEditor.getInstance().countDrawablePages());
+        assertEquals(1 + 3 + 36 + 1, strip.getAdapter().getItemCount());
+        hd.tintint.l.android.StartTest.shot(editor, "editor_pages");
 
         // A change (the strip's copies count), then back.
         editor.updatePageCounts(ProjectEditor.getInstance().getSortedPages(true).get(1).editIdx, 2);

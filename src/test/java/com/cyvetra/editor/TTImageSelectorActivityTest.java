@@ -215,7 +215,7 @@ public class TTImageSelectorActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aLargerPrintsProjectOffersTheLayoutsAndBlankOpensTheEditorOnEveryPrint() throws Exception {
+    public void aLargerPrintsProjectOffersTheLayoutsBlankOpensTheEditorAndItsToolsChangeEveryPrint() throws Exception {
         TTImageSelectorActivity picker = pickThreePrints("photoprints-4x4");
 
         EditorScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -238,5 +238,25 @@ public class TTImageSelectorActivityTest {
         strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ib_preview_photoprints_plus).performClick();
         EditorScreens.idle();
         assertEquals("2", app.card.ProjectEditor.getInstance().getFaceCopies(app.card.ProjectEditor.getInstance().getSortedPages(true).get(0).editIdx));
+
+        // The bar's Text, Background (cream) and Layout (full) tools each change every print.
+        EditorScreens.tapTool(editor, 2);
+        androidx.fragment.app.Fragment text = editor.getSupportFragmentManager().getFragments().get(editor.getSupportFragmentManager().getFragments().size() - 1);
+        StartTest.shot(editor, "editor_prints_text");
+        ((com.cyvetra.android.design.view.TTEditTextView) text.requireView().findViewById(R.id.ttedit_text)).setText("Hello");
+        text.requireView().findViewById(R.id.action_done).performClick();
+        EditorScreens.waitFor(() -> !text.getChildFragmentManager().getFragments().isEmpty());
+        ((androidx.fragment.app.DialogFragment) text.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.right_button).performClick();
+        EditorScreens.waitFor(() -> !editor.isProcessing());
+        EditorScreens.tapTool(editor, 3);
+        EditorScreens.pickOption(editor, 3);
+        StartTest.shot(editor, "editor_prints_text_background");
+        EditorScreens.tapTool(editor, 1);
+        EditorScreens.pickOption(editor, 0);
+        StartTest.shot(editor, "editor_prints_layout");
+        ArrayList<String> pages = new ArrayList<>();
+        for (Page page : app.card.ProjectEditor.getInstance().getPages()) pages.add(page.layoutId + " " + page.texts.get(0).value + " " + page.backgroundColor + " " + page.layers.get(0).value);
+        String changed = "6354 Hello 6363 #f5efe0";
+        assertEquals(Arrays.asList(changed, changed, changed), pages);
     }
 }

@@ -124,7 +124,10 @@ public class AppLaunch extends TTCoreActivity {
                              ArrayList<String> photoprints,
                              ArrayList<String> backgrounds) {
             if (resultCode == 1) {
-                // A fixed key/value pair goes in ahead of the server entries.
+                // The tables are filled anew on each start (the process may outlive one), a fixed
+                // key/value pair ahead of the server entries.
+                PrintLayouts.layoutKeys.clear();
+                PrintLayouts.layoutValues.clear();
                 PrintLayouts.layoutKeys.add("9999");
                 PrintLayouts.layoutValues.add("#ffffff");
                 int size = photoprints.size();
