@@ -17,6 +17,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -30,7 +32,8 @@ import org.robolectric.Robolectric;
  * here. The host has no Google Play services either, which hand Firebase
  * Messaging its push token on a device: a fixed token stands in for them. Each test is a new
  * process to the app, while the JVM keeps its static fields: the database singletons, which hold
- * the context of the process that opened them, and the in-memory cookie jar start empty again.
+ * the context of the process that opened them (and DBAgent's shared handle, still counted open
+ * where a test's last call left it so), and the in-memory cookie jar start empty again.
  */
 public class TestTTApp extends TTApp {
     public static final String PUSH_TOKEN = "robolectric-push-token";
@@ -39,6 +42,8 @@ public class TestTTApp extends TTApp {
     public void onCreate() {
         forget(app.db.DatabaseHelper.class, "instance");
         forget(hd.tintint.l.android.database.DBAgent.class, "instance");
+        forget(hd.tintint.l.android.database.DBAgent.class, "database");
+        set(hd.tintint.l.android.database.DBAgent.class, null, "openCounter", new java.util.concurrent.atomic.AtomicInteger());
         forget(app.project.AppDatabase.class, "singleton");
         forget(app.project.AppDatabase.class, "db");
         app.network.ApiClient.INSTANCE.getCookieStore().clear();
@@ -71,7 +76,7 @@ public class TestTTApp extends TTApp {
     }
 
     /**
-     * Server answers and background tasks still on their way belong to the test that started them:
+     * Server answers, background tasks and threads still on their way belong to the test that started them:
      * they are let in before Robolectric clears the main looper, so none lands in the next test and
      * none holds up its tasks behind them (AsyncTasks run one at a time).
      */
@@ -81,6 +86,14 @@ public class TestTTApp extends TTApp {
             CountDownLatch tasksDone = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
             tasksDone.await(30, TimeUnit.SECONDS);
+            // and the app's own threads (the editor's page previews), which read the database; the
+            // HTTP clients' own are awaited below
+            long end = System.currentTimeMillis() + 30_000;
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey() != Thread.currentThread() && !thread.getKey().getName().startsWith("OkHttp") && Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().matches("(app|editor|com\\.cyvetra|hd\\.tintint)\\..*"))) {
+                    thread.getKey().join(Math.max(1, end - System.currentTimeMillis()));
+                }
+            }
             Field client = app.http.WebServiceClient.class.getDeclaredField("httpClient");
             client.setAccessible(true);
             awaitCalls((OkHttpClient) client.get(app.http.WebServiceClient.getInstance()));
