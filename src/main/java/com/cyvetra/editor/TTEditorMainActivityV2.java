@@ -40,6 +40,7 @@ import app.colorpicker.FinalCheckDialog;
 import app.dialog2.ButtonListener;
 import app.dialog2.TextDialogFragment;
 import app.editor.check.PagePreviewTask;
+import app.editor.check.TemplateSetupTask;
 import app.editor.check.TextCheckTask;
 import app.editor.helper.ClothTemplate;
 import app.editor.helper.FrameHelper;
@@ -875,14 +876,19 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
                 renderPages(project.getSortedPages(true), new SaveAndContinueTask(this));
             }
         } else if (requestCode == REQUEST_THEME && data != null) {
-            // A new theme redraws every page; its calendar formats are offered once they are drawn.
+            // The task puts the new theme, its appearance, page style and templates on the project;
+            // then every page is redrawn and its calendar formats are offered once they are drawn.
             Theme theme = data.getParcelableExtra("com.cyvetra.editor.TTImageSelectorActivity.MEDIA_ID");
-            project.setTheme2(String.valueOf(theme.id));
-            if (theme.getDefaultAppearance() != null) {
-                project.setAppearance(String.valueOf(theme.getDefaultAppearance().id));
-            }
-            themeChanged = true;
-            renderPages(project.getSortedPages(true), new SaveAndContinueTask(this));
+            processing = true;
+            showLoading();
+            new TemplateSetupTask(this, project, theme, new TemplateSetupTask.CompletionListener() {
+                @Override
+                public void onCompleted(boolean refreshTemplates) {
+                    hideLoading();
+                    themeChanged = true;
+                    renderPages(project.getSortedPages(true), new SaveAndContinueTask(TTEditorMainActivityV2.this));
+                }
+            }).start2();
         } else if (requestCode == REQUEST_CARD_THEME) {
             // The picker has put the card's design on the project.
             renderPages(project.getSortedPages(true), new ContinueTask(this));

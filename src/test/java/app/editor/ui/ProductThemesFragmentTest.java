@@ -60,8 +60,10 @@ public class ProductThemesFragmentTest {
         assertEquals(903, themes.requestCode);
         ShadowActivity picked = pick(themes.intent, 0, "product_themes");
         Shadows.shadowOf(editor).receiveResult(themes.intent, picked.getResultCode(), picked.getResultIntent());
-        assertEquals("1", ProjectEditor.getInstance().getTheme());
         EditorScreens.waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivityForResult() != null);
+        assertEquals("1", ProjectEditor.getInstance().getTheme());
+        assertEquals("21", ProjectEditor.getInstance().getAppearancePageStyle()); // set by TemplateSetupTask from theme 1
+        StartTest.shot(editor, "editor_theme_switched");
         assertEquals(904, Shadows.shadowOf(editor).getNextStartedActivityForResult().requestCode);
 
         // The bar's Calendar tool offers the formats too (904); the other format changes the pages.
