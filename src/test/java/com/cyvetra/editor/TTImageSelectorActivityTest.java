@@ -199,6 +199,14 @@ public class TTImageSelectorActivityTest {
         StartTest.shot(editor, "editor_prints_4x6");
         assertEquals("4x6 prints (3)", ((android.widget.TextView) editor.findViewById(R.id.txt_action_title)).getText().toString());
         for (Page page : app.card.ProjectEditor.getInstance().getPages()) assertEquals("8403", page.getTemplateId());
+
+        // The editor's theme tool (903) switches every print to the other theme's template.
+        EditorScreens.tapTool(editor, 3);
+        ShadowActivity.IntentForResult again = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        picked = app.editor.ui.ProductThemesFragmentTest.pick(again.intent, 0, "product_themes_4x6");
+        Shadows.shadowOf(editor).receiveResult(again.intent, picked.getResultCode(), picked.getResultIntent());
+        EditorScreens.waitFor(() -> !editor.isProcessing());
+        for (Page page : app.card.ProjectEditor.getInstance().getPages()) assertEquals("8401", page.getTemplateId());
     }
 
     @Test
