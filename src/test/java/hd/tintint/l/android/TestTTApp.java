@@ -32,8 +32,7 @@ import org.robolectric.Robolectric;
  * here. The host has no Google Play services either, which hand Firebase
  * Messaging its push token on a device: a fixed token stands in for them. Each test is a new
  * process to the app, while the JVM keeps its static fields: the database singletons, which hold
- * the context of the process that opened them (and DBAgent's shared handle, still counted open
- * where a test's last call left it so), and the in-memory cookie jar start empty again.
+ * the context of the process that opened them, and the in-memory cookie jar start empty again.
  */
 public class TestTTApp extends TTApp {
     public static final String PUSH_TOKEN = "robolectric-push-token";
@@ -42,8 +41,6 @@ public class TestTTApp extends TTApp {
     public void onCreate() {
         forget(app.db.DatabaseHelper.class, "instance");
         forget(hd.tintint.l.android.database.DBAgent.class, "instance");
-        forget(hd.tintint.l.android.database.DBAgent.class, "database");
-        set(hd.tintint.l.android.database.DBAgent.class, null, "openCounter", new java.util.concurrent.atomic.AtomicInteger());
         forget(app.project.AppDatabase.class, "singleton");
         forget(app.project.AppDatabase.class, "db");
         app.network.ApiClient.INSTANCE.getCookieStore().clear();
