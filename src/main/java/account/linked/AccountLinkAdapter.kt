@@ -118,6 +118,7 @@ class AccountLinkAdapter(private val context: Context, private val listener: Ite
             // Connect button. Otherwise the button is INVISIBLE, so it still takes up its space in
             // the layout.
             if (item.isChecked || item.isExpanded) {
+                binding.btnText.visibility = View.VISIBLE
                 if (item.isExpanded) {
                     binding.btnText.setText(StringResources.account_linked_action_disconnect)
                     binding.btnText.background = null
