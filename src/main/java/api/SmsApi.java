@@ -66,8 +66,8 @@ public class SmsApi extends BaseApi {
 		// Joins ids with commas and no leading comma, so ["a","b"] gives "a,b". An empty list
 		// sends "".
 		String ids = "";
-		for (String id : idList) {
-			ids += (idList.indexOf(id)==0? "": ",") + id;
+		for (int i = 0; i < idList.size(); i++) {
+			ids += (i==0? "": ",") + idList.get(i);
 		}
 		// The path is prefixed with "multi_", so "delete" becomes "multi_delete".
 		this.request("multi_"+api, HttpMethod2.POST, -1, listener, (NameValuePair) new BasicNameValuePair("ids", ids));
