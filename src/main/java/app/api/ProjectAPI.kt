@@ -12,6 +12,7 @@ import retrofit2.http.Part
 import retrofit2.http.PartMap
 import retrofit2.http.Path
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Project photo uploads: one multipart POST per photo to project/upload/{token}, the picture in
@@ -43,6 +44,8 @@ class ProjectAPI(private val service: Service) {
             } else {
                 Result.Failure(response.message())
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.Failure(e.message ?: "An error occurred")
         }
