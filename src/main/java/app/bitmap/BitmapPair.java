@@ -135,13 +135,13 @@ public class BitmapPair {
                 secondaryBitmap = bitmap;
                 break;
             case VARIANT_FALLBACK:
-                if (secondaryBitmap != null) {
+                if (secondaryBitmap != null && secondaryBitmap != primaryBitmap) {
                     secondaryBitmap.recycle();
                 }
                 secondaryBitmap = bitmap;
                 break;
             case VARIANT_PLACEHOLDER:
-                if (primaryBitmap != null) {
+                if (primaryBitmap != null && primaryBitmap != secondaryBitmap) {
                     primaryBitmap.recycle();
                 }
                 primaryBitmap = bitmap;
