@@ -481,8 +481,9 @@ public class BonusFragment extends BaseFragment {
                         if (super.isTooSoon()) {
                             return;
                         }
-                        if (listener != null) {
-                            listener.onItemClick(position);
+                        int currentPosition = bonusHolder.getAdapterPosition();
+                        if (listener != null && currentPosition != RecyclerView.NO_POSITION) {
+                            listener.onItemClick(currentPosition);
                         }
                     }
                 });
@@ -650,9 +651,8 @@ public class BonusFragment extends BaseFragment {
                 if (mainBonuses.get(i).getCouponId().equals(coupon.getCouponId())) {
                     mainBonuses.remove(i);
                     notifyItemRemoved(i + 1);
-                    // The global divider is dropped only when the main list empties and the
-                    // removed coupon is not global.
-                    if (mainBonuses.size() == 0 && !isGlobal) {
+                    // The global divider is dropped when the main list empties.
+                    if (mainBonuses.size() == 0) {
                         removeGlobalDivider();
                     }
                     delay = 300;
@@ -667,7 +667,7 @@ public class BonusFragment extends BaseFragment {
                     } else {
                         notifyItemRemoved(mainBonuses.size() + i + 2);
                     }
-                    if (otherBonuses.size() == 0 && isGlobal) {
+                    if (otherBonuses.size() == 0) {
                         removeCouponDivider();
                     }
                     delay = 300;
