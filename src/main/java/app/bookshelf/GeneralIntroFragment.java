@@ -171,7 +171,7 @@ public class GeneralIntroFragment extends BaseFragment {
                 img.getLayoutParams().width = imageWidth;
                 img.getLayoutParams().height = imageHeight;
 
-                textCom.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                textCom.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 textCom.setPadding(textPadding, textPadding, textPadding, textPadding);
             }
 
