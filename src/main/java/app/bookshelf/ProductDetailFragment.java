@@ -473,7 +473,7 @@ public class ProductDetailFragment extends BaseFragment {
     /**
      * Releases any earlier editor session first. A failure there is only logged in debug builds
      * and does not stop the new project. Not-supported and busy-session errors are printed and
-     * swallowed.
+     * clear isBusy so the start button works again.
      */
     final void createProject(String title) {
     	try {
@@ -500,8 +500,10 @@ public class ProductDetailFragment extends BaseFragment {
     		projectEditor.start();
 		} catch (ProductNotSupportedException e) {
 			e.printStackTrace();
+			isBusy = false;
 		} catch (SessionBusyException e) {
 			e.printStackTrace();
+			isBusy = false;
 		}
     }
 
@@ -1013,7 +1015,8 @@ public class ProductDetailFragment extends BaseFragment {
 			
 			if(startMonthPairs == null)
 				startMonthPairs = new ArrayList<EditorSdk.ProductInfo>();
-			// Appended on every pick; createProject passes the whole list to the editor.
+			// Holds only the latest pick; createProject passes the list to the editor.
+			startMonthPairs.clear();
 			startMonthPairs.add(new EditorSdk.ProductInfo("start-month", startMonth));
 			if(productKey.equals("diary")) {
 				// The diary path passes the title itself to loadDefaultTitle. With no matching
