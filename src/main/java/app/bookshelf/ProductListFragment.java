@@ -128,10 +128,12 @@ public class ProductListFragment extends BaseFragment {
             private TextView pageCount;
             private AutoResizeTextView onSaleTag;
             private TextView newProductTag;
+            private CharSequence defaultTipsTitle;
 
             ProductViewHolder(View view) {
                 tipsLayout = (LinearLayout) view.findViewById(R.id.accessories_tips);
                 tipsTitle = (TextView) view.findViewById(R.id.accessories_tips_title);
+                defaultTipsTitle = tipsTitle.getText();
                 productImage = (ImageView) view.findViewById(R.id.image);
                 productTitle = (AutoResizeTextView) view.findViewById(R.id.title);
                 productSize = (AutoResizeTextView) view.findViewById(R.id.size);
@@ -197,6 +199,7 @@ public class ProductListFragment extends BaseFragment {
             // For type 1 rows the series logic below overrides this visibility. For any other type
             // this check alone decides it.
             if (product.name.equals("accessories")) {
+                holder.tipsTitle.setText(holder.defaultTipsTitle);
                 holder.tipsLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.tipsLayout.setVisibility(View.GONE);
