@@ -335,6 +335,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
             }
         });
         
+        projectPager.removeOnPageChangeListener(projectPageChangeListener);
         projectPager.addOnPageChangeListener(projectPageChangeListener);
         
         shareButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
@@ -666,7 +667,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
                 iv.getLayoutParams().width = imageWidth;
                 iv.getLayoutParams().height = imageHeight;
                 
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 
                 tv.setPadding(textPadding, textPadding, textPadding, textPadding);
             }
