@@ -338,6 +338,7 @@ public class UploadPageFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             // A null or recycled bitmap leaves the preview empty instead of drawing it.
+            ((ViewGroup) container).removeView(progressBar);
             if (bitmap != null && !bitmap.isRecycled()) {
                 previewImage.setImageBitmap(bitmap);
             } else {
@@ -357,6 +358,7 @@ public class UploadPageFragment extends BaseFragment {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
             progressBar.setLayoutParams(layoutParams);
+            ((ViewGroup) container).addView(progressBar);
         }
     }
 }
