@@ -346,7 +346,8 @@ public class WebViewFragment extends BaseFragment {
 				WebViewFragment.this.filePathCallback = filePathCallback;
 
 				if (fileChooserParams != null && fileChooserParams.getAcceptTypes() != null &&
-						fileChooserParams.getAcceptTypes().length > 0) {
+						fileChooserParams.getAcceptTypes().length > 0 &&
+						!TextUtils.isEmpty(fileChooserParams.getAcceptTypes()[0])) {
 					acceptType = fileChooserParams.getAcceptTypes()[0];
 				} else {
 					acceptType = "*/*";
@@ -403,6 +404,9 @@ public class WebViewFragment extends BaseFragment {
 		chooserIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.action_choose_action));
 		if (isPermissionGranted) {
 			addCameraIntents(chooserIntent);
+			if (!chooserIntent.hasExtra(Intent.EXTRA_INITIAL_INTENTS)) {
+				return;
+			}
 		}
 		activity.startActivityForResult(chooserIntent, 4);
 	}
@@ -468,7 +472,7 @@ public class WebViewFragment extends BaseFragment {
 	 * Runs only from the collapsed state (tag 1) and reverses every animation in collapseToolbar.
 	 */
 	private void expandToolbar() {
-		if (((Integer) toolbar.getTag()) != 1) {
+		if (((Integer) toolbar.getTag()) != 1 || getActivity() == null) {
 			return;
 		}
 		int toolbarHeight = getResources().getDimensionPixelSize(
@@ -670,10 +674,13 @@ public class WebViewFragment extends BaseFragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			// Only the first grant result decides whether the camera is offered again.
+			// The camera is offered again only when every requested permission was granted.
 			case 1: {
-				if (grantResults.length > 0
-						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				boolean allGranted = grantResults.length > 0;
+				for (int grantResult : grantResults) {
+					allGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
+				}
+				if (allGranted) {
 					WebViewFragment.this.openFileChooser(acceptType, true);
 				} else {
 					openFileChooser(acceptType, false);
