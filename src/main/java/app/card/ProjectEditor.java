@@ -933,6 +933,7 @@ public class ProjectEditor {
             for (int i = 0; i < faces.size() - 1; i++) {
                 FaceImpl face = faces.get(i);
                 Page current = null;
+                Page last = face.pages.isEmpty() ? null : face.pages.get(face.pages.size() - 1);
                 for (int j = face.pages.size() - 1; j >= 0; j--) {
                     Page temp = current;
                     current = face.pages.get(j);
@@ -955,7 +956,7 @@ public class ProjectEditor {
                             continue;
                         }
 
-                        if (current.idx != 0) {
+                        if (current == last) {
                             face.pages.remove(current);
                             continue;
                         }
@@ -1341,8 +1342,8 @@ public class ProjectEditor {
     }
 
     public int writeProjectFile(File file) {
-        try {
-            xmlSerializer.write(template, new FileOutputStream(file), "UTF-8");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            xmlSerializer.write(template, out, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -2331,7 +2332,8 @@ public class ProjectEditor {
         } else if (getProduct().equals("shashinbook-l")
                 || getProduct().equals("layflat-squarebook-l")
                 || getProduct().equals("layflat-portraitbook-lh")
-                || getProduct().equals("shashinbook-portrait-l")) {
+                || getProduct().equals("shashinbook-portrait-l")
+                || getProduct().equals("classic-clothbound-portraitbook")) {
             typeKeys.add("copyright");
         } else if (ProductHelper.isPhotoPrintProduct(getProduct())) {
             return countAllCopies();
@@ -3178,14 +3180,14 @@ public class ProjectEditor {
             removeSelectedPhoto(page2, frameDst);
         }
 
-        if (!AppUtils.isNullOrNullString(frameDst.getOriginalPhotoPath())) {
+        if (!AppUtils.isNullOrNullString(dstClone.getOriginalPhotoPath())) {
             frameSrc.rotate = dstRotate;
             setSelectedPhoto(context, dstClone.mediaId, dstClone.getOriginalPhotoPath(), page, frameSrc, false);
         } else {
             frameSrc.setAbsolutePhotoPath(null);
             frameSrc.scale = 1.0f;
             frameSrc.rotate = 0;
-            removeSelectedPhoto(page2, frameDst);
+            removeSelectedPhoto(page, frameSrc);
         }
     }
 
@@ -3312,14 +3314,14 @@ public class ProjectEditor {
             removeSelectedPhoto(page2, frameDst);
         }
 
-        if (!AppUtils.isNullOrNullString(frameDst.getOriginalPhotoPath())) {
+        if (!AppUtils.isNullOrNullString(dstClone.getOriginalPhotoPath())) {
             frameSrc.rotate = dstRotate;
             setSelectedPhoto(context, dstClone.mediaId, dstClone.getOriginalPhotoPath(), page, frameSrc, false);
         } else {
             frameSrc.setAbsolutePhotoPath(null);
             frameSrc.scale = 1.0f;
             frameSrc.rotate = 0;
-            removeSelectedPhoto(page2, frameDst);
+            removeSelectedPhoto(page, frameSrc);
         }
     }
 
