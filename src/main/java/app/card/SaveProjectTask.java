@@ -133,6 +133,9 @@ public class SaveProjectTask extends AsyncTask<Void,Void,Void> {
             resultCode = projectSaver.compareValues(projectEditor.getPid(),projectEditor.toXmlString());
 
             Logger.log("SaveProjectTask", "save.project.rawData.result",resultCode);
+            if(handleSaveResult(resultCode)){
+                return null;
+            }
 
             Logger.log("SavePagePreviewData", "save.project.previewData");
             resultCode = projectSaver.getCount(projectEditor);
