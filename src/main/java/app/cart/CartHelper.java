@@ -589,7 +589,8 @@ public class CartHelper extends DialogUtils {
             try {
                 editor.loadProject(activity, cart.project.product, cart.project.projectData);
 
-                if (ProductHelper.isAllBookProduct(editor.getProduct())) {
+                if (ProductHelper.isAllBookProduct(editor.getProduct())
+                        && (editor.getJsonLayouts() == null || editor.getJsonLayouts().size() <= 0)) {
                     // Book products need layouts before frames load. They are fetched only when
                     // the editor holds none.
                     if (editor.getJsonLayouts() == null || editor.getJsonLayouts().size() <= 0) {
