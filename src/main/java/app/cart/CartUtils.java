@@ -467,6 +467,7 @@ public class CartUtils {
                     showTip = true;
                     break;
                 }
+                last = item;
             }
             if (showTip) return context.getString(R.string.cart_base_discount_tip);
             else return null;
