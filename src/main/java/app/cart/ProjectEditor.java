@@ -277,11 +277,11 @@ public class ProjectEditor {
 
     private void fetchNextTemplate() {
         // Each call consumes the head of pendingTemplates. A pack without template ids is dropped
-        // and the next one is taken without a request.
+        // and the flow moves on without a request.
         final SelectionState selection = pendingTemplates.get(0);
         pendingTemplates.remove(selection);
         if (selection.items.size() <= 0) {
-            fetchNextTemplate();
+            advanceFlow();
             return;
         }
         String[] items = new String[selection.items.size()];
@@ -294,6 +294,11 @@ public class ProjectEditor {
                                          String msgCode,
                                          String message,
                                          JSONObject response) {
+                        if (code != 1) {
+                            pendingTemplates.add(0, selection);
+                            showServiceError(code, msgCode, message);
+                            return;
+                        }
                         // "data" may come back as an array or as a single object. A single object
                         // is wrapped so parseLayouts always receives an array.
                         JSONArray layouts = response.optJSONArray("data");
