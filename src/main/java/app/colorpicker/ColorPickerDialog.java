@@ -189,7 +189,9 @@ public class ColorPickerDialog extends androidx.fragment.app.DialogFragment {
                 if (super.isRapidClick()) return;
 
                 // Reports selectedColor, whether it came from the picker or the keypad.
-                listener.onColorSelected(selectedColor);
+                if (listener != null) {
+                    listener.onColorSelected(selectedColor);
+                }
                 dismiss();
             }
         });
