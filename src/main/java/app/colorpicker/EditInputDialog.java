@@ -61,10 +61,10 @@ public class EditInputDialog extends Dialog {
                 containerLayout.getWindowVisibleDisplayFrame(r);
 
                 final int screenHeight = containerLayout.getRootView().getHeight();
-                // Visible frame height minus root view height. A 1900 px frame over an 1800 px
-                // root gives 100. The value is positive only when the frame is taller than the
+                // Root view height minus visible frame height. An 1800 px root over a 1100 px
+                // frame gives 700. The value is positive only when the frame is shorter than the
                 // root view.
-                final int heightDiff = (r.bottom - r.top) - screenHeight;
+                final int heightDiff = screenHeight - (r.bottom - r.top);
 
                 int navBarSize = DeviceUtils.getNavigationBarHeight(context);
 
@@ -165,8 +165,15 @@ public class EditInputDialog extends Dialog {
                 // Values above 1000 are replaced by 1000, so "1500" becomes "1000". The clear and
                 // append run this watcher again, but 1000 is not above the limit, so it stops
                 // there. Zero and negative values are kept.
-                if (Integer.valueOf(s.toString()) > 0) {
-                    if (Integer.valueOf(s.toString()) > 1000) {
+                try {
+                    if (Integer.valueOf(s.toString()) > 0) {
+                        if (Integer.valueOf(s.toString()) > 1000) {
+                            s.clear();
+                            s.append(String.valueOf(1000));
+                        }
+                    }
+                } catch (NumberFormatException e) {
+                    if (s.toString().matches("\\d+")) {
                         s.clear();
                         s.append(String.valueOf(1000));
                     }
