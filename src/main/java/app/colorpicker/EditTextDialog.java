@@ -437,6 +437,14 @@ public class EditTextDialog extends DialogFragment {
 
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        if (activity != null && !textFrame.isCheckText()) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    textFrameView.hideIndicator(activity);
+                                }
+                            });
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -522,6 +530,14 @@ public class EditTextDialog extends DialogFragment {
         bindViews(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -616,7 +632,7 @@ public class EditTextDialog extends DialogFragment {
 
         @Override
         public void run() {
-            timer.cancel();
+            cancel();
             if (activity != null) {
                 checkText(text);
             }
