@@ -183,7 +183,7 @@ public class BonusDialog extends Dialog {
                     // Links starting with http are handed to the listener. Returning true stops
                     // the WebView from navigating.
                     if (request.getUrl().toString().startsWith("https") || request.getUrl().toString().startsWith("http")) {
-                        listener.openUrl(request.getUrl().toString());
+                        if (listener != null) listener.openUrl(request.getUrl().toString());
                         return true;
                     }
                     return super.shouldOverrideUrlLoading(view, request);
@@ -193,7 +193,7 @@ public class BonusDialog extends Dialog {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("https") || url.startsWith("http")) {
-                        listener.openUrl(url);
+                        if (listener != null) listener.openUrl(url);
                         return true;
                     }
                     return super.shouldOverrideUrlLoading(view, url);
@@ -263,7 +263,7 @@ public class BonusDialog extends Dialog {
                 if (code == 1) {
                     JSONObject dataObject = object.optJSONObject("data");
                     Coupon bonus = new Coupon(dataObject);
-                    listener.onClaimed(bonus);
+                    if (listener != null) listener.onClaimed(bonus);
                     dismiss();
                 } else {
                     // With a listener set, the error shows as an in-dialog bottom tip. Otherwise
@@ -278,6 +278,11 @@ public class BonusDialog extends Dialog {
             }
         };
 
+        if (bonusData == null) {
+            buttonLoader.smoothToHide();
+            doneButton.setVisibility(View.VISIBLE);
+            return;
+        }
         EditorServices.couponApi.getCoupon(bonusData.getCouponId(), handler);
     }
 
