@@ -100,9 +100,9 @@ public class TextDialogFragment extends DialogFragment implements View.OnClickLi
 				messageView.setText(data.message);
 			}
 
-			// Measured with no size limits, so the text is not wrapped to the dialog width. The
+			// Measured with the width limited to the screen width, so long text wraps. The
 			// result decides whether the scroll area is capped.
-			messageView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			messageView.measure(View.MeasureSpec.makeMeasureSpec(messageView.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			messageView.layout(0, 0, messageView.getMeasuredWidth(), messageView.getMeasuredHeight());
 
 			// A message taller than 300dp caps the scroll view at 300dp. Shorter text leaves its
