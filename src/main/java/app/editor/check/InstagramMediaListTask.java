@@ -105,8 +105,8 @@ public class InstagramMediaListTask
             @Override
             public void onResult(int statusCode, String status, String statusMessage, JSONObject res) {
                 // Taken before this page is added. For example, with 25 entries held, sizeIndex is
-                // 24, so this page's items get indexes 24, 25 and so on.
-                int sizeIndex = mediaList.size() - 1;
+                // 25, so this page's items get indexes 25, 26 and so on.
+                int sizeIndex = mediaList.size();
                 JSONArray data = res.optJSONArray("data");
                 if (data != null && data.length() > 0) {
                     for (int i = 0; i < data.length(); i++) {
@@ -125,9 +125,7 @@ public class InstagramMediaListTask
                 }
 
                 JSONObject paging = res.optJSONObject("paging");
-                if (paging != null) {
-                    nextUrl = paging.optString("next", "");
-                }
+                nextUrl = paging != null ? paging.optString("next", "") : "";
 
                 if (AppUtils.isNullOrNullString(nextUrl)) {
                     listener.onLoaded(mediaList);
