@@ -10,6 +10,7 @@ import app.task.Task2;
 import app.util2.AppUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 
 import java.util.concurrent.ExecutionException;
 
@@ -94,13 +95,15 @@ public class InstagramMediaTask
                             public void run() {
                                 try {
                                     // Integer.MIN_VALUE requests the original image size
-                                    Bitmap bitmap = (Bitmap) Glide.with(activity).asBitmap().load(url)
-                                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                    FutureTarget<Bitmap> target = Glide.with(activity).asBitmap().load(url)
+                                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                    Bitmap bitmap = (Bitmap) target.get();
                                     // url, width and height are set together, only after a
                                     // successful load, and before the listener sees the media.
                                     media.url = url;
                                     media.width = bitmap.getWidth();
                                     media.height = bitmap.getHeight();
+                                    Glide.with(activity).clear(target);
 
                                     listener.onMediaLoaded(media);
                                     succeed();
