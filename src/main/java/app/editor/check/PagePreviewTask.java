@@ -157,8 +157,8 @@ public class PagePreviewTask extends Task2<Page> {
                         BitmapLruCache.getInstance().put(cacheKey, bmp);
                     }
 
-                    // Reached only if rendering succeeded. On an exception the drawing flag stays
-                    // set and no success message is sent.
+                    // Reached only if rendering succeeded. On an exception the catch below clears
+                    // the drawing flag and reports failure.
                     PagePreviewTask.this.page.isPreviewDrawing = false;
                     PagePreviewTask.this.editor.putStringOverride(String.valueOf(PagePreviewTask.this.page.editIdx), String.valueOf(PagePreviewTask.this.mode), cacheKey);
                     // Success goes through the handler, so succeed() runs on the looper of the
@@ -166,6 +166,8 @@ public class PagePreviewTask extends Task2<Page> {
                     PagePreviewTask.this.handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PagePreviewTask.this.page.isPreviewDrawing = false;
+                    PagePreviewTask.this.handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -186,6 +188,8 @@ public class PagePreviewTask extends Task2<Page> {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 this.task.succeed();
+            } else {
+                this.task.notifyListener(0);
             }
         }
     }
