@@ -53,6 +53,7 @@ public class PhotoLoadTask
                         listener.onPhotoReady(photo);
                     }
                     handler.sendEmptyMessage(1);
+                    return;
                 }
                 else {
                     String originalPhotoPath = photo.getOriginalPhotoPath();
