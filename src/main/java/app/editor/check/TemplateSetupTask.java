@@ -298,6 +298,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
             ArrayList<String> matches = new ArrayList();
 
             TemplateGroup group = new TemplateGroup();
+            group.pageId = frontPage.id;
             for (int i = 0; i < templateArray.length(); i++) {
                 JSONObject template = templateArray.optJSONObject(i);
                 String templateId = template.optString("id");
@@ -494,8 +495,8 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
                             break;
                         }
                     }
-                    // For any other product the response is not used, and neither templates nor
-                    // the completion listener run from here.
+                    // For any other product the response is not used, and templates are applied
+                    // at once.
                     if (ProductHelper.isFramedPrintSmallProduct(TemplateSetupTask.this.editor.getProduct()) || ProductHelper.needsPostcardUpgrade(TemplateSetupTask.this.editor.getTemplate())) {
                         if (ProductHelper.isFramedPrintProduct(TemplateSetupTask.this.editor.getProduct())) {
                             TemplateSetupTask.this.matchPageTemplates(pageLayouts);
@@ -505,9 +506,17 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
                         // Cleared once before the requests, so layouts from all groups build up in
                         // the same map.
                         TemplateSetupTask.this.editor.getLayoutsMap().clear();
-                        // One request per non-empty group, and each response calls applyTemplates.
-                        // For example, three edited framed-print pages give three groups and up to
-                        // three completion calls.
+                        // One request per non-empty group, and applyTemplates runs once, after the
+                        // last response. If no group is requested, it runs at once.
+                        final int[] remaining = new int[1];
+                        for (TemplateGroup pending : TemplateSetupTask.this.pendingTemplates) {
+                            if (pending.templateIds.size() > 0) {
+                                remaining[0]++;
+                            }
+                        }
+                        if (remaining[0] == 0) {
+                            TemplateSetupTask.this.applyTemplates();
+                        }
                         for (final TemplateGroup templateGroup : TemplateSetupTask.this.pendingTemplates) {
                             if (templateGroup.templateIds.size() <= 0) {
                                 continue;
@@ -551,15 +560,19 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
                                         new ImageDownloadTask(TemplateSetupTask.this.activity, imageItems, new ImageDownloadTask.DownloadCallback() {
                                             @Override
                                             public void onDone() {
-                                                TemplateSetupTask.this.applyTemplates();
+                                                if (--remaining[0] == 0) {
+                                                    TemplateSetupTask.this.applyTemplates();
+                                                }
                                             }
                                         }).execute(new Void[0]);
-                                    } else {
+                                    } else if (--remaining[0] == 0) {
                                         TemplateSetupTask.this.applyTemplates();
                                     }
                                 }
                             }, idArray, TemplateSetupTask.this.editor.getProduct(), TemplateSetupTask.this.editor.getPermalink());
                         }
+                    } else {
+                        TemplateSetupTask.this.applyTemplates();
                     }
                 }
             }, this.editor.getProduct());
