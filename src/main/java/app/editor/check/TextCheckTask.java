@@ -88,14 +88,14 @@ public class TextCheckTask extends Task2<ProjectEditor> {
                         .build();
 
                 Response response = null;
-                // If the call fails, completion and success are reported here. response stays
+                // If the call fails, completion and failure are reported here. response stays
                 // null, so the block below is skipped.
                 try {
                     response = httpClient.newCall(request).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener2.onCompleted();
-                    TextCheckTask.this.succeed();
+                    TextCheckTask.this.notifyListener(0);
                 }
 
                 if (response != null) {
