@@ -105,7 +105,7 @@ public class ThemeLoadTask
 
 
         String[] _ids = templateIds.toArray(new String[templateIds.size()]);
-        // With no template ids, no request is made and onCompleted is not called from here.
+        // With no template ids, no request is made; theme images are downloaded before onCompleted.
         if (templateIds.size() > 0) {
             EditorServices.templateManager.postTemplateForIds(new JsonObjectHandler(activity) {
                 @Override
@@ -159,22 +159,29 @@ public class ThemeLoadTask
 
 
 
-                    // onCompleted fires only after every image has downloaded, or straight away
-                    // when there is nothing to fetch.
-                    if (themeItems.size() > 0) {
-                        ImageDownloadTask task = new ImageDownloadTask(activity, themeItems, new ImageDownloadTask.DownloadCallback() {
-                            @Override
-                            public void onDone() {
-                                listener.onCompleted();
-                            }
-                        });
-                        task.execute(new Void[0]);
-                    }
-                    else {
-                        listener.onCompleted();
-                    }
+                    downloadThemeItems();
                 }
             }, _ids, model.getProduct(), model.getPermalink());
+        }
+        else {
+            downloadThemeItems();
+        }
+    }
+
+    // onCompleted fires only after every image has downloaded, or straight away
+    // when there is nothing to fetch.
+    private void downloadThemeItems() {
+        if (themeItems.size() > 0) {
+            ImageDownloadTask task = new ImageDownloadTask(activity, themeItems, new ImageDownloadTask.DownloadCallback() {
+                @Override
+                public void onDone() {
+                    listener.onCompleted();
+                }
+            });
+            task.execute(new Void[0]);
+        }
+        else {
+            listener.onCompleted();
         }
     }
 
