@@ -144,9 +144,12 @@ public class CacheFiles {
 		String fullpath = dir+"/"+filename;
 		File f = new File(fullpath);
 		FileOutputStream fos = new FileOutputStream(f);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		fos.flush();
-		fos.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		return f;
 	}
 
