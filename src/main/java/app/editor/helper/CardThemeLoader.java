@@ -106,10 +106,21 @@ public class CardThemeLoader {
                             return 0;
                         }
                     } catch (ParseException e) {
-                        return 1;
+                        boolean ok1 = isParseable(sdf, o1.createdAt);
+                        boolean ok2 = isParseable(sdf, o2.createdAt);
+                        return ok1 == ok2 ? 0 : (ok1 ? -1 : 1);
                     }
                 }
             });
+        }
+
+        private static boolean isParseable(SimpleDateFormat sdf, String s) {
+            try {
+                sdf.parse(s);
+                return true;
+            } catch (ParseException e) {
+                return false;
+            }
         }
     }
 
