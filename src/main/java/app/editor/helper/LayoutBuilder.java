@@ -153,7 +153,7 @@ public class LayoutBuilder {
             for(Page2 currentPage : pages) {
                 String currentPageStyle = currentPage.getStyle();
                 if (String.valueOf(currentPage.getId()).equals(curPageId)) {
-                    selectedGroup = AppUtils.isNullOrNullString(currentPageStyle) ? "others" : currentPageStyle;
+                    selectedGroup = AppUtils.isNullOrNullString(currentPageStyle) || !temporaryStyleMap.containsKey(currentPageStyle) ? "others" : currentPageStyle;
                 }
 
                 // Pages with a null or "null" style, or a style not in the map, go to "others". So
@@ -267,7 +267,7 @@ public class LayoutBuilder {
                     groupItems.add(groupItem);
 
                     if (String.valueOf(xTemplate2.getId()).equals(currentPage.getTemplateId())) {
-                        ret.itemIndex = i;
+                        ret.itemIndex = groupItems.size() - 1;
                     }
 
                 }
@@ -296,10 +296,10 @@ public class LayoutBuilder {
                         }
 
                         // For a match, groupIndex becomes the theme index and itemIndex the
-                        // template index j. This overrides the itemIndex set just above.
+                        // item's position in the group list. This overrides the itemIndex set just above.
                         if (String.valueOf(xTemplate2.getId()).equals(currentPage.getTemplateId())) {
                             ret.groupIndex = i;
-                            ret.itemIndex = j;
+                            ret.itemIndex = group.items.size() - 1;
                         }
                     }
                 }
