@@ -502,7 +502,7 @@ public class ProductHelper {
           // 第二遍不论内容直接删除
           faceEmpty = true;
         }
-        if (faceEmpty) {
+        if (faceEmpty && requiredFaceCount > 0) {
           editor.getTemplate().getFaces().remove(j);
           --requiredFaceCount;
         }
@@ -1407,11 +1407,12 @@ public class ProductHelper {
       return error;
     } else {
       if (AppUtils.isHttpUrl(imagePath)) {
+        HttpURLConnection connection = null;
         try {
           int status = 0;
           StringBuilder builder = new StringBuilder();
           URL url = new URL(imagePath);
-          HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+          connection = (HttpURLConnection) url.openConnection();
           String contentType = connection.getHeaderField("Content-Type");
           // Any status other than 200 leaves the builder empty, so the frame is reported as an
           // invalid URL, not a network error.
@@ -1422,11 +1423,13 @@ public class ProductHelper {
             String part;
             // The whole body is read as text only to learn whether it is non-empty. Its content is
             // never inspected.
-            while ((part = reader.readLine()) != null) {
-              builder.append(part);
+            try {
+              while ((part = reader.readLine()) != null) {
+                builder.append(part);
+              }
+            } finally {
+              reader.close();
             }
-
-            reader.close();
           }
           if (builder.length() == 0) {
             error.level = EditData.EditEntry.LEVEL_ERROR;
@@ -1441,6 +1444,10 @@ public class ProductHelper {
           }
         } catch (Exception e) {
           e.printStackTrace();
+        } finally {
+          if (connection != null) {
+            connection.disconnect();
+          }
         }
 
       } else {
