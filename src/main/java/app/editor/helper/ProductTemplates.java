@@ -211,10 +211,11 @@ public class ProductTemplates {
 
         // 3. enlarge canvas products by a share of the shorter side
         if (ProductHelper.isCanvasProduct(project.getProduct())) {
-            // Height is computed after width is enlarged. For 1000x2000: width becomes 1000 +
-            // 18.91 = 1018.91, then height becomes 2000 + 1018.91 * 0.018907564 ≈ 2019.26.
-            pageWidth += (pageWidth < pageHeight ? pageWidth : pageHeight) * 0.018907564f;
-            pageHeight += (pageWidth < pageHeight ? pageWidth : pageHeight) * 0.018907564f;
+            // Both sides get the same share of the original shorter side. For 1000x2000: width
+            // becomes 1000 + 18.91 = 1018.91, and height becomes 2000 + 18.91 = 2018.91.
+            float margin = (pageWidth < pageHeight ? pageWidth : pageHeight) * 0.018907564f;
+            pageWidth += margin;
+            pageHeight += margin;
         }
 
         pageSize[0] = pageWidth;
