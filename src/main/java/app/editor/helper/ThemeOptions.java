@@ -1,6 +1,7 @@
 package app.editor.helper;
 
 import android.content.Context;
+import android.content.res.Resources;
 import app.util.ResourceUtils;
 
 import app.card.ProjectEditor;
@@ -141,7 +142,11 @@ public class ThemeOptions {
         // The string resource name is the theme title with a fixed prefix, so every title in the
         // config needs a matching string resource.
         String themeTitle = "com_tt_editor_" + curTheme.title;
-        ret.title = context.getResources().getString(ResourceUtils.getResourceId(context, themeTitle, "string"));
+        try {
+            ret.title = context.getResources().getString(ResourceUtils.getResourceId(context, themeTitle, "string"));
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        }
         ret.groupIndex = 0;
 
         TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup group = new TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup();
@@ -264,7 +269,8 @@ public class ThemeOptions {
             // Only the first entry of the "background" array is read; its "colors" array supplies
             // the selectable dots.
             JSONArray objData = jsonRoot.optJSONArray("background");
-            JSONArray objsColor = objData.optJSONObject(0).optJSONArray("colors");
+            JSONObject objFirst = objData != null ? objData.optJSONObject(0) : null;
+            JSONArray objsColor = objFirst != null ? objFirst.optJSONArray("colors") : null;
 
             if (objsColor != null && objsColor.length() > 0) {
                 for (int i = 0; i < objsColor.length(); i++) {
