@@ -92,7 +92,7 @@ public class ToolbarItems {
 
         Matrix matrix = new Matrix();
         canvas.drawBitmap(background, matrix, null);
-        canvas.drawBitmap(bmp, (background.getWidth() - bmp.getWidth()) / 2, (background.getHeight() - bmp.getWidth()) / 2, new Paint());
+        canvas.drawBitmap(bmp, (background.getWidth() - bmp.getWidth()) / 2, (background.getHeight() - bmp.getHeight()) / 2, new Paint());
 
         return outBitmap;
     }
@@ -174,7 +174,7 @@ public class ToolbarItems {
         Bitmap bitmap = Bitmap.createBitmap(cardBitmap.getWidth(), cardBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(cardBitmap, new Rect(margin, margin, cardBitmap.getWidth() - margin, iconSize - margin), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+        canvas.drawBitmap(cardBitmap, new Rect(margin, margin, cardBitmap.getWidth() - margin, cardBitmap.getHeight() - margin), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
 
         // Forces the result to exactly iconSize square before the corners are rounded.
         bitmap = BitmapUtils.scaleBitmap(bitmap, iconSize, iconSize);
