@@ -18,7 +18,10 @@ public class BitmapLoader {
         BitmapFactory.decodeFile(path, options);
         int sampleSize = 1;
         if (reqWidth > 0 && reqHeight > 0) {
-            while (options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight) {
+            boolean sideways = (orientation + rotate * 90) % 180 != 0;
+            int boundWidth = sideways ? reqHeight : reqWidth;
+            int boundHeight = sideways ? reqWidth : reqHeight;
+            while (options.outWidth / (sampleSize * 2) >= boundWidth && options.outHeight / (sampleSize * 2) >= boundHeight) {
                 sampleSize *= 2;
             }
         }
