@@ -38,7 +38,7 @@ public class Logger
    * Builds one line "[tag]: " followed by each argument and ", ". Exceptions and errors are
    * expanded to their stack traces. Nothing is built or logged when debug is off.
    */
-  public static void log(String tag, Object... message)
+  public static synchronized void log(String tag, Object... message)
   {
     if (!AppConfig.debugEnabled)
       return;
