@@ -130,6 +130,7 @@ public class ProductDataLoader extends AsyncTask<Void, Void, Void> {
 			connection.setRequestProperty("Content-Length", String.valueOf(paramValues.getBytes().length));
 			connection.setUseCaches(false);
 			connection.setConnectTimeout(30000);
+			connection.setReadTimeout(30000);
 
 			DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
 			dos.writeBytes(paramValues);
@@ -149,8 +150,9 @@ public class ProductDataLoader extends AsyncTask<Void, Void, Void> {
 			// instead of throwing.
 			return "{\"code\": 0, \"msg\": \"{HTTP_EXCEPTION}\", \"errmsg\": \"無法取得伺服器回應\"}";
 		}
+		InputStream is = null;
 		try {
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			// Process the response
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			int i = is.read();
@@ -166,6 +168,15 @@ public class ProductDataLoader extends AsyncTask<Void, Void, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "{\"code\": 0, \"msg\": \"{HTTP_EXCEPTION}\", \"errmsg\": \"無法取得伺服器回應\"}";
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// do not handle exception
+				}
+			}
+			connection.disconnect();
 		}
 	}
 
@@ -185,8 +196,11 @@ public class ProductDataLoader extends AsyncTask<Void, Void, Void> {
 		file.createNewFile();
 		FileWriter fstream = new FileWriter(file.getAbsoluteFile());
 		BufferedWriter out = new BufferedWriter(fstream);
-		out.write(json);
-		out.close();
+		try {
+			out.write(json);
+		} finally {
+			out.close();
+		}
 	}
 
 	@Override
