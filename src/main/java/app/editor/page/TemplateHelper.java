@@ -547,9 +547,17 @@ public class TemplateHelper
     }
     else if (ProductHelper.needsPostcardUpgrade(editor.getTemplate()))
     {
-      // parseInt throws NumberFormatException for a null or non-numeric template id. This branch
-      // does not check the id first.
-      Page2 pageTemplate = editor.getLayoutsMap().get(Integer.parseInt(page.getTemplateId()));
+      // parseInt throws NumberFormatException for a null or non-numeric template id. That is
+      // caught here, so such a page keeps its ids.
+      Page2 pageTemplate = null;
+      try
+      {
+        pageTemplate = editor.getLayoutsMap().get(Integer.parseInt(page.getTemplateId()));
+      }
+      catch (NumberFormatException e)
+      {
+        e.printStackTrace();
+      }
 
       // An unknown template id leaves both ids unchanged.
       if (pageTemplate != null)
