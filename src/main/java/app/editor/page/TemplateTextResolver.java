@@ -39,7 +39,7 @@ public class TemplateTextResolver {
         if (text.indexOf("$") < 0) return text;
         // Only the first two pieces are read. rt[0] is kept as the prefix, and rt[1] must match a
         // token exactly.
-        String[] rt = text.split("\\$"); // 0: before $ 1: after $
+        String[] rt = text.split("\\$", -1); // 0: before $ 1: after $
         if (rt[1].equals("FRAMED")) {
             rt[1] = FrameHelper.getFrameValue(context, template.getAppearance(), template.getProduct());
             return rt[0] + rt[1];
@@ -211,8 +211,8 @@ public class TemplateTextResolver {
                 // For example, start "202411" with index=2 gives month 13, so the year becomes
                 // 2025 and the month 1, giving "202501".
                 if (smonth > 12) {
-                    syear += (smonth / 12);
-                    smonth = smonth % 12;
+                    syear += ((smonth - 1) / 12);
+                    smonth = (smonth - 1) % 12 + 1;
                 }
 
                 String cTitle = "";
