@@ -162,9 +162,9 @@ public class CalendarFormatsFragment extends BaseFragment {
 
     private void loadAppearances()
     {
+        appearances = new ArrayList<>();
         if (this.appearancesJson != null)
         {
-            appearances = new ArrayList<>();
 
             for (int i = 0; i < appearancesJson.length(); i++) {
                 try {
@@ -220,8 +220,8 @@ public class CalendarFormatsFragment extends BaseFragment {
             // 540 and then 378.
             this.itemSize = (int) (0.7F * (EditorSdk.screenWidth / 2));
 
-            // Index 0 is used when no id matches. The first match wins.
-            this.selectedIndex = 0;
+            // No cell is checked when no id matches. The first match wins.
+            this.selectedIndex = -1;
 
             // add for selected index
             for (int i = 0; i < appearances.size(); i++) {
@@ -275,6 +275,8 @@ public class CalendarFormatsFragment extends BaseFragment {
                 {
                     public void onResourceReady(Bitmap paramAnonymousBitmap, Transition<? super Bitmap> paramAnonymousTransition)
                     {
+                        if (((ThemeViewHolder)holder).appearance != appearance)
+                            return;
                         // The shadow is resized to the scaled bitmap bounds so that it matches the
                         // image.
                         Rect localRect = CalendarFormatsFragment.CalendarFormatAdapter.this.computeCropRect(paramAnonymousBitmap, CalendarFormatsFragment.CalendarFormatAdapter.this.itemSize);
@@ -397,6 +399,8 @@ public class CalendarFormatsFragment extends BaseFragment {
 
         for (int k=0; k<size; k++) {
             String x = arr[k];
+            if (k > 0 && x.equals(arr[k-1]))
+                continue;
 
             for(int j=0;j<paramAppearances.size();j++)
             {
