@@ -202,7 +202,7 @@ public class ImageFoldersFragment extends BaseFragment {
         try {
             int i;
             ImageView imageView;
-            for (i = folderListView.getFirstVisiblePosition(); i < folderListView.getChildCount(); i++) {
+            for (i = 0; i < folderListView.getChildCount(); i++) {
                 imageView = (ImageView) folderListView.getChildAt(i).findViewById(IdRes.image);
                 imageView.setImageBitmap(null);
             }
@@ -526,6 +526,9 @@ public class ImageFoldersFragment extends BaseFragment {
             @Override
             public void onCompleted(GraphResponse response) {
                 try {
+                    if (response.getRawResponse() == null) {
+                        return;
+                    }
                     JSONObject root = new JSONObject(response.getRawResponse());
                     JSONArray albums = root.getJSONArray("data");
                     try {
@@ -552,6 +555,7 @@ public class ImageFoldersFragment extends BaseFragment {
                         cachedAfterCursor = activity.selectionState.albumSize;
                     } catch (Exception e2) {
                     }
+                    int lastAdded = -1;
                     for (int k = 0; k < albums.length(); k++) {
                         JSONObject albumFields = albums.getJSONObject(k);
                         boolean emptyAlbum;
@@ -571,7 +575,11 @@ public class ImageFoldersFragment extends BaseFragment {
                             // albums arrive across pages.
                             activity.selectionState.pageSizes.put(activity.selectionState.pageSizes.size(), albumFields.getString("name"));
                             addFacebookAlbum(albumFields, albums.length() - k);
+                            lastAdded = k;
                         }
+                    }
+                    if (lastAdded != albums.length() - 1) {
+                        applyCachedFolders();
                     }
                 } catch (JSONException e4) {
                     e4.printStackTrace();
