@@ -499,13 +499,16 @@ public class ImagePickerFragment extends BaseFragment {
             @Override
             public void onCompleted(GraphResponse response) {
                 if (response.getRawResponse() == null) {
+                    dismissLoadingDialog();
                     return;
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response.getRawResponse());
                     JSONArray photoArr = jsonObject.optJSONArray("data");
-                    String nextUrl = jsonObject.optJSONObject("paging").optString("next");
-                    String afterStr = jsonObject.optJSONObject("paging").optJSONObject("cursors").optString("after");
+                    JSONObject paging = jsonObject.optJSONObject("paging");
+                    JSONObject cursors = paging != null ? paging.optJSONObject("cursors") : null;
+                    String nextUrl = paging != null ? paging.optString("next") : "";
+                    String afterStr = cursors != null ? cursors.optString("after") : "";
                     // A non-empty next URL means more pages remain. Its after cursor is kept for
                     // the next request.
                     if (!ResourceUtils.isNullOrEmpty(nextUrl)) {
@@ -525,6 +528,7 @@ public class ImagePickerFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideLoading();
+                    dismissLoadingDialog();
 
                 }
             }
@@ -637,13 +641,16 @@ public class ImagePickerFragment extends BaseFragment {
             @Override
             public void onCompleted(GraphResponse response) {
                 if (response.getRawResponse() == null) {
+                    hideLoading();
                     return;
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response.getRawResponse());
                     JSONArray photoArr = jsonObject.optJSONArray("data");
-                    String nextUrl = jsonObject.optJSONObject("paging").optString("next");
-                    String afterStr = jsonObject.optJSONObject("paging").optJSONObject("cursors").optString("after");
+                    JSONObject paging = jsonObject.optJSONObject("paging");
+                    JSONObject cursors = paging != null ? paging.optJSONObject("cursors") : null;
+                    String nextUrl = paging != null ? paging.optString("next") : "";
+                    String afterStr = cursors != null ? cursors.optString("after") : "";
                     if (!ResourceUtils.isNullOrEmpty(nextUrl)) {
                         activity.selectionState.pageTitle = nextUrl;
                         activity.selectionState.pageTheme = afterStr;
@@ -721,7 +728,6 @@ public class ImagePickerFragment extends BaseFragment {
                             photoItem.setExtra(photoObj.getString("picture"));
                             photoItem.path = activity.selectionState.styleId;
 
-                            photoItems.add(photoItem);
                             arrayList.add(photoItem);
                         }
                     }
@@ -733,6 +739,7 @@ public class ImagePickerFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(ArrayList<PhotoItem> result) {
+                photoItems.addAll(result);
                 callback.onPhotosLoaded(result);
             }
         }.execute();
