@@ -112,7 +112,7 @@ public class ProductThemesFragment extends BaseFragment {
 		actionDone.setOnClickListener(new TTCoreActivity.ClickThrottle() {
 			@Override
 			public void onClick(View v) {
-				if (super.isRapidClick())
+				if (super.isRapidClick() || selectedTheme == null)
 					return;
 
 				Intent data = new Intent();
@@ -278,7 +278,7 @@ public class ProductThemesFragment extends BaseFragment {
 				}
 				themeAdapter.setThemes(themes);
 				themeAdapter.setSelectedPosition(index);
-				selectedTheme = themes.get(index);
+				selectedTheme = themes.isEmpty() ? null : themes.get(index);
 			}
 		}, productId);
 	}
@@ -359,7 +359,10 @@ public class ProductThemesFragment extends BaseFragment {
 				final Theme theme = themes.get(position);
 				((ThemeViewHolder) holder).theme = theme;
 
-				Glide.with(context)
+				if (((ThemeViewHolder) holder).imageTarget != null) {
+					Glide.with(context).clear(((ThemeViewHolder) holder).imageTarget);
+				}
+				((ThemeViewHolder) holder).imageTarget = Glide.with(context)
 						.asBitmap()
 						.load(theme.image)
 						.into(new CustomTarget<Bitmap>(cellSize, cellSize) {
@@ -426,6 +429,7 @@ public class ProductThemesFragment extends BaseFragment {
 
 		public class ThemeViewHolder extends RecyclerView.ViewHolder {
 			public Theme theme;
+			public CustomTarget<Bitmap> imageTarget;
 			public View cardView;
 			public View shadowView;
 			public ImageView themeImage;
