@@ -255,7 +255,14 @@ public class EditPhotoFragment extends BaseFragment {
 
     @Override
     protected void releaseResources() {
-        // intentionally empty
+        if (rotateTimer != null) {
+            rotateTimer.cancel();
+            rotateTimer = null;
+        }
+        if (hideTimer != null) {
+            hideTimer.cancel();
+            hideTimer = null;
+        }
     }
 
     /**
@@ -448,6 +455,7 @@ public class EditPhotoFragment extends BaseFragment {
         rotateButtonArea.setOnClickListener(new TTCoreActivity.ClickThrottle() {
             @Override
             public void onClick(View v) {
+                if (sourceBitmap == null) return;
                 crossFadeImage(true);
                 rotateCounterClockwise();
 
@@ -519,7 +527,7 @@ public class EditPhotoFragment extends BaseFragment {
                 }
 
                 // Nothing is applied below scale 1, and the fragment stays open.
-                if (scale < 1) return;
+                if (scale < 1 || sourceBitmap == null) return;
 
                 Matrix mm = new Matrix();
                 photoView.getDisplayMatrix(mm);
@@ -848,7 +856,7 @@ public class EditPhotoFragment extends BaseFragment {
             @Override
             public void run() {
                 AnimationUtils2.fadeIn(buttonGroup, 300, null);
-                rotateButtonArea.setEnabled(true);
+                updateRotateButton();
                 fitButtonArea.setEnabled(true);
                 removeButtonArea.setEnabled(true);
                 crossFadeImage(false);
