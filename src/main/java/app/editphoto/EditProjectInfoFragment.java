@@ -335,7 +335,13 @@ public class EditProjectInfoFragment extends BaseFragment {
             // All three fields go to the service in one call. Any missing characters are mapped
             // back to each field in fontCheckCallback.
             String TEXT = title + subtitle + author;
-            EditorServices.userSession.checkLostFont(TEXT, fontCheckCallback);
+            EditorServices.userSession.checkLostFont(TEXT, new EditorServices.ActivityAction(activity) {
+
+                @Override
+                public void perform(int code, String masters, String result) {
+                    fontCheckCallback.perform(code, masters, result);
+                }
+            });
         }
     };
 
@@ -364,6 +370,7 @@ public class EditProjectInfoFragment extends BaseFragment {
                 canSubmit = true;
 
                 TextDialogData data = dialogHelper.getData();
+                data.title = getString(StringResources.com_tt_editor_has_unknown_error);
                 data.message = getString(StringResources.com_tt_editor_cannot_check_lost_font);
 
                 if (masters.equalsIgnoreCase("got lost font.")) {
@@ -492,7 +499,7 @@ public class EditProjectInfoFragment extends BaseFragment {
                                 authorEdit.showError(sb.toString());
                             }
                         }
-                        else {
+                        else if (code == 1) {
                             // okay
                             activity.runOnUiThread(new Runnable() {
 
@@ -786,7 +793,11 @@ public class EditProjectInfoFragment extends BaseFragment {
 
     @Override
     protected void releaseResources() {
-
+        // Added before the view was attached, the listener sits on the window's observer, which
+        // the detached rootView6 no longer reaches.
+        if (activity != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
     }
 
     @Override
