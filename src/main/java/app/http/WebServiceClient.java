@@ -201,6 +201,7 @@ public class WebServiceClient {
                 // Only status 200 passes the body through. Every other status, other 2xx codes
                 // included, becomes the unknown-error document.
                 String responseString = response.code() != 200 ? String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response code=\"%1$d\" msg=\"%2$s\" errmsg=\"%3$s\"></response>", new Object[]{Integer.valueOf(-1), Integer.valueOf(0), AppUtils.getStringResource(StringResources.com_tt_webservice_has_unknown_error)}) : response.body().string();
+                response.close();
                 if (responseCallback != null) {
                     String trimmed = responseString.trim();
                     responseCallback.onResponse(trimmed);
@@ -290,6 +291,7 @@ public class WebServiceClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseString = response.code() != 200 ? String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response code=\"%1$d\" msg=\"%2$s\" errmsg=\"%3$s\"></response>", new Object[]{Integer.valueOf(-1), Integer.valueOf(0), AppUtils.getStringResource(StringResources.com_tt_webservice_has_unknown_error)}) : response.body().string();
+                response.close();
                 if (responseCallback != null) {
                     String trimmed = responseString.trim();
                     responseCallback.onResponse(trimmed);
@@ -300,6 +302,9 @@ public class WebServiceClient {
     }
 
     public void cancelAll() {
+        for (Call call : this.httpClient.dispatcher().queuedCalls()) {
+            call.cancel();
+        }
         for (Call call : this.httpClient.dispatcher().runningCalls()) {
             call.cancel();
         }
