@@ -21,14 +21,17 @@ public class SquarebookFixer {
             if (face.type.equals("copyright")) {
                 for (Page p : face.pages) {
                     if (p.type.equals("copyright")) {
+                        postnote = null;
                         for (TextFrame tf : p.texts) {
                             if (tf.name.equals("postnote")) {
                                 postnote = tf;
                                 break;
                             }
                         }
-                        p.texts.clear();
-                        p.texts.add(postnote);
+                        if (postnote != null) {
+                            p.texts.clear();
+                            p.texts.add(postnote);
+                        }
                     }
                 }
             }
