@@ -88,6 +88,7 @@ public class LoadingView extends RelativeLayout {
         RenderScriptBlur renderScriptBlur = new RenderScriptBlur(renderScript);
         Bitmap bitmap = AppUtils.viewToBitmap(view);
         bitmap = renderScriptBlur.blur(bitmap, 15.0F, 1);
+        renderScript.destroy();
         backgroundView.setImageBitmap(bitmap);
     }
 
@@ -103,6 +104,7 @@ public class LoadingView extends RelativeLayout {
         RenderScriptBlur renderScriptBlur = new RenderScriptBlur(renderScript);
         Bitmap bitmap = AppUtils.viewToBitmap(view);
         bitmap = renderScriptBlur.blur(bitmap, 15.0F, 1);
+        renderScript.destroy();
         backgroundView.setImageBitmap(bitmap);
     }
 }
