@@ -40,7 +40,7 @@ class TagLogger private constructor(private val tag: String) {
      * Only a message that passes the level check is recorded as the shared last message and tag.
      */
     fun info(message: String) {
-        if (isLoggable(1)) {
+        if (isLoggable(Log.INFO)) {
             Log.i(tag, message)
             lastMessage = message
             lastTag = tag
@@ -48,17 +48,17 @@ class TagLogger private constructor(private val tag: String) {
     }
 
     fun infoValues(vararg data: Any?) {
-        val message = formatMessage(1, *data)
+        val message = formatMessage(Log.INFO, *data)
         info(message)
     }
 
     fun debugValues(vararg data: Any?) {
-        val message = formatMessage(0, *data)
+        val message = formatMessage(Log.DEBUG, *data)
         info(message)
     }
 
     fun warn(message: String) {
-        if (isLoggable(2)) {
+        if (isLoggable(Log.WARN)) {
             Log.w(tag, message)
             lastMessage = message
             lastTag = tag
@@ -66,7 +66,7 @@ class TagLogger private constructor(private val tag: String) {
     }
 
     fun warnValues(vararg data: Any?) {
-        val message = formatMessage(2, *data)
+        val message = formatMessage(Log.WARN, *data)
         warn(message)
     }
 
