@@ -8,11 +8,12 @@ import app.res.TTSdkConfig
 import app.shared.AppInfoParams
 import app.util2.AppUtils
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Every call folds its outcome into Result. HTTP success becomes Success, and a non-2xx status
  * becomes Failure with the status message. Any thrown exception becomes Failure with its message,
- * or a fixed fallback when the message is null.
+ * or a fixed fallback when the message is null, except that checkSign rethrows cancellation.
  */
 class MemberService(private val api: MemberApi) {
 
@@ -28,9 +29,10 @@ class MemberService(private val api: MemberApi) {
                 // This is the HTTP reason phrase, and it can be empty, for example over HTTP/2.
                 Result.Failure(response.message())
             }
+        } catch (e: CancellationException) {
+            // A cancelled coroutine rethrows instead of returning Failure.
+            throw e
         } catch (e: Exception) {
-            // This also catches CancellationException, so a cancelled coroutine returns Failure
-            // instead of rethrowing.
             Result.Failure(e.message ?: "An error occurred")
         }
     }
