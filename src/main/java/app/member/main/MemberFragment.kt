@@ -62,9 +62,9 @@ class MemberFragment() : base.BaseBindingFragment<MemberBinding>() {
 
     override fun observeViewModel() {
 
-        // Collection pauses while the fragment is below STARTED. Each field is collected on its
+        // Collection pauses while the fragment's view is below STARTED. Each field is collected on its
         // own so a state change only touches the views whose value changed.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
 
             launch {
                 viewModel.state
