@@ -83,6 +83,7 @@ class MenuAdapter(private val context: Context, private val listener: OnItemClic
 
                 if (icon != null) {
                     binding.icon.setImageDrawable(icon)
+                    binding.icon.visibility = View.VISIBLE
                 } else {
                     binding.icon.visibility = View.GONE
                 }
