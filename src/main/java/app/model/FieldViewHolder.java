@@ -111,6 +111,8 @@ public class FieldViewHolder extends RecyclerView.ViewHolder {
 
         if (this.mode == 1 && !this.enabledState) {
             this.contentView.setAlpha(0.5f);
+        } else {
+            this.contentView.setAlpha(1f);
         }
 
         if (this.mode == 0 || this.mode == 4) {
