@@ -273,20 +273,22 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
         }
     }
 
+    private val uploadSemaphore = Semaphore(4)
+
     fun uploadPhotos(photos: ArrayList<gallery.ItemPhotoUiModel>) {
         for (photo in photos) {
             updatePhotoState(photo, gallery.PhotoState.Upload)
         }
 
         // At most four uploads run at the same time
-        val semaphore = Semaphore(4)
+        val semaphore = uploadSemaphore
         viewModelScope.launch {
-            // Only photos still in state Upload are sent, so photos from an earlier batch that are
-            // already Uploading or finished are not sent again. This relies on the
+            // Only photos of this batch still in state Upload are sent, so photos from an earlier
+            // batch are not sent again. This relies on the
             // updatePhotoState calls above having already added each photo to
             // uploadingPhotos.
             val uploadPhotos = uploadingPhotos.value?.filter { item ->
-                item.state == gallery.PhotoState.Upload
+                item.state == gallery.PhotoState.Upload && photos.contains(item)
             } ?: return@launch
 
             uploadPhotos.map { photo ->
