@@ -73,6 +73,7 @@ class PhotoRepository(
                         cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
                     val columnMimeTypeIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE)
                     while (cursor.moveToNext()) {
+                        try {
                         val filename = cursor.getString(columnNameIndex)
                         val data = cursor.getString(columnDataIndex)
                         // A missing DATE_TAKEN column falls back to DATE_ADDED; a null DATE_TAKEN
@@ -115,6 +116,9 @@ class PhotoRepository(
                             // The same PhotoData instance is shared by its bucket album and
                             // Recent.
                             albumRecent.photos.add(photo)
+                        }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                     }
                     cursor.close()
