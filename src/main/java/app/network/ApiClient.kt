@@ -29,12 +29,12 @@ object ApiClient {
     val cookieStore = HashMap<String, List<Cookie>>()
     private val cookieJar = object : CookieJar {
         override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-            cookieStore[url.host()] = cookies
+            synchronized(cookieStore) { cookieStore[url.host()] = cookies }
         }
 
         override fun loadForRequest(url: HttpUrl): List<Cookie> {
             // A key with no stored cookies gets a new empty list.
-            return cookieStore[url.host()] ?: ArrayList()
+            return synchronized(cookieStore) { cookieStore[url.host()] } ?: ArrayList()
         }
     }
     private var httpClient = OkHttpClient.Builder()
