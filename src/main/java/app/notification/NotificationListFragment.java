@@ -439,6 +439,9 @@ public class NotificationListFragment extends BaseFragment {
 
         public ArrayList<Notification> getAllNotifications() {
             ArrayList<Notification> list = new ArrayList<>();
+            if (items == null) {
+                return list;
+            }
             for (NotificationItem item : items) {
                 list.add(item.notification);
             }
@@ -454,7 +457,7 @@ public class NotificationListFragment extends BaseFragment {
             if (recyclerView == null) {
                 return;
             }
-            if (layoutManager == null) {
+            if (layoutManager == null || items == null) {
                 return;
             }
 
