@@ -3,6 +3,7 @@ package app.order.info;
 import animation.ViewAnimator;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
 import android.app.Activity;
@@ -74,9 +75,13 @@ public class OrderHistoryFragment extends BaseFragment {
 
         @Override
         public void onRightClick(DialogFragment fragment) {
-            // Retry reloads starting from offset 0.
+            // Retry reloads the first page while no orders are loaded, otherwise the next page.
             fragment.dismiss();
-            loadOrders();
+            if (orders == null || orders.isEmpty()) {
+                loadOrders();
+            } else {
+                loadMore();
+            }
         }
     };
     private boolean loading = false;
@@ -512,7 +517,7 @@ public class OrderHistoryFragment extends BaseFragment {
                 // footer or excludes the removed one.
                 notifyItemInserted(getItemCount() - 1);
             } else {
-                notifyItemRemoved(getItemCount() - 1);
+                notifyItemRemoved(getItemCount());
             }
         }
         public void setHeader(View v) {
@@ -642,9 +647,14 @@ public class OrderHistoryFragment extends BaseFragment {
                         .dontAnimate()
                         .signature(sig)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(new CustomTarget<Drawable>() {
+                        .into(new CustomViewTarget<ImageView, Drawable>(viewHolder.photoView) {
                             @Override
-                            public void onLoadCleared(Drawable placeholder) {
+                            protected void onResourceLoading(Drawable placeholder) {
+                                viewHolder.photoView.setImageDrawable(placeholder);
+                            }
+                            @Override
+                            protected void onResourceCleared(Drawable placeholder) {
+                                viewHolder.photoView.setImageDrawable(placeholder);
                             }
                             @Override
                             public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
@@ -657,7 +667,6 @@ public class OrderHistoryFragment extends BaseFragment {
                             }
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
-                                super.onLoadFailed(errorDrawable);
 
                                 viewHolder.photoView.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_picture_defult));
                             }
