@@ -116,6 +116,7 @@ public class OrderInformationFragment extends BaseFragment {
     private OrderInfo orderInfo;
     private String paymentResult;
     private LinearLayoutManager layoutManager;
+    private String estReceivedBaseTitle;
 
     private void setupListeners() {
 
@@ -165,6 +166,8 @@ public class OrderInformationFragment extends BaseFragment {
                                             checkoutActivity.hideLoading();
                                             orderInfo = new OrderInfo(responseJSON.optJSONObject("data"));
                                             checkoutActivity.onBackPressed();
+                                        } else {
+                                            showError(code, message, errorDescription);
                                         }
                                     }
                                 });
@@ -444,10 +447,10 @@ public class OrderInformationFragment extends BaseFragment {
         // A literal "null" or an all-zero timestamp from the server is shown as a dash
         // placeholder.
         payAt.setText(AppUtils.equalsAnyIgnoreCase(orderInfo.getPaidAt(), "null", "0000-00-00 00:00:00") ? "- -" : orderInfo.getPaidAt());
-        estShippedAt.setText(AppUtils.equalsAnyIgnoreCase(orderInfo.getEstShippedAt(), " null", "0000-00-00 00:00:00") ? "- - " : orderInfo.getEstShippedAt());
-        String text = estReceivedTitle.getText().toString() + " " + orderInfo.getGmt();
+        estShippedAt.setText(AppUtils.equalsAnyIgnoreCase(orderInfo.getEstShippedAt(), "null", "0000-00-00 00:00:00") ? "- - " : orderInfo.getEstShippedAt());
+        String text = estReceivedBaseTitle + " " + orderInfo.getGmt();
         estReceivedTitle.setText(text);
-        estReceivedAt.setText(AppUtils.equalsAnyIgnoreCase(orderInfo.getEstReceivedAt(), " null", "0000-00-00 00:00:00") ? "- - " : orderInfo.getEstReceivedAt());
+        estReceivedAt.setText(AppUtils.equalsAnyIgnoreCase(orderInfo.getEstReceivedAt(), "null", "0000-00-00 00:00:00") ? "- - " : orderInfo.getEstReceivedAt());
 
         deliveryAt.setText(AppUtils.equalsAnyIgnoreCase(orderInfo.getShippedAt(), "null", "0000-00-00 00:00:00") ? "- -" : orderInfo.getShippedAt());
         total.setText(DeviceUtils.formatPrice(orderInfo.getFinalAmount()));
@@ -714,6 +717,7 @@ public class OrderInformationFragment extends BaseFragment {
         estShippedTitle = (TextView) findViewIn2(rootView, R.id.txt_order_title_est_shipped_at);
         estShippedAt = (TextView) findViewIn2(rootView, R.id.txt_order_est_shipped_at);
         estReceivedTitle = (TextView) findViewIn2(rootView, R.id.txt_order_title_est_received_at);
+        estReceivedBaseTitle = estReceivedTitle.getText().toString();
         estReceivedAt = (TextView) findViewIn2(rootView, R.id.txt_order_est_received_at);
         deliveryTitle = (TextView) findViewIn2(rootView, R.id.txt_order_title_delivery_at);
         deliveryAt = (TextView) findViewIn2(rootView, R.id.txt_order_delivery_at);
@@ -1089,6 +1093,8 @@ public class OrderInformationFragment extends BaseFragment {
                 holder.optionText.setVisibility(View.VISIBLE);
                 holder.optionText.setPadding(0, 0, 0, 0);
                 holder.optionText.setTextColor(context.getResources().getColor(R.color.colorGray2));
+            } else {
+                holder.optionText.setVisibility(View.GONE);
             }
 
             // Strike-through and discount spans are applied only when the paid unit price is below
