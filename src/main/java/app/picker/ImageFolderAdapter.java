@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,9 +98,11 @@ public class ImageFolderAdapter extends BaseAdapter {
                 } else {
                     bitmap = result;
                 }
-                holder.thumbnail.setImageBitmap(bitmap);
-                holder.thumbnail.setTag(item.getLocalPath());
-                holder.path = item.getLocalPath();
+                if (TextUtils.equals((CharSequence) holder.thumbnail.getTag(), item.getLocalPath())) {
+                    holder.thumbnail.setImageBitmap(bitmap);
+                    holder.thumbnail.setTag(item.getLocalPath());
+                    holder.path = item.getLocalPath();
+                }
                 if (progress != null && progress.isShowing()) {
                     progress.dismiss();
                 }
@@ -148,6 +151,7 @@ public class ImageFolderAdapter extends BaseAdapter {
         }
 
         PhotoItem item = items.get(position);
+        holder.thumbnail.setTag(item.getLocalPath());
         // Default label: last path segment plus item.data; the branches below may overwrite it.
         holder.name.setText(item.path.substring(item.path.lastIndexOf("/") + 1) + " (" + item.data + ")");
         try {
