@@ -69,7 +69,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (this.footerView != null) {
             notifyItemInserted(getItemCount() - 1);
         } else {
-            notifyItemRemoved(getItemCount() - 1);
+            notifyItemRemoved(getItemCount());
         }
     }
 
@@ -130,6 +130,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 CustomTarget<Bitmap> imageTarget = new CustomTarget<Bitmap>(itemWidth, itemWidth) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        if (photoHolder.item != item) {
+                            return;
+                        }
                         photoHolder.photoView.setImageBitmap(bitmap);
                         // Bitmap.getColorSpace exists only on API 26 (O) and later.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -172,7 +175,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             public boolean onResourceReady(Bitmap b, Object x, Target<Bitmap> t, DataSource d, boolean y) {
                                 // Records the loaded model on the cell so a rebind with the same
                                 // URL skips the load.
-                                photoHolder.root.setTag(x);
+                                if (photoHolder.item == item) {
+                                    photoHolder.root.setTag(x);
+                                }
                                 // Returning false lets the target still receive the bitmap.
                                 return false;
                             }
@@ -217,7 +222,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     // quick check
-                    if (photoHolder.bound) {
+                    if (photoHolder.bound && finalUrl.equals(String.valueOf(photoHolder.root.getTag()))) {
                         listener.onPhotoClick(item);
                     }
                 }
