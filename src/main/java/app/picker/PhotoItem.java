@@ -99,9 +99,10 @@ public class PhotoItem {
                             }
                         }
                     }).start();
-                    if (imageManager.getDiskCache().get(u) != null) {
+                    if (imageManager.getDiskCache().get(u) != null && imageManager.getDiskCache().get(u).exists()) {
                         return imageManager.getDiskCache().get(u).getAbsolutePath();
                     }
+                    return null;
                 }
                 return f.getAbsolutePath();
             }
