@@ -585,6 +585,7 @@ public class PreviewFlipFragment extends BaseFragment {
 
             // finish activity to avoid the error
             activity.finish();
+            return;
         }
 
         // move flipview to the relative position
@@ -1015,6 +1016,10 @@ public class PreviewFlipFragment extends BaseFragment {
                 index = previewPages.indexOf(page);
                 break;
             }
+        }
+
+        if (index < 0 && bookType != BOOK_TYPE_GREETING) {
+            return pageIndex;
         }
 
         if(bookType == BOOK_TYPE_APF) {
