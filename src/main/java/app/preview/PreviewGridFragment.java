@@ -439,6 +439,7 @@ public class PreviewGridFragment extends BaseFragment {
         private void bindPairRow(CellViewHolder holder, PageRow row) {
             holder.resetViews();
             holder.faceLayout.setVisibility(View.VISIBLE);
+            holder.rightFaceImage.setOnClickListener(null);
 
             if (row.cells.size() > 0) {
                 loadImage(holder.leftFaceImage, row.cells.get(0).path);
