@@ -214,12 +214,10 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Void> {
 		if (v1DbFile.exists()) {
 			ProjectRepository v1Repository = ProjectRepository.getInstance(activity);
 			ArrayList<HashMap<String, String>> v1Projects = v1Repository.getAllProjects();
-			if (v1Projects == null || v1Projects.size() <= 0)
-				return null;
 
 			// Walks backwards by index into v1Projects, so getProjectCount() must not exceed
 			// v1Projects.size().
-			for (int i = v1Repository.getProjectCount()-1; i >= 0; i --)
+			for (int i = (v1Projects == null || v1Projects.size() <= 0) ? -1 : v1Repository.getProjectCount()-1; i >= 0; i --)
 			{
 				HashMap<String, String> project = v1Projects.get(i);
 				// Every migrated project gets a fresh id. The old ProjectId is only used to read
@@ -263,11 +261,9 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Void> {
 		if (v2DbFile.exists()) {
 			BookRepository v2Repository = BookRepository.getInstance();
 			ArrayList<HashMap<String, String>> v2Projects = v2Repository.getAllProjects(activity);
-			if (v2Projects == null || v2Projects.size() <= 0)
-				return null;
 
 			// v2 projects are migrated in list order, unlike the backward v1 loop.
-			for (HashMap<String, String> project : v2Projects)
+			for (HashMap<String, String> project : v2Projects == null ? new ArrayList<HashMap<String, String>>() : v2Projects)
 			{
 				String pid = newUniqueProjectId();
 				
