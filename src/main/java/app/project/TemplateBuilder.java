@@ -38,8 +38,8 @@ import app.card.ProjectEditor;
  */
 public class TemplateBuilder {
     /**
-     * Holds the activity from the most recent loadProjectTemplate call and is passed to every
-     * BookRepository lookup.
+     * Holds the application context from the most recent loadProjectTemplate call and is passed
+     * to every BookRepository lookup.
      */
     private static Context context;
 
@@ -278,7 +278,7 @@ public class TemplateBuilder {
     }
 
     public static ProjectEditor loadProjectTemplate(FragmentActivity activity, String jsonLayout, BookRepository b, HashMap<String, String> map) throws IOException, LayoutException, JSONException {
-        context = activity;
+        context = activity.getApplicationContext();
 
         String pid = map.get("ProjectId");
         String product = b.getProjectField(context, pid, "ProductName");
@@ -298,6 +298,7 @@ public class TemplateBuilder {
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().log(ex.toString());
             ex.printStackTrace();
+            throw new IOException(ex);
         }
 
         template.setPID(jsonLayout);
