@@ -195,7 +195,7 @@ public class TemplateExporter {
      */
     public static ProjectEditor buildTemplate(FragmentActivity activity, String projectId, ProjectRepository api, HashMap<String, String> project) throws IOException, LayoutException, JSONException {
         // Must run before any fill method, since they call toXml through the static serializer.
-        TemplateExporter.context = activity;
+        TemplateExporter.context = activity.getApplicationContext();
         // Hyphens become underscores for raw resource names, e.g. "framed-prints-15s" becomes
         // "framed_prints_15s" and reads "framed_prints_15s_template". They are turned back into
         // hyphens for the template class and the product id.
@@ -213,6 +213,7 @@ public class TemplateExporter {
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().log(e.toString());
+            throw new IOException("Cannot load template " + productName, e);
         }
 
         template.setPID(projectId);
