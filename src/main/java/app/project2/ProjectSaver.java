@@ -191,7 +191,7 @@ public class ProjectSaver implements EditorCallback {
 		trace.start();
 		result = DBAgent.ProjectDao.updateProject(context, pid, values);
 		trace.stop();
-		if (result < 0) {
+		if (result <= 0) {
 			saveFailed = true;
 			String description = "cannot save raw data";
 			if (projectXml == null) {
@@ -255,7 +255,7 @@ public class ProjectSaver implements EditorCallback {
 		entry.projectId = pid;
 		entry.pageIndex = pageIndex;
 		entry.file = fileName;
-		// Added before writing, so the entry stays even if the file cannot be written.
+		// Added before writing, and removed again if the file cannot be written.
 		pageEntries.add(entry);
 		FileOutputStream os = null;
 		try {
@@ -263,7 +263,11 @@ public class ProjectSaver implements EditorCallback {
 			os = new FileOutputStream(filename);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 		} catch (Exception e) {
-			// failure is silent here; the stream is still closed below
+			// the stream is still closed below
+			e.printStackTrace();
+			pageEntries.remove(entry);
+			saveFailed = true;
+			return -1;
 		} finally {
 			try {
 				if (os != null) {
@@ -300,7 +304,7 @@ public class ProjectSaver implements EditorCallback {
 		values.put("display_page_count", pageCount);
 
 		if (project != null) {
-			if (state == "finished") {
+			if ("finished".equals(state)) {
 				java.util.HashMap<String, String> params = new java.util.HashMap();
 				params.put("product", prodCode);
 				params.put("project_version", target);
