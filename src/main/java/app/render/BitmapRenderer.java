@@ -101,7 +101,7 @@ public class BitmapRenderer {
         }
         // The background drawable is drawn last, so it covers the items and ticks already painted.
         if (options.background != null) {
-            options.background.setBounds(bleedLeft, bleedTop, outerWidth - bleedLeft, outerHeight - bleedTop);
+            options.background.setBounds(bleedLeft, bleedTop, outerWidth - bleedRight, outerHeight - bleedBottom);
             options.background.draw(canvas);
         }
         // 步骤三：裁剪位图以盖掉出血位。
@@ -151,15 +151,15 @@ public class BitmapRenderer {
             float viceWidth = 8;
             float vOffset = 4 * scalar;
 
-            float fx = frame.getX() + page.getBindingLeft();
-            float fy = frame.getY();
-            float fw = frame.getWidth();
-            float fh = frame.getHeight();
+            float fx = (frame.getX() + page.getBindingLeft()) * scalar;
+            float fy = frame.getY() * scalar;
+            float fw = frame.getWidth() * scalar;
+            float fh = frame.getHeight() * scalar;
 
             // 行数为零时不断减半行高与间距，直到至少能放下一行。
             int count = (int) (fh / (vOffset + viceWidth));
             // Each pass halves both the stripe size and the gap, so that at least one stripe fits.
-            while (count == 0) {
+            while (count == 0 && fh > 0) {
                 viceWidth /= 2;
                 vOffset /= 2;
 
