@@ -350,7 +350,6 @@ public class PagePreviewRenderer {
                 float sWidth = shadowScale * (r_w < r_h ? r_w : r_h);
                 r_w = (int)(targetW + sWidth);
                 float targetH = (float)r_h;
-                sWidth = shadowScale * (r_h < r_w ? r_h : r_w);
                 r_h = (int)(targetH + sWidth);
             }
             Logger.log("DrawPreview", "layout.size", r_w, r_h);
@@ -418,7 +417,7 @@ public class PagePreviewRenderer {
                     }
                 }
                 else if(layer.type.equals("empty")){
-                    bitmap = Bitmap.createBitmap(r_w, r_h, Bitmap.Config.RGB_565);
+                    bitmap = Bitmap.createBitmap(r_w, r_h, bmpConfig);
                     canvas.setBitmap(bitmap);
                     canvas.drawColor(Color.parseColor(layer.value == null || layer.value.length() <= 0 ? "#00000000" : layer.value));
                 } else if(layer_type.equals("layout-textframe"))
@@ -675,8 +674,8 @@ public class PagePreviewRenderer {
 
     /**
      * Each entry gives x, y, width and height in layout units, multiplied by scale. A grey outline
-     * is drawn before the page is looked up. If no page has the entry's editIdx, the method
-     * returns, and later entries are not drawn either.
+     * is drawn before the page is looked up. If no page has the entry's editIdx, that entry is
+     * skipped and the later entries are still drawn.
      */
     private static void drawThumbnails(Context context, Bitmap bitmap, JSONArray jsonArray, int scale, Template template) throws JSONException {
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -712,7 +711,7 @@ public class PagePreviewRenderer {
                 }
             }
             if (findPage == null) {
-                return;
+                continue;
             }
             Page2 layout = ProjectEditor.getInstance().getPageLayout(findPage);
 
@@ -1199,11 +1198,10 @@ public class PagePreviewRenderer {
                                 break;
                             }
                         }
-                        // With no page for this edit index, the method returns at once. The
-                        // remaining thumbnails are not drawn and the final cropBleed is not
-                        // applied.
+                        // With no page for this edit index, this thumbnail is skipped and the
+                        // remaining thumbnails are still drawn.
                         if (matchPage == null) {
-                            return resBitmap;
+                            continue;
                         }
                         Page2 layout = pe.getPageLayout(matchPage);
                         if(layout.getPhotoFrames() != null && layout.getPhotoFrames().size() > 0){
@@ -1644,6 +1642,7 @@ public class PagePreviewRenderer {
      * bitmap is returned.
      */
     private static Bitmap applyColorFilter(ProjectEditor pe, Bitmap b) {
+        if (b == null) return null;
         FrameHelper.FrameItem frameItem = FrameHelper.findFrame(appContext, pe.getProduct(), pe.getAppearance());
         Bitmap bmColorFilter = Bitmap.createBitmap(b.getWidth(), b.getHeight(), b.getConfig());
         Paint colorFilterPaint = new Paint();
