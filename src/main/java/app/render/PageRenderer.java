@@ -158,7 +158,7 @@ public class PageRenderer {
         try {
 
             frameLeft = photoFrame2.getX() * level + page2.getBindingLeft() * level;
-            frameTop += photoFrame2.getY() * level;
+            frameTop = photoFrame2.getY() * level + page2.getBindingTop() * level;
 
             frameWidth = photoFrame2.getWidth()*level;
             frameHeight = photoFrame2.getHeight()*level;
@@ -387,9 +387,9 @@ public class PageRenderer {
 
             }
 
-            if(pageLayout==null) return;
-
         }
+
+        if(pageLayout==null) return;
 
         // Landscape desk calendars use fit 991, and every other product uses 990.
         bitmap = PageRenderer.drawPageLayout(mContext, pageLayout.getLayerByType("layout"), mTemplate, bitmap, pageLayout, screenLevel, mTemplate.product.equals("desk-calendar-landscape") ?  991 : 990);
@@ -550,14 +550,14 @@ public class PageRenderer {
 
         ArrayList<Page2.PhotoFrame2> photoFrame2List = page2.getPhotoFrames();
 
-        float left = Float.MAX_VALUE, top = Float.MAX_VALUE;
-        float right = 0, bottom = 0;
-
         float ratio = 1.0f;
 
         for(int i=0; i<photoFrame2List.size(); i++) {
 
             Page2.PhotoFrame2 photoFrame2 = photoFrame2List.get(i);
+
+            float left = Float.MAX_VALUE, top = Float.MAX_VALUE;
+            float right = 0, bottom = 0;
 
             float tLeft = photoFrame2.getX() + page2.getBindingLeft();
             float tTop = photoFrame2.getY() + page2.getBindingTop();
@@ -569,7 +569,7 @@ public class PageRenderer {
             right = (tRight > right) ? tRight : right;
             bottom = (tBottom > bottom) ? tBottom : bottom;
 
-            // 此后 right、bottom 保存缩放后的宽和高，并带入下一个框的计算
+            // 此后 right、bottom 保存缩放后的宽和高
             right = (right - left) * level;
             bottom = (bottom - top) * level;
 
