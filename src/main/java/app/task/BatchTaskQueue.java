@@ -14,7 +14,7 @@ public abstract class BatchTaskQueue<T, TTTask extends Task2<T>> implements Task
     protected ArrayList<TTTask> running;
     private Context context;
     private QueueListener<T> listener;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private int succeededCount;
     private final int maxConcurrent;
 
@@ -45,7 +45,7 @@ public abstract class BatchTaskQueue<T, TTTask extends Task2<T>> implements Task
     }
 
     @Override
-    public void onTaskSucceeded(Task2<T> task) {
+    public synchronized void onTaskSucceeded(Task2<T> task) {
         // Prevent callback after .cancelAll is called
         if (cancelled) {
             return;
