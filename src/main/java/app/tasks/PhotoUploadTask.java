@@ -66,6 +66,7 @@ public class PhotoUploadTask extends Task2<FrameSlot> {
 
         super(currentItem);
         this.context = context;
+        this.uploadListener = createUploadListener();
         this.project = project;
         this.templateStore = templateStore;
         this.currentItem = currentItem;
@@ -85,6 +86,11 @@ public class PhotoUploadTask extends Task2<FrameSlot> {
                 // Hashes the file that would be uploaded, which is the prepared copy for local
                 // photos.
                 String photoHash = computeMd5(photoFile);
+                if (photoHash == null) {
+                    currentItem.loaded = true;
+                    notifyListener(0);
+                    return;
+                }
 
                 // check if the photo exists on the server already
                 if (remotePhotosResult != null) {
@@ -134,7 +140,7 @@ public class PhotoUploadTask extends Task2<FrameSlot> {
      */
     private String computeMd5(File file) {
         // Reads the whole file into one array sized by its length. On a read failure the error is
-        // only printed, and hashing continues on whatever the array holds.
+        // printed and null is returned.
         int size = (int) file.length();
         byte[] bytes = new byte[size];
         try {
@@ -144,9 +150,11 @@ public class PhotoUploadTask extends Task2<FrameSlot> {
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         StringBuffer hashStringBuffer = new StringBuffer();
@@ -172,10 +180,13 @@ public class PhotoUploadTask extends Task2<FrameSlot> {
         return hashStringBuffer.toString();
     }
 
+    final private StringBodyHandler uploadListener;
+
     /**
      * Upload network listener
      */
-    final private StringBodyHandler uploadListener = new StringBodyHandler((Activity) context) {
+    private StringBodyHandler createUploadListener() {
+        return new StringBodyHandler((Activity) context) {
         @Override
         public void onResult(int status, String errorMsg, String exceptMsg, String body) {
 
@@ -210,6 +221,7 @@ public class PhotoUploadTask extends Task2<FrameSlot> {
             }
         }
     };
+    }
 
     /**
      * Upload progress callback
