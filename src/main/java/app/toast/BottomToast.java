@@ -27,6 +27,12 @@ public class BottomToast extends FrameLayout{
     private AutoResizeTextView toastText;
     private int duration;
     private BottomToastListener listener;
+    private final Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hide(true);
+        }
+    };
 
     public BottomToast(Context context) {
         super(context);
@@ -59,6 +65,7 @@ public class BottomToast extends FrameLayout{
     }
 
     public void show(final String message, final boolean isHide ){
+        toastArea.removeCallbacks(hideRunnable);
         toastText.setText(message);
 
         // Slides up from one measured height below its resting place to its resting place. Before
@@ -78,12 +85,8 @@ public class BottomToast extends FrameLayout{
                 // toast starts hiding about 2300 ms after show(). duration is read at that moment,
                 // so a setToastDuration call made during the slide-in still applies.
                 if(isHide){
-                    toastArea.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            hide(true);
-                        }
-                    }, duration);
+                    toastArea.removeCallbacks(hideRunnable);
+                    toastArea.postDelayed(hideRunnable, duration);
                 }
 
                 if(listener!=null){
