@@ -201,6 +201,7 @@ class AccountItemAdapter(
             binding.root.setOnClickListener { view ->
                 handleClick(this, itemUiState, view)
             }
+            binding.root.isClickable = !isVerify
         }
 
         private fun handleClick(holder: VerifyViewHolder, itemUiState: AccountItem, view: View) {
@@ -213,13 +214,16 @@ class AccountItemAdapter(
         private val binding: AccountSectionBinding,
         private val listener: OnItemClickListener
     ) : BaseViewHolder(binding) {
+        private val defaultTextColor = binding.cellContent.textColors
 
         override fun bind(itemUiState: AccountItem) {
             binding.cellContent.setText(itemUiState.title)
-            // Color is applied only when the value is positive. A recycled holder keeps the color
-            // from its previous row otherwise.
+            // Color is applied only when the value is positive. Otherwise the layout's default
+            // color is restored.
             if (itemUiState.badgeCount > 0) {
                 binding.cellContent.setTextColor(ContextCompat.getColor(context, itemUiState.badgeCount))
+            } else {
+                binding.cellContent.setTextColor(defaultTextColor)
             }
 
             binding.arrow.visibility = when (itemUiState.enabled) {
@@ -242,11 +246,14 @@ class AccountItemAdapter(
         private val binding: AccountTitleItemBinding,
         private val listener: OnItemClickListener
     ) : BaseViewHolder(binding) {
+        private val defaultTextColor = binding.title.textColors
 
         override fun bind(itemUiState: AccountItem) {
             binding.title.setText(itemUiState.title)
             if (itemUiState.badgeCount > 0) {
                 binding.title.setTextColor(ContextCompat.getColor(context, itemUiState.badgeCount))
+            } else {
+                binding.title.setTextColor(defaultTextColor)
             }
         }
     }
@@ -283,6 +290,11 @@ class AccountItemAdapter(
             // Cards are checked in a fixed order: Apple, Google, LINE, Facebook, then Tintint.
             // Once one card is shown, each later shown card takes halfMargin instead of margin.
             var hasPrevious = false
+            binding.appleCard.visibility = View.GONE
+            binding.googleCard.visibility = View.GONE
+            binding.lineCard.visibility = View.GONE
+            binding.facebookCard.visibility = View.GONE
+            binding.ownAccountCard.visibility = View.GONE
             AccountSession.findAccount(AccountType.Apple)?.run {
                 // A linked account without an email is hidden, just like one that findAccount does
                 // not return.
