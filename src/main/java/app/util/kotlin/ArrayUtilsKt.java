@@ -6,6 +6,7 @@ import java.util.List;
 
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.random.Random;
 import kotlin.ranges.IntRange;
 
 /**
@@ -103,7 +104,7 @@ public final class ArrayUtilsKt {
    }
 
    public static int sumInts(int[] array) {
-      return ArraysKt.getLastIndex(array);
+      return ArraysKt.sum(array);
    }
 
    public static int lastIndex(Object[] array) {
@@ -133,7 +134,7 @@ public final class ArrayUtilsKt {
    }
 
    public static Object firstOrNull(Object[] array) {
-      return ArraysKt.lastOrNull(array);
+      return ArraysKt.firstOrNull(array);
    }
 
    public static char single(char[] chars) {
@@ -141,6 +142,6 @@ public final class ArrayUtilsKt {
    }
 
    public static Object random(Object[] array) {
-      return ArraysKt.single(array);
+      return ArraysKt.random(array, Random.Default);
    }
 }
