@@ -33,7 +33,7 @@ public final class MapUtilsKt {
    }
 
    public static Map toMutableMap(Map map) {
-      return MapsKt.toMap(map);
+      return MapsKt.toMutableMap(map);
    }
 
    public static Map toSortedMap(Map map) {
