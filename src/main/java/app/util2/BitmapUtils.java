@@ -313,6 +313,7 @@ public class BitmapUtils {
      * Removes transparency by drawing over white. The input is recycled.
      */
     private static Bitmap flattenOnWhite(Bitmap bmp) {
+    	if (null == bmp) return null;
     	Bitmap result = BitmapUtils.createSolidColor(bmp.getWidth(), bmp.getHeight(), Color.WHITE);
     	Canvas canvas = new Canvas(result);
     	Rect rec = new Rect(0, 0, result.getWidth(), result.getHeight());
