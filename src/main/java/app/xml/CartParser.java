@@ -229,12 +229,19 @@ public class CartParser {
 			    		
 			    		cart.sku = xpp.getAttributeValue(null, "coupon_title");
 			    		cart.currency = xpp.getAttributeValue(null, "currency");
-			    		// These two parses are unguarded. A missing or non-numeric dexpress_amount
-			    		// or o_subtotal_amount raises a runtime exception that the outer catches
-			    		// do not handle, so it leaves parseCart.
-			    		cart.dexpressFee = Float.parseFloat(xpp.getAttributeValue(null, "dexpress_amount"));
+			    		// A missing or non-numeric dexpress_amount or o_subtotal_amount leaves
+			    		// that amount at its default.
+			    		try {
+			    			cart.dexpressFee = Float.parseFloat(xpp.getAttributeValue(null, "dexpress_amount"));
+				    	} catch(Exception e) {
+				    		
+				    	}
 			    		cart.dexpressTitle = xpp.getAttributeValue(null, "dexpress_title");
-			    		cart.salePrice = Float.parseFloat(xpp.getAttributeValue(null, "o_subtotal_amount"));
+			    		try {
+			    			cart.salePrice = Float.parseFloat(xpp.getAttributeValue(null, "o_subtotal_amount"));
+				    	} catch(Exception e) {
+				    		
+				    	}
 			    	} else if(tagName.equals("attribute")) {
 			    		// Attribute tags outside a product, or after a product failed to parse,
 			    		// are ignored.
@@ -248,7 +255,8 @@ public class CartParser {
 			    	if (sb.length() > 0) 
 				    	sb.delete(0, sb.length());
 				     
-				    sb.append(xpp.getText());
+				    if (xpp.getText() != null)
+				    	sb.append(xpp.getText());
 				    
 				    // The null check also covers start tags that fall through here, where getText
 				    // has no text. The price text is HTML-decoded before it is stored.
