@@ -211,7 +211,13 @@ public class ProductParser
 			}
 			else if (attributeName.equalsIgnoreCase("product_type"))
 			{
-				item.revision = Integer.parseInt(attributeValue);
+				try
+				{
+					item.revision = Integer.parseInt(attributeValue);
+				}
+				catch (NumberFormatException ignored)
+				{
+				}
 			}
 			else if (attributeName.equalsIgnoreCase("abstract"))
 			{
@@ -328,7 +334,7 @@ public class ProductParser
 							item = new ProductDetail();
 							parseProductAttributes(item, parser, tagName);
 							
-							if (item.imageUrl.equals("layflat-squarebook"))
+							if ("layflat-squarebook".equals(item.imageUrl))
 								item.imageUrl = "squarebook";
 							details.add(item);
 						}
