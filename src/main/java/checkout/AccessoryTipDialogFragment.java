@@ -260,6 +260,7 @@ public class AccessoryTipDialogFragment extends DialogFragment {
                     // 商品註記多於一筆就顯示更多資訊, 否則直接隱藏
                     if (cart.product.moreInfo.split(",").length > 1) {
                         ((AccessoryTipViewHolder) holder).showMoreLayout.setVisibility(View.VISIBLE);
+                        ((AccessoryTipViewHolder) holder).showMoreMessage.setVisibility(View.GONE);
                         ((AccessoryTipViewHolder) holder).showMoreMessage.setText(CartHelper.buildAccessoryMismatchMessage(context, cart.product));
 
                         // btn展開更多
@@ -289,6 +290,9 @@ public class AccessoryTipDialogFragment extends DialogFragment {
                         ((AccessoryTipViewHolder) holder).showMoreLayout.setVisibility(View.GONE);
                         ((AccessoryTipViewHolder) holder).showMoreMessage.setVisibility(View.GONE);
                     }
+                } else {
+                    ((AccessoryTipViewHolder) holder).showMoreLayout.setVisibility(View.GONE);
+                    ((AccessoryTipViewHolder) holder).showMoreMessage.setVisibility(View.GONE);
                 }
 
                 // 商品名稱
