@@ -962,10 +962,10 @@ extends BaseFragment {
 
             @Override
             public void run() {
-                // parent is formLayout itself. For example, its top at 1500 and a 1000 px scroll
-                // view give scrollY 1000.
+                // parent is formLayout itself, and the row's top is added to it. For example, a
+                // form top of 500, a row top of 1000 and a 1000 px scroll view give scrollY 1000.
                 View parent = (View)view.getParent();
-                int scrollBottom = parent.getTop();
+                int scrollBottom = parent.getTop() + view.getTop();
                 CartCheckOutFragment.this.scrollView.scrollTo(0, scrollBottom - CartCheckOutFragment.this.scrollView.getHeight() / 2);
             }
         }, 100L);
