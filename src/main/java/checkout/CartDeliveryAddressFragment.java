@@ -373,6 +373,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                                 // the steps below need an attached fragment. Status 1 means
                                 // success.
                                 if (!CartDeliveryAddressFragment.this.isAdded()) {
+                                    checkoutActivity.hideLoading();
                                     return;
                                 }
                                 checkoutActivity.hideLoading();
