@@ -713,8 +713,9 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 		try {
 			JSONObject jsonObject = null;
 
+			InputStream inputS = null;
 			try {
-				InputStream inputS = getActivity().getAssets().open("address.json");
+				inputS = getActivity().getAssets().open("address.json");
 				ByteArrayOutputStream boutputs = new ByteArrayOutputStream();
 
 				byte[] buffer = new byte[4096];
@@ -729,6 +730,14 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 			} catch (Exception e) {
 				jsonObject = null;
 				e.printStackTrace();
+			} finally {
+				if (inputS != null) {
+					try {
+						inputS.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return jsonObject;
 		} catch (Throwable e) {
@@ -752,7 +761,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 
 	private void selectCity(final String cityTag) {
 		// Does nothing when the tag is already selected, so the area and post code are not reset.
-		if (formItems.get(CITY_POS).value.equals(cityTag)) return;
+		if (cityTag.equals(formItems.get(CITY_POS).value)) return;
 
 		boolean haveValue = false;
 		for (int i = 0; i < cityTags.length; i = i + 1) {
@@ -829,7 +838,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 
 		switch (pos) {
 			case COUNTRY_CODE_POS:
-				int cIndex = indexOf2(countryTags, formItems.get(COUNTRY_CODE_POS).label);
+				int cIndex = indexOf2(countryTags, formItems.get(COUNTRY_CODE_POS).value);
 				builder.setSingleChoiceItems(countryNames, cIndex, null);
 				break;
 
@@ -861,6 +870,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 				// The list has no item listener, so the choice is read only when Done is pressed.
 				int idx = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 				dialog.dismiss();
+				if (idx < 0) return;
 
 				switch (pos) {
 					case COUNTRY_CODE_POS:
