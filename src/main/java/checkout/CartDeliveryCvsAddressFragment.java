@@ -166,7 +166,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
     private String getFieldError(int position) {
         String errorText = null;
 
-        if (AppUtils.isNullOrNullString(items.get(position).value.trim())) {
+        if (items.get(position).value == null || AppUtils.isNullOrNullString(items.get(position).value.trim())) {
             errorText = getString(R.string.form_hint_required_fields);
             if (position == 4) errorText = getString(R.string.form_hint_select_store);
         }
@@ -302,6 +302,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.divider_style2));
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(adapter);
 
         //no change animation when the items are refreshed
@@ -487,8 +488,9 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
 
             for (int i = 0; i < arr.length; i++) {
                 String s = arr[i];
-                String key = s.split(":")[0];
-                String value = s.split(":")[1];
+                String[] pair = s.split(":");
+                String key = pair[0];
+                String value = pair.length > 1 ? pair[1] : null;
                 if (key.equals("cvs_type")) {
                     cvs_type = value;
                 } else if (key.equals("cvs_code")) {
