@@ -172,6 +172,17 @@ public class CartDeliveryMethodFragment extends BaseFragment {
      * country and express chosen earlier.
      */
     private void loadDeliveryData() {
+        String covid19Alert = checkOutActivity.getString(R.string.delivery_covid19_alert, checkOutActivity.getString(R.string.see_more));
+        // The link span covers exactly the see_more text inside the formatted alert.
+        int myTargetStart = covid19Alert.indexOf(checkOutActivity.getString(R.string.see_more));
+        int myTargetEnd = myTargetStart + checkOutActivity.getString(R.string.see_more).length();
+        SpannableStringBuilder spannable = new SpannableStringBuilder();
+        spannable.append(covid19Alert);
+        // LinkMovementMethod below is needed for the span to receive taps.
+        spannable.setSpan(new CartHelper.ContainerLinkSpan(this.checkOutActivity), myTargetStart, myTargetEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        alertText.setText(spannable);
+        alertText.setMovementMethod(LinkMovementMethod.getInstance());
+
         // Avoid reloading data if already loaded
         if (countryTags != null) {
             return;
@@ -216,16 +227,6 @@ public class CartDeliveryMethodFragment extends BaseFragment {
             selectedExpress = this.checkOutActivity.getExpressList().get(0);
         }
 
-        String covid19Alert = checkOutActivity.getString(R.string.delivery_covid19_alert, checkOutActivity.getString(R.string.see_more));
-        // The link span covers exactly the see_more text inside the formatted alert.
-        int myTargetStart = covid19Alert.indexOf(checkOutActivity.getString(R.string.see_more));
-        int myTargetEnd = myTargetStart + checkOutActivity.getString(R.string.see_more).length();
-        SpannableStringBuilder spannable = new SpannableStringBuilder();
-        spannable.append(covid19Alert);
-        // LinkMovementMethod below is needed for the span to receive taps.
-        spannable.setSpan(new CartHelper.ContainerLinkSpan(this.checkOutActivity), myTargetStart, myTargetEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        alertText.setText(spannable);
-        alertText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private void setupRecyclerView() {
@@ -500,10 +501,8 @@ public class CartDeliveryMethodFragment extends BaseFragment {
 
                 checkOutActivity.showLoading();
                 checkOutActivity.setLoadingStyle(TTLoadingView.STYLE_DEFAULT);
-                // The activity's pending state is cleared and the stack is popped to the checkout
-                // fragment before the address lookup is sent.
+                // The activity's pending state is cleared before the address lookup is sent.
                 checkOutActivity.setPendingAddress(null);
-                checkOutActivity.popToCheckoutFragment();
 
                 String country = countryTags[selectedCountryIndex];
                 TTCheckOutActivity.Express express = adapter.getSelectedExpress();
@@ -533,6 +532,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                         if(!CartDeliveryMethodFragment.this.isAdded())
                             return;
                         if (result == 1) {
+                            checkOutActivity.popToCheckoutFragment();
                             JSONArray addresses = jsonObject.optJSONObject("data").optJSONArray("address");
                             // At least one saved address of this type for this country opens the
                             // address list. Otherwise the form matching the express address type
@@ -852,6 +852,8 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                     }
                     // Remove special options if they're not available
                     if (expresses.size() > 0 && hasUrgentExpress()) {
+                        viewHolder.specialRadio.setVisibility(View.VISIBLE);
+                        viewHolder.divider.setVisibility(View.VISIBLE);
                         viewHolder.specialButtonGroup.removeAllViews();
                         for (int i = 0; i < expresses.size(); i++) {
                             Dexpress express = expresses.get(i);
@@ -929,6 +931,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                 this.pendingSpecialIndex = -1;
             } else {
                 this.deliveryType = deliveryTypeUrgent;
+                this.pendingSpecialIndex = -1;
                 // A preselected code starts the adapter in urgent mode. pendingSpecialIndex
                 // becomes the index of the special express whose value matches; the loop has no
                 // break, so the last match wins.
