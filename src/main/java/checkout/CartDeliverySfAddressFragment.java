@@ -57,10 +57,9 @@ import org.json.JSONObject;
 
 public class CartDeliverySfAddressFragment extends BaseFragment {
     /**
-     * This is static so that the static ServiceLinkSpan can reach it. It is set in loadArguments,
-     * and the last instance to load wins.
+     * The host activity of this instance. It is set in loadArguments.
      */
-    private static TTCheckOutActivity activity;
+    private TTCheckOutActivity activity;
 
     private LinearLayoutManager layoutManager;
     private CheckoutDeliveryAdapter adapter;
@@ -122,12 +121,11 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
 
         @Override
         public void onClick(View view) {
-            // The Intent and URL come from the fragment's static activity, while the launch uses
-            // the span's own activity.
-            Intent intent = new Intent(CartDeliverySfAddressFragment.activity, TTContainerActivity.class);
+            // The Intent, URL and launch all use the span's own activity.
+            Intent intent = new Intent(activity, TTContainerActivity.class);
             intent.putExtra("hd.tintint.l.android.TTCoreActivity.BUNDLE_TAG_SEGUE_TYPE", 2);
             intent.putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 3);
-            String url = UrlBuilder.buildLocalizedUrl(CartDeliverySfAddressFragment.activity, UrlBuilder.documentPathF);
+            String url = UrlBuilder.buildLocalizedUrl(activity, UrlBuilder.documentPathF);
             intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", url);
             activity.startActivity(intent);
         }
