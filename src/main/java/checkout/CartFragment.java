@@ -1,8 +1,6 @@
 package checkout;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
 import android.animation.Animator;
 import android.app.Activity;
@@ -11,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -191,17 +188,7 @@ public class CartFragment extends BaseFragment {
                             .placeholder(R.mipmap.photo_none_square)
                             .dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .into(new CustomTarget<Drawable>() {
-                                @Override
-                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                    PackageHolder packageHolder = (PackageHolder)holder;
-                                    packageHolder.packageImage.setImageDrawable(resource);
-                                }
-
-                                @Override
-                                public void onLoadCleared(Drawable placeholder) {
-                                }
-                            });
+                            .into(((PackageHolder)holder).packageImage);
 
                     PackageHolder packageHolder = (PackageHolder)holder;
                     packageHolder.packageTitle.setText(packageCart.product.title);
@@ -378,17 +365,7 @@ public class CartFragment extends BaseFragment {
                     .placeholder(R.mipmap.photo_none_square)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(new CustomTarget<Drawable>() {
-                        @Override
-                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            holder.productImage.setImageDrawable(resource);
-                        }
-
-                        @Override
-                        public void onLoadCleared(Drawable placeholder) {
-
-                        }
-                    });
+                    .into(holder.productImage);
 
             holder.titleText.setText(cart.product.title);
             holder.infoText.setText(R.string.checkout_accessory);
@@ -426,6 +403,7 @@ public class CartFragment extends BaseFragment {
             // Framed prints show a composed bitmap built synchronously. Other products load their
             // cover image from the project folder.
             if (ProductHelper.isFramedPrintProduct(cart.project.product)) {
+                Glide.with(context).clear(holder.productImage);
                 holder.productImage.setImageBitmap(cart.project.getComposedImage(context, cart));
             } else {
                 Glide.with(context)
@@ -434,17 +412,7 @@ public class CartFragment extends BaseFragment {
                         .dontAnimate()
                         .signature(new ObjectKey(cart.project.updateTime))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(new CustomTarget<Drawable>() {
-                            @Override
-                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                holder.productImage.setImageDrawable(resource);
-                            }
-
-                            @Override
-                            public void onLoadCleared(Drawable placeholder) {
-
-                            }
-                        });
+                        .into(holder.productImage);
             }
             holder.productImage.setBackgroundResource(R.drawable.bg_drop_shadow);
             holder.titleText.setText(cart.project.title);
@@ -937,9 +905,9 @@ public class CartFragment extends BaseFragment {
 
             // 添加组合中配件的价格.
             if (item.secondaryCart != null) {
-                // The packaged accessory always adds memberPrice times quantity, whether or not a
-                // pending item exists. For example, 5 x 2 adds 10.
-                totalPrice += item.secondaryCart.product.additionalPrice * item.secondaryCart.quantity;
+                // The packaged accessory uses the same pending-item rule as the package row.
+                float packagePrice = CartHelper.containsPendingItem(carts) ? item.secondaryCart.product.additionalPrice : item.secondaryCart.product.price;
+                totalPrice += packagePrice * item.secondaryCart.quantity;
             }
         }
 
