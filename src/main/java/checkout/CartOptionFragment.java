@@ -124,13 +124,16 @@ public class CartOptionFragment extends BaseFragment {
                     ((OptionViewHolder) holder).checked.setVisibility(View.INVISIBLE);
                 }
                 OptionItem item = options.get(position);
+                Glide.with(context).clear(((OptionViewHolder) holder).target);
+                ((OptionViewHolder) holder).target = null;
                 // Only the cancel entry that loadOptions appends is built with both fields null.
                 // Every other item carries an option, which the else branch dereferences.
                 if(item.option == null && item.price == null) {
                     ((OptionViewHolder) holder).image.setImageResource(R.drawable.ic_none_style);
+                    ((OptionViewHolder) holder).price.setText("");
                     ((OptionViewHolder) holder).title.setText(R.string.cart_package_none_style);
                 } else {
-                    Glide.with(context).asBitmap().load(item.option.image).into(new CustomTarget<Bitmap>(itemSize, itemSize) {
+                    ((OptionViewHolder) holder).target = Glide.with(context).asBitmap().load(item.option.image).into(new CustomTarget<Bitmap>(itemSize, itemSize) {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             ((OptionViewHolder) holder).image.setImageBitmap(resource);
@@ -176,6 +179,7 @@ public class CartOptionFragment extends BaseFragment {
             public TextView price;
             public ImageView image;
             public ImageView checked;
+            public CustomTarget<Bitmap> target;
 
             public OptionViewHolder(View itemView) {
                 super(itemView);
