@@ -505,7 +505,7 @@ public class CartProcessFragment extends DialogFragment {
 		intent.putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 9);
 		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA1", cart.product.name);
 		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", prop.name);
-		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA3", choice.optName);
+		intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA3", choice != null ? choice.optName : null);
 		coreActivity.startActivityForResult(intent, 19);
 	}
 
