@@ -268,7 +268,7 @@ public class CartProcessFragment2 extends DialogFragment {
     }
 
     private void loadProject() {
-        if (cart.product.name.equals("desk-calendar") || cart.product.name.equals("wooden-base-calendar") || ProductHelper.isFramedPrintProduct(cart.product.name)) {
+        if (cart.product.name.equals("desk-calendar") || cart.product.name.equals("desk-calendar-landscape") || cart.product.name.equals("wooden-base-calendar") || ProductHelper.isFramedPrintProduct(cart.product.name)) {
             // Only these products open a project; for every other product project stays null. A
             // failed open is only logged.
             project = ProjectEditor.getInstance();
@@ -449,7 +449,7 @@ public class CartProcessFragment2 extends DialogFragment {
             // A product without options keeps no saved choices.
             cart.clearOptions();
         } else {
-            for (Cart.OrderOption orderOption : cart.options) {
+            for (Cart.OrderOption orderOption : new ArrayList<>(cart.options)) {
                 boolean isExisted = false;
                 for (ProductOption option : cart.product.options) {
                     if (option.name.equals(orderOption.attrName)) {
@@ -1153,7 +1153,9 @@ public class CartProcessFragment2 extends DialogFragment {
                     };
                     packageViewHolder.serviceList.setAdapter(serviceOptionAdapter);
                     packageViewHolder.serviceList.setLayoutManager(manager);
-                    packageViewHolder.serviceList.addItemDecoration(new DividerDecoration(context, R.drawable.divider_style1, 0.0F));
+                    if (packageViewHolder.serviceList.getItemDecorationCount() == 0) {
+                        packageViewHolder.serviceList.addItemDecoration(new DividerDecoration(context, R.drawable.divider_style1, 0.0F));
+                    }
                     ((SimpleItemAnimator) packageViewHolder.serviceList.getItemAnimator()).setSupportsChangeAnimations(false);
                 } else {
                     packageViewHolder.title.setText(context.getString(R.string.cart_package_none_style));
@@ -1238,6 +1240,9 @@ public class CartProcessFragment2 extends DialogFragment {
 
         private void setPackageValue(ProductOption.OptionValue selectedOption) {
             this.packageSelection.selectedOption = selectedOption;
+            if (listener != null) {
+                listener.onSelectionChanged();
+            }
         }
 
         public void setPackageOption(ProductOption.OptionValue option) {
