@@ -56,7 +56,7 @@ class TTLoadingButton(context: Context, attrs: AttributeSet) : FrameLayout(conte
         timer?.cancel() // Cancel any previous timer
         timer = object : CountDownTimer(millisInFuture, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                val secondsUntilFinished = (millisUntilFinished / 1000).toInt()
+                val secondsUntilFinished = ((millisUntilFinished + 999) / 1000).toInt()
                 showCountdown(secondsUntilFinished) // Display the remaining seconds
             }
 

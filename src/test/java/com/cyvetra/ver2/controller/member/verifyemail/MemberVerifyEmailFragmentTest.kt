@@ -35,7 +35,7 @@ class MemberVerifyEmailFragmentTest {
         Ver2Screens.idle()
         val button = activity.findViewById<View>(R.id.btn_submit).findViewById<Button>(R.id.button)
         button.performClick()
-        Ver2Screens.waitFor { button.text.startsWith("Email verify countdown 0:") }
+        Ver2Screens.waitFor { button.text.toString() == "Email verify countdown 1:00" }
         StartTest.shot(activity, "m8_verify_email")
 
         val code = TestServer.get().emailCode("alicem8")
