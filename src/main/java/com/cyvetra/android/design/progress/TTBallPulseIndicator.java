@@ -21,11 +21,11 @@ public class TTBallPulseIndicator extends BallPulseIndicator {
     @Override
     public void draw(Canvas canvas, Paint paint) {
         float circleSpacing = 4;
-        // Leaves room for two gaps; a smaller side of 100 gives radius (100 - 8) / 6 ≈ 15.3.
-        float radius = (Math.min(getWidth(), getHeight()) - circleSpacing * 2) / 6;
-        // Centre of the first dot, one dot plus one gap left of the middle; width 100 and radius
-        // 15.3 give 50 - 34.7 ≈ 15.3.
-        float x = getWidth() / 2 - (radius * 2 + circleSpacing);
+        // Leaves room for three gaps; a smaller side of 100 gives radius (100 - 12) / 8 = 11.
+        float radius = (Math.min(getWidth(), getHeight()) - circleSpacing * 3) / 8;
+        // Centre of the first dot, one and a half dots plus one and a half gaps left of the middle;
+        // width 100 and radius 11 give 50 - 39 = 11.
+        float x = getWidth() / 2 - (radius * 3 + circleSpacing * 1.5f);
         float y = getHeight() / 2;
         for (int i = 0; i < scaleFloats.length; i++) {
             // Save and restore stop each dot's translate and scale from adding onto the next.
