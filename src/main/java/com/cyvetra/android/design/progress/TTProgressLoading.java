@@ -121,10 +121,10 @@ public class TTProgressLoading extends Dialog {
 	//Ensure anim is running
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// Runs on every focus change, gained or lost, and decodes a fresh frame set each time. If
-		// getAnim throws, anim keeps its earlier value.
+		// Runs on every focus change, gained or lost, and decodes a frame set only when none is
+		// held. If getAnim throws, anim keeps its earlier value.
 		try {
-			anim = getAnim();
+			if (null == anim) anim = getAnim();
 		} catch (Exception e) {
 		}
 		if (null == anim) return;
