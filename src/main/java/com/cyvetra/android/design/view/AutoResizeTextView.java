@@ -135,8 +135,8 @@ public class AutoResizeTextView extends AppCompatTextView {
 
         int textSize;
 
-        // The cache key is the text length only, so texts of equal length share a size.
-        int key = getText().toString().length();
+        // The cache key is the hash of the text, so each text normally has its own size.
+        int key = getText().toString().hashCode();
         int size = sizeCache.get(key);
         // A SparseIntArray returns 0 for a missing key, so 0 means not cached.
         if (size != 0) {
@@ -175,7 +175,6 @@ public class AutoResizeTextView extends AppCompatTextView {
     @Override
     protected void onTextChanged(final CharSequence text, final int start, final int before, final int after) {
         super.onTextChanged(text, start, before, after);
-        needsResize = false;
         resizeText();
     }
 
