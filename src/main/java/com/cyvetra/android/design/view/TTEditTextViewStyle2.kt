@@ -41,7 +41,7 @@ class TTEditTextViewStyle2(context: Context, attrs: AttributeSet) : FrameLayout(
                 if (hasFocus) {
                     if (findViewById<EditText>(IdRes.edit_content).text.length > 1) {
                         findViewById<EditText>(IdRes.edit_content).setSelection(
-                            findViewById<EditText>(IdRes.edit_content).text.length - 1
+                            findViewById<EditText>(IdRes.edit_content).text.length
                         )
                     }
                     findViewById<ImageButton>(IdRes.ib_error).visibility = View.INVISIBLE
@@ -85,6 +85,7 @@ class TTEditTextViewStyle2(context: Context, attrs: AttributeSet) : FrameLayout(
                     findViewById<ImageView>(IdRes.iv_icon).visibility = View.VISIBLE
                 }
             }
+        styledAttributes.recycle()
         findViewById<ImageButton>(IdRes.ib_error).visibility =
             if (mErrMessage.isEmpty()) View.INVISIBLE else View.VISIBLE
     }
@@ -99,6 +100,8 @@ class TTEditTextViewStyle2(context: Context, attrs: AttributeSet) : FrameLayout(
 
     fun setError(message: String) {
         mErrMessage = message
+        findViewById<ImageButton>(IdRes.ib_error).visibility =
+            if (message.isEmpty()) View.INVISIBLE else View.VISIBLE
     }
 
     fun setListener(listener: EditTextListener) {
