@@ -209,6 +209,7 @@ public class TTLoadingView extends RelativeLayout {
             // value shows them again.
             contentArea.setBackground(context.getResources().getDrawable(DrawableRes.com_tt_design_progress_loading_hud_bg));
             messageText.setVisibility(GONE);
+            messageText.setTextColor(context.getResources().getColor(ColorRes.colorLight));
 
             percentText.setVisibility(GONE);
             percentText.setTextColor(context.getResources().getColor(ColorRes.colorLight));
