@@ -118,6 +118,7 @@ class InstagramLoginActivity : AppCompatActivity() {
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                hasError = false
                 view?.visibility = View.INVISIBLE
                 swipeRefresh.isEnabled = true
                 swipeRefresh.isRefreshing = true
