@@ -3,6 +3,8 @@ package com.cyvetra.editor;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -115,27 +117,34 @@ public abstract class TTBasicActivity extends FragmentActivity {
 		private Rect bounds = new Rect();
 		private boolean pressedInside = false;
 		private boolean inCooldown = false;
+		private boolean active = false;
+		private final Handler handler = new Handler(Looper.getMainLooper());
+		private final Runnable endCooldown = new Runnable() {
+			public void run() {
+				inCooldown = false;
+			}
+		};
 
 		public boolean onTouch(View view, MotionEvent event) {
-			switch (event.getAction()) {
-				// Any action other than DOWN and MOVE, including cancel, takes the release path.
+			switch (event.getActionMasked()) {
+				case MotionEvent.ACTION_POINTER_DOWN:
+				case MotionEvent.ACTION_POINTER_UP:
+					break;
+				// Any action other than DOWN, MOVE and secondary pointer changes, including
+				// cancel, takes the release path.
 				default:
 				case MotionEvent.ACTION_UP:
+					if (!active)
+						break;
+					active = false;
 					if (pressedInside)
 						this.onTapRelease(view);
+					pressedInside = false;
 					applyDimFilter(view, false);
-					// The cooldown flag is cleared 500 ms after release on a separate thread.
+					// The cooldown flag is cleared 500 ms after release on the main thread.
 					// Until then, new DOWN events are swallowed.
-					new Thread(new Runnable() {
-						public void run() {
-							try {
-								Thread.sleep(500);
-								inCooldown = false;
-							} catch (Exception e) {
-								Logger.printException(e);
-							}
-						}
-					}).start();
+					handler.removeCallbacks(endCooldown);
+					handler.postDelayed(endCooldown, 500);
 					break;
 				case MotionEvent.ACTION_DOWN:
 					// A DOWN that arrives during cooldown is consumed without dimming or recording
@@ -143,6 +152,7 @@ public abstract class TTBasicActivity extends FragmentActivity {
 					if (inCooldown)
 						return true;
 					inCooldown = true;
+					active = true;
 					applyDimFilter(view, true);
 					this.bounds.set(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 					this.pressedInside = true;
