@@ -58,6 +58,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -280,7 +281,10 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 							return 0;
 						}
 					} catch (ParseException e) {
-						return 1;
+						// Products without a readable date sort after all dated ones.
+						int bad1 = sdf.parse(p1.createdAt, new ParsePosition(0)) == null ? 1 : 0;
+						int bad2 = sdf.parse(p2.createdAt, new ParsePosition(0)) == null ? 1 : 0;
+						return bad1 - bad2;
 					}
 				}
 			});
