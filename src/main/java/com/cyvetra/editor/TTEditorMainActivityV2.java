@@ -1098,7 +1098,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
         public void onProgress(int current, int total) {
             // The message is the drawing string, a space, this integer and a percent sign, for
             // example "… 40%".
-            int pageSize = (int) ((100.0F + current) / this.outer.project.getSortedPages(true).size() * 100.0F);
+            int pageSize = (int) ((float) current / total * 100.0F);
 
             String msg =
                     this.outer.activity.getString(StringResources.com_tt_editor_product_drawing_message)
@@ -1145,6 +1145,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
             // The calendar format picker opens only after a theme change, and only when the
             // project has calendar formats. It runs after the header update and the toast clear.
             if (this.outer.themeChanged) {
+                this.outer.themeChanged = false;
                 JSONArray calendarFormats = this.outer.project.getCalendarAppearances();
                 if (calendarFormats != null) {
                     this.outer.activity.openCalendarFormatPicker(calendarFormats.toString(), this.outer.project.getProduct());
