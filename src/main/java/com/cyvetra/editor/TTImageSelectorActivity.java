@@ -634,7 +634,8 @@ public class TTImageSelectorActivity extends TTCoreActivity {
 
         readIntentConfig(getIntent().getBundleExtra("com.cyvetra.editor.TTImageSelectorActivity.DATA"));
 
-        String exceptionPath = getIntent().getBundleExtra("com.cyvetra.editor.TTImageSelectorActivity.DATA").getString("com.cyvetra.editor.TTImageSelectorActivity.EXCEPTION_PHOTO_PATH", "");
+        Bundle configData = getIntent().getBundleExtra("com.cyvetra.editor.TTImageSelectorActivity.DATA");
+        String exceptionPath = configData != null ? configData.getString("com.cyvetra.editor.TTImageSelectorActivity.EXCEPTION_PHOTO_PATH", "") : "";
         for (SelectedPhoto selected : editorManager.getSelectedPhotos()) {
             // The photo at the excluded path is left out of the candidates, so it is neither
             // masked nor counted as reused.
@@ -950,7 +951,8 @@ public class TTImageSelectorActivity extends TTCoreActivity {
             selectedPhotos.remove(photo);
             int removeAt = previewPhotos.indexOf(photo);
             previewPhotos.remove(photo);
-            previewAdapter.notifyItemRemoved(removeAt);
+            if (previewAdapter != null)
+                previewAdapter.notifyItemRemoved(removeAt);
         }
         refreshCounter();
         if (onBackPressedChecker != null && onBackPressedChecker instanceof ImagePickerFragment)
@@ -1040,7 +1042,8 @@ public class TTImageSelectorActivity extends TTCoreActivity {
         previewPhotos.add(picked);
         selectedPhotos.add(picked);
         // The adapter is backed by previewPhotos, so the new item is at its last position.
-        previewAdapter.notifyItemInserted(previewAdapter.getItemCount() - 1);
+        if (previewAdapter != null)
+            previewAdapter.notifyItemInserted(previewAdapter.getItemCount() - 1);
         refreshCounter();
         if (onBackPressedChecker != null && onBackPressedChecker instanceof ImagePickerFragment)
             ((ImagePickerFragment) onBackPressedChecker).refreshVisibleItems();
