@@ -238,7 +238,7 @@ public class DNDLinearLayout extends LinearLayout {
         if(layoutHitRect == null){
             layoutHitRect = new Rect();
         }
-        getHitRect(layoutHitRect);
+        layoutHitRect.set(0, 0, getWidth(), getHeight());
         if(!layoutHitRect.contains(x, y)){
             boolean canRemove;
             if(dragListener != null)
@@ -330,9 +330,9 @@ public class DNDLinearLayout extends LinearLayout {
 			}
 			else{
 				// A move of at most 10 px counts as a tap. Leftward moves within that range stay
-				// taps even after scrolling started; rightward ones count only before.
+				// taps even after scrolling started; rightward or unmoved ones count only before.
 				if((touchX - downX) < 0 && (touchX - downX) >= -10
-						||((touchX - downX) > 0 && (touchX - downX) <= 10 && scrolling == false))
+						||((touchX - downX) >= 0 && (touchX - downX) <= 10 && scrolling == false))
 				{
 					pendingClick = true;
 				} else {
@@ -385,9 +385,9 @@ public class DNDLinearLayout extends LinearLayout {
 			return 0;
 		if (nLastScrollPos + dX + getScrollX() <= 0 || nLastScrollPos + dX <= 0)
 			return 0;
-		// Example: screen 1080, content 1500 and scrollX 420 with dX > 0 gives 2, so scrolling
-		// stops at the end.
-		if (getScrollX() + screenWidth >= nContentWidth && dX > 0)
+		// Example: screen 1080, content 1500 and a target scroll of 420 or more with dX > 0 gives
+		// 2, so scrolling stops at the end.
+		if (nLastScrollPos + dX + screenWidth >= nContentWidth && dX > 0)
 			return 2;
 		return 1;
 	}
