@@ -65,6 +65,7 @@ public class Layer {
         Layer layer2 = new Layer();
         layer2.type = layer.type;
         layer2.bindingLeft = layer.bindingLeft;
+        layer2.bindingLeft_bak = layer.bindingLeft_bak;
         layer2.bindingTop = layer.bindingTop;
         layer2.bleedLeft = layer.bleedLeft;
         layer2.bleedTop = layer.bleedTop;
