@@ -23,8 +23,8 @@ public class Page {
     @Attribute(name = "a-edit_idx", required = false)
     public int editIdx = -2;
     /**
-     * There is no initializer, so this is null when a-layers is absent. getLayerByType and clone
-     * need it non-null.
+     * There is no initializer, so this is null when a-layers is absent. getLayerByType needs it
+     * non-null; clone keeps it null.
      */
     @ElementList(entry = "a-layer", inline = true, required = false, type = Layer.class)
     @Path("a-layers")
@@ -135,11 +135,11 @@ public class Page {
         page.texts = cloneTextFrames;
 
         List<Layer> cloneLayers = new ArrayList();
-        for (int i = 0; i < this.layers.size(); i++) {
+        for (int i = 0; this.layers != null && i < this.layers.size(); i++) {
             Layer layer = this.layers.get(i);
             cloneLayers.add(layer.clone(layer));
         }
-        page.layers = cloneLayers;
+        page.layers = this.layers == null ? null : cloneLayers;
 
         return page;
     }
