@@ -296,6 +296,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
             }
             launch {
                 viewModel.uiState.map { it.errorMessage }
+                    .distinctUntilChanged()
                     .collectLatest { errorMessage ->
                         if (!AppUtils.isNullOrNullString(errorMessage)) {
                             ConfirmDialog(
