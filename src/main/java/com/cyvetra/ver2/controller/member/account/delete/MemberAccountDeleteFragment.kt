@@ -89,12 +89,11 @@ class MemberAccountDeleteFragment : BaseBindingFragment<MemberAccountDeleteBindi
                     object : ConfirmDialog.Listener{
                         override fun onConfirm(dialog: Dialog) {
                             dialog.dismiss()
-                            // With an empty username, local info is cleared right after the
-                            // request is issued, not after deletionResult reports success.
+                            // Local info is cleared only once deletionResult reports success,
+                            // by onAccountDeleted.
                             val username = AccountSession.username
                             if (username.isEmpty()){
                                 viewModel.deleteAccount()
-                                AppHolder.sharedRepository?.clearLocalInfo( requireContext())
                             } else {
                                 viewModel.deleteWithUsername(username)
                             }
