@@ -379,7 +379,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
 
     override fun observeViewModel() {
         super.observeViewModel()
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             launch {
                 viewModel.state.map {
                     it.items
