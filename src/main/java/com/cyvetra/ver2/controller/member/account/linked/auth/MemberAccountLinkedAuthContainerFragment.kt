@@ -45,7 +45,7 @@ class MemberAccountLinkedAuthContainerFragment :
         val keypadHeight = screenHeight - visibleHeight
         val navigationBarHeight = AppUtils.getNavigationBarHeight(requireActivity())
 
-        if (keypadHeight > 0) {
+        if (keypadHeight >= 0) {
             if (keypadHeight > navigationBarHeight) {
                 keyboardHeight = keypadHeight
             } else if (keyboardHeight > navigationBarHeight){
@@ -89,7 +89,7 @@ class MemberAccountLinkedAuthContainerFragment :
     }
 
     override fun observeViewModel() {
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
                 viewModel.loading
                     .collectLatest {
@@ -140,9 +140,10 @@ class MemberAccountLinkedAuthContainerFragment :
     }
 
     override fun onDestroyView() {
-        // Removes the listener from the observer it was added to. This relies on onViewReady
-        // having assigned it, and runs before super because the listener reads binding.
-        viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+        // Removes the listener from the window's observer, which holds it once the view has been
+        // attached; the root is already detached here. This runs before super because the
+        // listener reads binding.
+        requireActivity().window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         super.onDestroyView()
     }
 }
