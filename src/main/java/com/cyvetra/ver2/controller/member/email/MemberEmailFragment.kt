@@ -160,7 +160,7 @@ class MemberEmailFragment : BaseBindingFragment<MemberEmailBinding>() {
 
     override fun observeViewModel() {
         super.observeViewModel()
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             launch {
                 // Each field is collected on its own with distinctUntilChanged, so a change in one
                 // field does not redo the UI work of the others.
