@@ -59,6 +59,7 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
             if (getNavHostFragment().childFragmentManager.backStackEntryCount > 0) {
                 isEnabled = false
                 requireActivity().onBackPressed()
+                isEnabled = true
             } else {
                 isEnabled = true
                 viewModel.onCloseClick(requireContext())
