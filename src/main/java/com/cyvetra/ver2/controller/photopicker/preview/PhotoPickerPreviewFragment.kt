@@ -59,15 +59,13 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
         adapter = PhotoStripAdapter(requireContext())
         binding.viewPager.setAdapter(adapter)
         binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            // 滑动页面时触发
-            override fun onPageScrolled(
-                position: Int,
-                positionOffset: Float,
-                positionOffsetPixels: Int
+            // 选中页面时触发
+            override fun onPageSelected(
+                position: Int
             ) {
-                super.onPageScrolled(position, positionOffset, positionOffsetPixels)
-                // onPageScrolled fires many times per drag, and position is the leftmost visible
-                // page, so this can run repeatedly for the same page.
+                super.onPageSelected(position)
+                // onPageSelected fires once when another page becomes the current page, so this
+                // runs only when a different page is reached.
                 viewLifecycleOwner.lifecycleScope.launch {
                     // 更新选择的图片
                     val item = adapter.photos[position]
