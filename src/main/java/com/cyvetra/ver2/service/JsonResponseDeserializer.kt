@@ -15,21 +15,20 @@ class JsonResponseDeserializer : JsonDeserializer<ApiResponse<Any>> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): ApiResponse<Any> {
         val jsonObject = json.asJsonObject
         return ApiResponse<Any>().apply {
-            if (!jsonObject.get("code").isJsonNull) {
+            if (jsonObject.get("code")?.isJsonNull == false) {
                 code = jsonObject.get("code").asInt
             }
-            if (!jsonObject.get("msg").isJsonNull) {
+            if (jsonObject.get("msg")?.isJsonNull == false) {
                 msg = jsonObject.get("msg").asString
             }
-            if (!jsonObject.get("errmsg").isJsonNull) {
+            if (jsonObject.get("errmsg")?.isJsonNull == false) {
                 errMsg = jsonObject.get("errmsg").asString
             }
-            if (!jsonObject.get("data").isJsonNull) {
+            if (jsonObject.get("data")?.isJsonNull == false) {
                 // The data object is kept as its JSON text
                 if (data == null || data is String) {
-                    // Gson's asJsonObject throws IllegalStateException if data is an array or a
-                    // primitive.
-                    data = jsonObject.get("data").asJsonObject.toString()
+                    // Objects, arrays and primitives are all kept as their JSON text.
+                    data = jsonObject.get("data").toString()
                 }
             }
         }
