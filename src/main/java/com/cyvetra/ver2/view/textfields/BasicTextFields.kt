@@ -331,6 +331,8 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
         } catch (e: Exception) {
             e.printStackTrace()
             binding.ivIcon.visibility = GONE
+        } finally {
+            styleAttribute.recycle()
         }
         observerView()
     }
