@@ -236,7 +236,7 @@ class ZoomImageView(context: Context, attrs: AttributeSet?): AppCompatImageView(
             mode = TouchMode.ZOOM
             parent.requestDisallowInterceptTouchEvent(true)
         }
-        when (event.action) {
+        when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 startPoint.set(curTouchPoint)
                 lastPoint.set(startPoint)
