@@ -67,8 +67,8 @@ class EditMultiplePageTextFragment : BaseFragment() {
         setupToolbar(title)
         // Throws if the arguments hold no string under KEY_TEMP_STRING.
         bindText(tempString!!)
-        // Listeners are registered only after bindText, so the initial text reaches no text
-        // listener and the counter keeps "0 / max" until the first edit.
+        // Listeners are registered only after bindText, so bindText updates the counter for the
+        // initial text itself.
         registerListeners()
     }
 
@@ -103,11 +103,12 @@ class EditMultiplePageTextFragment : BaseFragment() {
             StringResources.com_tt_editor_text_max_length,
             "", maxCount
         )
-        // Starts at zero, e.g. "0 / 20" for maxCount 20, whatever text is bound below.
+        // Starts at zero, e.g. "0 / 20" for maxCount 20, and is updated once the text is bound below.
         val tipsCount = "0 / " + maxCount
         requireView().findViewById<TextView>(IdRes.tv_keyboard_tips_count).text = tipsCount
 
         requireView().findViewById<TTEditTextView>(IdRes.ttedit_text).text = text
+        textChangeListener.onTextChanged(null, text)
     }
 
     private fun attachCallback(callback: Callback) {
@@ -237,8 +238,9 @@ class EditMultiplePageTextFragment : BaseFragment() {
                     // Each showErrorTip queues its own hide, so an earlier timer can hide a newer
                     // tip before its four seconds are up.
                     mActivity.runOnUiThread {
+                        val tip = view?.findViewById<TextView>(IdRes.tv_top_tips) ?: return@runOnUiThread
                         AnimationUtils2.fadeOut(
-                            requireView().findViewById<TextView>(IdRes.tv_top_tips),
+                            tip,
                             300,
                             null
                         )
