@@ -881,9 +881,11 @@ public class EditTextFragment extends BaseFragment {
                createCutoff = true;
             } else {
                // the cached cut-off bitmap replaces the page bitmap
-               pageBitmap = BitmapLruCache.getInstance().get(bgPath);
-               if (pageBitmap == null || pageBitmap.isRecycled()) {
+               Bitmap cutoffBitmap = BitmapLruCache.getInstance().get(bgPath);
+               if (cutoffBitmap == null || cutoffBitmap.isRecycled()) {
                   createCutoff = true;
+               } else {
+                  pageBitmap = cutoffBitmap;
                }
             }
 
@@ -1225,7 +1227,9 @@ public class EditTextFragment extends BaseFragment {
          this.hideExpandToolbar();
          item.selected = false;
       } else {
-         (this.functionItems.get(this.selectedFunction)).selected = false;
+         if (this.selectedFunction > 2) {
+            (this.functionItems.get(this.selectedFunction)).selected = false;
+         }
          item.selected = true;
          this.selectedFunction = item.type;
          ArrayList<ToolItem> toolItems = new ArrayList<>();
@@ -1246,7 +1250,7 @@ public class EditTextFragment extends BaseFragment {
                      FontOption font = (FontOption) fontIter.next();
                      if (font.fontKey.equals(f.value)) {
                         if (font.fontKey.equals(this.currentFrame.fontFamily)) {
-                           defaultIdx = i;
+                           defaultIdx = toolItems.size();
                         }
 
                         tool = new ToolItem();
@@ -1325,7 +1329,7 @@ public class EditTextFragment extends BaseFragment {
                      String colorHex = "#" + f.value.split("x")[1];
                      if (colorHex.equalsIgnoreCase(colorSwatch.hexCode)) {
                         if (colorHex.equalsIgnoreCase(this.currentFrame.getFontColor())) {
-                           defaultIdx = i;
+                           defaultIdx = toolItems.size();
                         }
 
                         ToolItem colorTool = new ToolItem();
@@ -1398,6 +1402,13 @@ public class EditTextFragment extends BaseFragment {
 
    private void setCurrentFrame(int frameIdx) {
       this.currentFrame = this.page.getTextFrameByIdx(frameIdx);
+   }
+
+   private void showIndicatorAt(int frameIdx) {
+      LinearLayout layout = this.findLayoutByIdx(frameIdx);
+      if (layout != null) {
+         ((TTTextFrameView)layout.getChildAt(0)).showIndicator(this.activity);
+      }
    }
 
    private void unregisterFrameReceiver() {
@@ -1509,7 +1520,6 @@ public class EditTextFragment extends BaseFragment {
             continue;
          }
 
-         TTTextFrameView frameView;
          switch(functionType) {
          case 0:
          case 1:
@@ -1521,8 +1531,7 @@ public class EditTextFragment extends BaseFragment {
                   TextFrame tf = (TextFrame)textIter.next();
                   if (tf.sync.equalsIgnoreCase(this.currentFrame.sync)) {
                      tf.textAlign = value;
-                     frameView = (TTTextFrameView)this.findLayoutByIdx(tf.idx).getChildAt(0);
-                     frameView.showIndicator(this.activity);
+                     this.showIndicatorAt(tf.idx);
                   }
                }
             }
@@ -1535,8 +1544,7 @@ public class EditTextFragment extends BaseFragment {
                   TextFrame tf = (TextFrame)textIter.next();
                   if (tf.sync.equalsIgnoreCase(this.currentFrame.sync)) {
                      tf.fontFamily = value;
-                     frameView = (TTTextFrameView)this.findLayoutByIdx(tf.idx).getChildAt(0);
-                     frameView.showIndicator(this.activity);
+                     this.showIndicatorAt(tf.idx);
                   }
                }
             }
@@ -1552,8 +1560,7 @@ public class EditTextFragment extends BaseFragment {
                      // Same conversion as in the tool row: display size divided by the product
                      // scale.
                      tf.fontSize = String.valueOf(Math.round(Float.parseFloat(value) / rate));
-                     frameView = (TTTextFrameView)this.findLayoutByIdx(tf.idx).getChildAt(0);
-                     frameView.showIndicator(this.activity);
+                     this.showIndicatorAt(tf.idx);
                   }
                }
             }
@@ -1566,8 +1573,7 @@ public class EditTextFragment extends BaseFragment {
                   TextFrame tf = (TextFrame)textIter.next();
                   if (tf.sync.equalsIgnoreCase(this.currentFrame.sync)) {
                      tf.setFontColor(value);
-                     frameView = (TTTextFrameView)this.findLayoutByIdx(tf.idx).getChildAt(0);
-                     frameView.showIndicator(this.activity);
+                     this.showIndicatorAt(tf.idx);
                   }
                }
             }
@@ -1588,6 +1594,7 @@ public class EditTextFragment extends BaseFragment {
       if (!AppUtils.isNullOrNullString(invalid)) {
          LinearLayout layout = this.findLayoutByIdx(layoutIndex);
          if (layout == null) {
+            frame.clearCheckTextTask();
             return;
          }
 
@@ -1983,6 +1990,8 @@ public class EditTextFragment extends BaseFragment {
                      }
                   }
                });
+            } else {
+               holder.itemView.setOnClickListener(null);
             }
          }
       }
