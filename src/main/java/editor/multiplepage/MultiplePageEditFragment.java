@@ -489,6 +489,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 			RecyclerView.ViewHolder viewHolder = pageList.findContainingViewHolder(viewUnder);
 			if (viewHolder instanceof PreviewAdapter.PageHolder) {
 				PreviewAdapter.PageHolder pageHolder = (PreviewAdapter.PageHolder) viewHolder;
+				int previousPageIdx = dragState.targetPageIdx;
 				dragState.targetPageIdx = pageHolder.page.editIdx;
 				View photoView = pageHolder.findChildAtPoint(event);
 				if (photoView == null) {
@@ -506,10 +507,10 @@ public class MultiplePageEditFragment extends BaseFragment {
 					// Photo frame views carry tags of the form "photoframe<N>", so "photoframe3"
 					// yields 3. A tag without that prefix throws here.
 					int newTargetPhotoIdx = Integer.valueOf(((String) photoView.getTag()).split("photoframe")[1]);
-					// targetPageIdx was assigned just above, so this runs only when the photo
-					// index under the finger changes. Further moves inside the same frame keep the
+					// This runs only when the page or photo index under the finger changes.
+					// Further moves inside the same frame keep the
 					// current preview and skip the crop.
-					if (dragState.targetPageIdx != pageHolder.page.editIdx || dragState.targetPhotoIdx != newTargetPhotoIdx) {
+					if (previousPageIdx != pageHolder.page.editIdx || dragState.targetPhotoIdx != newTargetPhotoIdx) {
 						if (dragState.highlightView != null) {
 							dragState.highlightView.setBackground(null);
 						}
@@ -583,6 +584,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 
 	private void cancelDrag() {
 		if (!reordering) {
+			longPressTimer.cancel();
 			return;
 		}
 
@@ -668,7 +670,12 @@ public class MultiplePageEditFragment extends BaseFragment {
 					scrollTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							showVisibleTips();
+							pageList.post(new Runnable() {
+								@Override
+								public void run() {
+									showVisibleTips();
+								}
+							});
 						}
 					}, 300);
 
@@ -800,7 +807,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 					adapter.notifyItemChanged(selectedIndex + 1);
 				} else {
 					int count = 8;
-					String message = activity.getResources().getString(StringResources.com_tt_editor_photoprints_less_photos_message, count);
+					String message = activity.getResources().getString(StringResources.com_tt_editor_postcard_print_counts_message, count);
 					activity.showProgressMessage(message);
 				}
 			}
