@@ -162,14 +162,16 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         if (ProductHelper.isCanvasProduct(this.editor.getProduct())) {
-            // The width grows first, so the height uses the shorter side after that change. For
-            // 1000x800: width = 1000 + 800*0.018907564 ≈ 1015.13, and height = 800 +
+            // Both sides grow by the same share of the original shorter side. For 1000x800:
+            // width = 1000 + 800*0.018907564 ≈ 1015.13, and height = 800 +
             // 800*0.018907564 ≈ 815.13.
-            page_width += (page_height < page_width ? page_height : page_width) * 0.018907564F;
-            page_height += (page_height < page_width ? page_height : page_width) * 0.018907564F;
+            float margin = (page_height < page_width ? page_height : page_width) * 0.018907564F;
+            page_width += margin;
+            page_height += margin;
         }
 
         // Only the first photo frame of the layout is passed, so the layout needs at least one.
+        if(page2.getPhotoFrames()==null||page2.getPhotoFrames().isEmpty())return;
         PagePreviewRenderer.drawAlertIcon(this.activity, bitmap, page_width, page_height,
                 page2.getPhotoFrames().get(0), page2, layer, type);
 
@@ -364,7 +366,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             frameL=frameL+page2.getBindingLeft()+layout.offsetX;
             frameT = frameT+layout.offsetY;
             float frameW =frame2.getWidth()-page2.getBleedLeft()-page2.getBleedRight();
-            float frameH =frame2.getHeight()-page2.getBleedLeft()-page2.getBleedRight();
+            float frameH =frame2.getHeight()-page2.getBleedTop()-page2.getBleedBottom();
             View photoFrame = new View(this.activity);
             photoFrame.setTag("photoframe"+frame2.getIndex());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
