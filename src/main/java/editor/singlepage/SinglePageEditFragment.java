@@ -427,6 +427,9 @@ public class SinglePageEditFragment extends BaseFragment {
     // Previews the dragged photo cropped to the hovered frame's shape, at the same page scale used
     // when the drag started.
     Bitmap croppedBmp = PhotoFrameUtils.cropFrameBitmap(editorActivity, bookModel.getProduct(), dragState.sourceBitmap, dragState.photoFrame, targetFrame, dragState.scale);
+    if (croppedBmp == null) {
+      return;
+    }
     dragView.getLayoutParams().width = croppedBmp.getWidth();
     dragView.getLayoutParams().height = croppedBmp.getHeight();
     dragView.setImageBitmap(croppedBmp);
@@ -582,6 +585,7 @@ public class SinglePageEditFragment extends BaseFragment {
         showDeleteDialog();
       } else {
         editorActivity.updatePageCounts(editorActivity.getCurrentPageIndex(), newCopies);
+        updatePageCount();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -801,6 +805,7 @@ public class SinglePageEditFragment extends BaseFragment {
       dragState = new SinglePageEditFragment.DragState(fullFrame, pfImageBased, rawBitmap, scaledBitmap, scale);
       Bitmap blinkBmp = PhotoFrameUtils.cropFrameBitmap(editorActivity, bookModel.getProduct(), dragState.sourceBitmap, fullFrame, pfImageBased, scale);
       if (blinkBmp == null) {
+        endReorder();
         return;
       }
 
