@@ -521,7 +521,7 @@ public class SinglePageFragment extends Fragment {
 
         // In thumbnail mode, a cached type "2" bitmap replaces the decoded preview. If it is
         // absent or recycled, a thumbnail is generated and the page loads again.
-        if (callback.canEdit()) {
+        if (callback != null && callback.canEdit()) {
             boolean fileNotExist = false;
             if (thumbFile == null) {
                 fileNotExist = true;
