@@ -59,6 +59,11 @@ public class FlipView extends FrameLayout {
     }
 
     public void setAdapter(ListAdapter adapter) {
+        if (currentView != null) {
+            stopHint();
+            removeView(currentView);
+            currentView = null;
+        }
         this.adapter = adapter;
         if (adapter != null) {
             recycler.setViewTypeCount(adapter.getViewTypeCount());
@@ -100,6 +105,9 @@ public class FlipView extends FrameLayout {
             public void run() {
                 if (currentView == null) {
                     return;
+                }
+                if (hint != null) {
+                    hint.cancel();
                 }
                 hint = ObjectAnimator.ofFloat(currentView, View.TRANSLATION_Y,
                         0, -getHeight() / 8f, 0);
