@@ -52,6 +52,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
                     // The downloaded bitmap is recycled once it is on disk. The bitmap returned is
                     // always decoded from the cached file.
                     bmp.recycle();
+                    bmp = null;
                     file = cache.getDiskCache().get(news.startTime);
                 }
             }
