@@ -115,6 +115,8 @@ public class NotificationService extends Service {
         manager.cancel(0);
         // Drops the pending reminder, so it cannot fire after the service is gone.
         handler.removeCallbacksAndMessages(null);
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
     }
 }
