@@ -271,7 +271,9 @@ public class TTApp extends MultiDexApplication {
 	}
 
 	private static void storeInstallationId(Task task) {
-		installationId = (String) task.getResult();
+		if (task.isSuccessful()) {
+			installationId = (String) task.getResult();
+		}
 	}
 
 }
