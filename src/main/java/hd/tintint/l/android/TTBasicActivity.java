@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,8 +18,6 @@ import com.facebook.appevents.AppEventsLogger;
 
 import java.math.BigDecimal;
 import java.util.Currency;
-
-import app.editor.page.Logger;
 
 /**
  * Subclass hooks run in a fixed order: initViews, initData, restoreState in onCreate; refreshUi,
@@ -163,7 +163,19 @@ public abstract class TTBasicActivity extends FragmentActivity {
 
 		private Rect bounds = new Rect();
 
-		private boolean pressed = false, debouncing = false;
+		private boolean pressed = false;
+
+		private volatile boolean debouncing = false;
+
+		private final Handler handler = new Handler(Looper.getMainLooper());
+
+		private final Runnable endDebounce = new Runnable() {
+
+			@Override
+			public void run() {
+				debouncing = false;
+			}
+		};
 
 		@Override
 		public boolean onTouch(final View view, final MotionEvent event) {
@@ -174,6 +186,8 @@ public abstract class TTBasicActivity extends FragmentActivity {
 			case MotionEvent.ACTION_DOWN: {
 				// A new DOWN within the debounce window is consumed and ignored.
 				if (debouncing) {
+					pressed = false;
+					bounds.setEmpty();
 					return true;
 				}
 				debouncing = true;
@@ -199,20 +213,10 @@ public abstract class TTBasicActivity extends FragmentActivity {
 					onPressCancelled(view);
 				}
 				setDimmed(view, false);
-				// Accept the next press only after a short delay
-				new Thread(new Runnable() {
-
-					@Override
-					public void run() {
-						try {
-							// A new press is accepted 500 ms after the previous one ends.
-							Thread.sleep(500);
-							debouncing = false;
-						} catch (final Exception e) {
-							Logger.printException(e);
-						}
-					}
-				}).start();
+				// Accept the next press only after a short delay: a new press is accepted 500 ms
+				// after the last release, which replaces any earlier release's pending clear.
+				handler.removeCallbacks(endDebounce);
+				handler.postDelayed(endDebounce, 500);
 			}
 			}
 			// Returning true consumes every event, so the view's own click handling does not run.
@@ -245,9 +249,10 @@ public abstract class TTBasicActivity extends FragmentActivity {
 		AppEventsLogger logger = AppEventsLogger.newLogger(context);
 
 		if (null == bundle) {
-			logger.logEvent(event);
+			logger.logEvent(event, value);
+		} else {
+			logger.logEvent(event, value, bundle);
 		}
-		logger.logEvent(event, value, bundle);
 	}
 
 	public void logEvent(final Context context, final String event, final Bundle bundle) {
@@ -255,8 +260,9 @@ public abstract class TTBasicActivity extends FragmentActivity {
 
 		if (null == bundle) {
 			logger.logEvent(event);
+		} else {
+			logger.logEvent(event, bundle);
 		}
-		logger.logEvent(event, bundle);
 	}
 
 	public void logPurchase2(final Context context, final BigDecimal amount, final Currency currency, final Bundle bundle) {
