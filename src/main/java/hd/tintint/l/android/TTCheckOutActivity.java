@@ -159,7 +159,11 @@ public class TTCheckOutActivity extends TTCoreActivity {
         if (intent != null) {
             String orderId = intent.getStringExtra(ORDER_ID_EXTRA);
             if (orderId != null) {
-                replaceFragment(OrderInformationFragment.newInstance(orderId));
+                if (intent.getBooleanExtra(IS_UPLOADED_PROJECT_EXTRA, false)) {
+                    replaceFragment(OrderInformationFragment.newInstance(orderId, true));
+                } else {
+                    replaceFragment(OrderInformationFragment.newInstance(orderId));
+                }
             }
         }
     }
@@ -203,6 +207,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
         // entirely.
         if (getIntent() != null) {
             String orderId = getIntent().getStringExtra(ORDER_ID_EXTRA);
+            isUploadedProject = getIntent().getBooleanExtra(IS_UPLOADED_PROJECT_EXTRA, false);
             if (orderId != null) {
                 if(isUploadedProject){
                     replaceFragment(OrderInformationFragment.newInstance(orderId, true));
@@ -670,17 +675,17 @@ public class TTCheckOutActivity extends TTCoreActivity {
             // Each option becomes a one-entry map holding a list of one-entry area maps. For
             // example, 2 options with 3 areas each give 2 maps, and each holds a list of 3 maps.
             ArrayList<HashMap<String, ArrayList>> sites = new ArrayList<>();
-            for (int i = 0; i < obj.names().length(); i++) {
+            for (int i = 0; i < obj.length(); i++) {
                 String optionName = obj.names().optString(i);
                 HashMap<String, ArrayList> siteGroup = new HashMap<>();
                 ArrayList<HashMap<String, ArrayList>> areaGroup = new ArrayList<>();
                 JSONObject subObj = obj.optJSONObject(optionName).optJSONObject("areas");
-                for (int j = 0; j < subObj.names().length(); j++) {
+                for (int j = 0; j < subObj.length(); j++) {
                     HashMap<String, ArrayList> siteMap = new HashMap<>();
                     String optionName2 = subObj.names().optString(j);
                     JSONObject subArraySubObj = subObj.optJSONObject(optionName2).optJSONObject("sites");
                     ArrayList<Site> subArray = new ArrayList<>();
-                    for (int k = 0; k < subArraySubObj.names().length(); k++) {
+                    for (int k = 0; k < subArraySubObj.length(); k++) {
                         String optionName3 = subArraySubObj.names().optString(k);
                         Site site = new Site(subArraySubObj.optJSONObject(optionName3));
                         subArray.add(site);
@@ -700,6 +705,9 @@ public class TTCheckOutActivity extends TTCoreActivity {
          */
         private HashMap<String, ShippingOverride> parseOverrides(JSONObject jsonObject) {
             HashMap<String, ShippingOverride> tmpOverrides = new HashMap<>();
+            if (jsonObject.names() == null) {
+                return tmpOverrides;
+            }
             for (int i = 0; i < jsonObject.names().length(); i++) {
                 String key = jsonObject.names().optString(i);
                 ShippingOverride override = new ShippingOverride();
