@@ -130,6 +130,7 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
                 fragmentManager.popBackStack();
                 removeFromStack(backHandler);
             }
+            fragmentRefs.clear();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -221,7 +222,7 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
                     fragmentManager.popBackStackImmediate(fragmentClass.getName(), 1);
                     fragmentManager.getBackStackEntryCount();
                     ArrayList<WeakReference> references = new ArrayList<WeakReference>
-                            (fragmentRefs.subList(i, fragmentRefs.size() - i));
+                            (fragmentRefs.subList(i, fragmentRefs.size()));
                     fragmentRefs.removeAll(references);
                     for (WeakReference wf : references)
                         replaceFragment((Fragment)wf.get());
@@ -494,11 +495,11 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
     public void showKeyboard(EditText field){
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(INPUT_METHOD_SERVICE);
-        // SHOW_IMPLICIT asks for the keyboard without forcing it. Focus is requested afterwards
+        // SHOW_IMPLICIT asks for the keyboard without forcing it. Focus is requested first
         // only if the field lacks it.
-        inputManager.showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
         if(!field.isFocused())
             field.requestFocus();
+        inputManager.showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
     }
     public void showLoading(){
         showLoading(false);
