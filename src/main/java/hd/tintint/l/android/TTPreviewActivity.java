@@ -570,6 +570,9 @@ public class TTPreviewActivity extends TTCoreActivity {
         pageIndex = 0;
         project = DBAgent.ProjectDao.findByProjectId(context, getIntent().getStringExtra(EXTRA_PROJECT_ID));
         refreshInfo();
+        if (project == null) {
+            return;
+        }
         if (flipType == FLIP_FRONT) {
             showFrontView(pageIndex, null /*uuid*/);
         } else {
