@@ -56,16 +56,16 @@ public class CustomTextView extends AppCompatTextView {
     protected void onDraw(Canvas canvas) {
         TextPaint textPaint = getPaint();
         Paint.FontMetrics fm = textPaint.getFontMetrics();
-        // One line's height, without leading; the first baseline sits this far below the top.
+        // One line's height, without leading; the first baseline sits this far below the top padding.
         float fontSpacing = fm.descent - fm.ascent;
         int shownWidth = getWidth() - getPaddingRight() - getPaddingLeft();
-        float y = fontSpacing;
+        float y = getPaddingTop() + fontSpacing;
 
         // The available width excludes both paddings.
         String[] lines = splitTextToWidth(getText().toString(), textPaint, shownWidth);
 
         for (String line : lines) {
-            canvas.drawText(line, 0, y, textPaint);
+            canvas.drawText(line, getPaddingLeft(), y, textPaint);
             // Each later baseline is pushed down by an extra leading.
             y += fontSpacing + fm.leading;
         }
