@@ -97,11 +97,8 @@ public class DBAgent {
 	public static synchronized SQLiteDatabase openDatabase(Context context) {
 		getInstance(context);
 		
-		// Spins until the writable database is no longer locked by the calling thread before the
-		// count is taken.
-		while (DatabaseHelper.getInstance(instance.context).getWritableDatabase().isDbLockedByCurrentThread()) {
-			//wait for database
-		}
+		// A lock held by the calling thread is reentrant, so the count is taken without waiting
+		// for it.
 		if (openCounter.incrementAndGet() == 1) {
 			// Opening new database 
 			database = DatabaseHelper.getInstance(instance.context).getWritableDatabase();
@@ -1084,6 +1081,9 @@ public class DBAgent {
 											break;
 										}
 									}
+								}
+								if (res <= 0) {
+									break;
 								}
 							}
 						}
