@@ -463,12 +463,12 @@ public class OrderInfo implements Parcelable {
 			}
 		
 			/**
-			 * array must not be null. The JSON constructor passes optJSONArray, which gives null
-			 * when object_attribute_values is missing.
+			 * array may be null. The JSON constructor passes optJSONArray, which gives null
+			 * when object_attribute_values is missing, and the list is then left empty.
 			 */
 			private void parseAttributes(JSONArray array) {
 				ArrayList<OrderAttribute> list = new ArrayList<OrderAttribute>();
-				for ( int o=0; o<array.length(); o++ ) {
+				for ( int o=0; array!=null && o<array.length(); o++ ) {
 					try {
 						OrderAttribute oAttr = new OrderAttribute(array.getJSONObject(o));
 						list.add(oAttr);
@@ -640,7 +640,7 @@ public class OrderInfo implements Parcelable {
 		}
 		
 		/**
-		 * order_lines has to be a JSON array. parseOrderLines reads it without a null check.
+		 * When order_lines is missing or not a JSON array, the order lines list is left empty.
 		 */
 		public OrderShipment(JSONObject json) {
 			this.setStatus(json.optString("status", ""));
@@ -667,7 +667,7 @@ public class OrderInfo implements Parcelable {
 		 */
 		private void parseOrderLines(JSONArray array) {
 			ArrayList<OrderLine> list = new ArrayList<OrderShipment.OrderLine>();
-			for ( int o=0; o<array.length(); o++ ) {
+			for ( int o=0; array!=null && o<array.length(); o++ ) {
 				try {
 					OrderLine oLine = new OrderLine(array.getJSONObject(o));
 					list.add(oLine);
