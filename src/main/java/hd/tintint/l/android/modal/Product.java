@@ -315,7 +315,7 @@ public class Product implements Parcelable, Cloneable {
         this.pageCount = cursor.getString(cursor.getColumnIndex("page_count"));
         this.currency = cursor.getString(cursor.getColumnIndex("currency"));
         this.price = cursor.getFloat(cursor.getColumnIndex("price"));
-        this.additionalPrice = cursor.getInt(cursor.getColumnIndex("additional_price"));
+        this.additionalPrice = cursor.getFloat(cursor.getColumnIndex("additional_price"));
         this.tagOnsale = cursor.getString(cursor.getColumnIndex("tag_onsale"));
         this.tagNew = cursor.getString(cursor.getColumnIndex("tag_new"));
         this.estimatedShipDate = cursor.getString(cursor.getColumnIndex("estimated_ship_date"));
