@@ -93,6 +93,9 @@ public class Project implements Parcelable {
                 bmp != null &&
                 frameOpt.optName.equals("laser-engraving")) {
             Bitmap overlay = BitmapUtils.loadBitmap(context, getFolderPath(context) + overlayImage);
+            if (overlay == null) {
+                return bmp;
+            }
             // A Canvas needs a mutable bitmap, so the loaded image is copied as mutable ARGB_8888
             // before drawing.
             bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
@@ -131,8 +134,11 @@ public class Project implements Parcelable {
     public Bitmap getMergedImage(Context context) {
         // 载入主图
         Bitmap bitmap = BitmapUtils.loadBitmap(context, getFolderPath(context) + mainImage);
-        if(!AppUtils.isNullOrNullString(overlayImage)) {
+        if(bitmap != null && !AppUtils.isNullOrNullString(overlayImage)) {
             Bitmap overlay = BitmapUtils.loadBitmap(context, getFolderPath(context) + overlayImage);
+            if (overlay == null) {
+                return bitmap;
+            }
 
             // 创建一张新图, 宽度 = overlay.width，高度 = 两图高度之和 - overlay高度的一半
             float overlayHeight = (float)overlay.getHeight();
