@@ -1,6 +1,5 @@
 package hd.tintint.l.android.pages;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -11,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -253,14 +251,12 @@ public class Login extends TTCoreActivity {
 		});
 		
 		forgotPasswordText.setTextColor(Color.parseColor("#c6751e"));
-		forgotPasswordText.setOnTouchListener(new View.OnTouchListener() {
-			@SuppressLint("ClickableViewAccessibility")
+		forgotPasswordText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				// Returning false leaves the touch event unconsumed.
+			public void onClick(View v) {
+				// The page opens only on a completed tap.
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(WebServiceClient.getHostUrl() + "/member/forgetpassword"));
 				startActivity(i);
-				return false;
 			}
 		});
 		
@@ -268,14 +264,12 @@ public class Login extends TTCoreActivity {
 		// The leading space keeps the text apart from the arrow drawable set on its left.
 		signupText.setText(" " + signupText.getText().toString());
 		signupText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.arrow_orange_small, 0, 0, 0); 
-		signupText.setOnTouchListener(new View.OnTouchListener() {
-			@SuppressLint("ClickableViewAccessibility")
+		signupText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent event) {
+			public void onClick(View v) {
 				Intent i = new Intent(Login.this, Signup.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivityForResult(i, 25);
-				return false;
 			}
 		});
 		
