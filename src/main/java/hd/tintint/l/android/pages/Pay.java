@@ -253,9 +253,9 @@ public class Pay extends TTCoreActivity {
 			// The app name and version are put in front of the default user agent.
 			ws.setUserAgentString("TinTintApp-Android/" + TTSdkConfig.getVersionName() + " " + ua);
 			if (Build.VERSION.SDK_INT >= 21) {
-		        // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW. The API level 21 check guards this
+		        // Plain HTTP resources are not loaded into HTTPS pages. The API level 21 check guards this
 		        // call.
-		        ws.setMixedContentMode(0);
+		        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			}
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
