@@ -1,6 +1,5 @@
 package hd.tintint.l.android.pages;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -172,6 +170,7 @@ public class Signup extends TTCoreActivity {
                 if (loginInProgress) {
                     return;
                 }
+                loginInProgress = true;
 
                 loadingDialog.show();
 
@@ -210,11 +209,12 @@ public class Signup extends TTCoreActivity {
 
                                 @Override
                                 public void onCancel() {
-                                    //Do nothing
+                                    loginInProgress = false;
                                 }
 
                                 @Override
                                 public void onError(FacebookException e) {
+                                    loginInProgress = false;
                                     ToastFactory.makeToast(context, getString(R.string.fb_login_faild), Toast.LENGTH_SHORT)
                                             .show();
                                 }
@@ -242,15 +242,13 @@ public class Signup extends TTCoreActivity {
 
         String colorHex = "#c6751e";
         agreeText.setTextColor(Color.parseColor(colorHex));
-        agreeText.setOnTouchListener(new View.OnTouchListener() {
-            @SuppressLint("ClickableViewAccessibility")
+        agreeText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
 
-                // Returning false leaves the touch for the view's normal handling.
+                // The page opens only on a completed tap.
                 Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(WebServiceClient.getHostUrl() + "/home/terms"));
                 startActivity(browser);
-                return false;
             }
         });
 
@@ -367,9 +365,9 @@ public class Signup extends TTCoreActivity {
                     PushTokenHelper.fetchToken(getBaseContext());
 
                     try{
-                        // User info is fetched here only for Facebook logins. After a password
-                        // signup it is requested at the end of the signup branch instead.
-                        if (accessToken != null) {
+                        // User info is fetched here for Facebook logins and for the sign-in
+                        // that follows a password signup.
+                        if (accessToken != null || signupComplete) {
                             EditorServices.orderService.getUserInfo(memberHandler);
                         }
                     }catch (Exception e){
@@ -399,9 +397,10 @@ public class Signup extends TTCoreActivity {
 
                 // Signs in straight away with the credentials the user just entered.
                 EditorServices.orderService.signIn(idField.getText().toString(), passwordField.getText().toString(), apiCallback);
+                return;
             }
 
-            // Reached on a successful signup and on any failed reply. Failed Facebook logins reach
+            // Reached on any failed reply. Failed Facebook logins reach
             // here with signupMode false, so they dismiss the loader without showing a dialog.
             loadingDialog.dismiss();
 
