@@ -89,7 +89,7 @@ public class TTFirebaseMessagingService extends TTFirebaseInstanceIdService {
 
         //唤醒锁屏
         PowerManager mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "app:sampleapp");
+        PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "app:sampleapp");
         // Turns the screen on dimly; the 1500 ms timeout frees the lock without a release call.
         mWakeLock.acquire(1500);
     }
