@@ -165,7 +165,7 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
 
         val actionSecondTitleView = actionView.findViewById<TextView>(R.id.txt_action_second_title)
         actionSecondTitleView.text = ttActivityViewModel.linkData?.style?.secondTitle
-        actionSecondTitleView.setTextColor(Color.parseColor(ttActivityViewModel.linkData?.style?.secondTitleColor))
+        ttActivityViewModel.linkData?.style?.secondTitleColor?.let { actionSecondTitleView.setTextColor(Color.parseColor(it)) }
 
         val actionBackButton = actionView.findViewById<ImageButton>(R.id.action_back)
 
@@ -201,7 +201,7 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
 
         val rootLayout = getCachedView(ViewIds.root_layout) as ConstraintLayout
         val toolbar = rootLayout.findViewById<Toolbar>(R.id.include)
-        toolbar.setBackgroundColor(Color.parseColor(ttActivityViewModel.linkData?.style?.backgroundColor))
+        ttActivityViewModel.linkData?.style?.backgroundColor?.let { toolbar.setBackgroundColor(Color.parseColor(it)) }
         toolbar.removeAllViews()
         toolbar.addView(actionView)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
