@@ -61,6 +61,24 @@ public class CartDeliveryAddressFragment2Test {
         hd.tintint.l.android.StartTest.shot(next, "c6-addresses");
     }
 
+    @Test
+    public void billingCountryPickerStartsOnTheCountryAndKeepsIt() throws Exception {
+        TTCheckOutActivity activity = CheckoutFixture.openCheckout();
+        activity.replaceFragment(CartDeliveryAddressFragment2.newInstance(new hd.tintint.l.android.modal.Address()));
+        CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryAddressFragment2);
+        RecyclerView form = CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView);
+        CheckoutFixture.rows(form);
+        ((app.model.FieldViewHolder) form.findViewHolderForAdapterPosition(4)).contentView.performClick();
+        CheckoutFixture.idle();
+
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertEquals(0, picker.getListView().getCheckedItemPosition());
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        CheckoutFixture.idle();
+        String shown = CheckoutFixture.rows(form);
+        assertTrue(shown, shown.contains("Taiwan"));
+    }
+
     private static void homeDelivery(TTCheckOutActivity activity) {
         RecyclerView methods = CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView);
         CheckoutFixture.clickRow(methods, "Home delivery");
