@@ -50,4 +50,22 @@ public class EditPhotoFragmentTest {
         assertEquals(3, frame.rotate);
         assertEquals(2f, frame.scale, 0.01f);
     }
+
+    @Test
+    public void rotateOnAPhotoGoneFromTheDeviceLeavesTheFrameAsItWas() throws Exception {
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip");
+        PhotoFrame frame = ProjectEditor.getInstance().getSortedPages(true).get(3).photos.get(0);
+        frame.setAbsolutePhotoPath(new File(editor.getFilesDir(), "deleted.png").getAbsolutePath());
+        int rotate = frame.rotate;
+
+        editor.setCurrentPageIndex(3);
+        editor.selectPhotoFrame(0);
+        EditorScreens.idle();
+        editor.findViewById(R.id.ll_editphoto_rotate_btn_area).performClick();
+        EditorScreens.idle();
+        editor.findViewById(R.id.btn_editphoto_confirm).performClick();
+        EditorScreens.idle();
+
+        assertEquals(rotate, frame.rotate);
+    }
 }
