@@ -54,6 +54,25 @@ public class ProjectMigrationTaskTest {
         assertTrue(activity.getDatabasePath("bak_project.db").exists());
     }
 
+    /** E18: a legacy project.db that holds no book is still set aside, so the migration does not run at every start. */
+    @Test
+    public void anEmptyLegacyDatabaseIsSetAside() throws Exception {
+        ProjectFixtures.startServer();
+        forget(ProjectDbHelper.class, "mInstance");
+        forget(ProjectDbHelper.class, "database");
+        forget(ProjectRepository.class, "instance");
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ProjectDbHelper.getInstance(activity).getWritableDatabase().execSQL("CREATE TABLE ProjectInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, ProjectId TEXT,"
+                + " ProjectName TEXT, ProductName TEXT, FolderName TEXT, PreviewFileName TEXT)");
+
+        final boolean[] finished = new boolean[1];
+        new ProjectMigrationTask(activity.getApplication(), activity, () -> finished[0] = true).execute();
+        LocalBackend.await(() -> finished[0]);
+
+        assertFalse(activity.getDatabasePath("project.db").exists());
+        assertTrue(activity.getDatabasePath("bak_project.db").exists());
+    }
+
     private static void forget(Class<?> type, String field) throws ReflectiveOperationException {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
