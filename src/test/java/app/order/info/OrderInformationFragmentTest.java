@@ -90,4 +90,33 @@ public class OrderInformationFragmentTest {
         assertEquals(history.getColor(R.color.colorGray1), status.getCurrentTextColor());
         hd.tintint.l.android.StartTest.shot(history, "order_history_cancelled");
     }
+
+    /** C13: a cancel the server refuses, here for an order cancelled meanwhile elsewhere, shows the server's error, whose confirm leaves the screen. */
+    @Test
+    public void aRefusedCancelShowsTheError() throws Exception {
+        CheckoutFixture.signUp("refused" + System.nanoTime());
+        String orderId = CheckoutFixture.placeOrder();
+        TTCheckOutActivity activity = CheckoutFixture.open(TTCheckOutActivity.class,
+                new Intent(CheckoutFixture.context(), TTCheckOutActivity.class).putExtra(TTCheckOutActivity.ORDER_ID_EXTRA, orderId));
+        CheckoutFixture.await(() -> CheckoutFixture.texts(CheckoutFixture.current(activity).getView()).contains(orderId));
+        final boolean[] cancelled = new boolean[1];
+        app.services.EditorServices.layoutService.cancelOrder(orderId, new app.net.JsonObjectHandler(activity) {
+            @Override
+            public void onResult(int code, String message, String errorMessage, org.json.JSONObject body) {
+                cancelled[0] = code == 1;
+            }
+        });
+        CheckoutFixture.await(() -> cancelled[0]);
+
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        activity.findViewById(R.id.action_delete).performClick();
+        CheckoutFixture.idle();
+        androidx.fragment.app.FragmentManager dialogs = CheckoutFixture.current(activity).getChildFragmentManager();
+        CheckoutFixture.confirm(dialogs);
+        CheckoutFixture.await(() -> dialogs.getFragments().stream().anyMatch(f -> f instanceof androidx.fragment.app.DialogFragment
+                && ((androidx.fragment.app.DialogFragment) f).getDialog() != null
+                && CheckoutFixture.texts(((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView()).contains("already cancelled")));
+        CheckoutFixture.confirm(dialogs);
+        CheckoutFixture.await(activity::isFinishing);
+    }
 }
