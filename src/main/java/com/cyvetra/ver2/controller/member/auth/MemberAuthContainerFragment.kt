@@ -198,7 +198,7 @@ class MemberAuthContainerFragment : BaseBindingFragment<MemberAuthFragmentBindin
 
     override fun observeViewModel() {
         super.observeViewModel()
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
                 viewModel.loading.collectLatest{
                     if (it){
