@@ -94,7 +94,7 @@ class MemberSignInFragment : BaseBindingFragment<MemberAuthSignInBinding>() {
 
     override fun observeViewModel() {
         // 同步 loading 狀態
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
                 // Forwarded so the container shows a single loading state for this form.
                 formViewModel.loading.collectLatest { value -> sharedViewModel.loading.emit(value) }
