@@ -115,7 +115,7 @@ class MemberSignUpFragment: BaseBindingFragment<MemberAuthSignUpBinding>() {
     override fun observeViewModel() {
         // Each collector runs in its own launch because collect never returns, so a second collect
         // in the same coroutine would never start.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // Forwarding the loading state originated from the formViewModel to the signUpViewModel.
             launch {
                 formViewModel.isLoading.collect {
