@@ -125,7 +125,7 @@ class MemberPasswordFragment : BaseBindingFragment<MemberPasswordBinding>() {
         super.observeViewModel()
         // Collection is suspended while the fragment is below STARTED, so dialogs and view changes
         // only happen while it is visible.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
                 viewModel.state.map {
                     it.isFullScreenLoading
