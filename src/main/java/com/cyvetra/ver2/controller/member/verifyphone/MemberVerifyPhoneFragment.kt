@@ -221,7 +221,7 @@ class MemberVerifyPhoneFragment : BaseBindingFragment<VerifyPhoneBinding>() {
 
         // Each collector runs in its own child coroutine, so a suspended collector never blocks
         // the others. They only run while the fragment is at least STARTED.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch { observeVerifySuccess() }
             launch { collectProgress() }
             launch { collectCode() }
