@@ -73,4 +73,17 @@ public class DBAgentTest {
         assertEquals(products.get(0).options.size(), book.options.size());
         assertEquals(products.get(0).options.get(0).values.size(), book.options.get(0).values.size());
     }
+
+    @Test
+    public void aMemberPriceWithCentsIsReadBackWhole() {
+        Context context = RuntimeEnvironment.getApplication();
+        Product book = new Product();
+        book.name = "squarebook";
+        book.additionalPrice = 19.5f;
+        ArrayList<Product> products = new ArrayList<>();
+        products.add(book);
+        DBAgent.ProductDao.saveProducts(context, products);
+
+        assertEquals(19.5f, DBAgent.ProductDao.findByName(context, "squarebook").additionalPrice, 0f);
+    }
 }
