@@ -2,10 +2,14 @@ package hd.tintint.l.android.pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,5 +42,21 @@ public class LoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertFalse(login.getSharedPreferences("login", Context.MODE_PRIVATE).getString("authtoken", "").isEmpty());
         assertEquals("1", UserPrefs.loginStatus);
+    }
+
+    @Test
+    public void signupTermsOpenOnATapNotOnTouchDown() throws Exception {
+        TestServer.get();
+        Signup signup = Robolectric.buildActivity(Signup.class).setup().get();
+        View root = signup.getWindow().getDecorView();
+        int[] at = new int[2];
+        signup.findViewById(R.id.tt_signup_agree).getLocationInWindow(at);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        assertNull(shadowOf(signup).getNextStartedActivity());
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent terms = shadowOf(signup).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertTrue(terms.getDataString().endsWith("/home/terms"));
     }
 }
