@@ -74,8 +74,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			String whereClause, String[] whereArgs)
 	{
 		Object retObj = null;
-		// wait until no thread holds a lock on the database
-		while (getWritableDatabase().isDbLockedByCurrentThread() || getWritableDatabase().isDbLockedByOtherThreads())
+		// wait until no other thread holds a lock on the database; the caller's own lock is reentrant
+		while (getWritableDatabase().isDbLockedByOtherThreads())
 		{
 			
 		}
