@@ -256,7 +256,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
 
     override fun observeViewModel() {
         super.observeViewModel()
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
                 viewModel.uiState
                     .map { it.accountItems }
