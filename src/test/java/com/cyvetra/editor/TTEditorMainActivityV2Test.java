@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +16,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+
 import app.card.ProjectEditor;
+import com.cyvetra.editor.templates.item.Page;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTPreviewActivity;
 
@@ -59,5 +63,17 @@ public class TTEditorMainActivityV2Test {
         assertEquals(TTPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
         assertEquals(ProjectEditor.getInstance().getPid(), preview.intent.getStringExtra(TTPreviewActivity.EXTRA_PROJECT_ID));
         hd.tintint.l.android.StartTest.shot(org.robolectric.Robolectric.buildActivity(TTPreviewActivity.class, preview.intent).setup().get(), "preview");
+    }
+
+    @Test
+    public void redrawingTwoPagesEndsItsProgressAtAHundredPercent() throws Exception {
+        TTEditorMainActivityV2 editor = EditorScreens.open("squarebook", "Trip");
+
+        // A photo swap redraws its two pages; the toast counts them up to "… 100%".
+        ArrayList<Page> pages = new ArrayList<>(ProjectEditor.getInstance().getSortedPages(true).subList(1, 3));
+        editor.renderPagesDefault(pages);
+        EditorScreens.waitFor(() -> !editor.isProcessing());
+        assertEquals(editor.getString(R.string.com_tt_editor_product_drawing_message) + " 100%",
+                ((TextView) editor.findViewById(R.id.tv_toast_text)).getText().toString());
     }
 }
