@@ -369,14 +369,13 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                                     String statusText,
                                     String errorMessage,
                                     JSONObject response) {
+                                checkoutActivity.hideLoading();
                                 // The reply can arrive after the fragment has been detached, and
                                 // the steps below need an attached fragment. Status 1 means
                                 // success.
                                 if (!CartDeliveryAddressFragment.this.isAdded()) {
-                                    checkoutActivity.hideLoading();
                                     return;
                                 }
-                                checkoutActivity.hideLoading();
                                 if (statusCode == 1) {
                                     JSONObject jsonData = response.optJSONObject("data");
                                     JSONArray addressArray = jsonData.optJSONArray("address");

@@ -302,12 +302,7 @@ public class WebServiceClient {
     }
 
     public void cancelAll() {
-        for (Call call : this.httpClient.dispatcher().queuedCalls()) {
-            call.cancel();
-        }
-        for (Call call : this.httpClient.dispatcher().runningCalls()) {
-            call.cancel();
-        }
+        this.httpClient.dispatcher().cancelAll();
     }
 
     /**

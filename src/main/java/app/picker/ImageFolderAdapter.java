@@ -100,7 +100,6 @@ public class ImageFolderAdapter extends BaseAdapter {
                 }
                 if (TextUtils.equals((CharSequence) holder.thumbnail.getTag(), item.getLocalPath())) {
                     holder.thumbnail.setImageBitmap(bitmap);
-                    holder.thumbnail.setTag(item.getLocalPath());
                     holder.path = item.getLocalPath();
                 }
                 if (progress != null && progress.isShowing()) {

@@ -99,8 +99,9 @@ public class PhotoItem {
                             }
                         }
                     }).start();
-                    if (imageManager.getDiskCache().get(u) != null && imageManager.getDiskCache().get(u).exists()) {
-                        return imageManager.getDiskCache().get(u).getAbsolutePath();
+                    File cached = imageManager.getDiskCache().get(u);
+                    if (cached != null && cached.exists()) {
+                        return cached.getAbsolutePath();
                     }
                     return null;
                 }

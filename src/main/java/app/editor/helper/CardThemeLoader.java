@@ -113,14 +113,15 @@ public class CardThemeLoader {
                 }
             });
         }
+    }
 
-        private static boolean isParseable(SimpleDateFormat sdf, String s) {
-            try {
-                sdf.parse(s);
-                return true;
-            } catch (ParseException e) {
-                return false;
-            }
+    /** Whether the date text parses with the given format; undated themes sort after dated ones. */
+    public static boolean isParseable(SimpleDateFormat sdf, String s) {
+        try {
+            sdf.parse(s);
+            return true;
+        } catch (ParseException e) {
+            return false;
         }
     }
 

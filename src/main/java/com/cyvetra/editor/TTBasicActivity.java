@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.editor.page.CrashHandler;
-import app.editor.page.Logger;
 
 public abstract class TTBasicActivity extends FragmentActivity {
 

@@ -58,7 +58,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.ParseException;
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -282,9 +281,9 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 						}
 					} catch (ParseException e) {
 						// Products without a readable date sort after all dated ones.
-						int bad1 = sdf.parse(p1.createdAt, new ParsePosition(0)) == null ? 1 : 0;
-						int bad2 = sdf.parse(p2.createdAt, new ParsePosition(0)) == null ? 1 : 0;
-						return bad1 - bad2;
+						boolean ok1 = CardThemeLoader.isParseable(sdf, p1.createdAt);
+						boolean ok2 = CardThemeLoader.isParseable(sdf, p2.createdAt);
+						return ok1 == ok2 ? 0 : (ok1 ? -1 : 1);
 					}
 				}
 			});

@@ -163,9 +163,7 @@ public abstract class TTBasicActivity extends FragmentActivity {
 
 		private Rect bounds = new Rect();
 
-		private boolean pressed = false;
-
-		private volatile boolean debouncing = false;
+		private boolean pressed = false, debouncing = false;
 
 		private final Handler handler = new Handler(Looper.getMainLooper());
 
