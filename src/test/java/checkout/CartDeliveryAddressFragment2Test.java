@@ -56,6 +56,8 @@ public class CartDeliveryAddressFragment2Test {
         CheckoutFixture.await(() -> CheckoutFixture.current(next) instanceof CartDeliveryMethodFragment);
         homeDelivery(next);
         CheckoutFixture.await(() -> CheckoutFixture.current(next) instanceof CartDeliveryAddressesFragment);
+        // The list fetches the saved addresses itself, after it is shown.
+        CheckoutFixture.await(() -> !CheckoutFixture.rows(CheckoutFixture.current(next).getView().findViewById(R.id.recyclerView)).isEmpty());
         String listed = CheckoutFixture.rows(CheckoutFixture.current(next).getView().findViewById(R.id.recyclerView));
         assertTrue(listed, listed.contains("Lin Mei") && listed.contains("1 Zhongshan Road"));
         hd.tintint.l.android.StartTest.shot(next, "c6-addresses");
