@@ -63,10 +63,10 @@ class NotificationViewModel : ViewModel() {
             }
 
         } else if (isRemind) {
-            val remindData: NotificationData =
+            val remindData: NotificationData? =
                 Gson().fromJson(actionData?.toString(), NotificationData::class.java)
 
-            remindAction.postValue(remindData)
+            remindData?.let { remindAction.postValue(it) }
         } else if (isDefaultAction) {
             val url = actionData?.optString("url")
             // A missing or empty url posts nothing.
