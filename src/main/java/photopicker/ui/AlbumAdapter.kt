@@ -51,16 +51,16 @@ class AlbumAdapter(
         private val listener: AlbumListener,
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: PhotoAlbumUiModel) {
-            // Without a cover, the image, folder name and count are not set, so a reused row keeps
-            // what it showed before.
+            // Without a cover, the image is cleared, so a reused row does not keep what it showed
+            // before.
             item.cover?.run {
                 Glide.with(binding.root)
                     .load(this.asset)
                     .into(binding.photoImage)
-                binding.titleText.text = item.folderName
-                // The count is the number of photos in the album, formatted in the default locale.
-                binding.countText.text = String.format("%d", item.photos.size)
-            }
+            } ?: Glide.with(binding.root).clear(binding.photoImage)
+            binding.titleText.text = item.folderName
+            // The count is the number of photos in the album, formatted in the default locale.
+            binding.countText.text = String.format("%d", item.photos.size)
             // The tap reports the album title, not the folder name shown in the row.
             binding.photoImage.setOnClickListener {
                 listener.onAlbumSelected(item.title)
