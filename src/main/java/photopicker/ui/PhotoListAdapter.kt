@@ -164,6 +164,7 @@ class PhotoListAdapter(
             }
 
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                if (holder.target !== this) return
                 // The item is always a ItemPhotoUiModel here because bind creates this target only for
                 // photo items.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (item as ItemPhotoUiModel).state == PhotoState.Deselect) {
@@ -209,6 +210,7 @@ class PhotoListAdapter(
                     -> {
                         binding.selected.visibility = View.GONE
                         binding.format.visibility = View.GONE
+                        binding.state.visibility = View.GONE
                         binding.cover.visibility = View.VISIBLE
                         binding.cover.setBackgroundColor(
                             ContextCompat.getColor(context, ColorRes.black),
@@ -221,6 +223,7 @@ class PhotoListAdapter(
 
                             PhotoState.Uploading -> {
                                 binding.loadingView.visibility = View.VISIBLE
+                                binding.uploadedState.visibility = View.GONE
                                 binding.loadingView.setMinAndMaxFrame(0, 120)
                                 binding.loadingView.repeatCount = ValueAnimator.INFINITE
                                 binding.loadingView.playAnimation()
@@ -328,6 +331,7 @@ class PhotoListAdapter(
                     else -> {
                         binding.state.setOnClickListener(null)
                         binding.loadingView.setOnClickListener(null)
+                        binding.uploadedState.setOnClickListener(null)
                     }
                 }
             }
