@@ -44,10 +44,13 @@ class PhotoStripAdapter(private val context: Context) : RecyclerView.Adapter<Rec
             }
 
     class PhotoStripHolder(val binding: PhotoPreviewItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        private var target: CustomTarget<Drawable>? = null
+
         fun bind(photoItem: ItemPhotoUiModel) {
             // Throws when photo is null. The drawable is set only from the target callback, so the
             // view keeps its previous image until the new one arrives.
-            Glide.with(itemView)
+            target?.let { Glide.with(itemView).clear(it) }
+            target = Glide.with(itemView)
                 .load(photoItem.photo!!.asset)
                 .into(
                     object : CustomTarget<Drawable>() {
