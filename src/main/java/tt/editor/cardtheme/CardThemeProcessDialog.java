@@ -125,7 +125,6 @@ public class CardThemeProcessDialog extends DialogFragment {
         dialog.getWindow().getAttributes().windowAnimations = AuthThemeRes.DialogAnimation;
 
         this.activity.showProgressOverlay();
-        this.activity.hideProgressOverlay();
 
         return dialog;
     }
