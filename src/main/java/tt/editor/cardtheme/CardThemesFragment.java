@@ -135,7 +135,10 @@ public class CardThemesFragment extends BaseFragment {
 
                 // The target asks Glide for a bitmap no larger than itemSize on either side, which
                 // keeps the rect from computeThumbnailRect within the cell.
-                Glide.with(this.context).asBitmap().load(theme.thumbnail).into(new CustomTarget<Bitmap>(this.itemSize, this.itemSize) {
+                if (itemHolder.thumbnailTarget != null) {
+                    Glide.with(this.context).clear(itemHolder.thumbnailTarget);
+                }
+                itemHolder.thumbnailTarget = Glide.with(this.context).asBitmap().load(theme.thumbnail).into(new CustomTarget<Bitmap>(this.itemSize, this.itemSize) {
                     @Override
                     public void onLoadCleared(final Drawable placeholder) {
                     }
@@ -179,6 +182,7 @@ public class CardThemesFragment extends BaseFragment {
             public AutoResizeTextView newBadge;
             public View frame;
             public TTCardThemePickerActivity.CardProduct theme;
+            public CustomTarget<Bitmap> thumbnailTarget;
 
             public CardThemeViewHolder(final View itemView) {
                 super(itemView);
