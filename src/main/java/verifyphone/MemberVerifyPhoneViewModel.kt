@@ -246,4 +246,10 @@ class MemberVerifyPhoneViewModel(
             handleConnectInfo(result)
         }
     }
+
+    override fun onCleared() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onCleared()
+    }
 }
