@@ -1,6 +1,7 @@
 package hd.tintint.l.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import notification.NotificationViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class TTActivityAlarmReceiverTest {
@@ -37,5 +41,18 @@ public class TTActivityAlarmReceiverTest {
         new TTActivityAlarmReceiver().onReceive(app, alarm("{\"id\":\"42\",\"tips\":\"The sale starts now\"}"));
         Notification posted = shadowOf(manager).getNotification(0);
         assertEquals("The sale starts now", posted.extras.getString(NotificationCompat.EXTRA_TEXT));
+    }
+
+    @Test
+    public void thePagesRemindIsHandedOnAndARemindWithoutItsEventIsIgnored() throws Exception {
+        NotificationViewModel page = new NotificationViewModel();
+
+        page.handleAction("{\"type\":\"remind\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getRemindAction().getValue());
+
+        page.handleAction("{\"type\":\"remind\",\"object\":{\"id\":\"42\",\"activityId\":\"42\",\"enabled\":true,\"message\":\"\",\"delaySeconds\":60}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("42", page.getRemindAction().getValue().getId());
     }
 }
