@@ -23,7 +23,7 @@ import hd.tintint.l.android.database.DBAgent;
 import hd.tintint.l.android.modal.Cart;
 
 /**
- * C3: the cart footer's accessory dialog puts the gift box in the cart as a type-1 row; with none of
+ * The cart footer's accessory dialog puts the gift box in the cart as a type-1 row; with none of
  * the products the box is for (a book) in the cart, "Checkout" first shows the accessory tip.
  */
 @RunWith(RobolectricTestRunner.class)

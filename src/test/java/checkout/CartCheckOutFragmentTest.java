@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTCheckOutActivity;
 
-/** C10: the summary prices the cart on the server (/cart/calculate_price) and shows shipping and the final price. */
+/** The summary prices the cart on the server (/cart/calculate_price) and shows shipping and the final price. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartCheckOutFragmentTest {

@@ -16,7 +16,7 @@ import com.cyvetra.ver2.Ver2MainActivity;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTCheckOutActivity;
 
-/** C4: "Checkout" on the cart: signed out → sign-in; signed in with no order history → the delivery-method screen. */
+/** "Checkout" on the cart: signed out → sign-in; signed in with no order history → the delivery-method screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutStartTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTCheckOutActivity;
 
-/** C6: a new home-delivery address is stored by the server and listed at the next checkout. */
+/** A new home-delivery address is stored by the server and listed at the next checkout. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CartDeliveryAddressFragment2Test {

@@ -27,7 +27,7 @@ import hd.tintint.l.android.TTCheckOutActivity;
 import hd.tintint.l.android.TTContainerActivity;
 
 /**
- * C7: the store picker (container 4) hands the chosen store back through android.parseCvs; the
+ * The store picker (container 4) hands the chosen store back through android.parseCvs; the
  * locker form picks a site from the server's cities, districts and sites; either reaches the summary.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTCheckOutActivity;
 
-/** C5: the delivery methods offered by the server; choosing the convenience store opens its pickup screen (C7). */
+/** The delivery methods offered by the server; choosing the convenience store opens its pickup screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CartDeliveryMethodFragmentTest {
 

@@ -18,7 +18,7 @@ import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTCheckOutActivity;
 import hd.tintint.l.android.database.DBAgent;
 
-/** C1: the cart screen lists the cart rows with a total and removes one. */
+/** The cart screen lists the cart rows with a total and removes one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartFragmentTest {

@@ -20,7 +20,7 @@ import hd.tintint.l.android.TTCheckOutActivity;
 import hd.tintint.l.android.database.DBAgent;
 import hd.tintint.l.android.modal.Cart;
 
-/** C2: the cart dialog puts a project in the cart, with the hard cover picked in the options screen (container 9), and adds to the same row when it comes again with it. */
+/** The cart dialog puts a project in the cart, with the hard cover picked in the options screen (container 9), and adds to the same row when it comes again with it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartProcessFragment2Test {

@@ -24,7 +24,7 @@ import hd.tintint.l.android.modal.Cart;
 import localserver.LocalServer;
 import localserver.TestServer;
 
-/** Test support for the checkout jobs: the local server, the catalogue in SQLite, cart rows. */
+/** Test support for the checkout tests: the local server, the catalogue in SQLite, cart rows. */
 public final class CheckoutFixture {
     public static LocalServer server;
     private static final ArrayList<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
@@ -112,7 +112,7 @@ public final class CheckoutFixture {
         return new Intent().putExtra("com.cyvetra.ver2.controller.member.auth.membersingin.MemberSignInFragment.SIGN_IN_RESULT", new com.google.gson.Gson().toJson(auth));
     }
 
-    /** A signed-in member with a book in the cart at the delivery-method screen (C4's first order). */
+    /** A signed-in member with a book in the cart at the delivery-method screen. */
     public static TTCheckOutActivity openDeliveryMethod() throws InterruptedException {
         signUp("buyer" + System.nanoTime());
         addCart(0, "squarebook", project("Trip"), 1);

@@ -37,8 +37,8 @@ import hd.tintint.l.android.TTUploadActivity;
 import hd.tintint.l.android.database.DBAgent;
 
 /**
- * C11: confirming the summary uploads the book's photos, checks out on the server and empties the
- * cart; the order carries the locker site (C7) and the invoice (C8) chosen on the way: a phone carrier, with the tax id typed on the company form.
+ * Confirming the summary uploads the book's photos, checks out on the server and empties the
+ * cart; the order carries the locker site and the invoice chosen on the way: a phone carrier, with the tax id typed on the company form.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,7 +94,7 @@ public class TTUploadActivityTest {
         activity.findViewById(R.id.btn_checkout).performClick();
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryMethodFragment);
         CartDeliveryCvsAddressFragmentTest.toLockerSummary(activity);
-        // The invoice (C8): the billing row opens the invoice form.
+        // The invoice: the billing row opens the invoice form.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         CheckoutFixture.current(activity).getView().findViewById(R.id.layout_billing).performClick();
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryAddressFragment);

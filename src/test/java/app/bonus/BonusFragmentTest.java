@@ -20,7 +20,7 @@ import checkout.CheckoutFixture;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTContainerActivity;
 
-/** C15: container 7 lists the member's bonus coupons; a claimed one joins them. */
+/** Container 7 lists the member's bonus coupons; a claimed one joins them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BonusFragmentTest {

@@ -27,7 +27,7 @@ import hd.tintint.l.android.database.DBAgent;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProjectBookshelfFragmentTest {
 
-    /** E15: tab 3 lists a draft and a finished project; a project's page opens its preview. */
+    /** Tab 3 lists a draft and a finished project; a project's page opens its preview. */
     @Test
     public void tabThreeListsDraftAndFinishedProjects() throws Exception {
         ProjectFixtures.startServer();

@@ -25,7 +25,7 @@ import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTContainerActivity;
 import localserver.TestServer;
 
-/** S4: the promotions list, as tab 1 and as the member menu's "Promo" (container 6), shows the server's banners. */
+/** The promotions list, as tab 1 and as the member menu's "Promo" (container 6), shows the server's banners. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromoFragmentTest {

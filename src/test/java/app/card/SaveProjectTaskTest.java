@@ -20,7 +20,7 @@ import hd.tintint.l.android.modal.Project;
 @RunWith(RobolectricTestRunner.class)
 public class SaveProjectTaskTest {
 
-    /** E14: saving "Trip" writes a draft row with its page rows; the draft's permalink is stored. */
+    /** Saving "Trip" writes a draft row with its page rows; the draft's permalink is stored. */
     @Test
     public void savingTripStoresADraftWithPagesAndThePermalink() throws Exception {
         ProjectFixtures.startServer();

@@ -23,7 +23,7 @@ import hd.tintint.l.android.database.DBAgent;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectOpenerTest {
 
-    /** E2: a saved draft "Trip" opened from the bookshelf's host → the editor starts (600) on Trip's document. */
+    /** A saved draft "Trip" opened from the bookshelf's host → the editor starts (600) on Trip's document. */
     @Test
     public void aDraftReopensInTheEditor() throws Exception {
         ProjectFixtures.startServer();
@@ -41,7 +41,7 @@ public class ProjectOpenerTest {
         assertEquals(pid, app.card.ProjectEditor.getInstance().getPid());
     }
 
-    /** S14: a project whose saved data no longer parses → the broken-project notice and its data sent to /log/dump_error. */
+    /** A project whose saved data no longer parses → the broken-project notice and its data sent to /log/dump_error. */
     @Test
     public void aCorruptProjectIsReportedNotOpened() throws Exception {
         LocalServer server = TestServer.get();

@@ -35,7 +35,7 @@ import hd.tintint.l.android.database.DBAgent;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareCheckDialogTest {
 
-    /** E17: share on a private published project → the dialog, notlist on the server, a text ending /project/info/{permalink}. */
+    /** Share on a private published project → the dialog, notlist on the server, a text ending /project/info/{permalink}. */
     @Test
     public void sharingAPrivateProjectMakesItUnlistedAndSendsItsLink() throws Exception {
         // The share button asks ApiClient (stack B) for the account: the class loader's one server.

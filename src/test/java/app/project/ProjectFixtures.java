@@ -20,7 +20,7 @@ import app.http.LocalBackend;
 import app.res.TTSdkConfig;
 
 /**
- * Test support for the project jobs: the products the start stores from the local server, and a new
+ * Test support for the project tests: the products the start stores from the local server, and a new
  * project document opened the way ProductDetailFragment opens one (EditorSdk.open, then the document).
  */
 public final class ProjectFixtures {
@@ -49,7 +49,7 @@ public final class ProjectFixtures {
         return document;
     }
 
-    /** Saves the open document as the editor does (E14): project and page rows, then the draft upload. */
+    /** Saves the open document as the editor does: project and page rows, then the draft upload. */
     public static String saveProject(Context context, ProjectEditor document) {
         final boolean[] saved = new boolean[1];
         new SaveProjectTask(context, EditorSdk.getInstance().getReporter(), new SaveProjectTask.SaveCallback() {

@@ -23,7 +23,7 @@ import hd.tintint.l.android.modal.Project;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectMigrationTaskTest {
 
-    /** E18: a legacy book becomes a project row and project.db becomes bak_project.db; a second run changes nothing. */
+    /** A legacy book becomes a project row and project.db becomes bak_project.db; a second run changes nothing. */
     @Test
     public void aLegacyBookIsMigratedOnce() throws Exception {
         ProjectFixtures.startServer();
@@ -54,7 +54,7 @@ public class ProjectMigrationTaskTest {
         assertTrue(activity.getDatabasePath("bak_project.db").exists());
     }
 
-    /** E18: a legacy project.db that holds no book is still set aside, so the migration does not run at every start. */
+    /** A legacy project.db that holds no book is still set aside, so the migration does not run at every start. */
     @Test
     public void anEmptyLegacyDatabaseIsSetAside() throws Exception {
         ProjectFixtures.startServer();

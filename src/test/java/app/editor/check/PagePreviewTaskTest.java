@@ -75,7 +75,7 @@ public class PagePreviewTaskTest {
         ArrayList<SelectedPhoto> picked = new ArrayList<>();
         picked.add(new SelectedPhoto(1, photo.getPath()));
         editor.addSelectedPhotos(context, picked);
-        // Saved once (E14), so the project has its folder for the page PNGs.
+        // Saved once, so the project has its folder for the page PNGs.
         app.project.ProjectFixtures.saveProject(context, ProjectEditor.getInstance());
 
         int[] size = new int[2];

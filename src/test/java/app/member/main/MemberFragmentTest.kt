@@ -55,7 +55,7 @@ class MemberFragmentTest {
         assertEquals(9, started.requestCode)
         assertEquals(5, started.intent.getIntExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 0))
 
-        // Settings (M6): Back on the account screen ends Ver2MainActivity, back to this tab.
+        // Settings: Back on the account screen ends Ver2MainActivity, back to this tab.
         host.findViewById<View>(R.id.iv_nav_setting).performClick()
         leaveWith(shadowOf(host).nextStartedActivityForResult.intent, R.id.iv_toolbar_left_action)
     }

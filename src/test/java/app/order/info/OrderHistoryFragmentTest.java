@@ -14,7 +14,7 @@ import checkout.CheckoutFixture;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.TTContainerActivity;
 
-/** C14: container 5 lists the member's orders 20 at a time, then the rest, then stops. */
+/** Container 5 lists the member's orders 20 at a time, then the rest, then stops. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderHistoryFragmentTest {

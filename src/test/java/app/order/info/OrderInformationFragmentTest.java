@@ -25,7 +25,7 @@ import hd.tintint.l.android.TTCheckOutActivity;
 import hd.tintint.l.android.TTContainerActivity;
 import hd.tintint.l.android.pages.Pay;
 
-/** C13: a row of the order history (C14) opens the order's information (/order/info_v2): its line and total, Pay (C12) and Cancel; cancelling greys the row. */
+/** A row of the order history opens the order's information (/order/info_v2): its line and total, Pay and Cancel; cancelling greys the row. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderInformationFragmentTest {
@@ -44,7 +44,7 @@ public class OrderInformationFragmentTest {
     public void orderShownWithItsTotal() throws Exception {
         CheckoutFixture.signUp("info" + System.nanoTime());
         String orderId = CheckoutFixture.placeOrder();
-        // From the order history (C14): its row opens the order.
+        // From the order history: its row opens the order.
         ActivityController<TTContainerActivity> controller = CheckoutFixture.openController(TTContainerActivity.class, CheckoutFixture.container(5));
         TTContainerActivity history = controller.get();
         RecyclerView list = history.findViewById(R.id.recyclerView);
@@ -62,7 +62,7 @@ public class OrderInformationFragmentTest {
         assertTrue(shown, shown.contains("579"));
         String lines = CheckoutFixture.rows(CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView));
         assertTrue(lines, lines.contains("Square Book 24"));
-        // An unpaid order offers Pay (C12), which opens the pay page, and Cancel.
+        // An unpaid order offers Pay, which opens the pay page, and Cancel.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.action_delete).getVisibility());
         View pay = CheckoutFixture.current(activity).getView().findViewById(R.id.btn_payment);
         assertTrue(pay.isShown());
@@ -91,7 +91,7 @@ public class OrderInformationFragmentTest {
         hd.tintint.l.android.StartTest.shot(history, "order_history_cancelled");
     }
 
-    /** C13: a cancel the server refuses, here for an order cancelled meanwhile elsewhere, shows the server's error, whose confirm leaves the screen. */
+    /** A cancel the server refuses, here for an order cancelled meanwhile elsewhere, shows the server's error, whose confirm leaves the screen. */
     @Test
     public void aRefusedCancelShowsTheError() throws Exception {
         CheckoutFixture.signUp("refused" + System.nanoTime());

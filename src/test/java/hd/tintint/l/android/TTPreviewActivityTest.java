@@ -27,7 +27,7 @@ import hd.tintint.l.android.database.DBAgent;
 @RunWith(RobolectricTestRunner.class)
 public class TTPreviewActivityTest {
 
-    /** E16: the preview of "Trip" opens; delete → /project/destroy/{permalink} and the row is gone. */
+    /** The preview of "Trip" opens; delete → /project/destroy/{permalink} and the row is gone. */
     @Test
     public void deletingTripRemovesTheRowAndTheServerProject() throws Exception {
         ProjectFixtures.startServer();
@@ -49,7 +49,7 @@ public class TTPreviewActivityTest {
         assertTrue(preview.isFinishing());
     }
 
-    /** E16: a squarebook drawn and saved by the editor; Zoom out shows its pages as a grid. */
+    /** A squarebook drawn and saved by the editor; Zoom out shows its pages as a grid. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void zoomOutShowsThePageGrid() throws Exception {

@@ -19,7 +19,7 @@ import app.net.CartResultHandler;
 import app.net.StringValueHandler;
 import app.services.EditorServices;
 
-/** C9/C10: the checkout summary's price call with the coupon code the summary keeps (CheckOut.paymentType). */
+/** The checkout summary's price call with the coupon code the summary keeps (CheckOut.paymentType). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponPriceTest {
     private String permalink;
@@ -67,7 +67,7 @@ public class CouponPriceTest {
     @Test
     public void couponLowersTheFinalPriceAndAnUnknownCodeIsRefused() {
         TTCartController.CartItem plain = (TTCartController.CartItem) price(null)[2];
-        // C10: the summary's totals: subtotal plus shipping gives the total, which is the final price without a coupon.
+        // The summary's totals: subtotal plus shipping gives the total, which is the final price without a coupon.
         assertEquals(plain.subtotal + plain.shippingFee, plain.price, 0.01f);
         assertEquals(plain.price, plain.payPrice, 0.01f);
 

@@ -22,7 +22,7 @@ import app.http.LocalBackend;
 import app.services.EditorServices;
 import checkout.CheckoutFixture;
 
-/** C12: the pay page (local stub) in the Pay web view; its paydone return ends the screen with the result. */
+/** The pay page (local stub) in the Pay web view; its paydone return ends the screen with the result. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PayTest {
