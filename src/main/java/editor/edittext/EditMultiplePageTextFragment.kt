@@ -1,5 +1,6 @@
 package editor.edittext
 
+import android.content.Context
 import android.graphics.Rect
 import android.os.Build
 import android.os.Bundle
@@ -7,6 +8,7 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewTreeObserver
+import android.view.WindowManager
 import android.view.animation.Animation
 import android.widget.Button
 import android.widget.ImageButton
@@ -45,9 +47,8 @@ class EditMultiplePageTextFragment : BaseFragment() {
     override fun restoreState(bundle: Bundle?) {
         mActivity = activity as TTCoreActivity
         mActivity.onTopFragmentChanged(this)
-        // 16 = SOFT_INPUT_ADJUST_RESIZE
         if (mActivity.window != null) {
-            mActivity.window.setSoftInputMode(16)
+            mActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         }
     }
 
@@ -73,7 +74,7 @@ class EditMultiplePageTextFragment : BaseFragment() {
     }
 
     private fun setupToolbar(title: String) {
-        val inflater = mActivity.getSystemService("layout_inflater") as LayoutInflater
+        val inflater = mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val layout = inflater.inflate(LayoutRes.com_tt_editor_toolbar_edit_base_transparent, null)
 
         val actionTitle = layout.findViewById<TextView>(IdRes.txt_action_title)

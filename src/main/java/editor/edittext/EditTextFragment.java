@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,7 +165,7 @@ public class EditTextFragment extends BaseFragment {
    public EditTextFragment.FunctionClickListener functionClickListener = new EditTextFragment.FunctionClickListener() {
       @Override
       public void onFunctionClick(int index) {
-         EditTextFragment.FunctionItem item = (EditTextFragment.FunctionItem)EditTextFragment.this.functionItems.get(index);
+         EditTextFragment.FunctionItem item = EditTextFragment.this.functionItems.get(index);
          switch(item.type) {
          case 0:
             if (EditTextFragment.this.currentFrame.textAlign.equals("left")) {
@@ -173,8 +174,8 @@ public class EditTextFragment extends BaseFragment {
 
             EditTextFragment.this.currentFrame.textAlign = "left";
             item.selected = true;
-            ((EditTextFragment.FunctionItem)EditTextFragment.this.functionItems.get(1)).selected = false;
-            ((EditTextFragment.FunctionItem)EditTextFragment.this.functionItems.get(2)).selected = false;
+            EditTextFragment.this.functionItems.get(1).selected = false;
+            EditTextFragment.this.functionItems.get(2).selected = false;
             // applyAndRefresh also pushes the alignment to frames in the same sync group and
             // re-renders the page.
             EditTextFragment.this.applyAndRefresh(item.type, "left");
@@ -186,8 +187,8 @@ public class EditTextFragment extends BaseFragment {
 
             EditTextFragment.this.currentFrame.textAlign = "center";
             item.selected = true;
-            ((EditTextFragment.FunctionItem)EditTextFragment.this.functionItems.get(0)).selected = false;
-            ((EditTextFragment.FunctionItem)EditTextFragment.this.functionItems.get(2)).selected = false;
+            EditTextFragment.this.functionItems.get(0).selected = false;
+            EditTextFragment.this.functionItems.get(2).selected = false;
             EditTextFragment.this.applyAndRefresh(item.type, "center");
             break;
          case 2:
@@ -197,8 +198,8 @@ public class EditTextFragment extends BaseFragment {
 
             EditTextFragment.this.currentFrame.textAlign = "right";
             item.selected = true;
-            ((EditTextFragment.FunctionItem)EditTextFragment.this.functionItems.get(0)).selected = false;
-            ((EditTextFragment.FunctionItem)EditTextFragment.this.functionItems.get(1)).selected = false;
+            EditTextFragment.this.functionItems.get(0).selected = false;
+            EditTextFragment.this.functionItems.get(1).selected = false;
             EditTextFragment.this.applyAndRefresh(item.type, "right");
             break;
          default:
@@ -267,7 +268,7 @@ public class EditTextFragment extends BaseFragment {
          int i = 0;
          // Matching ignores case, so "#ff0000" finds a swatch "#FF0000".
          for(int len = EditTextFragment.this.mergedColors.size(); i < len; ++i) {
-            if (hex.equalsIgnoreCase(((ColorSwatch)EditTextFragment.this.mergedColors.get(i)).hexCode)) {
+            if (hex.equalsIgnoreCase(EditTextFragment.this.mergedColors.get(i).hexCode)) {
                colorIndex = i;
                break;
             }
@@ -397,7 +398,7 @@ public class EditTextFragment extends BaseFragment {
 
                while(i.hasNext()) {
                   Map.Entry<Integer, String> errorEntry = (Map.Entry)i.next();
-                  if (!AppUtils.isNullOrNullString((String)errorEntry.getValue())) {
+                  if (!AppUtils.isNullOrNullString(errorEntry.getValue())) {
                      hasErrors = true;
                   }
                }
@@ -485,9 +486,9 @@ public class EditTextFragment extends BaseFragment {
    private class FunctionViewHolder extends RecyclerView.ViewHolder {
       public ImageView icon;
 
-      public FunctionViewHolder(View holder) {
-         super(holder);
-         this.icon = (ImageView)holder.findViewById(Ids.iv_text_function_btn);
+      public FunctionViewHolder(View view) {
+         super(view);
+         this.icon = (ImageView)view.findViewById(Ids.iv_text_function_btn);
       }
    }
 
@@ -507,7 +508,7 @@ public class EditTextFragment extends BaseFragment {
          }
       });
       this.titleList.setAdapter(this.titleAdapter);
-      this.titleList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+      this.titleList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
       ((SimpleItemAnimator)this.titleList.getItemAnimator()).setSupportsChangeAnimations(false);
       DisplayMetrics metrics = new DisplayMetrics();
       this.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -516,11 +517,11 @@ public class EditTextFragment extends BaseFragment {
       int itemWidth = metrics.widthPixels / 6;
       this.functionAdapter = new FunctionAdapter(this.activity, itemWidth, this.functionItems, this.functionClickListener);
       this.functionList.setAdapter(this.functionAdapter);
-      this.functionList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+      this.functionList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
       ((SimpleItemAnimator)this.functionList.getItemAnimator()).setSupportsChangeAnimations(false);
       this.toolAdapter = new ExpandToolAdapter(this.activity, this.toolClickListener);
       this.expandToolList.setAdapter(this.toolAdapter);
-      this.expandToolList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+      this.expandToolList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
       ((SimpleItemAnimator)this.expandToolList.getItemAnimator()).setSupportsChangeAnimations(false);
    }
 
@@ -568,8 +569,8 @@ public class EditTextFragment extends BaseFragment {
       List<TextFrame> frames = this.callback.getFrames();
 
       for(int i = 0; i < this.page.texts.size(); ++i) {
-         TextFrame now = (TextFrame)this.page.texts.get(i);
-         TextFrame old = (TextFrame)frames.get(i);
+         TextFrame now = this.page.texts.get(i);
+         TextFrame old = frames.get(i);
          // Names starting with "$" are project-level fields whose text lives in the project rather
          // than in the frame.
          if (now.name.startsWith("$")) {
@@ -639,19 +640,19 @@ public class EditTextFragment extends BaseFragment {
       // be numeric.
       this.pageTemplate = this.project.getPageLayout(this.page);
       if (!AppUtils.isNullOrNullString(this.page.getTemplateId())) {
-         Page2 changeTemplate = (Page2)this.project.getLayoutsMap().get(Integer.parseInt(this.page.getTemplateId()));
+         Page2 changeTemplate = this.project.getLayoutsMap().get(Integer.parseInt(this.page.getTemplateId()));
          if (changeTemplate != null) {
             this.pageTemplate = changeTemplate;
          }
       }
 
-      JSONObject pObj = CacheFiles.readJsonCache(this.activity, "settings", this.project.getProduct());
+      JSONObject settingsJson = CacheFiles.readJsonCache(this.activity, "settings", this.project.getProduct());
       // Without cached settings, nothing below is set up.
-      if (pObj == null) {
+      if (settingsJson == null) {
          return;
       }
 
-      this.styleConfig = new ResourceInfo(pObj);
+      this.styleConfig = new ResourceInfo(settingsJson);
       this.frameErrors = new HashMap<>();
 
       // One empty error slot per text frame, keyed 0 to n-1.
@@ -741,7 +742,7 @@ public class EditTextFragment extends BaseFragment {
                            }
                         }
                      } else {
-                        EditTextFragment.FunctionItem targetListFontFamilies;
+                        EditTextFragment.FunctionItem targetItem;
                         // An empty font family, size or colour list disables that function. A
                         // non-empty list becomes its options. Keys that are absent leave the
                         // function enabled with the full choice.
@@ -749,22 +750,22 @@ public class EditTextFragment extends BaseFragment {
                            if (opts.size() == 0) {
                               this.functionItems.get(3).enabled = false;
                            } else {
-                              targetListFontFamilies = this.functionItems.get(3);
-                              targetListFontFamilies.options = opts;
+                              targetItem = this.functionItems.get(3);
+                              targetItem.options = opts;
                            }
                         } else if (key.equals("fontSize")) {
                            if (opts.size() == 0) {
                               this.functionItems.get(4).enabled = false;
                            } else {
-                              targetListFontFamilies = this.functionItems.get(4);
-                              targetListFontFamilies.options = opts;
+                              targetItem = this.functionItems.get(4);
+                              targetItem.options = opts;
                            }
                         } else if (key.equals("fontColor")) {
                            if (opts.size() == 0) {
                               this.functionItems.get(5).enabled = false;
                            } else {
-                              targetListFontFamilies = this.functionItems.get(5);
-                              targetListFontFamilies.options = opts;
+                              targetItem = this.functionItems.get(5);
+                              targetItem.options = opts;
                            }
                         }
                      }
@@ -849,7 +850,7 @@ public class EditTextFragment extends BaseFragment {
       this.editableFrames = new ArrayList<>();
 
       for(int i = 0; i < this.page.texts.size(); ++i) {
-         TextFrame tf = (TextFrame)this.page.getTextFrameByIdx(i);
+         TextFrame tf = this.page.getTextFrameByIdx(i);
          if (tf.edit && this.pageTemplate.findTextFrame(i).isEditable()) {
             this.editableFrames.add(tf);
          }
@@ -909,32 +910,31 @@ public class EditTextFragment extends BaseFragment {
 
    /**
     * Fits the bitmap into the zoom layout minus 20 dp per side, scales it, and rebuilds the frame
-    * overlays. actualRatio holds the bitmap width and h its height. For example, a 1000 x 2000
-    * bitmap in a 600 x 1400 area starts at 700 x 1400. That is too wide, so the loop drops the
-    * scale from 0.7 to 0.6, giving 600 x 1200.
+    * overlays. For example, a 1000 x 2000 bitmap in a 600 x 1400 area starts at 700 x 1400. That
+    * is too wide, so the loop drops the scale from 0.7 to 0.6, giving 600 x 1200.
     */
    private void showPreview(Bitmap bitmap) {
       int availW = this.zoomLayout.getMeasuredWidth() - AppUtils.dpToPx(this.activity, 20) * 2;
       int availH = this.zoomLayout.getMeasuredHeight() - AppUtils.dpToPx(this.activity, 20) * 2;
-      float actualRatio = (float)bitmap.getWidth();
-      float h = (float)bitmap.getHeight();
-      int w;
-      int h2;
+      float bitmapWidth = (float)bitmap.getWidth();
+      float bitmapHeight = (float)bitmap.getHeight();
+      int width;
+      int height;
       // A landscape bitmap fills the width. A portrait or square one fills the height.
-      if (actualRatio > h) {
-         w = availW;
-         h2 = (int)((float)availW / actualRatio * h);
+      if (bitmapWidth > bitmapHeight) {
+         width = availW;
+         height = (int)((float)availW / bitmapWidth * bitmapHeight);
       } else {
-         w = (int)((float)availH / h * actualRatio);
-         h2 = availH;
+         width = (int)((float)availH / bitmapHeight * bitmapWidth);
+         height = availH;
       }
 
-      float scale = (float)w / actualRatio;
+      float scale = (float)width / bitmapWidth;
 
       // shrink step by step until the bitmap fits into the preview area
       while(true) {
-         if (w <= availW && h2 <= availH) {
-            scale = (float)w / actualRatio;
+         if (width <= availW && height <= availH) {
+            scale = (float)width / bitmapWidth;
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -947,8 +947,8 @@ public class EditTextFragment extends BaseFragment {
          }
 
          scale = (float)((double)scale - 0.1D);
-         w = (int)(actualRatio * scale);
-         h2 = (int)(h * scale);
+         width = (int)(bitmapWidth * scale);
+         height = (int)(bitmapHeight * scale);
       }
    }
 
@@ -1007,8 +1007,7 @@ public class EditTextFragment extends BaseFragment {
                   frameIdx = 0;
                }
 
-               // -2 is WRAP_CONTENT.
-               FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+               FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                int marginLeft = ((ViewGroup.MarginLayoutParams) this.previewImage.getLayoutParams()).leftMargin;
                int marginTop = ((ViewGroup.MarginLayoutParams) this.previewImage.getLayoutParams()).topMargin;
                // Template coordinates include the bleed, which is subtracted, and the left
@@ -1029,8 +1028,8 @@ public class EditTextFragment extends BaseFragment {
                params.topMargin = marginTop + (int) y;
                LinearLayout layout = new LinearLayout(this.activity);
                layout.setLayoutParams(params);
-               // 0 is horizontal, so the outline and the icon sit side by side.
-               layout.setOrientation(0);
+               // The outline and the icon sit side by side.
+               layout.setOrientation(LinearLayout.HORIZONTAL);
                TTTextFrameView frameView = new TTTextFrameView(this.activity);
                FrameLayout frameLayout = new FrameLayout(this.activity);
                ImageView previewImage = new ImageView(this.activity);
@@ -1038,8 +1037,7 @@ public class EditTextFragment extends BaseFragment {
                layout.addView(frameView);
                layout.addView(frameLayout);
                LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams((int) width, (int) height);
-               // 17 is CENTER. The 16 used below is CENTER_VERTICAL.
-               frameParams.gravity = 17;
+               frameParams.gravity = Gravity.CENTER;
                frameView.setLayoutParams(frameParams);
                frameView.setFrameSize((int) width, (int) height);
                // Style 2 marks the current frame and 3 the others. Only the current frame shows
@@ -1073,10 +1071,10 @@ public class EditTextFragment extends BaseFragment {
                   }
                });
                LinearLayout.LayoutParams bgParams = new LinearLayout.LayoutParams(this.backgroundBitmap.getWidth(), this.backgroundBitmap.getHeight());
-               bgParams.gravity = 16;
+               bgParams.gravity = Gravity.CENTER_VERTICAL;
                frameLayout.setLayoutParams(bgParams);
-               params = new FrameLayout.LayoutParams(-2, -2);
-               params.gravity = 16;
+               params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+               params.gravity = Gravity.CENTER_VERTICAL;
                previewImage.setLayoutParams(params);
                // center the edit icon vertically on frames lower than the icon
                if ((float) this.backgroundBitmap.getHeight() > height) {
@@ -1129,7 +1127,7 @@ public class EditTextFragment extends BaseFragment {
     * function buttons for that frame and zooms to it.
     */
    private void selectFrame(int selectIndex) {
-      TextFrame tf = (TextFrame)this.editableFrames.get(selectIndex);
+      TextFrame tf = this.editableFrames.get(selectIndex);
       int previousIdx = this.currentFrame.idx;
       if (previousIdx == tf.idx) {
          this.showTextEditDialog();
@@ -1236,19 +1234,19 @@ public class EditTextFragment extends BaseFragment {
          defaultIdx = 0;
          ToolItem tool;
          int i;
-         ResourceInfo.Option f;
+         ResourceInfo.Option allowedOption;
          switch(item.type) {
          case 3:
             // With options, only fonts named in them are offered, in option order. Otherwise every
             // font from FontOption.getAllFonts is listed.
             if (item.options != null && item.options.size() > 0) {
                for (i = 0; i < item.options.size(); ++i) {
-                  f = (ResourceInfo.Option) item.options.get(i);
+                  allowedOption = item.options.get(i);
                   Iterator fontIter = this.fontFamilies.iterator();
 
                   while (fontIter.hasNext()) {
                      FontOption font = (FontOption) fontIter.next();
-                     if (font.fontKey.equals(f.value)) {
+                     if (font.fontKey.equals(allowedOption.value)) {
                         if (font.fontKey.equals(this.currentFrame.fontFamily)) {
                            defaultIdx = toolItems.size();
                         }
@@ -1262,7 +1260,7 @@ public class EditTextFragment extends BaseFragment {
                }
             } else {
                for (i = 0; i < this.fontFamilies.size(); ++i) {
-                  FontOption textFontInfo = (FontOption) this.fontFamilies.get(i);
+                  FontOption textFontInfo = this.fontFamilies.get(i);
                   if (this.currentFrame.fontFamily.equals(textFontInfo.fontKey)) {
                      defaultIdx = i;
                   }
@@ -1283,7 +1281,7 @@ public class EditTextFragment extends BaseFragment {
             int newSpacing = currentSpacingOption.spacing;
             if (item.options == null || item.options.size() <= 0) {
                for(i = 0; i < this.fontSizes.size(); ++i) {
-                  SizeOption textSizeInfo = (SizeOption)this.fontSizes.get(i);
+                  SizeOption textSizeInfo = this.fontSizes.get(i);
                   if (newSpacing == textSizeInfo.spacing) {
                      defaultIdx = i;
                   }
@@ -1297,12 +1295,12 @@ public class EditTextFragment extends BaseFragment {
                Iterator optIter = item.options.iterator();
 
                while(optIter.hasNext()) {
-                  f = (ResourceInfo.Option)optIter.next();
+                  allowedOption = (ResourceInfo.Option)optIter.next();
                   Iterator sizeIter = this.fontSizes.iterator();
 
                   while(sizeIter.hasNext()) {
                      SizeOption option = (SizeOption)sizeIter.next();
-                     if (option.size == Integer.parseInt(f.value)) {
+                     if (option.size == Integer.parseInt(allowedOption.value)) {
                         if (newSpacing == option.spacing) {
                            // The index the item added next will get.
                            defaultIdx = toolItems.size();
@@ -1320,13 +1318,13 @@ public class EditTextFragment extends BaseFragment {
          case 5:
             if (item.options != null && item.options.size() > 0) {
                for(i = 0; i < item.options.size(); ++i) {
-                  f = (ResourceInfo.Option)item.options.get(i);
+                  allowedOption = item.options.get(i);
                   Iterator swatchIter = this.fontColors.iterator();
 
                   while(swatchIter.hasNext()) {
                      ColorSwatch colorSwatch = (ColorSwatch)swatchIter.next();
                      // option values are written as 0xRRGGBB
-                     String colorHex = "#" + f.value.split("x")[1];
+                     String colorHex = "#" + allowedOption.value.split("x")[1];
                      if (colorHex.equalsIgnoreCase(colorSwatch.hexCode)) {
                         if (colorHex.equalsIgnoreCase(this.currentFrame.getFontColor())) {
                            defaultIdx = toolItems.size();
@@ -1344,7 +1342,7 @@ public class EditTextFragment extends BaseFragment {
                // Without options the row lists mergedColors, so custom colours come first and
                // positions line up with mergedColors.
                for(i = 0; i < this.mergedColors.size(); ++i) {
-                  ColorSwatch swatch = (ColorSwatch)this.mergedColors.get(i);
+                  ColorSwatch swatch = this.mergedColors.get(i);
                   if (swatch.hexCode.equals(this.currentFrame.getFontColor())) {
                      defaultIdx = i;
                   }
@@ -1452,14 +1450,14 @@ public class EditTextFragment extends BaseFragment {
     * any other frame 50% of the screen height. For example, a 200 x 100 px frame on a 1080 px wide
     * screen gets 648 / 200 = 3.24.
     */
-   private void scrollToLayout(LinearLayout tf) {
-      if (tf == null) {
+   private void scrollToLayout(LinearLayout frameRow) {
+      if (frameRow == null) {
          return;
       }
 
       float maxW = (float) EditorSdk.screenWidth * 0.6F;
       float maxH = (float) EditorSdk.screenHeight * 0.5F;
-      TTTextFrameView frameView = (TTTextFrameView)tf.getChildAt(0);
+      TTTextFrameView frameView = (TTTextFrameView)frameRow.getChildAt(0);
       float frameW = (float)frameView.getWidth();
       float frameH = (float)frameView.getHeight();
       // zoom so the frame takes 60% of the screen width, or 50% of its height for tall frames
@@ -1473,7 +1471,7 @@ public class EditTextFragment extends BaseFragment {
       if ((float)this.zoomLayout.getWidth() < groupW) {
          this.zoomLayout.getWidth();
          int zoomW = this.zoomLayout.getWidth();
-         float frameLeft = (float)(((FrameLayout.LayoutParams)tf.getLayoutParams()).leftMargin + AppUtils.dpToPx(this.activity, 16)) * scale;
+         float frameLeft = (float)(((FrameLayout.LayoutParams)frameRow.getLayoutParams()).leftMargin + AppUtils.dpToPx(this.activity, 16)) * scale;
          float center = ((float)zoomW - (float)frameView.getWidth() * scale) / 2.0F;
          if (frameLeft > center) {
             // Dividing by scale turns zoomed pixels back into unzoomed units.
@@ -1490,8 +1488,8 @@ public class EditTextFragment extends BaseFragment {
          int zoomH = this.zoomLayout.getHeight();
          // The outline is centred vertically in a row that may be taller because of the icon. Half
          // the difference is added so frameTop is the outline's top.
-         int padding = frameView.getHeight() < tf.getChildAt(1).getHeight() ? (tf.getChildAt(1).getHeight() - frameView.getHeight()) / 2 : 0;
-         float frameTop = (float)(((FrameLayout.LayoutParams)tf.getLayoutParams()).topMargin + AppUtils.dpToPx(this.activity, 16) + padding) * scale;
+         int padding = frameView.getHeight() < frameRow.getChildAt(1).getHeight() ? (frameRow.getChildAt(1).getHeight() - frameView.getHeight()) / 2 : 0;
+         float frameTop = (float)(((FrameLayout.LayoutParams)frameRow.getLayoutParams()).topMargin + AppUtils.dpToPx(this.activity, 16) + padding) * scale;
          float center = ((float)zoomH - (float)frameView.getHeight() * scale) / 2.0F;
          if (frameTop > center) {
             offsetY = (center - frameTop) / scale;
@@ -1515,8 +1513,8 @@ public class EditTextFragment extends BaseFragment {
       ResourceInfo.SyncEntry syncInfo = this.styleConfig.findSync(this.currentFrame.sync);
       String[] syncScope = syncInfo.scope.split(",");
 
-      for (String layoutIdx : syncScope) {
-         if (!layoutIdx.contains(this.page.type)) {
+      for (String scopeEntry : syncScope) {
+         if (!scopeEntry.contains(this.page.type)) {
             continue;
          }
 
@@ -1609,10 +1607,9 @@ public class EditTextFragment extends BaseFragment {
             // The list arrives as a bracketed, quoted, comma-separated string. Quotes, brackets
             // and commas are dropped, so ["a","b"] becomes "ab".
             invalidString = invalidString.replace("\"", "").replace("[", "").replace("]", "");
-            String[] s = invalidString.split(",");
+            String[] parts = invalidString.split(",");
             StringBuilder sb = new StringBuilder();
-            String[] parts = s;
-            int count = s.length;
+            int count = parts.length;
 
             for(int i = 0; i < count; ++i) {
                String item = parts[i];
@@ -1687,7 +1684,7 @@ public class EditTextFragment extends BaseFragment {
     * adapters, and the listeners use the views from initViews and the current frame.
     */
    @Override
-   protected void restoreState(Bundle data) {
+   protected void restoreState(Bundle savedInstanceState) {
       this.activity = (TTCoreActivity)this.getActivity();
       Bundle args = this.getArguments();
       this.pageIdx = args.getInt("com.cyvetra.editor.fragment.EditPage.EditTextFragment.EDIT_PAGE_IDX", 0);
@@ -1864,11 +1861,11 @@ public class EditTextFragment extends BaseFragment {
       private View itemView;
       private ImageView choiceDot;
 
-      public ExpandToolViewHolder(View holder) {
-         super(holder);
-         this.itemView = holder;
-         this.choiceDot = (ImageView)holder.findViewById(Ids.iv_choice_point);
-         this.image = (ImageView)holder.findViewById(Ids.iv_image);
+      public ExpandToolViewHolder(View view) {
+         super(view);
+         this.itemView = view;
+         this.choiceDot = (ImageView)view.findViewById(Ids.iv_choice_point);
+         this.image = (ImageView)view.findViewById(Ids.iv_image);
       }
    }
 
@@ -1956,9 +1953,9 @@ public class EditTextFragment extends BaseFragment {
 
                   // show the size of the matching option instead of the raw font size
                   for(int i = 0; i < EditTextFragment.this.fontSizes.size(); ++i) {
-                     SizeOption item2 = (SizeOption)EditTextFragment.this.fontSizes.get(i);
-                     if (newSpacing == item2.spacing) {
-                        text = String.valueOf(item2.size) + "pt";
+                     SizeOption sizeOption = EditTextFragment.this.fontSizes.get(i);
+                     if (newSpacing == sizeOption.spacing) {
+                        text = String.valueOf(sizeOption.size) + "pt";
                      }
                   }
 
@@ -1978,7 +1975,7 @@ public class EditTextFragment extends BaseFragment {
                   ((FunctionViewHolder)holder).icon.setImageBitmap(ic);
                }
             } else {
-               ((FunctionViewHolder)holder).icon.setImageDrawable((Drawable)null);
+               ((FunctionViewHolder)holder).icon.setImageDrawable(null);
             }
 
             if (item.enabled) {
@@ -2017,7 +2014,7 @@ public class EditTextFragment extends BaseFragment {
          colorRect = BitmapUtils.toRoundedCorners(colorRect, radius);
          Bitmap dst = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), bg.getConfig());
          Canvas canvas = new Canvas(dst);
-         canvas.drawBitmap(bg, new Matrix(), (Paint)null);
+         canvas.drawBitmap(bg, new Matrix(), null);
          canvas.drawBitmap(colorRect, (float)((bg.getWidth() - colorRect.getWidth()) / 2), (float)((bg.getHeight() - colorRect.getWidth()) / 2), new Paint());
          return dst;
       }
@@ -2060,7 +2057,7 @@ public class EditTextFragment extends BaseFragment {
                titleHolder.titleView.setBackground(this.context.getResources().getDrawable(DrawableIds.bg_edit_text_selected));
                titleHolder.titleView.setTextColor(this.context.getResources().getColor(Colors.colorWhite));
             } else {
-               titleHolder.titleView.setBackground((Drawable)null);
+               titleHolder.titleView.setBackground(null);
                titleHolder.titleView.setTextColor(this.context.getResources().getColor(Colors.colorEditTextUnselected));
             }
 
@@ -2095,9 +2092,9 @@ public class EditTextFragment extends BaseFragment {
    private class TitleViewHolder extends RecyclerView.ViewHolder {
       public TextView titleView;
 
-      public TitleViewHolder(View holder) {
-         super(holder);
-         this.titleView = (TextView)holder.findViewById(Ids.tv_text_title);
+      public TitleViewHolder(View view) {
+         super(view);
+         this.titleView = (TextView)view.findViewById(Ids.tv_text_title);
       }
    }
 

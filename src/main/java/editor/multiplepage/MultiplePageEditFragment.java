@@ -4,6 +4,7 @@ import android.app.Dialog;
 import app.util.ResourceUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -128,7 +130,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 			selectedIndex = position;
 			Dialog dialog = new EditInputDialog(activity, project.getFaceCopies(selectedIndex), new EditInputDialog.Listener() {
 				@Override
-				public void onKeyboardShown(int count) {
+				public void onKeyboardShown(int height) {
 					activity.hideBottomToolbarNow();
 					pageList.postDelayed(new Runnable() {
 						@Override
@@ -149,39 +151,39 @@ public class MultiplePageEditFragment extends BaseFragment {
 					activity.showBottomToolbarNow();
 				}
 			});
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-			dialog.getWindow().clearFlags(2);
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			dialog.show();
 		}
 
 		@Override
 		public void onSingleTap(Page page, int position) {
-			int index = 0;
-			int idx;
+			int x = 0;
+			int holderPosition;
 			// For the folded card, the tapped position maps to a holder index and a page index. 0
 			// gives holder 1, page 0. 1 gives holder 3, page 1. 2 gives holder 3, page 1. 3 gives
 			// holder 4, page 2. Any other position gives holder 0.
 			if (project.getProduct().equals("greeting-folded-card")) {
 				if (position == 0) {
-					idx = position + 1;
+					holderPosition = position + 1;
 				} else if (position == 1) {
-					idx = position + 2;
+					holderPosition = position + 2;
 				} else if (position == 2) {
-					idx = position + 1;
+					holderPosition = position + 1;
 					position--;
 				} else if (position == 3) {
-					idx = position + 1;
+					holderPosition = position + 1;
 					position--;
 				} else {
-					idx = 0;
+					holderPosition = 0;
 				}
 			} else {
 				// For every other product the holder index is the page index plus one. The same +1
 				// offset appears in startPageDrag, startPhotoDrag, scrollToPage and
 				// animateToPreview.
-				idx = position + 1;
+				holderPosition = position + 1;
 			}
-			PreviewAdapter.PageHolder holder = (PreviewAdapter.PageHolder) pageList.findViewHolderForAdapterPosition(idx);
+			PreviewAdapter.PageHolder holder = (PreviewAdapter.PageHolder) pageList.findViewHolderForAdapterPosition(holderPosition);
 			ImageView view = holder.getPreviewImage();
 			// When a tip is showing, the first tap only hides it and does not open the page.
 			if (holder.tipsText.getVisibility() == View.VISIBLE) {
@@ -197,16 +199,16 @@ public class MultiplePageEditFragment extends BaseFragment {
 					activity.setCurrentPageIndex(position);
 					activity.replaceFragment(SinglePageEditFragment.newInstance());
 				} else {
-					int[] array = new int[2];
-					view.getLocationInWindow(array);
+					int[] location = new int[2];
+					view.getLocationInWindow(location);
 					activity.setCurrentPageIndex(position);
-					index = array[0];
+					x = location[0];
 					// The y value is made relative to the area below the status bar and the
 					// toolbar.
-					int y = array[1] - activity.getStatusBarHeight() - activity.getToolbar().getHeight();
+					int y = location[1] - activity.getStatusBarHeight() - activity.getToolbar().getHeight();
 					int imageWidth = view.getDrawable().getIntrinsicWidth();
 					int imageHeight = view.getDrawable().getIntrinsicHeight();
-					activity.animatePhotoThumbnail(page, index, y, imageWidth, imageHeight, new Animation.AnimationListener() {
+					activity.animatePhotoThumbnail(page, x, y, imageWidth, imageHeight, new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
 							rootView.setVisibility(View.INVISIBLE);
@@ -240,7 +242,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 			// The new count is the current copies plus one. fitsPageLimit and fitsCopyLimit return
 			// 1 when the extra copy is allowed.
 			int pageCount = Integer.valueOf(project.getFaceCopies(page.editIdx)) + 1;
-			String str;
+			String message;
 			if (ProductHelper.isPhotoPrintProduct(project.getProduct())) {
 				int count = PrintLayouts.fitsPageLimit(project, 1);
 				if (count == 1) {
@@ -250,8 +252,8 @@ public class MultiplePageEditFragment extends BaseFragment {
 					activity.updatePageCounts(page.editIdx, pageCount);
 				} else {
 					int maxcopies = Integer.valueOf(((PhotoPrintsTmpl) project.getTemplate()).maxcopies);
-					str = activity.getResources().getString(StringResources.com_tt_editor_photoprints_less_photos_message, maxcopies);
-					activity.showProgressMessage(str);
+					message = activity.getResources().getString(StringResources.com_tt_editor_photoprints_less_photos_message, maxcopies);
+					activity.showProgressMessage(message);
 				}
 			} else if (project.getProduct().equals("postcard")) {
 				int count = EditorToolbar.fitsCopyLimit(project, 1);
@@ -259,9 +261,9 @@ public class MultiplePageEditFragment extends BaseFragment {
 					view.setText(String.valueOf(pageCount));
 					project.setFaceCopies(page.editIdx, pageCount);
 				} else {
-					int count2 = 8;
-					str = activity.getResources().getString(StringResources.com_tt_editor_postcard_print_counts_message, count2);
-					activity.showProgressMessage(str);
+					int maxCount = 8;
+					message = activity.getResources().getString(StringResources.com_tt_editor_postcard_print_counts_message, maxCount);
+					activity.showProgressMessage(message);
 				}
 			}
 		}
@@ -345,7 +347,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 	}
 
 	private void moveDragView(MotionEvent event) {
-		if (event.getAction() != 2) {
+		if (event.getAction() != MotionEvent.ACTION_MOVE) {
 			return;
 		}
 
@@ -526,10 +528,10 @@ public class MultiplePageEditFragment extends BaseFragment {
 						}
 
 						Page2.PhotoFrame2 photoFrame2 = pageLayout.findPhotoFrame(newTargetPhotoIdx);
-						Bitmap tmpBitmap = PhotoFrameUtils.cropFrameBitmap(activity, project.getProduct(), dragState.originalBitmap, dragState.photoFrame, photoFrame2, dragState.scaleFactor);
-						preview.getLayoutParams().width = tmpBitmap.getWidth();
-						preview.getLayoutParams().height = tmpBitmap.getHeight();
-						preview.setImageBitmap(tmpBitmap);
+						Bitmap croppedBitmap = PhotoFrameUtils.cropFrameBitmap(activity, project.getProduct(), dragState.originalBitmap, dragState.photoFrame, photoFrame2, dragState.scaleFactor);
+						preview.getLayoutParams().width = croppedBitmap.getWidth();
+						preview.getLayoutParams().height = croppedBitmap.getHeight();
+						preview.setImageBitmap(croppedBitmap);
 					}
 				}
 			} else {
@@ -630,7 +632,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 		adapter = new PreviewAdapter(activity, project, activity.getProjectPath(), layoutType, spacingDp, itemWidth, itemScale, itemListener);
 		// Layout types 0 and 3 use a single-column list, and all others use a two-column grid.
 		if (layoutType != 0 && layoutType != 3) {
-			GridLayoutManager layoutManager = new GridLayoutManager(activity, 2, 1, false);
+			GridLayoutManager layoutManager = new GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false);
 			layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 				@Override
 				public int getSpanSize(int position) {
@@ -659,7 +661,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// show Preview tips
 				super.onScrollStateChanged(recyclerView, newState);
-				if (newState == 0) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
 					// A cancelled java.util.Timer cannot take new tasks, so a fresh Timer is
 					// created each time. Tips appear only after the list has stayed in state 0 for
@@ -679,7 +681,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 						}
 					}, 300);
 
-				} else if (newState == 2 || newState == 1) {
+				} else if (newState == RecyclerView.SCROLL_STATE_SETTLING || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
 					// Any other listed scroll state drops a pending tip task.
 					scrollTimer.cancel();
 					scrollTimer.purge();
@@ -791,8 +793,8 @@ public class MultiplePageEditFragment extends BaseFragment {
 			// copies checks 2.
 			diffCount = newCount - Integer.valueOf(project.getFaceCopies(selectedIndex));
 			if (ProductHelper.isPhotoPrintProduct(project.getProduct())) {
-				int isMax = PrintLayouts.fitsPageLimit(project, diffCount);
-				if (isMax == 1) {
+				int isFits = PrintLayouts.fitsPageLimit(project, diffCount);
+				if (isFits == 1) {
 					activity.updatePageCounts(selectedIndex, newCount);
 					adapter.notifyItemChanged(selectedIndex + 1);
 				} else {
@@ -986,10 +988,10 @@ public class MultiplePageEditFragment extends BaseFragment {
 			return;
 		}
 
-		int targetIdx = Integer.valueOf(((String) photoView.getTag()).split("photoframe")[1]);
-		PhotoFrame dragSource = page.getPhotoFrameByIdx(targetIdx);
+		int pressedIdx = Integer.valueOf(((String) photoView.getTag()).split("photoframe")[1]);
+		PhotoFrame dragSource = page.getPhotoFrameByIdx(pressedIdx);
 		Page2 pageLayout = project.getPageLayout(page);
-		Page2.PhotoFrame2 targetPhotoFrame = pageLayout.findPhotoFrame(targetIdx);
+		Page2.PhotoFrame2 pressedPhotoFrame = pageLayout.findPhotoFrame(pressedIdx);
 		// The drag starts only when isPhotoMissingAt reports true for the source frame. Otherwise
 		// the press is ignored and reorder mode is not entered.
 		if (!PhotoFrameUtils.isPhotoMissingAt(project.getProduct(), page, dragSource.idx)) {
@@ -1008,8 +1010,8 @@ public class MultiplePageEditFragment extends BaseFragment {
 		// This converts page units to preview pixels. For example, a 300 px preview of a 1500-unit
 		// page gives 0.2.
 		float scaleFactor = previewWidth / pageWidth;
-		dragState = new DragState(page, dragSource, targetPhotoFrame, originalBitmap, thumbBitmap, scaleFactor);
-		Bitmap frameBitmap = PhotoFrameUtils.cropFrameBitmap(activity, project.getProduct(), dragState.originalBitmap, dragSource, targetPhotoFrame, scaleFactor);
+		dragState = new DragState(page, dragSource, pressedPhotoFrame, originalBitmap, thumbBitmap, scaleFactor);
+		Bitmap frameBitmap = PhotoFrameUtils.cropFrameBitmap(activity, project.getProduct(), dragState.originalBitmap, dragSource, pressedPhotoFrame, scaleFactor);
 		// When no frame bitmap is produced, reorder mode is already on and dragState is set, but
 		// no drag view is added.
 		if (frameBitmap == null) {

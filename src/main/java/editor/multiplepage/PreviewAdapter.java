@@ -60,7 +60,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void bindTopPage(TopPageHolder pageHolder, Page obj, int position) {
+    private void bindTopPage(TopPageHolder pageHolder, Page page, int position) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) pageHolder.previewGroup.getLayoutParams();
         // The width is fixed to pageWidth and the height follows the image, with adjustViewBounds
         // keeping its aspect.
@@ -71,7 +71,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     }
 
-    private void bindLeftPage(LeftPageHolder pageHolder, Page obj, int position) {
+    private void bindLeftPage(LeftPageHolder pageHolder, Page page, int position) {
         if (layoutMode == 1 || layoutMode == 4) {
             // Modes 1 and 4 give the outer side the full margin and the inner side half: 20 dp
             // outer, 10 dp inner. Other modes pad only the outer side and push the page toward the
@@ -83,7 +83,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void bindRightPage(RightPageHolder pageHolder, Page obj, int position) {
+    private void bindRightPage(RightPageHolder pageHolder, Page page, int position) {
         if (layoutMode == 1 || layoutMode == 4) {
             // Mirror of the left page: half margin inside, full margin outside.
             pageHolder.rootView.setPadding((int) (DeviceUtils.dpToPx(margin, this.activity) / 2.0F), 0, (int) DeviceUtils.dpToPx(margin, this.activity), 0);
@@ -93,14 +93,14 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void bindFullPage(FullPageHolder pageHolder, Page obj, int position) {
+    private void bindFullPage(FullPageHolder pageHolder, Page page, int position) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) pageHolder.previewGroup.getLayoutParams();
         layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         layoutParams.width = pageWidth;
         pageHolder.previewImage.setAdjustViewBounds(true);
     }
 
-    private void bindBottomPage(final BottomPageHolder pageHolder, Page obj, int position) {
+    private void bindBottomPage(final BottomPageHolder pageHolder, Page page, int position) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) pageHolder.previewGroup.getLayoutParams();
         layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         layoutParams.width = pageWidth;
@@ -211,19 +211,19 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void bindPage(final PageHolder holder, final Page obj, int position) {
+    private void bindPage(final PageHolder holder, final Page page, int position) {
         try {
-            String path = basePath + this.editor.getStringOverride(String.valueOf(obj.editIdx));
-            holder.setupGestures(obj, position);
-            holder.setPage(obj);
+            String path = basePath + this.editor.getStringOverride(String.valueOf(page.editIdx));
+            holder.setupGestures(page, position);
+            holder.setPage(page);
             Bitmap bitmap = null;
-            Page pData=obj;
+            Page pData=page;
             // On a folded card, the inserted fake page shows the theme's inside image instead of a
             // file. For any other page past index 0, position steps back one, and pData becomes
             // the entry before it in this list. The stepped-back position is also what the count
             // callbacks receive.
             if (editor.getProduct().equals("greeting-folded-card")) {
-                if(obj.layoutName.equals("fake_greeting_card_inside_up")){
+                if(page.layoutName.equals("fake_greeting_card_inside_up")){
                   bitmap = CardThemeLoader.loadInsideBitmap(activity, editor.getTheme());
                   pData = pages.get(position);
                 }else {
@@ -252,11 +252,11 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The alert icon is drawn onto the scaled bitmap before it is shown. addTextFrames
                 // must run before showFrameIndicators and updateTextFrames, because those look up
                 // the TTTextFrameView children it creates.
-                this.drawLayerFrame(bitmap,obj);
-                this.addPhotoFrames(holder,obj,bitmap);
-                this.addTextFrames(holder,obj,bitmap);
-                this.showFrameIndicators(holder,obj,bitmap);
-                this.updateTextFrames(holder,obj);
+                this.drawLayerFrame(bitmap,page);
+                this.addPhotoFrames(holder,page,bitmap);
+                this.addTextFrames(holder,page,bitmap);
+                this.showFrameIndicators(holder,page,bitmap);
+                this.updateTextFrames(holder,page);
             }
             holder.previewImage.setImageBitmap(bitmap);
             if (ProductHelper.isPhotoPrintProduct(editor.getProduct())||ProductHelper.needsPostcardUpgrade(editor.getTemplate())) {
@@ -271,7 +271,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder.minusButton.setAlpha(1.0f);
                     holder.plusButton.setAlpha(1.0f);
                 }
-                int faceCopies = Integer.valueOf(editor.getFaceCopies(obj.editIdx));
+                int faceCopies = Integer.valueOf(editor.getFaceCopies(page.editIdx));
                 holder.countText.setText(String.valueOf(faceCopies));
                 // Each listener keeps the page and position from this bind. Rebinding replaces the
                 // listeners.
@@ -305,7 +305,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 holder.nameText.setVisibility(View.VISIBLE);
                 holder.photoprintsArea.setVisibility(View.GONE);
-                holder.nameText.setText(PhotoPageUtils.getPageName(this.activity, this.editor, obj.editIdx).replace("\n",""));
+                holder.nameText.setText(PhotoPageUtils.getPageName(this.activity, this.editor, page.editIdx).replace("\n",""));
             }
             // Only general pages are dimmed, and only while the listener is locked.
             if (!this.listener.isLocked() || !PhotoFrameUtils.isGeneralPage(editor.getProduct(),pData)) {
@@ -326,17 +326,17 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if(page2.getPhotoFrames().size()<=0)return;
         //removePhotoFrames
         int childCount = pageHolder.previewGroup.getChildCount();
-        ArrayList<View> photoFraes = new ArrayList<>();
+        ArrayList<View> photoFrames = new ArrayList<>();
         for(int i=0;i<childCount;i++){
             View child = pageHolder.previewGroup.getChildAt(i);
             if(child.getTag() instanceof String){
                String tag = (String) child.getTag();
                if(tag.startsWith("photoframe")){
-                   photoFraes.add(child);
+                   photoFrames.add(child);
                }
             }
         }
-        for(View frame:photoFraes){
+        for(View frame:photoFrames){
             pageHolder.previewGroup.removeView(frame);
         }
         int imageWidth = bitmap.getWidth();
@@ -404,9 +404,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The first "layout" layer supplies the offsets. With none, an empty Layer is used.
         Iterator<Layer> iterator = page.layers.iterator();
         while(iterator.hasNext()){
-            Layer layer1 = iterator.next();
-            if(layer1.type.equals("layout")){
-                layer = layer1;
+            Layer item = iterator.next();
+            if(item.type.equals("layout")){
+                layer = item;
                 break;
             }
         }
@@ -451,9 +451,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         void onPlusClick(Page page, TextView textView, int position);
 
-        void onTouchMove(MotionEvent rawX, Page page, int position);
+        void onTouchMove(MotionEvent event, Page page, int position);
 
-        void onTouchUp(MotionEvent rawX, Page page, int position);
+        void onTouchUp(MotionEvent event, Page page, int position);
     }
 
     public PreviewAdapter(Activity activity, ProjectEditor editor, String path, int layoutMode, int margin, int width , float scale,PageActionListener listener) {
@@ -498,13 +498,11 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // FullPageHolder.
         if(viewType==15){
             View headerView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.com_tt_editor_multiple_page_header_placeholder, parent, false);
-            PlaceholderHolder holder = new PlaceholderHolder(headerView);
-            return holder;
+            return new PlaceholderHolder(headerView);
         }
         if(viewType==16){
             View bottomView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.com_tt_editor_multiple_page_footer_placeholder, parent, false);
-            PlaceholderHolder holder = new PlaceholderHolder(bottomView);
-            return holder;
+            return new PlaceholderHolder(bottomView);
         }
         if(viewType==11){
            return  new LeftPageHolder(v);

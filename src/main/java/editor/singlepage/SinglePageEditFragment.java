@@ -3,6 +3,7 @@ package editor.singlepage;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -10,6 +11,7 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -90,7 +92,7 @@ public class SinglePageEditFragment extends BaseFragment {
   private SinglePageEditFragment.PageAdapter pageAdapter;
   private TTEditorMainActivityV2 editorActivity;
   private ProjectEditor bookModel;
-  private View rootView8;
+  private View layoutRoot;
   private FrameLayout reorderContent;
   private boolean isPhotoMode;
   private int currentPosition;
@@ -116,11 +118,11 @@ public class SinglePageEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onItemChosen(String text, int type) {
-      if (type == EditData.EditEntry.LEVEL_ERROR) {
-        editorActivity.showBottomTip(text, 300);
+    public void onItemChosen(String message, int level) {
+      if (level == EditData.EditEntry.LEVEL_ERROR) {
+        editorActivity.showBottomTip(message, 300);
       } else {
-        editorActivity.showBottomTip(text, 301);
+        editorActivity.showBottomTip(message, 301);
       }
 
     }
@@ -267,10 +269,10 @@ public class SinglePageEditFragment extends BaseFragment {
             editorActivity.showBottomToolbarNow();
           }
         });
-        // A transparent window background, and clearing flag 2 (FLAG_DIM_BEHIND), leave the editor
-        // behind the dialog undimmed.
-        copiesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        copiesDialog.getWindow().clearFlags(2);
+        // A transparent window background, and clearing FLAG_DIM_BEHIND, leave the editor behind
+        // the dialog undimmed.
+        copiesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        copiesDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         copiesDialog.show();
       }
     });
@@ -303,8 +305,8 @@ public class SinglePageEditFragment extends BaseFragment {
   }
 
   private void moveDragView(MotionEvent ev) {
-    // 2 is MotionEvent.ACTION_MOVE; only move events reposition the overlay.
-    if (ev.getAction() != 2) {
+    // Only move events reposition the overlay.
+    if (ev.getAction() != MotionEvent.ACTION_MOVE) {
       return;
     }
 
@@ -324,15 +326,14 @@ public class SinglePageEditFragment extends BaseFragment {
 
   private void hideReorder() {
     isReordering = false;
-    // 8 is View.GONE; showReorder uses 0 (VISIBLE).
-    reorderContent.setVisibility(8);
+    reorderContent.setVisibility(View.GONE);
     editorActivity.showToolbars();
     updateNavButtons();
   }
 
   private void showReorder() {
     isReordering = true;
-    reorderContent.setVisibility(0);
+    reorderContent.setVisibility(View.VISIBLE);
     editorActivity.hideAllToolbars();
     hideNavButtons();
   }
@@ -416,9 +417,8 @@ public class SinglePageEditFragment extends BaseFragment {
       return;
     }
     // find the target frame on the current page to crop the source bitmap for it
-    ProjectEditor bkm = bookModel;
-    Page mPage = bkm.findPageByEditIdx(editorActivity.getCurrentPageIndex());
-    Page2 page2 = bkm.getPageLayout(mPage);
+    Page page = bookModel.findPageByEditIdx(editorActivity.getCurrentPageIndex());
+    Page2 page2 = bookModel.getPageLayout(page);
     if (page2 == null) {
       return;
     }
@@ -460,8 +460,8 @@ public class SinglePageEditFragment extends BaseFragment {
   }
 
   private void hideNavButtons() {
-    prevButton.setVisibility(8);
-    nextButton.setVisibility(8);
+    prevButton.setVisibility(View.GONE);
+    nextButton.setVisibility(View.GONE);
   }
 
   private void clearEditFlag() {
@@ -470,7 +470,7 @@ public class SinglePageEditFragment extends BaseFragment {
 
   private void updateNavIcon() {
     // In every mode but 201 the back button shows the arrow icon.
-    if (editorActivity.getEditorMode() != 201) {
+    if (editorActivity.getEditorMode() != TTEditorMainActivityV2.MODE_SINGLE_PAGE) {
       editorActivity.getBackButton().setImageResource(DrawableRes.icon_navigationbar_arrowback);
     }
 
@@ -482,8 +482,8 @@ public class SinglePageEditFragment extends BaseFragment {
    */
   private void updatePrintsGroup() {
     if (ProductHelper.isPhotoPrintProduct(bookModel.getProduct()) || ProductHelper.needsPostcardUpgrade(bookModel.getTemplate())) {
-      pageNameView.setVisibility(4);
-      photoPrintsGroup.setVisibility(0);
+      pageNameView.setVisibility(View.INVISIBLE);
+      photoPrintsGroup.setVisibility(View.VISIBLE);
       if (!editorActivity.isEditable()) {
         photoPrintsMinus.setAlpha(0.4F);
         photoPrintsPlus.setAlpha(0.4F);
@@ -492,13 +492,13 @@ public class SinglePageEditFragment extends BaseFragment {
         photoPrintsPlus.setAlpha(1.0F);
       }
     } else {
-      photoPrintsGroup.setVisibility(8);
-      pageNameView.setVisibility(0);
+      photoPrintsGroup.setVisibility(View.GONE);
+      pageNameView.setVisibility(View.VISIBLE);
     }
 
     if (ProductHelper.isFramedOrCanvasProduct(bookModel.getProduct())) {
-      pageNameView.setVisibility(8);
-      photoPrintsGroup.setVisibility(8);
+      pageNameView.setVisibility(View.GONE);
+      photoPrintsGroup.setVisibility(View.GONE);
     }
 
   }
@@ -547,7 +547,7 @@ public class SinglePageEditFragment extends BaseFragment {
     pager.post(new Runnable() {
       @Override
       public void run() {
-        editorActivity.getThumbnailView().setVisibility(4);
+        editorActivity.getThumbnailView().setVisibility(View.INVISIBLE);
       }
     });
   }
@@ -577,8 +577,8 @@ public class SinglePageEditFragment extends BaseFragment {
 
         } else {
           int maxPhotos = Integer.valueOf(((PhotoPrintsTmpl)bookModel.getTemplate()).maxcopies);
-          String message1 = editorActivity.getResources().getString(StringResources.com_tt_editor_photoprints_less_photos_message, maxPhotos);
-          editorActivity.showProgressMessage(message1);
+          String message = editorActivity.getResources().getString(StringResources.com_tt_editor_photoprints_less_photos_message, maxPhotos);
+          editorActivity.showProgressMessage(message);
         }
 
       }else if (bookModel.countPreSelectedFrames() > 1) {
@@ -599,15 +599,15 @@ public class SinglePageEditFragment extends BaseFragment {
     // Uses the same page list as PageAdapter.getCount, so the buttons match the pager's range.
     int pageCount = bookModel.getSortedPages(true).size();
     if (editorActivity.getCurrentPageIndex() > 0) {
-      prevButton.setVisibility(0);
+      prevButton.setVisibility(View.VISIBLE);
     } else {
-      prevButton.setVisibility(4);
+      prevButton.setVisibility(View.INVISIBLE);
     }
 
     if (editorActivity.getCurrentPageIndex() < pageCount - 1) {
-      nextButton.setVisibility(0);
+      nextButton.setVisibility(View.VISIBLE);
     } else {
-      nextButton.setVisibility(4);
+      nextButton.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -691,28 +691,28 @@ public class SinglePageEditFragment extends BaseFragment {
           toolList.get(1).active = true;
       }
 
-      ToolbarItem girdleItem;
+      ToolbarItem extraItem;
       extraItems: {
         if (ProductHelper.isBunkoProduct(bookModel.getProduct())) {
-          girdleItem = GirdleTemplate.createGirdleItem(bookModel, editorActivity.getCurrentPageIndex());
-          if (girdleItem != null) {
-            girdleItem.value = GirdleTemplate.findColor(girdleItem.value, editorActivity.getGirdleThemes());
-            toolList.add(girdleItem);
+          extraItem = GirdleTemplate.createGirdleItem(bookModel, editorActivity.getCurrentPageIndex());
+          if (extraItem != null) {
+            extraItem.value = GirdleTemplate.findColor(extraItem.value, editorActivity.getGirdleThemes());
+            toolList.add(extraItem);
             break extraItems;
           }
         } else if (bookModel.getProduct().equals("diary")) {
-          girdleItem = ThemeOptions.buildPageOption(bookModel, editorActivity.getCurrentPageIndex());
-          if (girdleItem != null) {
-            if (girdleItem.type.equals("diary_background")) {
-              girdleItem.value = ThemeOptions.findBackgroundColor(girdleItem.value, editorActivity.getDiaryBackgrounds());
-            } else if (girdleItem.type.equals("diary_theme")) {
-              ThemeOptions.ThemeItem diaryTheme = ThemeOptions.findTheme(girdleItem.value, editorActivity.getDiaryThemes());
+          extraItem = ThemeOptions.buildPageOption(bookModel, editorActivity.getCurrentPageIndex());
+          if (extraItem != null) {
+            if (extraItem.type.equals("diary_background")) {
+              extraItem.value = ThemeOptions.findBackgroundColor(extraItem.value, editorActivity.getDiaryBackgrounds());
+            } else if (extraItem.type.equals("diary_theme")) {
+              ThemeOptions.ThemeItem diaryTheme = ThemeOptions.findTheme(extraItem.value, editorActivity.getDiaryThemes());
               // The theme entry's value becomes the drawable id of the theme's thumbnail, as in
               // ThemeOptions.buildThemeSection.
-              girdleItem.value = String.valueOf(ResourceUtils.getResourceId(editorActivity, diaryTheme.thumbnail));
+              extraItem.value = String.valueOf(ResourceUtils.getResourceId(editorActivity, diaryTheme.thumbnail));
             }
 
-            toolList.add(girdleItem);
+            toolList.add(extraItem);
             break extraItems;
           }
         } else if (ProductHelper.isPhotoPrintProduct(bookModel.getProduct())) {
@@ -720,10 +720,10 @@ public class SinglePageEditFragment extends BaseFragment {
             Iterator layoutIterator = toolList.iterator();
 
             while(layoutIterator.hasNext()) {
-              girdleItem = (ToolbarItem) layoutIterator.next();
-              if (girdleItem.type.equals("layout")) {
-                girdleItem.type = "layout_v2";
-                girdleItem.active = true;
+              extraItem = (ToolbarItem) layoutIterator.next();
+              if (extraItem.type.equals("layout")) {
+                extraItem.type = "layout_v2";
+                extraItem.active = true;
                 break;
               }
             }
@@ -731,16 +731,16 @@ public class SinglePageEditFragment extends BaseFragment {
             toolList.add(PrintLayouts.photoPrintsBackgroundItem(this.editorActivity));
           }
         } else if (bookModel.getProduct().equals("classic-clothbound-portraitbook")) {
-          girdleItem = ClothTemplate.createClothItem(bookModel, editorActivity.getCurrentPageIndex());
-          if (girdleItem != null) {
-            girdleItem.value = ClothTemplate.getClothIcon(editorActivity, girdleItem.value, bookModel.getProduct(), editorActivity.getClothStyles());
-            toolList.add(girdleItem);
+          extraItem = ClothTemplate.createClothItem(bookModel, editorActivity.getCurrentPageIndex());
+          if (extraItem != null) {
+            extraItem.value = ClothTemplate.getClothIcon(editorActivity, extraItem.value, bookModel.getProduct(), editorActivity.getClothStyles());
+            toolList.add(extraItem);
             break extraItems;
           }
         } else if (bookModel.getProduct().equals("wooden-base-calendar")) {
-          girdleItem = WoodenBaseTemplate.createWoodenItem(bookModel, editorActivity.getCurrentPageIndex());
-          if (girdleItem != null) {
-            toolList.add(girdleItem);
+          extraItem = WoodenBaseTemplate.createWoodenItem(bookModel, editorActivity.getCurrentPageIndex());
+          if (extraItem != null) {
+            toolList.add(extraItem);
           }
 
           if (editorActivity.getCurrentPageIndex() == 16) {
@@ -790,7 +790,7 @@ public class SinglePageEditFragment extends BaseFragment {
     PhotoFrame fullFrame = page.getPhotoFrameByIdx(pressedIndex);
 
     Page2 layout = bookModel.getPageLayout(page);
-    Page2.PhotoFrame2 pfImageBased = layout.findPhotoFrame(pressedIndex);
+    Page2.PhotoFrame2 photoSlot = layout.findPhotoFrame(pressedIndex);
     if (PhotoFrameUtils.isPhotoMissing(fullFrame) && PhotoFrameUtils.hasMultiplePhotos(page)) {
       showReorder();
       Bitmap refBitmap = ((SinglePageFragment)pageAdapter.primaryFragment).getPageBitmap();
@@ -802,8 +802,8 @@ public class SinglePageEditFragment extends BaseFragment {
       float scale = (float)finalPageWidth / baseWidth;
       Bitmap rawBitmap = BitmapFactory.decodeFile(fullFrame.getAbsolutePhotoPath(editorActivity));
       Bitmap scaledBitmap = PhotoFrameUtils.scaleBitmap(rawBitmap, refBitmap.getWidth());
-      dragState = new SinglePageEditFragment.DragState(fullFrame, pfImageBased, rawBitmap, scaledBitmap, scale);
-      Bitmap blinkBmp = PhotoFrameUtils.cropFrameBitmap(editorActivity, bookModel.getProduct(), dragState.sourceBitmap, fullFrame, pfImageBased, scale);
+      dragState = new SinglePageEditFragment.DragState(fullFrame, photoSlot, rawBitmap, scaledBitmap, scale);
+      Bitmap blinkBmp = PhotoFrameUtils.cropFrameBitmap(editorActivity, bookModel.getProduct(), dragState.sourceBitmap, fullFrame, photoSlot, scale);
       if (blinkBmp == null) {
         endReorder();
         return;
@@ -833,18 +833,18 @@ public class SinglePageEditFragment extends BaseFragment {
   public void refreshView() {
     currentPosition = 0;
     if (!ProductHelper.isPhotoPrintProduct(bookModel.getProduct()) && !ProductHelper.needsPostcardUpgrade(bookModel.getTemplate())) {
-      photoPrintsGroup.setVisibility(8);
-      pageNameView.setVisibility(0);
+      photoPrintsGroup.setVisibility(View.GONE);
+      pageNameView.setVisibility(View.VISIBLE);
       pageNameView.setText(PhotoPageUtils.getPageName(editorActivity, bookModel, editorActivity.getCurrentPageIndex()).replace("\n", ""));
     } else {
       updatePageCount();
-      pageNameView.setVisibility(4);
-      photoPrintsGroup.setVisibility(0);
+      pageNameView.setVisibility(View.INVISIBLE);
+      photoPrintsGroup.setVisibility(View.VISIBLE);
     }
 
     if (ProductHelper.isFramedOrCanvasProduct(bookModel.getProduct())) {
-      pageNameView.setVisibility(8);
-      photoPrintsGroup.setVisibility(8);
+      pageNameView.setVisibility(View.GONE);
+      photoPrintsGroup.setVisibility(View.GONE);
     }
 
     updateNavButtons();
@@ -864,8 +864,8 @@ public class SinglePageEditFragment extends BaseFragment {
    */
   public void setPositionInternal(int position) {
     currentPosition = position;
-    photoPrintsGroup.setVisibility(8);
-    pageNameView.setVisibility(8);
+    photoPrintsGroup.setVisibility(View.GONE);
+    pageNameView.setVisibility(View.GONE);
     hideNavButtons();
     ((SinglePageFragment)pageAdapter.getCurrentFragment()).slideTo(position);
   }
@@ -885,7 +885,7 @@ public class SinglePageEditFragment extends BaseFragment {
 
   @Override
   protected void initViews(View v) {
-    rootView8 = v;
+    layoutRoot = v;
     pager = v.findViewById(IdRes.viewpager_single_page_edit);
     prevButton = v.findViewById(IdRes.iv_single_page_prev);
     nextButton = v.findViewById(IdRes.iv_single_page_next);
@@ -971,7 +971,7 @@ public class SinglePageEditFragment extends BaseFragment {
     // rendering. Other modes show the exit dialog and stay.
     if (editorActivity.isProcessing()) {
       return false;
-    } else if (editorActivity.getEditorMode() == 200) {
+    } else if (editorActivity.getEditorMode() == TTEditorMainActivityV2.MODE_MULTIPLE_PAGE) {
       // For a position already in the pager, instantiateItem returns the existing fragment.
       SinglePageFragment spf = (SinglePageFragment)pager.getAdapter().instantiateItem(pager, editorActivity.getCurrentPageIndex());
       if (spf.isRendering()) {
@@ -1059,10 +1059,10 @@ public class SinglePageEditFragment extends BaseFragment {
       return this.fragments;
     }
 
-    // POSITION_NONE: pages are always recreated when the data changes
+    // pages are always recreated when the data changes
     @Override
     public int getItemPosition(Object object) {
-      return -2;
+      return POSITION_NONE;
     }
 
     // saved page fragments are not restored
@@ -1099,7 +1099,7 @@ public class SinglePageEditFragment extends BaseFragment {
 
     void onPageSelected2(int position);
 
-    void onItemChosen(String item, int typeIndex);
+    void onItemChosen(String message, int level);
 
     void onPhotoClick(MotionEvent evt, int frameIndex);
 

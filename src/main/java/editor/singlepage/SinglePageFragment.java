@@ -583,16 +583,15 @@ public class SinglePageFragment extends Fragment {
                     paint.setAntiAlias(true);
                     paint.setFilterBitmap(true);
                     Rect uSrc = new Rect(0, 0, underlayBitmap.getWidth(), underlayBitmap.getHeight());
-                    Rect uSrc2 = new Rect(0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
-                    canvas.drawBitmap(underlayBitmap, uSrc, uSrc2, paint);
+                    Rect uDst = new Rect(0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
+                    canvas.drawBitmap(underlayBitmap, uSrc, uDst, paint);
                     underlayBitmap.recycle();
                 }
             }
 
             float scale;
             if (ProductHelper.isFramedOrCanvasProduct(project.getProduct())) {
-                float s = ProductHelper.getBitmapScale(previewBitmap, maxWidth > maxHeight ? maxHeight : maxWidth);
-                scale = s;
+                scale = ProductHelper.getBitmapScale(previewBitmap, maxWidth > maxHeight ? maxHeight : maxWidth);
             } else {
                 scale = PhotoPageUtils.scaleForBitmap(previewBitmap, maxWidth, maxHeight);
             }

@@ -19,13 +19,13 @@ import java.util.concurrent.ExecutionException;
 public class BitmapLoadTask extends Task2<DownloadKey> {
     private Context context;
     private ProjectEditor editor;
-    private DownloadKey item2;
+    private DownloadKey key;
 
-    public BitmapLoadTask(Context context, ProjectEditor editor, DownloadKey item2) {
-        super(item2);
+    public BitmapLoadTask(Context context, ProjectEditor editor, DownloadKey key) {
+        super(key);
         this.context = context;
         this.editor = editor;
-        this.item2 = item2;
+        this.key = key;
     }
 
     @Override
@@ -35,20 +35,20 @@ public class BitmapLoadTask extends Task2<DownloadKey> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (item2 == null) {
+                if (key == null) {
                     BitmapLoadTask.this.notifyListener(0);
                     return;
                 }
                 try {
                     Bitmap b = Glide.with(BitmapLoadTask.this.context)
                             .asBitmap()
-                            .load(BitmapLoadTask.this.item2.url)
+                            .load(BitmapLoadTask.this.key.url)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .apply(RequestOptions.timeoutOf(10000))
                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
-                    BitmapLoadTask.this.editor.putBitmap(BitmapLoadTask.this.item2.url, b);
+                    BitmapLoadTask.this.editor.putBitmap(BitmapLoadTask.this.key.url, b);
                     BitmapLoadTask.this.notifyListener(1);
                 } catch (ExecutionException e) {
                     e.printStackTrace();

@@ -64,8 +64,7 @@ public class InstagramMediaListTask
                         JSONObject item = data.optJSONObject(i);
                         if (item != null) {
                             String id = item.optString("id", "");
-                            boolean flag = AppUtils.isNullOrNullString(id);
-                            if (!flag) {
+                            if (!AppUtils.isNullOrNullString(id)) {
                                 InstagramMediaTask.InstagramMedia media = new InstagramMediaTask.InstagramMedia();
                                 // index is the position in this page's array, so ids that are
                                 // skipped leave gaps.
@@ -113,8 +112,7 @@ public class InstagramMediaListTask
                         JSONObject item = data.optJSONObject(i);
                         if (item != null) {
                             String id = item.optString("id", "");
-                            boolean flag = AppUtils.isNullOrNullString(id);
-                            if (!flag) {
+                            if (!AppUtils.isNullOrNullString(id)) {
                                 InstagramMediaTask.InstagramMedia media = new InstagramMediaTask.InstagramMedia();
                                 media.index = i + sizeIndex;
                                 media.id = id;

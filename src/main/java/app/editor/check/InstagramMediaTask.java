@@ -97,7 +97,7 @@ public class InstagramMediaTask
                                     // Integer.MIN_VALUE requests the original image size
                                     FutureTarget<Bitmap> target = Glide.with(activity).asBitmap().load(url)
                                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
-                                    Bitmap bitmap = (Bitmap) target.get();
+                                    Bitmap bitmap = target.get();
                                     // url, width and height are set together, only after a
                                     // successful load, and before the listener sees the media.
                                     media.url = url;

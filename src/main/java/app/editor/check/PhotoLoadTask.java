@@ -64,7 +64,7 @@ public class PhotoLoadTask
                     if (!file.exists()) {
                         try {
                             // Integer.MIN_VALUE requests the original image size
-                            Bitmap bitmap = (Bitmap) Glide.with(context).asBitmap().load(originalPhotoPath)
+                            Bitmap bitmap = Glide.with(context).asBitmap().load(originalPhotoPath)
                                     .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             CacheFiles.saveBitmapPng(context, bitmap, "photo", originalPhotoPath);
                         }

@@ -117,7 +117,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
 
         EditorServices.templateManager.postTemplateForIds(new JsonObjectHandler(this.activity) {
             @Override
-            public void onResult(int code, String message, String code2, JSONObject response) {
+            public void onResult(int code, String message, String errorMessage, JSONObject response) {
                 // The server may send "data" as an array or as a single object. A single object is
                 // wrapped so parseLayouts always gets an array. If there is neither, arr stays
                 // null or empty.
@@ -143,9 +143,9 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
 
                 ArrayList<ImageItem> imageItems = new ArrayList<>();
                 for (int i = 0; i < layouts.size(); ++i) {
-                    Page2 e = layouts.get(layouts.keyAt(i));
-                    if (!AppUtils.isNullOrNullString(e.getImage())) {
-                        imageItems.add(new ImageItem(e.getImage(), e.getImageId(), "template"));
+                    Page2 layout = layouts.get(layouts.keyAt(i));
+                    if (!AppUtils.isNullOrNullString(layout.getImage())) {
+                        imageItems.add(new ImageItem(layout.getImage(), layout.getImageId(), "template"));
                     }
                 }
                 // Background images are downloaded before the chain goes on, so the templates are
@@ -333,7 +333,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
     private void fetchLayout(int mode) {
         EditorServices.templateManager.postSticker(new JsonObjectHandler(this.activity) {
             @Override
-            public void onResult(int code, String message, String code2, JSONObject response) {
+            public void onResult(int code, String message, String errorMessage, JSONObject response) {
                 // The result code is not checked, so data may be null when it is handed to
                 // StickerDataTask.
                 JSONObject data = response.optJSONObject("data");
@@ -357,7 +357,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
         if (!AppUtils.isNullOrNullString(templateId)) {
             EditorServices.templateManager.postTemplate(new JsonObjectHandler(this.activity) {
                 @Override
-                public void onResult(int code, String message, String code2, JSONObject response) {
+                public void onResult(int code, String message, String errorMessage, JSONObject response) {
                     // Only code 1 updates the page. Any other result leaves the page unchanged and
                     // still advances.
                     if (code == 1) {
@@ -485,7 +485,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
             // pageLayouts stays null and both match methods do nothing.
             EditorServices.templateManager.postTheme(new JsonObjectHandler(this.activity) {
                 @Override
-                public void onResult(int code, String message, String code2, JSONObject response) {
+                public void onResult(int code, String message, String errorMessage, JSONObject response) {
                     JSONArray layouts = response.optJSONArray("data");
                     JSONObject pageLayouts = null;
                     for (int i = 0; i < layouts.length(); i++) {
@@ -525,7 +525,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
                             String[] idArray = templateGroup.templateIds.toArray(ids);
                             EditorServices.templateManager.postTemplateForIds(new JsonObjectHandler(TemplateSetupTask.this.activity) {
                                 @Override
-                                public void onResult(int code, String message, String code2, JSONObject response) {
+                                public void onResult(int code, String message, String errorMessage, JSONObject response) {
                                     JSONArray arr = response.optJSONArray("data");
                                     if (arr == null || arr.length() == 0) {
                                         JSONObject obj = response.optJSONObject("data");
@@ -551,9 +551,9 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
 
                                     ArrayList<ImageItem> imageItems = new ArrayList<>();
                                     for (int i = 0; i < layouts.size(); ++i) {
-                                        Page2 e = layouts.get(layouts.keyAt(i));
-                                        if (!AppUtils.isNullOrNullString(e.getImage())) {
-                                            imageItems.add(new ImageItem(e.getImage(), e.getImageId(), "template"));
+                                        Page2 layout = layouts.get(layouts.keyAt(i));
+                                        if (!AppUtils.isNullOrNullString(layout.getImage())) {
+                                            imageItems.add(new ImageItem(layout.getImage(), layout.getImageId(), "template"));
                                         }
                                     }
                                     if (imageItems.size() > 0) {

@@ -32,18 +32,18 @@ public class TextCheckTask extends Task2<ProjectEditor> {
     private ProjectEditor document;
     private Context context;
     private OkHttpClient httpClient;
-    private CompletionListener listener2;
+    private CompletionListener listener;
 
     public interface CompletionListener {
         void onCompleted();
     }
 
-    public TextCheckTask(Context context, ProjectEditor document, CompletionListener listener2) {
+    public TextCheckTask(Context context, ProjectEditor document, CompletionListener listener) {
         super(document);
 
         this.context = context;
         this.document = document;
-        this.listener2 = listener2;
+        this.listener = listener;
 
         // Both timeouts on the client builder are set to 15 seconds.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -54,7 +54,7 @@ public class TextCheckTask extends Task2<ProjectEditor> {
 
     @Override
     public void execute2() {
-        // All work runs on a new thread, so listener2.onCompleted() is called off the calling
+        // All work runs on a new thread, so listener.onCompleted() is called off the calling
         // thread.
         new Thread(new Runnable() {
             @Override
@@ -63,7 +63,7 @@ public class TextCheckTask extends Task2<ProjectEditor> {
                 // With nothing to check, the task completes as a success without sending a
                 // request.
                 if (textFrameRequestJson == null) {
-                    listener2.onCompleted();
+                    listener.onCompleted();
                     TextCheckTask.this.succeed();
                     return;
                 }
@@ -94,7 +94,7 @@ public class TextCheckTask extends Task2<ProjectEditor> {
                     response = httpClient.newCall(request).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    listener2.onCompleted();
+                    listener.onCompleted();
                     TextCheckTask.this.notifyListener(0);
                 }
 
@@ -164,13 +164,13 @@ public class TextCheckTask extends Task2<ProjectEditor> {
 
                         }
                         // Runs after every entry, even if some entries failed individually.
-                        listener2.onCompleted();
+                        listener.onCompleted();
                         TextCheckTask.this.succeed();
                     } catch (Exception e) {
                         // An unreadable or non-JSON body still completes the listener, but the
                         // task reports notifyListener(0) instead of succeed.
                         e.printStackTrace();
-                        listener2.onCompleted();
+                        listener.onCompleted();
                         TextCheckTask.this.notifyListener(0);
                     }
                 }

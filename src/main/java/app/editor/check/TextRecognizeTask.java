@@ -16,12 +16,12 @@ import app.sticker.Page2;
 public class TextRecognizeTask extends Task2<Page2.TextFrame2> {
     private Page2.TextFrame2 owner;
     private TextFrame textFrame;
-    private String tag;
+    private String text;
     private boolean showProgress;
     private Activity activity;
     private boolean cancelled = false;
     private GlyphResultHandler recognizer;
-    private TextResultListener listener3;
+    private TextResultListener listener;
 
     public interface TextResultListener {
         void onTextResult(TextFrame textFrame, int serverId, String imageUrl, String sampleText, String textMeta, String styleVector, String flowJson, int textCount);
@@ -32,17 +32,17 @@ public class TextRecognizeTask extends Task2<Page2.TextFrame2> {
         this.activity = activity;
         this.owner = frame2;
         this.textFrame = textFrame;
-        this.tag = text;
+        this.text = text;
         this.showProgress = showProgress;
         this.recognizer = new GlyphResultHandler(activity, textFrame.idx) {
             @Override
             public void onResult(int index, String url, String sampleResult, String textResult, String style, String rsp, int max) {
-                Log.v("Casey test", "check text end : " + tag);
+                Log.v("Casey test", "check text end : " + text);
                 // Results that arrive after cancel() are dropped. The listener must be set before
                 // the response comes back.
-                if (listener3 != null && !cancelled) {
-                    Log.v("Casey test", "check text listener : " + tag);
-                    listener3.onTextResult(textFrame, index, url, sampleResult, textResult, style, rsp, max);
+                if (listener != null && !cancelled) {
+                    Log.v("Casey test", "check text listener : " + text);
+                    listener.onTextResult(textFrame, index, url, sampleResult, textResult, style, rsp, max);
                 }
             }
         };
@@ -55,14 +55,14 @@ public class TextRecognizeTask extends Task2<Page2.TextFrame2> {
         float w = owner.getWidth()*2.0f;
         float h = owner.getHeight()*2.0f;
 
-        Log.v("Casey test", "check text start : " + tag);
+        Log.v("Casey test", "check text start : " + text);
 
-        EditorServices.userSession.checkText(tag,
+        EditorServices.userSession.checkText(text,
                 textFrame.fontFamily, String.valueOf(w), String.valueOf(h), String.valueOf(owner.getLeading()), String.valueOf(textFrame.fontSize), showProgress, recognizer);
     }
 
     public void setListener(TextResultListener listener) {
-        this.listener3 = listener;
+        this.listener = listener;
     }
 
     /**
@@ -70,6 +70,6 @@ public class TextRecognizeTask extends Task2<Page2.TextFrame2> {
      */
     public void cancel() {
         cancelled = true;
-        listener3 = null;
+        listener = null;
     }
 }

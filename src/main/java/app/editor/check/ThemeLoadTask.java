@@ -124,16 +124,14 @@ public class ThemeLoadTask
 
                     // Only one size adjustment is applied. A framed print wins over postcard, and
                     // photoprint sizes are fixed only when the template needs the upgrade.
-                    boolean flag = ProductHelper.isFramedPrintProduct(model.getProduct());
-                    if (flag) {
+                    if (ProductHelper.isFramedPrintProduct(model.getProduct())) {
                         model.adjustLayoutSizes(layouts);
                     }
                     else if (model.getProduct().equals("postcard")) {
                         model.fixPostcardSizes(layouts);
                     }
                     else {
-                        boolean f = ProductHelper.needsPhotoPrintUpgrade(model.getTemplate());
-                        if (f) {
+                        if (ProductHelper.needsPhotoPrintUpgrade(model.getTemplate())) {
                             model.fixPhotoprintsSizes(layouts);
                         }
                     }

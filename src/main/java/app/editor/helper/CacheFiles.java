@@ -64,13 +64,13 @@ public class CacheFiles {
 	 * 取得快取中 png 圖片的路徑
 	 * @param context
 	 * @param prefix    子資料夾
-	 * @param productId
+	 * @param key
 	 * @return
 	 */
-	public static String buildImagePath(Context context, String prefix, String productId) {
+	public static String buildImagePath(Context context, String prefix, String key) {
 		// Must match saveBitmapPng naming, root/prefix/hashName(key).png, so that a saved image is
 		// found again with the same key.
-		String assetName = PhotoPageUtils.md5(productId);
+		String assetName = PhotoPageUtils.md5(key);
 		String root = getCacheRoot(context);
 		return root + "/"+prefix+"/"+assetName+".png";
 	}
@@ -237,12 +237,12 @@ public class CacheFiles {
 		}
 		String[] folders = curCachePath.split("/");
 		int folderCount = folders.length;
-		String pp = ctx.getFilesDir().getPath();
+		String currentPath = ctx.getFilesDir().getPath();
 		// Each level is created one at a time because File.mkdir does not create missing parents.
 		// Example: a path ending in "/tt_cache/sticker" creates tt_cache, then tt_cache/sticker.
 		for (int i=0; i<folderCount; i++) {
-			pp += "/"+folders[i];
-			File d = new File(pp);
+			currentPath += "/"+folders[i];
+			File d = new File(currentPath);
 			if (!d.exists()) {
 				d.mkdir();
 			}

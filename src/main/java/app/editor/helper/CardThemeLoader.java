@@ -51,12 +51,12 @@ public class CardThemeLoader {
         public String title;
         public ArrayList<TTCardThemePickerActivity.CardProduct> themes;
 
-        private CardCategory(Context context, JSONObject themeJson) {
+        private CardCategory(Context context, JSONObject categoryJson) {
             this.context = context;
             // Missing "id" gives 0 and missing "title" gives "", so such a category collects
             // themes whose categoryId is 0.
-            this.categoryId = themeJson.optInt("id");
-            this.title = themeJson.optString("title");
+            this.categoryId = categoryJson.optInt("id");
+            this.title = categoryJson.optString("title");
             this.themes = new ArrayList<>();
         }
 
@@ -64,17 +64,17 @@ public class CardThemeLoader {
          * Every category scans the whole themes object and keeps only entries whose categoryId
          * equals its own. Entries that are not objects or that CardProduct rejects are skipped.
          */
-        private void loadCategoryThemes(JSONObject themeJson) {
+        private void loadCategoryThemes(JSONObject themesJson) {
             themes = new ArrayList<>();
 
-            Iterator i = themeJson.keys();
+            Iterator i = themesJson.keys();
             while (i.hasNext()) {
                 String key = (String) i.next();
                 try {
-                    JSONObject themeJson2 = themeJson.getJSONObject(key);
+                    JSONObject themeJson = themesJson.getJSONObject(key);
                     TTCardThemePickerActivity.CardProduct theme;
                     try {
-                        theme = new TTCardThemePickerActivity.CardProduct(this.context, themeJson2);
+                        theme = new TTCardThemePickerActivity.CardProduct(this.context, themeJson);
                     } catch (Exception e) {
                         e.printStackTrace();
                         continue;
@@ -217,7 +217,7 @@ public class CardThemeLoader {
         private AccessoryTipListener callback;
         private String baseDir;
         private String thumbnailPath;
-        File sd;
+        File thumbnailDir;
         private JSONObject themesJson;
 
         public ThumbnailTask(Context context, AccessoryTipListener callback) {
@@ -225,9 +225,9 @@ public class CardThemeLoader {
             this.callback = callback;
             baseDir = appContext.getFilesDir().getPath() + "/greeting-folded-card/";
             thumbnailPath = baseDir + "thumbnail";
-            sd = new File(thumbnailPath);
-            if (!sd.exists()) {
-                sd.mkdirs();
+            thumbnailDir = new File(thumbnailPath);
+            if (!thumbnailDir.exists()) {
+                thumbnailDir.mkdirs();
             }
 
             // Reads themes.json on the thread that constructs the task. If parsing fails,
@@ -317,7 +317,7 @@ public class CardThemeLoader {
     private static void downloadTheme(Context context, TTCardThemePickerActivity.CardProduct theme, AccessoryTipListener callback) {
         new ImageDownloader(context, theme.themeId, theme.appearanceId, new ImageDownloader.DownloadListener() {
             @Override
-            public void onStart(String message) {
+            public void onStart(String url) {
             }
 
             @Override
@@ -325,9 +325,9 @@ public class CardThemeLoader {
             }
 
             @Override
-            public void onComplete(int what, String result) {
-                // Only what == 1 counts as success; every other code reports 0 to the listener.
-                if (what != 1) {
+            public void onComplete(int resultCode, String resultMessage) {
+                // Only resultCode 1 counts as success; every other code reports 0 to the listener.
+                if (resultCode != 1) {
                     callback.onResult(0);
                 } else {
                     applyCardTheme(context, theme, callback);
@@ -368,8 +368,8 @@ public class CardThemeLoader {
     static public void applyTemplates(Context context, ProjectEditor project, TTCardThemePickerActivity.CardProduct theme) {
         try {
 
-            String templateContext = PhotoPageUtils.readGreetingFile(context, "templates");
-            JSONObject templates = new JSONObject(templateContext);
+            String templatesText = PhotoPageUtils.readGreetingFile(context, "templates");
+            JSONObject templates = new JSONObject(templatesText);
 
             Page pgCover = project.findPageByEditIdx(0);
             applyTextDefaults(pgCover, theme.firstTemplateId, templates);
@@ -389,10 +389,10 @@ public class CardThemeLoader {
 
     static private void applyTextDefaults(Page page, int templateId, JSONObject templates) {
         JSONArray textFrames = null;
-        JSONObject t = null;
+        JSONObject template = null;
         try {
-            t = templates.getJSONObject(String.valueOf(templateId));
-            textFrames = t.getJSONArray("textframe");
+            template = templates.getJSONObject(String.valueOf(templateId));
+            textFrames = template.getJSONArray("textframe");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,12 +403,12 @@ public class CardThemeLoader {
                 for (TextFrame tf : page.texts) {
                     for (int ti = 0; ti < textFrames.length(); ti++) {
                         try {
-                            JSONObject t2 = (JSONObject) textFrames.getJSONObject(ti);
-                            String textName = t2.getString("textName");
+                            JSONObject frameDefault = textFrames.getJSONObject(ti);
+                            String textName = frameDefault.getString("textName");
                             // Names match case-insensitively and the first matching entry wins.
                             // The default is written to both value_textData and value.
                             if (textName.equalsIgnoreCase(tf.name)) {
-                                tf.value_textData = tf.value = t2.getString("defaultValue");
+                                tf.value_textData = tf.value = frameDefault.getString("defaultValue");
                                 break;
                             }
                         } catch (Exception e) {
@@ -422,8 +422,7 @@ public class CardThemeLoader {
 
     public static Bitmap loadInsideBitmap(Context context, String appearanceId) {
         String path = context.getFilesDir().getPath() + "/greeting-folded-card/img/" + appearanceId + "/inside_up.png";
-        Bitmap bitmap = BitmapUtils.loadBitmap(context, path);
-        return bitmap;
+        return BitmapUtils.loadBitmap(context, path);
     }
 
     public static TTEditorMainActivityV2.ThemeMenu buildThemeMenu(Context context, String projectStyleId, ArrayList<CardThemeLoader.CardCategory> categories) {

@@ -48,10 +48,10 @@ public class ClothTemplate {
             JSONObject jo = new JSONObject(
                     ProjectEditor.readRawTextByName(context, productName.replaceAll("-", "_")+"_product"));
 
-            JSONArray jaGirdles = jo.optJSONArray("cloth");
-            if (jaGirdles != null && jaGirdles.length() > 0) {
-                for (int i = 0; i < jaGirdles.length(); i++) {
-                    ClothItem cloth = new ClothItem(jaGirdles.optJSONObject(i));
+            JSONArray jaCloths = jo.optJSONArray("cloth");
+            if (jaCloths != null && jaCloths.length() > 0) {
+                for (int i = 0; i < jaCloths.length(); i++) {
+                    ClothItem cloth = new ClothItem(jaCloths.optJSONObject(i));
                     cloths.add(cloth);
                 }
             }

@@ -50,13 +50,13 @@ public class FrameHelper {
          * The defaults from this() never survive: optInt gives 0 and optString gives "" for absent
          * keys, so a frame without an id reads as 0, not -1.
          */
-        public FrameItem(JSONObject jasonObj) {
+        public FrameItem(JSONObject jsonObj) {
             this();
 
-            this.id = jasonObj.optInt("id");
-            this.value = jasonObj.optString("value");
-            this.code = jasonObj.optInt("code");
-            this.laserColor = jasonObj.optString("laserColor");
+            this.id = jsonObj.optInt("id");
+            this.value = jsonObj.optString("value");
+            this.code = jsonObj.optInt("code");
+            this.laserColor = jsonObj.optString("laserColor");
         }
     }
 
@@ -78,7 +78,7 @@ public class FrameHelper {
      * high, 6dp from the left edge and centered vertically.
      */
     public static Bitmap drawNotOnSaleWatermark(Context ctx, Bitmap source) {
-        final String Watermark = ctx.getResources().getString(app.auth.StringResources.com_tt_editor_not_on_sale);
+        final String watermark = ctx.getResources().getString(app.auth.StringResources.com_tt_editor_not_on_sale);
         Bitmap target = BitmapUtils.createSolidColor(
                 source.getWidth(), source.getHeight(), ctx.getResources().getColor(app.auth.ColorRes.colorGray3));
         Canvas canvas = new Canvas(target);
@@ -92,14 +92,14 @@ public class FrameHelper {
         paint.setFilterBitmap(true);
 
         Rect bounds = new Rect();
-        paint.getTextBounds(Watermark, 0, Watermark.length(), bounds);
+        paint.getTextBounds(watermark, 0, watermark.length(), bounds);
 
         Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
         // Centers the font's line box and converts that to a baseline, with top negative. Example:
         // height 100, top -30 and bottom 8 give (100 - 8 - 30) / 2 + 30 = 61.
         int y = (source.getHeight() - fontMetricsInt.bottom + fontMetricsInt.top) / 2 - fontMetricsInt.top;
 
-        canvas.drawText(Watermark, AppUtils.dpToPx(ctx, 6), y, paint);
+        canvas.drawText(watermark, AppUtils.dpToPx(ctx, 6), y, paint);
 
         return target;
     }
@@ -108,13 +108,13 @@ public class FrameHelper {
      * Gets the frame code by frame id.
      *
      * @param frameId the ID of the frame
-     * @param spineColor the list of frame items to search
+     * @param frameItems the list of frame items to search
      * @return the code of the frame, or "0" if not found
      */
-    public static String getCodeById(String frameId, ArrayList<FrameItem> spineColor) {
+    public static String getCodeById(String frameId, ArrayList<FrameItem> frameItems) {
         // Matches on the decimal form of the id, so "07" does not find 7. The first match wins,
         // and no match gives "0".
-        for (FrameItem item : spineColor) {
+        for (FrameItem item : frameItems) {
             if (String.valueOf(item.id).equals(frameId)) {
                 return String.valueOf(item.code);
             }
@@ -132,7 +132,7 @@ public class FrameHelper {
     public static ArrayList<FrameItem> loadFrames(Context context, String product) {
         // Unlike styles, frames are not filtered, and every entry is kept in file order. A missing
         // "frame" array or malformed JSON gives an empty list.
-        ArrayList<FrameItem> spineColor = new ArrayList<>();
+        ArrayList<FrameItem> frameItems = new ArrayList<>();
 
         try {
             String data = ProjectEditor.readRawTextByName(context, product.replaceAll("-", "_") + "_product");
@@ -141,13 +141,13 @@ public class FrameHelper {
             if (frameList != null && frameList.length() > 0) {
                 for (int i = 0; i < frameList.length(); i++) {
                     FrameItem frameItem = new FrameItem(frameList.optJSONObject(i));
-                    spineColor.add(frameItem);
+                    frameItems.add(frameItem);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return spineColor;
+        return frameItems;
     }
 
     /**
@@ -185,10 +185,10 @@ public class FrameHelper {
      * @param context   the current context
      * @param frame     the currently selected frame ID
      * @param product   the product name
-     * @param spineColor the list of frame items
+     * @param frameItems the list of frame items
      * @return the constructed ToolState
      */
-    public static ToolState buildFrameToolbar(Context context, String frame, String product, ArrayList<FrameItem> spineColor) {
+    public static ToolState buildFrameToolbar(Context context, String frame, String product, ArrayList<FrameItem> frameItems) {
 
         ToolState state = new ToolState();
         state.title = "";
@@ -197,12 +197,12 @@ public class FrameHelper {
         state.groups = new ArrayList<>();
         ToolState.ToolGroup group = new ToolState.ToolGroup();
         ArrayList<ToolState.ToolGroup.ToolItem> frameList = new ArrayList<>();
-        // Each icon lookup rescans spineColor by id. With duplicate ids the last one is selected.
+        // Each icon lookup rescans frameItems by id. With duplicate ids the last one is selected.
         // With none matching, selectedIndex keeps its ToolState default.
-        for (int i = 0; i < spineColor.size(); ++i) {
+        for (int i = 0; i < frameItems.size(); ++i) {
             ToolState.ToolGroup.ToolItem toolItem = new ToolState.ToolGroup.ToolItem();
-            FrameItem item = spineColor.get(i);
-            toolItem.value = getFrameIconResource(context, String.valueOf(item.id), product, spineColor);
+            FrameItem item = frameItems.get(i);
+            toolItem.value = getFrameIconResource(context, String.valueOf(item.id), product, frameItems);
             frameList.add(toolItem);
             if (String.valueOf(item.id).equals(frame)) {
                 state.selectedIndex = i;
@@ -220,14 +220,14 @@ public class FrameHelper {
      * @param context    the context
      * @param frame      the frame ID
      * @param product    the product name
-     * @param spineColor list of available frames
+     * @param frameItems list of available frames
      * @return the resource id as a string
      */
-    public static String getFrameIconResource(Context context, String frame, String product, ArrayList<FrameItem> spineColor) {
+    public static String getFrameIconResource(Context context, String frame, String product, ArrayList<FrameItem> frameItems) {
         String value = "";
         // There is no break, so with duplicate ids the last item's value is used. With no match,
         // value stays empty and only the prefix is looked up.
-        for (FrameItem item : spineColor) {
+        for (FrameItem item : frameItems) {
             if (String.valueOf(item.id).equals(frame)) {
                 value = item.value;
             }
@@ -292,7 +292,7 @@ public class FrameHelper {
     public static String getFrameValue(Context context, String frame, String product) {
         // Reads the product file on every call. Returns "ol1" when the file has no frames, cannot
         // be parsed, or no id matches.
-        ArrayList<FrameItem> spineColor = new ArrayList<>();
+        ArrayList<FrameItem> frameItems = new ArrayList<>();
         try {
             String data = ProjectEditor.readRawTextByName(context, product.replaceAll("-", "_") + "_product");
             JSONObject json = new JSONObject(data);
@@ -300,15 +300,15 @@ public class FrameHelper {
             if (frameList != null && frameList.length() > 0) {
                 for (int i = 0; i < frameList.length(); i++) {
                     FrameItem frameItem = new FrameItem(frameList.optJSONObject(i));
-                    spineColor.add(frameItem);
+                    frameItems.add(frameItem);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        if (spineColor.size() > 0) {
-            for (FrameItem frameItem : spineColor) {
+        if (frameItems.size() > 0) {
+            for (FrameItem frameItem : frameItems) {
                 if (String.valueOf(frameItem.id).equals(frame)) {
                     return frameItem.value;
                 }
@@ -320,7 +320,7 @@ public class FrameHelper {
     }
 
     // Builds the bottom toolbar entries for the first page or for the laser page.
-    public static ArrayList<ToolbarItem> buildToolbarItems(Context context, ProjectEditor projectEditor, int pageIndex, ArrayList<FrameItem> spineColor, ArrayList<Page2> templateLayouts) {
+    public static ArrayList<ToolbarItem> buildToolbarItems(Context context, ProjectEditor projectEditor, int pageIndex, ArrayList<FrameItem> frameItems, ArrayList<Page2> templateLayouts) {
         ArrayList<ToolbarItem> tbItems = new ArrayList<>();
 
         // Page 0 gets the default items plus a frame or theme entry, and every other index gets
@@ -330,7 +330,7 @@ public class FrameHelper {
             firstItem.viewType = 1;
             firstItem.enabled = true;
             firstItem.type = "frame";
-            firstItem.value = getFrameIconResource(context, projectEditor.getAppearance(), projectEditor.getProduct(), spineColor);
+            firstItem.value = getFrameIconResource(context, projectEditor.getAppearance(), projectEditor.getProduct(), frameItems);
 
             if (ProductHelper.needsFramedPrintUpgrade(projectEditor.getTemplate())) {
                 firstItem.type = "theme";
@@ -355,7 +355,7 @@ public class FrameHelper {
             firstItem.viewType = 1;
             firstItem.enabled = true;
             firstItem.type = "frame";
-            firstItem.value = getFrameIconResource(context, projectEditor.getAppearance(), projectEditor.getProduct(), spineColor);
+            firstItem.value = getFrameIconResource(context, projectEditor.getAppearance(), projectEditor.getProduct(), frameItems);
 
             // The laser toolbar always works on the page with edit index 1. That page must exist,
             // since its template id is read below.
@@ -390,7 +390,7 @@ public class FrameHelper {
     }
 
     // Applies the selected frame's laser color to all texts of page 1.
-    public static void applyLaserColor(ProjectEditor projectEditor, ArrayList<FrameItem> spineColor) {
+    public static void applyLaserColor(ProjectEditor projectEditor, ArrayList<FrameItem> frameItems) {
         String appearance = projectEditor.getAppearance();
         Page page = projectEditor.findPageByEditIdx(1);
 
@@ -405,7 +405,7 @@ public class FrameHelper {
         }
 
         FrameItem currentFrame = null;
-        for (FrameItem item : spineColor) {
+        for (FrameItem item : frameItems) {
             if (item.id == Integer.valueOf(appearance)) {
                 currentFrame = item;
                 break;

@@ -123,10 +123,10 @@ public class GirdleTemplate {
 
         tState.key = "girdle";
 
-        for (int groups = 0; groups < girdles.size(); groups++) {
+        for (int groupsIdx = 0; groupsIdx < girdles.size(); groupsIdx++) {
             TTEditorMainActivityV2.ToolState.ToolGroup tGroup = new TTEditorMainActivityV2.ToolState.ToolGroup();
 
-            Girdle girdle = girdles.get(groups);
+            Girdle girdle = girdles.get(groupsIdx);
             String groupName = girdle.name;
             // Only "lively" and "elegant" get a localized title. Any other name leaves the group
             // title at its default.
@@ -144,7 +144,7 @@ public class GirdleTemplate {
                 // When the id occurs more than once, the last match sets the selection. With no
                 // match, selectedGroup and selectedItem keep their ToolState defaults.
                 if (colors.get(colorsIdx).id == selectedId) {
-                    tState.selectedGroup = groups;
+                    tState.selectedGroup = groupsIdx;
                     tState.selectedItem = colorsIdx;
                 }
 

@@ -260,13 +260,13 @@ public class LayoutBuilder {
             for (int i = 0; i < t.templates.size(); i++) {
                 TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup.ThemeMenuItem groupItem = new TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup.ThemeMenuItem();
                 Theme_Template tmpTemplate = t.templates.get(i);
-                Page2 xTemplate2 = project.getLayoutsMap().get(Integer.parseInt(tmpTemplate.id));
+                Page2 templateLayout = project.getLayoutsMap().get(Integer.parseInt(tmpTemplate.id));
                 // Templates whose page id is in PrintLayouts.iconIds are left out of the menu.
-                if (!ArrayUtils.contains(PrintLayouts.iconIds, xTemplate2.getId())) {
-                    groupItem.value = ToolbarItems.getTemplateLabel(context, xTemplate2);
+                if (!ArrayUtils.contains(PrintLayouts.iconIds, templateLayout.getId())) {
+                    groupItem.value = ToolbarItems.getTemplateLabel(context, templateLayout);
                     groupItems.add(groupItem);
 
-                    if (String.valueOf(xTemplate2.getId()).equals(currentPage.getTemplateId())) {
+                    if (String.valueOf(templateLayout.getId()).equals(currentPage.getTemplateId())) {
                         ret.itemIndex = groupItems.size() - 1;
                     }
 
@@ -286,18 +286,18 @@ public class LayoutBuilder {
                 for (int j = 0; j < t.templates.size(); j++) {
                     TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup.ThemeMenuItem groupItem = new TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup.ThemeMenuItem();
                     Theme_Template tmpTemplate = t.templates.get(j);
-                    Page2 xTemplate2 = project.getLayoutsMap().get(Integer.parseInt(tmpTemplate.id));
-                    if (!ArrayUtils.contains(PrintLayouts.iconIds, xTemplate2.getId())) {
-                        groupItem.value = ToolbarItems.getTemplateLabel(context, xTemplate2);
+                    Page2 templateLayout = project.getLayoutsMap().get(Integer.parseInt(tmpTemplate.id));
+                    if (!ArrayUtils.contains(PrintLayouts.iconIds, templateLayout.getId())) {
+                        groupItem.value = ToolbarItems.getTemplateLabel(context, templateLayout);
                         group.items.add(groupItem);
 
-                        if (String.valueOf(xTemplate2.getId()).equals(currentPage.getTemplateId())) {
+                        if (String.valueOf(templateLayout.getId()).equals(currentPage.getTemplateId())) {
                             ret.itemIndex = i;
                         }
 
                         // For a match, groupIndex becomes the theme index and itemIndex the
                         // item's position in the group list. This overrides the itemIndex set just above.
-                        if (String.valueOf(xTemplate2.getId()).equals(currentPage.getTemplateId())) {
+                        if (String.valueOf(templateLayout.getId()).equals(currentPage.getTemplateId())) {
                             ret.groupIndex = i;
                             ret.itemIndex = group.items.size() - 1;
                         }

@@ -8,7 +8,6 @@ import app.card.ProjectEditor;
 import app.editor.page.TextFrameLocator;
 import app.sticker.Page2;
 import com.cyvetra.editor.TTEditorMainActivityV2;
-import com.cyvetra.editor.templates.item.Page;
 
 import java.util.ArrayList;
 
@@ -160,7 +159,7 @@ public class LayoutTemplate {
         items.add(ToolbarItems.createSpacerItem());
 
         // 3. 排版
-        String layoutId = ((Page) pe.getPages().get(0)).layoutId;
+        String layoutId = pe.getPages().get(0).layoutId;
         // The list order is fixed as photo, text, spacer, layout. The layout icon comes from the
         // first page's layoutId.
         items.add(LayoutTemplate.createLayoutItem(layoutId));

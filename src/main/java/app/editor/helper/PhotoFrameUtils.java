@@ -38,10 +38,8 @@ public class PhotoFrameUtils {
      * 500x250.
      */
     public static Bitmap scaleBitmap(Bitmap pageBitmap, float maxWidth) {
-        Bitmap frameBitmap = pageBitmap;
-        float ratio = maxWidth / frameBitmap.getWidth();
-        Bitmap resizeBitmap = BitmapUtils.scaleBitmapRecycling(frameBitmap, (int) (frameBitmap.getWidth() * ratio), (int) (frameBitmap.getHeight() * ratio), false);
-        return resizeBitmap;
+        float ratio = maxWidth / pageBitmap.getWidth();
+        return BitmapUtils.scaleBitmapRecycling(pageBitmap, (int) (pageBitmap.getWidth() * ratio), (int) (pageBitmap.getHeight() * ratio), false);
     }
 
     public static boolean isSupportedProduct(String product) {

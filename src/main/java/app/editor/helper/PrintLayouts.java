@@ -52,13 +52,13 @@ public class PrintLayouts {
         ArrayList<Page> pages = projectEditor.getPages();
         HashMap<String, String> stringOverrides = new HashMap<>();
         // Renumber the remaining pages and move their overrides to the new indexes.
-        for (int j1 = 0; j1 < pages.size(); j1++) {
-            Page page = pages.get(j1);
+        for (int i = 0; i < pages.size(); i++) {
+            Page page = pages.get(i);
             // Both overrides are read under the page's old editIdx before it is reassigned.
             // Reading them after the reassignment would fetch another page's text.
             String part1 = projectEditor.getStringOverride(String.valueOf(page.editIdx));
             String part2 = projectEditor.getStringOverrideFor(String.valueOf(page.editIdx), "2");
-            page.editIdx = j1;
+            page.editIdx = i;
             // New keys are the new index plus "1" or "2". For example, a page renumbered from 2 to
             // 1 stores its overrides under "11" and "12".
             stringOverrides.put(String.valueOf(page.editIdx) + "1", part1);

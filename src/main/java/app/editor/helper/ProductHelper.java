@@ -222,19 +222,19 @@ public class ProductHelper {
    * With output 240 and a frame height of 120, the result is 60 / 120 * 240 = 120.
    */
   public static float getRemainingWidth(Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
-    float photoFrameRight = (pPhotoFrame2.getY() + templatePage.getOffsetY());
-    if (templatePage.getAreaHeight() - photoFrameRight >= templatePage.getAreaHeight()) {
+    float photoFrameTop = (pPhotoFrame2.getY() + templatePage.getOffsetY());
+    if (templatePage.getAreaHeight() - photoFrameTop >= templatePage.getAreaHeight()) {
       // -1 is the "unscaled" marker, so no real output of -1 can be scaled. All the spacing
       // methods share this rule.
       if (output != -1) {
         return (templatePage.getAreaHeight() / pPhotoFrame2.getHeight()) * output;
       }
       return templatePage.getAreaHeight();
-    } else if (templatePage.getAreaHeight() - photoFrameRight > 0) {
+    } else if (templatePage.getAreaHeight() - photoFrameTop > 0) {
       if (output != -1) {
-        return ((templatePage.getAreaHeight() - photoFrameRight) / pPhotoFrame2.getHeight()) * output;
+        return ((templatePage.getAreaHeight() - photoFrameTop) / pPhotoFrame2.getHeight()) * output;
       }
-      return (templatePage.getAreaHeight() - photoFrameRight);
+      return (templatePage.getAreaHeight() - photoFrameTop);
     }
     return 0;
   }
@@ -253,20 +253,20 @@ public class ProductHelper {
    */
   public static float getHorizontalSpaceScaled(
           Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
-    float photoFrameLeft = pPhotoFrame2.getY() + templatePage.getOffsetY();
-    float photoFrameLeftSpace =
-            photoFrameLeft + pPhotoFrame2.getHeight()
+    float photoFrameTop = pPhotoFrame2.getY() + templatePage.getOffsetY();
+    float photoFrameBottomSpace =
+            photoFrameTop + pPhotoFrame2.getHeight()
                     - (templatePage.getAreaY() + templatePage.getAreaHeight() - templatePage.getMarginY());
-    if (photoFrameLeftSpace >= templatePage.getMarginY()) {
+    if (photoFrameBottomSpace >= templatePage.getMarginY()) {
       if (output != -1) {
         return templatePage.getMarginY() / pPhotoFrame2.getHeight() * output;
       }
       return templatePage.getMarginY();
-    } else if (photoFrameLeftSpace > 0) {
+    } else if (photoFrameBottomSpace > 0) {
       if (output != -1) {
-        return photoFrameLeftSpace / pPhotoFrame2.getHeight() * output;
+        return photoFrameBottomSpace / pPhotoFrame2.getHeight() * output;
       }
-      return photoFrameLeftSpace;
+      return photoFrameBottomSpace;
     }
     return 0;
   }
@@ -426,10 +426,10 @@ public class ProductHelper {
       }
     }
 
-    int needAddFaceCount = pageCount - totalPageCount;
+    int needAddPageCount = pageCount - totalPageCount;
     // The page difference is divided by pages per face with integer division. For example, going
     // from 20 to 25 pages at 2 pages per face adds 2 faces, giving 24 pages.
-    int needAddCount = needAddFaceCount / pageFace.pages.size();
+    int needAddCount = needAddPageCount / pageFace.pages.size();
     for (int i = 0; i < needAddCount; i++) {
       // The index advances before each insert, so the clones appear in order after the last page
       // face.
@@ -1104,19 +1104,19 @@ public class ProductHelper {
    */
   public static float getHorizontalMarginScaled(
           Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
-    float photoFrameRight = (pPhotoFrame2.getY() + templatePage.getOffsetY());
-    float photoFrameRightSpace =
-            photoFrameRight + pPhotoFrame2.getHeight() - (templatePage.getAreaY() + templatePage.getAreaHeight());
-    if (photoFrameRightSpace >= templatePage.getAreaHeight()) {
+    float photoFrameTop = (pPhotoFrame2.getY() + templatePage.getOffsetY());
+    float photoFrameBottomSpace =
+            photoFrameTop + pPhotoFrame2.getHeight() - (templatePage.getAreaY() + templatePage.getAreaHeight());
+    if (photoFrameBottomSpace >= templatePage.getAreaHeight()) {
       if (output != -1) {
         return (templatePage.getSpaceY() / pPhotoFrame2.getHeight()) * output;
       }
       return templatePage.getSpaceY();
-    } else if (photoFrameRightSpace > 0) {
+    } else if (photoFrameBottomSpace > 0) {
       if (output != -1) {
-        return (photoFrameRightSpace / pPhotoFrame2.getHeight()) * output;
+        return (photoFrameBottomSpace / pPhotoFrame2.getHeight()) * output;
       }
-      return photoFrameRightSpace;
+      return photoFrameBottomSpace;
     }
     return 0;
   }
@@ -1131,17 +1131,17 @@ public class ProductHelper {
    */
   public static float getVerticalMarginScaled(
           Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
-    float photoFrameTop = pPhotoFrame2.getX() + templatePage.getOffsetX();
-    if (templatePage.getAreaWidth() - photoFrameTop >= templatePage.getAreaWidth()) {
+    float photoFrameLeft = pPhotoFrame2.getX() + templatePage.getOffsetX();
+    if (templatePage.getAreaWidth() - photoFrameLeft >= templatePage.getAreaWidth()) {
       if (output != -1) {
         return (templatePage.getAreaWidth() / pPhotoFrame2.getWidth()) * output;
       }
       return templatePage.getAreaWidth();
-    } else if (templatePage.getAreaWidth() - photoFrameTop > 0) {
+    } else if (templatePage.getAreaWidth() - photoFrameLeft > 0) {
       if (output != -1) {
-        return ((templatePage.getAreaWidth() - photoFrameTop) / pPhotoFrame2.getWidth()) * output;
+        return ((templatePage.getAreaWidth() - photoFrameLeft) / pPhotoFrame2.getWidth()) * output;
       }
-      return (templatePage.getAreaWidth() - photoFrameTop);
+      return (templatePage.getAreaWidth() - photoFrameLeft);
     }
     return 0;
   }
@@ -1151,19 +1151,19 @@ public class ProductHelper {
    */
   public static float getVerticalGapScaled(
           Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
-    float photoFrameTop = pPhotoFrame2.getX() + templatePage.getOffsetX();
-    float photoFrameTopSpace =
-            photoFrameTop + pPhotoFrame2.getWidth() - (templatePage.getAreaX() + templatePage.getAreaWidth());
-    if (photoFrameTopSpace >= templatePage.getSpaceX()) {
+    float photoFrameLeft = pPhotoFrame2.getX() + templatePage.getOffsetX();
+    float photoFrameRightSpace =
+            photoFrameLeft + pPhotoFrame2.getWidth() - (templatePage.getAreaX() + templatePage.getAreaWidth());
+    if (photoFrameRightSpace >= templatePage.getSpaceX()) {
       if (output != -1) {
         return (templatePage.getSpaceX() / pPhotoFrame2.getWidth()) * output;
       }
       return templatePage.getSpaceX();
-    } else if (photoFrameTopSpace > 0) {
+    } else if (photoFrameRightSpace > 0) {
       if (output != -1) {
-        return (photoFrameTopSpace / pPhotoFrame2.getWidth()) * output;
+        return (photoFrameRightSpace / pPhotoFrame2.getWidth()) * output;
       }
-      return photoFrameTopSpace;
+      return photoFrameRightSpace;
     } else {
       return 0;
     }
@@ -1175,22 +1175,22 @@ public class ProductHelper {
 
   public static float getVerticalSpaceScaled(
           Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
-    float photoFrameTop = pPhotoFrame2.getX() + templatePage.getOffsetX();
+    float photoFrameLeft = pPhotoFrame2.getX() + templatePage.getOffsetX();
     // The offsets cancel, so this equals areaWidth - x, capped at offsetX. For example, with
     // areaWidth 100 and offsetX 10, x 95 gives 5, and x 50 gives 10.
-    float photoFrameTopSpace = templatePage.getAreaWidth() + templatePage.getOffsetX() - photoFrameTop;
-    if (photoFrameTopSpace >= templatePage.getOffsetX()) {
+    float photoFrameRightSpace = templatePage.getAreaWidth() + templatePage.getOffsetX() - photoFrameLeft;
+    if (photoFrameRightSpace >= templatePage.getOffsetX()) {
       if (output != -1) {
         return (templatePage.getOffsetX() / pPhotoFrame2.getWidth()) * output;
       }
 
       return templatePage.getOffsetX();
-    } else if (photoFrameTopSpace > 0) {
+    } else if (photoFrameRightSpace > 0) {
       if (output != -1) {
-        return (photoFrameTopSpace / pPhotoFrame2.getWidth()) * output;
+        return (photoFrameRightSpace / pPhotoFrame2.getWidth()) * output;
       }
 
-      return photoFrameTopSpace;
+      return photoFrameRightSpace;
     }
 
     return 0;
@@ -1202,20 +1202,20 @@ public class ProductHelper {
    */
   public static float getSideSpaceScaled(
           Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
-    float photoFrameTop = pPhotoFrame2.getX() + templatePage.getOffsetX();
-    float photoFrameTopSpace =
-            photoFrameTop + pPhotoFrame2.getWidth()
+    float photoFrameLeft = pPhotoFrame2.getX() + templatePage.getOffsetX();
+    float photoFrameRightSpace =
+            photoFrameLeft + pPhotoFrame2.getWidth()
                     - (templatePage.getAreaX() + templatePage.getAreaWidth() - templatePage.getMarginX());
-    if (photoFrameTopSpace >= templatePage.getMarginX()) {
+    if (photoFrameRightSpace >= templatePage.getMarginX()) {
       if (output != -1) {
         return (templatePage.getMarginX() / pPhotoFrame2.getWidth()) * output;
       }
       return templatePage.getMarginX();
-    } else if (photoFrameTopSpace > 0) {
+    } else if (photoFrameRightSpace > 0) {
       if (output != -1) {
-        return (photoFrameTopSpace / pPhotoFrame2.getWidth()) * output;
+        return (photoFrameRightSpace / pPhotoFrame2.getWidth()) * output;
       }
-      return photoFrameTopSpace;
+      return photoFrameRightSpace;
     }
     return 0;
   }
@@ -1330,13 +1330,13 @@ public class ProductHelper {
    * An empty list gives false.
    */
   public static boolean hasFilledText(List<TextFrame> textFrames) {
-    boolean toCheck = false;
+    boolean filled = false;
     for (TextFrame item : textFrames) {
       if (!AppUtils.isEmpty(item.value_textData)) {
-        toCheck = true;
+        filled = true;
       }
     }
-    return toCheck;
+    return filled;
   }
 
   /**
@@ -1383,17 +1383,17 @@ public class ProductHelper {
     // A page with a templateId uses that template page from the map instead of the default one.
     // The id must parse as an int, or parseInt throws here.
     if (!AppUtils.isEmpty(currentPage.getTemplateId())) {
-      Page2 extractPhoto =
-          (Page2) editor.getLayoutsMap().get(Integer.parseInt(currentPage.getTemplateId()));
-      if (extractPhoto != null) {
-        templatePage = extractPhoto;
+      Page2 templateOverride =
+          editor.getLayoutsMap().get(Integer.parseInt(currentPage.getTemplateId()));
+      if (templateOverride != null) {
+        templatePage = templateOverride;
       }
     }
 
-    PhotoFrame2 extractPhoto = null;
+    PhotoFrame2 templateFrame = null;
     if (templatePage != null) {
       if (templatePage.getPhotoFrames().size() > item.idx) {
-        extractPhoto = (PhotoFrame2) templatePage.getPhotoFrames().get(item.idx);
+        templateFrame = templatePage.getPhotoFrames().get(item.idx);
       }
     }
 
@@ -1488,9 +1488,9 @@ public class ProductHelper {
       return error;
     }
     // 对插入的照片分辨率做判断
-    if (extractPhoto != null) {
+    if (templateFrame != null) {
       int level = ProductHelper.getResolutionLevel(
-          item.width, item.height, extractPhoto.getWidth(), extractPhoto.getHeight(), editor.getConfigJson());
+          item.width, item.height, templateFrame.getWidth(), templateFrame.getHeight(), editor.getConfigJson());
 
       // Level 1 is a warning and level 2 an error. The message differs depending on whether the
       // user has changed the photo's scale from 1.0.
@@ -1500,22 +1500,22 @@ public class ProductHelper {
           error.message = context.getResources()
               .getString(StringResources.com_tt_editor_editphoto_error_tips);
         } else {
-          HashMap<String, Integer> extractPhoto2 = new HashMap();
+          HashMap<String, Integer> resolution = new HashMap();
           PhotoFrame2 photoSlot = templatePage.findPhotoFrame(item.idx);
           try {
-            extractPhoto2 =
+            resolution =
                 PhotoPageUtils.checkPhotoResolution(context, item, photoSlot, editor.getConfigJson());
           } catch (Exception e) {
             e.printStackTrace();
           }
-          if (extractPhoto2 != null) {
+          if (resolution != null) {
             error.message =
                 context.getString(
                     StringResources.com_tt_editor_photo_resolution_tips_no_scale,
-                    extractPhoto2.get("com.tt.editor.checkresolution.recommend_width"),
-                    extractPhoto2.get("com.tt.editor.checkresolution.recommend_height"),
-                    extractPhoto2.get("com.tt.editor.checkresolution.photo_width"),
-                    extractPhoto2.get("com.tt.editor.checkresolution.photo_height"));
+                    resolution.get("com.tt.editor.checkresolution.recommend_width"),
+                    resolution.get("com.tt.editor.checkresolution.recommend_height"),
+                    resolution.get("com.tt.editor.checkresolution.photo_width"),
+                    resolution.get("com.tt.editor.checkresolution.photo_height"));
           }
         }
 
@@ -1542,7 +1542,7 @@ public class ProductHelper {
     }
 
     Page2 templatePage = pStory.getPageLayout(page);
-    ArrayList<TextFrame2> textFrams = templatePage.getTextFrames();
+    ArrayList<TextFrame2> textFrames = templatePage.getTextFrames();
     // Under this background, the listed layouts get white or black, and any other layout gets
     // white.
     if (page.backgroundColor.equals("9999")) {
@@ -1552,7 +1552,7 @@ public class ProductHelper {
               || page.layoutId.equals("6350")
               || page.layoutId.equals("6352")
               || page.layoutId.equals("6362")) {
-        for (TextFrame2 textFrame : textFrams) {
+        for (TextFrame2 textFrame : textFrames) {
           if (!textFrame.isAutoColor()) continue;
           textFrame.setFontColor("#FFFFFF");
         }
@@ -1560,17 +1560,17 @@ public class ProductHelper {
               || page.layoutId.equals("6359")
               || page.layoutId.equals("6351")
               || page.layoutId.equals("6353")) {
-        for (TextFrame2 textFrame : textFrams) {
+        for (TextFrame2 textFrame : textFrames) {
           if (!textFrame.isAutoColor()) continue;
           textFrame.setFontColor("#000000");
         }
       } else if (page.layoutId.equals("7054") || page.layoutId.equals("7059")) {
-        for (TextFrame2 textFrame : textFrams) {
+        for (TextFrame2 textFrame : textFrames) {
           if (!textFrame.isAutoColor()) continue;
           textFrame.setFontColor("#000000");
         }
       } else {
-        for (TextFrame2 textFrame : textFrams) {
+        for (TextFrame2 textFrame : textFrames) {
           if (!textFrame.isAutoColor()) continue;
           textFrame.setFontColor("#FFFFFF");
         }
@@ -1579,12 +1579,12 @@ public class ProductHelper {
     } else if (page.backgroundColor.equals("583")) {
       try {
         if (page.layoutId.equals("7054") || page.layoutId.equals("7059")) {
-          for (TextFrame2 textFrame : textFrams) {
+          for (TextFrame2 textFrame : textFrames) {
             if (!textFrame.isAutoColor()) continue;
             textFrame.setFontColor("#FFFFFF");
           }
         } else {
-          for (TextFrame2 textFrame : textFrams) {
+          for (TextFrame2 textFrame : textFrames) {
             if (!textFrame.isAutoColor()) continue;
             textFrame.setFontColor("#FFFFFF");
           }
@@ -1594,7 +1594,7 @@ public class ProductHelper {
       }
     } else {
       // 使用黑色
-      for (TextFrame2 textFrame : textFrams) {
+      for (TextFrame2 textFrame : textFrames) {
         if (!textFrame.isAutoColor()) continue;
         textFrame.setFontColor("#000000");
       }

@@ -52,7 +52,7 @@ public class ProductTemplates {
         }
 
         @Override
-        protected ArrayList<EditData> doInBackground(Void... arg0) {
+        protected ArrayList<EditData> doInBackground(Void... params) {
 
             ArrayList<EditData> list = new ArrayList<EditData>();
 
@@ -290,27 +290,27 @@ public class ProductTemplates {
      * project's appearance as appearance_id with no appearance_type.
      */
     public static ArrayList<NameValuePair> buildRequestParams(ProjectEditor project, int requestUrlType) {
-        String template_id = project.getTheme();
+        String theme_id = project.getTheme();
         String product_id = project.getProduct();
-        String layout_name = project.getAppearance();
+        String appearance_id = project.getAppearance();
 
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("product", product_id));
 
-        if (!AppUtils.isNullOrNullString(template_id)) {
-            params.add(new BasicNameValuePair("theme_id", template_id));
+        if (!AppUtils.isNullOrNullString(theme_id)) {
+            params.add(new BasicNameValuePair("theme_id", theme_id));
         }
 
-        if (!AppUtils.isNullOrNullString(layout_name)) {
+        if (!AppUtils.isNullOrNullString(appearance_id)) {
             if (requestUrlType == 1) {
                 // For page-style requests, appearance_id comes from the template's page style
                 // rather than the project appearance. wooden-base-calendar sends none.
                 if (project.getProduct().equals("wooden-base-calendar") == false) {
-                    layout_name = project.getTemplate().getAppearancePageStyle();
-                    params.add(new BasicNameValuePair("appearance_id", layout_name));
+                    appearance_id = project.getTemplate().getAppearancePageStyle();
+                    params.add(new BasicNameValuePair("appearance_id", appearance_id));
                 }
             } else {
-                params.add(new BasicNameValuePair("appearance_id", layout_name));
+                params.add(new BasicNameValuePair("appearance_id", appearance_id));
             }
         }
 

@@ -112,11 +112,11 @@ public class StyleHelper {
         ToolState.ToolGroup group = new ToolState.ToolGroup();
         ArrayList<ToolState.ToolGroup.ToolItem> groupData = new ArrayList<>();
         for(int i = 0; i < items.size(); ++i) {
-            ToolState.ToolGroup.ToolItem tooData = new ToolState.ToolGroup.ToolItem();
+            ToolState.ToolGroup.ToolItem toolItem = new ToolState.ToolGroup.ToolItem();
             final int resourceId = ResourceUtils.getResourceId(ctx, items.get(i).icon);
 
-            tooData.value = String.valueOf(resourceId);
-            groupData.add(tooData);
+            toolItem.value = String.valueOf(resourceId);
+            groupData.add(toolItem);
             if (items.get(i).id.equals(currentStyleId)) {
                 state.selectedIndex = i;
             }

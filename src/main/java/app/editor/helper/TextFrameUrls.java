@@ -21,14 +21,13 @@ public class TextFrameUrls {
         ArrayList<NameValuePair> textParams = new ArrayList<NameValuePair>();
 
         // text
-        String value_textData = text;
         // The typographic apostrophe is sent as a plain one.
-        String text2 = AppUtils.urlEncode(value_textData.replace("’", "'"));
-        textParams.add(new BasicNameValuePair("text", text2));
+        String encodedText = AppUtils.urlEncode(text.replace("’", "'"));
+        textParams.add(new BasicNameValuePair("text", encodedText));
 
         // font
-        String font2 = AppUtils.urlEncode(textFrame.fontFamily);
-        textParams.add(new BasicNameValuePair("font", font2));
+        String encodedFont = AppUtils.urlEncode(textFrame.fontFamily);
+        textParams.add(new BasicNameValuePair("font", encodedFont));
 
         // align
         String align = textFrame.textAlign;
@@ -154,7 +153,6 @@ public class TextFrameUrls {
 
         // The font size is truncated to an integer before joining.
         String input = text + ((int) Float.parseFloat(tf.fontSize)) + widthString + heightString;
-        String maskValue = PhotoPageUtils.md5(input);
-        return maskValue;
+        return PhotoPageUtils.md5(input);
     }
 }

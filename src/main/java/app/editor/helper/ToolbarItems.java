@@ -254,9 +254,7 @@ public class ToolbarItems {
     public static String findTemplateLabel(Context context, String id, ArrayList<Page2> arrayList) {
         for (Page2 page : arrayList) {
             if (page.getId() == Integer.parseInt(id)) {
-                String label = CacheFiles.buildImagePath(context, "template", page.getImage() + page.getImageId());
-
-                return label;
+                return CacheFiles.buildImagePath(context, "template", page.getImage() + page.getImageId());
             }
         }
 
@@ -269,9 +267,7 @@ public class ToolbarItems {
      */
     public static String getTemplateLabel(Context context, Page2 page) {
         if (page != null) {
-            String label = CacheFiles.buildImagePath(context, "template", page.getImage() + page.getImageId());
-
-            return label;
+            return CacheFiles.buildImagePath(context, "template", page.getImage() + page.getImageId());
         }
 
         return "";

@@ -109,8 +109,7 @@ public class DeviceUtils {
     public static float getDensity(Context context) {
         Resources r = context.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
-        float density = metrics.density;
-        return density;
+        return metrics.density;
     }
 
     public static int getScreenWidth(Context context) {
@@ -118,8 +117,7 @@ public class DeviceUtils {
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     	Display display = wm.getDefaultDisplay();
     	display.getMetrics(metrics);
-    	int width = metrics.widthPixels;
-    	return width;
+    	return metrics.widthPixels;
     }
     
     /**
@@ -128,8 +126,8 @@ public class DeviceUtils {
     public static float dropFraction(float texSize) {
     	String composedValue = String.valueOf(texSize);
     	if(composedValue.contains(".")) {
-    		String[] vales = composedValue.split("\\.");
-    		composedValue = vales[0];
+    		String[] parts = composedValue.split("\\.");
+    		composedValue = parts[0];
     	}
     	return Float.valueOf(composedValue);
     }
@@ -157,7 +155,7 @@ public class DeviceUtils {
   
     }
     
-    public static String randomString(int digit, int type, int wreverse){
+    public static String randomString(int length, int type, int letterCase){
         char upper[] = {'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P',
 
                         'Q','R','S','T','U','V','W','X','Y','Z'};
@@ -166,54 +164,54 @@ public class DeviceUtils {
 
                         'q','r','s','t','u','v','w','x','y','z'};
 
-        char numba[] = {'0','1','2','3','4','5','6','7','8','9'};
+        char digits[] = {'0','1','2','3','4','5','6','7','8','9'};
 
-        char [] rt = new char[digit];
+        char [] chars = new char[length];
 
-        for (int i = 0; i < digit; i++){
+        for (int i = 0; i < length; i++){
 
-                int a;
+                int index;
 
-                int c = wreverse;
+                int caseChoice = letterCase;
 
-                int b = type;
+                int typeChoice = type;
 
-                if (b == 3)
+                if (typeChoice == 3)
 
                 {                                   
 
-                        b = (Math.round(Math.random()*1)==1)?1:2;    // 1: letter; 2: digit; 3: picked at random
+                        typeChoice = (Math.round(Math.random()*1)==1)?1:2;    // 1: letter; 2: digit; 3: picked at random
 
                 }
 
-                if (wreverse == 3)
+                if (letterCase == 3)
 
                 {
 
-                        c = (Math.round(Math.random()*1)==1)?2:1;    // 1: A-Z; 2: a-z; 3: picked at random
+                        caseChoice = (Math.round(Math.random()*1)==1)?2:1;    // 1: A-Z; 2: a-z; 3: picked at random
 
                 }
 
-                switch (b){
+                switch (typeChoice){
 
                         case 1:
 
                                 // Rounding makes both 0 and 25 reachable, so every letter from A
                                 // to Z can appear.
-                                a = (int)Math.round(Math.random()*25);
-																if(c == 2) {
-																		rt[i] = lower[a];
-																} else if(c == 1) {
-																		rt[i] = upper[a];
+                                index = (int)Math.round(Math.random()*25);
+																if(caseChoice == 2) {
+																		chars[i] = lower[index];
+																} else if(caseChoice == 1) {
+																		chars[i] = upper[index];
 																}
                                 
                                 break;
 
                         case 2:
 
-                            a = (int)Math.round(Math.random()*9);
+                            index = (int)Math.round(Math.random()*9);
 
-                            rt[i] = numba[a];
+                            chars[i] = digits[index];
 
                             break;
 
@@ -221,7 +219,7 @@ public class DeviceUtils {
 
         }
 
-        return new String(rt);
+        return new String(chars);
 
     }
 

@@ -63,10 +63,10 @@ public class ImageDownloader extends AsyncTask<Void, Integer, Void> {
 
 	private File downloadFile(String url, final File dest) {
 		try {
-			URL u1 = new URL(url);
+			URL downloadUrl = new URL(url);
 			if (this.listener != null)
-				this.listener.onStart(u1.toString());
-			HttpURLConnection urlConnection = (HttpURLConnection) u1.openConnection();
+				this.listener.onStart(downloadUrl.toString());
+			HttpURLConnection urlConnection = (HttpURLConnection) downloadUrl.openConnection();
 			urlConnection.setInstanceFollowRedirects(true);
 			urlConnection.connect();
 			// statusCode holds the last HTTP status until doInBackground overwrites it at the end.
@@ -76,13 +76,13 @@ public class ImageDownloader extends AsyncTask<Void, Integer, Void> {
 			if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK && urlConnection.getResponseCode() != 302)
 				return null;
 
-			int lenghtOfFile = urlConnection.getContentLength();
+			int lengthOfFile = urlConnection.getContentLength();
 			long total = 0;
 
 			if (dest.exists())
 				dest.delete();
-			// The body is read through u1.openStream(), a separate request from urlConnection.
-			InputStream is = new BufferedInputStream(u1.openStream(), 8192);
+			// The body is read through downloadUrl.openStream(), a separate request from urlConnection.
+			InputStream is = new BufferedInputStream(downloadUrl.openStream(), 8192);
 
 			OutputStream outstream = new FileOutputStream(dest);
 			byte[] buffer = new byte[1024];
@@ -90,7 +90,7 @@ public class ImageDownloader extends AsyncTask<Void, Integer, Void> {
 			while ((len = is.read(buffer)) != -1) {
 				total += len;
 				// Percent done, for example 512 of 2048 bytes gives 25.
-				this.publishProgress((int) ((total * 100) / lenghtOfFile));
+				this.publishProgress((int) ((total * 100) / lengthOfFile));
 				outstream.write(buffer, 0, len);
 				if (this.cancelled) {
 					this.statusCode = 0;
@@ -145,8 +145,7 @@ public class ImageDownloader extends AsyncTask<Void, Integer, Void> {
 			if (file != null) {
 				try {
 					String hash = DeviceUtils.md5OfFile(file);
-					boolean checkRet = this.checkUrl(this.getBaseUrl()+"/img/appearances/"+this.appearanceId+"?hash="+hash+"&size=o");
-					if(checkRet)
+					if(this.checkUrl(this.getBaseUrl()+"/img/appearances/"+this.appearanceId+"?hash="+hash+"&size=o"))
 						return true;
 					else
 						file.delete();
@@ -167,8 +166,7 @@ public class ImageDownloader extends AsyncTask<Void, Integer, Void> {
 			if (file != null) {
 				try {
 					String hash = DeviceUtils.md5OfFile(file);
-					boolean checkRet = this.checkImageHash(type, hash);
-					if(checkRet)
+					if(this.checkImageHash(type, hash))
 						return true;
 					else
 						file.delete();
@@ -190,8 +188,8 @@ public class ImageDownloader extends AsyncTask<Void, Integer, Void> {
 		String response = null;
 		JSONObject data = null;
 
-		URL obj = new URL(urlString);
-		HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+		URL url = new URL(urlString);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 		conn.setRequestMethod("GET");
 

@@ -37,35 +37,35 @@ public class TemplateTextResolver {
         // Text without a "$" is never a placeholder, so it is returned unchanged before any
         // splitting.
         if (text.indexOf("$") < 0) return text;
-        // Only the first two pieces are read. rt[0] is kept as the prefix, and rt[1] must match a
-        // token exactly.
-        String[] rt = text.split("\\$", -1); // 0: before $ 1: after $
-        if (rt[1].equals("FRAMED")) {
-            rt[1] = FrameHelper.getFrameValue(context, template.getAppearance(), template.getProduct());
-            return rt[0] + rt[1];
-        } else if (rt[1].equals("DESK_CALENDAR_START_MONTH")) {
+        // Only the first two pieces are read. parts[0] is kept as the prefix, and parts[1] must
+        // match a token exactly.
+        String[] parts = text.split("\\$", -1); // 0: before $ 1: after $
+        if (parts[1].equals("FRAMED")) {
+            parts[1] = FrameHelper.getFrameValue(context, template.getAppearance(), template.getProduct());
+            return parts[0] + parts[1];
+        } else if (parts[1].equals("DESK_CALENDAR_START_MONTH")) {
             // startMonth is read as yyyyMM, with the month after the fourth character. For
             // example, "202409" with editIdx 5 gives 9 + 4 = 13, which wraps to 1.
             int newMonth = Integer.parseInt(((DeskCalendarTmpl) template).startMonth.substring(4)) + (page.editIdx - 1);
             if (newMonth >= 13) newMonth -= 12;
-            return rt[0] + newMonth;
-        } else if (rt[1].equals("STARTMONTH")) {
+            return parts[0] + newMonth;
+        } else if (parts[1].equals("STARTMONTH")) {
             // Diary pages are offset by three, so editIdx 3 shows the start month itself.
             int newMonth = Integer.parseInt(((DiaryTmpl) template).startMonth.substring(4)) + (page.editIdx - 3);
             if (newMonth >= 13) newMonth -= 12;
-            return rt[0] + newMonth;
-        } else if (rt[1].equals("LAYOUT_ID")) {
+            return parts[0] + newMonth;
+        } else if (parts[1].equals("LAYOUT_ID")) {
             // The layout always comes from the second page of the first face, whichever page is
             // being resolved.
             String layoutId = ((DiaryTmpl) template).faces.get(0).pages.get(1).layoutId;
-            if (rt[0].startsWith("diary_cover_text")) {
+            if (parts[0].startsWith("diary_cover_text")) {
                 return "project_date_" + layoutId;
             } else if (layoutId.equals("3408") || layoutId.equals("3407")) {
-                return rt[0] + "left";
+                return parts[0] + "left";
             } else {
-                return rt[0] + "center";
+                return parts[0] + "center";
             }
-        } else if (rt[1].equals("YEAR") || rt[1].equals("YEARS")) {
+        } else if (parts[1].equals("YEAR") || parts[1].equals("YEARS")) {
             String startMonth = null;
             if (template instanceof DeskCalendarTmpl) {
                 startMonth = ((DeskCalendarTmpl) template).startMonth;
@@ -98,13 +98,13 @@ public class TemplateTextResolver {
             // Diaries always show the start year and the next one, whatever the token or page.
             if ((template instanceof DiaryTmpl)) {
                 newEditValue = startYear + "-" + (startYear + 1) + " DIARY";
-            } else if (rt[1].equals("YEARS") && page.editIdx == 0 && newMonth != 0) {
+            } else if (parts[1].equals("YEARS") && page.editIdx == 0 && newMonth != 0) {
                 newEditValue = startYear + "-" + (startYear + 1);
             }
 
             return newEditValue;
 
-        } else if (rt[1].equals("APPEARANCE")) {
+        } else if (parts[1].equals("APPEARANCE")) {
             //
             // if the current template is notebook, then return appearance coverName from notebook_product
             //
@@ -120,49 +120,49 @@ public class TemplateTextResolver {
                     while (keys.hasNext()) {
                         String cNamekey = keys.next();
                         if (template.getAppearance().equalsIgnoreCase(String.valueOf(apJSON.getInt(cNamekey)))) {
-                            return rt[0] + cNamekey;
+                            return parts[0] + cNamekey;
                         }
                     }
                 } catch (JSONException e) {
                     Logger.printException(e);
                 }
             }
-        } else if (rt[1].equals("THEME1")) {
+        } else if (parts[1].equals("THEME1")) {
             if (template.getProduct().equals("diary")) {
                 // getTheme must hold an integer string. Any theme value other than those listed
                 // leaves the raw text in place.
                 int theme = Integer.parseInt(((DiaryTmpl) template).getTheme());
                 if (theme == 170)
-                    return rt[0] + "todo";
+                    return parts[0] + "todo";
                 else if (theme == 176)
-                    return rt[0] + "todo";
+                    return parts[0] + "todo";
                 else if (theme == 177)
-                    return rt[0] + "menu";
+                    return parts[0] + "menu";
             }
-        } else if (rt[1].equals("THEME2")) {
+        } else if (parts[1].equals("THEME2")) {
             if (template.getProduct().equals("diary")) {
                 int theme = Integer.parseInt(((DiaryTmpl) template).getTheme());
                 if (theme == 170)
-                    return rt[0] + "menu";
+                    return parts[0] + "menu";
                 else if (theme == 176)
-                    return rt[0] + "todo";
+                    return parts[0] + "todo";
                 else if (theme == 177)
-                    return rt[0] + "menu";
+                    return parts[0] + "menu";
             }
-        } else if (rt[1].equals("THEME3")) {
+        } else if (parts[1].equals("THEME3")) {
             if (template.getProduct().equals("diary")) {
-                return rt[0] + "blank";
+                return parts[0] + "blank";
             }
-        } else if (rt[1].equals("__PROJECT_TITLE__")) {
+        } else if (parts[1].equals("__PROJECT_TITLE__")) {
             // These project tokens replace the whole text, and the prefix is dropped.
-            return ((Template) template).title;
-        } else if (rt[1].equals("__PROJECT_SUBTITLE__")) {
-            return ((Template) template).subTitle;
-        } else if (rt[1].equals("__PROJECT_AUTHOR__")) {
-            return ((Template) template).author;
-        } else if (rt[1].equals("CALENDAR_COVER")) {
+            return template.title;
+        } else if (parts[1].equals("__PROJECT_SUBTITLE__")) {
+            return template.subTitle;
+        } else if (parts[1].equals("__PROJECT_AUTHOR__")) {
+            return template.author;
+        } else if (parts[1].equals("CALENDAR_COVER")) {
             //deskcalendar cover template text
-            String apid = ((Template) template).getAppearance();
+            String apid = template.getAppearance();
             if (template instanceof DeskCalendarTmpl) {
                 String startMonth = ((DeskCalendarTmpl) template).startMonth;
                 String sYear = startMonth.substring(0, 4);
@@ -179,14 +179,14 @@ public class TemplateTextResolver {
                     String bottom = String.format("%04d", (syear + 1));
                     cTitle = top + "-" + bottom;
                 }
-                return rt[0] + ":appearance_id=" + apid + ":page_name=" + cTitle;
+                return parts[0] + ":appearance_id=" + apid + ":page_name=" + cTitle;
             }
 
             // Templates other than desk calendars lose the token but keep the prefix.
-            return rt[0];
-        } else if (rt[1].equals("CALENDAR_MONTH")) {
+            return parts[0];
+        } else if (parts[1].equals("CALENDAR_MONTH")) {
             //deskcalendar month template text
-            String apid = ((Template) template).getAppearance();
+            String apid = template.getAppearance();
             if (template instanceof DeskCalendarTmpl) {
                 String startMonth = ((DeskCalendarTmpl) template).startMonth;
                 String sYear = startMonth.substring(0, 4);
@@ -195,7 +195,7 @@ public class TemplateTextResolver {
                 int smonth = Integer.parseInt(sMonth);
                 // The prefix holds ":"-separated key=value pairs, and each segment read before
                 // "index" must contain "=". Without an index key the offset stays 0.
-                String[] splits = rt[0].split(":");
+                String[] splits = parts[0].split(":");
                 int indexV = 0;
                 for (int i = 0; i < splits.length; i++) {
                     String kv = splits[i];
@@ -221,17 +221,17 @@ public class TemplateTextResolver {
                 cTitle = top + bottom;
 
                 // The full prefix, including the index pair, is kept ahead of the appended fields.
-                return rt[0] + ":appearance_id=" + apid + ":page_name=" + cTitle;
+                return parts[0] + ":appearance_id=" + apid + ":page_name=" + cTitle;
             }
 
-            return rt[0];
-        } else if (rt[1].equals("THEME_ID")) {
-            return rt[0] + ((Template) template).getTheme();
-        } else if (rt[1].equals("CLOTH")) {
-            String curClothId = ((Template) template).getAppearance();
+            return parts[0];
+        } else if (parts[1].equals("THEME_ID")) {
+            return parts[0] + template.getTheme();
+        } else if (parts[1].equals("CLOTH")) {
+            String curClothId = template.getAppearance();
             ArrayList<ClothTemplate.ClothItem> clothList = new ArrayList<>();
             try {
-                JSONObject json = PhotoPageUtils.loadProductJson(context, ((Template) template).getProduct());
+                JSONObject json = PhotoPageUtils.loadProductJson(context, template.getProduct());
                 JSONArray array = json.optJSONArray("cloth");
                 // A missing or empty "cloth" array leaves the list empty, so the raw text is
                 // returned.
@@ -250,7 +250,7 @@ public class TemplateTextResolver {
             // supplies the value.
             for (ClothTemplate.ClothItem item : clothList) {
                 if (curClothId.equals(String.valueOf(item.id))) {
-                    return rt[0] + item.value;
+                    return parts[0] + item.value;
                 }
             }
         }

@@ -40,22 +40,22 @@ public class TextFrameLocator
 
   // Returns the index of the first editable text frame inside the page bounds,
   // -1 if only project title frames are editable, otherwise -2
-  public static int findFirstEditableFrame(Page _page, ProjectEditor editor)
+  public static int findFirstEditableFrame(Page page, ProjectEditor editor)
   {
 
     boolean manualPrintEnabled = false;
 
     int ret = -1;
-    boolean tmp_edit=false;
+    boolean lastFrameEditable=false;
 
     TextFrame textFrame;
 
     // Title, subtitle and author frames are never returned. They only record whether any of them
     // is editable, which decides -1 versus -2.
-    for (int i = 0; i < _page.texts.size(); i++)
+    for (int i = 0; i < page.texts.size(); i++)
     {
-      textFrame = _page.texts.get(i);
-      tmp_edit = textFrame.edit;
+      textFrame = page.texts.get(i);
+      lastFrameEditable = textFrame.edit;
 
       //first check for project title. subtitle, author frames
       if (textFrame.name.equalsIgnoreCase("$__PROJECT_TITLE__") ||
@@ -69,14 +69,14 @@ public class TextFrameLocator
       }
 
       //find first editable and text frame
-      Page2 tLayout = editor.getPageLayout(_page);
+      Page2 tLayout = editor.getPageLayout(page);
 
       // The layout is looked up for each text and must not be null. Its text frames may be null or
       // empty, and then the text is not considered.
       ArrayList<Page2.TextFrame2> textFrames = tLayout.getTextFrames();
 
-      int tmp_pageWidth = (int)tLayout.getWidth();
-      int tmp_pageHeight = (int)tLayout.getHeight();
+      int pageWidth = (int)tLayout.getWidth();
+      int pageHeight = (int)tLayout.getHeight();
 
       if (textFrames != null && textFrames.size() > 0)
       {
@@ -88,8 +88,8 @@ public class TextFrameLocator
 
          // Only the top-left corner is tested. It must lie between 1 and the page size, inclusive,
          // so a frame at x=0 or y=0 is never chosen. The right and bottom edges are not checked.
-         if (textFrame.edit&&tFrameLeft >= 1 && tFrameLeft <= tmp_pageWidth &&
-          tFrameTop >= 1 && tFrameTop <= tmp_pageHeight)
+         if (textFrame.edit&&tFrameLeft >= 1 && tFrameLeft <= pageWidth &&
+          tFrameTop >= 1 && tFrameTop <= pageHeight)
         {
           ret = i;
           return ret;
@@ -100,7 +100,7 @@ public class TextFrameLocator
 
 
 
-    if (tmp_edit && ret >=0)
+    if (lastFrameEditable && ret >=0)
     {
       return ret;
     }
@@ -119,27 +119,27 @@ public class TextFrameLocator
 
 
   // Same as findFirstEditableFrame, on the frames of a page layout
-  public static int findFirstEditableIndex(Page2 _page)
+  public static int findFirstEditableIndex(Page2 page)
   {
     // A missing layout is treated as having no editable frames.
-    if (_page == null)
+    if (page == null)
     {
       return -2;
     }
     boolean manualPrintEnabled=false;
 
-    boolean tTmpEdit=false;
+    boolean lastFrameEditable=false;
 
     int ret = -1;
 
     // getTextFrames must not return null here, unlike in findFirstEditableFrame.
-    ArrayList<Page2.TextFrame2> frameList = _page.getTextFrames();
+    ArrayList<Page2.TextFrame2> frameList = page.getTextFrames();
 
     for (int i = 0; i < frameList.size(); i++)
     {
 
       Page2.TextFrame2 tframe = frameList.get(i);
-      tTmpEdit = tframe.isEditable();
+      lastFrameEditable = tframe.isEditable();
 
       if (tframe.getName().equalsIgnoreCase("$__PROJECT_TITLE__") ||
         tframe.getName().equalsIgnoreCase("$__PROJECT_SUBTITLE__") ||
@@ -150,18 +150,18 @@ public class TextFrameLocator
         continue;
       }
 
-      int tmp_pageWidth = (int)_page.getWidth();
-      int tmp_pageHeight = (int)_page.getHeight();
+      int pageWidth = (int)page.getWidth();
+      int pageHeight = (int)page.getHeight();
 
       float tFrameLeft = tframe.getX();
       float tFrameTop = tframe.getY();
 
       // When the layout has no positive size, the bounds test is skipped and the first editable
       // non-title frame is returned.
-      if (tmp_pageWidth > 0 && tmp_pageHeight > 0)
+      if (pageWidth > 0 && pageHeight > 0)
       {
-        if (tframe.isEditable() && tFrameLeft >= 1 && tFrameLeft <= tmp_pageWidth &&
-          tFrameTop >= 1 && tFrameTop <= tmp_pageHeight)
+        if (tframe.isEditable() && tFrameLeft >= 1 && tFrameLeft <= pageWidth &&
+          tFrameTop >= 1 && tFrameTop <= pageHeight)
         {
           ret = i;
           return ret;
@@ -174,7 +174,7 @@ public class TextFrameLocator
       }
     }
 
-    if (tTmpEdit && ret >=0)
+    if (lastFrameEditable && ret >=0)
     {
       return ret;
     }

@@ -64,8 +64,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((TitleViewHolder)holder).textView.setText(listItem.text);
         }
 
-        // Only per-page rows are clickable. Their errorType field holds the page index, so the
-        // listener receives a page index.
+        // Only per-page rows are clickable, and the listener receives their page index.
         if (listItem.viewType == 1) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,7 +72,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (listener != null) {
                         // The position is read at click time, because the bound position can go
                         // stale.
-                        listener.onItemClick(rows.get(holder.getAdapterPosition()).errorType);
+                        listener.onItemClick(rows.get(holder.getAdapterPosition()).pageIndex);
                     }
                 }
             });
@@ -93,7 +92,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int EditEntryType);
+        void onItemClick(int pageIndex);
     }
 
     private void buildRows() {
@@ -201,18 +200,18 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     static class ListItem {
         public String text;
         public int viewType;
-        public int errorType;
+        public int pageIndex;
 
         public ListItem(String title) {
             text = title;
             viewType = 0;
-            errorType = -1;
+            pageIndex = -1;
         }
 
-        public ListItem(String title, int type) {
+        public ListItem(String title, int index) {
             text = title;
             viewType = 1;
-            errorType = type;
+            pageIndex = index;
         }
     }
 

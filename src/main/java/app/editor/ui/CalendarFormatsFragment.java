@@ -1,5 +1,6 @@
 package app.editor.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,14 +68,14 @@ public class CalendarFormatsFragment extends BaseFragment {
 
 
     @Override
-    protected void initViews(View paramView) {
-        this.toolbar = (Toolbar) this.findView(paramView, IdRes.toolBar);
-        this.container = (ViewGroup) this.findView(paramView, IdRes.viewGroup);
-        this.recyclerView = (RecyclerView) this.findView(paramView, IdRes.recyclerView);
+    protected void initViews(View view) {
+        this.toolbar = (Toolbar) this.findView(view, IdRes.toolBar);
+        this.container = (ViewGroup) this.findView(view, IdRes.viewGroup);
+        this.recyclerView = (RecyclerView) this.findView(view, IdRes.recyclerView);
     }
 
     @Override
-    protected void restoreState(Bundle paramBundle) {
+    protected void restoreState(Bundle savedInstanceState) {
         // The host activity must be a TTContainerActivity.
         this.activity = (TTContainerActivity) this.getActivity();
         // Any failure here, such as missing arguments or invalid JSON, is swallowed. Fields
@@ -124,7 +126,7 @@ public class CalendarFormatsFragment extends BaseFragment {
     private void setupListeners() {
         this.backButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 activity.onBackPressed();
             }
@@ -136,11 +138,11 @@ public class CalendarFormatsFragment extends BaseFragment {
                 // Rapid repeat taps are ignored so the result is set only once.
                 if (super.isRapidClick())
                     return;
-                Intent localIntent = new Intent();
-                localIntent.putExtra(CalendarFormatsFragment.EXTRA_FORMATS, selectedAppearance);
-                // -1 is Activity.RESULT_OK. If nothing was tapped, selectedAppearance is still the
-                // id passed in the arguments.
-                activity.setResult(-1, localIntent);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra(CalendarFormatsFragment.EXTRA_FORMATS, selectedAppearance);
+                // If nothing was tapped, selectedAppearance is still the id passed in the
+                // arguments.
+                activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.finish();
             }
         });
@@ -149,11 +151,11 @@ public class CalendarFormatsFragment extends BaseFragment {
     private void setupToolbar(String title)
     {
         // The view is inflated without attaching it, then it replaces everything in the toolbar.
-        View localView = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(LayoutRes.com_tt_editor_toolbar_theme_picker, this.toolbar, false);
-        ((TextView)localView.findViewById(IdRes.txt_action_title)).setText(title);
-        this.doneButton = ((TextView)localView.findViewById(IdRes.action_done));
+        View toolbarView = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.com_tt_editor_toolbar_theme_picker, this.toolbar, false);
+        ((TextView)toolbarView.findViewById(IdRes.txt_action_title)).setText(title);
+        this.doneButton = ((TextView)toolbarView.findViewById(IdRes.action_done));
         this.toolbar.removeAllViews();
-        this.toolbar.addView(localView);
+        this.toolbar.addView(toolbarView);
         this.toolbar.setContentInsetsAbsolute(0, 0);
         // The back button is looked up only after the custom view has been added to the toolbar.
         this.backButton = ((ImageButton)this.findView(this.toolbar, IdRes.action_back));
@@ -192,11 +194,11 @@ public class CalendarFormatsFragment extends BaseFragment {
 
         this.adapter = new CalendarFormatAdapter(this.activity, selectedAppearance, appearances, new CalendarFormatAdapter.OnAppearanceSelectedListener() {
             @Override
-            public void onAppearanceSelected(Appearance paramTheme)
+            public void onAppearanceSelected(Appearance appearance)
             {
                 // The id is stored as a string so it matches the format of the argument and of
                 // EXTRA_FORMATS.
-                selectedAppearance = String.valueOf(paramTheme.id);
+                selectedAppearance = String.valueOf(appearance.id);
             }
         });
 
@@ -210,11 +212,11 @@ public class CalendarFormatsFragment extends BaseFragment {
         private int selectedIndex;
         private CalendarFormatAdapter.OnAppearanceSelectedListener listener;
 
-        public CalendarFormatAdapter(Context paramContext, String paramSelectedId, ArrayList<Appearance> paramAppearances, CalendarFormatAdapter.OnAppearanceSelectedListener paramListener)
+        public CalendarFormatAdapter(Context context, String selectedId, ArrayList<Appearance> appearances, CalendarFormatAdapter.OnAppearanceSelectedListener listener)
         {
-            this.context = paramContext;
-            this.appearances = paramAppearances;
-            this.listener = paramListener;
+            this.context = context;
+            this.appearances = appearances;
+            this.listener = listener;
 
             // Each cell image is 70% of half the screen width. For example, a 1080 px screen gives
             // 540 and then 378.
@@ -225,7 +227,7 @@ public class CalendarFormatsFragment extends BaseFragment {
 
             // add for selected index
             for (int i = 0; i < appearances.size(); i++) {
-                if (String.valueOf(appearances.get(i).id).equals(paramSelectedId)) {
+                if (String.valueOf(appearances.get(i).id).equals(selectedId)) {
                     this.selectedIndex = i;
                     break;
                 }
@@ -235,17 +237,17 @@ public class CalendarFormatsFragment extends BaseFragment {
 
 
         /**
-         * Scales the bitmap to fit a square of side paramInt while keeping its aspect ratio. A
+         * Scales the bitmap to fit a square of side maxSide while keeping its aspect ratio. A
          * 300x600 bitmap with side 378 gives 189x378, and a 600x300 bitmap gives 378x189. The
          * width and height must be non-zero.
          */
-        private Rect computeCropRect(Bitmap paramBitmap, int paramInt)
+        private Rect computeCropRect(Bitmap bitmap, int maxSide)
         {
-            int i = paramBitmap.getHeight();
-            int j = paramBitmap.getWidth();
-            if (paramInt * j <= paramInt * i)
-                return new Rect(0, 0, paramInt * j / i, paramInt);
-            return new Rect(0, 0, paramInt, paramInt * i / j);
+            int height = bitmap.getHeight();
+            int width = bitmap.getWidth();
+            if (maxSide * width <= maxSide * height)
+                return new Rect(0, 0, maxSide * width / height, maxSide);
+            return new Rect(0, 0, maxSide, maxSide * height / width);
         }
 
         @Override
@@ -273,28 +275,27 @@ public class CalendarFormatsFragment extends BaseFragment {
                 ((ThemeViewHolder)holder).appearance = appearance;
                 Glide.with(this.context).asBitmap().load(appearance.image).into(new CustomTarget<Bitmap>(this.itemSize, this.itemSize)
                 {
-                    public void onResourceReady(Bitmap paramAnonymousBitmap, Transition<? super Bitmap> paramAnonymousTransition)
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition)
                     {
                         if (((ThemeViewHolder)holder).appearance != appearance)
                             return;
                         // The shadow is resized to the scaled bitmap bounds so that it matches the
                         // image.
-                        Rect localRect = CalendarFormatsFragment.CalendarFormatAdapter.this.computeCropRect(paramAnonymousBitmap, CalendarFormatsFragment.CalendarFormatAdapter.this.itemSize);
-                        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(localRect.width(), localRect.height());
-                        // 17 is Gravity.CENTER.
-                        localLayoutParams.gravity = 17;
-                        ((ThemeViewHolder)holder).shadowView.setLayoutParams(localLayoutParams);
-                        ((ThemeViewHolder)holder).themeImage.setImageBitmap(paramAnonymousBitmap);
+                        Rect cropRect = CalendarFormatsFragment.CalendarFormatAdapter.this.computeCropRect(resource, CalendarFormatsFragment.CalendarFormatAdapter.this.itemSize);
+                        FrameLayout.LayoutParams shadowParams = new FrameLayout.LayoutParams(cropRect.width(), cropRect.height());
+                        shadowParams.gravity = Gravity.CENTER;
+                        ((ThemeViewHolder)holder).shadowView.setLayoutParams(shadowParams);
+                        ((ThemeViewHolder)holder).themeImage.setImageBitmap(resource);
                     }
 
-                    public void onLoadCleared(Drawable paramAnonymousDrawable) {}
+                    public void onLoadCleared(Drawable placeholder) {}
                 });
                 ((ThemeViewHolder)holder).titleText.setText(appearance.title);
                 ((ThemeViewHolder)holder).newBadge.setVisibility(View.GONE);
                 if (listener != null) {
                     ((ThemeViewHolder)holder).cardView.setOnClickListener(new View.OnClickListener()
                     {
-                        public void onClick(View paramAnonymousView)
+                        public void onClick(View v)
                         {
                             // The position is captured at bind time. selectedIndex only tracks the
                             // last tap.
@@ -311,25 +312,25 @@ public class CalendarFormatsFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             // The view is not attached here because RecyclerView adds it itself.
-            View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(LayoutRes.com_tt_editor_cell_card_theme, paramViewGroup, false);
-            CalendarFormatsFragment.CalendarFormatAdapter.ThemeViewHolder localThemeViewHolder = new CalendarFormatsFragment.CalendarFormatAdapter.ThemeViewHolder(localView);
+            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.com_tt_editor_cell_card_theme, parent, false);
+            CalendarFormatsFragment.CalendarFormatAdapter.ThemeViewHolder viewHolder = new CalendarFormatsFragment.CalendarFormatAdapter.ThemeViewHolder(view);
             // The image area is always a square of side itemSize.
-            localThemeViewHolder.themeImage.setLayoutParams(new FrameLayout.LayoutParams(this.itemSize, this.itemSize));
-            Bitmap localBitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableRes.photo_none_square);
-            localThemeViewHolder.themeImage.setImageBitmap(localBitmap);
+            viewHolder.themeImage.setLayoutParams(new FrameLayout.LayoutParams(this.itemSize, this.itemSize));
+            Bitmap placeholderBitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableRes.photo_none_square);
+            viewHolder.themeImage.setImageBitmap(placeholderBitmap);
             // Until an image loads, the shadow is the placeholder size plus 8 dp in each
             // dimension.
-            FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(localBitmap.getWidth() + AppUtils.dpToPx(this.context, 8), localBitmap.getHeight() + AppUtils.dpToPx(this.context, 8));
-            localLayoutParams.gravity = 17;
-            localThemeViewHolder.shadowView.setLayoutParams(localLayoutParams);
-            return new CalendarFormatsFragment.CalendarFormatAdapter.ThemeViewHolder(localView);
+            FrameLayout.LayoutParams shadowParams = new FrameLayout.LayoutParams(placeholderBitmap.getWidth() + AppUtils.dpToPx(this.context, 8), placeholderBitmap.getHeight() + AppUtils.dpToPx(this.context, 8));
+            shadowParams.gravity = Gravity.CENTER;
+            viewHolder.shadowView.setLayoutParams(shadowParams);
+            return new CalendarFormatsFragment.CalendarFormatAdapter.ThemeViewHolder(view);
         }
 
         @Override
-        public int getItemViewType(int paramInt)
+        public int getItemViewType(int position)
         {
             // All cells share one view type.
             return 0;
@@ -345,68 +346,68 @@ public class CalendarFormatsFragment extends BaseFragment {
             public ImageView themeImage;
             public TextView titleText;
 
-            public ThemeViewHolder(View paramView)
+            public ThemeViewHolder(View view)
             {
-                super(paramView);
-                this.cardView = paramView;
-                this.shadowView = paramView.findViewById(IdRes.view_shadow);
-                this.themeImage = ((ImageView)paramView.findViewById(IdRes.img_theme));
-                this.checkedImage = ((ImageView)paramView.findViewById(IdRes.img_checked));
-                this.newBadge = ((AutoResizeTextView)paramView.findViewById(IdRes.txt_new));
-                this.titleText = ((TextView)paramView.findViewById(IdRes.txt_title));
+                super(view);
+                this.cardView = view;
+                this.shadowView = view.findViewById(IdRes.view_shadow);
+                this.themeImage = ((ImageView)view.findViewById(IdRes.img_theme));
+                this.checkedImage = ((ImageView)view.findViewById(IdRes.img_checked));
+                this.newBadge = ((AutoResizeTextView)view.findViewById(IdRes.txt_new));
+                this.titleText = ((TextView)view.findViewById(IdRes.txt_title));
                 // Titles are always shown in this grid.
                 this.titleText.setVisibility(View.VISIBLE);
             }
         }
 
         public static interface OnAppearanceSelectedListener {
-            public void onAppearanceSelected(Appearance paramAppearance);
+            public void onAppearanceSelected(Appearance appearance);
         }
     }
 
     /**
-     * paramAppearance is the selected appearance id. paramAppearances is a JSON array string of
+     * appearanceId is the selected appearance id. appearancesJson is a JSON array string of
      * appearance objects.
      */
-    public static CalendarFormatsFragment newInstance(String paramAppearance, String paramAppearances, String productName)
+    public static CalendarFormatsFragment newInstance(String appearanceId, String appearancesJson, String productName)
     {
-        Bundle localBundle = new Bundle();
-        localBundle.putString(CalendarFormatsFragment.EXTRA_APPEARANCE, paramAppearance);
-        localBundle.putString(CalendarFormatsFragment.EXTRA_APPEARANCES, paramAppearances);
-        localBundle.putString(CalendarFormatsFragment.EXTRA_PRODUCT_NAME, productName);
-        CalendarFormatsFragment localCalendarFormatsFragment = new CalendarFormatsFragment();
-        localCalendarFormatsFragment.setArguments(localBundle);
-        return localCalendarFormatsFragment;
+        Bundle args = new Bundle();
+        args.putString(CalendarFormatsFragment.EXTRA_APPEARANCE, appearanceId);
+        args.putString(CalendarFormatsFragment.EXTRA_APPEARANCES, appearancesJson);
+        args.putString(CalendarFormatsFragment.EXTRA_PRODUCT_NAME, productName);
+        CalendarFormatsFragment fragment = new CalendarFormatsFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
      * Returns a new list ordered by name in descending String natural order, which is
      * case-sensitive.
      */
-    private ArrayList<Appearance> sortByProductName(ArrayList<Appearance> paramAppearances)
+    private ArrayList<Appearance> sortByProductName(ArrayList<Appearance> appearanceList)
     {
-        int size = paramAppearances.size();
+        int size = appearanceList.size();
 
-        String arr[] = new String[size];
+        String names[] = new String[size];
 
         ArrayList<Appearance> finalList = new ArrayList<>();
 
-        for (int i=0; i < paramAppearances.size(); i++) {
-            arr[i] = paramAppearances.get(i).name;
+        for (int i=0; i < appearanceList.size(); i++) {
+            names[i] = appearanceList.get(i).name;
         }
 
-        Arrays.sort(arr, Collections.reverseOrder());
+        Arrays.sort(names, Collections.reverseOrder());
 
         for (int k=0; k<size; k++) {
-            String x = arr[k];
-            if (k > 0 && x.equals(arr[k-1]))
+            String name = names[k];
+            if (k > 0 && name.equals(names[k-1]))
                 continue;
 
-            for(int j=0;j<paramAppearances.size();j++)
+            for(int j=0;j<appearanceList.size();j++)
             {
-                if(paramAppearances.get(j).name.equals(x))
+                if(appearanceList.get(j).name.equals(name))
                 {
-                    finalList.add(paramAppearances.get(j));
+                    finalList.add(appearanceList.get(j));
                 }
 
 

@@ -58,7 +58,7 @@ public class ImageDetailFragment extends BaseFragment {
     }
 
     @Override @SuppressLint("InflateParams")
-    protected void restoreState(Bundle paramBundle) {
+    protected void restoreState(Bundle savedInstanceState) {
         // The host activity must be a TTImageSelectorActivity.
         this.activity = (TTImageSelectorActivity)this.getActivity();
         // set PagePadding height
@@ -163,21 +163,21 @@ public class ImageDetailFragment extends BaseFragment {
 
     // 툴바 셋업
     private void setupToolbar() {
-        final View localView = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.com_tt_editor_toolbar_photopicker_detail, null);
-        this.titleText = localView.findViewById(IdRes.txt_action_title);
-        this.selectButton = localView.findViewById(IdRes.action_select);
+        final View toolbarView = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.com_tt_editor_toolbar_photopicker_detail, null);
+        this.titleText = toolbarView.findViewById(IdRes.txt_action_title);
+        this.selectButton = toolbarView.findViewById(IdRes.action_select);
 
         this.toolbar.removeAllViews();
-        this.toolbar.addView(localView);
+        this.toolbar.addView(toolbarView);
         this.toolbar.setContentInsetsAbsolute(0, 0);
 
     }
 
     public static ImageDetailFragment newInstance(int defaultIdx) {
         final ImageDetailFragment fragment = new ImageDetailFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putInt(ImageDetailFragment.PARAM_DEFAULT_CURRENT_INDEX,defaultIdx);
-        fragment.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putInt(ImageDetailFragment.PARAM_DEFAULT_CURRENT_INDEX,defaultIdx);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -282,8 +282,7 @@ public class ImageDetailFragment extends BaseFragment {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
 
-            // -1 is MATCH_PARENT for both width and height.
-            container.addView(imageView, -1,-1);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 
             return imageView;
         }

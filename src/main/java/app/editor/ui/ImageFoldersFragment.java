@@ -276,9 +276,9 @@ public class ImageFoldersFragment extends BaseFragment {
         } else if (activity.getPageIndex() == 2 && AppConfig.accessToken == null) {
             try {
                 // 페북로그인검사
-                SharedPreferences tintintPreferences = getActivity().getSharedPreferences("login", 0);
-                String dateString = tintintPreferences.getString("fbAccessToken", "");
-                if (!AppUtils.isEmpty(dateString)) {
+                SharedPreferences tintintPreferences = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
+                String fbToken = tintintPreferences.getString("fbAccessToken", "");
+                if (!AppUtils.isEmpty(fbToken)) {
                     loginFacebook();
                     return;
                 }
@@ -301,9 +301,9 @@ public class ImageFoldersFragment extends BaseFragment {
         } else if (activity.getPageIndex() == 3 && AppConfig.userId == null) {
             try {
                 // 인스따그람로그인검사
-                SharedPreferences tintintPreferences = getActivity().getSharedPreferences("login", 0);
-                String memoryString = tintintPreferences.getString("igAccessToken", "");
-                if (!AppUtils.isEmpty(memoryString)) {
+                SharedPreferences tintintPreferences = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
+                String igToken = tintintPreferences.getString("igAccessToken", "");
+                if (!AppUtils.isEmpty(igToken)) {
                     startInstagramLogin();
                     return;
                 }
@@ -340,7 +340,7 @@ public class ImageFoldersFragment extends BaseFragment {
         ArrayList<String> mediaStAlbumNames = activity.getAlbumNames();
         for (int i = 0; i < ProductCaches.stringListCache.size(); i++) {
             ArrayList<String> tintintAlbum = ProductCaches.stringListCache.get(i);
-            String albumName = (String) tintintAlbum.get(1);
+            String albumName = tintintAlbum.get(1);
             if (albumName != null && albumName.length() > 0) {
                 for (int j = 0; j < mediaStAlbumNames.size(); j++) {
                     if (albumName.equals(mediaStAlbumNames.get(j))) {
@@ -352,7 +352,7 @@ public class ImageFoldersFragment extends BaseFragment {
                         }
                         PhotoItem p = new PhotoItem();
                         p.id = Integer.parseInt(tintintAlbum.get(0));
-                        p.setUrl((String) tintintAlbum.get(1));
+                        p.setUrl(tintintAlbum.get(1));
                         p.path = tintintAlbum.get(2);
                         album.add(p);
                         break;
@@ -454,7 +454,7 @@ public class ImageFoldersFragment extends BaseFragment {
         // The first pass finds the largest photo count, so the special folders can be weighted
         // above it. Every data value must be integer text or parseInt throws.
         for (int i = 0; i < folders.size(); i++) {
-            PhotoItem folder = (PhotoItem) folders.get(i);
+            PhotoItem folder = folders.get(i);
             if (Integer.parseInt(folder.data.toString()) > maxCount) {
                 maxCount = Integer.parseInt(folder.data.toString());
             }
@@ -632,7 +632,7 @@ public class ImageFoldersFragment extends BaseFragment {
         Object[] keys = activity.selectionState.pageSizes.keySet().toArray();
         Arrays.sort(keys);
         for (int j = 0; j < keys.length; j++) {
-            System.out.println(j + " : " + ((String) activity.selectionState.pageSizes.get(keys[j])));
+            System.out.println(j + " : " + activity.selectionState.pageSizes.get(keys[j]));
             for (PhotoItem folder : folders) {
                 if (folder.path.equals(activity.selectionState.pageSizes.get(keys[j]))) {
                     applyFolders.add(folder);
@@ -679,7 +679,7 @@ public class ImageFoldersFragment extends BaseFragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Scroll state 0 is idle. The next page is fetched only when scrolling stops on the
             // last row, both paging values are non-empty, and no fetch passed in the last 2 s.
-            if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1 && !activity.selectionState.albumName.equals("") && !activity.selectionState.albumSize.equals("") && !isTooFrequent()) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !activity.selectionState.albumName.equals("") && !activity.selectionState.albumSize.equals("") && !isTooFrequent()) {
                 progressDialog = TTProgressLoading.show(context, "", false);
                 requestFacebookAlbums();
             }
@@ -704,8 +704,8 @@ public class ImageFoldersFragment extends BaseFragment {
      */
     private boolean isTooFrequent() {
         long currentTime = System.currentTimeMillis();
-        long timed = currentTime - lastClickTime;
-        if (0 >= timed || timed >= 2000) {
+        long elapsed = currentTime - lastClickTime;
+        if (0 >= elapsed || elapsed >= 2000) {
             lastClickTime = currentTime;
             return false;
         }
@@ -731,7 +731,7 @@ public class ImageFoldersFragment extends BaseFragment {
                         // The token is stored under "fbAccessToken" in "login", the key
                         // updateContentState checks to log in again on its own. commit writes
                         // synchronously.
-                        SharedPreferences.Editor sharedPreferencesEditor = getActivity().getSharedPreferences("login", 0).edit();
+                        SharedPreferences.Editor sharedPreferencesEditor = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).edit();
                         if (ImageFoldersFragment.this.fbAccessToken.getToken() != null && !ImageFoldersFragment.this.fbAccessToken.getToken().isEmpty()) {
                             sharedPreferencesEditor.putString("fbAccessToken", ImageFoldersFragment.this.fbAccessToken.getToken());
                             sharedPreferencesEditor.commit();

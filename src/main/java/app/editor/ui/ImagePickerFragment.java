@@ -132,7 +132,7 @@ public class ImagePickerFragment extends BaseFragment {
                     return o1.index - o2.index;
                 }
             });
-            final ArrayList<PhotoItem> temp = new ArrayList<>();
+            final ArrayList<PhotoItem> newItems = new ArrayList<>();
             for (InstagramMediaTask.InstagramMedia media : loadedPhotos) {
                 PhotoItem item = new PhotoItem();
                 // Integer.parseInt throws unless the generated string is all decimal digits and
@@ -144,7 +144,7 @@ public class ImagePickerFragment extends BaseFragment {
                 item.setMimeOverride(String.valueOf(media.height));
                 item.setUrl(media.url);
                 item.setExtra(media.url);
-                temp.add(item);
+                newItems.add(item);
                 photoItems.add(item);
             }
             // This callback may arrive off the UI thread, so view changes are posted. The null
@@ -155,7 +155,7 @@ public class ImagePickerFragment extends BaseFragment {
                     hideLoading();
                     if ((recyclerView != null) && (photoAdapter != null)) {
                         recyclerView.setVisibility(View.VISIBLE);
-                        photoAdapter.addItems(temp);
+                        photoAdapter.addItems(newItems);
                     }
                 }
             });
@@ -219,10 +219,10 @@ public class ImagePickerFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only downward scrolls can trigger the next page.
                 if (dy > 0) {
-                    int pastVisibleItems = gridLayoutManager.getChildCount();
-                    int visibleItemCount = gridLayoutManager.getItemCount();
-                    int lastVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
-                    if (!isLoading && (pastVisibleItems + lastVisiblePosition) >= visibleItemCount) {
+                    int childCount = gridLayoutManager.getChildCount();
+                    int totalItemCount = gridLayoutManager.getItemCount();
+                    int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
+                    if (!isLoading && (childCount + firstVisiblePosition) >= totalItemCount) {
                         // pageTitle (the next URL) and pageTheme (the after cursor) are written
                         // together from each response. Both are cleared to "" on the last page,
                         // which stops paging.
@@ -254,7 +254,7 @@ public class ImagePickerFragment extends BaseFragment {
             // Instagram media is loaded only when a user id is present.
             if (!AppUtils.isNullOrNullString(AppConfig.userId)) {
                 photoItems = new ArrayList<>();
-                loadLocalPhotos();
+                loadInstagramPhotos();
             }
         }
 
@@ -286,8 +286,7 @@ public class ImagePickerFragment extends BaseFragment {
             if (!ResourceUtils.isNullOrEmpty(folderPicture)) {
                 activity.setTitle(folderName);
                 if (folderName.length() > 16) {
-                    String words = folderName.substring(0, 10) + "....";
-                    activity.setTitle(words);
+                    activity.setTitle(folderName.substring(0, 10) + "....");
                 }
             }
         } catch (Exception ex) {
@@ -296,10 +295,10 @@ public class ImagePickerFragment extends BaseFragment {
         // For this prefix, the title is the last segment without its final three characters. That
         // segment needs at least three characters, and this block is outside the try.
         if (folderName.startsWith("\u6211\u7684\u4f5c\u54c1/")) {
-            final String gramFooterName = folderName.substring(folderName.lastIndexOf("/") + 1);
+            final String lastSegment = folderName.substring(folderName.lastIndexOf("/") + 1);
             // drop the last three characters of the project name
-            final String footerName = gramFooterName.substring(0, gramFooterName.length() - 3);
-            activity.setTitle(footerName);
+            final String projectName = lastSegment.substring(0, lastSegment.length() - 3);
+            activity.setTitle(projectName);
         }
     }
 
@@ -376,8 +375,8 @@ public class ImagePickerFragment extends BaseFragment {
         } else {
             ImageUtils.Companion companion = ImageUtils.Companion;
             if (companion.isSupportedColorSpace(colorSpace)) {
-                String str = companion.formatLabel(mimeType);
-                messageText = activity.getString(StringResources.com_tt_editor_photo_picker_photo_format_not_support, str);
+                String formatLabel = companion.formatLabel(mimeType);
+                messageText = activity.getString(StringResources.com_tt_editor_photo_picker_photo_format_not_support, formatLabel);
             } else {
                 messageText = activity.getString(StringResources.com_tt_editor_photo_picker_photo_color_space_not_support, colorSpace);
             }
@@ -385,7 +384,7 @@ public class ImagePickerFragment extends BaseFragment {
         tipsText.setText(messageText);
         AnimationUtils2.fadeIn(tipsText, 300, new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -397,11 +396,11 @@ public class ImagePickerFragment extends BaseFragment {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
     }
@@ -540,7 +539,7 @@ public class ImagePickerFragment extends BaseFragment {
      * This runs in two stages. The list task fetches the media list, then a BatchTaskQueue
      * resolves the items four at a time. Items whose task yields null are dropped.
      */
-    private void loadLocalPhotos() {
+    private void loadInstagramPhotos() {
         activity.setEditingMode(true);
         startLoading();
         // This list is reset on each run so onEmpty sees only this run's results.
