@@ -24,7 +24,6 @@ import app.util2.AppUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import androidx.core.content.ContextCompat;
-import com.bumptech.glide.RequestBuilder;
 import com.cyvetra.android.design.view.AutoResizeTextView;
 
 import hd.tintint.l.android.MainView;
@@ -190,10 +189,10 @@ public class ProductListFragment extends BaseFragment {
             holder.onSaleTag.setVisibility(AppUtils.isNullOrNullString(product.tagOnsale) ? View.GONE : View.VISIBLE);
             holder.newProductTag.setVisibility(AppUtils.isNullOrNullString(product.tagNew) ? View.GONE : View.VISIBLE);
 
-            ((RequestBuilder) ((RequestBuilder) Glide.with(ProductListFragment.this.activity)
+            Glide.with(ProductListFragment.this.activity)
                     .load(product.iconList)
-                    .dontAnimate())
-                    .diskCacheStrategy(DiskCacheStrategy.DATA))
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(holder.productImage);
 
             // For type 1 rows the series logic below overrides this visibility. For any other type
@@ -371,7 +370,7 @@ public class ProductListFragment extends BaseFragment {
     /**
      * Loads cart and notification badge counts.
      */
-    private void releaseResources() {
+    private void updateBadges() {
         // A count of zero or below hides its badge instead of showing 0.
         int cartCount = BadgeHelper.getUnreadCount(requireContext());
         int notificationCount = BadgeHelper.getPendingCount(requireContext());
@@ -397,7 +396,7 @@ public class ProductListFragment extends BaseFragment {
         // Badges refresh only where they are visible: the root list hosted in MainView.
         if (activity instanceof MainView) {
             if (listType == 0) {
-                releaseResources();
+                updateBadges();
             }
         }
     }

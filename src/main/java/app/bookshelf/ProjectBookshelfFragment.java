@@ -3,12 +3,14 @@ package app.bookshelf;
 import android.animation.ObjectAnimator;
 import app.util.ResourceUtils;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -188,7 +190,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
     private TextView notificationBadge;
 
     private DisplayMetrics displayMetrics;
-    private ProjectEditor appSettings;
+    private ProjectEditor projectEditor;
 
     private ArrayList<Project>      projects;
     private ArrayList<View>         introViews;
@@ -274,7 +276,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
                         dialog.setCancelable(false);
                         return;
                     }
-                    ProjectOpener.open(activity, appSettings, project);
+                    ProjectOpener.open(activity, projectEditor, project);
                 }
                 else if (project.state.equals("finished") || project.state.equals("uploaded") || project.state.equals("published"))
                 {
@@ -407,7 +409,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         this.activity = (TTCoreActivity) getActivity();
         parentCallback = (TabContainerFragment)getParentFragment();
         
-        appSettings = ProjectEditor.getInstance();
+        projectEditor = ProjectEditor.getInstance();
         
         displayMetrics = new DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay()
@@ -479,7 +481,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         {
             currentProjectIndex = 0;
         }
-        else if (requestCode == 37 && resultCode == -1) {
+        else if (requestCode == 37 && resultCode == Activity.RESULT_OK) {
             handlePublishedProject(projects.get(currentProjectIndex));
         }
     }
@@ -501,16 +503,16 @@ public class ProjectBookshelfFragment extends BaseFragment {
                 verifyAndShare(project);
             }
         });
-        shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         shareDialog.show();
     }
 
     /**
-     * Despite its name, this gathers the discontinueRemind text of every visible product used by a
+     * Gathers the discontinueRemind text of every visible product used by a
      * draft or finished project, joined by newlines. A product used by several projects is added
      * once per project. It returns "" when there are no visible products.
      */
-    private String getPurchasedProductNames() {
+    private String getDiscontinueReminds() {
         ArrayList<Product> products = DBAgent.ProductDao.listVisible(activity);
         if (products.size() > 0) {
             String reminds = "";
@@ -888,7 +890,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         
         // The tips banner is only managed when the host activity is MainView.
         if (activity instanceof MainView) {
-            String tips = getPurchasedProductNames();
+            String tips = getDiscontinueReminds();
             if (!AppUtils.isNullOrNullString(tips)) {
                 tipsView.setText(tips);
                 tipsView.setVisibility(View.VISIBLE);
@@ -925,9 +927,8 @@ public class ProjectBookshelfFragment extends BaseFragment {
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE. The container is cast to RelativeLayout, so page views
-            // must be one.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            // The container is cast to RelativeLayout, so page views must be one.
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             progressBar.setLayoutParams(params);
 
             RelativeLayout layout = (RelativeLayout) this.container;
@@ -1028,9 +1029,9 @@ public class ProjectBookshelfFragment extends BaseFragment {
             params.width = pageWidth;
             params.height = pageHeight;
 
-            FrameLayout.LayoutParams params3 = (FrameLayout.LayoutParams) shadow.getLayoutParams();
-            params3.width = totalWidth;
-            params3.height = totalHeight;
+            FrameLayout.LayoutParams shadowParams = (FrameLayout.LayoutParams) shadow.getLayoutParams();
+            shadowParams.width = totalWidth;
+            shadowParams.height = totalHeight;
 
             shadow.setImageResource(R.drawable.squarebook_shadow);
             shadow.setVisibility(View.VISIBLE);

@@ -156,7 +156,7 @@ public class UploadPageFragment extends BaseFragment {
         viewPager.setCurrentItem(position);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -168,7 +168,7 @@ public class UploadPageFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -191,7 +191,7 @@ public class UploadPageFragment extends BaseFragment {
         FrameSlot slot = items.get(pos);
 
         if (hasPreview) {
-            // The slot's name is passed as the task's account id.
+            // The slot's name is passed as the task's project id.
             PreviewLoadTask task = new PreviewLoadTask(previewLayout, pos, slot.name);
             task.execute();
         }
@@ -301,16 +301,16 @@ public class UploadPageFragment extends BaseFragment {
 
         private ProgressBar progressBar;
 
-        private String accountId;
+        private String projectId;
 
         private int position;
 
         private final int sampleSize = 4;
 
-        public PreviewLoadTask(View container, int position, String accountId) {
+        public PreviewLoadTask(View container, int position, String projectId) {
             this.container = container;
             this.position = position;
-            this.accountId = accountId;
+            this.projectId = projectId;
         }
 
         @Override
@@ -329,9 +329,9 @@ public class UploadPageFragment extends BaseFragment {
                 return null;
             }
 
-            String root = DBAgent.ProjectDao.findByProjectId(context, accountId).getFolderPath(context);
-            ProjectPage findPage = DBAgent.ProjectPageDao.findPage(context, accountId, String.valueOf(slot.frame.tag));
-            String path = root + findPage.file;
+            String root = DBAgent.ProjectDao.findByProjectId(context, projectId).getFolderPath(context);
+            ProjectPage page = DBAgent.ProjectPageDao.findPage(context, projectId, String.valueOf(slot.frame.tag));
+            String path = root + page.file;
             return BitmapUtils.loadBitmapScaled(context, path, -1, -1, sampleSize);
         }
 

@@ -424,9 +424,9 @@ public class AppLaunch extends TTCoreActivity {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 ToastFactory.makeToastWithIcon(appContext, R.drawable.tips_icon_info,
-                        getString(R.string.google_play_app_not_found), 1).show();
+                        getString(R.string.google_play_app_not_found), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
-                ToastFactory.makeToast(appContext, "[000]: " + getString(R.string.has_unknown_error), 1).show();
+                ToastFactory.makeToast(appContext, "[000]: " + getString(R.string.has_unknown_error), Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
         }
@@ -518,11 +518,11 @@ public class AppLaunch extends TTCoreActivity {
     private void verifyAndSync() {
         if (UserPrefs.authToken != null && !UserPrefs.authToken.isEmpty()) {
             try {
-                String authHttpGet = "YOUR_HMAC_SECRET";
+                String hmacSecret = "YOUR_HMAC_SECRET";
                 // HMAC-SHA256 yields 32 bytes, so the buffer is sized for 64 hex characters.
                 final Formatter formatter = new Formatter(new StringBuilder(
-                        hmacSha256(UserPrefs.authToken, authHttpGet).length * 2));
-                for (byte b : hmacSha256(UserPrefs.authToken, authHttpGet)) {
+                        hmacSha256(UserPrefs.authToken, hmacSecret).length * 2));
+                for (byte b : hmacSha256(UserPrefs.authToken, hmacSecret)) {
                     // %02x keeps leading zeros, so byte 0x0a becomes "0a" and every byte gives
                     // exactly two characters.
                     formatter.format("%02x", b);
@@ -573,8 +573,8 @@ public class AppLaunch extends TTCoreActivity {
 
         // The notification permission state is logged once, and the flag set below stops later
         // launches from logging it again.
-        boolean webInit = AppPrefs.isTrackNotificationEnabled(this);
-        if (!webInit) {
+        boolean notificationTracked = AppPrefs.isTrackNotificationEnabled(this);
+        if (!notificationTracked) {
 
             Boolean notifyEnable = NotificationManagerCompat.from(this).areNotificationsEnabled();
             if (notifyEnable)
@@ -608,7 +608,7 @@ public class AppLaunch extends TTCoreActivity {
             ApiResponse response = (ApiResponse) ((Result) content).getValue();
             // A non-success code still opens the main view, just without refreshed account data.
             if (response != null && response.getCode() == 1) {
-                saveProductConfig((AuthResult) response.getData());
+                saveAuthResult((AuthResult) response.getData());
             }
             startMainView();
         }
@@ -621,7 +621,7 @@ public class AppLaunch extends TTCoreActivity {
                 // On success the Facebook token is cleared, and the auth token saved below
                 // replaces it.
                 UserPrefs.fbAccessToken = "";
-                saveProductConfig((AuthResult) response.getData());
+                saveAuthResult((AuthResult) response.getData());
             }
             startMainView();
         }
@@ -631,7 +631,7 @@ public class AppLaunch extends TTCoreActivity {
      * A null result changes nothing. User details are optional. A push token is fetched only after
      * a new auth token is stored.
      */
-    private void saveProductConfig(AuthResult result) {
+    private void saveAuthResult(AuthResult result) {
         if (result != null) {
             UserPrefs.authToken = result.getAuthToken();
             UserInfo userInfo = result.getUser();

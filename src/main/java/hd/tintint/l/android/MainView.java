@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowCompat;
@@ -152,7 +153,7 @@ public class MainView extends TTCoreActivity {
                     /**
                      * 取得對應的消息
                      */
-                    SharedPreferences share = MainView.this.getSharedPreferences("login", 0);
+                    SharedPreferences share = MainView.this.getSharedPreferences("login", Context.MODE_PRIVATE);
                     String group = share.getString("group", "");
 
                     for(AlertData iNews : news) {
@@ -528,8 +529,8 @@ public class MainView extends TTCoreActivity {
                         }
 
                         @Override
-                        public void onSent(Dialog senator) {
-                            senator.dismiss();
+                        public void onSent(Dialog sent) {
+                            sent.dismiss();
                             coreActivity.afterDialogClosed();
                         }
                     }).show();
@@ -719,7 +720,7 @@ public class MainView extends TTCoreActivity {
         // The first press arms exit for 3000 ms. A second press within that window finishes the
         // activity.
         if (backPressArmed) {
-            ToastFactory.makeToast(context, getString(R.string.press_again_exit), 0).show();
+            ToastFactory.makeToast(context, getString(R.string.press_again_exit), Toast.LENGTH_SHORT).show();
             backPressArmed = false;
             new Thread(exitResetTask).start();
         } else {

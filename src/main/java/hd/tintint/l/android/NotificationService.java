@@ -34,8 +34,8 @@ public class NotificationService extends Service {
             return;
         }
 
-        Intent intent1 = new Intent(this, TTCheckOutActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent checkOutIntent = new Intent(this, TTCheckOutActivity.class);
+        checkOutIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pi;
 
@@ -43,9 +43,9 @@ public class NotificationService extends Service {
         // FLAG_IMMUTABLE exists only from API 23, so older releases use the plain flag.
         if (sdkVersion >= Build.VERSION_CODES.M)
             pi = PendingIntent.getActivity(
-                    this, id, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    this, id, checkOutIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
-            pi = PendingIntent.getActivity(this, id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(this, id, checkOutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final PendingIntent confirmBroadCastIntent;
         // This broadcast reaches NotificationCancelReceiver, which dismisses the notification.
@@ -55,16 +55,15 @@ public class NotificationService extends Service {
             confirmBroadCastIntent = PendingIntent.getBroadcast(this, id, new Intent().setAction("com.android.notification.confirm"), PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        // Despite its name, this opens TTCheckOutActivity directly and does not go through the
-        // receiver.
+        // This opens TTCheckOutActivity directly and does not go through the receiver.
         Intent myCartIntent = new Intent(this, TTCheckOutActivity.class);
         myCartIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         myCartIntent.setAction("com.android.notification.mycart");
-        final PendingIntent myCartBroadCastIntent;
+        final PendingIntent myCartPendingIntent;
         if (sdkVersion >= Build.VERSION_CODES.M)
-            myCartBroadCastIntent = PendingIntent.getActivity(this, id, myCartIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            myCartPendingIntent = PendingIntent.getActivity(this, id, myCartIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
-            myCartBroadCastIntent = PendingIntent.getActivity(this, id, myCartIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            myCartPendingIntent = PendingIntent.getActivity(this, id, myCartIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // From API 26 a notification needs a channel. Creating one with an existing id does not
         // duplicate it.
@@ -80,7 +79,7 @@ public class NotificationService extends Service {
                 .setContentTitle(getString(R.string.notification_title))
                 .setContentText(getString(R.string.notification_message))
                 .addAction(0, getString(R.string.notification_confirm), confirmBroadCastIntent)
-                .addAction(0, getString(R.string.notification_mycart), myCartBroadCastIntent);
+                .addAction(0, getString(R.string.notification_mycart), myCartPendingIntent);
 
         android.app.Notification notification = builder.build();
         // This assignment replaces every flag the builder set, leaving only auto-cancel.

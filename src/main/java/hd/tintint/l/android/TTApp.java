@@ -129,15 +129,15 @@ public class TTApp extends MultiDexApplication {
 		}
 
 		// Editor initialization
-		com.cyvetra.editor.EditorSdk m = com.cyvetra.editor.EditorSdk.init(getApplicationContext());
-		m.setOffset(R.anim.nothing, R.anim.push_down_out);
-		m.setReporter(new ProjectSaver(getApplicationContext()));
-		m.setStatsSink(new EditTextErrorReporter(getApplicationContext()));
+		com.cyvetra.editor.EditorSdk editorSdk = com.cyvetra.editor.EditorSdk.init(getApplicationContext());
+		editorSdk.setOffset(R.anim.nothing, R.anim.push_down_out);
+		editorSdk.setReporter(new ProjectSaver(getApplicationContext()));
+		editorSdk.setStatsSink(new EditTextErrorReporter(getApplicationContext()));
 		ProjectDataSource dataSource = new ProjectDataSource(getApplicationContext());
-		m.setLogger(dataSource);
-		m.setListener(new com.cyvetra.editor.EditorSdk.EditorConfig() {
+		editorSdk.setLogger(dataSource);
+		editorSdk.setListener(new com.cyvetra.editor.EditorSdk.EditorConfig() {
 		});
-		m.setCrashHandler(new com.cyvetra.editor.EditorSdk.CrashHandler() {
+		editorSdk.setCrashHandler(new com.cyvetra.editor.EditorSdk.CrashHandler() {
 			@Override
 			public void onCrash(Activity activity, Thread thread, Throwable ex) {
 				// The exception is recorded first, because System.exit below ends the process.
@@ -203,12 +203,12 @@ public class TTApp extends MultiDexApplication {
 
 						// Without a "data" array nothing changes; non-object entries and unknown
 						// names are skipped.
-						JSONArray c_list = result.optJSONArray("data");
-						if (c_list == null) {
+						JSONArray configList = result.optJSONArray("data");
+						if (configList == null) {
 							return;
 						}
-						for(int index = 0 ; index < c_list.length() ; index++){
-							JSONObject obj = c_list.optJSONObject(index);
+						for(int index = 0 ; index < configList.length() ; index++){
+							JSONObject obj = configList.optJSONObject(index);
 							if(obj != null) {
 								switch (obj.optString("name")) {
 									case "com.cyvetra.cart.pausemail":

@@ -28,7 +28,6 @@ import checkout.CartFragment;
 import hd.tintint.l.android.modal.Address;
 import hd.tintint.l.android.modal.CheckOut;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -116,7 +115,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
      * on the cart path of restoreState, so these fields stay null when an order id opens the
      * activity directly.
      */
-    private void initData3() {
+    private void loadConfigData() {
         this.countryNames = getResources().getStringArray(R.array.country_name);
         this.countryTags  = getResources().getStringArray(R.array.country_tag);
         this.cityNames    = getResources().getStringArray(R.array.city_name);
@@ -203,7 +202,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
     protected void restoreState(Bundle savedInstanceState) {
         super.restoreState(savedInstanceState);
 
-        // With an order id in the launch intent, the cart flow and initData3() are skipped
+        // With an order id in the launch intent, the cart flow and loadConfigData() are skipped
         // entirely.
         if (getIntent() != null) {
             String orderId = getIntent().getStringExtra(ORDER_ID_EXTRA);
@@ -219,7 +218,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
         }
 
         // init data
-        initData3();
+        loadConfigData();
 
         // start the very first fragment
         replaceFragment(CartFragment.newInstance());
@@ -343,7 +342,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
 
     /**
      * Tags and names are parallel arrays, so index i of one matches index i of the other. An
-     * unknown tag is returned unchanged. Requires initData3() to have run.
+     * unknown tag is returned unchanged. Requires loadConfigData() to have run.
      */
     public String getCityNameForTag(String tag) {
         for (int i = 0; i < cityTags.length; i++) {
@@ -399,7 +398,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
     @SuppressWarnings("unchecked")
     public void popToCheckoutFragment() {
     // The top fragment is captured before anything is removed so it can be added back afterwards.
-    Fragment f      = (Fragment) ((WeakReference) fragmentRefs.get(fragmentRefs.size() - 1)).get();
+    Fragment f      = (Fragment) fragmentRefs.get(fragmentRefs.size() - 1).get();
     Fragment cartCo = null;
 
     // Walks indices from the top down and removes fragmentRefs entry i in the same step, so that
@@ -411,7 +410,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
       } else if (fragmentManager.getBackStackEntryAt(i).getName().equals(CartCheckOutFragment.class.getName()) && i < fragmentManager.getFragments().size()) {
           // Only the lowest checkout entry above the cart survives, since each later match
           // overwrites cartCo.
-          cartCo = (Fragment) fragmentManager.getFragments().get(i);
+          cartCo = fragmentManager.getFragments().get(i);
       }
       fragmentManager.popBackStackImmediate();
 
@@ -483,7 +482,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
     }
 
     public void showCheckoutFragment() {
-        // The checkout fragment is never stacked twice. If g0 finds it, the activity pops back to
+        // The checkout fragment is never stacked twice. If it is found, the activity pops back to
         // it. Otherwise it pops to the cart and adds a new one bound to the shared checkout.
         if (fragmentManager.findFragmentByTag(CartCheckOutFragment.class.getName()) == null) {
         popToFragment(CartFragment.class);
@@ -679,18 +678,18 @@ public class TTCheckOutActivity extends TTCoreActivity {
                 String optionName = obj.names().optString(i);
                 HashMap<String, ArrayList> siteGroup = new HashMap<>();
                 ArrayList<HashMap<String, ArrayList>> areaGroup = new ArrayList<>();
-                JSONObject subObj = obj.optJSONObject(optionName).optJSONObject("areas");
-                for (int j = 0; j < subObj.length(); j++) {
+                JSONObject areasObj = obj.optJSONObject(optionName).optJSONObject("areas");
+                for (int j = 0; j < areasObj.length(); j++) {
                     HashMap<String, ArrayList> siteMap = new HashMap<>();
-                    String optionName2 = subObj.names().optString(j);
-                    JSONObject subArraySubObj = subObj.optJSONObject(optionName2).optJSONObject("sites");
-                    ArrayList<Site> subArray = new ArrayList<>();
-                    for (int k = 0; k < subArraySubObj.length(); k++) {
-                        String optionName3 = subArraySubObj.names().optString(k);
-                        Site site = new Site(subArraySubObj.optJSONObject(optionName3));
-                        subArray.add(site);
+                    String areaName = areasObj.names().optString(j);
+                    JSONObject sitesObj = areasObj.optJSONObject(areaName).optJSONObject("sites");
+                    ArrayList<Site> siteList = new ArrayList<>();
+                    for (int k = 0; k < sitesObj.length(); k++) {
+                        String siteName = sitesObj.names().optString(k);
+                        Site site = new Site(sitesObj.optJSONObject(siteName));
+                        siteList.add(site);
                     }
-                    siteMap.put(optionName2, subArray);
+                    siteMap.put(areaName, siteList);
                     areaGroup.add(siteMap);
                 }
                 siteGroup.put(optionName, areaGroup);

@@ -42,8 +42,8 @@ public class TTContainerActivity extends TTCoreActivity {
     private void showContainerContent() {
         switch (getContainerType()) {
             case 1: {
-                Notification ntn = (Notification)getIntent().getParcelableExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA1");
-                replaceFragment(NotificationFragment.newInstance(ntn));
+                Notification notification = (Notification)getIntent().getParcelableExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA1");
+                replaceFragment(NotificationFragment.newInstance(notification));
                 break;
             }
             case 2: {
@@ -53,9 +53,9 @@ public class TTContainerActivity extends TTCoreActivity {
             case 3:{
                 String content  = getIntent().getStringExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA1");
                 String path     = getIntent().getStringExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2");
-                String isNotRotate = getIntent().getStringExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA3");
+                String rotateExtra = getIntent().getStringExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA3");
                 // True only for the exact string "true". A null or any other value gives false.
-                boolean isRotate = !AppUtils.isNullOrNullString(isNotRotate) && isNotRotate.equals("true");
+                boolean isRotate = !AppUtils.isNullOrNullString(rotateExtra) && rotateExtra.equals("true");
                 replaceFragment(WebViewFragment.newInstanceWithRotation(content, path, isRotate));
                 break;
             }
@@ -137,9 +137,9 @@ public class TTContainerActivity extends TTCoreActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // This reacts to result code 34 from any request code, but only when data is present.
         if (  resultCode == 34 && data != null) {
-            String projectData = data.getStringExtra("hd.tintint.l.android.MainView.PROJECT_ID");
+            String projectId = data.getStringExtra("hd.tintint.l.android.MainView.PROJECT_ID");
             final TTCoreActivity coreActivity = this;
-            final Project project = DBAgent.ProjectDao.findByProjectId(getApplicationContext(), projectData);
+            final Project project = DBAgent.ProjectDao.findByProjectId(getApplicationContext(), projectId);
             // An unknown project id shows no dialog. Otherwise the dialog is posted to this
             // thread's Handler and shown 300 ms later, not inside this callback.
             if (project != null) {

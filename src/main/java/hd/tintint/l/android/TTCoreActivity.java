@@ -219,7 +219,7 @@ public class TTCoreActivity extends TTBasicActivity implements DialogInterface.O
                 // aligned.
                 if(fragmentManager.getBackStackEntryAt(i).getName().equalsIgnoreCase(fragmentClass.getName())) {
                     fragmentRefs.remove(i);
-                    fragmentManager.popBackStackImmediate(fragmentClass.getName(), 1);
+                    fragmentManager.popBackStackImmediate(fragmentClass.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     fragmentManager.getBackStackEntryCount();
                     ArrayList<WeakReference> references = new ArrayList<WeakReference>
                             (fragmentRefs.subList(i, fragmentRefs.size()));

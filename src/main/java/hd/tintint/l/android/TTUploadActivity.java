@@ -2,6 +2,7 @@ package hd.tintint.l.android;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -97,7 +99,7 @@ public class TTUploadActivity extends TTCoreActivity {
     public static String checkOutExtraKey = "hd.tintint.l.android.TTUploadActivity.CHECK_OUT";
     public static int maxRetryCount = 2;
     private FragmentActivity activity;
-    private Context appContext2;
+    private Context applicationContext;
     private CheckOut checkOut;
     private TTProgressLoading loadingDialog;
     private ProjectEditor ixriTraManager;
@@ -160,7 +162,7 @@ public class TTUploadActivity extends TTCoreActivity {
         }
 
         @Override
-        public void onProgress(int i, int i2) {
+        public void onProgress(int current, int total) {
         }
 
         @Override
@@ -210,8 +212,8 @@ public class TTUploadActivity extends TTCoreActivity {
                 values.put("permalink", project.permalink);
                 values.put("state", "uploaded");
                 values.put("update_time", ResourceUtils.formatNow("Y-M-D H:m:S"));
-                DBAgent.ProjectDao.updateProject(appContext2, project.projectId, values);
-                app.cart.AnalyticsTracker.getInstance().logProjectEvent(appContext2, "project_upload", project);
+                DBAgent.ProjectDao.updateProject(applicationContext, project.projectId, values);
+                app.cart.AnalyticsTracker.getInstance().logProjectEvent(applicationContext, "project_upload", project);
                 uploadPreview(project);
             }
         };
@@ -308,13 +310,13 @@ public class TTUploadActivity extends TTCoreActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AnalyticsTracker tr = AnalyticsTracker.Companion.getInstance(appContext2);
+                AnalyticsTracker tr = AnalyticsTracker.Companion.getInstance(applicationContext);
                 if (tr != null) {
-                    tr.track(appContext2, AnalyticsTracker.EventType.EventPhotoUploadInvalid, json);
+                    tr.track(applicationContext, AnalyticsTracker.EventType.EventPhotoUploadInvalid, json);
                 }
                 return;
             }
-            ToastFactory.makeToast(appContext2, getString(R.string.startup_upload), 0).show();
+            ToastFactory.makeToast(applicationContext, getString(R.string.startup_upload), Toast.LENGTH_SHORT).show();
             uploadNextProject();
         }
 
@@ -325,7 +327,7 @@ public class TTUploadActivity extends TTCoreActivity {
                 boolean hasError = false;
                 for (FrameSlot slot : proj.items) {
                     if (!slot.frame.getOriginalPhotoPath().startsWith("http") && !slot.frame.getOriginalPhotoPath().startsWith("https")) {
-                        if (!new File(slot.frame.getAbsolutePhotoPath(appContext2)).exists()) {
+                        if (!new File(slot.frame.getAbsolutePhotoPath(applicationContext)).exists()) {
                             slot.loaded = true;
                             slot.path = TTUploadActivity.this.getString(R.string.upload_check_missing_file);
                             slot.thumbPath = TTUploadActivity.this.getString(R.string.upload_check_error_message);
@@ -398,9 +400,9 @@ public class TTUploadActivity extends TTCoreActivity {
             e.printStackTrace();
         }
 
-        AnalyticsTracker analyticsTracker = AnalyticsTracker.Companion.getInstance(appContext2);
+        AnalyticsTracker analyticsTracker = AnalyticsTracker.Companion.getInstance(applicationContext);
         if (analyticsTracker != null) {
-            analyticsTracker.track(appContext2, AnalyticsTracker.EventType.EventPhotoUploadFail, json);
+            analyticsTracker.track(applicationContext, AnalyticsTracker.EventType.EventPhotoUploadFail, json);
         }
 
         dialogFragment = TextDialogFragment.newInstance(title, message, getString(R.string.cancel), getString(R.string.retry), new ButtonListener() {
@@ -450,9 +452,9 @@ public class TTUploadActivity extends TTCoreActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AnalyticsTracker analyticsTracker = AnalyticsTracker.Companion.getInstance(appContext2);
+                AnalyticsTracker analyticsTracker = AnalyticsTracker.Companion.getInstance(applicationContext);
                 if (analyticsTracker != null) {
-                    analyticsTracker.track(appContext2, AnalyticsTracker.EventType.EventPhotoUploadRetry, json);
+                    analyticsTracker.track(applicationContext, AnalyticsTracker.EventType.EventPhotoUploadRetry, json);
                 }
             }
         });
@@ -469,7 +471,7 @@ public class TTUploadActivity extends TTCoreActivity {
                 try {
                     project = this.projects.get(this.projectIndex);
                     this.projectStatus = findProjectStatus(project.permalink);
-                    this.ixriTraManager.loadProject(this.appContext2, project.product, project.projectData);
+                    this.ixriTraManager.loadProject(this.applicationContext, project.product, project.projectData);
                     if (this.ixriTraManager.getFaceList() == null || this.ixriTraManager.getFaceList().size() <= 0) {
                         FirebaseCrashlytics.getInstance().log(project.projectData);
                     }
@@ -495,7 +497,7 @@ public class TTUploadActivity extends TTCoreActivity {
                 if (this.loadingDialog == null || !this.loadingDialog.isShowing()) {
                     this.loadingDialog = TTProgressLoading.show(this.activity, "", false);
                 }
-                CacheFiles.clearStaleCache(appContext2);
+                CacheFiles.clearStaleCache(applicationContext);
                 EditorServices.cartController.clearCart(this.clearCartCallback);
             }
         }
@@ -514,30 +516,29 @@ public class TTUploadActivity extends TTCoreActivity {
     // Continues a preview upload that was split into chunks of at most 10 MB
     private void uploadPreviewPages(Project projectData, ArrayList<String> fileNames, PhotoEncoderFactory.PhotoEncoder encoder, Cipher cipher, int start) {
         try {
-            String folderPath = this.appContext2.getFilesDir() + "/" + projectData.folder + "/";
+            String folderPath = this.applicationContext.getFilesDir() + "/" + projectData.folder + "/";
             StringBuffer sb = new StringBuffer();
             String pageXml;
             byte[] pageContent;
             int pos = start;
             while (true) {
-                int pos2 = pos;
-                if (pos2 < fileNames.size()) {
-                    String fileName = fileNames.get(pos2);
-                    Bitmap pageBmp = BitmapUtils.loadBitmapScaled(this.appContext2, folderPath + fileName, -1, -1, 2);
+                if (pos < fileNames.size()) {
+                    String fileName = fileNames.get(pos);
+                    Bitmap pageBmp = BitmapUtils.loadBitmapScaled(this.applicationContext, folderPath + fileName, -1, -1, 2);
                     if (pageBmp != null) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         pageBmp.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                         pageContent = cipher.doFinal(baos.toByteArray());
                         int xmlSize = sb.toString().getBytes().length;
-                        pageXml = "\t\t<page idx=\"" + String.valueOf(pos2) + "\"><![CDATA[" + encoder.encode(pageContent) + "]]></page>\n";
+                        pageXml = "\t\t<page idx=\"" + String.valueOf(pos) + "\"><![CDATA[" + encoder.encode(pageContent) + "]]></page>\n";
                         if (xmlSize + pageXml.getBytes().length > 10 * 1048576) {
-                            Log.v("Avery", "Now Position : " + String.valueOf(pos2) +"Photo Upload Preview big than 10 MB , Size : " + sb.toString().getBytes().length);
-                            retryPreviewUpload(projectData.permalink, sb.toString(), 0, projectData, fileNames, encoder, cipher, pos2);
+                            Log.v("Avery", "Now Position : " + String.valueOf(pos) +"Photo Upload Preview big than 10 MB , Size : " + sb.toString().getBytes().length);
+                            retryPreviewUpload(projectData.permalink, sb.toString(), 0, projectData, fileNames, encoder, cipher, pos);
                             return;
                         }
                         sb.append(pageXml);
                     }
-                    pos = pos2 + 1;
+                    pos++;
                 } else {
                     sb.append("\t</page-data>\n</project>");
                     this.previewTrace.stop();
@@ -558,14 +559,14 @@ public class TTUploadActivity extends TTCoreActivity {
         this.previewTrace.incrementMetric(projectData.product, 1);
         this.previewTrace.start();
         try {
-            String folderPath = this.appContext2.getFilesDir() + "/" + projectData.folder + "/";
+            String folderPath = this.applicationContext.getFilesDir() + "/" + projectData.folder + "/";
             StringBuffer sb = new StringBuffer("<project>\n\t<page-data>\n");
 
             String pageXml;
             byte[] pageContent;
             int page = 0;
             while (page < fileNames.size()) {
-                Bitmap pageBmp = BitmapUtils.loadBitmapScaled(this.appContext2, folderPath + fileNames.get(page), -1, -1, 2);
+                Bitmap pageBmp = BitmapUtils.loadBitmapScaled(this.applicationContext, folderPath + fileNames.get(page), -1, -1, 2);
                 if (pageBmp != null) {
                     if (pageBmp.getConfig() != Bitmap.Config.ARGB_8888) {
                         pageBmp = pageBmp.copy(Bitmap.Config.ARGB_8888, true);
@@ -713,12 +714,12 @@ public class TTUploadActivity extends TTCoreActivity {
         }
         this.finished = true;
         new Thread(this.cleanupTask).start();
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
         finish();
     }
 
     private void setupToolbarView() {
-        this.toolbarView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.toolbar_upload, null);
+        this.toolbarView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.toolbar_upload, null);
         this.titleText = (TextView) this.toolbarView.findViewById(R.id.txt_action_title);
         this.toggleButton = (ImageButton) this.toolbarView.findViewById(R.id.action_toggle);
         this.toolbar.removeAllViews();
@@ -749,7 +750,7 @@ public class TTUploadActivity extends TTCoreActivity {
     @Override
     protected void initEvents(Bundle state) {
         super.initEvents(state);
-        this.appContext2 = getApplicationContext();
+        this.applicationContext = getApplicationContext();
         this.activity = this;
         this.ixriTraManager = ProjectEditor.createProject();
         this.checkOut = (CheckOut) getIntent().getParcelableExtra(checkOutExtraKey);
@@ -844,7 +845,7 @@ public class TTUploadActivity extends TTCoreActivity {
     }
 
     private void retryFailedFrames(ArrayList<FrameSlot> items) {
-        BatchTaskQueue<FrameSlot, PhotoUploadTask> queue = new BatchTaskQueue<FrameSlot, PhotoUploadTask>(this.appContext2, items, 4, this.uploadListener) {
+        BatchTaskQueue<FrameSlot, PhotoUploadTask> queue = new BatchTaskQueue<FrameSlot, PhotoUploadTask>(this.applicationContext, items, 4, this.uploadListener) {
 
             @Override
             protected PhotoUploadTask createTask(FrameSlot frame) {
@@ -857,13 +858,13 @@ public class TTUploadActivity extends TTCoreActivity {
     @SuppressLint("TrulyRandom")
     private void uploadPreview(Project projectData) {
         try {
-            ArrayList<String> fileNames = DBAgent.ProjectPageDao.listPageFiles(this.appContext2, projectData.projectId);
+            ArrayList<String> fileNames = DBAgent.ProjectPageDao.listPageFiles(this.applicationContext, projectData.projectId);
             PhotoEncoderFactory.PhotoEncoder encoder = PhotoEncoderFactory.create();
             byte[] keyData = DeviceUtils.encodeUtf8Bytes(DeviceUtils.toPaddedChars(projectData.permalink + "KEY_SALT_PLACEHOLDER"));
             IvParameterSpec ivSpec = new IvParameterSpec(new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0});
             SecretKeySpec skeySpec = new SecretKeySpec(keyData, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(1, skeySpec, ivSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
             uploadPreviewFull(projectData, fileNames, encoder, cipher);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(e.toString());
@@ -874,26 +875,26 @@ public class TTUploadActivity extends TTCoreActivity {
     // Returns true when the frame reaches past the photo, or when the photo is unscaled and clearly larger than the frame
     private boolean isFrameOutOfBounds(float x, float y, float width, float height, PhotoFrame frame) {
         boolean notFit = false;
-        BitmapFactory.Options opts = BitmapUtils.decodeBounds(appContext2, frame.getAbsolutePhotoPath(appContext2));
-        int rotate = frame.orientation;
-        int rotate2 = frame.rotate;
+        BitmapFactory.Options opts = BitmapUtils.decodeBounds(applicationContext, frame.getAbsolutePhotoPath(applicationContext));
+        int orientation = frame.orientation;
+        int rotation = frame.rotate;
         float rotateScale = frame.scale;
         int orgWidth = opts.outWidth;
         int orgHeight = opts.outHeight;
         float frameWidth = width * rotateScale;
         float frameHeight = height * rotateScale;
-        if (rotate == 90 || rotate == 270) {
+        if (orientation == 90 || orientation == 270) {
             orgWidth = opts.outHeight;
             orgHeight = opts.outWidth;
         }
-        if (rotate2 == 1 || rotate2 == 3) {
+        if (rotation == 1 || rotation == 3) {
             int temp = orgWidth;
             orgWidth = orgHeight;
             orgHeight = temp;
         }
         if (rotateScale > 1f) {
-            orgWidth = (int) (((float) orgWidth) * rotateScale);
-            orgHeight = (int) (((float) orgHeight) * rotateScale);
+            orgWidth = (int) (orgWidth * rotateScale);
+            orgHeight = (int) (orgHeight * rotateScale);
         }
         boolean zoomOut = false;
         if ((x + frameWidth) * 0.95 > orgWidth || (y + frameHeight) * 0.95 > orgHeight) {
@@ -913,20 +914,20 @@ public class TTUploadActivity extends TTCoreActivity {
     }
 
     private boolean hasMissingPhotos() {
-        Iterator per_book = ixriTraManager.getFaceList().iterator();
-        while (per_book.hasNext()) {
-            FaceImpl book = (FaceImpl) per_book.next();
-            String facial_quantity = book.getCopies();
-            boolean tem = false;
-            if (ixriTraManager.getProduct().equalsIgnoreCase("postcard") && !AppUtils.isNullOrNullString(facial_quantity) && Integer.parseInt(facial_quantity) <= 0) {
-                tem = true;
+        Iterator faceIterator = ixriTraManager.getFaceList().iterator();
+        while (faceIterator.hasNext()) {
+            FaceImpl face = (FaceImpl) faceIterator.next();
+            String copies = face.getCopies();
+            boolean zeroCopyPostcard = false;
+            if (ixriTraManager.getProduct().equalsIgnoreCase("postcard") && !AppUtils.isNullOrNullString(copies) && Integer.parseInt(copies) <= 0) {
+                zeroCopyPostcard = true;
             }
-            Iterator it = book.pages.iterator();
+            Iterator it = face.pages.iterator();
             while (it.hasNext()) {
                 Iterator it2 = ((Page) it.next()).photos.iterator();
                 while (it2.hasNext()) {
                     PhotoFrame photo = (PhotoFrame) it2.next();
-                    if ((tem && AppUtils.isNullOrNullString(photo.id)) || !AppUtils.isNullOrNullString(photo.id)) {
+                    if ((zeroCopyPostcard && AppUtils.isNullOrNullString(photo.id)) || !AppUtils.isNullOrNullString(photo.id)) {
                         continue;
                     }
                     return false;
@@ -1031,7 +1032,7 @@ public class TTUploadActivity extends TTCoreActivity {
     private String fetchUrlContent(String url) throws IOException  {
         StringBuilder sb = new StringBuilder();
         HttpURLConnection huc = (HttpURLConnection) new URL(url).openConnection();
-        if(huc.getResponseCode() == 200){
+        if(huc.getResponseCode() == HttpURLConnection.HTTP_OK){
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(huc.getInputStream()), 8192);
             String line = null;
             while((line = bufferedReader.readLine()) != null) {
@@ -1106,8 +1107,8 @@ public class TTUploadActivity extends TTCoreActivity {
     private void checkout() {
         if (!this.finished) {
             try {
-                ArrayList arrayList;
-                ArrayList arrayList2;
+                ArrayList shippingAddressParams;
+                ArrayList billingAddressParams;
                 TTCartController.CheckoutInfo checkoutInfo = new TTCartController.CheckoutInfo();
                 checkoutInfo.shippingMethod = this.checkOut.shippingMethod;
                 checkoutInfo.shippingVendor = this.checkOut.shippingVendor;
@@ -1119,17 +1120,17 @@ public class TTUploadActivity extends TTCoreActivity {
                 checkoutInfo.billingCarrierId = this.checkOut.couponCode;
                 ArrayList shippingParams = new ArrayList();
                 if (this.checkOut.shippingAddress.id > 0) {
-                    arrayList = this.checkOut.shippingAddress.toNameValuePairs("shipping_address", true);
+                    shippingAddressParams = this.checkOut.shippingAddress.toNameValuePairs("shipping_address", true);
                 } else {
-                    arrayList = shippingParams;
+                    shippingAddressParams = shippingParams;
                 }
                 ArrayList billingParams = new ArrayList();
                 if (this.checkOut.billingAddress.id > 0) {
-                    arrayList2 = this.checkOut.billingAddress.toNameValuePairs("billing_address", true);
+                    billingAddressParams = this.checkOut.billingAddress.toNameValuePairs("billing_address", true);
                 } else {
-                    arrayList2 = billingParams;
+                    billingAddressParams = billingParams;
                 }
-                EditorServices.cartController.checkout(checkoutInfo, arrayList, arrayList2, new JsonObjectHandler(this.activity) {
+                EditorServices.cartController.checkout(checkoutInfo, shippingAddressParams, billingAddressParams, new JsonObjectHandler(this.activity) {
 
                     @Override
                     public void onResult(int status, String method, String message, JSONObject response) {
@@ -1139,13 +1140,13 @@ public class TTUploadActivity extends TTCoreActivity {
                             return;
                         }
                         JSONObject data = response.optJSONObject("data");
-                        DBAgent.CartDao.clearCart(appContext2);
+                        DBAgent.CartDao.clearCart(applicationContext);
                         Bundle args = new Bundle();
                         args.putString(TTCheckOutActivity.ORDER_ID_EXTRA, data.optString("order_id"));
                         args.putBoolean(TTCheckOutActivity.IS_UPLOADED_PROJECT_EXTRA, true);
                         Intent intent = new Intent(TTUploadActivity.this, TTCheckOutActivity.class);
                         intent.putExtras(args);
-                        TTUploadActivity.this.setResult(-1, intent);
+                        TTUploadActivity.this.setResult(Activity.RESULT_OK, intent);
                         TTUploadActivity.this.finish();
                     }
                 });
@@ -1209,16 +1210,16 @@ public class TTUploadActivity extends TTCoreActivity {
             return buildProjectParams(proj);
         }
         String product = proj.product;
-        NameValuePair[] bloodBookPairs;
+        NameValuePair[] themeParams;
         if (product.equalsIgnoreCase("diary") || product.equals("greeting-folded-card")) {
-            bloodBookPairs = new NameValuePair[1];
-            bloodBookPairs[0] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
-            return bloodBookPairs;
+            themeParams = new NameValuePair[1];
+            themeParams[0] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
+            return themeParams;
         } else if (product.equals("bunko") || product.equals("bunko-l")) {
-            bloodBookPairs = new NameValuePair[2];
-            bloodBookPairs[0] = new BasicNameValuePair("girdle", ProjectXmlParser.getGirdle(xml));
-            bloodBookPairs[1] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
-            return bloodBookPairs;
+            themeParams = new NameValuePair[2];
+            themeParams[0] = new BasicNameValuePair("girdle", ProjectXmlParser.getGirdle(xml));
+            themeParams[1] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
+            return themeParams;
         } else if (ProductHelper.isPhotoPrintProduct(product)) {
             String pageCountStr;
             String theme = ProjectXmlParser.getTheme(xml);
@@ -1228,9 +1229,9 @@ public class TTUploadActivity extends TTCoreActivity {
                 factory.setNamespaceAware(true);
                 XmlPullParser xpp = factory.newPullParser();
                 xpp.setInput(new ByteArrayInputStream(proj.projectData.getBytes("UTF-8")), "UTF-8");
-                for (int eventType = xpp.getEventType(); eventType != 1; eventType = xpp.next()) {
+                for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {
                     String name = xpp.getName();
-                    if (eventType == 2 && name.equalsIgnoreCase("face")) {
+                    if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("face")) {
                         pageCount += Integer.parseInt(xpp.getAttributeValue(null, "copies"));
                     }
                 }
@@ -1238,34 +1239,34 @@ public class TTUploadActivity extends TTCoreActivity {
                 e.printStackTrace();
             }
             pageCountStr = Integer.toString(pageCount);
-            bloodBookPairs = new NameValuePair[3];
-            bloodBookPairs[0] = new BasicNameValuePair("theme", theme);
-            bloodBookPairs[1] = new BasicNameValuePair("page_count", pageCountStr);
-            bloodBookPairs[2] = new BasicNameValuePair("face_count", Integer.toString(this.ixriTraManager.getFaceList().size()));
-            return bloodBookPairs;
+            themeParams = new NameValuePair[3];
+            themeParams[0] = new BasicNameValuePair("theme", theme);
+            themeParams[1] = new BasicNameValuePair("page_count", pageCountStr);
+            themeParams[2] = new BasicNameValuePair("face_count", Integer.toString(this.ixriTraManager.getFaceList().size()));
+            return themeParams;
         } else if (product.equals("desk-calendar")
                 || product.equals("desk-calendar-landscape")
                 || product.equals("desk-calendar-s")
                 || product.equals("wooden-base-calendar")) {
-            bloodBookPairs = new NameValuePair[1];
-            bloodBookPairs[0] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
-            return bloodBookPairs;
+            themeParams = new NameValuePair[1];
+            themeParams[0] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
+            return themeParams;
         } else if (product.equals("flipbook-square")) {
-            bloodBookPairs = new NameValuePair[1];
-            bloodBookPairs[0] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
-            return bloodBookPairs;
+            themeParams = new NameValuePair[1];
+            themeParams[0] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
+            return themeParams;
         } else if (product.equals("layflat-portraitbook-lh")) {
-            bloodBookPairs = new NameValuePair[1];
-            bloodBookPairs[0] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
-            return bloodBookPairs;
+            themeParams = new NameValuePair[1];
+            themeParams[0] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
+            return themeParams;
         } else if (product.equals("shashinbook-portrait-l")) {
-            bloodBookPairs = new NameValuePair[1];
-            bloodBookPairs[0] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
-            return bloodBookPairs;
+            themeParams = new NameValuePair[1];
+            themeParams[0] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
+            return themeParams;
         } else if (product.equals("classic-clothbound-portraitbook")) {
-            bloodBookPairs = new NameValuePair[1];
-            bloodBookPairs[0] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
-            return bloodBookPairs;
+            themeParams = new NameValuePair[1];
+            themeParams[0] = new BasicNameValuePair("theme", ProjectXmlParser.getTheme(xml));
+            return themeParams;
         } else {
             return null;
         }

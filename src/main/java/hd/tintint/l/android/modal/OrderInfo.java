@@ -717,48 +717,48 @@ public class OrderInfo implements Parcelable {
 		 */
 		public ArrayList<AttributeSelection> getDisplayItems() {
 			ArrayList<AttributeSelection> items = new ArrayList<AttributeSelection>();
-			ArrayList<OrderLine> line1 = new ArrayList<OrderLine>();
-			ArrayList<OrderLine> line2 = new ArrayList<OrderLine>();
+			ArrayList<OrderLine> parentLines = new ArrayList<OrderLine>();
+			ArrayList<OrderLine> childLines = new ArrayList<OrderLine>();
 			ArrayList<OrderLine> accessories = new ArrayList<OrderLine>();
 			for ( OrderLine line : orderLines ) {
 				// subobjId must be numeric text or pass the null check. Any other text throws
 				// NumberFormatException. A line whose productType is null throws
 				// NullPointerException once it reaches the accessory test.
 				if ( !AppUtils.isNullOrNullString(line.getSubobjId()) && Integer.parseInt(line.getSubobjId())>0 ) {
-					line2.add(line);
+					childLines.add(line);
 				} else {
 					if ( line.productType.equals("accessoryList") ) {
 						accessories.add(line);
 					} else {
-						line1.add(line);
+						parentLines.add(line);
 					}
 				}
 			}
 			
 			// Lines with a sub-object id take their quantity out of the parent line they point to
-			for ( OrderLine l2 : line2 ) {
-				String line1Id = l2.getSubobjId();
-				for ( OrderLine l1 : line1 ) {
+			for ( OrderLine child : childLines ) {
+				String parentId = child.getSubobjId();
+				for ( OrderLine parent : parentLines ) {
 					// Matching uses exact string equality, so "12" matches a parent id "12" but
 					// not "012". A child with no matching parent adds no item. A parent matched by
 					// several children gives one pair per child.
-					if ( line1Id.equals(l1.id) ) {
+					if ( parentId.equals(parent.id) ) {
 						// The copy shows the child's quantity in the pair while the stored parent
 						// keeps the remainder. For example, a parent with 5 and a child with 2
 						// give a pair of 2 and leave 3 on the parent.
-						OrderLine newLine = OrderLine.copy(l1);
-						newLine.quantity = l2.quantity;
-						l1.quantity = l1.quantity - l2.quantity;
-						items.add( new AttributeSelection(newLine, l2) );
+						OrderLine newLine = OrderLine.copy(parent);
+						newLine.quantity = child.quantity;
+						parent.quantity = parent.quantity - child.quantity;
+						items.add( new AttributeSelection(newLine, child) );
 					}
 				}
 			}
 			
-			for ( OrderLine l1 : line1 ) {
+			for ( OrderLine parent : parentLines ) {
 				// A parent whose quantity was used up by its children (0 or less) is not listed on
 				// its own.
-				if (  l1.quantity>0 ) {
-					items.add( new AttributeSelection(l1) );
+				if (  parent.quantity>0 ) {
+					items.add( new AttributeSelection(parent) );
 				}
 			}
 			

@@ -179,15 +179,15 @@ public class Product implements Parcelable, Cloneable {
     /**
      * 获得属性选择在封面上效果，如果属性不存在，使用封面
      *
-     * @param doptionName 属性名
-     * @param daName      属性值
+     * @param optionName 属性名
+     * @param valueName  属性值
      * @return 图像
      */
-    public String getAttributeValue(String doptionName, String daName) {
-        ProductOption option = findOption(doptionName);
+    public String getAttributeValue(String optionName, String valueName) {
+        ProductOption option = findOption(optionName);
         if (option != null) {
             for (ProductOption.OptionValue value : option.values) {
-                if (value.name.equals(daName)) {
+                if (value.name.equals(valueName)) {
                     // A matching value returns its image even when that image is empty. Icon is
                     // used only when the option or the value is not found.
                     return value.image;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Parcel;
@@ -141,13 +142,13 @@ public class Project implements Parcelable {
             }
 
             // 创建一张新图, 宽度 = overlay.width，高度 = 两图高度之和 - overlay高度的一半
-            float overlayHeight = (float)overlay.getHeight();
+            float overlayHeight = overlay.getHeight();
             int w = overlay.getWidth();
             // Example: a 400x600 main image with a 500x200 overlay gives halfOverlay 100 and h =
             // 200 + 600 - 100 = 700.
             int halfOverlay = (int) (overlayHeight * 0.5f);
             int h = overlay.getHeight() + bitmap.getHeight() - halfOverlay;
-            Bitmap merged = BitmapUtils.createSolidColor(w, h, 0);
+            Bitmap merged = BitmapUtils.createSolidColor(w, h, Color.TRANSPARENT);
             Canvas canvas = new Canvas(merged);
             Paint p = new Paint();
             Rect src;

@@ -192,7 +192,7 @@ public class Login extends TTCoreActivity {
 		// 設定 back button action
 		toolbar.findViewById(R.id.action_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

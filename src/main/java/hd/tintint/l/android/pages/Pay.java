@@ -178,7 +178,7 @@ public class Pay extends TTCoreActivity {
 	 * Track payment method
 	 * @param url WebView URL
 	 */
-	private void selectPaymentMethod(String url) {
+	private void trackPaymentMethod(String url) {
 		AnalyticsTracker.EventType eventType = null;
 		// Matching is by substring, and the first method that matches is tracked. URLs with no
 		// known method are not tracked.
@@ -288,7 +288,7 @@ public class Pay extends TTCoreActivity {
 				@Override
 				public boolean shouldOverrideUrlLoading (WebView view, String url) {
 					if(url == null) return false;
-					selectPaymentMethod(url);
+					trackPaymentMethod(url);
 					
 					// Non-http(s) links are never loaded in the web view; returning true consumes
 					// them. They are launched only when the LINE package is installed with

@@ -139,10 +139,10 @@ public class Signup extends TTCoreActivity {
         if (loginFailDialog == null) {
             // Not shown yet
             String title = getString(R.string.login_faild);
-            String positiveBtn = getString(R.string.login_retry);
-            String negativeBtn = "";
-            String ignoreCheckbox = "";
-            loginFailDialog = TextDialogFragment.newInstance(title, positiveBtn, negativeBtn, ignoreCheckbox, null);
+            String message = getString(R.string.login_retry);
+            String leftButton = "";
+            String rightButton = "";
+            loginFailDialog = TextDialogFragment.newInstance(title, message, leftButton, rightButton, null);
         } else if (loginFailDialog.isAdded()) {
             // Already shown.
             return;
@@ -469,9 +469,9 @@ public class Signup extends TTCoreActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int responseCode, Intent i) {
-        super.onActivityResult(requestCode, responseCode, i);
-        callbackManager.onActivityResult(requestCode, responseCode, i);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -44,8 +44,7 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tt_activity)
 
-        val vm = ViewModelProviders.of(this).get(NotificationViewModel::class.java)
-        ttActivityViewModel = vm
+        ttActivityViewModel = ViewModelProviders.of(this).get(NotificationViewModel::class.java)
 
         bindObservers()
         readActivityModel()
@@ -63,20 +62,20 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
         ttActivityViewModel.openUrl.observe(this) { loadPageUrl(this, it) }                               // 打開網址
         ttActivityViewModel.needEmailVerify.observe(this) { startSignIn(this, it) }                       // 需登入
         ttActivityViewModel.verifyPrompt.observe(this) { startVerifyEmail(this, it) }                     // 需認證信箱
-        ttActivityViewModel.defaultUrl.observe(this) { showMessage(this, it) }                            // 載入指定內容
+        ttActivityViewModel.defaultUrl.observe(this) { openDeepLink(this, it) }                           // 載入指定內容
         ttActivityViewModel.remindAction.observe(this) { showResult(this, it) }                           // 開關提醒
 
     }
 
-    private fun showMessage(activity: TTActivityActivity, msg: String?) {
+    private fun openDeepLink(activity: TTActivityActivity, msg: String?) {
         if (msg != null && msg.length > 0) {
             UrlBuilder.handleDeepLink(activity, "", msg)
         }
     }
 
-    private fun showResult(activity: TTActivityActivity, it0: NotificationData?) {
+    private fun showResult(activity: TTActivityActivity, remind: NotificationData?) {
 
-        it0?.let {
+        remind?.let {
 
             AppPrefs.setRemindStatus(activity, it.activityId, it.enabled)
 
@@ -99,8 +98,8 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
             if (it) {
                 activity.setLoadingRootId((activity.getCachedView(ViewIds.wv_activity_content) as WebView).id)
                 activity.setLoadingStyle(TTLoadingView.STYLE_HUD)
-                val _url = activity.ttActivityViewModel.linkData?.style?.backgroundColor
-                activity.setLoadingColor(_url)
+                val backgroundColor = activity.ttActivityViewModel.linkData?.style?.backgroundColor
+                activity.setLoadingColor(backgroundColor)
                 activity.showLoading()
             } else {
                 activity.hideLoading()
