@@ -3,6 +3,7 @@ package checkout;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.cyvetra.android.design.view.AutoResizeTextView;
 import com.cyvetra.android.design.view.TTLoadingView;
 
@@ -168,8 +168,8 @@ public class CartAccessoryDialog extends DialogFragment {
         // A LinkedHashMap keeps groups in the order their groupType first appears in the loaded
         // products.
         LinkedHashMap<String, ArrayList<Product>> dataMap = new LinkedHashMap<>();
-        ArrayList<Product> loadBagsProducts = CartUtils.loadProducts(activity);
-        for (Product product : loadBagsProducts) {
+        ArrayList<Product> loadedProducts = CartUtils.loadProducts(activity);
+        for (Product product : loadedProducts) {
             // skip package products whose only package service is "valet-packaging"
 
             String key = product.groupType;
@@ -328,7 +328,7 @@ public class CartAccessoryDialog extends DialogFragment {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT);
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -391,23 +391,23 @@ public class CartAccessoryDialog extends DialogFragment {
                 String value = product.name.split("#")[1];
                 if (product.options.size() > 0) {
 
-                    String valueName = null;
+                    String optionName = null;
                     if (product.options.get(0) == null) {
-                        valueName = "";
+                        optionName = "";
                     } else {
-                        valueName = product.options.get(0).name;
+                        optionName = product.options.get(0).name;
                     }
-                    if (!AppUtils.isNullOrNullString(valueName) && !AppUtils.isNullOrNullString(value)) {
-                        String imageUrl = product.getAttributeValue(valueName, value);
+                    if (!AppUtils.isNullOrNullString(optionName) && !AppUtils.isNullOrNullString(value)) {
+                        String imageUrl = product.getAttributeValue(optionName, value);
                         if (!AppUtils.isNullOrNullString(imageUrl)) {
                             productImageUrl = imageUrl;
                         }
                     }
                 }
             }
-            ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(productImageUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)).into(childViewHolder.productImage);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(childViewHolder.productImage);
 
             childViewHolder.titleText.setText(product.title);
             childViewHolder.priceText.setText(DeviceUtils.formatPrice(product.price));

@@ -5,11 +5,11 @@ import androidx.core.text.HtmlCompat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.ObjectKey;
 import android.animation.Animator;
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -21,6 +21,7 @@ import android.text.Html;
 import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -154,7 +155,7 @@ extends BaseFragment {
             // navigation bar give 120. That is not above the bar, so the keyboard counts as
             // hidden. A bottom of 1200 gives 800, which counts as shown.
             int keyboardHeight = screenHeight - rect.bottom;
-            int navigationBarHeight = DeviceUtils.getNavigationBarHeight((Activity) CartCheckOutFragment.this.activity);
+            int navigationBarHeight = DeviceUtils.getNavigationBarHeight(CartCheckOutFragment.this.activity);
             if (keyboardHeight > 0) {
                 if (keyboardHeight > navigationBarHeight) {
                     CartCheckOutFragment.this.keyboardVisible = true;
@@ -167,7 +168,7 @@ extends BaseFragment {
             }
             // The keyboard toolbar stays visible while either the picker or the keyboard is
             // showing.
-            CartCheckOutFragment.this.keyboardToolLayout.setVisibility(CartCheckOutFragment.this.pickerLayout.getVisibility() == 8 && !CartCheckOutFragment.this.keyboardVisible ? 8 : 0);
+            CartCheckOutFragment.this.keyboardToolLayout.setVisibility(CartCheckOutFragment.this.pickerLayout.getVisibility() == View.GONE && !CartCheckOutFragment.this.keyboardVisible ? View.GONE : View.VISIBLE);
         }
     };
 
@@ -180,12 +181,12 @@ extends BaseFragment {
             public void onGlobalLayout() {
                 // While the picker is open, every layout pass of the scroll view scrolls the
                 // coupon field back into view.
-                if (CartCheckOutFragment.this.pickerLayout.getVisibility() == 0) {
+                if (CartCheckOutFragment.this.pickerLayout.getVisibility() == View.VISIBLE) {
                     CartCheckOutFragment.this.scrollToView(CartCheckOutFragment.this.couponInput);
                 }
             }
         });
-        this.backButton.setOnClickListener((View.OnClickListener)new TTCoreActivity.DebouncedClickListener(){
+        this.backButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -212,14 +213,14 @@ extends BaseFragment {
 
             @Override
             public boolean onTouch(View view, MotionEvent evt) {
-                // ACTION_MASK strips the pointer index. 0 is ACTION_DOWN and 1 is ACTION_UP.
-                switch (evt.getAction() & 255) {
-                    case 0: {
+                // ACTION_MASK strips the pointer index.
+                switch (evt.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN: {
                         this.downX = evt.getX();
                         this.downY = evt.getY();
                         break;
                     }
-                    case 1: {
+                    case MotionEvent.ACTION_UP: {
                         this.moveX = evt.getX();
                         this.moveY = evt.getY();
                         // An up within 25 px of the down on both axes is a tap. Down at (100, 100)
@@ -249,13 +250,13 @@ extends BaseFragment {
 
             @Override
             public boolean onTouch(View view, MotionEvent evt) {
-                switch (evt.getAction() & 255) {
-                    case 0: {
+                switch (evt.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN: {
                         this.downX = evt.getX();
                         this.downY = evt.getY();
                         break;
                     }
-                    case 1: {
+                    case MotionEvent.ACTION_UP: {
                         this.moveX = evt.getX();
                         this.moveY = evt.getY();
                         // Same 25 px tap rule as the scroll view. Returning false keeps the list
@@ -270,7 +271,7 @@ extends BaseFragment {
                 return false;
             }
         });
-        this.shippingMethodLayout.setOnClickListener((View.OnClickListener)new TTCoreActivity.DebouncedClickListener(){
+        this.shippingMethodLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -282,7 +283,7 @@ extends BaseFragment {
                 CartCheckOutFragment.this.activity.pushFragment(CartDeliveryMethodFragment.newInstance());
             }
         });
-        this.addressLayout.setOnClickListener((View.OnClickListener)new TTCoreActivity.DebouncedClickListener(){
+        this.addressLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -297,7 +298,7 @@ extends BaseFragment {
                 CartCheckOutFragment.this.activity.pushFragment(CartDeliveryAddressesFragment.newInstance(express, CartCheckOutFragment.this.checkOut.shippingAddress.country, false));
             }
         });
-        this.billingLayout.setOnClickListener((View.OnClickListener)new TTCoreActivity.DebouncedClickListener(){
+        this.billingLayout.setOnClickListener(new TTCoreActivity.DebouncedClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -309,7 +310,7 @@ extends BaseFragment {
                 CartCheckOutFragment.this.activity.pushFragment(CartDeliveryAddressFragment.newInstance());
             }
         });
-        this.submitButton.setOnClickListener((View.OnClickListener)new TTCoreActivity.DebouncedClickListener(){
+        this.submitButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -325,7 +326,7 @@ extends BaseFragment {
                 CartCheckOutFragment.this.confirmUpload();
             }
         });
-        this.couponButton.setOnClickListener((View.OnClickListener)new TTCoreActivity.DebouncedClickListener(){
+        this.couponButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -362,13 +363,13 @@ extends BaseFragment {
 
             @Override
             public boolean onTouch(View view, MotionEvent evt) {
-                switch (evt.getAction() & 255) {
-                    case 0: {
+                switch (evt.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN: {
                         this.downX = evt.getX();
                         this.downY = evt.getY();
                         break;
                     }
-                    case 1: {
+                    case MotionEvent.ACTION_UP: {
                         float moveX = evt.getX();
                         float moveY = evt.getY();
                         if (!(Math.abs(moveX - this.downX) >= 25.0f) && !(Math.abs(moveY - this.downY) >= 25.0f)) {
@@ -424,7 +425,7 @@ extends BaseFragment {
                 CartCheckOutFragment.this.keyboardDoneButton.setAlpha(CartCheckOutFragment.this.couponInput.getText().length() > 0 ? 1.0f : 0.6f);
             }
         });
-        this.changeTypeButton.setOnClickListener((View.OnClickListener)new TTCoreActivity.DebouncedClickListener(){
+        this.changeTypeButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -438,7 +439,7 @@ extends BaseFragment {
                 CartCheckOutFragment.this.toggleCouponInput();
             }
         });
-        this.keyboardDoneButton.setOnClickListener((View.OnClickListener)new TTCoreActivity.DebouncedClickListener(){
+        this.keyboardDoneButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -457,7 +458,7 @@ extends BaseFragment {
                 CartCheckOutFragment.this.refreshPrice();
             }
         });
-        this.keyboardCancelButton.setOnClickListener((View.OnClickListener)new TTCoreActivity.DebouncedClickListener(){
+        this.keyboardCancelButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -468,14 +469,14 @@ extends BaseFragment {
                 // picker text and drop the code, and no new price is requested here.
                 if (CartCheckOutFragment.this.keyboardVisible) {
                     CartCheckOutFragment.this.activity.dismissKeyboard();
-                } else if (CartCheckOutFragment.this.pickerLayout.getVisibility() == 0) {
+                } else if (CartCheckOutFragment.this.pickerLayout.getVisibility() == View.VISIBLE) {
                     CartCheckOutFragment.this.couponInput.setText(CartCheckOutFragment.this.activity.getString(R.string.checkout_placeholder_coupon));
                     CartCheckOutFragment.this.checkOut.paymentType = null;
                     CartCheckOutFragment.this.hideCouponPicker();
                 }
             }
         });
-        this.couponTipContent.setOnClickListener((View.OnClickListener)new TTCoreActivity.DebouncedClickListener(){
+        this.couponTipContent.setOnClickListener(new TTCoreActivity.DebouncedClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -486,8 +487,8 @@ extends BaseFragment {
                 // and a choice is applied upper-cased and repriced.
                 if (AppUtils.isNullOrNullString(CartCheckOutFragment.this.selectedCoupon.getPostalCode())) {
                     CouponDialog2 couponInfoDialog = new CouponDialog2(CartCheckOutFragment.this.activity, CartCheckOutFragment.this.selectedCoupon);
-                    // Color 0 is fully transparent and replaces the default window background.
-                    couponInfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    // A fully transparent color replaces the default window background.
+                    couponInfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     couponInfoDialog.show();
                 } else {
                     CouponDialog couponDialog = new CouponDialog(CartCheckOutFragment.this.activity, CartCheckOutFragment.this.selectedCoupon, new CouponDialog.CouponSelectListener(){
@@ -495,11 +496,11 @@ extends BaseFragment {
                         @Override
                         public void onCouponSelected(String code) {
                             CartCheckOutFragment.this.checkOut.paymentType = code.toUpperCase();
-                            CartCheckOutFragment.this.couponInput.setText((CharSequence)CartCheckOutFragment.this.checkOut.paymentType);
+                            CartCheckOutFragment.this.couponInput.setText(CartCheckOutFragment.this.checkOut.paymentType);
                             CartCheckOutFragment.this.refreshPrice();
                         }
                     });
-                    couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    couponDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     couponDialog.show();
                 }
             }
@@ -507,9 +508,9 @@ extends BaseFragment {
     }
 
     private void setUpToolbar(String title) {
-        LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View actionBarView = inflater.inflate(R.layout.toolbar_base_new, null);
-        ((TextView)actionBarView.findViewById(R.id.txt_action_title)).setText((CharSequence)title);
+        ((TextView)actionBarView.findViewById(R.id.txt_action_title)).setText(title);
         Toolbar actionBarToolBar = this.activity.getToolbar();
         // Every child of the shared toolbar is removed, so the back button found below is always
         // the one from this fragment's freshly inflated view.
@@ -560,7 +561,7 @@ extends BaseFragment {
                         return;
                     }
                     if (exceptionClass.equals("HDCouponInvalidException")) {
-                        message = HtmlCompat.fromHtml(message, 0).toString();
+                        message = HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
                     }
                     // These errors are not about the coupon. "0100" offers going back or reloading
                     // the checkout. Other codes are mapped to local strings, and confirming leaves
@@ -650,12 +651,12 @@ extends BaseFragment {
                         });
                         CartCheckOutFragment.this.alertDialog.show(CartCheckOutFragment.this.getChildFragmentManager(), "");
                     } else {
-                        final BonusDialog bonusDialog = new BonusDialog((Context)CartCheckOutFragment.this.activity, CartCheckOutFragment.this.selectedCoupon.getPostalCode());
+                        final BonusDialog bonusDialog = new BonusDialog(CartCheckOutFragment.this.activity, CartCheckOutFragment.this.selectedCoupon.getPostalCode());
                         bonusDialog.setListener(new BonusDialog.BonusListener(){
 
                             @Override
                             public void openUrl(String url) {
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 CartCheckOutFragment.this.activity.startActivity(intent);
                             }
 
@@ -871,15 +872,15 @@ extends BaseFragment {
 
     private void hideCouponPicker() {
         // Once the picker is hidden, the keyboard toolbar stays only while the keyboard is up.
-        this.pickerLayout.setVisibility(8);
-        this.keyboardToolLayout.setVisibility(this.pickerLayout.getVisibility() == 8 && !this.keyboardVisible ? 8 : 0);
+        this.pickerLayout.setVisibility(View.GONE);
+        this.keyboardToolLayout.setVisibility(this.pickerLayout.getVisibility() == View.GONE && !this.keyboardVisible ? View.GONE : View.VISIBLE);
     }
 
     private void updateCouponTip() {
         // With a code already entered, the tip is hidden. Otherwise the activity's tip picks the
         // icon, matching the two click paths on couponTipContent.
         if (!AppUtils.isNullOrNullString(this.checkOut.paymentType)) {
-            this.couponTipContent.setVisibility(8);
+            this.couponTipContent.setVisibility(View.GONE);
         } else {
             this.selectedCoupon = this.activity.getBanner();
             if (this.selectedCoupon != null) {
@@ -888,10 +889,10 @@ extends BaseFragment {
                 } else {
                     this.couponTipIcon.setImageDrawable(this.activity.getResources().getDrawable(R.mipmap.ic_coupon_btn));
                 }
-                this.couponTipTitle.setText((CharSequence)this.selectedCoupon.getStreet());
-                this.couponTipContent.setVisibility(0);
+                this.couponTipTitle.setText(this.selectedCoupon.getStreet());
+                this.couponTipContent.setVisibility(View.VISIBLE);
             } else {
-                this.couponTipContent.setVisibility(8);
+                this.couponTipContent.setVisibility(View.GONE);
             }
         }
     }
@@ -901,9 +902,9 @@ extends BaseFragment {
         // The layout manager is new each time, because one cannot be attached to a second
         // RecyclerView.
         if (this.adapter == null) {
-            this.adapter = new CartAdapter((Context)this.activity, null);
+            this.adapter = new CartAdapter(this.activity, null);
         }
-        this.layoutManager = new LinearLayoutManager((Context)this.activity);
+        this.layoutManager = new LinearLayoutManager(this.activity);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.adapter);
         SimpleItemAnimator animator = (SimpleItemAnimator)this.recyclerView.getItemAnimator();
@@ -915,10 +916,9 @@ extends BaseFragment {
         int seeMorePosition = fullText.indexOf(this.activity.getString(R.string.see_more));
         int seeMoreLength = this.activity.getString(R.string.see_more).length();
         SpannableStringBuilder text = new SpannableStringBuilder();
-        text.append((CharSequence)fullText);
-        // Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE.
-        text.setSpan(new CartHelper.ContainerLinkSpan(this.activity), seeMorePosition, seeMorePosition + seeMoreLength, 34);
-        this.alertText.setText((CharSequence)text);
+        text.append(fullText);
+        text.setSpan(new CartHelper.ContainerLinkSpan(this.activity), seeMorePosition, seeMorePosition + seeMoreLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        this.alertText.setText(text);
         // LinkMovementMethod lets the span receive clicks.
         this.alertText.setMovementMethod(LinkMovementMethod.getInstance());
         // Carts are reloaded from the database on each view creation, replacing the list that came
@@ -973,12 +973,12 @@ extends BaseFragment {
 
     private void updateInvoiceType(String mode) {
         String title = this.findInvoiceTitle(mode);
-        this.billingFormatText.setText((CharSequence)title);
+        this.billingFormatText.setText(title);
         if (mode.equals("personal")) {
             // The personal billing type is derived from checkOut.memo.
-            this.billingTypeText.setText((CharSequence)this.getBillingTitle(this.checkOut.memo));
+            this.billingTypeText.setText(this.getBillingTitle(this.checkOut.memo));
         } else {
-            this.billingTypeText.setText((CharSequence)"");
+            this.billingTypeText.setText("");
         }
     }
 
@@ -989,17 +989,17 @@ extends BaseFragment {
         // Tag 0 opens the picker with the cursor and soft input hidden. Tag 1 opens the keyboard
         // with the picker hidden.
         if (this.couponInput.getTag().equals(0)) {
-            this.changeTypeButton.setText((CharSequence)this.activity.getString(R.string.checkout_placeholder_type));
+            this.changeTypeButton.setText(this.activity.getString(R.string.checkout_placeholder_type));
             this.couponInput.setCursorVisible(false);
             this.activity.hideSoftInput();
             this.showCouponPicker();
         } else {
-            this.changeTypeButton.setText((CharSequence)this.activity.getString(R.string.checkout_placeholder_coupon));
+            this.changeTypeButton.setText(this.activity.getString(R.string.checkout_placeholder_coupon));
             this.couponInput.setCursorVisible(true);
             this.hideCouponPicker();
             this.activity.showKeyboard(this.couponInput);
         }
-        this.scrollToView((View)this.couponInput);
+        this.scrollToView(this.couponInput);
     }
 
     // NumberPicker has no public API for the divider, so its private field is set by reflection.
@@ -1028,10 +1028,10 @@ extends BaseFragment {
 
     private void updateAddressSummary() {
         String shippingMethod = "[ " + this.checkOut.shippingAddress.country + " ] " + this.checkOut.shippingMethodTitle;
-        this.shippingMethodText.setText((CharSequence)shippingMethod);
+        this.shippingMethodText.setText(shippingMethod);
         if (AppUtils.isNullOrNullString(this.checkOut.note)) {
             if (this.activity.getOptions().size() > 0) {
-                this.dexpressTipsText.setText((CharSequence)this.activity.getString(R.string.checkout_dexpress_tips));
+                this.dexpressTipsText.setText(this.activity.getString(R.string.checkout_dexpress_tips));
             } else {
                 this.dexpressTipsText.setText(null);
             }
@@ -1042,14 +1042,14 @@ extends BaseFragment {
                 if (!delivery.getValue().equals(this.checkOut.note)) continue;
                 title = delivery.getTitle();
             }
-            this.dexpressTipsText.setText((CharSequence)title);
+            this.dexpressTipsText.setText(title);
         }
         // The alert is hidden for the three listed country names or when photoEnabled is off, and
         // shown otherwise.
         if (this.checkOut.shippingAddress.country.equals("\u81fa\u7063") || this.checkOut.shippingAddress.country.equals("Taiwan") || this.checkOut.shippingAddress.country.equals("\u53f0\u6e7e") || !TTSdkConfig.photoEnabled) {
-            this.alertText.setVisibility(8);
+            this.alertText.setVisibility(View.GONE);
         } else {
-            this.alertText.setVisibility(0);
+            this.alertText.setVisibility(View.VISIBLE);
         }
         String recipient = this.checkOut.shippingAddress.name + " " + this.checkOut.shippingAddress.phone;
         String contact = this.checkOut.shippingAddress.cvsTypeTitle + " " + this.checkOut.shippingAddress.cvsName;
@@ -1058,18 +1058,18 @@ extends BaseFragment {
         String address = this.checkOut.shippingAddress.type.equals("personal") ? this.checkOut.shippingAddress.postcode + " " + this.checkOut.shippingAddress.city + " " + this.checkOut.shippingAddress.area + this.checkOut.shippingAddress.address : this.checkOut.shippingAddress.address;
         // When name and phone are blank, only the store line is shown.
         String recipientInfo = !AppUtils.isNullOrNullString(recipient.trim()) ? recipient + "\n" + contact : contact;
-        this.recipientText.setText((CharSequence)recipientInfo);
-        this.addressText.setText((CharSequence)address);
+        this.recipientText.setText(recipientInfo);
+        this.addressText.setText(address);
     }
 
     private void showCouponPicker() {
-        this.pickerLayout.setVisibility(0);
+        this.pickerLayout.setVisibility(View.VISIBLE);
         // Displayed values are cleared before the range changes, so an older, shorter array is
         // never paired with the new range.
         this.couponPicker.setDisplayedValues(null);
         this.couponPicker.setOnValueChangedListener(new CouponPickerListener());
         // With no coupons the picker is INVISIBLE, keeping its space.
-        this.couponPicker.setVisibility(this.coupons.size() > 0 ? 0 : 4);
+        this.couponPicker.setVisibility(this.coupons.size() > 0 ? View.VISIBLE : View.INVISIBLE);
         if (this.coupons.size() > 0) {
             this.couponPicker.setMinValue(0);
             // Rows are tips at 0, coupons at 1..n and cancel at n+1. Three coupons give a max of 4
@@ -1085,7 +1085,7 @@ extends BaseFragment {
             this.couponPicker.setDisplayedValues(displayedValues);
             // FOCUS_BLOCK_DESCENDANTS keeps the picker's inner text field from taking focus and
             // opening the keyboard.
-            this.couponPicker.setDescendantFocusability(393216);
+            this.couponPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             // The placeholder marks no selection. Both done buttons' enable rules treat it as
             // such.
             this.couponInput.setText(this.activity.getString(R.string.checkout_placeholder_coupon));
@@ -1158,25 +1158,25 @@ extends BaseFragment {
             });
             this.alertDialog.show(this.getChildFragmentManager(), "");
         }
-        this.payPriceText.setText((CharSequence)DeviceUtils.formatPrice(payPrice));
+        this.payPriceText.setText(DeviceUtils.formatPrice(payPrice));
         // The singular string is used for 0 or 1 entries and the plural for more. The count is of
         // price attributes, not carts.
         String hintStr = priceInfo.getAttributes().size() > 1 ? this.activity.getString(R.string.order_information_items_hint, new Object[]{String.valueOf(priceInfo.getAttributes().size())}) : this.activity.getString(R.string.order_information_item_hint, new Object[]{String.valueOf(priceInfo.getAttributes().size())});
-        this.subtotalHint.setText((CharSequence)hintStr);
+        this.subtotalHint.setText(hintStr);
         // The express row shows only for a positive fee.
         if (dexpressFee > 0.0f) {
-            this.dexpressGroup.setVisibility(0);
-            this.dexpressTitle.setText((CharSequence)dexpressName);
-            this.dexpressAmount.setText((CharSequence)DeviceUtils.formatDollarPrice(dexpressFee, false));
+            this.dexpressGroup.setVisibility(View.VISIBLE);
+            this.dexpressTitle.setText(dexpressName);
+            this.dexpressAmount.setText(DeviceUtils.formatDollarPrice(dexpressFee, false));
         } else {
-            this.dexpressGroup.setVisibility(8);
+            this.dexpressGroup.setVisibility(View.GONE);
         }
-        this.subtotalText.setText((CharSequence)DeviceUtils.formatDollarPrice(subTotal, false));
-        this.shippingText.setText((CharSequence)DeviceUtils.formatDollarPrice(shippingFee, false));
-        this.discountPriceText.setText((CharSequence)("- " + DeviceUtils.formatDollarPrice(discountFee > 0.0f ? discountFee : 0.0f, false)));
+        this.subtotalText.setText(DeviceUtils.formatDollarPrice(subTotal, false));
+        this.shippingText.setText(DeviceUtils.formatDollarPrice(shippingFee, false));
+        this.discountPriceText.setText("- " + DeviceUtils.formatDollarPrice(discountFee > 0.0f ? discountFee : 0.0f, false));
         // The discount row shows only while the reply carries a sku. bindCouponInfo uses the same
         // test for an applied coupon.
-        this.discountLayout.setVisibility(!AppUtils.isNullOrNullString(priceInfo.sku) ? 0 : 8);
+        this.discountLayout.setVisibility(!AppUtils.isNullOrNullString(priceInfo.sku) ? View.VISIBLE : View.GONE);
         this.bindCouponInfo(priceInfo);
         if (this.adapter != null) {
             this.adapter.setPriceInfo(priceInfo);
@@ -1196,10 +1196,10 @@ extends BaseFragment {
             this.couponButton.setSelected(false);
             this.couponButton.setText(R.string.action_coupon);
             this.couponInput.setEnabled(true);
-            this.couponInput.setTextColor(ContextCompat.getColor((Context)this.activity, R.color.colorGray1));
+            this.couponInput.setTextColor(ContextCompat.getColor(this.activity, R.color.colorGray1));
             this.changeTypeButton.setEnabled(true);
-            this.couponTitleText.setVisibility(8);
-            this.couponDescText.setVisibility(8);
+            this.couponTitleText.setVisibility(View.GONE);
+            this.couponDescText.setVisibility(View.GONE);
             boolean pickerDoneEnabled = !this.couponInput.getText().toString().equals(this.activity.getString(R.string.checkout_placeholder_type)) && !this.couponInput.getText().toString().equals(this.activity.getString(R.string.checkout_placeholder_coupon)) && this.couponInput.getText().length() > 0;
             this.couponButton.setEnabled(pickerDoneEnabled);
             boolean keyboardDoneEnabled = this.couponInput.getText().length() > 0;
@@ -1212,41 +1212,41 @@ extends BaseFragment {
             this.couponButton.setSelected(true);
             this.couponButton.setText(R.string.action_cancel);
             this.couponInput.setEnabled(false);
-            this.couponInput.setTextColor(ContextCompat.getColor((Context)this.activity, R.color.colorPrimary));
+            this.couponInput.setTextColor(ContextCompat.getColor(this.activity, R.color.colorPrimary));
             this.changeTypeButton.setEnabled(false);
-            this.couponTitleText.setVisibility(0);
-            this.couponDescText.setVisibility(0);
-            this.couponTitleText.setText((CharSequence)priceInfo.sku);
+            this.couponTitleText.setVisibility(View.VISIBLE);
+            this.couponDescText.setVisibility(View.VISIBLE);
+            this.couponTitleText.setText(priceInfo.sku);
             // category is rendered as HTML.
-            this.couponDescText.setText((CharSequence)Html.fromHtml(priceInfo.category));
+            this.couponDescText.setText(Html.fromHtml(priceInfo.category));
             this.contentView.requestFocus();
         }
     }
 
     private void bindShippingText() {
         if (this.checkOut.carts == null || this.checkOut.carts.size() == 0) {
-            this.shippingDateHint.setText((CharSequence)this.getString(R.string.checkout_cart_empty));
+            this.shippingDateHint.setText(this.getString(R.string.checkout_cart_empty));
         } else {
             // Methods starting with "store" show self-pickup days from the latest cart date. A
             // chosen express in note shows its estimated ship date, with the last match winning
             // and the raw note as fallback.
             if (this.checkOut.shippingMethod.startsWith("store")) {
                 String latestDate = CartHelper.latestCartDate(this.checkOut.carts);
-                this.shippingDateHint.setText((CharSequence)this.getString(R.string.checkout_cart_self_pick_up_days, new Object[]{latestDate}));
+                this.shippingDateHint.setText(this.getString(R.string.checkout_cart_self_pick_up_days, new Object[]{latestDate}));
             } else if (!AppUtils.isNullOrNullString(this.checkOut.note)) {
                 String latestDate = this.checkOut.note;
                 for (Dexpress delivery : this.activity.getOptions()) {
                     if (!delivery.getValue().equals(this.checkOut.note)) continue;
                     latestDate = delivery.getEstShippedAt();
                 }
-                this.shippingDateHint.setText((CharSequence)this.getString(R.string.checkout_cart_workdays, new Object[]{latestDate}));
+                this.shippingDateHint.setText(this.getString(R.string.checkout_cart_workdays, new Object[]{latestDate}));
             } else {
                 String latestDate = CartHelper.latestCartDate(this.checkOut.carts);
-                this.shippingDateHint.setText((CharSequence)this.getString(R.string.checkout_cart_workdays, new Object[]{latestDate}));
+                this.shippingDateHint.setText(this.getString(R.string.checkout_cart_workdays, new Object[]{latestDate}));
             }
             // The shipping label keeps its previous text when the title is empty.
             if (!AppUtils.isNullOrNullString(this.checkOut.shippingMethodTitle)) {
-                this.shippingHint.setText((CharSequence)(this.getString(R.string.checkout_shipping) + "(" + this.checkOut.shippingMethodTitle + ")"));
+                this.shippingHint.setText(this.getString(R.string.checkout_shipping) + "(" + this.checkOut.shippingMethodTitle + ")");
             }
         }
     }
@@ -1352,7 +1352,7 @@ extends BaseFragment {
             this.activity.dismissKeyboard();
             return false;
         }
-        if (this.pickerLayout.getVisibility() == 0) {
+        if (this.pickerLayout.getVisibility() == View.VISIBLE) {
             this.hideCouponPicker();
             return false;
         }
@@ -1367,9 +1367,9 @@ extends BaseFragment {
     public void animateShippingDateHint() {
         // The hint starts at full width and zero height. The target height is 35 dp converted to
         // pixels.
-        this.shippingDateHint.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
-        final int shippingRequiredHeight = AppUtils.dpToPx((Context)this.activity, 35);
-        ViewAnimator.of((View)this.shippingDateHint).toHeight(shippingRequiredHeight).duration(300).addListener(new Animator.AnimatorListener(){
+        this.shippingDateHint.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+        final int shippingRequiredHeight = AppUtils.dpToPx(this.activity, 35);
+        ViewAnimator.of(this.shippingDateHint).toHeight(shippingRequiredHeight).duration(300).addListener(new Animator.AnimatorListener(){
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1456,10 +1456,10 @@ extends BaseFragment {
             // The tips row (0) and the cancel row (n+1) mean no coupon. Row k maps to coupons[k -
             // 1].
             if (newVal == 0 || newVal == CartCheckOutFragment.this.coupons.size() + 1) {
-                CartCheckOutFragment.this.couponInput.setText((CharSequence)CartCheckOutFragment.this.activity.getString(R.string.checkout_placeholder_coupon));
+                CartCheckOutFragment.this.couponInput.setText(CartCheckOutFragment.this.activity.getString(R.string.checkout_placeholder_coupon));
             } else {
                 CouponApi.CouponData coupon = CartCheckOutFragment.this.coupons.get(newVal - 1);
-                CartCheckOutFragment.this.couponInput.setText((CharSequence)coupon.code.toUpperCase());
+                CartCheckOutFragment.this.couponInput.setText(coupon.code.toUpperCase());
             }
         }
     }
@@ -1499,9 +1499,9 @@ extends BaseFragment {
         public int getItemViewType(int position) {
             // Rows with mode 0 use the plain cell. Any other mode uses the group cell.
             if (this.items.get(position).mode == 0) {
-                return 0;
+                return this.viewTypeItem;
             }
-            return 1;
+            return this.viewTypeGroup;
         }
 
         @Override
@@ -1511,7 +1511,7 @@ extends BaseFragment {
                 ItemViewHolder vh = (ItemViewHolder)holder;
                 vh.cartItem = cartItem;
                 // The last row's divider is INVISIBLE, so row height stays the same.
-                vh.dividerView.setVisibility(position == this.items.size() - 1 ? 4 : 0);
+                vh.dividerView.setVisibility(position == this.items.size() - 1 ? View.INVISIBLE : View.VISIBLE);
                 Cart cart = cartItem.primaryCart;
                 // Carts with productCode 0 show their project. All others bind as accessories.
                 if (cart.productCode == 0) {
@@ -1525,8 +1525,7 @@ extends BaseFragment {
                 if (holder instanceof GroupViewHolder) {
                     GroupViewHolder groupHolder = (GroupViewHolder)holder;
                     if (cartItem.secondaryCart != null) {
-                        Cart bonusCart = cartItem.secondaryCart;
-                        this.bindGroupImage(groupHolder, bonusCart);
+                        this.bindGroupImage(groupHolder, cartItem.secondaryCart);
                         this.bindGroupPriceInfo(groupHolder, cartItem.secondaryCart);
                     }
                 }
@@ -1535,14 +1534,12 @@ extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == 0) {
+            if (viewType == this.viewTypeItem) {
                 View normalView = LayoutInflater.from(parent.getContext()).inflate(R.layout.tmp_cell_cart, parent, false);
-                ItemViewHolder itemViewHolder = new ItemViewHolder(normalView);
-                return itemViewHolder;
+                return new ItemViewHolder(normalView);
             }
             View groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.tmp_cell_cart_group, parent, false);
-            GroupViewHolder groupViewHolder = new GroupViewHolder(groupView);
-            return groupViewHolder;
+            return new GroupViewHolder(groupView);
         }
 
         private void bindItemImage(ItemViewHolder vh, Cart cartItem) {
@@ -1554,31 +1551,31 @@ extends BaseFragment {
                 Glide.with(this.context).load(thumbUrl + cartItem.project.getMainImage()).placeholder(R.mipmap.photo_none_square).dontAnimate().signature(new ObjectKey(cartItem.project.updateTime)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.productImage);
             }
             vh.productImage.setBackgroundResource(R.drawable.bg_drop_shadow);
-            vh.titleText.setText((CharSequence)cartItem.project.title);
+            vh.titleText.setText(cartItem.project.title);
             int originalPageCount = CartUtils.getPageCount(this.context, cartItem.project, cartItem.product, cartItem.options);
             if (ProductHelper.isPhotoPrintProduct(cartItem.project.product) || ProductHelper.isPostcardProduct(cartItem.project.product) || ProductHelper.isSnapcardProduct(cartItem.project.product)) {
                 // Photo prints, postcards and snapcards count pages in the prints unit. Other
                 // products use the page unit.
-                vh.infoText.setText((CharSequence)this.context.getString(R.string.checkout_cart_info_format, new Object[]{CartUtils.getLocalizedName(this.context, cartItem.project.product), originalPageCount, this.context.getString(R.string.unit_page_prints_short)}));
+                vh.infoText.setText(this.context.getString(R.string.checkout_cart_info_format, new Object[]{CartUtils.getLocalizedName(this.context, cartItem.project.product), originalPageCount, this.context.getString(R.string.unit_page_prints_short)}));
             } else {
-                vh.infoText.setText((CharSequence)this.context.getString(R.string.checkout_cart_info_format, new Object[]{CartUtils.getLocalizedName(this.context, cartItem.project.product), originalPageCount, this.context.getString(R.string.unit_page_short)}));
+                vh.infoText.setText(this.context.getString(R.string.checkout_cart_info_format, new Object[]{CartUtils.getLocalizedName(this.context, cartItem.project.product), originalPageCount, this.context.getString(R.string.unit_page_short)}));
             }
         }
 
         private void bindAccessoryItem(ItemViewHolder vh, Cart cartItem) {
             vh.productImage.setBackgroundResource(0);
             Glide.with(this.context).load(CartUtils.getCartProductName(cartItem)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.productImage);
-            vh.titleText.setText((CharSequence)cartItem.product.title);
+            vh.titleText.setText(cartItem.product.title);
             vh.infoText.setText(R.string.checkout_accessory);
             if (!AppUtils.isNullOrNullString(cartItem.product.hint)) {
-                vh.infoText.setText((CharSequence)this.context.getString(R.string.checkout_accessory_hint, new Object[]{cartItem.product.hint}));
+                vh.infoText.setText(this.context.getString(R.string.checkout_accessory_hint, new Object[]{cartItem.product.hint}));
             }
         }
 
         private void bindGroupImage(GroupViewHolder vh, Cart cartItem) {
             vh.packageImage.setBackgroundResource(0);
             Glide.with(this.context).load(CartUtils.getCartProductName(cartItem)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.packageImage);
-            vh.packageTitleText.setText((CharSequence)cartItem.product.title);
+            vh.packageTitleText.setText(cartItem.product.title);
         }
 
         private void bindGroupPriceInfo(GroupViewHolder vh, Cart cartItem) {
@@ -1621,13 +1618,13 @@ extends BaseFragment {
             float price = attribute.maxPrice;
             // The package quantity comes from the secondary cart.
             int quantity = vh.cartItem.secondaryCart.quantity;
-            vh.packagePriceText.setText((CharSequence)this.context.getString(R.string.checkout_cart_price_format, new Object[]{quantity, DeviceUtils.formatDollarPrice(price, false)}));
-            vh.packagePayPriceText.setText((CharSequence)DeviceUtils.formatDollarPrice(price * (float)quantity, false));
+            vh.packagePriceText.setText(this.context.getString(R.string.checkout_cart_price_format, new Object[]{quantity, DeviceUtils.formatDollarPrice(price, false)}));
+            vh.packagePayPriceText.setText(DeviceUtils.formatDollarPrice(price * (float)quantity, false));
             if (!AppUtils.isNullOrNullString(attribute.getValueTitles())) {
-                vh.packageInfoText.setText((CharSequence)attribute.getValueTitles());
-                vh.packageInfoText.setVisibility(0);
+                vh.packageInfoText.setText(attribute.getValueTitles());
+                vh.packageInfoText.setVisibility(View.VISIBLE);
             } else {
-                vh.packageInfoText.setVisibility(4);
+                vh.packageInfoText.setVisibility(View.INVISIBLE);
             }
             // maxPrice is the charged unit price. A max below the min marks a discount and
             // switches to the struck original and discount texts.
@@ -1639,21 +1636,21 @@ extends BaseFragment {
 
         private void bindItemPrice(ItemViewHolder vh, TTCartController.ProductAttribute attribute) {
             int quantity = vh.cartItem.primaryCart.quantity;
-            vh.countText.setText((CharSequence)("x" + quantity));
+            vh.countText.setText("x" + quantity);
             // The count label shows only when sortOrder exceeds 1.
-            vh.countText.setVisibility(attribute.sortOrder > 1 ? 0 : 4);
+            vh.countText.setVisibility(attribute.sortOrder > 1 ? View.VISIBLE : View.INVISIBLE);
             float price = attribute.maxPrice;
-            vh.priceText.setText((CharSequence)this.context.getString(R.string.checkout_cart_price_format, new Object[]{quantity, DeviceUtils.formatDollarPrice(price, false)}));
+            vh.priceText.setText(this.context.getString(R.string.checkout_cart_price_format, new Object[]{quantity, DeviceUtils.formatDollarPrice(price, false)}));
             // The line total is unit price times cart quantity, for example 250 × 3 = 750.
-            vh.payPriceText.setText((CharSequence)DeviceUtils.formatDollarPrice(price * (float)quantity, false));
+            vh.payPriceText.setText(DeviceUtils.formatDollarPrice(price * (float)quantity, false));
             if (!AppUtils.isNullOrNullString(attribute.getValueTitles())) {
-                vh.optionText.setText((CharSequence)attribute.getValueTitles());
+                vh.optionText.setText(attribute.getValueTitles());
                 vh.optionText.setTextColor(ContextCompat.getColor(this.context, R.color.colorWhite));
                 vh.optionText.setBackground(this.context.getResources().getDrawable(R.drawable.bg_btn_corners_primary));
-                vh.optionText.setVisibility(0);
+                vh.optionText.setVisibility(View.VISIBLE);
             } else {
                 vh.optionText.setBackgroundColor(this.context.getResources().getColor(R.color.colorWhite));
-                vh.optionText.setVisibility(4);
+                vh.optionText.setVisibility(View.INVISIBLE);
             }
             if (price < attribute.minPrice) {
                 this.bindOriginalPrice(vh, attribute);
@@ -1673,7 +1670,7 @@ extends BaseFragment {
             tString.setSpan(new RelativeSizeSpan(0.7f), price.length(), price.length() + orgPrice.length(), 0);
             tString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.colorGray3)), price.length(), price.length() + orgPrice.length(), 0);
             tString.setSpan(new StrikethroughSpan(), price.length(), price.length() + orgPrice.length(), 0);
-            vh.priceText.setText((CharSequence)tString);
+            vh.priceText.setText(tString);
         }
 
         private void bindDiscount(ItemViewHolder vh, TTCartController.ProductAttribute attribute) {
@@ -1684,7 +1681,7 @@ extends BaseFragment {
             SpannableString tString = new SpannableString(discountText + discountAmount);
             tString.setSpan(new RelativeSizeSpan(0.7f), 0, discountText.length(), 0);
             tString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.colorTinTint2)), 0, discountText.length(), 0);
-            vh.payPriceText.setText((CharSequence)tString);
+            vh.payPriceText.setText(tString);
         }
 
         private void bindGroupOriginalPrice(GroupViewHolder vh, TTCartController.ProductAttribute attribute) {
@@ -1696,7 +1693,7 @@ extends BaseFragment {
             tString.setSpan(new RelativeSizeSpan(0.7f), price.length(), price.length() + orgPrice.length(), 0);
             tString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.colorGray3)), price.length(), price.length() + orgPrice.length(), 0);
             tString.setSpan(new StrikethroughSpan(), price.length(), price.length() + orgPrice.length(), 0);
-            vh.packagePriceText.setText((CharSequence)tString);
+            vh.packagePriceText.setText(tString);
         }
 
         private void bindGroupDiscount(GroupViewHolder vh, TTCartController.ProductAttribute attribute) {
@@ -1705,7 +1702,7 @@ extends BaseFragment {
             SpannableString tString = new SpannableString(discountText + discountAmount);
             tString.setSpan(new RelativeSizeSpan(0.7f), 0, discountText.length(), 0);
             tString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.colorTinTint2)), 0, discountText.length(), 0);
-            vh.packagePayPriceText.setText((CharSequence)tString);
+            vh.packagePayPriceText.setText(tString);
         }
 
         public class GroupViewHolder
@@ -1756,7 +1753,7 @@ extends BaseFragment {
                 this.priceText = (TextView)itemView.findViewById(R.id.txt_price);
                 this.payPriceText = (TextView)itemView.findViewById(R.id.txt_price_pay_price);
                 this.deleteButton = (ImageButton)itemView.findViewById(R.id.btn_delete);
-                this.deleteButton.setVisibility(8);
+                this.deleteButton.setVisibility(View.GONE);
             }
         }
     }

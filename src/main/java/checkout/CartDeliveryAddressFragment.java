@@ -51,13 +51,13 @@ import org.json.JSONObject;
 public class CartDeliveryAddressFragment extends BaseFragment {
     private static TTCheckOutActivity checkoutActivity;
 
-    private ArrayList<TTCheckOutActivity.FormField> addressOptions;
+    private ArrayList<TTCheckOutActivity.FormField> invoiceOptions;
     private String carrierType = "";
     private String selectedType;
     private boolean hasAddress;
     private static Address deliveryAddress;
     private View contentView;
-    private View rootView2;
+    private View rootLayout;
 
     private ViewTreeObserver layoutObserver;
 
@@ -79,7 +79,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
      * The global layout listener added here is removed in onDestroyView.
      */
     private void setupListeners() {
-        layoutObserver = rootView2.getViewTreeObserver();
+        layoutObserver = rootLayout.getViewTreeObserver();
         layoutObserver.addOnGlobalLayoutListener(globalLayoutListener);
 
         backButton.setOnClickListener(new TTCoreActivity.DebouncedClickListener() {
@@ -207,12 +207,12 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                 public void onGlobalLayout() {
 
                     Rect visibleBounds = new Rect();
-                    rootView2.getWindowVisibleDisplayFrame(visibleBounds);
+                    rootLayout.getWindowVisibleDisplayFrame(visibleBounds);
 
                     int navHeight = DeviceUtils.getNavigationBarHeight(checkoutActivity);
 
                     int heightDifference =
-                            rootView2.getRootView().getHeight() - visibleBounds.bottom;
+                            rootLayout.getRootView().getHeight() - visibleBounds.bottom;
 
                     if (heightDifference > 0) { //keyboard visible
 
@@ -391,7 +391,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
      * Returns the hint of the first option with this type, or null when there is none.
      */
     private String getTitleForType(String type) {
-        for (TTCheckOutActivity.FormField option : addressOptions) {
+        for (TTCheckOutActivity.FormField option : invoiceOptions) {
             if (option.getType().equals(type)) {
                 return option.getHint();
             }
@@ -400,7 +400,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
     }
 
     private String getButtonLabel(String type) {
-        for (TTCheckOutActivity.FormField option : addressOptions) {
+        for (TTCheckOutActivity.FormField option : invoiceOptions) {
             if (option.getType().equals(type)) {
                 return option.getName();
             }
@@ -463,10 +463,10 @@ public class CartDeliveryAddressFragment extends BaseFragment {
 
     /**
      * Defaults fill only empty values, so a type or carrier chosen earlier on this instance
-     * survives view re-creation. addressOptions must be loaded before updateTypeButtons.
+     * survives view re-creation. invoiceOptions must be loaded before updateTypeButtons.
      */
     private void loadInitialState() {
-        addressOptions = checkoutActivity.getFormFields();
+        invoiceOptions = checkoutActivity.getFormFields();
 
         if (AppUtils.isEmpty(selectedType)) {
             selectedType = checkoutActivity.getCheckOut().invoiceMode;
@@ -489,7 +489,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
     }
 
     /**
-     * All type buttons are hidden first. Only types present in addressOptions are shown, each
+     * All type buttons are hidden first. Only types present in invoiceOptions are shown, each
      * labelled from its option.
      */
     private void updateTypeButtons() {
@@ -562,17 +562,17 @@ public class CartDeliveryAddressFragment extends BaseFragment {
                 deliveryAddress.name, deliveryAddress.phone, fullAddress);
         firmInvoiceView.setAddressInfo(deliveryAddress.name, deliveryAddress.phone, fullAddress);
 
-        // A city or area already selected in the activity wins. When a selection is empty, the
+        // A firm name or tax ID already saved in the activity wins. When one is empty, the
         // checkout's invoiceCarrier and invoiceTaxId are used in its place.
-        String city =
+        String firmName =
                 !checkoutActivity.getSelectedCity().isEmpty()
                         ? checkoutActivity.getSelectedCity()
                         : checkoutActivity.getCheckOut().invoiceCarrier;
-        String area =
+        String firmTaxId =
                 !checkoutActivity.getSelectedArea().isEmpty()
                         ? checkoutActivity.getSelectedArea()
                         : checkoutActivity.getCheckOut().invoiceTaxId;
-        firmInvoiceView.setFirmInfo(city, area);
+        firmInvoiceView.setFirmInfo(firmName, firmTaxId);
         firmInvoiceView.setListener(new InvoiceFirmView.Listener() {
                     @Override
                     public void onTextChanged(String errorMessage) {
@@ -598,7 +598,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
     }
 
     private boolean hasType(String type) {
-        for (TTCheckOutActivity.FormField option : addressOptions) {
+        for (TTCheckOutActivity.FormField option : invoiceOptions) {
             if (option.getType().equals(type)) {
                 return true;
             }
@@ -675,7 +675,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         // contentView comes from the activity, not from this fragment's layout. The layout
         // listener moves focus to it whenever the submit button is shown.
         contentView = getActivity().findViewById(android.R.id.content);
-        rootView2 = findViewIn2(view, R.id.layout_root);
+        rootLayout = findViewIn2(view, R.id.layout_root);
         billingContent = (LinearLayout) findViewIn2(view, R.id.ll_billing_content);
         recyclerView = (RecyclerView) findViewIn2(view, R.id.recyclerView);
         emptyView = findViewIn2(view, R.id.layout_empty);
@@ -710,7 +710,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Order matters here. The toolbar creates backButton, the initial state loads the options
-        // and type, the invoice views use both, and the listeners need backButton and rootView2.
+        // and type, the invoice views use both, and the listeners need backButton and rootLayout.
         checkoutActivity.setCurrentFragment(this);
         setupToolbar(getString(R.string.checkout_billing_format));
         loadInitialState();
@@ -755,14 +755,14 @@ public class CartDeliveryAddressFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // An empty selected country falls back to the checkout's carrier barcode (couponCode) before the
-        // carrier is restored.
-        String selectedCountry = checkoutActivity.getSelectedCountry();
-        String country =
-                selectedCountry.isEmpty()
+        // An empty saved barcode falls back to the checkout's carrier barcode (couponCode) before
+        // the carrier is restored.
+        String savedBarcode = checkoutActivity.getSelectedCountry();
+        String barcode =
+                savedBarcode.isEmpty()
                         ? checkoutActivity.getCheckOut().couponCode
-                        : selectedCountry;
-        personalInvoiceView.restoreCarrier(carrierType, country);
+                        : savedBarcode;
+        personalInvoiceView.restoreCarrier(carrierType, barcode);
     }
 
     @Override

@@ -180,7 +180,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 
 				EditorServices.instance.addAddress(address.toNameValuePairs("address", true), new JsonObjectHandler(activity) {
 					@Override
-					public void onResult(int state, String lastVer, String message, JSONObject data) {
+					public void onResult(int state, String errorCode, String message, JSONObject data) {
 						// The response can arrive after the fragment is detached, when getString
 						// and the child fragment manager are not usable.
 						if (!isAdded()) return;
@@ -202,7 +202,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 								activity.onBackPressed();
 							}
 						} else {
-							showError(state, lastVer, message);
+							showError(state, errorCode, message);
 						}
 					}
 				});
@@ -303,13 +303,13 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 	private boolean validateAll() {
 		boolean allValid = true;
 
-		boolean isCountryA = false;
+		boolean isTaiwan = false;
 		if (Address.isTaiwan(formItems.get(COUNTRY_CODE_POS).value)) {
-			isCountryA = true;
+			isTaiwan = true;
 		}
 
 		String reason = null;
-		if (isCountryA)  {
+		if (isTaiwan)  {
 			if (validateField(POST_CODE_POS) != null) reason = validateField(POST_CODE_POS);
 			if (validateField(ADDRESS1_POS) != null) reason = validateField(ADDRESS1_POS);
 			if (validateField(AREA_POS) != null) reason = validateField(AREA_POS);
@@ -325,8 +325,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 		if (validateField(NAME_POS) != null) reason = validateField(NAME_POS);
 
 		if (reason != null) {
-			String message = reason;
-			activity.showMessage(message);
+			activity.showMessage(reason);
 		}
 
 		allValid = (reason == null) ? true : false;
@@ -339,7 +338,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 	/**
 	 * Per-row overrides applied after the required check. Phone format is tested only when the
 	 * field is non-empty. The second address line is always optional. The other-country post code
-	 * is optional for W-area and B countries. Other rows pass reason through.
+	 * is optional for Hong Kong and Macau. Other rows pass reason through.
 	 */
 	private String checkField(int position, String reason) {
 		switch (position) {
@@ -367,7 +366,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 		return reason;
 	}
 
-	private void showError(int state, String lastVer, String message) {
+	private void showError(int state, String errorCode, String message) {
 		activity.hideLoading();
 		// Only one error dialog at a time. Errors arriving while one is shown are dropped.
 		if (confirmDialog != null && confirmDialog.isAdded()) return;
@@ -701,9 +700,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 	 */
 	public int indexOf2(String[] array, String obj) {
 		List<String> list = Arrays.asList(array);
-		int index = list.indexOf(obj);
-
-		return index;
+		return list.indexOf(obj);
 	}
 
 	/**
@@ -853,10 +850,10 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 				int dIndex = 0;
 
 				for (int i = 0; i < filteredAreaItems.size(); i++) {
-					AreaItem city = filteredAreaItems.get(i);
-					dNames[i] = city.value;
+					AreaItem area = filteredAreaItems.get(i);
+					dNames[i] = area.value;
 
-					if (formItems.get(AREA_POS).label.equals(city.value)) {
+					if (formItems.get(AREA_POS).label.equals(area.value)) {
 						dIndex = i;
 					}
 				}

@@ -316,9 +316,7 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
         c.shippingMethod = express.shippingMethod;
         c.shippingVendor = express.shippingVendor;
         c.addressType = express.addressTypeSystem;
-
-        String shippingMethodTitle = express.getTitleFor(country);
-        c.shippingMethodTitle = shippingMethodTitle;
+        c.shippingMethodTitle = express.getTitleFor(country);
         checkOutActivity.setCheckOut(c);
     }
 

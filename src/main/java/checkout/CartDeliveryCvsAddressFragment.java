@@ -200,7 +200,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
         return errorText;
     }
 
-    private void showServiceError(int id, String status, String msg) {
+    private void showServiceError(int statusCode, String status, String msg) {
         activity.hideLoading();
         if (dialog != null && dialog.isAdded()) return;
         String text = AppUtils.equalsAnyIgnoreCase(msg, "null") ? getString(R.string.error_unknown) : msg;
@@ -260,36 +260,36 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
 
     private void buildItems() {
         items = new ArrayList<>();
-        ItemOptions dummy;
+        ItemOptions item;
         for (int i = 0; i < 5; i++) {
-            dummy = new ItemOptions();
+            item = new ItemOptions();
             switch (i) {
                 case 0:
-                    dummy.index = 4;
-                    dummy.label = getString(R.string.receiver_cvs_receiver_title);
+                    item.index = 4;
+                    item.label = getString(R.string.receiver_cvs_receiver_title);
                     break;
                 case 1:
-                    dummy.index = 2;
-                    dummy.name = getString(R.string.receiver_cvs_name_placeholder);
-                    dummy.label = dummy.value = address.name;
+                    item.index = 2;
+                    item.name = getString(R.string.receiver_cvs_name_placeholder);
+                    item.label = item.value = address.name;
                     break;
                 case 2:
-                    dummy.index = 2;
-                    dummy.name = getString(R.string.receiver_cvs_phone_placeholder);
-                    dummy.label = dummy.value = address.phone;
-                    dummy.level = 3;
+                    item.index = 2;
+                    item.name = getString(R.string.receiver_cvs_phone_placeholder);
+                    item.label = item.value = address.phone;
+                    item.level = 3;
                     break;
                 case 3:
-                    dummy.index = 0;
-                    dummy.label = getString(R.string.receiver_cvs_store_title);
-                    dummy.checked = true;
+                    item.index = 0;
+                    item.label = getString(R.string.receiver_cvs_store_title);
+                    item.checked = true;
                     break;
                 case 4:
-                    dummy.value = address.cvsCode;
-                    dummy.expanded = false;
+                    item.value = address.cvsCode;
+                    item.expanded = false;
                     break;
             }
-            items.add(dummy);
+            items.add(item);
         }
     }
 
@@ -364,8 +364,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
                         if (!CartDeliveryCvsAddressFragment.this.isAdded()) return;
                         activity.hideLoading();
                         if (statusCode == 1) {
-                            int id = json.optJSONObject("data").optInt("address_id");
-                            address.id = id;
+                            address.id = json.optJSONObject("data").optInt("address_id");
 
                             applyExpressToCheckout();
 

@@ -85,7 +85,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
      * full width.
      */
     private void setupToolbar(String title) {
-        LayoutInflater inflater = (LayoutInflater) this.checkOutActivity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.checkOutActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View actionView = inflater.inflate(R.layout.toolbar_base_new, null);
         ((TextView) actionView.findViewById(R.id.txt_action_title)).setText(title);
         Toolbar toolbar = this.checkOutActivity.getToolbar();
@@ -97,10 +97,10 @@ public class CartDeliveryMethodFragment extends BaseFragment {
     }
 
     /**
-     * Only one error dialog is shown at a time. The data argument is used as the message, and the
-     * literal text "null" is replaced with the generic error string.
+     * Only one error dialog is shown at a time. The errorMessage argument is used as the message,
+     * and the literal text "null" is replaced with the generic error string.
      */
-    private void showServiceError(int n, String str, String errorMessage) {
+    private void showServiceError(int code, String message, String errorMessage) {
         this.checkOutActivity.hideLoading();
         if((this.serviceErrorDialog != null) && (this.serviceErrorDialog.isAdded()))
             return;
@@ -378,8 +378,8 @@ public class CartDeliveryMethodFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                 params.add(new BasicNameValuePair("limit", "1"));
                 EditorServices.instance.getAddressList(params, new JsonObjectHandler(checkOutActivity) {
                     @Override
-                    public void onResult(int result, String message, String data, JSONObject jsonObject) {
+                    public void onResult(int result, String message, String errorMessage, JSONObject jsonObject) {
                         checkOutActivity.hideLoading();
 
                         // The response can arrive after this fragment is detached. Navigating then
@@ -543,7 +543,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                                 navigateToSpecialAddress();
                             }
                         } else {
-                            showServiceError(result, message, data);
+                            showServiceError(result, message, errorMessage);
                         }
                     }
                 });
@@ -857,7 +857,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                         viewHolder.specialButtonGroup.removeAllViews();
                         for (int i = 0; i < expresses.size(); i++) {
                             Dexpress express = expresses.get(i);
-                            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View childLayout = inflater.inflate(R.layout.tmp_cell_cart_delivery_method_special_express_cell, null);
                             // The tag is the button's index into getSpecialExpresses().
                             // bindSpecialButtons relies on child order matching list order.

@@ -161,13 +161,13 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
 
 
             @Override
-            public void onFieldTouch(View view, int type) {
+            public void onFieldTouch(View view, int position) {
                 activity.dismissKeyboard();
                 // Only rows 4 to 6 open a picker. Focus is cleared first so no text row keeps the
                 // keyboard.
-                if(type == 4) showPicker(4);
-                if(type == 5) showPicker(5);
-                if(type == 6) showPicker(6);
+                if(position == 4) showPicker(4);
+                if(position == 5) showPicker(5);
+                if(position == 6) showPicker(6);
             }
 
             @Override
@@ -207,7 +207,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
                 activity.showLoading();
                 EditorServices.instance.saveAddress(address.toNameValuePairs("address", true), new JsonObjectHandler(activity) {
                     @Override
-                    public void onResult(int status, String method, String error, JSONObject data) {
+                    public void onResult(int status, String message, String error, JSONObject data) {
                         // A reply that arrives after Back, or after the fragment is detached, is
                         // dropped without touching the UI.
                         if(leaving || !isAdded()) return;
@@ -215,14 +215,13 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
                         if(status == 1){
                             // The new id is set before the checkout is saved and applied, so both
                             // see it.
-                            int address_id = data.optJSONObject("data").optInt("address_id");
-                            address.id = address_id;
+                            address.id = data.optJSONObject("data").optInt("address_id");
                             saveCheckOut();
                             activity.applyAddress(address);
                             activity.showMessage(getString(R.string.alert_message_successful_change));
                             activity.showCheckoutFragment();
                         }else{
-                            showServiceError(status, method, error);
+                            showServiceError(status, message, error);
                         }
                     }
                 });
@@ -275,17 +274,17 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
     }
 
 
-    private String validateField(int type) {
+    private String validateField(int position) {
         String msg = null;
-        String inputTxt = formItems.get(type).value.trim();
+        String inputTxt = formItems.get(position).value.trim();
         //必填的检测
         if (AppUtils.isNullOrNullString(inputTxt)) {
             msg = getString(R.string.form_hint_required_fields);
         }
         //手机号格式的检测
-        msg = checkPhoneFormat(type, msg);
+        msg = checkPhoneFormat(position, msg);
         // visible is true only when the field passes both checks.
-        formItems.get(type).visible = msg == null;
+        formItems.get(position).visible = msg == null;
         return msg;
     }
 
@@ -323,11 +322,11 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
     }
 
 
-    private String checkPhoneFormat(int type, String msg) {
+    private String checkPhoneFormat(int position, String msg) {
         // Only the phone row is format-checked, and only when it is non-empty. An empty phone
         // keeps the required-field message.
-        if(type == 2 && msg == null){
-            String inputTxt = formItems.get(type).value.trim();
+        if(position == 2 && msg == null){
+            String inputTxt = formItems.get(position).value.trim();
             if(!Address.isHongKongPhone(inputTxt)) {
                 return getString(R.string.form_hint_cellphone_hk_invalid);
             }
@@ -376,7 +375,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
     }
 
 
-    private void showServiceError(int code, String method, String error) {
+    private void showServiceError(int code, String message, String error) {
         activity.hideLoading();
 
         //防止重复弹窗
@@ -417,7 +416,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
     }
 
 
-    private void initData2(){
+    private void loadFormData(){
         // The order matters. initFormItems reads the address, initCityNames reads
         // express.optionTree, and its cascade writes into formItems.
         initAddress();
@@ -556,7 +555,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
         setupToolbar(getString(R.string.action_title_cart_delivery));
         // The adapter is still null here, so the cascade's refreshItem calls do nothing.
         // refreshAdapter below pushes every row at once.
-        initData2();
+        loadFormData();
         setupRecyclerView();
         bindListeners();
         refreshAdapter();
@@ -583,8 +582,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
 
 
     public static CartDeliverySfAddressFragment newInstance() {
-        CartDeliverySfAddressFragment cartDeliverySfAddressFragment = new CartDeliverySfAddressFragment();
-        return cartDeliverySfAddressFragment;
+        return new CartDeliverySfAddressFragment();
     }
 
 
@@ -679,7 +677,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
      * 6 站点
      * 集中显示4,5,6的Picker
      */
-    private void showPicker(final int type){
+    private void showPicker(final int position){
         // This is a one-element array so the list's click listener can change it. It is preset to
         // the current selection.
         final String[] content = {""};
@@ -687,7 +685,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.TTAlertDialogStyle);
         int index = 0;
 
-        switch (type){
+        switch (position){
             case 4:
                 // indexOf gives -1 when the label is not one of the names, and the array read then
                 // throws. The labels are filled from these same arrays by the onXChanged methods.
@@ -728,7 +726,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
                 dialog.dismiss();
                 // Done without touching the list still saves the preset value. Re-saving the
                 // current city or district resets every level below it to its first entry.
-                saveChoice(content, type);
+                saveChoice(content, position);
             }
         });
 

@@ -510,7 +510,7 @@ public class CartFragment extends BaseFragment {
 
     private View contentView;
     private AVLoadingIndicatorView loadingView;
-    private View rootView5;
+    private View rootLayout;
     private View checkoutLayout;
     private RecyclerView recyclerView;
     private TextView shippingHint;
@@ -527,7 +527,7 @@ public class CartFragment extends BaseFragment {
 
     private HashMap<String, Integer> countCache = new HashMap<>();// 满足对数量的缓存.
 
-    private boolean firstResume2 = true;
+    private boolean firstResume = true;
 
     private boolean pendingRefresh = false;
 
@@ -563,15 +563,15 @@ public class CartFragment extends BaseFragment {
                     int pageCount = editor.countDrawablePages();
                     int[] pageCounts = ClassicClothboundPortraitBook.create(getContext()).getPageNumbers();
                     // 页数是否为支持的页数.
-                    boolean judge = false;
+                    boolean isSupported = false;
                     for (int count : pageCounts) {
                         if (count == pageCount) {
-                            judge = true;
+                            isSupported = true;
                             break;
                         }
                     }
 
-                    if (!judge) {
+                    if (!isSupported) {
                         dialog = TextDialogFragment.newInstance(getString(R.string.alear_title_error_product_improve),
                                 getString(R.string.alert_message_product_improve_please_continue_edit_again, editor.getTitle()),
                                 "", getString(R.string.confirm), new ButtonListener() {
@@ -611,11 +611,11 @@ public class CartFragment extends BaseFragment {
      * 获取checkout信息.
      */
     private void fetchCheckOut() {
-        String pid = "";
+        String workingDays = "";
         for (CartSelection cart : carts) {
             final Project project = cart.primaryCart.project;
             // Carts without a project or product, type-1 products and photo prints never influence
-            // which pid is requested.
+            // which workingDays is requested.
             if (project == null || AppUtils.isNullOrNullString(project.product)) {
                 continue;
             }
@@ -628,17 +628,17 @@ public class CartFragment extends BaseFragment {
                 continue;
             }
 
-            // The first qualifying cart sets pid. After that the numerically larger workingDays
-            // wins, so "12", "7" and "30" end at "30". A workingDays value that does not parse leaves pid
-            // unchanged. If no cart qualifies, pid stays empty.
-            if (AppUtils.isNullOrNullString(pid)) {
-                pid = cart.primaryCart.product.workingDays;
+            // The first qualifying cart sets workingDays. After that the numerically larger
+            // workingDays wins, so "12", "7" and "30" end at "30". A workingDays value that does
+            // not parse leaves workingDays unchanged. If no cart qualifies, it stays empty.
+            if (AppUtils.isNullOrNullString(workingDays)) {
+                workingDays = cart.primaryCart.product.workingDays;
             } else {
                 try {
-                    int anInt = Integer.parseInt(pid);
-                    int bInt = Integer.parseInt(cart.primaryCart.product.workingDays);
-                    if (bInt > anInt) {
-                        pid = cart.primaryCart.product.workingDays;
+                    int currentDays = Integer.parseInt(workingDays);
+                    int cartDays = Integer.parseInt(cart.primaryCart.product.workingDays);
+                    if (cartDays > currentDays) {
+                        workingDays = cart.primaryCart.product.workingDays;
                     }
                 } catch (Exception ex) {
                     // Ignore!.
@@ -646,7 +646,7 @@ public class CartFragment extends BaseFragment {
             }
         }
 
-        EditorServices.instance.setWorkingDays(pid, new JsonObjectHandler(activity) {
+        EditorServices.instance.setWorkingDays(workingDays, new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String msg, String errMsg, JSONObject jsonObject) {
                 // The button and spinner are restored before the isAdded check, so they reset even
@@ -825,7 +825,7 @@ public class CartFragment extends BaseFragment {
                 loadingView.smoothToHide();
                 checkoutButton.setVisibility(View.VISIBLE);
                 Intent intent = new Intent(activity, Ver2MainActivity.class);
-                intent.setFlags(131072);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("Ver2MainActivity.INTENT_TAG_ACTION_TYPE", Ver2MainActivity.IntentAction.ActionSignIn.getValue());
                 activity.startActivityForResult(intent, 37);
             }
@@ -849,9 +849,7 @@ public class CartFragment extends BaseFragment {
     //endregion
 
     public static CartFragment newInstance() {
-        CartFragment fragment = new CartFragment();
-
-        return fragment;
+        return new CartFragment();
     }
 
     //region UI交互
@@ -1106,7 +1104,7 @@ public class CartFragment extends BaseFragment {
     protected void setupViews(View view) {
         contentView = getActivity().findViewById(android.R.id.content);
         loadingView = (AVLoadingIndicatorView) findViewIn2(view, R.id.loadingView);
-        rootView5 = findViewIn2(view, R.id.layout_root);
+        rootLayout = findViewIn2(view, R.id.layout_root);
         checkoutLayout = findViewIn2(view, R.id.layout_checkout);
         recyclerView = (RecyclerView) findViewIn2(view, R.id.recyclerView);
         shippingHint = (TextView) findViewIn2(view, R.id.txt_shipping_hint);
@@ -1185,9 +1183,9 @@ public class CartFragment extends BaseFragment {
         super.onResume();
 
         // 第一次才需要动画.
-        if (firstResume2) {
+        if (firstResume) {
             animateShippingHint();
-            firstResume2 = false;
+            firstResume = false;
         }
     }
 

@@ -111,8 +111,7 @@ public class CartOptionFragment extends BaseFragment {
             // Shows a placeholder until the bound image arrives.
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.photo_none_square);
             vh.image.setImageBitmap(bitmap);
-            OptionViewHolder holder = new OptionViewHolder(convertView);
-            return holder;
+            return new OptionViewHolder(convertView);
         }
 
         @Override
@@ -352,15 +351,15 @@ public class CartOptionFragment extends BaseFragment {
     }
 
     /**
-     * options is the name of the currently chosen value. It is stored under ARG_OPTION_NAME and
-     * used to pre-check its cell.
+     * optionName is the name of the currently chosen value. It is stored under ARG_OPTION_NAME
+     * and used to pre-check its cell.
      */
-    public static CartOptionFragment newInstance(String productName, String attributeName, String options, boolean addCancelOption) {
+    public static CartOptionFragment newInstance(String productName, String attributeName, String optionName, boolean addCancelOption) {
         CartOptionFragment fragment = new CartOptionFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PRODUCT_NAME, productName);
         args.putString(ARG_ATTRIBUTE_NAME, attributeName);
-        args.putString(ARG_OPTION_NAME, options);
+        args.putString(ARG_OPTION_NAME, optionName);
         args.putBoolean(ARG_ADD_CANCEL_OPTION, addCancelOption);
         fragment.setArguments(args);
         return fragment;

@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.cyvetra.android.design.view.AutoResizeTextView;
 import com.cyvetra.android.design.view.TTLoadingView;
 
@@ -83,9 +82,9 @@ public class CartProcessFragment extends DialogFragment {
 	private ImageButton closeButton;
 
 
-	public static CartProcessFragment newInstance(Cart param) {
+	public static CartProcessFragment newInstance(Cart cart) {
 		Bundle args = new Bundle();
-		args.putParcelable(ARG_CART, param);
+		args.putParcelable(ARG_CART, cart);
 		CartProcessFragment fragment = new CartProcessFragment();
 		fragment.setArguments(args);
 		return fragment;
@@ -483,9 +482,9 @@ public class CartProcessFragment extends DialogFragment {
 	}
 
 	private void updateProductInfo() {
-		((RequestBuilder) Glide.with(coreActivity)
+		Glide.with(coreActivity)
 				.load(CartUtils.getCartProductName(cart))
-				.diskCacheStrategy(DiskCacheStrategy.ALL)).into(productImage);
+				.diskCacheStrategy(DiskCacheStrategy.ALL).into(productImage);
 		productText.setTextColor(ContextCompat.getColor(coreActivity, R.color.colorGray2));
 		priceText.setTextColor(ContextCompat.getColor(coreActivity, R.color.colorPrimary));
 		titleText.setText(cart.product.title);

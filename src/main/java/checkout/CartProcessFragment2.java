@@ -608,8 +608,7 @@ public class CartProcessFragment2 extends DialogFragment {
         String productName = CartUtils.getLocalizedName(activity, cart.project.product);
         productText.setText(productName);
 
-        String sheetSize = CartUtils.getDiscountTip(activity, cart);
-        discountTipText.setText(sheetSize);
+        discountTipText.setText(CartUtils.getDiscountTip(activity, cart));
 
         // An id above 0 marks a cart that was already saved, so the button reads as modify instead
         // of add.
@@ -948,7 +947,7 @@ public class CartProcessFragment2 extends DialogFragment {
         @Override
         public int getItemViewType(int pos) {
             if (getOptionRowCount() > 0) {
-                if (isOptionRow(pos)) {
+                if (isHeaderPosition(pos)) {
                     return SECTION_HEADER_HOLDER;
                 }
 
@@ -1001,7 +1000,7 @@ public class CartProcessFragment2 extends DialogFragment {
         public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int pos) {
             if (viewHolder instanceof SectionHeaderHolder) {
                 SectionHeaderHolder header = (SectionHeaderHolder) viewHolder;
-                if (isOptionRow(pos)) {
+                if (isHeaderPosition(pos)) {
                     ProductOption option = getOptionAt(pos);
                     header.titleView.setText(option.title);
                 } else {
@@ -1203,7 +1202,7 @@ public class CartProcessFragment2 extends DialogFragment {
             return 1;
         }
 
-        private boolean isOptionRow(int pos) {
+        private boolean isHeaderPosition(int pos) {
             return optionIndex.contains(pos);
         }
 
@@ -1214,15 +1213,14 @@ public class CartProcessFragment2 extends DialogFragment {
             // options[0]; pos 5 stops at 4 and returns options[1].
             boolean isOptionHeader = false;
             while (!isOptionHeader && pos > 0) {
-                isOptionHeader = isOptionRow(pos);
+                isOptionHeader = isHeaderPosition(pos);
                 if (!isOptionHeader) {
                     pos--;
                 }
             }
 
             int index = optionIndex.indexOf(pos);
-            ProductOption option = options.get(index);
-            return option;
+            return options.get(index);
         }
 
         private ProductOption.OptionValue getOptionValueAt(int pos) {
@@ -1234,8 +1232,7 @@ public class CartProcessFragment2 extends DialogFragment {
 
             int optHeaderPos = optionIndex.get(index);
             int optValuePos = pos - optHeaderPos;
-            ProductOption.OptionValue optionValue = option.values.get(optValuePos - 1);
-            return optionValue;
+            return option.values.get(optValuePos - 1);
         }
 
         private void setPackageValue(ProductOption.OptionValue selectedOption) {

@@ -107,8 +107,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
             vh.imageArea.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.photo_none_square);
             vh.image.setImageBitmap(bitmap);
-            ProjectViewHolder holder = new ProjectViewHolder(convertView);
-            return holder;
+            return new ProjectViewHolder(convertView);
         }
 
         @Override

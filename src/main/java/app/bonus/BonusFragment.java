@@ -339,10 +339,10 @@ public class BonusFragment extends BaseFragment {
     }
 
     public static class BonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private final int TYPE_DISABLED = 0;
-        private final int TYPE_COUPON = 1;
-        private final int TYPE_GIFT = 2;
-        private final int TYPE_GLOBAL = 3;
+        private final int TYPE_BONUS = 0;
+        private final int TYPE_FOOTER = 1;
+        private final int TYPE_GLOBAL_HEADER = 2;
+        private final int TYPE_COUPON_HEADER = 3;
         private final int MODE_MAIN_ONLY = 4;
         private final int MODE_OTHER_ONLY = 5;
         private final int MODE_BOTH = 6;
@@ -421,7 +421,7 @@ public class BonusFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
             // Header rows carry only their divider text and bind nothing.
-            if (getItemViewType(position) == TYPE_GIFT || getItemViewType(position) == TYPE_GLOBAL) {
+            if (getItemViewType(position) == TYPE_GLOBAL_HEADER || getItemViewType(position) == TYPE_COUPON_HEADER) {
                 return;
             }
             if (holder instanceof FooterHolder) {
@@ -511,42 +511,43 @@ public class BonusFragment extends BaseFragment {
         }
 
         /**
-         * Row layout in each mode, with M main and O other bonuses. For both lists: 0 TYPE_GIFT,
-         * 1..M items, M+1 TYPE_GLOBAL, M+2..M+O+1 items, M+O+2 TYPE_COUPON (footer). With M=2 and
-         * O=3, the footer is row 7 of 8. With an empty layout, every row is the footer.
+         * Row layout in each mode, with M main and O other bonuses. For both lists: 0
+         * TYPE_GLOBAL_HEADER, 1..M items, M+1 TYPE_COUPON_HEADER, M+2..M+O+1 items, M+O+2
+         * TYPE_FOOTER. With M=2 and O=3, the footer is row 7 of 8. With an empty layout, every row
+         * is the footer.
          */
         @Override
         public int getItemViewType(int position) {
-            int type = getLayoutMode();
+            int mode = getLayoutMode();
 
-            if (type == MODE_MAIN_ONLY) {
+            if (mode == MODE_MAIN_ONLY) {
                 if (position == 0) {
-                    return TYPE_GIFT;
+                    return TYPE_GLOBAL_HEADER;
                 }
                 if (position == mainBonuses.size() + 1) {
-                    return TYPE_COUPON;
+                    return TYPE_FOOTER;
                 }
-            } else if (type == MODE_OTHER_ONLY) {
+            } else if (mode == MODE_OTHER_ONLY) {
                 if (position == 0) {
-                    return TYPE_GLOBAL;
+                    return TYPE_COUPON_HEADER;
                 }
                 if (position == otherBonuses.size() + 1) {
-                    return TYPE_COUPON;
+                    return TYPE_FOOTER;
                 }
-            } else if (type == MODE_BOTH) {
+            } else if (mode == MODE_BOTH) {
                 if (position == 0) {
-                    return TYPE_GIFT;
+                    return TYPE_GLOBAL_HEADER;
                 }
                 if (position == mainBonuses.size() + 1) {
-                    return TYPE_GLOBAL;
+                    return TYPE_COUPON_HEADER;
                 }
                 if (position == mainBonuses.size() + otherBonuses.size() + 2) {
-                    return TYPE_COUPON;
+                    return TYPE_FOOTER;
                 }
             } else {
-                return TYPE_COUPON;
+                return TYPE_FOOTER;
             }
-            return TYPE_DISABLED;
+            return TYPE_BONUS;
         }
 
         @NonNull
@@ -555,12 +556,12 @@ public class BonusFragment extends BaseFragment {
             this.parent = parent;
             // Divider views are inflated once and handed to the holder. When a divider field is
             // null, its header type falls back to a plain bonus cell.
-            if (viewType == TYPE_COUPON) {
+            if (viewType == TYPE_FOOTER) {
                 View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.tmp_cell_ttlogo_footer, parent, false);
                 return new FooterHolder(root);
-            } else if (globalDivider != null && viewType == TYPE_GIFT) {
+            } else if (globalDivider != null && viewType == TYPE_GLOBAL_HEADER) {
                 return new BonusHolder(globalDivider);
-            } else if (couponDivider != null && viewType == TYPE_GLOBAL) {
+            } else if (couponDivider != null && viewType == TYPE_COUPON_HEADER) {
                 return new BonusHolder(couponDivider);
             } else {
                 View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.tmp_cell_bonus, parent, false);

@@ -166,12 +166,12 @@ public class AlarmScheduler {
                     0);
         }
 
-        final long alarmInterval = getAlarmTimeMillis(7);
-        final long alarmInterval2 = getAlarmTimeMillis(14);
+        final long firstAlarmTime = getAlarmTimeMillis(7);
+        final long secondAlarmTime = getAlarmTimeMillis(14);
 
         // Each alarm is set only if its time is still in the future.
-        if (alarmInterval > System.currentTimeMillis()) alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmInterval, operation);
-        if (alarmInterval2 > System.currentTimeMillis()) alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmInterval2, operationFirstStage);
+        if (firstAlarmTime > System.currentTimeMillis()) alarmMgr.set(AlarmManager.RTC_WAKEUP, firstAlarmTime, operation);
+        if (secondAlarmTime > System.currentTimeMillis()) alarmMgr.set(AlarmManager.RTC_WAKEUP, secondAlarmTime, operationFirstStage);
     }
 
     /**

@@ -148,8 +148,7 @@ public class CartHelper extends DialogUtils {
     }
 
     public static Product findProduct(Context context, String product) {
-        Product p = DBAgent.ProductDao.findByName(context, product);
-        return p;
+        return DBAgent.ProductDao.findByName(context, product);
     }
 
     public static void updateCart(Context context, Cart cart) {

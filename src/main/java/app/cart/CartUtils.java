@@ -200,7 +200,7 @@ public class CartUtils {
      * applied, but only hard-recommended ones otherwise, and never the item itself.
      */
     public static Pair<Product, ArrayList<Product>> findProductsForItem(final Context context, String product) {
-        Product package1 = null;
+        Product packageProduct = null;
         ArrayList<Product> products = new ArrayList<Product>();
         ArrayList<Product> allProducts = DBAgent.ProductDao.listByType(context, 1);
         boolean found = false;
@@ -209,7 +209,7 @@ public class CartUtils {
                 List<String> applicableList = Arrays.asList(p.applicable.split(","));
                 if (applicableList.contains(product)) {
                     if (p.groupType.equals("package")) {
-                        package1 = p;
+                        packageProduct = p;
                     } else addProductVariants(products, p);
                     found = true;
                 }
@@ -225,7 +225,7 @@ public class CartUtils {
             }
         }
 
-        return new Pair<>(package1, products);
+        return new Pair<>(packageProduct, products);
     }
 
     public static String getCartProductName(Cart item) {
@@ -261,8 +261,7 @@ public class CartUtils {
             ProductOption opt = productOptions.get(0);
             for (Cart.OrderOption op : options) {
                 if (op.attrName.equals(opt.name)) {
-                    String v = p.getAttributeValue(op.attrName, op.optName);
-                    title = v;
+                    title = p.getAttributeValue(op.attrName, op.optName);
                 }
             }
         }

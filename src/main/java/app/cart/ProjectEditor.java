@@ -94,7 +94,7 @@ public class ProjectEditor {
      * Holds the constructor's convert flag. When true, the document was built with
      * createNewProject; when false, it was loaded from the stored Project.
      */
-    private boolean continueEdit;
+    private boolean isNewProject;
 
     private boolean needsLayout = false;
 
@@ -118,7 +118,7 @@ public class ProjectEditor {
 
     /**
      * Set by updateTheme when it assigns a default template to a page. It makes finishLoading
-     * re-apply framed templates even when continueEdit is false.
+     * re-apply framed templates even when isNewProject is false.
      */
     private boolean forceRelayout = false;
 
@@ -417,7 +417,7 @@ public class ProjectEditor {
         Intent intent = new Intent(activity, TTEditorMainActivityV2.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         Bundle data = new Bundle();
-        data.putBoolean("com.tt.editor.continue_edit", !continueEdit);
+        data.putBoolean("com.tt.editor.continue_edit", !isNewProject);
         data.putIntArray("com.cyvetra.editor.TTEditorMainActivityV2.ALLOW_PAGES", allowedPages);
         data.putStringArray("com.cyvetra.editor.TTEditorMainActivityV2.ALLOW_SPECIFICATION", allowedSpecification);
         data.putBoolean("com.cyvetra.editor.TTEditorMainActivityV2.NOT_DRAW_DONE", pagesTruncated);
@@ -458,11 +458,11 @@ public class ProjectEditor {
     private void finishLoading() {
         // For new projects only: page layouts are refreshed and the framed font color applied,
         // except for folded cards and photo prints.
-        if (continueEdit && !document.getProduct().equals("greeting-folded-card") && !ProductHelper.isPhotoPrintProduct(document.getProduct())) {
+        if (isNewProject && !document.getProduct().equals("greeting-folded-card") && !ProductHelper.isPhotoPrintProduct(document.getProduct())) {
             refreshPageLayouts();
             applyFramedFontColor();
         }
-        if (ProductHelper.isSmallPhotoPrintProduct(document.getProduct()) && continueEdit) {
+        if (ProductHelper.isSmallPhotoPrintProduct(document.getProduct()) && isNewProject) {
             // Small photo prints re-apply the theme, clear layoutId and re-apply each page's
             // template. Each page's template id must parse as an integer for the layout lookup.
             document.applyThemeToPages(activity, document.getPages());
@@ -518,9 +518,9 @@ public class ProjectEditor {
         }
 
         // Framed prints
-        if (continueEdit && ProductHelper.isFramedPrintProduct(document.getProduct()) || forceRelayout) {
+        if (isNewProject && ProductHelper.isFramedPrintProduct(document.getProduct()) || forceRelayout) {
             // && binds tighter than ||, so a set forceRelayout enters this branch even when
-            // continueEdit is false or the product is not a framed print.
+            // isNewProject is false or the product is not a framed print.
             if (ProductHelper.isFramedPrintSmallProduct(document.getProduct())) {
                 // Small framed prints re-apply every page's template; other framed prints re-apply
                 // only the page at edit index 1. relayout is false exactly when forceRelayout is
@@ -534,7 +534,7 @@ public class ProjectEditor {
                 boolean relayout = !forceRelayout;
                 document.applyTemplate(page, page.getTemplateId(), relayout, true);
             }
-        } else if (continueEdit && document.getProduct().equals("postcard")) {
+        } else if (isNewProject && document.getProduct().equals("postcard")) {
             for (Page page : document.getPages()) {
                 // Postcard pages keep their template when its layout was fetched. Otherwise a
                 // random key of the layouts map is applied instead.
@@ -597,9 +597,9 @@ public class ProjectEditor {
                 } else if (pendingTemplates.size() > 0) {
                     fetchNextTemplate();
                 } else if (ProductHelper.isFramedPrintProduct(document.getProduct()) && !templatesLoaded) {
-                    updateTheme(continueEdit);
+                    updateTheme(isNewProject);
                 } else if (document.getProduct().equals("postcard") && ProductHelper.needsPostcardUpgrade(document.getTemplate()) && !templatesLoaded) {
-                    updatePostcardTemplates(continueEdit);
+                    updatePostcardTemplates(isNewProject);
                 } else if ((document.getProduct().equals("postcard") && ProductHelper.needsPostcardUpgrade(document.getTemplate()) || ProductHelper.isFramedPrintSmallProduct(document.getProduct()) || ProductHelper.needsDeskCalendarUpgrade(document.getTemplate()) || document.getProduct().equals("desk-calendar-landscape") || document.getProduct().equals("desk-calendar-s")) && !themesLoaded) {
                     updateThemes();
                 } else if (ProductHelper.needsPhotoPrintUpgrade(document.getTemplate()) && !compositeDone) {
@@ -616,7 +616,7 @@ public class ProjectEditor {
     }
 
     private void updateTheme(final boolean randomPick) {
-        // randomPick receives continueEdit, so new projects get random templates while loaded
+        // randomPick receives isNewProject, so new projects get random templates while loaded
         // projects keep theirs.
         document.syncThemeFromTemplate();
         final Trace themeTrace = FirebasePerformance.getInstance().newTrace("CUSTOM_TRACE_UPDATE_THEME");
@@ -1136,10 +1136,10 @@ public class ProjectEditor {
             document.setClothCoverAvailable(hasCloth);
         }
         // Only loaded projects get an edit version added.
-        if (!continueEdit) {
+        if (!isNewProject) {
             document.getTemplate().addEditVersion();
         }
-        if (continueEdit) {
+        if (isNewProject) {
             // Each of these branches returns without calling advanceFlow. Loading resumes only
             // when resumeLoading, continueLoading or applyTheme is called.
             if (product.equals("greeting-folded-card")) {
@@ -1255,7 +1255,7 @@ public class ProjectEditor {
      */
     public ProjectEditor(TTCoreActivity act, String id, String productName, String permalink, boolean convert, int[] allowedPages, String[] speci, boolean toFinished, EditorSdk.ProductInfo... options) {
         this.activity = act;
-        this.continueEdit = convert;
+        this.isNewProject = convert;
         this.doFinished = toFinished;
         this.allowedPages = allowedPages;
         this.allowedSpecification = speci;

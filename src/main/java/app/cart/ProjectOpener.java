@@ -94,7 +94,7 @@ public class ProjectOpener extends DialogUtils {
         // The project id is stored under "ContinueProject" in the "login" preferences before the
         // editor starts. commit() writes synchronously, so the value is on disk before launch.
         EditorSdk.userId = project.projectId;
-        SharedPreferences prefs = activity.getSharedPreferences("login", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("ContinueProject", EditorSdk.userId);
         editor.commit();
@@ -201,11 +201,11 @@ public class ProjectOpener extends DialogUtils {
         ProductCaches.stringListCache = new SparseArray();
         ArrayList<Project> projects = DBAgent.ProjectDao.listProjects(context); int mediaCacheIndex = 0;
 
-        for (Object obj : projects) { Project project = (Project) obj;
+        for (Project project : projects) {
             // indexOf returns the first equal element, so it matches the loop position only while
             // no two projects compare equal.
             int itemIndex = projects.indexOf(project);
-            ArrayList products = ProjectXmlParser.loadPhotoFrames(context, project.product, project.projectData);
+            ArrayList photoFrames = ProjectXmlParser.loadPhotoFrames(context, project.product, project.projectData);
 
             // zero-pad the index to three digits
             String suffix = String.valueOf(itemIndex);
@@ -218,8 +218,8 @@ public class ProjectOpener extends DialogUtils {
 
             ProductCaches.stringCache.put(itemIndex, "我的作品/" + project.title + suffix);
 
-            for (Object obj1 : products) {
-                PhotoFrame photoFrame = (PhotoFrame) obj1;
+            for (Object obj : photoFrames) {
+                PhotoFrame photoFrame = (PhotoFrame) obj;
                 ArrayList array = new ArrayList();
                 array.add(String.valueOf(photoFrame.mediaId));
                 array.add(photoFrame.getAbsolutePhotoPath(context));

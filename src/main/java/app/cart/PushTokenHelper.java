@@ -32,8 +32,7 @@ public class PushTokenHelper {
         String token = (String)task.getResult();
 
         // A null or empty token is never stored or reported.
-        boolean check = token!=null && token.length() > 0;
-        if (check) {
+        if (token!=null && token.length() > 0) {
             reportDeviceInfo(context, token);
         }
     }

@@ -225,12 +225,12 @@ public class UrlBuilder {
         String[] proc         = parseDeepLink(path);
         String  procCategory  = proc[0];
         String  procAction    = proc[1];
-        String  projectId     = proc[2];
+        String  targetId      = proc[2];
 
         
         if (procCategory.equals("bonus")) {
-            if (procAction.equals("get") && !AppUtils.isNullOrNullString(projectId)) {
-                openWebDialog(activity, title, projectId);
+            if (procAction.equals("get") && !AppUtils.isNullOrNullString(targetId)) {
+                openWebDialog(activity, title, targetId);
                 return;
             }
             
@@ -242,14 +242,14 @@ public class UrlBuilder {
 
         else if (procCategory.equals("product")) {
             if (procAction.equals("info")) {
-                if (AppUtils.isNullOrNullString(projectId)) {
+                if (AppUtils.isNullOrNullString(targetId)) {
                     openProductPage(activity, "");
                     return;
                 }
                 
                 // The id is reduced to its product family before the lookup. An unknown family
                 // falls through to the web container.
-                String product = CartUtils.getProductFamily(projectId);
+                String product = CartUtils.getProductFamily(targetId);
                 if (DBAgent.ProductDao.findByName(activity, product) != null) {
                     openProductPage(activity, product);
                     return;
@@ -258,9 +258,9 @@ public class UrlBuilder {
         }
         
         else if (procCategory.equals("accessory")) {
-            if (procAction.equals("info") && !AppUtils.isNullOrNullString(projectId)) {
-                if (DBAgent.ProductDao.findByName(activity, projectId) != null) {
-                    openProductPage(activity, projectId);
+            if (procAction.equals("info") && !AppUtils.isNullOrNullString(targetId)) {
+                if (DBAgent.ProductDao.findByName(activity, targetId) != null) {
+                    openProductPage(activity, targetId);
                     return;
                 }
             }

@@ -49,8 +49,8 @@ public class CartOrderOptions {
      */
     public static HashMap<String, String> parseOptions(String optionStr) {
         HashMap<String, String> list = new HashMap<String, String>();
-        String x = optionStr.substring(optionStr.indexOf("]") + 1);
-        for (String s : x.split("\\|")) {
+        String optionPairs = optionStr.substring(optionStr.indexOf("]") + 1);
+        for (String s : optionPairs.split("\\|")) {
             String[] kv = s.split(":");
             list.put(kv[0], kv[1]);
         }

@@ -92,8 +92,7 @@ public class OrderHistoryFragment extends BaseFragment {
     private View headerView;
 
     public static OrderHistoryFragment newInstance() {
-        OrderHistoryFragment newFragment = new OrderHistoryFragment();
-        return newFragment;
+        return new OrderHistoryFragment();
     }
 
     /******************************* The main implementation ******************************************/
@@ -311,10 +310,10 @@ public class OrderHistoryFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        SimpleItemAnimator s = (SimpleItemAnimator)recyclerView.getItemAnimator();
+        SimpleItemAnimator animator = (SimpleItemAnimator)recyclerView.getItemAnimator();
         // Turning off change animations lets updateOrder rebind a row in place without a
         // cross-fade.
-        s.setSupportsChangeAnimations(false);
+        animator.setSupportsChangeAnimations(false);
     }
 
     private void ensureOrders() {
@@ -344,7 +343,7 @@ public class OrderHistoryFragment extends BaseFragment {
         // strings.
         EditorServices.layoutService.getOrderHistory("20", "0", new JsonObjectHandler(activity) {
             @Override
-            public void onResult(int code, String message, String data, JSONObject dataObject) {
+            public void onResult(int code, String message, String errorMessage, JSONObject dataObject) {
                 // The loading indicator is hidden before the result is checked, so it also goes
                 // away on errors.
                 activity.hideLoading();
@@ -355,7 +354,7 @@ public class OrderHistoryFragment extends BaseFragment {
                     appendOrders(dataObject.optJSONObject("data").optJSONArray("orders"));
                     showHeader();
                 } else {
-                    showError(code, message, data);
+                    showError(code, message, errorMessage);
                 }
             }
         });
@@ -365,7 +364,7 @@ public class OrderHistoryFragment extends BaseFragment {
         showLoadingFooter();
         EditorServices.layoutService.getOrderHistory("20", String.valueOf(nextOffset), new JsonObjectHandler(activity) {
             @Override
-            public void onResult(final int code, final String message, final String data, final JSONObject dataObject) {
+            public void onResult(final int code, final String message, final String errorMessage, final JSONObject dataObject) {
                 // The result is applied after a fixed 1000 ms delay. The loading footer and the
                 // loading flag stay in place until then.
                 new Handler().postDelayed(new Runnable() {
@@ -385,7 +384,7 @@ public class OrderHistoryFragment extends BaseFragment {
                             }
 
                         } else {
-                            showError(code, message, data);
+                            showError(code, message, errorMessage);
                         }
 
                     }
@@ -638,11 +637,11 @@ public class OrderHistoryFragment extends BaseFragment {
                 final OrderInfo order = orders.get(index);
                 final OrderViewHolder viewHolder = (OrderViewHolder) holder;
 
-                String defaultImage = order.getThumbnail();
+                String thumbnailUrl = order.getThumbnail();
 
                 ObjectKey sig = new ObjectKey(order.getId());
                 Glide.with(context)
-                        .load(defaultImage)
+                        .load(thumbnailUrl)
                         .placeholder(R.mipmap.ic_picture_defult)
                         .dontAnimate()
                         .signature(sig)

@@ -480,14 +480,14 @@ public class OrderInformationFragment extends BaseFragment {
             billingRecipient.setVisibility(View.GONE);
         }
 
-        float totalPriceList = 0;
+        float packsTotal = 0;
         for (OrderInfo.OrderShipment pack : orderInfo.getPacks()) {
-            totalPriceList = totalPriceList + pack.getTotalAmount();
+            packsTotal = packsTotal + pack.getTotalAmount();
         }
 
         // The discount is the sum of the pack totals minus the final amount. Example: packs of 500
         // and 300 with a final amount of 720 show 80. A negative result is shown as 0.
-        float discount = totalPriceList - orderInfo.getFinalAmount();
+        float discount = packsTotal - orderInfo.getFinalAmount();
 
         priceTotal.setText(DeviceUtils.formatDollarPrice(orderInfo.getTotalAmount(), false));
         pricePay.setText(DeviceUtils.formatPrice(orderInfo.getFinalAmount()));
@@ -926,7 +926,7 @@ public class OrderInformationFragment extends BaseFragment {
         private final int typeFooter = 3;
 
         private Context context;
-        private ArrayList<OrderInfo.OrderShipment> orders;
+        private ArrayList<OrderInfo.OrderShipment> packs;
         private ArrayList<Row> rows;
 
         private TrackListener trackListener;
@@ -1111,8 +1111,8 @@ public class OrderInformationFragment extends BaseFragment {
         private void bindFooter(FooterHolder holder, OrderInfo.OrderShipment packInfo) {
             // The singular or plural hint is chosen by the number of order lines in the pack, not
             // by item quantities.
-            int quantity = packInfo.getOrderLines().size();
-            String itemsHint = quantity > 1 ? context.getString(R.string.order_information_items_hint, String.valueOf(packInfo.getOrderLines().size())) :
+            int lineCount = packInfo.getOrderLines().size();
+            String itemsHint = lineCount > 1 ? context.getString(R.string.order_information_items_hint, String.valueOf(packInfo.getOrderLines().size())) :
                     context.getString(R.string.order_information_item_hint, String.valueOf(packInfo.getOrderLines().size()));
             holder.subtotalHint.setText(itemsHint);
             if (!AppUtils.isNullOrNullString(packInfo.getShippingMethodTitle())) {
@@ -1155,25 +1155,25 @@ public class OrderInformationFragment extends BaseFragment {
         private void buildRows() {
             rows = new ArrayList<>();
 
-            for (OrderInfo.OrderShipment packInfo : orders) {
+            for (OrderInfo.OrderShipment packInfo : packs) {
                 // Each pack becomes a header row, one row per display item, then a footer row.
-                // groupIndex is the pack's position in orders. Example: packs with 2 and 1 items
+                // groupIndex is the pack's position in packs. Example: packs with 2 and 1 items
                 // give H, I, I, F, H, I, F, which is 7 rows.
-                rows.add(new Row(orders.indexOf(packInfo), typeHeader));
+                rows.add(new Row(packs.indexOf(packInfo), typeHeader));
 
                 for (AttributeSelection item : packInfo.getDisplayItems()) {
                     // Items with mode 1 become group rows, which inflate the package layout. All
                     // other items use the plain cart cell.
-                    rows.add(new Row(orders.indexOf(packInfo), item, item.mode == 1 ? typeCartGroup : typeDefault));
+                    rows.add(new Row(packs.indexOf(packInfo), item, item.mode == 1 ? typeCartGroup : typeDefault));
                 }
 
-                rows.add(new Row(orders.indexOf(packInfo), typeFooter));
+                rows.add(new Row(packs.indexOf(packInfo), typeFooter));
             }
         }
 
         public void setOrders(OrderInfo orderInfo) {
             // getPacks must return an ArrayList here, or this cast throws.
-            this.orders = (ArrayList<OrderInfo.OrderShipment>) orderInfo.getPacks();
+            this.packs = (ArrayList<OrderInfo.OrderShipment>) orderInfo.getPacks();
             buildRows();
             notifyDataSetChanged();
         }
@@ -1188,7 +1188,7 @@ public class OrderInformationFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            if (rows == null) return 0;
+            if (rows == null) return typeDefault;
 
             return rows.get(position).type;
         }
@@ -1197,7 +1197,7 @@ public class OrderInformationFragment extends BaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof HeaderHolder) {
                 final Row row = rows.get(position);
-                final OrderInfo.OrderShipment packInfo = orders.get(row.groupIndex);
+                final OrderInfo.OrderShipment packInfo = packs.get(row.groupIndex);
                 HeaderHolder headerHolder = (HeaderHolder) holder;
                 bindHeader(headerHolder, packInfo);
 
@@ -1214,21 +1214,21 @@ public class OrderInformationFragment extends BaseFragment {
                 }
             } else if (holder instanceof FooterHolder) {
                 Row row = rows.get(position);
-                OrderInfo.OrderShipment packInfo = orders.get(row.groupIndex);
+                OrderInfo.OrderShipment packInfo = packs.get(row.groupIndex);
                 FooterHolder footerHolder = (FooterHolder) holder;
                 bindFooter(footerHolder, packInfo);
             } else if (holder instanceof ItemHolder) {
                 Row row = rows.get(position);
 
-                AttributeSelection ats = row.item;
+                AttributeSelection selection = row.item;
                 // A row without a selection is left unbound.
-                if (ats == null) return;
+                if (selection == null) return;
 
-                OrderInfo.OrderShipment.OrderLine item = ats.first;
+                OrderInfo.OrderShipment.OrderLine item = selection.first;
 
                 ItemHolder itemHolder = (ItemHolder) holder;
 
-                itemHolder.item = ats;
+                itemHolder.item = selection;
                 itemHolder.divider.setVisibility(View.VISIBLE);
 
                 itemHolder.divider.setAlpha(0.4f);
@@ -1245,10 +1245,7 @@ public class OrderInformationFragment extends BaseFragment {
                 // PackageHolder extends ItemHolder, so a group row has already been bound above as
                 // a cart item from `first`. Here its package section is bound from `second`.
                 if (holder instanceof PackageHolder) {
-                    AttributeSelection rts = row.item;
-                    OrderInfo.OrderShipment.OrderLine titem = rts.second;
-
-                    bindPackage((PackageHolder) holder, titem);
+                    bindPackage((PackageHolder) holder, row.item.second);
                 }
             }
         }
