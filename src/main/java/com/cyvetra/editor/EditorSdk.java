@@ -75,8 +75,8 @@ public class EditorSdk {
     private EditorConfig listener;
     private EditorDataSource logger;
     private Context context;
-    private EditorCallback crashDelegate;
-    private EventLogger sqlQuery;
+    private EditorCallback reporter;
+    private EventLogger statsSink;
     private CrashHandler crashHandler;
     private String productName;
     private String productVersion;
@@ -92,18 +92,18 @@ public class EditorSdk {
      * exists, and a busy session throws SessionBusyException. The instance is reused, its context
      * and product fields are overwritten, and it is returned not busy.
      */
-    public static synchronized EditorSdk open(Activity ea, String productName, String productVersion)
+    public static synchronized EditorSdk open(Activity activity, String productName, String productVersion)
         throws ProductNotSupportedException, SessionBusyException {
         if (!isSupportedProduct(productName)) {
             throw new ProductNotSupportedException("This version does not support this product: " + productName);
         }
         if (sharedInstance == null)
-            sharedInstance = new EditorSdk(ea);
+            sharedInstance = new EditorSdk(activity);
         else if (sharedInstance.busy) {
             throw new SessionBusyException("");
         }
 
-        sharedInstance.context = ea;
+        sharedInstance.context = activity;
         sharedInstance.productName = productName;
         sharedInstance.productVersion = productVersion;
         sharedInstance.busy = false;
@@ -138,8 +138,8 @@ public class EditorSdk {
      * True only when the last edited project id is non-empty.
      */
     public static boolean isProductSaved(Activity activity) {
-        String str = EditorPrefs.lastEditProjectId;
-        if ((str != null) && (str.length() > 0)) {
+        String projectId = EditorPrefs.lastEditProjectId;
+        if ((projectId != null) && (projectId.length() > 0)) {
             return true;
         }
         return false;
@@ -155,10 +155,10 @@ public class EditorSdk {
      * keep those values.
      */
     private EditorSdk(Context ctx) {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        ((WindowManager) ctx.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
-        screenWidth = localDisplayMetrics.widthPixels;
-        screenHeight = localDisplayMetrics.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
     }
 
     /**
@@ -206,14 +206,14 @@ public class EditorSdk {
     }
 
     public EditorCallback getReporter() {
-        return this.crashDelegate;
+        return this.reporter;
     }
 
     public interface EditorConfig {
     }
 
     public EventLogger getStatsSink() {
-        return this.sqlQuery;
+        return this.statsSink;
     }
 
     /**
@@ -248,13 +248,13 @@ public class EditorSdk {
 
     public EditorSdk setReporter(EditorCallback reporter)
     {
-        this.crashDelegate = reporter;
+        this.reporter = reporter;
         return this;
     }
 
     public EditorSdk setStatsSink(EventLogger statsSink)
     {
-        this.sqlQuery = statsSink;
+        this.statsSink = statsSink;
         return this;
     }
 

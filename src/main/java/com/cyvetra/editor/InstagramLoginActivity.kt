@@ -168,7 +168,7 @@ class InstagramLoginActivity : AppCompatActivity() {
             getApplicationInfo(
                 packageName, PackageManager.GET_META_DATA
             )
-        }.metaData?.getString("com.cyvetra.instagram.ClientId")!!
+        }.metaData?.getString(clientIdKey)!!
     }
 
     fun getClientSecret(): String {
@@ -177,7 +177,7 @@ class InstagramLoginActivity : AppCompatActivity() {
             getApplicationInfo(
                 packageName, PackageManager.GET_META_DATA
             )
-        }.metaData?.getString("com.cyvetra.instagram.ClientPW")!!
+        }.metaData?.getString(clientSecretKey)!!
     }
 
     fun getRedirectUri(): String {
@@ -186,7 +186,7 @@ class InstagramLoginActivity : AppCompatActivity() {
             getApplicationInfo(
                 packageName, PackageManager.GET_META_DATA
             )
-        }.metaData?.getString("com.cyvetra.instagram.RedirectUri")!!
+        }.metaData?.getString(redirectUriKey)!!
     }
 
     override fun onBackPressed() {

@@ -81,7 +81,7 @@ public class TTContainerActivity extends TTCoreActivity {
 		openPendingPage();
 	}
 
-	public void openImageSelector(String exceptionPhotoId, TTImageSelectorActivity.OnChosenListener callback) {
+	public void openImageSelector(String exceptionPhotoPath, TTImageSelectorActivity.OnChosenListener callback) {
 		ProjectEditor pe = ProjectEditor.getInstance();
 		Bundle bundle = new Bundle();
 		// The selection limit equals the number of pre-selected frames, and single-select is on
@@ -92,8 +92,8 @@ public class TTContainerActivity extends TTCoreActivity {
 		// Do not show pre-filled images
 		bundle.putBoolean("com.tt.editor.imageselector.config.pre_fill", false);
 		bundle.putBoolean("com.tt.editor.imageselector.config.single_select", (callback != null));
-		if (!AppUtils.isNullOrNullString(exceptionPhotoId)) {
-			bundle.putString("com.cyvetra.editor.TTImageSelectorActivity.EXCEPTION_PHOTO_PATH", exceptionPhotoId);
+		if (!AppUtils.isNullOrNullString(exceptionPhotoPath)) {
+			bundle.putString("com.cyvetra.editor.TTImageSelectorActivity.EXCEPTION_PHOTO_PATH", exceptionPhotoPath);
 		}
 		imageSelectorCallback = callback;
 		Intent intent = new Intent(TTContainerActivity.this, TTImageSelectorActivity.class);

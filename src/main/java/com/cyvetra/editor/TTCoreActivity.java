@@ -65,10 +65,10 @@ public class TTCoreActivity extends TTBasicActivity {
      * the UI queue after the new view is added.
      */
     public void showToastWithOptions(
-            final String message, final boolean dismissable, final int i, final int duration) {
+            final String message, final boolean dismissable, final int height, final int duration) {
         initToastView();
 
-        if (i > 0) toastView.setToastHeight(i);
+        if (height > 0) toastView.setToastHeight(height);
 
         if (duration > 0) toastView.setToastDuration(duration);
 
@@ -308,7 +308,7 @@ public class TTCoreActivity extends TTBasicActivity {
 
         if (focusedView == null) return;
 
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         focusedView.clearFocus();

@@ -1051,7 +1051,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
             // With no back handler registered, pushFragment clears the back stack first. Mode 201
             // opens the single page editor and any other mode opens the multiple page editor.
             if (currentFragment == null) {
-                if (this.outer.editorMode == 201) {
+                if (this.outer.editorMode == MODE_SINGLE_PAGE) {
                     this.outer.pushFragment(SinglePageEditFragment.newInstance());
                 } else {
                     this.outer.pushFragment(MultiplePageEditFragment.newInstance());
@@ -1098,12 +1098,12 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
         public void onProgress(int current, int total) {
             // The message is the drawing string, a space, this integer and a percent sign, for
             // example "… 40%".
-            int pageSize = (int) ((float) current / total * 100.0F);
+            int percent = (int) ((float) current / total * 100.0F);
 
             String msg =
                     this.outer.activity.getString(StringResources.com_tt_editor_product_drawing_message)
                             + " "
-                            + pageSize
+                            + percent
                             + "%";
 
             this.outer.updateToastMessage(msg);
@@ -1126,7 +1126,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
             // Chooses and refreshes the editor the same way as the continue task, except that
             // photo print products get no scroll.
             if (currentFragment == null) {
-                if (this.outer.editorMode == 201) {
+                if (this.outer.editorMode == MODE_SINGLE_PAGE) {
                     this.outer.pushFragment(SinglePageEditFragment.newInstance());
                 } else {
                     this.outer.pushFragment(MultiplePageEditFragment.newInstance());

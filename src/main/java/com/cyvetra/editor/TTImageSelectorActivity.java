@@ -186,15 +186,15 @@ public class TTImageSelectorActivity extends TTCoreActivity {
         public void onTapRelease(View v) {
             optionsDialog.dismiss();
 
-            String layout = ProjectEditor.getInstance().getProduct();
+            String product = ProjectEditor.getInstance().getProduct();
             String layoutCode = null;
-            if (layout.equals("photoprints-4x3"))
+            if (product.equals("photoprints-4x3"))
                 layoutCode = "7055";
-            else if (layout.equals("photoprints-4x4"))
+            else if (product.equals("photoprints-4x4"))
                 layoutCode = "6354";
-            else if (layout.equals("photoprints-4x6"))
+            else if (product.equals("photoprints-4x6"))
                 layoutCode = "6356";
-            else if (layout.equals("photoprints-6x8"))
+            else if (product.equals("photoprints-6x8"))
                 layoutCode = "7161";
 
             editorManager.applyLayoutToAll(appContext, layoutCode);
@@ -212,15 +212,15 @@ public class TTImageSelectorActivity extends TTCoreActivity {
         public void onTapRelease(View v) {
             optionsDialog.dismiss();
 
-            String layout = ProjectEditor.getInstance().getProduct();
+            String product = ProjectEditor.getInstance().getProduct();
             String layoutCode = null;
-            if (layout.equals("photoprints-4x3"))
+            if (product.equals("photoprints-4x3"))
                 layoutCode = "7053";
-            else if (layout.equals("photoprints-4x4"))
+            else if (product.equals("photoprints-4x4"))
                 layoutCode = "6355";
-            else if (layout.equals("photoprints-4x6"))
+            else if (product.equals("photoprints-4x6"))
                 layoutCode = "6358";
-            else if (layout.equals("photoprints-6x8"))
+            else if (product.equals("photoprints-6x8"))
                 layoutCode = "7162";
 
             editorManager.applyLayoutToAll(appContext, layoutCode);
@@ -421,11 +421,11 @@ public class TTImageSelectorActivity extends TTCoreActivity {
         ImageView fullPrintImg = (ImageView) optionsDialog.findViewById(IdRes.dialog_full);
         fullPrintImg.setOnTouchListener(fullPrintListener);
 
-        LinearLayout blackLayout = (LinearLayout) optionsDialog.findViewById(IdRes.dialog_blank_linear);
-        blackLayout.setOnTouchListener(blankPrintListener);
+        LinearLayout blankLayout = (LinearLayout) optionsDialog.findViewById(IdRes.dialog_blank_linear);
+        blankLayout.setOnTouchListener(blankPrintListener);
 
-        ImageView blackImg = (ImageView) optionsDialog.findViewById(IdRes.dialog_blank);
-        blackImg.setOnTouchListener(blankPrintListener);
+        ImageView blankImg = (ImageView) optionsDialog.findViewById(IdRes.dialog_blank);
+        blankImg.setOnTouchListener(blankPrintListener);
 
         if (ProjectEditor.getInstance().getProduct().equals("photoprints-4x6")) {
             LinearLayout scaleLayout = (LinearLayout) optionsDialog.findViewById(IdRes.dialog_scale_linear);
@@ -585,8 +585,8 @@ public class TTImageSelectorActivity extends TTCoreActivity {
     }
 
     private boolean checkStoragePermission() {
-        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (writePermission != PackageManager.PERMISSION_GRANTED) {
+        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (readPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             // Request code 1 is matched in onRequestPermissionsResult, which then loads the
             // albums.
@@ -1155,8 +1155,8 @@ public class TTImageSelectorActivity extends TTCoreActivity {
             if (!path.startsWith("http") && !path.startsWith("https"))
                 path = ImageUris.getImageUri(photo.mediaId).toString();
             // Shows a placeholder while loading and caches both source and resized images on disk.
-            RequestBuilder<Drawable> builder = ((RequestBuilder<Drawable>) Glide.with(context)
-                    .load(path).placeholder(DrawableRes.photo_none_square))
+            RequestBuilder<Drawable> builder = Glide.with(context)
+                    .load(path).placeholder(DrawableRes.photo_none_square)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             builder.into(vh.photoImage);
             if (listener != null) {
@@ -1197,7 +1197,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
                 super(itemView);
                 itemRoot = itemView;
                 photoImage = (ImageView) itemView.findViewById(IdRes.img_photo);
-                maskView = (View) itemView.findViewById(IdRes.view_mask);
+                maskView = itemView.findViewById(IdRes.view_mask);
             }
         }
     }

@@ -219,9 +219,9 @@ public class NavigationBar extends RelativeLayout {
 	// Nav Left Button
 	//
 	
-	public void setNavLeftMargin(int center) {
+	public void setNavLeftMargin(int margin) {
 		// Sets only the left margin and resets the other three to 0.
-		this.setNavLeftButtonMargins(center, 0, 0, 0);
+		this.setNavLeftButtonMargins(margin, 0, 0, 0);
 	}
 	
 	//
@@ -236,8 +236,8 @@ public class NavigationBar extends RelativeLayout {
 		leftImage.setImageBitmap(bmp);
 	}
 	
-	public void setNavLeftImageMargin(int center) {
-		this.setNavLeftImageMargins(center, center, center, center);
+	public void setNavLeftImageMargin(int margin) {
+		this.setNavLeftImageMargins(margin, margin, margin, margin);
 	}
 	
 	//
@@ -265,9 +265,9 @@ public class NavigationBar extends RelativeLayout {
 	// Nav Right Button
 	//
 	
-	public void setNavRightMargin(int center) {
+	public void setNavRightMargin(int margin) {
 		// Sets only the right margin and resets the others to 0.
-		this.setNavRightButtonMargins(0, 0, center, 0);
+		this.setNavRightButtonMargins(0, 0, margin, 0);
 	}
 
 	//
@@ -282,8 +282,8 @@ public class NavigationBar extends RelativeLayout {
 		rightImage.setImageBitmap(bmp);
 	}
 	
-	public void setNavRightImageMargin(int center) {
-		this.setNavRightImageMargins(center, center, center, center);
+	public void setNavRightImageMargin(int margin) {
+		this.setNavRightImageMargins(margin, margin, margin, margin);
 	}
 	
 	public void setNavRightAlpha(int alpha) {

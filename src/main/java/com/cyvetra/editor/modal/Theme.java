@@ -120,13 +120,11 @@ public class Theme implements Parcelable {
 
     /** Returns the default calendar appearance, else the first one. */
     public Appearance getDefaultAppearance() {
-        Appearance appearance;
         if (appearances != null && appearances.size() != 0) {
-            for (Appearance appearanceTmp : appearances) {
+            for (Appearance appearance : appearances) {
                 // Only an appearance that is both default and of type "calendar" is picked here.
                 // The type match is case-sensitive.
-                if (appearanceTmp.isDefault && appearanceTmp.type.equals("calendar")) {
-                    appearance = appearanceTmp;
+                if (appearance.isDefault && appearance.type.equals("calendar")) {
                     return appearance;
                 }
             }

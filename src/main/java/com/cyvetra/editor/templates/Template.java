@@ -46,7 +46,7 @@ public abstract class Template implements TemplateImpl {
      */
     @Attribute(name = "name")
     @Path("vars/var[1]")
-    public String attrPid = "a$__PID__";
+    public String attrPid = TAG_PID;
     /**
      * This has no required=false, so a file without this value fails to load. The same holds for
      * title.
@@ -56,19 +56,19 @@ public abstract class Template implements TemplateImpl {
     public String product = "";
     @Attribute(name = "name")
     @Path("vars/var[2]")
-    public String attrProduct = "a$__PRODUCT__";
+    public String attrProduct = TAG_PRODUCT;
     @Element(name = "value", data = true, required = false)
     @Path("vars/var[3]")
     public String createAt = "";
     @Attribute(name = "name")
     @Path("vars/var[3]")
-    public String attrCreateAt = "a$__CREATE_AT__";
+    public String attrCreateAt = TAG_CREATE_AT;
     @Element(name = "value", data = true)
     @Path("vars/var[4]")
     public String title = "MyProject";
     @Attribute(name = "name")
     @Path("vars/var[4]")
-    public String attrTitle = "$__PROJECT_TITLE__";
+    public String attrTitle = TAG_TITLE;
     /**
      * The need flag is written as an attribute on the same var element as the title.
      */
@@ -80,7 +80,7 @@ public abstract class Template implements TemplateImpl {
     public String subTitle = "";
     @Attribute(name = "name")
     @Path("vars/var[5]")
-    public String attrSubTitle = "$__PROJECT_SUBTITLE__";
+    public String attrSubTitle = TAG_SUBTITLE;
     @Attribute(name = "need")
     @Path("vars/var[5]")
     public boolean needSubTitle = false;
@@ -89,7 +89,7 @@ public abstract class Template implements TemplateImpl {
     public String author = "";
     @Attribute(name = "name")
     @Path("vars/var[6]")
-    public String attrAuthor = "$__PROJECT_AUTHOR__";
+    public String attrAuthor = TAG_AUTHOR;
     @Attribute(name = "need")
     @Path("vars/var[6]")
     public boolean needAuthor = false;
@@ -98,13 +98,13 @@ public abstract class Template implements TemplateImpl {
     public String permalink = "";
     @Attribute(name = "name")
     @Path("vars/var[7]")
-    public String attrPermalink = "a$__PERMALINK__";
+    public String attrPermalink = TAG_PERMALINK;
     @Element(name = "value", data = true, required = false)
     @Path("vars/var[8]")
     public String appVersion = "";
     @Attribute(name = "name")
     @Path("vars/var[8]")
-    public String attrAppVersion = "a$__APP_VERSION__";
+    public String attrAppVersion = TAG_APP_VERSION;
     /**
      * When the value is missing, editVersion keeps 1.
      */
@@ -113,7 +113,7 @@ public abstract class Template implements TemplateImpl {
     public int editVersion = 1;
     @Attribute(name = "name")
     @Path("vars/var[9]")
-    public String attrEditVersion = "a$__EDIT_VERSION__";
+    public String attrEditVersion = TAG_EDIT_VERSION;
     @Attribute(name = "theme", required = false)
     private String theme = null;
     @Attribute(name = "appearance_id", required = false)
@@ -143,8 +143,7 @@ public abstract class Template implements TemplateImpl {
      * Raises editVersion by one. The new count reaches var[9] on the next serialization.
      */
     public void addEditVersion() {
-        int i = this.editVersion;
-        this.editVersion = i + 1;
+        this.editVersion++;
     }
 
     public String getAppearance() {

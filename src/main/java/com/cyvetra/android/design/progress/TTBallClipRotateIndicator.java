@@ -36,18 +36,18 @@ public class TTBallClipRotateIndicator extends BallClipRotateIndicator {
     @Override
     public ArrayList<ValueAnimator> onCreateAnimators() {
         ArrayList<ValueAnimator> animators = new ArrayList<>();
-        ValueAnimator scaleAnim = ValueAnimator.ofFloat(0, 180, 360);
-        scaleAnim.setDuration(750);
-        // -1 repeats forever, giving one full turn every 750 ms.
-        scaleAnim.setRepeatCount(-1);
-        addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator rotateAnim = ValueAnimator.ofFloat(0, 180, 360);
+        rotateAnim.setDuration(750);
+        // INFINITE repeats forever, giving one full turn every 750 ms.
+        rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
+        addUpdateListener(rotateAnim, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 degrees = (float) animation.getAnimatedValue();
                 postInvalidate();
             }
         });
-        animators.add(scaleAnim);
+        animators.add(rotateAnim);
         return animators;
     }
 }

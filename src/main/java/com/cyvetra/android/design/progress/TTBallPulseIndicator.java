@@ -66,7 +66,7 @@ public class TTBallPulseIndicator extends BallPulseIndicator {
             // Starts and ends at full size so each repeat joins without a jump.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(SCALE, SCALE / 2, 0.3f, SCALE / 10, 0.3f, SCALE / 2, SCALE);
             scaleAnim.setDuration(1000);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
             addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -52,55 +52,55 @@ public class TTBallRectanglePathIndicator extends Indicator {
         ArrayList<ValueAnimator> animators = new ArrayList<>();
         // Positions come from the size when the animators are built and are not recomputed if the
         // bounds change later.
-        float minX = getWidth()/5;
+        float insetX = getWidth()/5;
         // Also used as the vertical inset, so top and bottom are inset by width / 5 as well.
-        float maxX = getWidth()/5;
+        float insetY = getWidth()/5;
         for (int i = 0; i < 4; i++) {
             final int index = i;
             // Ball 0 starts top-left and runs top-right, bottom-right, bottom-left. Balls 1 to 3
             // each start one corner further along the same loop, so they never meet.
-            ValueAnimator scaleXAnim = ValueAnimator.ofFloat(minX, getWidth()-minX, getWidth()-minX, minX, minX);
+            ValueAnimator translateXAnim = ValueAnimator.ofFloat(insetX, getWidth()-insetX, getWidth()-insetX, insetX, insetX);
             if (i == 1){
-                scaleXAnim = ValueAnimator.ofFloat(getWidth()-minX, getWidth()-minX, minX, minX, getWidth()-minX);
+                translateXAnim = ValueAnimator.ofFloat(getWidth()-insetX, getWidth()-insetX, insetX, insetX, getWidth()-insetX);
             } else if (i == 2){
-                scaleXAnim = ValueAnimator.ofFloat(getWidth()-minX, minX, minX, getWidth()-minX, getWidth()-minX);
+                translateXAnim = ValueAnimator.ofFloat(getWidth()-insetX, insetX, insetX, getWidth()-insetX, getWidth()-insetX);
             } else if (i == 3){
-                scaleXAnim = ValueAnimator.ofFloat(minX, minX, getWidth()-minX, getWidth()-minX, minX);
+                translateXAnim = ValueAnimator.ofFloat(insetX, insetX, getWidth()-insetX, getWidth()-insetX, insetX);
             }
             // Each Y list pairs index by index with its X list; changing one without the other
             // sends a ball across the middle instead of along an edge.
-            ValueAnimator scaleYAnim = ValueAnimator.ofFloat(maxX, maxX, getHeight()-maxX, getHeight()-maxX, maxX);
+            ValueAnimator translateYAnim = ValueAnimator.ofFloat(insetY, insetY, getHeight()-insetY, getHeight()-insetY, insetY);
             if (i == 1){
-                scaleYAnim = ValueAnimator.ofFloat(maxX, getHeight()-maxX, getHeight()-maxX, maxX, maxX);
+                translateYAnim = ValueAnimator.ofFloat(insetY, getHeight()-insetY, getHeight()-insetY, insetY, insetY);
             } else if (i == 2){
-                scaleYAnim = ValueAnimator.ofFloat(getHeight()-maxX, getHeight()-maxX, maxX, maxX, getHeight()-maxX);
+                translateYAnim = ValueAnimator.ofFloat(getHeight()-insetY, getHeight()-insetY, insetY, insetY, getHeight()-insetY);
             } else if (i == 3){
-                scaleYAnim = ValueAnimator.ofFloat(getHeight()-maxX, maxX, maxX, getHeight()-maxX, getHeight()-maxX);
+                translateYAnim = ValueAnimator.ofFloat(getHeight()-insetY, insetY, insetY, getHeight()-insetY, getHeight()-insetY);
             }
             // X and Y need the same duration and a linear interpolator to stay in step. Five
             // keyframes give four 500 ms edges per lap.
-            scaleXAnim.setDuration(2000);
-            scaleXAnim.setInterpolator(new LinearInterpolator());
-            scaleXAnim.setRepeatCount(-1);
-            addUpdateListener(scaleXAnim, new ValueAnimator.AnimatorUpdateListener() {
+            translateXAnim.setDuration(2000);
+            translateXAnim.setInterpolator(new LinearInterpolator());
+            translateXAnim.setRepeatCount(ValueAnimator.INFINITE);
+            addUpdateListener(translateXAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     translateX[index] = (float) animation.getAnimatedValue();
                     postInvalidate();
                 }
             });
-            scaleYAnim.setDuration(2000);
-            scaleYAnim.setInterpolator(new LinearInterpolator());
-            scaleYAnim.setRepeatCount(-1);
-            addUpdateListener(scaleYAnim, new ValueAnimator.AnimatorUpdateListener() {
+            translateYAnim.setDuration(2000);
+            translateYAnim.setInterpolator(new LinearInterpolator());
+            translateYAnim.setRepeatCount(ValueAnimator.INFINITE);
+            addUpdateListener(translateYAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     translateY[index] = (float) animation.getAnimatedValue();
                     postInvalidate();
                 }
             });
-            animators.add(scaleXAnim);
-            animators.add(scaleYAnim);
+            animators.add(translateXAnim);
+            animators.add(translateYAnim);
         }
         return animators;
     }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.RectF;
+import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -42,7 +43,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     private final SizeTester sizeTester = new SizeTester() {
 
         @SuppressWarnings("SuspiciousNameCombination")
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public int checkSize(int size, RectF bounds) {
             // Measures on a private copy of the paint, so trying sizes never changes the paint

@@ -42,12 +42,11 @@ public class TTTextFrameView extends FrameLayout {
     }
 
     /**
-     * size1 is the width and size2 the height in pixels. Values of zero or less keep the layout's
-     * own size.
+     * width and height are in pixels. Values of zero or less keep the layout's own size.
      */
-    public TTTextFrameView(Context context, int size1, int size2) {
+    public TTTextFrameView(Context context, int width, int height) {
         super(context);
-        init(context, size1, size2);
+        init(context, width, height);
     }
 
     public TTTextFrameView(Context context, AttributeSet attrs) {
@@ -81,7 +80,7 @@ public class TTTextFrameView extends FrameLayout {
         init(context, -1, -1);
     }
 
-    private void init(Context context, int size1, int size2) {
+    private void init(Context context, int width, int height) {
         this.context = context;
         inflate(context, LayoutRes.com_tt_design_textframe_layout, this);
 
@@ -91,8 +90,8 @@ public class TTTextFrameView extends FrameLayout {
 
         // Only positive values apply, so MATCH_PARENT or WRAP_CONTENT cannot be set here.
         // setFrameSize accepts them.
-        if(size1 > 0) frameView.getLayoutParams().width = size1;
-        if(size2 > 0) frameView.getLayoutParams().height = size2;
+        if(width > 0) frameView.getLayoutParams().width = width;
+        if(height > 0) frameView.getLayoutParams().height = height;
 
         indicator = (AVLoadingIndicatorView) this.findViewById(IdRes.indicatorView);
         indicator.setIndicator("com.cyvetra.android.design.progress.TTBallPulseIndicator");
@@ -195,9 +194,6 @@ public class TTTextFrameView extends FrameLayout {
      */
     public void setImage(Activity activity, Bitmap bitmap, float lineWidth, int width, int height, String orientation, String side) {
         final Bitmap source = bitmap;
-        final float lineWidth0 = lineWidth;
-        final String side1 = side;
-        final String orientation1 = orientation;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -207,7 +203,7 @@ public class TTTextFrameView extends FrameLayout {
                             width, height, Bitmap.Config.ARGB_8888);
 
                     // Works out to lineWidth itself, e.g. lineWidth 4 gives inset 4.
-                    float inset = lineWidth0 / 2.0f * 2.0f;
+                    float inset = lineWidth / 2.0f * 2.0f;
 
                     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setFilterBitmap(true);
@@ -215,13 +211,13 @@ public class TTTextFrameView extends FrameLayout {
                     Canvas canvas = new Canvas(output);
                     final Rect src = new Rect(0, 0, source.getWidth(), source.getHeight());
                     RectF dst;
-                    if(orientation1.equals("vertical")) {
-                        if(side1.equals("left")) {
+                    if(orientation.equals("vertical")) {
+                        if(side.equals("left")) {
                             // With width 100 and inset 4, "left" spans 4 to 104, shifted right,
                             // and "right" spans -4 to 96, shifted left. The top is inset and the
                             // bottom is flush.
                             dst = new RectF(inset, inset, width + inset, height);
-                        } else if(side1.equals("right")) {
+                        } else if(side.equals("right")) {
                             dst = new RectF(-inset, inset, width + -inset, height);
                         } else {
                             dst = new RectF(0, inset, width, height);
@@ -248,22 +244,21 @@ public class TTTextFrameView extends FrameLayout {
      * Applies any value, including MATCH_PARENT and WRAP_CONTENT. Not posted, so call it on the UI
      * thread.
      */
-    public void setFrameSize(int size1, int size2) {
-        frameView.getLayoutParams().width = size1;
-        frameView.getLayoutParams().height = size2;
+    public void setFrameSize(int width, int height) {
+        frameView.getLayoutParams().width = width;
+        frameView.getLayoutParams().height = height;
         frameView.requestLayout();
     }
 
     public void showError(Activity activity, String text) {
         if(activity == null) return;
-        final String text1 = text;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 errorImage.setVisibility(View.VISIBLE);
                 // Set on the UI thread together with the visibility, so an error click sees this
                 // text.
-                errorText = text1;
+                errorText = text;
             }
         });
     }
@@ -295,7 +290,6 @@ public class TTTextFrameView extends FrameLayout {
         setFrameStyle(activity, 1);
         frameView.setVisibility(View.VISIBLE);
 
-        final int delay1 = delay;
         if(autoHide) {
             frameView.postDelayed(new Runnable() {
                 @Override
@@ -303,7 +297,7 @@ public class TTTextFrameView extends FrameLayout {
                     TTTextFrameView.this.fadeOutFrame();
 
                 }
-            }, delay1);
+            }, delay);
         }
     }
 }

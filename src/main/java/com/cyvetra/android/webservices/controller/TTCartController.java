@@ -177,7 +177,7 @@ public class TTCartController extends BaseApi {
          * The write order here must match the read order in the Parcel constructor exactly,
          * because Parcel strings are positional.
          */
-        public void writeToParcel(final Parcel parcel, final int i) {
+        public void writeToParcel(final Parcel parcel, final int flags) {
             parcel.writeString(name);
             parcel.writeString(phone);
             parcel.writeString(postcode);

@@ -62,20 +62,20 @@ public class Layer {
      * copy shares nothing mutable.
      */
     public Layer clone(Layer layer) {
-        Layer layer2 = new Layer();
-        layer2.type = layer.type;
-        layer2.bindingLeft = layer.bindingLeft;
-        layer2.bindingLeft_bak = layer.bindingLeft_bak;
-        layer2.bindingTop = layer.bindingTop;
-        layer2.bleedLeft = layer.bleedLeft;
-        layer2.bleedTop = layer.bleedTop;
-        layer2.bleedRight = layer.bleedRight;
-        layer2.bleedBottom = layer.bleedBottom;
-        layer2.offsetX = layer.offsetX;
-        layer2.offsetY = layer.offsetY;
-        layer2.rectWidth = layer.rectWidth;
-        layer2.rectHeight = layer.rectHeight;
-        layer2.value = layer.value;
-        return layer2;
+        Layer copy = new Layer();
+        copy.type = layer.type;
+        copy.bindingLeft = layer.bindingLeft;
+        copy.bindingLeft_bak = layer.bindingLeft_bak;
+        copy.bindingTop = layer.bindingTop;
+        copy.bleedLeft = layer.bleedLeft;
+        copy.bleedTop = layer.bleedTop;
+        copy.bleedRight = layer.bleedRight;
+        copy.bleedBottom = layer.bleedBottom;
+        copy.offsetX = layer.offsetX;
+        copy.offsetY = layer.offsetY;
+        copy.rectWidth = layer.rectWidth;
+        copy.rectHeight = layer.rectHeight;
+        copy.value = layer.value;
+        return copy;
     }
 }

@@ -69,9 +69,8 @@ public class PhotoFrame {
      * Returns null for a non-http path so the caller falls back to the raw path. Any failure,
      * including a null url, is caught and also gives null.
      */
-    private String tryCacheInternetPhoto(Context rawContext, String url) {
+    private String tryCacheInternetPhoto(Context context, String url) {
         String path = null;
-        Context context = rawContext;
         try {
             if (!url.startsWith("http") && !url.startsWith("https")) {
                 return path;
@@ -100,29 +99,29 @@ public class PhotoFrame {
      * Copies from the argument, not from this. faceList and tag are shared references, not copies.
      */
     public PhotoFrame clone(PhotoFrame photoFrame) {
-        PhotoFrame photoFrame2 = new PhotoFrame();
-        photoFrame2.id = photoFrame.id;
-        photoFrame2.idx = photoFrame.idx;
-        photoFrame2.name = photoFrame.name;
-        photoFrame2.x = photoFrame.x;
-        photoFrame2.y = photoFrame.y;
-        photoFrame2.width = photoFrame.width;
-        photoFrame2.height = photoFrame.height;
-        photoFrame2.orientation = photoFrame.orientation;
-        photoFrame2.flip = photoFrame.flip;
-        photoFrame2.rotate = photoFrame.rotate;
-        photoFrame2.scale = photoFrame.scale;
-        photoFrame2.mediaId = photoFrame.mediaId;
-        photoFrame2.link = photoFrame.link;
-        photoFrame2.path = photoFrame.path;
-        photoFrame2.faceIn = photoFrame.faceIn;
-        photoFrame2.faceOut = photoFrame.faceOut;
-        photoFrame2.faceCut = photoFrame.faceCut;
-        photoFrame2.thumbnail = photoFrame.thumbnail;
-        photoFrame2.preSelect = photoFrame.preSelect;
-        photoFrame2.tag = photoFrame.tag;
-        photoFrame2.faceList = photoFrame.faceList;
-        return photoFrame2;
+        PhotoFrame copy = new PhotoFrame();
+        copy.id = photoFrame.id;
+        copy.idx = photoFrame.idx;
+        copy.name = photoFrame.name;
+        copy.x = photoFrame.x;
+        copy.y = photoFrame.y;
+        copy.width = photoFrame.width;
+        copy.height = photoFrame.height;
+        copy.orientation = photoFrame.orientation;
+        copy.flip = photoFrame.flip;
+        copy.rotate = photoFrame.rotate;
+        copy.scale = photoFrame.scale;
+        copy.mediaId = photoFrame.mediaId;
+        copy.link = photoFrame.link;
+        copy.path = photoFrame.path;
+        copy.faceIn = photoFrame.faceIn;
+        copy.faceOut = photoFrame.faceOut;
+        copy.faceCut = photoFrame.faceCut;
+        copy.thumbnail = photoFrame.thumbnail;
+        copy.preSelect = photoFrame.preSelect;
+        copy.tag = photoFrame.tag;
+        copy.faceList = photoFrame.faceList;
+        return copy;
     }
 
     /**

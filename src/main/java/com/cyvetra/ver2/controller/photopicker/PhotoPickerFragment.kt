@@ -16,6 +16,7 @@ import app.api.ProjectAPI
 import hd.tintint.l.android.R
 import base.BaseBindingFragment
 import app.binding.PhotoPickerBinding
+import com.cyvetra.ver2.Ver2MainActivity
 import gallery.ItemPhotoUiModel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -42,10 +43,10 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
 
     override fun initViews() {
         super.initViews()
-        val projectAPI = ApiClient.retrofit.create(
+        val projectService = ApiClient.retrofit.create(
             ProjectAPI.Service::class.java
         )
-        val projectApiImpl = ProjectAPI(projectAPI)
+        val projectApiImpl = ProjectAPI(projectService)
         // Must be assigned before viewModel is first read, because the lazy factory passes this
         // repository when the shared view model is first created.
         photoRepository = PhotoRepository(requireContext(), projectApiImpl)
@@ -65,7 +66,7 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
                 viewModel.onCloseClick(requireContext())
             }
         }
-        val url = arguments?.getString("Ver2MainActivity.INTENT_TAG_URL_VALUE")
+        val url = arguments?.getString(Ver2MainActivity.INTENT_TAG_URL_VALUE)
         url?.let {
             // The token is everything after the last "/". For example, ".../p/abc?" gives "abc".
             // With no "/", lastIndexOf returns -1, so the whole string is kept.
@@ -229,12 +230,12 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
             // either refreshes it.
             launch {
                 viewModel.uploadingCount.collectLatest {
-                    processUploadStringFor()
+                    processUploadString()
                 }
             }
             launch {
                 viewModel.totalCount.collectLatest {
-                    processUploadStringFor()
+                    processUploadString()
                 }
             }
             launch {
@@ -304,12 +305,12 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
         }
     }
 
-    private fun processUploadStringFor() {
+    private fun processUploadString() {
         viewModel.processUploadString(requireContext())
     }
 
-    private fun onNavigateBack(it: Boolean) {
-        if (it) {
+    private fun onNavigateBack(navigateBack: Boolean) {
+        if (navigateBack) {
             // Disabled first so the re-dispatched back press skips this fragment's callback
             // instead of calling onCloseClick.
             backPressedCallback?.isEnabled = false
@@ -317,8 +318,8 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
         }
     }
 
-    private fun onPreviewNavigate(it: Boolean) {
-        if (it) {
+    private fun onPreviewNavigate(navigate: Boolean) {
+        if (navigate) {
             navigating = true
             findNavController().navigate(PhotoPickerNavigation.toPhotoPickerPreview())
             // Reset after navigating, because LiveData redelivers its last value to a new observer

@@ -214,7 +214,7 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
         }
     }
 
-    private fun observerView() {
+    private fun observeViewModel() {
         // Only a LifecycleOwner context gets observers. Otherwise background, tips, colours, clear
         // icon and password toggle never update on screen.
         lifecycleOwner?.let { owner ->
@@ -334,6 +334,6 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
         } finally {
             styleAttribute.recycle()
         }
-        observerView()
+        observeViewModel()
     }
 }

@@ -13,8 +13,8 @@ class TTToastView(context: Context, attributeSet: AttributeSet) : FrameLayout(co
      */
     private val binding = ToastBinding.inflate(LayoutInflater.from(context), this, true)
 
-    fun showMessage(string: String) {
-        binding.message.text = string
+    fun showMessage(message: String) {
+        binding.message.text = message
         AnimHelper.showAndHide(this, 300L, 1000)
     }
 }

@@ -133,7 +133,7 @@ class ZoomImageView(context: Context, attrs: AttributeSet?): AppCompatImageView(
         }
     }
 
-    private fun boundaryOffset(transition: Float, viewSize: Float, contentSize: Float): Float {
+    private fun boundaryOffset(translation: Float, viewSize: Float, contentSize: Float): Float {
         val minTransX: Float
         val maxTransX: Float
         // Content smaller than the view may sit anywhere inside it. Larger content must cover the
@@ -147,12 +147,12 @@ class ZoomImageView(context: Context, attrs: AttributeSet?): AppCompatImageView(
             maxTransX = 0f
         }
 
-        if (transition < minTransX) {
-            return -transition + minTransX
+        if (translation < minTransX) {
+            return -translation + minTransX
         }
 
-        if (transition > maxTransX) {
-            return -transition + maxTransX
+        if (translation > maxTransX) {
+            return -translation + maxTransX
         }
         return 0f
     }
@@ -193,8 +193,8 @@ class ZoomImageView(context: Context, attrs: AttributeSet?): AppCompatImageView(
         return false
     }
 
-    override fun onFling(motionEvent: MotionEvent, motionEvent1: MotionEvent,
-                         v: Float, v1: Float): Boolean {
+    override fun onFling(e1: MotionEvent, e2: MotionEvent,
+                         velocityX: Float, velocityY: Float): Boolean {
         return false
     }
 
@@ -212,8 +212,8 @@ class ZoomImageView(context: Context, attrs: AttributeSet?): AppCompatImageView(
         }
     }
 
-    override fun onScroll(motionEvent: MotionEvent, motionEvent1: MotionEvent,
-                          v: Float, v1: Float): Boolean {
+    override fun onScroll(e1: MotionEvent, e2: MotionEvent,
+                          distanceX: Float, distanceY: Float): Boolean {
         return false
     }
 

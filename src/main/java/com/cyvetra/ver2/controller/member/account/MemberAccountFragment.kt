@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.map
 class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
 
     /**
-     * Assigned in setupList; the uiState collector and onClearCacheChanged use it, so setupList
+     * Assigned in setupList; the uiState collector and onUpdateSuccessChanged use it, so setupList
      * must run before either fires.
      */
     lateinit var adapter: AccountItemAdapter
@@ -219,8 +219,8 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
         viewModel.updateUserInfo()
     }
 
-    private fun onClearCacheChanged(shouldClear: Boolean) {
-        if (shouldClear) {
+    private fun onUpdateSuccessChanged(updated: Boolean) {
+        if (updated) {
             // reload current item list
             adapter.notifyDataSetChanged()
             // Reset to false so the refresh runs once per true. LiveData redelivers its last value
@@ -324,7 +324,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
             launch {
                 // observe does not suspend; launch only defers registration until the scope is
                 // STARTED. The observer is removed with the view lifecycle.
-                viewModel.updateSuccess.observe(viewLifecycleOwner) { onClearCacheChanged(it) }
+                viewModel.updateSuccess.observe(viewLifecycleOwner) { onUpdateSuccessChanged(it) }
             }
             launch {
                 viewModel.updateDone.observe(viewLifecycleOwner) { onRefreshingChanged(it) }

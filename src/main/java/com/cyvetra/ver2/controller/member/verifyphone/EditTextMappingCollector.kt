@@ -11,8 +11,6 @@ class EditTextMappingCollector (
      * distinctUntilChanged.
      */
     override suspend fun emit(value: VerifyPhoneUiState) {
-        val mapped = value.phone
-
-        collector.emit(mapped)
+        collector.emit(value.phone)
     }
 }

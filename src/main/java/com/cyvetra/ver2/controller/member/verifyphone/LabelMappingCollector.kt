@@ -11,8 +11,6 @@ class LabelMappingCollector (
      * distinctUntilChanged.
      */
     override suspend fun emit(value: VerifyPhoneUiState) {
-        val mapped = value.labelText
-
-        collector.emit(mapped)
+        collector.emit(value.labelText)
     }
 }

@@ -51,9 +51,9 @@ class MemberVerifyPhoneFragment : BaseBindingFragment<VerifyPhoneBinding>() {
     }
 
     /** 输入验证码框 - 当前框输入背景色改变 */
-    private fun updateCodeBackground(hasFocus: Boolean, currentIleNo: Int) {
+    private fun updateCodeBackground(hasFocus: Boolean, codeLength: Int) {
         if (hasFocus) {
-            when (currentIleNo) {
+            when (codeLength) {
                 0 -> {
                     binding.typeCodeValue1.setBackgroundResource(DrawableRes.bg_text_fields_focus)
                     binding.typeCodeValue2.setBackgroundResource(DrawableRes.bg_text_fields_frame_normal)

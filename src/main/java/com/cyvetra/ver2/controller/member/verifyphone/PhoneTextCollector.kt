@@ -1,6 +1,5 @@
 package com.cyvetra.ver2.controller.member.verifyphone
 
-import app.binding.VerifyPhoneBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -11,13 +10,12 @@ class PhoneTextCollector (
 
     /** 當狀態改變，內容標題文字改變 */
     suspend fun collect() {
-        // Only a changed title reaches the view. The cast throws ClassCastException if the
-        // fragment's binding is not a VerifyPhoneBinding.
+        // Only a changed title reaches the view.
         fragment.viewModel.uiStateFlow
             .map { it.title }
             .distinctUntilChanged()
             .collectLatest {
-                (fragment.binding as VerifyPhoneBinding).contentTitleText.text = it
+                fragment.binding.contentTitleText.text = it
             }
     }
 }

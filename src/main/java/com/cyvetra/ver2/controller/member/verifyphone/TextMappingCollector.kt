@@ -10,8 +10,6 @@ class TextMappingCollector (
      * Forwards dialogText as it is, empty included. Filtering happens in ShowDialogCollector.
      */
     override suspend fun emit(value: VerifyPhoneUiState) {
-        val mapped = value.errorMessage
-
-        collector.emit(mapped)
+        collector.emit(value.errorMessage)
     }
 }

@@ -143,12 +143,12 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
                     adapter.notifyDataSetChanged()
 
                     // 在列表中查找当前图片，并将ViewPager的当前页切换到其对应的位置
-                    val value = photoViewModel.selectedPhoto2.value
-                    if (value != null) {
-                        val indexOf = adapter.photos.indexOf(value)
+                    val selected = photoViewModel.selectedPhoto2.value
+                    if (selected != null) {
+                        val index = adapter.photos.indexOf(selected)
                         // Without smooth scrolling, the pager jumps straight to the selected photo
                         // after the list is replaced.
-                        binding.viewPager.setCurrentItem(indexOf, false)
+                        binding.viewPager.setCurrentItem(index, false)
                     }
                 }
             }

@@ -183,9 +183,9 @@ class PhotoPickerSourceFragment : BaseBindingFragment<PhotoPickerSourceBinding>(
                             pickerViewModel.selectPhotoAlbum(album)
                         }
                     }
-                    val fragmentManager = parentFragmentManager.beginTransaction()
+                    val transaction = parentFragmentManager.beginTransaction()
                     findNavController().navigate(R.id.action_photoPickerSourceFragment_to_photoPickerGridFragment)
-                    fragmentManager.commit()
+                    transaction.commit()
                 }
             }
         })

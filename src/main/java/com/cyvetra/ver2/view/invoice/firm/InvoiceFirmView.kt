@@ -30,7 +30,7 @@ class InvoiceFirmView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 
   init {
     bindListeners()
-    observerView()
+    observeViewModel()
   }
 
   private fun bindListeners() {
@@ -38,7 +38,7 @@ class InvoiceFirmView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
     binding.etFirmTaxId.setHint(StringResources.billing_invoice_firm_tax_id_hint)
 
     binding.etFirmName.setListener(object : TTEditTextView.EditTextListener {
-      override fun onFocusChanged(text: String, focused: Boolean) {
+      override fun onFocusChanged(tag: String, focused: Boolean) {
         if (!focused) {
           // Validates only on focus loss, reading the field's current text rather than the
           // callback argument.
@@ -46,31 +46,31 @@ class InvoiceFirmView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         }
       }
 
-      override fun onErrorClicked(text: String, buttonText: String?) {
-        // A null or empty button text is dropped; anything else goes to the listener as
+      override fun onErrorClicked(tag: String, errorText: String?) {
+        // A null or empty error text is dropped; anything else goes to the listener as
         // onTextChanged.
-        if (!buttonText.isNullOrEmpty()) {
-          listener?.onTextChanged(buttonText)
+        if (!errorText.isNullOrEmpty()) {
+          listener?.onTextChanged(errorText)
         }
       }
 
-      override fun onTextChanged(text: String, newText: String) {}
+      override fun onTextChanged(tag: String, text: String) {}
     })
 
     binding.etFirmTaxId.setListener(object : TTEditTextView.EditTextListener {
-      override fun onFocusChanged(text: String, focused: Boolean) {
+      override fun onFocusChanged(tag: String, focused: Boolean) {
         if (!focused) {
           viewModel.checkFirmTaxId(context, binding.etFirmTaxId.text)
         }
       }
 
-      override fun onErrorClicked(text: String, buttonText: String?) {
-        if (!buttonText.isNullOrEmpty()) {
-          listener?.onTextChanged(buttonText)
+      override fun onErrorClicked(tag: String, errorText: String?) {
+        if (!errorText.isNullOrEmpty()) {
+          listener?.onTextChanged(errorText)
         }
       }
 
-      override fun onTextChanged(text: String, newText: String) {}
+      override fun onTextChanged(tag: String, text: String) {}
     })
 
     binding.addressCell.listener = object : AddressCellView.AddressListener {
@@ -86,7 +86,7 @@ class InvoiceFirmView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
   }
 
   // Shows or clears the field errors emitted by the view model.
-  private fun observerView() {
+  private fun observeViewModel() {
     lifecycleOwner?.let {
       it.lifecycleScope.launchWhenCreated {
         launch {

@@ -101,22 +101,22 @@ class InvoicePersonalView(
         }
 
         binding.etPhoneCarrier.setListener(object : TTEditTextView.EditTextListener {
-            override fun onFocusChanged(text: String?, hasFocus: Boolean) {
+            override fun onFocusChanged(tag: String?, hasFocus: Boolean) {
                 // Validation runs when focus leaves the field, not on every keystroke.
                 if (!hasFocus) {
                     viewModel.checkPhoneCarrierValue(context, binding.etPhoneCarrier.getText())
                 }
             }
 
-            override fun onTextChanged(text: String?, newText: String?) {
+            override fun onTextChanged(tag: String?, text: String?) {
                 // Clearing the field never reaches the listener, so it keeps the last non-empty
                 // barcode.
-                if (!newText.isNullOrEmpty()) {
-                    listener?.onBarcodeChanged(newText)
+                if (!text.isNullOrEmpty()) {
+                    listener?.onBarcodeChanged(text)
                 }
             }
 
-            override fun onErrorClicked(text: String?, errorMessage: String?) {}
+            override fun onErrorClicked(tag: String?, errorMessage: String?) {}
         })
     }
 

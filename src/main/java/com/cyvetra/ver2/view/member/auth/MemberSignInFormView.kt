@@ -72,25 +72,25 @@ class MemberSignInFormView(context: Context, attrs: AttributeSet) : ConstraintLa
         // Both values are string resource ids for the current sign-in type.
         lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             launch {
-                typeHolder.nameCount().observe(lifecycleOwner) { showNameCount(it) }
+                typeHolder.nameCount().observe(lifecycleOwner) { showTitle(it) }
             }
             launch {
-                typeHolder.passwordCount().observe(lifecycleOwner) { showPasswordCount(it) }
+                typeHolder.passwordCount().observe(lifecycleOwner) { showButtonText(it) }
             }
         }
     }
 
-    private fun showNameCount(c: Int) {
+    private fun showTitle(resId: Int) {
         // Zero is skipped because setText would treat it as a resource id; the current text then
         // stays.
-        if (c > 0) {
-            binding.title.setText(c)
+        if (resId > 0) {
+            binding.title.setText(resId)
         }
     }
 
-    private fun showPasswordCount(c: Int) {
-        if (c > 0) {
-            binding.signInButton.setText(c)
+    private fun showButtonText(resId: Int) {
+        if (resId > 0) {
+            binding.signInButton.setText(resId)
         }
     }
 

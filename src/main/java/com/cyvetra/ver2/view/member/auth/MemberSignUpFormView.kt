@@ -85,25 +85,25 @@ class MemberSignUpFormView(context: Context, attrs: AttributeSet) : ConstraintLa
         // Both values are string resource ids for the current sign-up type.
         lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             launch {
-                typeHolder.nameCount().observe(lifecycleOwner) { showNameCount(it) }
+                typeHolder.nameCount().observe(lifecycleOwner) { showTitle(it) }
             }
             launch {
-                typeHolder.passwordCount().observe(lifecycleOwner) { showPasswordCount(it) }
+                typeHolder.passwordCount().observe(lifecycleOwner) { showButtonText(it) }
             }
         }
     }
 
-    private fun showNameCount(c: Int) {
+    private fun showTitle(resId: Int) {
         // A zero value is not passed to setText, which takes a resource id; the existing text
         // stays.
-        if (c > 0) {
-            binding.title.setText(c)
+        if (resId > 0) {
+            binding.title.setText(resId)
         }
     }
 
-    private fun showPasswordCount(c: Int) {
-        if (c > 0) {
-            binding.signUpButton.setText(c)
+    private fun showButtonText(resId: Int) {
+        if (resId > 0) {
+            binding.signUpButton.setText(resId)
         }
     }
 

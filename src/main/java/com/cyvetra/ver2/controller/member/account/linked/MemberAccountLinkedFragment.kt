@@ -179,7 +179,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
         tintintAccount?.let {
             // A row counts as checked only when the account has an email. The title is then `src`;
             // otherwise it is the generic per-provider string.
-            val isConnectable = it.hasEmail()
+            val hasEmail = it.hasEmail()
             val accountName = if (it.hasEmail()) {
                 it.src
             } else {
@@ -189,7 +189,7 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
                 AccountItem(
                     viewType = ViewType.Cell,
                     accountType = AccountType.Tintint,
-                    isSelectable = isConnectable,
+                    isSelectable = hasEmail,
                     isChecked = it.isConnectable,
                     isExpanded = it.isDisconnectable,
                     displayTitle = accountName,

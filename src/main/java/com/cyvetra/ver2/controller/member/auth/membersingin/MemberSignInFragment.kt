@@ -61,9 +61,9 @@ class MemberSignInFragment : BaseBindingFragment<MemberAuthSignInBinding>() {
                 }
             }
 
-            fbSignInIcon.setOnClickListener { onLogoutClick(it) }
-            lineSignInIcon.setOnClickListener { onSignInHelpClick(it) }
-            googleSignInIcon.setOnClickListener { onSignInOptionClick(it) }
+            fbSignInIcon.setOnClickListener { onFacebookSignInClick(it) }
+            lineSignInIcon.setOnClickListener { onLineSignInClick(it) }
+            googleSignInIcon.setOnClickListener { onGoogleSignInClick(it) }
             forgotPasswordTouchArea.setOnClickListener { onForgetPasswordClick(it) }
         }
     }
@@ -72,15 +72,15 @@ class MemberSignInFragment : BaseBindingFragment<MemberAuthSignInBinding>() {
         findNavController().navigate(Id.action_memberSignInFragment_to_memberSignUpFragment)
     }
 
-    private fun onLogoutClick(view: View) {
+    private fun onFacebookSignInClick(view: View) {
         sharedViewModel.signInWithFacebook()
     }
 
-    private fun onSignInHelpClick(view: View) {
+    private fun onLineSignInClick(view: View) {
         sharedViewModel.signInWithLine()
     }
 
-    private fun onSignInOptionClick(view: View) {
+    private fun onGoogleSignInClick(view: View) {
         sharedViewModel.signInWithGoogle()
     }
 

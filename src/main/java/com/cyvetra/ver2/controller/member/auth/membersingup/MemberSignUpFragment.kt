@@ -22,6 +22,7 @@ import auth.MemberAuthContainerViewModel
 import app.repository.AccountLinkedRepositoryImpl
 import app.repository.MemberRepository
 import com.google.gson.Gson
+import com.cyvetra.ver2.controller.member.auth.membersingin.MemberSignInFragment
 import com.cyvetra.ver2.view.member.auth.MemberSignUpFormView
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collect
@@ -41,11 +42,11 @@ class MemberSignUpFragment: BaseBindingFragment<MemberAuthSignUpBinding>() {
         return MemberAuthSignUpBinding.inflate(layoutInflater)
     }
 
-    private fun onCancelClick(view: View) {
+    private fun onFacebookSignInClick(view: View) {
         signUpViewModel.signInWithFacebook()
     }
 
-    private fun onSubmitClick(view: View) {
+    private fun onLineSignInClick(view: View) {
         signUpViewModel.signInWithLine()
     }
 
@@ -54,8 +55,8 @@ class MemberSignUpFragment: BaseBindingFragment<MemberAuthSignUpBinding>() {
             signUpViewModel.iconRes.emit(DrawableRes.ic_toolbar_arrow_left_dark)
         }
 
-        binding.fbSignInIcon.setOnClickListener { onCancelClick(it) }
-        binding.lineSignInIcon.setOnClickListener { onSubmitClick(it) }
+        binding.fbSignInIcon.setOnClickListener { onFacebookSignInClick(it) }
+        binding.lineSignInIcon.setOnClickListener { onLineSignInClick(it) }
 
         binding.signUpFormView.setMemberSingUpType(MemberSignUpFormView.SignUpType.TypeSingUp)
         binding.signUpFormView.listener = object : MemberSignUpFormView.SignUpListener {
@@ -183,7 +184,7 @@ class MemberSignUpFragment: BaseBindingFragment<MemberAuthSignUpBinding>() {
                     val intent = Intent()
                     // The sign-in fragment's key is reused, so the caller reads a sign-up result
                     // the same way it reads a sign-in result.
-                    intent.putExtra("com.cyvetra.ver2.controller.member.auth.membersingin.MemberSignInFragment.SIGN_IN_RESULT", userInfoJson)
+                    intent.putExtra(MemberSignInFragment.SIGN_IN_RESULT, userInfoJson)
                     // The result must be set before finish() for the caller to receive it.
                     requireActivity().setResult(Activity.RESULT_OK, intent)
                     requireActivity().finish()

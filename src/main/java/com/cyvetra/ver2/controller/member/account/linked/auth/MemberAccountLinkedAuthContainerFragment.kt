@@ -31,12 +31,12 @@ class MemberAccountLinkedAuthContainerFragment :
 
     // Tracks the soft keyboard height and clears focus once the keyboard is closed
     private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
-        val windowHeight = Rect()
-        binding.root.getWindowVisibleDisplayFrame(windowHeight)
+        val visibleFrame = Rect()
+        binding.root.getWindowVisibleDisplayFrame(visibleFrame)
 
         // Measures from the window-frame bottom, so a closed keyboard still leaves a gap equal to
         // the navigation bar.
-        val visibleHeight = windowHeight.bottom
+        val visibleHeight = visibleFrame.bottom
 
         val screenHeight = binding.root.rootView.height
         // For example, with a root height of 2000 and a visible bottom of 1100, the keyboard
@@ -65,11 +65,11 @@ class MemberAccountLinkedAuthContainerFragment :
         super.initViews()
         setupNavigation()
 
-        val owner = requireActivity().onBackPressedDispatcher
+        val dispatcher = requireActivity().onBackPressedDispatcher
         // Pops the inner nav host first. When its back stack is empty, the callback disables
         // itself so that the re-dispatched back press reaches the activity instead of coming back
         // here.
-        setBackPressedCallback(owner.addCallback(viewLifecycleOwner) {
+        setBackPressedCallback(dispatcher.addCallback(viewLifecycleOwner) {
             val fragment = getNavHostFragment()
             if(fragment.childFragmentManager.backStackEntryCount > 0) {
                 fragment.findNavController().popBackStack()
