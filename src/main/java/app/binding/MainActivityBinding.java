@@ -53,7 +53,7 @@ public final class MainActivityBinding implements ViewBinding {
      * attached.
      */
     public static MainActivityBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     /**

@@ -43,7 +43,7 @@ public final class PhotoPickerPreviewBinding implements ViewBinding {
     }
 
     public static PhotoPickerPreviewBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     /**

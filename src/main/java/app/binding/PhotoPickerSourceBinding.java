@@ -37,7 +37,7 @@ public final class PhotoPickerSourceBinding implements ViewBinding {
     }
 
     public static PhotoPickerSourceBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, (ViewGroup) null, false);
+        return inflate(inflater, null, false);
     }
 
     /**

@@ -318,11 +318,11 @@ public class ProjectEditor {
         ArrayList<Page2> filteredLayouts = filterLayoutsByOrientation(orientation, layouts);
         Page2 layout = null;
         if (filteredLayouts.size() == 1) {
-            layout = (Page2) filteredLayouts.get(0);
+            layout = filteredLayouts.get(0);
             setPageLayout(page, String.valueOf(layout.getId()));
         } else if (filteredLayouts.size() > 1) {
             Random random = new Random();
-            layout = (Page2) filteredLayouts.get(random.nextInt(filteredLayouts.size()));
+            layout = filteredLayouts.get(random.nextInt(filteredLayouts.size()));
             setPageLayout(page, String.valueOf(layout.getId()));
         }
         if (layout != null) {
@@ -586,7 +586,7 @@ public class ProjectEditor {
      * from the layout's mirror id. Other products look it up in the product JSON "pair" map, by
      * layout name and then layout id.
      */
-    private int getPageCopyCount(Page page) {
+    private int getPairedLayoutId(Page page) {
         if (ProductHelper.isAllBookProduct(getProduct())) {
             return getPageLayout(page).getMirrorId();
         }
@@ -1017,17 +1017,17 @@ public class ProjectEditor {
                 int orientation = BitmapUtils.getExifRotationDegrees(photo.getAbsolutePhotoPath(context));
                 if (orientation != photo.orientation) {
                     int delta = photo.orientation - orientation;
-                    int mirror = 0;
+                    int rotate = 0;
                     if (delta == -90) {
-                        mirror = 3;
+                        rotate = 3;
                     } else if (delta == 90) {
-                        mirror = 1;
+                        rotate = 1;
                     } else if (delta == 180) {
-                        mirror = 2;
+                        rotate = 2;
                     }
 
                     photo.orientation = orientation;
-                    photo.rotate = mirror;
+                    photo.rotate = rotate;
                 }
             }
         }
@@ -1610,7 +1610,7 @@ public class ProjectEditor {
         if (bitmapMap == null) {
             bitmapMap = new HashMap<String, Bitmap>();
         }
-        return (Bitmap)bitmapMap.get(key);
+        return bitmapMap.get(key);
     }
 
     public String setDiaryCalendar(String calendar) {
@@ -1653,7 +1653,7 @@ public class ProjectEditor {
     }
 
     public String getTemplateIdByIndex(int index) {
-        return (String) templateIdsByIndex.get(index);
+        return templateIdsByIndex.get(index);
     }
 
     public int setPageLayoutId(Page page, String layoutId, boolean reflow) {
@@ -1744,7 +1744,7 @@ public class ProjectEditor {
         // Frames are renumbered 0..n-1 to follow the layout's frame order, and their zoom is
         // reset.
         for (int j = 0; j < page.photos.size(); j++) {
-            PhotoFrame frame2 = (PhotoFrame) page.photos.get(j);
+            PhotoFrame frame2 = page.photos.get(j);
             frame2.idx = j;
             frame2.scale = 1.0f;
         }
@@ -1866,7 +1866,7 @@ public class ProjectEditor {
                 && !ProductHelper.isPhotoPrintProduct(ProjectEditor.getInstance().getProduct())) {
             return 0;
         }
-        Page2 templateLayout = (Page2) getLayoutsMap().get(Integer.parseInt(templateId));
+        Page2 templateLayout = getLayoutsMap().get(Integer.parseInt(templateId));
         if (templateLayout == null) {
             return -1;
         }
@@ -1895,7 +1895,7 @@ public class ProjectEditor {
             }
         }
         for (int j = 0; j < page.photos.size(); j++) {
-            PhotoFrame frame2 = (PhotoFrame) page.photos.get(j);
+            PhotoFrame frame2 = page.photos.get(j);
             frame2.idx = j;
             frame2.scale = 1.0f;
         }
@@ -1984,7 +1984,7 @@ public class ProjectEditor {
 
     public void setFaceCopies(int faceIdx, int copies) {
         List<FaceImpl> faces = template.getFaces();
-        ((FaceImpl)faces.get(faceIdx)).setCopies(copies);
+        faces.get(faceIdx).setCopies(copies);
     }
 
     public void queueDownload(DownloadKey downloadKey) {
@@ -1992,7 +1992,7 @@ public class ProjectEditor {
     }
 
     public synchronized EditData getFaceGroup(int idx) {
-        return (EditData)faceGroups.get(idx);
+        return faceGroups.get(idx);
     }
 
     public void setClothCoverAvailable(boolean available) {
@@ -2028,7 +2028,7 @@ public class ProjectEditor {
         }
         Page2 layout = null;
         if (!template) {
-            layout = (Page2) jsonLayouts.get(id);
+            layout = jsonLayouts.get(id);
             if (layout != null) {
                 return layout;
             }
@@ -2086,7 +2086,7 @@ public class ProjectEditor {
             return findLayout(page.layoutId);
         } else {
             if (!AppUtils.isNullOrNullString(page.getTemplateId())) {
-                Page2 layout = (Page2) getLayoutsMap().get(Integer.parseInt(page.getTemplateId()));
+                Page2 layout = getLayoutsMap().get(Integer.parseInt(page.getTemplateId()));
                 if (layout != null) {
                     return layout;
                 } else {
@@ -2161,7 +2161,7 @@ public class ProjectEditor {
         if (page == null) {
             return;
         }
-        int mirrorId = getPageCopyCount(target);
+        int mirrorId = getPairedLayoutId(target);
         setPageLayout(page, String.valueOf(mirrorId));
         target.idx = page.idx;
         target.layoutName = page.layoutName;
@@ -2174,17 +2174,17 @@ public class ProjectEditor {
         target.height = page.height;
         target.layers = page.layers;
         for (int i = 0; i < target.photos.size(); i++) {
-            PhotoFrame frame = (PhotoFrame) target.photos.get(i);
-            frame.preSelect = ((PhotoFrame) page.photos.get(i)).preSelect;
-            frame.link = ((PhotoFrame) page.photos.get(i)).link;
+            PhotoFrame frame = target.photos.get(i);
+            frame.preSelect = page.photos.get(i).preSelect;
+            frame.link = page.photos.get(i).link;
         }
         for (int i = 0; i < target.texts.size(); i++) {
-            TextFrame frame = (TextFrame) target.texts.get(i);
-            frame.name = ((TextFrame) page.texts.get(i)).name;
-            frame.resource = ((TextFrame) page.texts.get(i)).resource;
-            frame.sync = ((TextFrame) page.texts.get(i)).sync;
-            frame.propertysLock = ((TextFrame) page.texts.get(i)).propertysLock;
-            frame.edit = ((TextFrame) page.texts.get(i)).edit;
+            TextFrame frame = target.texts.get(i);
+            frame.name = page.texts.get(i).name;
+            frame.resource = page.texts.get(i).resource;
+            frame.sync = page.texts.get(i).sync;
+            frame.propertysLock = page.texts.get(i).propertysLock;
+            frame.edit = page.texts.get(i).edit;
         }
     }
 
@@ -2248,10 +2248,10 @@ public class ProjectEditor {
         textFrameMap = new HashMap<String, TextFrame>();
         ArrayList<Page> allPages = getPages();
         for (int i = 0; i < allPages.size(); i++) {
-            Page page = (Page) allPages.get(i);
+            Page page = allPages.get(i);
             for (int j = 0; j < page.texts.size(); j++) {
                 String key = String.valueOf(page.editIdx) + String.valueOf(j);
-                TextFrame frame = new TextFrame((TextFrame) page.texts.get(j));
+                TextFrame frame = new TextFrame(page.texts.get(j));
                 textFrameMap.put(key, frame);
             }
         }
@@ -2286,12 +2286,12 @@ public class ProjectEditor {
         }
         for (SelectedPhoto photo : photos) {
             Page page = addPage(photosArrayList.size());
-            setPhotoOnFrame(context, page, (PhotoFrame) page.photos.get(0), photo);
+            setPhotoOnFrame(context, page, page.photos.get(0), photo);
 
             if (ProductHelper.needsPhotoPrintUpgrade(getTemplate())) {
                 applyThemeTemplate(context, page);
                 if (!AppUtils.isNullOrNullString(page.getTemplateId())) {
-                    Page2 templateLayout = (Page2) getLayoutsMap().get(Integer.parseInt(page.getTemplateId()));
+                    Page2 templateLayout = getLayoutsMap().get(Integer.parseInt(page.getTemplateId()));
                     if (templateLayout != null) {
                         applyTemplate(page, page.getTemplateId(), false, true);
                         for (PhotoFrame frame : page.photos) {
@@ -2478,7 +2478,7 @@ public class ProjectEditor {
             Page2 layout = getPageLayout(page);
 
             if (!AppUtils.isNullOrNullString(page.getTemplateId())) {
-                Page2 templateLayout = (Page2) getLayoutsMap().get(Integer.parseInt(page.getTemplateId()));
+                Page2 templateLayout = getLayoutsMap().get(Integer.parseInt(page.getTemplateId()));
                 if (templateLayout != null) {
                     layout = templateLayout;
                 }
@@ -3064,24 +3064,24 @@ public class ProjectEditor {
     }
 
     /**
-     * Matches listType against a key's edit index together with the mode, checking done items
+     * Matches editIndex against a key's edit index together with the mode, checking done items
      * first and then pending ones.
      */
-    public synchronized boolean hasDownloaded(String listType, String mode) {
+    public synchronized boolean hasDownloaded(String editIndex, String mode) {
         ArrayList<DownloadKey> pending = downloadQueue.getPending();
         ArrayList<DownloadKey> done = downloadQueue.getDone();
         for (int i = 0; i < done.size(); i++) {
-            DownloadKey key = (DownloadKey) done.get(i);
+            DownloadKey key = done.get(i);
             if (key != null
-                    && key.editIndex.equals(listType)
+                    && key.editIndex.equals(editIndex)
                     && key.mode.equals(mode)) {
                 return true;
             }
         }
         for (int i = 0; i < pending.size(); i++) {
-            DownloadKey key = (DownloadKey) pending.get(i);
+            DownloadKey key = pending.get(i);
             if (key != null
-                    && key.editIndex.equals(listType)
+                    && key.editIndex.equals(editIndex)
                     && key.mode.equals(mode)) {
                 return true;
             }
@@ -3236,7 +3236,7 @@ public class ProjectEditor {
             return "0";
         }
 
-        return ((FaceImpl)template.getFaces().get(faceIdx)).getCopies();
+        return template.getFaces().get(faceIdx).getCopies();
     }
 
     /**

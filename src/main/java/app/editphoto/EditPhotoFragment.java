@@ -287,9 +287,9 @@ public class EditPhotoFragment extends BaseFragment {
         }
     };
 
-    private void setButtonPressed(View view, boolean flag) {
+    private void setButtonPressed(View view, boolean pressed) {
         if (view.getId() == IdRes.ll_editphoto_remove_btn_area) {
-            if (flag) {
+            if (pressed) {
                 removeIcon.setImageDrawable(activity.getResources().getDrawable(DrawableRes.ic_remove_org));
                 removeLabel.setTextColor(activity.getResources().getColor(ColorRes.colorTinTint1));
             } else {
@@ -299,7 +299,7 @@ public class EditPhotoFragment extends BaseFragment {
                         activity.getResources().getColor(ColorRes.com_tt_editor_editphoto_btn_text_press));
             }
         } else if (view.getId() == IdRes.ll_editphoto_replace_btn_area) {
-            if (flag) {
+            if (pressed) {
                 replaceIcon.setImageDrawable(
                         activity.getResources().getDrawable(DrawableRes.ic_replace_org));
                 replaceLabel.setTextColor(activity.getResources().getColor(ColorRes.colorTinTint1));
@@ -310,7 +310,7 @@ public class EditPhotoFragment extends BaseFragment {
                         activity.getResources().getColor(ColorRes.com_tt_editor_editphoto_btn_text_press));
             }
         } else if (view.getId() == IdRes.ll_editphoto_fit_btn_area) {
-            if (flag) {
+            if (pressed) {
                 fitIcon.setImageDrawable(activity.getResources().getDrawable(DrawableRes.ic_fit_org));
                 fitLabel.setTextColor(activity.getResources().getColor(ColorRes.colorTinTint1));
             } else {
@@ -319,7 +319,7 @@ public class EditPhotoFragment extends BaseFragment {
                         activity.getResources().getColor(ColorRes.com_tt_editor_editphoto_btn_text_press));
             }
         } else if (view.getId() == IdRes.ll_editphoto_rotate_btn_area) {
-            if (flag) {
+            if (pressed) {
                 rotateIcon.setImageDrawable(
                         activity.getResources().getDrawable(DrawableRes.ic_rotate_org));
                 rotateLabel.setTextColor(activity.getResources().getColor(ColorRes.colorTinTint1));
@@ -564,8 +564,8 @@ public class EditPhotoFragment extends BaseFragment {
 
                 // Example: p_w 1000, local baseScale 0.25, scale 2 gives raw_p_w 1000 / 0.25 / 2 =
                 // 2000 source pixels.
-                float raw_p_w = (float) (p_w / baseScale) / scale;
-                float raw_p_h = (float) (p_h / baseScale) / scale;
+                float raw_p_w = (p_w / baseScale) / scale;
+                float raw_p_h = (p_h / baseScale) / scale;
 
                 // The fragment navigates back whatever applyCrop returns.
                 photoEditor.applyCrop(rawOffsetX, rawOffsetY, rotation, scale, raw_p_w, raw_p_h, mediaId, photoPath);
@@ -617,7 +617,7 @@ public class EditPhotoFragment extends BaseFragment {
      * list fails here. Double-tap handling is switched off.
      */
     private void updateRotateButton() {
-        PhotoFrame2 frame = (PhotoFrame2) photoItem.getPhotoFrames().get(0);
+        PhotoFrame2 frame = photoItem.getPhotoFrames().get(0);
         if (frame.isRotatable()) {
             rotateButtonArea.setEnabled(true);
             rotateButtonArea.setAlpha(1f);
@@ -742,37 +742,37 @@ public class EditPhotoFragment extends BaseFragment {
     private void drawCornerMarks(Canvas canvas) {
         Paint paint = new Paint();
         paint.setColor(activity.getResources().getColor(ColorRes.colorWhite));
-        float L = DeviceUtils.dpToPx(25f, activity);
-        float el = DeviceUtils.dpToPx(1.5f, activity);
-        canvas.drawRect(0, 0, el, L, paint);
-        canvas.drawRect(0, 0, L, el, paint);
+        float armLength = DeviceUtils.dpToPx(25f, activity);
+        float thickness = DeviceUtils.dpToPx(1.5f, activity);
+        canvas.drawRect(0, 0, thickness, armLength, paint);
+        canvas.drawRect(0, 0, armLength, thickness, paint);
 
-        canvas.drawRect(canvas.getWidth() - L, 0, canvas.getWidth(), el, paint);
-        canvas.drawRect(canvas.getWidth() - el, 0, canvas.getWidth(), L, paint);
+        canvas.drawRect(canvas.getWidth() - armLength, 0, canvas.getWidth(), thickness, paint);
+        canvas.drawRect(canvas.getWidth() - thickness, 0, canvas.getWidth(), armLength, paint);
 
-        canvas.drawRect(0, canvas.getHeight() - L, el, canvas.getHeight(), paint);
-        canvas.drawRect(0, canvas.getHeight() - el, L, canvas.getHeight(), paint);
+        canvas.drawRect(0, canvas.getHeight() - armLength, thickness, canvas.getHeight(), paint);
+        canvas.drawRect(0, canvas.getHeight() - thickness, armLength, canvas.getHeight(), paint);
 
-        canvas.drawRect(canvas.getWidth() - L, canvas.getHeight() - el, canvas.getWidth(), canvas.getHeight(), paint);
-        canvas.drawRect(canvas.getWidth() - el, canvas.getHeight() - L, canvas.getWidth(), canvas.getHeight(), paint);
+        canvas.drawRect(canvas.getWidth() - armLength, canvas.getHeight() - thickness, canvas.getWidth(), canvas.getHeight(), paint);
+        canvas.drawRect(canvas.getWidth() - thickness, canvas.getHeight() - armLength, canvas.getWidth(), canvas.getHeight(), paint);
     }
 
     private void drawGuideLines(Canvas canvas) {
         Paint paint = new Paint();
         paint.setColor(activity.getResources().getColor(ColorRes.colorWhite));
         paint.setStrokeWidth(DeviceUtils.dpToPx(0.5f, activity));
-        float el = DeviceUtils.dpToPx(1.5f, activity);
+        float inset = DeviceUtils.dpToPx(1.5f, activity);
 
         // v
         float startX = canvas.getWidth() / 3;
         float endX = canvas.getWidth() - startX;
-        canvas.drawLine(startX, el, startX, canvas.getHeight() - el, paint);
-        canvas.drawLine(endX, el, endX, canvas.getHeight() - el, paint);
+        canvas.drawLine(startX, inset, startX, canvas.getHeight() - inset, paint);
+        canvas.drawLine(endX, inset, endX, canvas.getHeight() - inset, paint);
         // h
         float startY = canvas.getHeight() / 3;
         float endY = canvas.getHeight() - startY;
-        canvas.drawLine(el, startY, canvas.getWidth() - el, startY, paint);
-        canvas.drawLine(el, endY, canvas.getWidth() - el, endY, paint);
+        canvas.drawLine(inset, startY, canvas.getWidth() - inset, startY, paint);
+        canvas.drawLine(inset, endY, canvas.getWidth() - inset, endY, paint);
     }
 
     /**
@@ -784,16 +784,16 @@ public class EditPhotoFragment extends BaseFragment {
         borderBitmap = Bitmap.createBitmap(borderWidth, borderHeight, Bitmap.Config.ARGB_8888);
         Canvas bCanvas = new Canvas(borderBitmap);
 
-        Paint pp = new Paint();
-        pp.setStyle(Paint.Style.STROKE);
-        pp.setColor(activity.getResources().getColor(ColorRes.colorWhite));
-        pp.setStrokeWidth(DeviceUtils.dpToPx(1f, activity));
+        Paint strokePaint = new Paint();
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setColor(activity.getResources().getColor(ColorRes.colorWhite));
+        strokePaint.setStrokeWidth(DeviceUtils.dpToPx(1f, activity));
         RectF rect = new RectF();
         rect.left = DeviceUtils.dpToPx(2f, activity);
         rect.top = DeviceUtils.dpToPx(2f, activity);
         rect.right = borderWidth - DeviceUtils.dpToPx(2f, activity);
         rect.bottom = borderHeight - DeviceUtils.dpToPx(2f, activity);
-        bCanvas.drawRect(rect, pp);
+        bCanvas.drawRect(rect, strokePaint);
 
         errorBorderBitmap = borderBitmap.copy(borderBitmap.getConfig(), true);
         Canvas ebCanvas = new Canvas(errorBorderBitmap);
@@ -872,7 +872,7 @@ public class EditPhotoFragment extends BaseFragment {
      */
     private void loadBleedMargins() {
 
-        PhotoFrame2 photoFrame = (PhotoFrame2) photoItem.getPhotoFrames().get(0);
+        PhotoFrame2 photoFrame = photoItem.getPhotoFrames().get(0);
         bleedMargins[0] = ProductHelper.getVerticalMarginScaled(photoItem, photoFrame, frameWidth);
         bleedMargins[1] = ProductHelper.getRemainingWidth(photoItem, photoFrame, frameHeight);
         bleedMargins[2] = ProductHelper.getVerticalGapScaled(photoItem, photoFrame, frameWidth);
@@ -996,10 +996,10 @@ public class EditPhotoFragment extends BaseFragment {
 
         // The binding area is the frame minus the bleed margins, placed at the frame origin plus
         // the left and top bleed.
-        int bw = (int) (frameWidth - bleedMargins[0] - bleedMargins[2]);
-        int bh = (int) (frameHeight - bleedMargins[1] - bleedMargins[3]);
+        int bindingWidth = (int) (frameWidth - bleedMargins[0] - bleedMargins[2]);
+        int bindingHeight = (int) (frameHeight - bleedMargins[1] - bleedMargins[3]);
 
-        FrameLayout.LayoutParams mlp = new FrameLayout.LayoutParams(bw, bh);
+        FrameLayout.LayoutParams mlp = new FrameLayout.LayoutParams(bindingWidth, bindingHeight);
 
         int ml = (int) (left + bleedMargins[0]);
         int mt = (int) (top + bleedMargins[1]);
@@ -1008,20 +1008,20 @@ public class EditPhotoFragment extends BaseFragment {
         mlp.topMargin = mt;
         bindingView.setLayoutParams(mlp);
         // ARGB_8888
-        Bitmap argbaBitmap = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
+        Bitmap argbaBitmap = Bitmap.createBitmap(bindingWidth, bindingHeight, Bitmap.Config.ARGB_8888);
 
         drawBleedOverlay(argbaBitmap);
 
-        float bw_ = (float) (frameWidth - bleedMargins[0] - bleedMargins[2]);
-        bw_ = bw_ - cropMargins[0] - cropMargins[2];
+        float cropWidth = frameWidth - bleedMargins[0] - bleedMargins[2];
+        cropWidth = cropWidth - cropMargins[0] - cropMargins[2];
 
-        float bh_ = (float) (frameHeight - bleedMargins[1] - bleedMargins[3]);
-        bh_ = bh_ - cropMargins[1] - cropMargins[3];
+        float cropHeight = frameHeight - bleedMargins[1] - bleedMargins[3];
+        cropHeight = cropHeight - cropMargins[1] - cropMargins[3];
 
         // The border is 4 dp larger than the crop area and shifted 2 dp up and left. This lands
         // its 2 dp inset stroke on the crop edge.
-        borderWidth = (int) (bw_ + DeviceUtils.dpToPx(4, activity));
-        borderHeight = (int) (bh_ + DeviceUtils.dpToPx(4, activity));
+        borderWidth = (int) (cropWidth + DeviceUtils.dpToPx(4, activity));
+        borderHeight = (int) (cropHeight + DeviceUtils.dpToPx(4, activity));
 
         mlp = new FrameLayout.LayoutParams(borderWidth, borderHeight);
 
@@ -1047,30 +1047,30 @@ public class EditPhotoFragment extends BaseFragment {
         rotation--;
         if (rotation == -1) rotation = 3;
 
-        Matrix a = new Matrix();
+        Matrix transform = new Matrix();
 
         switch (rotation) {
             case 0:
-                a.postRotate(0);
+                transform.postRotate(0);
                 break;
             case 1:
-                a.postRotate(90);
+                transform.postRotate(90);
                 break;
             case 2:
-                a.postRotate(180);
+                transform.postRotate(180);
                 break;
             case 3:
-                a.postRotate(270);
+                transform.postRotate(270);
                 break;
         }
 
-        scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), a, true);
+        scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), transform, true);
 
         baseScale = PhotoPageUtils.scaleForBitmap(scaledBitmap, frameWidth, frameHeight);
 
-        Matrix mMedia2PageMatrix = new Matrix();
-        mMedia2PageMatrix.postScale(baseScale, baseScale);
-        scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), mMedia2PageMatrix, true);
+        Matrix scaleMatrix = new Matrix();
+        scaleMatrix.postScale(baseScale, baseScale);
+        scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), scaleMatrix, true);
 
         photoView.setImageBitmap(scaledBitmap);
     }
@@ -1080,7 +1080,7 @@ public class EditPhotoFragment extends BaseFragment {
      * normal to error and false fades back, over 150 ms. The drawables wrap the first border
      * bitmaps ever built and are never refreshed.
      */
-    private void crossFadeImage(boolean action) {
+    private void crossFadeImage(boolean toError) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1094,7 +1094,7 @@ public class EditPhotoFragment extends BaseFragment {
 
                 Drawable[] layers = null;
 
-                if (action) {
+                if (toError) {
                     layers = new Drawable[]{normalDrawable, errorDrawable};
                 } else {
                     layers = new Drawable[]{errorDrawable, normalDrawable};
@@ -1218,31 +1218,31 @@ public class EditPhotoFragment extends BaseFragment {
                     Integer.toHexString(System.identityHashCode(sourceBitmap)));
 
             // 图片的原始旋转
-            Matrix a = new Matrix();
+            Matrix transform = new Matrix();
             switch (rotation) {
                 case 0:
                     break;
                 case 1:
-                    a.postRotate(90);
+                    transform.postRotate(90);
                     break;
                 case 2:
-                    a.postRotate(180);
+                    transform.postRotate(180);
                     break;
                 case 3:
-                    a.postRotate(270);
+                    transform.postRotate(270);
                     break;
             }
 
-            scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), a, true);
+            scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), transform, true);
             // 计算图片在当前容器中的原始的缩放
             baseScale = PhotoPageUtils.scaleForBitmap(scaledBitmap, frameWidth, frameHeight);
             previewMode = PhotoPageUtils.computeFitMode(scaledBitmap.getWidth(), scaledBitmap.getHeight(), frameWidth,
                     frameHeight);
 
             // 初始化图片缩放
-            a.reset();
-            a.postScale(baseScale, baseScale);
-            scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), a, true);
+            transform.reset();
+            transform.postScale(baseScale, baseScale);
+            scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), transform, true);
 
             photoView.setImageBitmap(scaledBitmap);
             // Only the initial load applies the stored frame offset. Replacing a photo passes
@@ -1297,13 +1297,13 @@ public class EditPhotoFragment extends BaseFragment {
         float pTX = current_v[2];
         float pTY = current_v[5];
 
-        Matrix mmm = new Matrix();
-        mmm.setScale(photoFrame.scale, photoFrame.scale);
+        Matrix offsetMatrix = new Matrix();
+        offsetMatrix.setScale(photoFrame.scale, photoFrame.scale);
         // The existing translation is scaled by the frame scale before the frame offset is
         // subtracted.
-        mmm.postTranslate(-p_x - pTX * realScale, p_y - pTY * realScale);
+        offsetMatrix.postTranslate(-p_x - pTX * realScale, p_y - pTY * realScale);
 
-        photoView.setDisplayMatrix(mmm);
+        photoView.setDisplayMatrix(offsetMatrix);
 
         photoView.getDisplayMatrix(initialMatrix);
     }

@@ -56,7 +56,7 @@ public class EditProjectInfoFragment extends BaseFragment {
     private Resources resources;
 
     /* views */
-    private View rootView6;
+    private View rootLayout;
     private Toolbar toolbar;
 
     private LinearLayout titleGroup, subtitleGroup, authorGroup;
@@ -143,7 +143,7 @@ public class EditProjectInfoFragment extends BaseFragment {
     }
 
     private void bindListeners() {
-        rootView6.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         titleEdit.setListener(editTextListener);
         subtitleEdit.setListener(editTextListener);
         authorEdit.setListener(editTextListener);
@@ -166,16 +166,16 @@ public class EditProjectInfoFragment extends BaseFragment {
             Rect r = new Rect();
             // r will be populated with the coordinates of your view
             // that area still visible.
-            rootView6.getWindowVisibleDisplayFrame(r);
+            rootLayout.getWindowVisibleDisplayFrame(r);
 
             int navBarHeight = DeviceUtils.getNavigationBarHeight(activity);
             // Height of the root view hidden below the visible frame, whether by the keyboard or
             // the navigation bar. For example, with a root of 2000 px, r.bottom at 1200 and a 130
             // px nav bar, 800 > 130, so the keyboard bar is shown. When only the nav bar covers
-            // the view, absh is no more than navBarHeight and the bar stays hidden.
-            int absh = rootView6.getRootView().getHeight() - r.bottom;
-            if (absh > 0) {
-                if (absh > navBarHeight) {
+            // the view, hiddenHeight is no more than navBarHeight and the bar stays hidden.
+            int hiddenHeight = rootLayout.getRootView().getHeight() - r.bottom;
+            if (hiddenHeight > 0) {
+                if (hiddenHeight > navBarHeight) {
                     keyboardTipsGroup.setVisibility(View.VISIBLE);
                 } else {
                     keyboardTipsGroup.setVisibility(View.GONE);
@@ -334,8 +334,8 @@ public class EditProjectInfoFragment extends BaseFragment {
 
             // All three fields go to the service in one call. Any missing characters are mapped
             // back to each field in fontCheckCallback.
-            String TEXT = title + subtitle + author;
-            EditorServices.userSession.checkLostFont(TEXT, new EditorServices.ActivityAction(activity) {
+            String allText = title + subtitle + author;
+            EditorServices.userSession.checkLostFont(allText, new EditorServices.ActivityAction(activity) {
 
                 @Override
                 public void perform(int code, String masters, String result) {
@@ -394,19 +394,19 @@ public class EditProjectInfoFragment extends BaseFragment {
                                 break;
                         }
 
-                        String TEXT = fieldText[i];
+                        String fieldValue = fieldText[i];
 
 
                         int count = lostFont.codePointCount(0, lostFont.length());
                         // This walks code points so surrogate pairs stay whole. Each missing
                         // character found in this field is added to the field's own error. For
                         // example, with lostFont "AB" and title "xA", the title error lists "A".
-                        for(int j = 0, ch0; j < lostFont.length(); j += Character.charCount(ch0))
+                        for(int j = 0, codePoint; j < lostFont.length(); j += Character.charCount(codePoint))
                         {
-                            ch0 = lostFont.codePointAt(j);
-                            String COM = lostFont.substring(j, j + Character.charCount(ch0));
-                            if (TEXT.contains(COM)) {
-                                message.append(COM);
+                            codePoint = lostFont.codePointAt(j);
+                            String character = lostFont.substring(j, j + Character.charCount(codePoint));
+                            if (fieldValue.contains(character)) {
+                                message.append(character);
                             }
                         }
 
@@ -447,12 +447,12 @@ public class EditProjectInfoFragment extends BaseFragment {
                 else if (masters.equals("{HTTPSTATUS}")) {
                     // result must start with one character, then digits up to ")". For example,
                     // "(503) …" gives 503. Any other shape throws when parsed.
-                    String numbs = result.substring(1, result.indexOf(")"));
-                    int code2 = Integer.parseInt(numbs);
+                    String statusText = result.substring(1, result.indexOf(")"));
+                    int httpStatus = Integer.parseInt(statusText);
 
                     data.title = String.format(
                             getString(StringResources.com_tt_editor_exception_http_status),
-                            code2);
+                            httpStatus);
                 }
 
                 // show lost font
@@ -564,11 +564,10 @@ public class EditProjectInfoFragment extends BaseFragment {
 
 
     private void setupToolbar(String title) {
-        int RRR = LayoutRes.com_tt_editor_toolbar_edit_base_transparent;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
-        View view = inflater.inflate(RRR, null);
+        View view = inflater.inflate(LayoutRes.com_tt_editor_toolbar_edit_base_transparent, null);
 
         // title
         TextView txtActionTitle = (TextView)
@@ -681,7 +680,7 @@ public class EditProjectInfoFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        rootView6 = findView(view, IdRes.root_layout);
+        rootLayout = findView(view, IdRes.root_layout);
         toolbar = (Toolbar) findView(view, IdRes.toolBar);
 
         titleGroup = (LinearLayout) findView(view, IdRes.ll_project_title_group);
@@ -737,8 +736,8 @@ public class EditProjectInfoFragment extends BaseFragment {
         subtitleGroup.setVisibility(View.GONE);
         authorGroup.setVisibility(View.GONE);
 
-        ProjectEditor EDIT = ProjectEditor.getInstance();
-        EDIT.getProduct();
+        ProjectEditor editor = ProjectEditor.getInstance();
+        editor.getProduct();
 
         if (info.titleVisible) {
             titleGroup.setVisibility(View.VISIBLE);
@@ -794,7 +793,7 @@ public class EditProjectInfoFragment extends BaseFragment {
     @Override
     protected void releaseResources() {
         // Added before the view was attached, the listener sits on the window's observer, which
-        // the detached rootView6 no longer reaches.
+        // the detached rootLayout no longer reaches.
         if (activity != null) {
             activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }

@@ -359,12 +359,12 @@ public class PreviewFlipFragment extends BaseFragment {
             //// | up   |
             //// | down |
 
-            LinearLayout.LayoutParams paramUp = (LinearLayout.LayoutParams) holder.downImage.getLayoutParams();
+            LinearLayout.LayoutParams downParams = (LinearLayout.LayoutParams) holder.downImage.getLayoutParams();
             // The negative top margin pulls the lower image 5 px up onto the upper one. It is set
             // on every bind because a reused cell may come from any position.
-            paramUp.topMargin = -5;
-            paramUp.gravity = Gravity.CENTER_HORIZONTAL;
-            holder.downImage.setLayoutParams(paramUp);
+            downParams.topMargin = -5;
+            downParams.gravity = Gravity.CENTER_HORIZONTAL;
+            holder.downImage.setLayoutParams(downParams);
 
             // first page -> only down page
             if (position == 0) {
@@ -496,7 +496,7 @@ public class PreviewFlipFragment extends BaseFragment {
                 case BOOK_TYPE_APF:
                 case BOOK_TYPE_PORTRAIT_HARDCOVER:
                     // two pages side by side
-                    curlView.setViewMode(2);
+                    curlView.setViewMode(CurlView.SHOW_TWO_PAGES);
                     // Centres two pages side by side. For example, w = 1000 and a page width of
                     // 400 give an offset of 100; the subtraction is halved in int before it
                     // becomes float.
@@ -506,7 +506,7 @@ public class PreviewFlipFragment extends BaseFragment {
 
                 default:
                     // single page
-                    curlView.setViewMode(1);
+                    curlView.setViewMode(CurlView.SHOW_ONE_PAGE);
                     pageOffsetX = (w - pageSize.width()) / 2;
                     pageOffsetY = (h - pageSize.height()) / 2;
                     break;
@@ -874,7 +874,7 @@ public class PreviewFlipFragment extends BaseFragment {
 
         // Width of one page on screen. For example, w = 1000 and a page width of 400 give an
         // offset of 100, so 500 - 100 = 400. A 1200 px wide bitmap then scales by 1 / 3.
-        float scaleH = (float)(w / 2) - pageOffsetX;
+        float targetWidth = (float)(w / 2) - pageOffsetX;
 
         // create Matrix for scaling bitmap
         float scale = 1;
@@ -884,11 +884,11 @@ public class PreviewFlipFragment extends BaseFragment {
         // must share a width.
         if (leftBmp != null) {
             matrixW = leftBmp.getWidth();
-            scale = scaleH / matrixW;
+            scale = targetWidth / matrixW;
 
         } else if (rightBmp != null) {
             matrixW = rightBmp.getWidth();
-            scale = scaleH / matrixW;
+            scale = targetWidth / matrixW;
         }
 
         Matrix matrix = new Matrix();
@@ -1049,7 +1049,7 @@ public class PreviewFlipFragment extends BaseFragment {
             // The background height keeps a 16.3 : 21 ratio to the width. For example, a width of
             // 840 gives 652. The content strip is 1.3 / 16.3 of that height, so 652 gives 52.
             int desiredContaintViewWidth = flipW - AppUtils.dpToPx(activity, 64);
-            int desiredContaintViewHeight = (int) Math.round((desiredContaintViewWidth * 16.3f) / 21f);
+            int desiredContaintViewHeight = Math.round((desiredContaintViewWidth * 16.3f) / 21f);
             ViewGroup containParent = (ViewGroup) flipView.getParent();
 
             // Found by tag, so repeated calls reuse the view instead of adding another.
@@ -1098,7 +1098,7 @@ public class PreviewFlipFragment extends BaseFragment {
             containParent.bringChildToFront(flipView);
         } else if (project.product.equals("wall-calendar")) {
             int desiredContaintViewWidth = flipW - AppUtils.dpToPx(activity, 48);
-            int desiredContaintViewHeight = (int) Math.round((desiredContaintViewWidth * 22.3f) / 30.2f);
+            int desiredContaintViewHeight = Math.round((desiredContaintViewWidth * 22.3f) / 30.2f);
             ViewGroup containParent = (ViewGroup) flipView.getParent();
             ImageView containView = (ImageView) containParent.findViewWithTag(CONTENT_IMAGE_INDEX);
 
@@ -1118,7 +1118,7 @@ public class PreviewFlipFragment extends BaseFragment {
             containParent.bringChildToFront(flipView);
         } else if (project.product.equalsIgnoreCase("desk-calendar-s")) {
             int desiredContaintViewWidth = flipW - AppUtils.dpToPx(activity, 64);
-            int desiredContaintViewHeight = (int) Math.round((desiredContaintViewWidth * 16.5f) / 10.8f);
+            int desiredContaintViewHeight = Math.round((desiredContaintViewWidth * 16.5f) / 10.8f);
             ViewGroup containParent = (ViewGroup) flipView.getParent();
             ImageView containView = (ImageView) containParent.findViewWithTag(CONTENT_IMAGE_INDEX);
 
@@ -1140,7 +1140,7 @@ public class PreviewFlipFragment extends BaseFragment {
             containParent.bringChildToFront(flipView);
         } else if (project.product.equalsIgnoreCase("desk-calendar")) {
             int desiredContaintViewWidth = flipW - AppUtils.dpToPx(activity, 64);
-            int desiredContaintViewHeight = (int) Math.round((desiredContaintViewWidth * 18.1f) / 15f);
+            int desiredContaintViewHeight = Math.round((desiredContaintViewWidth * 18.1f) / 15f);
             ViewGroup containParent = (ViewGroup) flipView.getParent();
             ImageView containView = (ImageView) containParent.findViewWithTag(CONTENT_IMAGE_INDEX);
 
@@ -1646,11 +1646,11 @@ public class PreviewFlipFragment extends BaseFragment {
 
         // init wooden base background image
         Bitmap woodenbase = BitmapUtils.loadBitmap(activity, pageDir + coverPage.file);
-        Bitmap wood = BitmapUtils.loadBitmap(activity, pageDir + previewPages.get(0).file);
+        Bitmap firstPageBmp = BitmapUtils.loadBitmap(activity, pageDir + previewPages.get(0).file);
         // Ratio of the first page image to the wooden base image. For example, 600 / 1200 gives
         // 0.5, so a page width of 400 makes the base 800 wide, and a 1200 x 300 base becomes 800 x
         // 200.
-        final float scaleW = (float)wood.getWidth() / (float)woodenbase.getWidth();
+        final float scaleW = (float)firstPageBmp.getWidth() / (float)woodenbase.getWidth();
         float imageW = (float)rect.width() / scaleW;
         float imageH = imageW * (float)woodenbase.getHeight() / (float)woodenbase.getWidth();
         ivWoodenBase.getLayoutParams().width = (int)imageW;

@@ -164,10 +164,10 @@ public class PreviewGridFragment extends BaseFragment {
                 // theme's inside image, labelled with the name of page 1. That first row is then
                 // full.
                 if (pages.indexOf(p) == 0) {
-                    PageCell pageCell_1 = new PageCell();
-                    pageCell_1.path = PagePreviewRenderer.getInsideUpPath(activity, ProjectXmlParser.getTheme(project.projectData));
-                    pageCell_1.text = PhotoPageUtils.getPageName(activity, editHelper, 1).replace("\n", "");
-                    row.cells.add(pageCell_1);
+                    PageCell insideCell = new PageCell();
+                    insideCell.path = PagePreviewRenderer.getInsideUpPath(activity, ProjectXmlParser.getTheme(project.projectData));
+                    insideCell.text = PhotoPageUtils.getPageName(activity, editHelper, 1).replace("\n", "");
+                    row.cells.add(insideCell);
                 }
                 if (row.cells.size() >= 2) {
                     rows.add(row);

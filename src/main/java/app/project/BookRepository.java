@@ -276,21 +276,21 @@ public class BookRepository {
     public HashMap<String, String> getSpecialFields(Context context, String projectId) {
         // Null when the project has no special fields. If an SF_Name repeats, the value read last
         // wins.
-        HashMap<String, String> numbers = null;
+        HashMap<String, String> specialFields = null;
         String sql = "SELECT SF_Name,SF_Value FROM SpecialField WHERE ProjectId='" + projectId + "';";
         Cursor c = ProjectV2DbHelper.getInstance(context).query(sql);
         if (c.getCount() > 0) {
-            numbers = new HashMap<>();
+            specialFields = new HashMap<>();
             c.moveToFirst();
 
             for (int i = 0; i < c.getCount(); i++) {
-                numbers.put(c.getString(c.getColumnIndex("SF_Name")), c.getString(c.getColumnIndex("SF_Value")));
+                specialFields.put(c.getString(c.getColumnIndex("SF_Name")), c.getString(c.getColumnIndex("SF_Value")));
                 c.moveToNext();
             }
         }
         c.close();
         ProjectV2DbHelper.getInstance(context).closeDatabase();
-        return numbers;
+        return specialFields;
     }
 
     /**

@@ -36,8 +36,7 @@ public class ProjectDbHelper extends SQLiteOpenHelper {
     public Cursor query(String query) {
         // Stores the handle so closeDatabase can close it.
         database = getWritableDatabase();
-        Cursor cursor = database.rawQuery(query, null);
-        return cursor;
+        return database.rawQuery(query, null);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class ProjectV2DbHelper extends SQLiteOpenHelper {
     public Cursor query(String query) {
         database = getWritableDatabase();
         enableForeignKeys();
-        Cursor cursor = database.rawQuery(query, null);
-        return cursor;
+        return database.rawQuery(query, null);
     }
 
     @Override

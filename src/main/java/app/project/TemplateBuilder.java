@@ -76,32 +76,29 @@ public class TemplateBuilder {
                 continue;
             }
             try {
-                String str = jsonObject.getString("fontColor");
-                textFrame.setFontColor(str);
+                textFrame.setFontColor(jsonObject.getString("fontColor"));
             } catch (Exception e) {
             }
 
             try {
-                String str = jsonObject.getString("name");
-                textFrame.name = str;
+                textFrame.name = jsonObject.getString("name");
             } catch (Exception e) {
             }
 
             try {
-                boolean b = jsonObject.getBoolean("editable");
-                textFrame.edit = b;
+                textFrame.edit = jsonObject.getBoolean("editable");
             } catch (Exception e) {
             }
         }
     }
 
     // Maps the stored flipbook style number to the template's style id.
-    private static String mapFlipbookStyle(String f) {
+    private static String mapFlipbookStyle(String style) {
         String s;
         // Integer.parseInt throws NumberFormatException on null or non-numeric input; nothing here
         // catches it, so it leaves loadProjectTemplate. Example: "3" gives "15"; any number
         // outside 1..22 gives "22", the same as 1.
-        switch (Integer.parseInt(f)) {
+        switch (Integer.parseInt(style)) {
             case 1: s = String.valueOf(22); break;
             case 2: s = String.valueOf(5); break;
             case 3: s = String.valueOf(15); break;
@@ -159,8 +156,8 @@ public class TemplateBuilder {
         String startMonth = sf.get("start-month");
         deskCalendarTmpl.startMonth = startMonth;
 
-        String celebrate = sf.get("vacation");
-        deskCalendarTmpl.calendar = celebrate.toUpperCase(Locale.getDefault());
+        String vacation = sf.get("vacation");
+        deskCalendarTmpl.calendar = vacation.toUpperCase(Locale.getDefault());
 
         for (int i = 0; i < template.getFaces().size(); i++) {
             FaceImpl faceImpl = template.getFaces().get(i);
@@ -172,8 +169,8 @@ public class TemplateBuilder {
             // which reads page.layoutId for the photo size.
             page.layoutId = layoutId;
 
-            String pid1 = b.getPageId(context, pid, i);
-            applyPhotoFrame(b, page, pid1);
+            String pageId = b.getPageId(context, pid, i);
+            applyPhotoFrame(b, page, pageId);
         }
 
         return serializeTemplate(template);
@@ -191,8 +188,7 @@ public class TemplateBuilder {
         HashMap<String, String> sf = b.getSpecialFields(context, pid);
 
         String style = sf.get("style");
-        String style2 = mapFlipbookStyle(style);
-        flipbookTmpl.style = style2;
+        flipbookTmpl.style = mapFlipbookStyle(style);
 
         for (int i = 0; i < template.getFaces().size(); i++) {
             FaceImpl faceImpl = template.getFaces().get(i);
@@ -204,14 +200,14 @@ public class TemplateBuilder {
                 fillFrames(page, layoutId, jsonLayout);
             page.layoutId = layoutId;
 
-            String pid1 = b.getPageId(context, pid, i);
-            applyPhotoFrame(b, page, pid1);
+            String pageId = b.getPageId(context, pid, i);
+            applyPhotoFrame(b, page, pageId);
             if (ProjectMigrationTask.isLegacyTemplateId(page.layoutId))
                 continue;
             if (i != template.getFaces().size() - 1)
-                applyNameText(b, page, pid1, jsonLayout);
+                applyNameText(b, page, pageId, jsonLayout);
             else
-                setTextValue(b, page, pid1, 2, 2, jsonLayout);
+                setTextValue(b, page, pageId, 2, 2, jsonLayout);
         }
 
         return serializeTemplate(template);
@@ -237,11 +233,11 @@ public class TemplateBuilder {
             fillFrames(page, layoutId, jsonLayout);
             page.layoutId = layoutId;
 
-            String pid1 = b.getPageId(context, pid, i);
-            applyPhotoFrame(b, page, pid1);
+            String pageId = b.getPageId(context, pid, i);
+            applyPhotoFrame(b, page, pageId);
             if (ProjectMigrationTask.isLegacyTemplateId(page.layoutId))
                 continue;
-            applyNameText(b, page, pid1, jsonLayout);
+            applyNameText(b, page, pageId, jsonLayout);
         }
 
         return serializeTemplate(template);
@@ -262,22 +258,22 @@ public class TemplateBuilder {
             fillFrames(page, layoutId, jsonLayout);
             page.layoutId = layoutId;
 
-            String pid1 = b.getPageId(context, pid, i);
+            String pageId = b.getPageId(context, pid, i);
 
             // Reads page.layoutId, so it has to follow the assignment above.
-            String tileApp = b.getLayoutField(context, page.layoutId, "Orientation");
-            faceImpl.id = (tileApp);
+            String orientation = b.getLayoutField(context, page.layoutId, "Orientation");
+            faceImpl.id = (orientation);
 
-            applyPhotoFrame(b, page, pid1);
+            applyPhotoFrame(b, page, pageId);
             if (ProjectMigrationTask.isLegacyTemplateId(page.layoutId))
                 continue;
-            applyNameText(b, page, pid1, jsonLayout);
+            applyNameText(b, page, pageId, jsonLayout);
         }
 
         return serializeTemplate(template);
     }
 
-    public static ProjectEditor loadProjectTemplate(FragmentActivity activity, String jsonLayout, BookRepository b, HashMap<String, String> map) throws IOException, LayoutException, JSONException {
+    public static ProjectEditor loadProjectTemplate(FragmentActivity activity, String newProjectId, BookRepository b, HashMap<String, String> map) throws IOException, LayoutException, JSONException {
         context = activity.getApplicationContext();
 
         String pid = map.get("ProjectId");
@@ -301,7 +297,7 @@ public class TemplateBuilder {
             throw new IOException(ex);
         }
 
-        template.setPID(jsonLayout);
+        template.setPID(newProjectId);
         template.setProduct(map.get("ProductName").replaceAll("_", "-"));
         template.setPermalink(map.get("Permalink"));
         template.setCreateTime(map.get("CreateDate"));
@@ -360,15 +356,15 @@ public class TemplateBuilder {
             fillFrames(page, layoutId, jsonLayout);
             page.layoutId = layoutId;
 
-            String pid1 = b.getPageId(context, pid, i);
+            String pageId = b.getPageId(context, pid, i);
 
-            String tileApp = b.getLayoutField(context, page.layoutId, "Orientation");
-            faceImpl.id = (tileApp);
+            String orientation = b.getLayoutField(context, page.layoutId, "Orientation");
+            faceImpl.id = (orientation);
 
-            applyPhotoFrame(b, page, pid1);
+            applyPhotoFrame(b, page, pageId);
             if (ProjectMigrationTask.isLegacyTemplateId(page.layoutId))
                 continue;
-            applyNameText(b, page, pid1, jsonLayout);
+            applyNameText(b, page, pageId, jsonLayout);
         }
 
         return serializeTemplate(template);
@@ -389,25 +385,25 @@ public class TemplateBuilder {
                     // skip the layout swap.
                     Page page = faceImpl.pages.get(0);
                     page.layoutId = b.getPageLayoutId(context, pid, 18);
-                    String pid1 = b.getPageId(context, pid, 18);
-                    applyPhotoFrame(b, page, pid1);
-                    setTextValue(b, page, pid1, 0, 0, jsonLayout);
+                    String pageId = b.getPageId(context, pid, 18);
+                    applyPhotoFrame(b, page, pageId);
+                    setTextValue(b, page, pageId, 0, 0, jsonLayout);
 
                     page = faceImpl.pages.get(1);
                     page.layoutId = b.getPageLayoutId(context, pid, 0);
-                    pid1 = b.getPageId(context, pid, 0);
-                    applyPhotoFrame(b, page, pid1);
+                    pageId = b.getPageId(context, pid, 0);
+                    applyPhotoFrame(b, page, pageId);
                     // Frames are kept and only updated from the JSON, so the layout id must
                     // already be set.
                     applyTextFrameData(page, jsonLayout);
 
                     page = faceImpl.pages.get(2);
                     page.layoutId = b.getPageLayoutId(context, pid, 1);
-                    pid1 = b.getPageId(context, pid, 1);
-                    applyPhotoFrame(b, page, pid1);
+                    pageId = b.getPageId(context, pid, 1);
+                    applyPhotoFrame(b, page, pageId);
                     if (ProjectMigrationTask.isLegacyTemplateId(page.layoutId))
                         continue;
-                    setTextValue(b, page, pid1, 0, 0, jsonLayout);
+                    setTextValue(b, page, pageId, 0, 0, jsonLayout);
                     break;
                 }
 
@@ -420,11 +416,11 @@ public class TemplateBuilder {
                         layoutId = "3653";
                     fillFrames(page, layoutId, jsonLayout);
                     page.layoutId = layoutId;
-                    String pid1 = b.getPageId(context, pid, 4);
-                    applyPhotoFrame(b, page, pid1);
+                    String pageId = b.getPageId(context, pid, 4);
+                    applyPhotoFrame(b, page, pageId);
                     if (ProjectMigrationTask.isLegacyTemplateId(page.layoutId))
                         continue;
-                    applyNameText(b, page, pid1, jsonLayout);
+                    applyNameText(b, page, pageId, jsonLayout);
                     break;
                 }
 
@@ -437,11 +433,11 @@ public class TemplateBuilder {
                         layoutId = "3653";
                     fillFrames(page, layoutId, jsonLayout);
                     page.layoutId = layoutId;
-                    String pid1 = b.getPageId(context, pid, 15);
-                    applyPhotoFrame(b, page, pid1);
+                    String pageId = b.getPageId(context, pid, 15);
+                    applyPhotoFrame(b, page, pageId);
                     if (ProjectMigrationTask.isLegacyTemplateId(page.layoutId))
                         continue;
-                    applyNameText(b, page, pid1, jsonLayout);
+                    applyNameText(b, page, pageId, jsonLayout);
 
                     break;
                 }
@@ -449,11 +445,11 @@ public class TemplateBuilder {
                 case 10: {
                     Page page = faceImpl.pages.get(0);
                     page.layoutId = b.getPageLayoutId(context, pid, 17);
-                    String pid1 = b.getPageId(context, pid, 17);
-                    applyPhotoFrame(b, page, pid1);
+                    String pageId = b.getPageId(context, pid, 17);
+                    applyPhotoFrame(b, page, pageId);
                     if (ProjectMigrationTask.isLegacyTemplateId(page.layoutId))
                         continue;
-                    setTextValue(b, page, pid1, 3, 3, jsonLayout);
+                    setTextValue(b, page, pageId, 3, 3, jsonLayout);
                     break;
                 }
 
@@ -467,12 +463,12 @@ public class TemplateBuilder {
                         layoutId = "3653";
                     fillFrames(page, layoutId, jsonLayout);
                     page.layoutId = layoutId;
-                    String pid1 = b.getPageId(context, pid, idx);
-                    applyPhotoFrame(b, page, pid1);
+                    String pageId = b.getPageId(context, pid, idx);
+                    applyPhotoFrame(b, page, pageId);
                     // This check uses if instead of continue so the second page of the face is
                     // still filled when the first has a legacy layout.
                     if (!ProjectMigrationTask.isLegacyTemplateId(page.layoutId))
-                        applyNameText(b, page, pid1, jsonLayout);
+                        applyNameText(b, page, pageId, jsonLayout);
 
                     idx = faceImpl.idx * 2 - 2;
                     page = faceImpl.pages.get(1);
@@ -483,11 +479,11 @@ public class TemplateBuilder {
                         layoutId = "3653";
                     fillFrames(page, layoutId, jsonLayout);
                     page.layoutId = layoutId;
-                    pid1 = b.getPageId(context, pid, idx);
-                    applyPhotoFrame(b, page, pid1);
+                    pageId = b.getPageId(context, pid, idx);
+                    applyPhotoFrame(b, page, pageId);
                     if (ProjectMigrationTask.isLegacyTemplateId(page.layoutId))
                         continue;
-                    applyNameText(b, page, pid1, jsonLayout);
+                    applyNameText(b, page, pageId, jsonLayout);
                 }
             }
         }
@@ -557,20 +553,17 @@ public class TemplateBuilder {
             }
 
             try {
-                String str = json_text.getString("fontColor");
-                textFrame.setFontColor(str);
+                textFrame.setFontColor(json_text.getString("fontColor"));
             } catch (Exception e) {
             }
 
             try {
-                String str = json_text.getString("name");
-                textFrame.name = str;
+                textFrame.name = json_text.getString("name");
             } catch (Exception e) {
             }
 
             try {
-                boolean b = json_text.getBoolean("editable");
-                textFrame.edit = b;
+                textFrame.edit = json_text.getBoolean("editable");
             } catch (Exception e) {
             }
         }
@@ -585,20 +578,20 @@ public class TemplateBuilder {
      * ratio values must be boxed Float and Rotate a boxed Integer. The size comes from photo frame
      * 0 of page.layoutId.
      */
-    private static void applyPhotoFrame(BookRepository b, Page page, String pid) {
-        HashMap<String, Object> map1 = b.getPhotoItem(context, pid);
-        if (map1 != null && map1.size() > 0) {
+    private static void applyPhotoFrame(BookRepository b, Page page, String pageId) {
+        HashMap<String, Object> photoItem = b.getPhotoItem(context, pageId);
+        if (photoItem != null && photoItem.size() > 0) {
             PhotoFrame photoFrame = new PhotoFrame();
-            photoFrame.setAbsolutePhotoPath((String) map1.get("PhotoPath"));
+            photoFrame.setAbsolutePhotoPath((String) photoItem.get("PhotoPath"));
 
-            float offsetX = (Float) map1.get("OffsetX");
-            float offsetY = (Float) map1.get("OffsetY");
-            float widthRatio = (Float) map1.get("WidthRatio");
-            float heightRatio = (Float) map1.get("HeightRatio");
+            float offsetX = (Float) photoItem.get("OffsetX");
+            float offsetY = (Float) photoItem.get("OffsetY");
+            float widthRatio = (Float) photoItem.get("WidthRatio");
+            float heightRatio = (Float) photoItem.get("HeightRatio");
             float width = Float.parseFloat(b.getPhotoItemField(context, page.layoutId, 0, "PhotoWidth"));
             float height = Float.parseFloat(b.getPhotoItemField(context, page.layoutId, 0, "PhotoHeight"));
-            float editRatio = (Float) map1.get("EditRatio");
-            float photoRatio = (Float) map1.get("PhotoRatio");
+            float editRatio = (Float) photoItem.get("EditRatio");
+            float photoRatio = (Float) photoItem.get("PhotoRatio");
             // Example: PhotoWidth 1000, EditRatio 0.5, WidthRatio 2, PhotoRatio 1 gives width 250,
             // and OffsetX 40 gives x 20. A zero ratio gives Infinity or NaN rather than an
             // exception.
@@ -606,7 +599,7 @@ public class TemplateBuilder {
             photoFrame.height = height * editRatio / heightRatio * photoRatio;
             photoFrame.x = offsetX / widthRatio * photoRatio;
             photoFrame.y = offsetY / heightRatio * photoRatio;
-            photoFrame.orientation = (Integer) map1.get("Rotate");
+            photoFrame.orientation = (Integer) photoItem.get("Rotate");
 
             if (page.photos == null)
                 page.photos = new ArrayList<>();
@@ -619,27 +612,25 @@ public class TemplateBuilder {
      * Every text frame with idx equal to idx1 takes stored text idx2; when no frame matches,
      * nothing changes.
      */
-    private static void setTextValue(BookRepository b, Page page, String pid, int idx1, int idx2, JSONObject jsonLayout) {
+    private static void setTextValue(BookRepository b, Page page, String pageId, int frameIdx, int textIndex, JSONObject jsonLayout) {
         for (TextFrame textFrame : page.texts) {
-            if (textFrame.idx == idx1) {
-                String value = b.getTextValue(context, pid, idx2);
-                textFrame.value = value;
+            if (textFrame.idx == frameIdx) {
+                textFrame.value = b.getTextValue(context, pageId, textIndex);
             }
         }
     }
 
-    private static void setNameText(BookRepository b, Page page, String pid, String name, JSONObject jsonLayout) {
+    private static void setNameText(BookRepository b, Page page, String pageId, String name, JSONObject jsonLayout) {
         // Matches frames named "name" in any case and gives each one stored text 0.
         for (TextFrame textFrame : page.texts) {
             if (textFrame.name.equalsIgnoreCase("name")) {
-                String value = b.getTextValue(context, pid, 0);
-                textFrame.value = value;
+                textFrame.value = b.getTextValue(context, pageId, 0);
             }
         }
     }
 
-    private static void applyNameText(BookRepository b, Page page, String pid1, JSONObject jsonLayout) {
-        setNameText(b, page, pid1, "name", jsonLayout);
+    private static void applyNameText(BookRepository b, Page page, String pageId, JSONObject jsonLayout) {
+        setNameText(b, page, pageId, "name", jsonLayout);
     }
 
 }

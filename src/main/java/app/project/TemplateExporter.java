@@ -9,7 +9,6 @@ import com.cyvetra.editor.templates.DeskCalendarTmpl;
 import com.cyvetra.editor.templates.FramedPrints15sTmpl;
 import com.cyvetra.editor.templates.Template;
 import com.cyvetra.editor.templates.item.FaceAddId;
-import com.cyvetra.editor.templates.item.FaceImpl;
 import com.cyvetra.editor.templates.item.Page;
 import com.cyvetra.editor.templates.item.PhotoFrame;
 import com.cyvetra.editor.templates.item.TextFrame;
@@ -74,7 +73,7 @@ public class TemplateExporter {
         calendar.calendar = project.get("VacationFormat");
 
         for (int i = 0; i < template.getFaces().size(); i++) {
-            Page page = ((FaceImpl) template.getFaces().get(i)).pages.get(0);
+            Page page = template.getFaces().get(i).pages.get(0);
 
             page.layoutId = pages.get(i).get("LayoutId");
             // Creates a photo frame when the template has none, so the saved photo always has a
@@ -109,7 +108,7 @@ public class TemplateExporter {
         ((FramedPrints15sTmpl) template).frame = frameColor;
 
         for (int i = 0; i < template.getFaces().size(); i++) {
-            Page page = ((FaceImpl) template.getFaces().get(i)).pages.get(0);
+            Page page = template.getFaces().get(i).pages.get(0);
 
             page.layoutId = pages.get(i).get("LayoutId");
 

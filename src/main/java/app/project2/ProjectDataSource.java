@@ -62,8 +62,7 @@ public class ProjectDataSource implements EditorDataSource {
 		options.put("dpi", product.dpi);
 		options.put("scale_ratio_warn_max", product.scaleRatioWarnMax);
 		options.put("scale_ratio_max", product.scaleRatioMax);
-		JSONObject object = new JSONObject(options);
-		return object;
+		return new JSONObject(options);
 	}
 
 	@Override
@@ -91,7 +90,7 @@ public class ProjectDataSource implements EditorDataSource {
 
 	@Override
 	public String getState() {
-		String result = (String) DBAgent.ProductDao.findParams(context, "greeting-folded-card").get("category");
+		String result = DBAgent.ProductDao.findParams(context, "greeting-folded-card").get("category");
 		// A missing parameter is reported as an empty string, never null.
 		if (result == null) {
 			return "";
@@ -106,7 +105,7 @@ public class ProjectDataSource implements EditorDataSource {
 
 	@Override
 	public String getName() {
-		String result = (String) DBAgent.ProductDao.findParams(context, "framed-prints-15s").get("frames");
+		String result = DBAgent.ProductDao.findParams(context, "framed-prints-15s").get("frames");
 		if (result == null) {
 			return "";
 		}

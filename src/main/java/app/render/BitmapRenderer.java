@@ -176,9 +176,9 @@ public class BitmapRenderer {
                 // at 5–10, 15–20, 25–30 and 35–40.
                 int height = (int) (fh / (count * 2 + 1));
                 for (int j = 0; j < count; ++j) {
-                    int left = (j * 2 + 1) * height;
-                    int right = (j * 2 + 2) * height;
-                    canvas.drawRect(fx, fy + left, fx + fw, fy + right, paint);
+                    int stripeTop = (j * 2 + 1) * height;
+                    int stripeBottom = (j * 2 + 2) * height;
+                    canvas.drawRect(fx, fy + stripeTop, fx + fw, fy + stripeBottom, paint);
                 }
             }
 

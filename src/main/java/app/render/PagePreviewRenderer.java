@@ -96,7 +96,7 @@ public class PagePreviewRenderer {
             boolean isThermoBook = TextFrameUrls.isTextAllowed(pe.getProduct(), page);
             String url = TextFrameUrls.buildTextImageUrl(textParam.value, textParam, textFrameTemplate,
                     layoutScale, isThermoBook);
-            int pageIdx = (int)zoomFactor;
+            int zoomLevel = (int)zoomFactor;
             Bitmap cached = pe.getBitmap(url);
             // A recycled cached bitmap counts as a miss.
             if(cached != null && !cached.isRecycled())
@@ -107,7 +107,7 @@ public class PagePreviewRenderer {
             {
                 // The download key holds the page's edit index and the zoom factor cast to int,
                 // both as strings, plus the URL and the template.
-                pe.queueDownload(new DownloadKey(String.valueOf(page.editIdx), String.valueOf(pageIdx), url, textFrameTemplate));
+                pe.queueDownload(new DownloadKey(String.valueOf(page.editIdx), String.valueOf(zoomLevel), url, textFrameTemplate));
             }
         }
         catch(Exception ex)
@@ -393,7 +393,7 @@ public class PagePreviewRenderer {
                 Logger.printException(ex);
             }
             // Page-number arrays are cached by key for the length of one render.
-            HashMap<String, JSONArray> hashTable = new HashMap<>();
+            HashMap<String, JSONArray> pageNumberCache = new HashMap<>();
             for (int idx = 0; idx < page.layers.size(); idx++) {
                 Bitmap bmp = null;
                 Layer layer = page.layers.get(idx);
@@ -403,7 +403,7 @@ public class PagePreviewRenderer {
                 if(layer_type.equals("layout")){
                     bmp = drawLayout(tpl, page, layoutDesign, r_w, r_h, bmpConfig, scale, layer, jsonObject, destinationScale);
                     if (bmp != null && !bmp.isRecycled()) {
-                        canvas.drawBitmap(bmp, (float)(layer.offsetX*scale), (float)(layer.offsetY*scale), null);
+                        canvas.drawBitmap(bmp, layer.offsetX*scale, layer.offsetY*scale, null);
 
                         // Calendar items are drawn only after a layout bitmap was drawn and the
                         // layout has a positive master id.
@@ -436,11 +436,11 @@ public class PagePreviewRenderer {
                         {
                             pageKey = page.layoutName;
                         }
-                        jsonArray = hashTable.get(pageKey);
+                        jsonArray = pageNumberCache.get(pageKey);
                         if(jsonArray == null)
                         {
-                            hashTable.put(pageKey, jsonPageNumber.getJSONArray(pageKey));
-                            jsonArray = hashTable.get(pageKey);
+                            pageNumberCache.put(pageKey, jsonPageNumber.getJSONArray(pageKey));
+                            jsonArray = pageNumberCache.get(pageKey);
                         }
 
                         if(jsonArray != null){
@@ -465,26 +465,26 @@ public class PagePreviewRenderer {
                         // from the offset to the bottom-right corner. Otherwise the whole canvas
                         // is filled.
                         if(layer.rectWidth > 0 && layer.rectHeight > 0){
-                            Paint _paint = new Paint();
-                            _paint.setAntiAlias(true);
+                            Paint fillPaint = new Paint();
+                            fillPaint.setAntiAlias(true);
                             int left = (int)(layer.offsetX*scale);
                             int top = (int) (layer.offsetY*scale);
-                            int width1 = (int)(layer.rectWidth*scale);
-                            int height1 = (int) (layer.rectHeight*scale);
-                            _paint.setColor(Color.parseColor(layer.value == null || layer.value.length() <= 0 ? "#00000000" : layer.value));
-                            canvas.drawRect(new Rect(left, top, left+width1, top+height1), _paint);
+                            int fillWidth = (int)(layer.rectWidth*scale);
+                            int fillHeight = (int) (layer.rectHeight*scale);
+                            fillPaint.setColor(Color.parseColor(layer.value == null || layer.value.length() <= 0 ? "#00000000" : layer.value));
+                            canvas.drawRect(new Rect(left, top, left+fillWidth, top+fillHeight), fillPaint);
                         }
                         else if(layer.offsetX > 0 || layer.offsetY > 0) {
-                            Paint _paint = new Paint();
-                            _paint.setAntiAlias(true);
+                            Paint fillPaint = new Paint();
+                            fillPaint.setAntiAlias(true);
                             int left = (int)(layer.offsetX*scale);
                             int top = (int) (layer.offsetY*scale);
                             // Example: offsetX 10 at scale 2 on a 500 px canvas fills from 20 to
                             // 500.
-                            int width1 = (int)(r_w -layer.offsetX*scale);
-                            int height1 = (int) (r_h -layer.offsetY*scale);
-                            _paint.setColor(Color.parseColor(layer.value == null || layer.value.length() <= 0 ? "#00000000" : layer.value));
-                            canvas.drawRect(new Rect(left, top, left+width1, top+height1), _paint);
+                            int fillWidth = (int)(r_w -layer.offsetX*scale);
+                            int fillHeight = (int) (r_h -layer.offsetY*scale);
+                            fillPaint.setColor(Color.parseColor(layer.value == null || layer.value.length() <= 0 ? "#00000000" : layer.value));
+                            canvas.drawRect(new Rect(left, top, left+fillWidth, top+fillHeight), fillPaint);
                         }
                         else {
                             canvas.drawColor(Color.parseColor(layer.value == null || layer.value.length() <= 0 ? "#00000000" : layer.value));
@@ -495,15 +495,15 @@ public class PagePreviewRenderer {
                     // "$RECT_#FF0000_10_20_-1_30" fills from (20, 40) to the right edge, 60 px
                     // high. The colour cannot contain "_" because the value is split on it.
                     if(layer.value.startsWith("$RECT")){
-                        String[] tmp = layer.value.split("_");
-                        Paint _paint1 = new Paint();
-                        _paint1.setAntiAlias(true);
-                        int left1 = Integer.parseInt(tmp[2]) * scale;
-                        int top1 = Integer.parseInt(tmp[3]) * scale;
-                        int width1 = Integer.parseInt(tmp[4]) == -1 ? canvas.getWidth() -left1 : Integer.parseInt(tmp[4])*scale;
-                        int height1 = Integer.parseInt(tmp[5]) == -1 ? canvas.getHeight()-top1 : Integer.parseInt(tmp[5])*scale;
-                        _paint1.setColor(Color.parseColor(tmp[1]));
-                        canvas.drawRect(new Rect(left1, top1, left1+width1, top1+height1), _paint1);
+                        String[] parts = layer.value.split("_");
+                        Paint rectPaint = new Paint();
+                        rectPaint.setAntiAlias(true);
+                        int rectLeft = Integer.parseInt(parts[2]) * scale;
+                        int rectTop = Integer.parseInt(parts[3]) * scale;
+                        int rectWidth = Integer.parseInt(parts[4]) == -1 ? canvas.getWidth() -rectLeft : Integer.parseInt(parts[4])*scale;
+                        int rectHeight = Integer.parseInt(parts[5]) == -1 ? canvas.getHeight()-rectTop : Integer.parseInt(parts[5])*scale;
+                        rectPaint.setColor(Color.parseColor(parts[1]));
+                        canvas.drawRect(new Rect(rectLeft, rectTop, rectLeft+rectWidth, rectTop+rectHeight), rectPaint);
                     }
                 }
                 else if(layer.type.equals("resources")){
@@ -560,12 +560,12 @@ public class PagePreviewRenderer {
                 } else if(layer.type.equals("sticker")){
                     String text = TemplateTextResolver.resolvePlaceholder(appContext, tpl, page,layer.value);
                     HashMap<String, String> condition = new HashMap<>();
-                    String[] pair = text.split(":");
+                    String[] pairs = text.split(":");
                     boolean pageStyleType = false;
-                    for (int idx2 = 0; idx2 < pair.length; idx2++){
-                        String[] pair2 = pair[idx2].split("=");
-                        String key = pair2[0];
-                        String value = pair2[1];
+                    for (int i = 0; i < pairs.length; i++){
+                        String[] keyValue = pairs[i].split("=");
+                        String key = keyValue[0];
+                        String value = keyValue[1];
                         if(key.equals("type") && value.equals("pagestyle")){
                             pageStyleType = true;
                         }
@@ -603,7 +603,7 @@ public class PagePreviewRenderer {
                 // Only the layout and resources branches set bmp, and it is recycled once drawn.
                 if(bmp != null) BitmapUtils.recycleSafely(bmp);
             }
-            hashTable.clear();
+            pageNumberCache.clear();
             System.gc();
 
 	        // isCanvasProduct
@@ -745,15 +745,14 @@ public class PagePreviewRenderer {
             int dstBitHeight = drawBitmap.getHeight();
 
             Matrix matrix = new Matrix();
-            float scaleWidth = (float)width/(float) dstBitWidth;
-            float scaleHeight = (float)height/(float) dstBitHeight;
+            float scaleWidth = width/(float) dstBitWidth;
+            float scaleHeight = height/(float) dstBitHeight;
             matrix.postScale(scaleWidth, scaleHeight);
             // The rendered page is resized to the thumbnail box. Example: a 400×300 render into a
             // 200×150 box scales by 0.5 on each axis.
             Bitmap bitmapResize = Bitmap.createBitmap(drawBitmap, 0, 0,
                     dstBitWidth, dstBitHeight, matrix, true);
-            Paint _paint1 = new Paint();
-            canvas.drawBitmap(bitmapResize, (int) x, (int) y, _paint1);
+            canvas.drawBitmap(bitmapResize, (int) x, (int) y, new Paint());
         }
     }
 
@@ -790,13 +789,13 @@ public class PagePreviewRenderer {
                 // the first "_" only lets resource names contain underscores.
                 String[] tmp_data = from_data.split("_", 2);
                 if (tmp_data[0].equals("$FILE")) {
-                    Paint _paint = new Paint();
-                    _paint.setAntiAlias(true);
-                    _paint.setFilterBitmap(true);
+                    Paint backgroundPaint = new Paint();
+                    backgroundPaint.setAntiAlias(true);
+                    backgroundPaint.setFilterBitmap(true);
                     int bdid = ResourceUtils.getResourceId(appContext, tmp_data[1]);
-                    Bitmap bitmap1 = BitmapFactory.decodeResource(appContext.getResources(), bdid);
-                    canvas.drawBitmap(bitmap1, new Rect(0, 0, bitmap1.getWidth(), bitmap1.getHeight()), new Rect(0, 0, resBitmap.getWidth(), resBitmap.getHeight()), _paint);
-                    BitmapUtils.recycleSafely(bitmap1);
+                    Bitmap backgroundBitmap = BitmapFactory.decodeResource(appContext.getResources(), bdid);
+                    canvas.drawBitmap(backgroundBitmap, new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), new Rect(0, 0, resBitmap.getWidth(), resBitmap.getHeight()), backgroundPaint);
+                    BitmapUtils.recycleSafely(backgroundBitmap);
                 } else if (tmp_data[0].equals("$COLOR")) {
                     canvas.drawColor(Color.parseColor(tmp_data[1]));
                 }
@@ -944,28 +943,28 @@ public class PagePreviewRenderer {
                         String from_data = jsonObject.getString("background");
                         String[] tmp_data = from_data.split("_", 2);
                         if (tmp_data[0].equals("$FILE")) {
-                            Paint _paint = new Paint();
-                            _paint.setAntiAlias(true);
-                            _paint.setFilterBitmap(true);
+                            Paint backgroundPaint = new Paint();
+                            backgroundPaint.setAntiAlias(true);
+                            backgroundPaint.setFilterBitmap(true);
                             int bdid = ResourceUtils.getResourceId(appContext, tmp_data[1]);
-                            Bitmap bitmap1 = BitmapFactory.decodeResource(appContext.getResources(), bdid);
+                            Bitmap backgroundBitmap = BitmapFactory.decodeResource(appContext.getResources(), bdid);
 					        // On the front flap the background covers only (layout width + 3) ×
 					        // scale from the left, and the rest stays transparent. Example: width
 					        // 100 at scale 2 gives 206 px.
 					        if(pe.getProduct().equals("shashinbook-portrait-l") && page.type.equals("frontflap")){
 						        float frontPageWidth = (linkedLayout.getWidth() + 3.0f) * scale;
-                                canvas.drawBitmap(bitmap1, new Rect(0, 0, bitmap1.getWidth(), bitmap1.getHeight()), new RectF(0, 0, frontPageWidth, resBitmap.getHeight()), _paint);
+                                canvas.drawBitmap(backgroundBitmap, new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), new RectF(0, 0, frontPageWidth, resBitmap.getHeight()), backgroundPaint);
 					        } else {
-						        canvas.drawBitmap(bitmap1, new Rect(0, 0, bitmap1.getWidth(), bitmap1.getHeight()), new Rect(0, 0, resBitmap.getWidth(), resBitmap.getHeight()), _paint);
+						        canvas.drawBitmap(backgroundBitmap, new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), new Rect(0, 0, resBitmap.getWidth(), resBitmap.getHeight()), backgroundPaint);
 					        }
-                            BitmapUtils.recycleSafely(bitmap1);
+                            BitmapUtils.recycleSafely(backgroundBitmap);
                         } else if (tmp_data[0].equals("$COLOR")) {
                             if(pe.getProduct().equals("shashinbook-portrait-l") && page.type.equals("frontflap")) {
-								Paint _paint = new Paint();
-								_paint.setColor(Color.parseColor(tmp_data[1]));
-								_paint.setStyle(Paint.Style.FILL);
+								Paint backgroundPaint = new Paint();
+								backgroundPaint.setColor(Color.parseColor(tmp_data[1]));
+								backgroundPaint.setStyle(Paint.Style.FILL);
 								float frontPageWidth = (linkedLayout.getWidth() + 3.0f) * scale;
-								canvas.drawRect(new RectF(0, 0, frontPageWidth, resBitmap.getHeight()), _paint);
+								canvas.drawRect(new RectF(0, 0, frontPageWidth, resBitmap.getHeight()), backgroundPaint);
                             } else {
 							    canvas.drawColor(Color.parseColor(tmp_data[1]));
                             }
@@ -1187,9 +1186,9 @@ public class PagePreviewRenderer {
                             FaceImpl face = faceIteratorAll.next();
                             Iterator<Page> pageIterator = face.pages.iterator();
                             while (pageIterator.hasNext()) {
-                                Page page2 = pageIterator.next();
-                                if(page2.editIdx == editIdx) {
-		                            matchPage = page2;
+                                Page facePage = pageIterator.next();
+                                if(facePage.editIdx == editIdx) {
+		                            matchPage = facePage;
                                     break;
                                 }
                             }
@@ -1332,25 +1331,25 @@ public class PagePreviewRenderer {
     private static void fillLayerTextFrames(Context context, Bitmap bitmap, Page page, Layer layer, int scale, JSONArray jsonArray, float destinationScale, Page2 layout) throws JSONException {
         ProjectEditor pe = ProjectEditor.getInstance();
         pe.getPageLayout(page);
-        String[] tmp_ = layer.value.split("_");
-        ArrayList<String> arrayList = new ArrayList<>();
+        String[] tokens = layer.value.split("_");
+        ArrayList<String> values = new ArrayList<>();
         // layer.value is split on "_". "$EDITIDX" followed by a number yields editIdx plus that
         // number, and a non-numeric token is appended as text. Example with editIdx 4:
         // "$EDITIDX_1" gives "5" and "$EDITIDX_a" gives "4a". A trailing "$EDITIDX" with nothing
         // after it adds nothing. Any other token is kept as it is.
-        for(int i = 0;i < tmp_.length;i++){
-            if(tmp_[i].equalsIgnoreCase("$EDITIDX")){
-                if(i+1 <= tmp_.length-1){
+        for(int i = 0;i < tokens.length;i++){
+            if(tokens[i].equalsIgnoreCase("$EDITIDX")){
+                if(i+1 <= tokens.length-1){
                     try{
-                        arrayList.add(String.valueOf(page.editIdx +Integer.parseInt(tmp_[i+1])));
+                        values.add(String.valueOf(page.editIdx +Integer.parseInt(tokens[i+1])));
                     } catch(Exception ex) {
-                        arrayList.add(String.valueOf(page.editIdx)+tmp_[i+1]);
+                        values.add(String.valueOf(page.editIdx)+tokens[i+1]);
                     }
                     i = i + 1;
                 }
             }
             else{
-                arrayList.add(String.valueOf(tmp_[i]));
+                values.add(String.valueOf(tokens[i]));
             }
         }
         // Entries whose name starts with "$" get a project token. Every other entry takes the next
@@ -1365,10 +1364,10 @@ public class PagePreviewRenderer {
             {
                 textFrame.value = TextFrameRenderer.resolveProjectToken(textFrame.name);
             }
-            else if(arrayList.size() > 0)
+            else if(values.size() > 0)
             {
-                textFrame.value = arrayList.get(0);
-                arrayList.remove(0);
+                textFrame.value = values.get(0);
+                values.remove(0);
             }
             else
             {
@@ -1390,19 +1389,19 @@ public class PagePreviewRenderer {
             // The value has already been taken from the list here. A frame skipped for overlapping
             // a photo frame therefore still uses up one value.
             try{
-                Page2.TextFrame2 template2 = new Page2.TextFrame2(textJSON);
-                textFrame.value = template2.toVerticalLayout(textFrame.value);
+                Page2.TextFrame2 frameTemplate = new Page2.TextFrame2(textJSON);
+                textFrame.value = frameTemplate.toVerticalLayout(textFrame.value);
 
                 // skip text frames that overlap a photo frame
                 if(page.type.equals("page")){
                     boolean duplicate = false;
                     for(Page2.PhotoFrame2 pf : layout.getPhotoFrames()){
-                        RectF rectF1 = new RectF(pf.getX(),pf.getY(),pf.getX() + pf.getWidth(),pf.getY() + pf.getHeight());
-                        RectF rectF2 = new RectF(template2.getX(), template2.getY(), template2.getX()+template2.getWidth(),template2.getY()+template2.getHeight());
+                        RectF photoRect = new RectF(pf.getX(),pf.getY(),pf.getX() + pf.getWidth(),pf.getY() + pf.getHeight());
+                        RectF textRect = new RectF(frameTemplate.getX(), frameTemplate.getY(), frameTemplate.getX()+frameTemplate.getWidth(),frameTemplate.getY()+frameTemplate.getHeight());
                         // RectF.intersect needs strict overlap, so frames that only touch along an
-                        // edge are still drawn. rectF1 is changed by this call, but it is rebuilt
+                        // edge are still drawn. photoRect is changed by this call, but it is rebuilt
                         // on every pass.
-                        if(rectF1.intersect(rectF2.left, rectF2.top,rectF2.right,rectF2.bottom)){
+                        if(photoRect.intersect(textRect.left, textRect.top,textRect.right,textRect.bottom)){
                             duplicate = true;
                         }
                     }
@@ -1414,7 +1413,7 @@ public class PagePreviewRenderer {
 
                 if(!AppUtils.isNullOrNullString(textFrame.value))
                 {
-                    PagePreviewRenderer.drawTextFrame(pe, page, bitmap, textFrame, template2, scale, destinationScale);
+                    PagePreviewRenderer.drawTextFrame(pe, page, bitmap, textFrame, frameTemplate, scale, destinationScale);
                 }
             }
             catch (Exception ex)

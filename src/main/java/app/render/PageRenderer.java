@@ -39,7 +39,7 @@ public class PageRenderer {
      * Draws the frame's photo into the given bitmap in place, using a rect shaped like the frame
      * and placed according to fitMode. It returns that same bitmap.
      */
-    public static Bitmap fitPhotoFrame(final Context mContext, Bitmap bitmap, com.cyvetra.editor.templates.item.PhotoFrame frame, int level, FitMode fitMode) {
+    public static Bitmap fitPhotoFrame(final Context context, Bitmap bitmap, com.cyvetra.editor.templates.item.PhotoFrame frame, int level, FitMode fitMode) {
 
         int bitmapWidth  = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
@@ -134,12 +134,12 @@ public class PageRenderer {
         pFrame.width = newWidth;
         pFrame.height = newHeight;
 
-        drawPhotoInFrame(mContext, bitmap, frame, pFrame, level);
+        drawPhotoInFrame(context, bitmap, frame, pFrame, level);
 
         return bitmap;
     }
 
-    protected static void drawPhotoFrame(final Context mContext, Bitmap bitmap, com.cyvetra.editor.templates.item.PhotoFrame frame, Page2.PhotoFrame2 photoFrame2, int level, Page2 page2) {
+    protected static void drawPhotoFrame(final Context context, Bitmap bitmap, com.cyvetra.editor.templates.item.PhotoFrame frame, Page2.PhotoFrame2 photoFrame2, int level, Page2 page2) {
 
         Canvas canvas = new Canvas(bitmap);
 
@@ -180,13 +180,13 @@ public class PageRenderer {
 
         File photoFile = null;
 
-        Logger.log("DrawPhotoFrame.photo.path", frame.getAbsolutePhotoPath(mContext));
+        Logger.log("DrawPhotoFrame.photo.path", frame.getAbsolutePhotoPath(context));
 
         Bitmap sourceBitmap = null;
 
         try {
 
-            photoFile = new File(frame.getAbsolutePhotoPath(mContext));
+            photoFile = new File(frame.getAbsolutePhotoPath(context));
 
             // A missing file is thrown into the same catch as load errors, so both cases end with
             // the placeholder.
@@ -197,7 +197,7 @@ public class PageRenderer {
             } else {
 
                 sourceBitmap = BitmapLoader.load(
-                        mContext,
+                        context,
                         photoFile.getAbsolutePath(),
                         Math.round(frameWidth),
                         Math.round(frameHeight),
@@ -235,7 +235,7 @@ public class PageRenderer {
             }
 
             // 原始照片尺寸
-            BitmapFactory.Options options = BitmapUtils.decodeBounds(mContext, photoFile.getAbsolutePath());
+            BitmapFactory.Options options = BitmapUtils.decodeBounds(context, photoFile.getAbsolutePath());
 
             // The dimensions swap once for a 90 or 270 orientation and again for rotate 1 or 3.
             // When both apply they cancel out and leave the original axes.
@@ -294,7 +294,7 @@ public class PageRenderer {
 
         } else {
 
-            drawPlaceholder(mContext, canvas, paint, frameLeft, frameTop, frameWidth, frameHeight);
+            drawPlaceholder(context, canvas, paint, frameLeft, frameTop, frameWidth, frameHeight);
 
 
         }
@@ -312,9 +312,9 @@ public class PageRenderer {
                      * for example, a 300x600 frame gets an icon 100 wide. The icon is decoded on
                      * every call and recycled afterwards.
                      */
-                    private static void drawPlaceholder(final Context mContext, Canvas canvas, Paint paint, float frameLeft, float frameTop, float frameWidth, float frameHeight) {
+                    private static void drawPlaceholder(final Context context, Canvas canvas, Paint paint, float frameLeft, float frameTop, float frameWidth, float frameHeight) {
 
-                        Bitmap bitmapHolder = BitmapFactory.decodeResource(mContext.getResources(), DrawableIds.no_photo);
+                        Bitmap bitmapHolder = BitmapFactory.decodeResource(context.getResources(), DrawableIds.no_photo);
 
                         float holderWidth = 0;
                         float holderRatio = 0;
@@ -347,9 +347,9 @@ public class PageRenderer {
 
     /**
      * Draws the page layout whose editIdx matches the item into a temporary bitmap, then pastes it
-     * onto mBitmap at the item's scaled position.
+     * onto targetBitmap at the item's scaled position.
      */
-    public static void drawTemplateItem(final Context mContext, Bitmap mBitmap, Template mTemplate, Layer layer, JSONObject item, int screenLevel) {
+    public static void drawTemplateItem(final Context context, Bitmap targetBitmap, Template template, Layer layer, JSONObject item, int screenLevel) {
 
         final int rotation = item.optInt("rotation");
         final float left = (float)item.optDouble("x");
@@ -362,7 +362,7 @@ public class PageRenderer {
         // Width and height are truncated before scaling, so 10.6 at level 2 gives 20 pixels, not
         // 21. Missing keys read as NaN from optDouble and as 0 from optInt.
         Bitmap bitmap = Bitmap.createBitmap((int)(width) * screenLevel, (int)(height) * screenLevel, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(mBitmap);
+        Canvas canvas = new Canvas(targetBitmap);
 
         Page pageLayout = null;
 
@@ -370,7 +370,7 @@ public class PageRenderer {
 
             // Faces are searched in order and the first page with a matching editIdx wins. If
             // nothing matches, nothing is drawn.
-            for(FaceImpl face: mTemplate.getFaces()) {
+            for(FaceImpl face: template.getFaces()) {
 
                 for(Page  page: face.pages) {
 
@@ -392,7 +392,7 @@ public class PageRenderer {
         if(pageLayout==null) return;
 
         // Landscape desk calendars use fit 991, and every other product uses 990.
-        bitmap = PageRenderer.drawPageLayout(mContext, pageLayout.getLayerByType("layout"), mTemplate, bitmap, pageLayout, screenLevel, mTemplate.product.equals("desk-calendar-landscape") ?  991 : 990);
+        bitmap = PageRenderer.drawPageLayout(context, pageLayout.getLayerByType("layout"), template, bitmap, pageLayout, screenLevel, template.product.equals("desk-calendar-landscape") ?  991 : 990);
 
         canvas.drawBitmap(bitmap, left*screenLevel, top*screenLevel, new Paint());
 
@@ -402,7 +402,7 @@ public class PageRenderer {
      * Works like drawPhotoFrame, except that targetFrame is already a pixel rect in targetBitmap
      * and no extra rotation is applied.
      */
-    protected static void drawPhotoInFrame(final Context context, Bitmap targetBitmap, com.cyvetra.editor.templates.item.PhotoFrame photoFrame2, PhotoFrame targetFrame, int screenLevel) {
+    protected static void drawPhotoInFrame(final Context context, Bitmap targetBitmap, com.cyvetra.editor.templates.item.PhotoFrame frame, PhotoFrame targetFrame, int screenLevel) {
 
         Canvas canvas = new Canvas(targetBitmap);
 
@@ -418,13 +418,13 @@ public class PageRenderer {
 
         File photoFile = null;
 
-        Logger.log("DrawPhotoFrame.photo.path", photoFrame2.getAbsolutePhotoPath(context));
+        Logger.log("DrawPhotoFrame.photo.path", frame.getAbsolutePhotoPath(context));
 
         Bitmap sourceBitmap = null;
 
         try {
 
-            photoFile = new File(photoFrame2.getAbsolutePhotoPath(context));
+            photoFile = new File(frame.getAbsolutePhotoPath(context));
 
             if (!photoFile.exists()) {
 
@@ -437,9 +437,9 @@ public class PageRenderer {
                         photoFile.getAbsolutePath(),
                         Math.round(targetFrame.width),
                         Math.round(targetFrame.height),
-                        photoFrame2.orientation,
-                        photoFrame2.rotate,
-                        photoFrame2.flip);
+                        frame.orientation,
+                        frame.rotate,
+                        frame.flip);
             }
 
         } catch (Exception e) {
@@ -457,13 +457,13 @@ public class PageRenderer {
             // 原始照片尺寸
             BitmapFactory.Options options = BitmapUtils.decodeBounds(context, photoFile.getAbsolutePath());
 
-            if(photoFrame2.orientation==90 || photoFrame2.orientation==270 ) {
+            if(frame.orientation==90 || frame.orientation==270 ) {
                 int t = options.outWidth;
                 options.outWidth = options.outHeight;
                 options.outHeight = t;
             }
 
-            if(photoFrame2.rotate ==1 || photoFrame2.rotate ==3 ) {
+            if(frame.rotate ==1 || frame.rotate ==3 ) {
                 int t = options.outWidth;
                 options.outWidth = options.outHeight;
                 options.outHeight = t;
@@ -473,7 +473,7 @@ public class PageRenderer {
 
             // Same crop scaling as drawPhotoFrame: the crop is in original-photo pixels, and ratio
             // maps it onto the loaded bitmap.
-            if(options.outWidth - photoFrame2.width > options.outHeight - photoFrame2.height) {
+            if(options.outWidth - frame.width > options.outHeight - frame.height) {
 
                 // 按宽度压缩
                 ratio = (float)(sourceBitmap.getWidth()) / options.outWidth;
@@ -485,10 +485,10 @@ public class PageRenderer {
 
             }
 
-            float sourceRectX = ratio * photoFrame2.x;
-            float sourceRectY = ratio * photoFrame2.y;
-            float sourceRectW = ratio * photoFrame2.width;
-            float sourceRectH = ratio * photoFrame2.height;
+            float sourceRectX = ratio * frame.x;
+            float sourceRectY = ratio * frame.y;
+            float sourceRectW = ratio * frame.width;
+            float sourceRectH = ratio * frame.height;
 
             canvas.drawBitmap(sourceBitmap,
                     new Rect(

@@ -12,14 +12,12 @@ import app.sticker.Page2;
 
 public class TextFrameRenderer {
     /**
-     * Stretches bmpTxtFrame into the text frame's rect on mTargetBitmap, inset by a border. It
+     * Stretches bmpTxtFrame into the text frame's rect on targetBitmap, inset by a border. It
      * always returns 1.
      */
-    protected static int drawTextFrame(Bitmap mTargetBitmap, Bitmap bmpTxtFrame, Page2 page2, Page2.TextFrame2 textFrame, TextFrame textFrame2, float screenLevel) {
+    protected static int drawTextFrame(Bitmap targetBitmap, Bitmap bmpTxtFrame, Page2 page2, Page2.TextFrame2 layoutFrame, TextFrame textFrame, float screenLevel) {
 
-        int type = 1;
-
-        Canvas canvas = new Canvas(mTargetBitmap);
+        Canvas canvas = new Canvas(targetBitmap);
 
         float pageLayoutLeft = 0;
 
@@ -30,10 +28,10 @@ public class TextFrameRenderer {
         }
 
         // Only x gets the binding offset, and only when page2 is given.
-        int left = Math.round((textFrame.getX() + pageLayoutLeft)*screenLevel);
-        int top = Math.round((textFrame.getY())*screenLevel);
-        int frameWidth = Math.round(textFrame.getWidth()*screenLevel);
-        int frameHeight = Math.round(textFrame.getHeight()*screenLevel);
+        int left = Math.round((layoutFrame.getX() + pageLayoutLeft)*screenLevel);
+        int top = Math.round((layoutFrame.getY())*screenLevel);
+        int frameWidth = Math.round(layoutFrame.getWidth()*screenLevel);
+        int frameHeight = Math.round(layoutFrame.getHeight()*screenLevel);
         // This is float arithmetic, so the result equals screenLevel: a level of 3 gives a 3-pixel
         // border.
         float borderWidth = screenLevel / 2 * 2;
@@ -49,9 +47,9 @@ public class TextFrameRenderer {
 
         // Vertical text keeps the full frame width and is inset only at the top. It shifts right
         // by the border for left alignment and left for right alignment.
-        if(textFrame.getTextMode().equals("vertical")) {
+        if(layoutFrame.getTextMode().equals("vertical")) {
 
-            if(textFrame2.textAlign.equals("left")) {
+            if(textFrame.textAlign.equals("left")) {
 
                 rectLeft = left+borderWidth;
                 rectTop = top+borderHeight;
@@ -59,7 +57,7 @@ public class TextFrameRenderer {
 
                 rectF = new RectF(rectLeft , rectTop, rectLeft+rectWidth, top+frameHeight) ;
 
-            } else if(textFrame2.textAlign.equals("right")) {
+            } else if(textFrame.textAlign.equals("right")) {
 
                 rectLeft = left-borderWidth;
                 rectTop = top+borderHeight;
@@ -86,7 +84,7 @@ public class TextFrameRenderer {
 
         canvas.drawBitmap(bmpTxtFrame, new Rect(0, 0, bmpTxtFrame.getWidth(), bmpTxtFrame.getHeight()), rectF, paint);
 
-        return type;
+        return 1;
     }
 
     /**
