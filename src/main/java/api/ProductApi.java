@@ -135,7 +135,7 @@ public class ProductApi extends BaseApi {
 			params.add(new BasicNameValuePair("permalink", permalink));
 		}		
 		
-		NameValuePair[] values = (NameValuePair[]) params.toArray(new NameValuePair[0]);
+		NameValuePair[] values = params.toArray(new NameValuePair[0]);
 		this.request("template", HttpMethod2.POST, -1, listener, values);
 	}	
 	
@@ -167,7 +167,7 @@ public class ProductApi extends BaseApi {
 			params.add(new BasicNameValuePair("permalink", permalink));
 		}
 		
-		NameValuePair[] values = (NameValuePair[]) params.toArray(new NameValuePair[0]);
+		NameValuePair[] values = params.toArray(new NameValuePair[0]);
 		this.request("template", HttpMethod2.POST, -1, listener, values);
 	}
 

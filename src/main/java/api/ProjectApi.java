@@ -148,7 +148,7 @@ public class ProjectApi extends BaseApi {
 	public void getPermission(String permalink, JsonObjectHandler listener) {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", permalink));		
-		NameValuePair[] values = (NameValuePair[]) params.toArray(new NameValuePair[0]);
+		NameValuePair[] values = params.toArray(new NameValuePair[0]);
 		this.request("getpermission", HttpMethod2.POST, -1, listener, values);
 	}
 
@@ -170,7 +170,7 @@ public class ProjectApi extends BaseApi {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("permalink_list", permalink
 				.toString()));
-		NameValuePair[] values = (NameValuePair[]) params.toArray(new NameValuePair[0]);
+		NameValuePair[] values = params.toArray(new NameValuePair[0]);
 		// The path keeps its trailing slash: "photos/".
 		this.request("photos/", HttpMethod2.POST, -1, listener, values);
 	}
@@ -203,7 +203,7 @@ public class ProjectApi extends BaseApi {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", permalink));
 		params.add(new BasicNameValuePair("permission", permission));
-		NameValuePair[] values = (NameValuePair[]) params.toArray(new NameValuePair[0]);
+		NameValuePair[] values = params.toArray(new NameValuePair[0]);
 		this.request("setpermission", HttpMethod2.POST, -1, listener, values);
 	}
 

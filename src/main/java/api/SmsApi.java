@@ -70,7 +70,7 @@ public class SmsApi extends BaseApi {
 			ids += (i==0? "": ",") + idList.get(i);
 		}
 		// The path is prefixed with "multi_", so "delete" becomes "multi_delete".
-		this.request("multi_"+api, HttpMethod2.POST, -1, listener, (NameValuePair) new BasicNameValuePair("ids", ids));
+		this.request("multi_"+api, HttpMethod2.POST, -1, listener, new BasicNameValuePair("ids", ids));
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package app.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 
 /**
@@ -36,13 +37,13 @@ public class BitmapPair {
         int oldHeight = height;
         width = nextPowerOfTwo(width);
         height = nextPowerOfTwo(height);
-        Bitmap drawable = Bitmap.createBitmap(
+        Bitmap powerOfTwoBitmap = Bitmap.createBitmap(
                 width, height, bitmap.getConfig());
-        Canvas canvas = new Canvas(drawable);
+        Canvas canvas = new Canvas(powerOfTwoBitmap);
         canvas.drawBitmap(bitmap, 0f, 0f, null);
         usedPortionOfBitmap.set(0f, 0f,
                 (float) oldWidth / width, (float) oldHeight / height);
-        return drawable;
+        return powerOfTwoBitmap;
     }
 
     /**
@@ -95,11 +96,10 @@ public class BitmapPair {
 
     /**
      * The colors must be set before reset(), because reset() fills the 1x1 bitmaps with them.
-     * 0xffffffff is opaque white.
      */
     public void initialize() {
-        fallbackColor = 0xffffffff;
-        placeholderColor = 0xffffffff;
+        fallbackColor = Color.WHITE;
+        placeholderColor = Color.WHITE;
         reset();
     }
 

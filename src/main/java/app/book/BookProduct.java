@@ -72,9 +72,9 @@ public abstract class BookProduct {
 	}
 
 	private float findPagePrice(ArrayList<CartItem> arrPrice, int pageCount, int quantity) {
-		for (CartItem agedProductPrice : arrPrice) {
-			if (agedProductPrice.pageCount == pageCount && agedProductPrice.quantity == quantity) {
-				return agedProductPrice.price;
+		for (CartItem productPrice : arrPrice) {
+			if (productPrice.pageCount == pageCount && productPrice.quantity == quantity) {
+				return productPrice.price;
 			}
 		}
 		// Negative sentinel for no match; callers test for any value below zero.

@@ -112,8 +112,7 @@ public class ColorPickerDialog extends androidx.fragment.app.DialogFragment {
     private BitmapDrawable createColorDrawable(final int color) {
         Bitmap bitmap = BitmapUtils.createSolidColor(AppUtils.dpToPx(getActivity(), 74), AppUtils.dpToPx(getActivity(), 30), color);
         Bitmap colorWithRadius = BitmapUtils.toRoundedCorners(bitmap, AppUtils.dpToPx(getActivity(), 3));
-        BitmapDrawable drawable = new BitmapDrawable(getActivity().getResources(), colorWithRadius);
-        return drawable;
+        return new BitmapDrawable(getActivity().getResources(), colorWithRadius);
     }
 
 

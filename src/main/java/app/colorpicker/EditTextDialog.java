@@ -363,7 +363,7 @@ public class EditTextDialog extends DialogFragment {
         textFrameView.setFrameSize((int) (checkWidth), (int) checkHeight);
 
 
-        scale = (float) checkWidth / originW;
+        scale = checkWidth / originW;
 
         // A non-positive scale means the frame cannot be laid out, so the user gets an error and
         // the layout id is reported.

@@ -110,15 +110,15 @@ public class FinalCheckDialog extends DialogFragment {
 
         setupList();
 
-        String text1 = activity.getString(StringResources.com_tt_editor_final_check_list_count_title_first);
+        String titleFirst = activity.getString(StringResources.com_tt_editor_final_check_list_count_title_first);
         // The error count is the middle part, and only it gets the highlight color. With "Found "
         // and "3", the span covers 6 to 7.
-        String text2 = String.valueOf(ProjectEditor.getInstance().getCheckErrorCount());
-        String text3 = activity.getString(StringResources.com_tt_editor_final_check_list_count_title_last);
-        String titleString = text1 + text2 + text3;
+        String errorCount = String.valueOf(ProjectEditor.getInstance().getCheckErrorCount());
+        String titleLast = activity.getString(StringResources.com_tt_editor_final_check_list_count_title_last);
+        String titleString = titleFirst + errorCount + titleLast;
 
         SpannableString spannableStr = new SpannableString(titleString);
-        spannableStr.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, ColorRes.colorTinTint2)), text1.length(), text1.length() + text2.length(), 0);
+        spannableStr.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, ColorRes.colorTinTint2)), titleFirst.length(), titleFirst.length() + errorCount.length(), 0);
 
         countTitle.setText(spannableStr);
     }

@@ -96,10 +96,10 @@ public class AppPrefs {
 	}
 
 	/**
-	 * pTime is unboxed for putLong, so a null value throws NullPointerException.
+	 * displayTime is unboxed for putLong, so a null value throws NullPointerException.
 	 */
-	public static void setCheckVersionDisplayTime(Context context, Long pTime) {
-		context.getSharedPreferences("hd.tintint.l.android.TTSharedPreferences_n", Context.MODE_PRIVATE).edit().putLong("CHECK_VERSION_DISPLAY_TIME", pTime).apply();
+	public static void setCheckVersionDisplayTime(Context context, Long displayTime) {
+		context.getSharedPreferences("hd.tintint.l.android.TTSharedPreferences_n", Context.MODE_PRIVATE).edit().putLong("CHECK_VERSION_DISPLAY_TIME", displayTime).apply();
 	}
 
 	public static void setOpenEventId(Context context, String eventId) {

@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
 
 			@Override
 			@SuppressLint("ClickableViewAccessibility")
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 
@@ -65,9 +65,9 @@ public abstract class BaseFragment extends Fragment {
 
 		initData4();
 
-		HashMap<String, String> paramMap2 = new HashMap<>();
-		paramMap2.put("screen", getScreenName());
-		AnalyticsTracker.getInstance().logEventWithMap(getContext(), "screen", paramMap2);
+		HashMap<String, String> paramMap = new HashMap<>();
+		paramMap.put("screen", getScreenName());
+		AnalyticsTracker.getInstance().logEventWithMap(getContext(), "screen", paramMap);
 
 		return rootView;
 	}

@@ -11,8 +11,8 @@ import kotlinx.coroutines.JobKt;
  * none beyond the null default cause (mask 1) of cancelWithExceptionDefaults$default.
  */
 public final class CancellationKt {
-    public static void cancelWithExceptionDefaults$default(CoroutineContext coroutineContext, CancellationException cancellationException, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static void cancelWithExceptionDefaults$default(CoroutineContext coroutineContext, CancellationException cancellationException, int mask, Object obj) {
+        if ((mask & 1) != 0) {
             cancellationException = null;
         }
         JobKt.cancel(coroutineContext, cancellationException);

@@ -20,32 +20,32 @@ public final class CoroutineBuildersKt {
      * In the $default variants, the int is Kotlin's default-argument mask: 1 means context is
      * EmptyCoroutineContext, 2 means start is CoroutineStart.DEFAULT.
      */
-    public static Job launchWithDefaults$default(CoroutineScope $this$launch, CoroutineContext context, CoroutineStart start, Function2 block, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static Job launchWithDefaults$default(CoroutineScope $this$launch, CoroutineContext context, CoroutineStart start, Function2 block, int mask, Object obj) {
+        if ((mask & 1) != 0) {
             context = EmptyCoroutineContext.INSTANCE;
         }
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             start = CoroutineStart.DEFAULT;
         }
         return BuildersKt.launch($this$launch, context, start, block);
     }
 
-    public static final <T> Deferred<T> async(CoroutineScope $this$async, CoroutineContext context, CoroutineStart start, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> function2) {
-        return BuildersKt.async($this$async, context, start, function2);
+    public static final <T> Deferred<T> async(CoroutineScope $this$async, CoroutineContext context, CoroutineStart start, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block) {
+        return BuildersKt.async($this$async, context, start, block);
     }
 
-    public static Deferred asyncWithDefaults$default(CoroutineScope $this$async, CoroutineContext context, CoroutineStart start, Function2 block, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static Deferred asyncWithDefaults$default(CoroutineScope $this$async, CoroutineContext context, CoroutineStart start, Function2 block, int mask, Object obj) {
+        if ((mask & 1) != 0) {
             context = EmptyCoroutineContext.INSTANCE;
         }
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             start = CoroutineStart.DEFAULT;
         }
         return BuildersKt.async($this$async, context, start, block);
     }
 
-    public static final Job launch(CoroutineScope $this$launch, CoroutineContext context, CoroutineStart start, Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> function2) {
-        return BuildersKt.launch($this$launch, context, start, function2);
+    public static final Job launch(CoroutineScope $this$launch, CoroutineContext context, CoroutineStart start, Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> block) {
+        return BuildersKt.launch($this$launch, context, start, block);
     }
 
     /**

@@ -321,8 +321,8 @@ public class BonusDialog extends Dialog {
     public void showTip(String tip) {
         if (tipView == null) {
             tipView = new BottomToast(activity);
-            ViewGroup vrg = findViewById(R.id.fl_view_content);
-            vrg.addView(tipView, ViewGroup.LayoutParams.MATCH_PARENT);
+            ViewGroup contentView = findViewById(R.id.fl_view_content);
+            contentView.addView(tipView, -1);
             tipView.hide(false);
         }
 

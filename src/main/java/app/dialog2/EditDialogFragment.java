@@ -64,8 +64,7 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
 	{
 		if (titleView != null)
 		{
-			boolean b = AppUtils.isNullOrNullString(data.title);
-			if (b)
+			if (AppUtils.isNullOrNullString(data.title))
 			{
 				// A missing title shrinks the view to 10dp rather than hiding it.
 				titleView.getLayoutParams().height = AppUtils.dpToPx(getActivity(), 10);
@@ -78,8 +77,7 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
 
 		if (leftButton != null)
 		{
-			boolean b = AppUtils.isNullOrNullString(data.leftText);
-			if (b)
+			if (AppUtils.isNullOrNullString(data.leftText))
 			{
 				leftButton.setVisibility(View.GONE);
 			}
@@ -92,8 +90,7 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
 
 		if (subMessageView != null)
 		{
-			boolean b = AppUtils.isNullOrNullString(data.subMessage);
-			if (b)
+			if (AppUtils.isNullOrNullString(data.subMessage))
 			{
 				subMessageView.getLayoutParams().height = AppUtils.dpToPx(getActivity(), 5);
 			}
@@ -107,8 +104,7 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
 		{
 			// The right button is hidden only while the left one is shown, so at least one button
 			// stays visible. The left button must be updated before this reads its visibility.
-			boolean b = AppUtils.isNullOrNullString(data.rightText) && leftButton.getVisibility() != View.GONE;
-			if (b)
+			if (AppUtils.isNullOrNullString(data.rightText) && leftButton.getVisibility() != View.GONE)
 			{
 				rightButton.setVisibility(View.GONE);
 			}

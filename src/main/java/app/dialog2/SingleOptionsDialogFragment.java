@@ -106,8 +106,7 @@ public class SingleOptionsDialogFragment extends DialogFragment implements View.
 	{
 		if (titleView != null)
 		{
-			boolean b = AppUtils.isNullOrNullString(data.title);
-			if (b)
+			if (AppUtils.isNullOrNullString(data.title))
 			{
 				titleView.getLayoutParams().height = AppUtils.dpToPx(getActivity(), 10);
 			}
@@ -119,8 +118,7 @@ public class SingleOptionsDialogFragment extends DialogFragment implements View.
 
 		if (subMessageView != null)
 		{
-			boolean b = AppUtils.isNullOrNullString(data.message);
-			if (b)
+			if (AppUtils.isNullOrNullString(data.message))
 			{
 				subMessageView.getLayoutParams().height = AppUtils.dpToPx(getActivity(), 5);
 			}

@@ -72,8 +72,7 @@ public class TextDialogFragment extends DialogFragment implements View.OnClickLi
 		{
 			if (titleView != null)
 			{
-				boolean b = AppUtils.isNullOrNullString(data.title);
-				if (b)
+				if (AppUtils.isNullOrNullString(data.title))
 				{
 					titleView.getLayoutParams().height = AppUtils.dpToPx(getActivity(), 10);
 				}
@@ -90,8 +89,7 @@ public class TextDialogFragment extends DialogFragment implements View.OnClickLi
 		}
 		if (messageView != null)
 		{
-			boolean b = AppUtils.isNullOrNullString(data.message);
-			if (b)
+			if (AppUtils.isNullOrNullString(data.message))
 			{
 				messageView.getLayoutParams().height = AppUtils.dpToPx(getActivity(), 10);
 			}
@@ -119,8 +117,7 @@ public class TextDialogFragment extends DialogFragment implements View.OnClickLi
 
 		if (leftButton != null)
 		{
-			boolean b = AppUtils.isNullOrNullString(data.leftText);
-			if (b)
+			if (AppUtils.isNullOrNullString(data.leftText))
 			{
 				leftButton.setVisibility(View.GONE);
 			}
@@ -135,8 +132,7 @@ public class TextDialogFragment extends DialogFragment implements View.OnClickLi
 		{
 			// Hidden only when the left button is visible, so one button always shows. This relies
 			// on leftButton, which onCreateDialog sets together with rightButton.
-			boolean b = AppUtils.isNullOrNullString(data.rightText) && leftButton.getVisibility() != View.GONE;
-			if (b)
+			if (AppUtils.isNullOrNullString(data.rightText) && leftButton.getVisibility() != View.GONE)
 			{
 				rightButton.setVisibility(View.GONE);
 			}

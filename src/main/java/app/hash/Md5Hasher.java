@@ -24,7 +24,7 @@ public class Md5Hasher implements StringHasher {
         byte[] bytes = md5(original.getBytes());
         // The 16 digest bytes are read as a signed big-endian number; abs() keeps the base-36 text
         // free of a minus sign, and its length varies.
-        BigInteger i = new BigInteger(bytes);
-        return i.abs().toString(36);
+        BigInteger number = new BigInteger(bytes);
+        return number.abs().toString(36);
     }
 }

@@ -74,7 +74,7 @@ public class WebServiceClient {
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = (List) TTSdkConfig.getShareCallback().getGroupedItems().get(url.host());
+                    List<Cookie> cookies = TTSdkConfig.getShareCallback().getGroupedItems().get(url.host());
                     // Never returns null. A host with no stored cookies gets a new empty list.
                     return cookies == null ? new ArrayList<>() : cookies;
                 }
@@ -87,9 +87,9 @@ public class WebServiceClient {
      * Every parameter ends with '&', so callers can append more pairs directly. Example: path "/a"
      * gives base + "/a?app=K&appver=V&lang=L&uuid=U&device=D&".
      */
-    private void appendCommonParams(StringBuffer url, String str) {
+    private void appendCommonParams(StringBuffer url, String path) {
         url.append(getBaseUrl());
-        url.append(str + "?");
+        url.append(path + "?");
         url.append("app=" + TTSdkConfig.getAppKey() + "&");
         url.append("appver=" + TTSdkConfig.getVersionName() + "&");
         url.append("lang=" + AppUtils.getLocaleString() + "&");
@@ -173,9 +173,8 @@ public class WebServiceClient {
      * parse. With a null handler the result is dropped.
      */
     private synchronized void sendRequest(String url, RequestBody requestBody, final ResponseCallback handler) {
-        final String requestUrl = url;
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(requestUrl).header("User-Agent", buildUserAgent());
+        requestBuilder.url(url).header("User-Agent", buildUserAgent());
         if (requestBody != null) {
             requestBuilder.post(requestBody);
         }
@@ -234,10 +233,8 @@ public class WebServiceClient {
      * full URL.
      */
     public synchronized void request(String url, HttpMethod2 httpMethod, ResponseCallback callback, boolean useSysParam, NameValuePair... nameValuePairs) {
-        String str = url;
-        HttpMethod2 httpMethod2 = httpMethod;
         RequestBody requestBody = null;
-        switch (httpMethod2) {
+        switch (httpMethod) {
             case POST:
             case PUT:
                 FormBody.Builder reqBuilder = new FormBody.Builder();
@@ -251,9 +248,9 @@ public class WebServiceClient {
         }
         StringBuffer reqUrl = new StringBuffer();
         if (useSysParam) {
-            appendCommonParams(reqUrl, str);
+            appendCommonParams(reqUrl, url);
         } else {
-            reqUrl.append(str);
+            reqUrl.append(url);
         }
         sendRequest(reqUrl.toString(), requestBody, callback);
     }
@@ -270,9 +267,8 @@ public class WebServiceClient {
      * as in sendRequest.
      */
     public void get2(String url, final ResponseCallback handler) {
-        final String requestUrl = url;
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(requestUrl).header("User-Agent", buildUserAgent());
+        requestBuilder.url(url).header("User-Agent", buildUserAgent());
         Request request = requestBuilder.build();
         final ResponseCallback responseCallback = handler;
         this.httpClient.newCall(request).enqueue(new Callback() {
@@ -314,22 +310,21 @@ public class WebServiceClient {
         String hostUrl = getHostUrl();
         String baseDomain = Uri.parse(baseUrl).getHost();
         Uri hostUri = Uri.parse(hostUrl);
-        List<Cookie> oCookieList = (List) TTSdkConfig.getShareCallback().getGroupedItems().get(baseDomain);
-        if (oCookieList == null || oCookieList.isEmpty()) {
+        List<Cookie> cookies = TTSdkConfig.getShareCallback().getGroupedItems().get(baseDomain);
+        if (cookies == null || cookies.isEmpty()) {
             TTSdkConfig.log("SyncWebViewCookie", "CookieStore == empty");
             return;
         }
         TTSdkConfig.log("SyncWebViewCookie");
         CookieManager cMgr = CookieManager.getInstance();
-        for (Cookie next : oCookieList) {
-            String domain = next.domain();
-            String v = next.value();
-            String c = next.name();
+        for (Cookie cookie : cookies) {
+            String domain = cookie.domain();
+            String value = cookie.value();
+            String name = cookie.name();
             // Only the name, value and domain are carried over. Example: "sid=abc; domain=<cookie
             // domain>".
-            String cstr = c + "=" + v + "; domain=" + domain;
-            String hostUrl2 = hostUri.getHost();
-            cMgr.setCookie(hostUri.getHost(), cstr);
+            String cookieString = name + "=" + value + "; domain=" + domain;
+            cMgr.setCookie(hostUri.getHost(), cookieString);
         }
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().flush();

@@ -57,9 +57,9 @@ public class CartItem {
         this.id = -1;
         this.productName = "";
         this.quantity = 0;
-        // The default price is the float nearest Integer.MAX_VALUE and stays until a constructor
+        // The default price is Integer.MAX_VALUE as a float and stays until a constructor
         // overwrites it.
-        this.price = 2.1474836E9f;
+        this.price = Integer.MAX_VALUE;
         this.pageCount = 0;
 
         this.params = "";

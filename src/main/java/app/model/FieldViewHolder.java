@@ -67,11 +67,11 @@ public class FieldViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * i must match the kind the holder was built with. Modes 0 and 4 use contentText, the others
+     * mode must match the kind the holder was built with. Modes 0 and 4 use contentText, the others
      * use editContent, and only the views of the matching kind exist.
      */
-    public void applyMode(int i) {
-        this.mode = i;
+    public void applyMode(int mode) {
+        this.mode = mode;
 
         // Modes 0 and 4 are read-only and grey. Modes 1–3 are editable on white.
         if (this.mode == 0) {
@@ -129,20 +129,20 @@ public class FieldViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Binds the views for layout kind i, then applies that mode. Kind 3 binds postalCodeText
+     * Binds the views for layout kind mode, then applies that mode. Kind 3 binds postalCodeText
      * instead of nextIcon.
      */
-    public FieldViewHolder(View view, int i) {
+    public FieldViewHolder(View view, int mode) {
         this(view);
 
-        if (i == 0 || i == 4) {
+        if (mode == 0 || mode == 4) {
             this.contentView = view.findViewById(R.id.view_content);
             this.contentText = (TextView)view.findViewById(R.id.txt_content);
             this.nextIcon = (ImageView)view.findViewById(R.id.img_next);
             this.dividerView = view.findViewById(R.id.view_divider);
 
-            applyMode(i);
-        } else if (i == 3) {
+            applyMode(mode);
+        } else if (mode == 3) {
             this.contentView = view.findViewById(R.id.view_content);
             this.editContent = (EditText)view.findViewById(R.id.edit_content);
             this.postalCodeText = (TextView)view.findViewById(R.id.txt_postal_code);
@@ -150,7 +150,7 @@ public class FieldViewHolder extends RecyclerView.ViewHolder {
             this.clearButton = (ImageButton)view.findViewById(R.id.img_clear);
             this.dividerView = view.findViewById(R.id.view_divider);
 
-            applyMode(i);
+            applyMode(mode);
         } else {
             this.contentView = view.findViewById(R.id.view_content);
             this.editContent = (EditText)view.findViewById(R.id.edit_content);
@@ -159,7 +159,7 @@ public class FieldViewHolder extends RecyclerView.ViewHolder {
             this.clearButton = (ImageButton)view.findViewById(R.id.img_clear);
             this.dividerView = view.findViewById(R.id.view_divider);
 
-            applyMode(i);
+            applyMode(mode);
         }
     }
 }

@@ -14,14 +14,14 @@ public class FrameSlot {
     public String name;
     public boolean selected;
 
-    public FrameSlot(PhotoFrame f, String n) {
+    public FrameSlot(PhotoFrame frame, String name) {
 
-        this.frame = f;
+        this.frame = frame;
         this.index = 0;
         this.loaded = false;
         this.path = null;
         this.thumbPath = null;
-        this.name = n;
+        this.name = name;
         this.selected = false;
     }
 
@@ -29,9 +29,9 @@ public class FrameSlot {
      * Changing the index clears loaded and both paths, so the slot must be loaded again. name and
      * selected are kept.
      */
-    public void setIndex(int i) {
+    public void setIndex(int index) {
 
-        this.index = i;
+        this.index = index;
         this.loaded = false;
         this.path = null;
         this.thumbPath = null;

@@ -64,8 +64,7 @@ class InvoiceInfo {
             }
         }
         jsonObject.optJSONObject("address")?.let {
-            val addr = Address(it)
-            this.address = addr
+            this.address = Address(it)
         }
         this.format = jsonObject.optString("format", "")
         this.title = jsonObject.optString("title", "")

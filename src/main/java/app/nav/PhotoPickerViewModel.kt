@@ -339,11 +339,11 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
             val currentCount = selectedPhotos.value?.size ?: 0
             // The result is non-null while any photo is still Upload or Uploading. Only when none
             // are left and nothing is selected does the screen finish.
-            val isUploadFinished = uploadingPhotoList.findLast { item ->
+            val pendingUpload = uploadingPhotoList.findLast { item ->
                 item.state == gallery.PhotoState.Uploading || item.state == gallery.PhotoState.Upload
             }
 
-            if (isUploadFinished == null) {
+            if (pendingUpload == null) {
                 if (currentCount == 0) {
                     selectedPhoto.value = true
                 } else {

@@ -213,12 +213,12 @@ class PhotoRepository(
         // The EXIF orientation is not applied to the pixels here. It is sent as rotate degrees and
         // a flip flag ("1" when mirrored).
         val orientation: Int = ImageUtils.getExifOrientation(file.path)
-        val q: MutableMap<String, String> = AppInfoParams.create()
-        q.put("expected_hash", computeMd5(file))
-        q.put("rotate", ImageUtils.getExifRotationDegrees(orientation).toString())
-        q.put("flip", if (ImageUtils.isMirroredOrientation(orientation)) "1" else "0")
-        q.put("app", "YOUR_APP_ID")
-        q.put("format", "json")
-        return projectAPI.upload(token, file, q)
+        val params: MutableMap<String, String> = AppInfoParams.create()
+        params.put("expected_hash", computeMd5(file))
+        params.put("rotate", ImageUtils.getExifRotationDegrees(orientation).toString())
+        params.put("flip", if (ImageUtils.isMirroredOrientation(orientation)) "1" else "0")
+        params.put("app", "YOUR_APP_ID")
+        params.put("format", "json")
+        return projectAPI.upload(token, file, params)
     }
 }

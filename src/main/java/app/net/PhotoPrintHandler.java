@@ -45,7 +45,7 @@ public abstract class PhotoPrintHandler extends ServerResponseHandler{
 					JSONArray jsonitems = new JSONArray();
 					
 					while(iterator.hasNext()) {
-					    String key = (String) iterator.next();
+					    String key = iterator.next();
 					    jsonitems.put(photoobj.get(key));
 					}
 					

@@ -105,15 +105,15 @@ public class NotificationFragment extends BaseFragment {
     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // A null parent means the root's layout params are not applied. The view is added to the
     // toolbar by hand below.
-    View cnv = inflater.inflate(R.layout.toolbar_notification, null);
+    View toolbarView = inflater.inflate(R.layout.toolbar_notification, null);
 
-    TextView title = (TextView) cnv.findViewById(R.id.txt_action_title);
+    TextView title = (TextView) toolbarView.findViewById(R.id.txt_action_title);
 
     title.setText(titleString);
 
     // Clears earlier content so a repeated setup does not stack toolbar views.
     toolbar.removeAllViews();
-    toolbar.addView(cnv);
+    toolbar.addView(toolbarView);
     toolbar.setContentInsetsAbsolute(0, 0);
 
     backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);

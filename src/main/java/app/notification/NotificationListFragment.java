@@ -62,8 +62,7 @@ public class NotificationListFragment extends BaseFragment {
     private int editMode = MODE_NORMAL;
 
     public static NotificationListFragment newInstance() {
-        NotificationListFragment fragment = new NotificationListFragment();
-        return fragment;
+        return new NotificationListFragment();
     }
 
     public NotificationListFragment() {

@@ -94,7 +94,7 @@ public class FolderLoader extends AsyncTask<Void, Void, ArrayList<String>> {
 
                     // Unsupported types still get an item, marked supported = false, so the grid
                     // can show them with a format tip.
-                    boolean mimeTypeSpported = ProductHelper.isImageMimeType(mimeType);
+                    boolean mimeTypeSupported = ProductHelper.isImageMimeType(mimeType);
                     if (ProductHelper.isInvalidFileName(path)) {
                         cursor.moveToNext();
                         continue;
@@ -110,7 +110,7 @@ public class FolderLoader extends AsyncTask<Void, Void, ArrayList<String>> {
                     }
                     PhotoItem item = new PhotoItem();
                     item.mimeType = mimeType;
-                    item.supported = mimeTypeSpported;
+                    item.supported = mimeTypeSupported;
                     item.id = cursor.getInt(colIdIndex);
                     item.setUrl(path);
                     item.path = dir;

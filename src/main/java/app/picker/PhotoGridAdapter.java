@@ -168,15 +168,15 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .listener(new RequestListener<Bitmap>() {
                             @Override
-                            public boolean onLoadFailed(GlideException e, Object x, Target<Bitmap> t, boolean b) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 return false;
                             }
                             @Override
-                            public boolean onResourceReady(Bitmap b, Object x, Target<Bitmap> t, DataSource d, boolean y) {
+                            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 // Records the loaded model on the cell so a rebind with the same
                                 // URL skips the load.
                                 if (photoHolder.item == item) {
-                                    photoHolder.root.setTag(x);
+                                    photoHolder.root.setTag(model);
                                 }
                                 // Returning false lets the target still receive the bitmap.
                                 return false;
@@ -236,9 +236,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // for them, so their fields stay null.
         if (headerView != null && viewType == 0) return new PhotoViewHolder(headerView);
         if (footerView != null && viewType == 1) return new PhotoViewHolder(footerView);
-        View maskView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.com_tt_editor_cell_photo_picker_item,
+        View cellView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.com_tt_editor_cell_photo_picker_item,
                 parent, false);
-        return new PhotoViewHolder(maskView);
+        return new PhotoViewHolder(cellView);
     }
 
     // Interface

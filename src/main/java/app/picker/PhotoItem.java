@@ -72,12 +72,11 @@ public class PhotoItem {
      * Returns a cached file path for an http(s) URL, otherwise null. On a miss it starts a
      * background download into the cache and does not wait for it.
      */
-    public String resolveLocalPath(String u) {
+    public String resolveLocalPath(String remoteUrl) {
         try {
-            String remoteUrl = u;
             if (remoteUrl.startsWith("http") || remoteUrl.startsWith("https")) {
                 ImageLoader imageManager = ImageLoader.getInstance();
-                File f = imageManager.getDiskCache().get(u);
+                File f = imageManager.getDiskCache().get(remoteUrl);
                 if (f == null || !f.exists()) {
                     // cache the remote image in the background
                     new Thread(new Runnable() {
@@ -88,9 +87,9 @@ public class PhotoItem {
                                 // cached file is used afterwards, so the bitmap is recycled after
                                 // saving.
                                 synchronized (imageManager) {
-                                    Bitmap bmp = imageManager.loadImageSync(u);
+                                    Bitmap bmp = imageManager.loadImageSync(remoteUrl);
                                     if (bmp != null && !bmp.isRecycled()) {
-                                        imageManager.getDiskCache().save(u, bmp);
+                                        imageManager.getDiskCache().save(remoteUrl, bmp);
                                         bmp.recycle();
                                     }
                                 }
@@ -99,7 +98,7 @@ public class PhotoItem {
                             }
                         }
                     }).start();
-                    File cached = imageManager.getDiskCache().get(u);
+                    File cached = imageManager.getDiskCache().get(remoteUrl);
                     if (cached != null && cached.exists()) {
                         return cached.getAbsolutePath();
                     }

@@ -60,15 +60,15 @@ public class EditorServices {
 	 * Adapts ServerResponseHandler so that subclasses implement only perform.
 	 */
 	public static abstract class ActivityAction extends ServerResponseHandler {
-		private Activity activity2;
+		private Activity activity;
 
 		public ActivityAction(Activity activity) {
 			super(activity);
-			activity2 = activity;
+			this.activity = activity;
 		}
 
 		@Override
-		public void onParsed(int status, String msg, String data, String rawContent, CheckEvent call, String records) {
+		public void onParsed(int code, String message, String errorMessage, String exception, CheckEvent format, String responseData) {
 		}
 
 		@Override

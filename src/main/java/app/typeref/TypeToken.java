@@ -67,8 +67,7 @@ public class TypeToken<T> {
 
     TypeToken(Type type) {
         // A null type is rejected before it is canonicalized.
-        Type t = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
-        this.type = t;
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
         this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }

@@ -54,9 +54,9 @@ public class AppUtils {
 		return s.startsWith("http")||s.startsWith("https");
 	}
 
-	public static int dpToPx(Context context, int i) {
+	public static int dpToPx(Context context, int dp) {
 		// Scales by densityDpi / 160, so at 480 dpi, 10 dp becomes 30 px.
-		return Math.round((float) i
+		return Math.round((float) dp
 				* ((float) context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 

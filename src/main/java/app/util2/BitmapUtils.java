@@ -120,11 +120,11 @@ public class BitmapUtils {
 
 	}
 	
-    public static Bitmap createSolidColor(int width, int height, int c) {
+    public static Bitmap createSolidColor(int width, int height, int color) {
         Bitmap background = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(background);
         Paint paint = new Paint();
-        paint.setColor(c);
+        paint.setColor(color);
 
         canvas.drawRect(0, 0, width, height, paint);
         return background;
@@ -133,11 +133,11 @@ public class BitmapUtils {
      * -1 disables sizing and sampling. Orientation 1 leaves the image unrotated.
      */
     public static Bitmap loadBitmap(Context context, Object objectPathOrResource) {
-        return loadBitmapScaledOriented(context, objectPathOrResource, -1, -1, -1, 1);
+        return loadBitmapScaledOriented(context, objectPathOrResource, -1, -1, -1, ExifInterface.ORIENTATION_NORMAL);
     }
 
     public static Bitmap loadBitmapSampled(Context context, Object objectPathOrResource, int inSampleSize) {
-        return loadBitmapScaledOriented(context, objectPathOrResource, -1, -1, inSampleSize, 1);
+        return loadBitmapScaledOriented(context, objectPathOrResource, -1, -1, inSampleSize, ExifInterface.ORIENTATION_NORMAL);
     }
 
     public static Bitmap loadBitmapSampledOriented(Context context, Object objectPathOrResource, int inSampleSize,
@@ -147,7 +147,7 @@ public class BitmapUtils {
 
     public static Bitmap loadBitmapScaledSampled(Context context, Object objectPathOrResouce, int reqWidth, final int reqHeight,
                                                          int inSampleSize) {
-        return loadBitmapScaledOriented(context, objectPathOrResouce, reqWidth, reqHeight, inSampleSize, 1);
+        return loadBitmapScaledOriented(context, objectPathOrResouce, reqWidth, reqHeight, inSampleSize, ExifInterface.ORIENTATION_NORMAL);
     }
 
     /**
@@ -192,7 +192,7 @@ public class BitmapUtils {
 
     public static Bitmap loadBitmapScaled(Context context, String pathToFile, int width, int height,
                                                   int sizeToSave) {
-        return loadBitmapScaledOriented(context, pathToFile, width, height, -1, 1);
+        return loadBitmapScaledOriented(context, pathToFile, width, height, -1, ExifInterface.ORIENTATION_NORMAL);
     }
 
     /**
@@ -200,11 +200,11 @@ public class BitmapUtils {
      * to 1.
      */
     public static int readExifOrientation(String fileName) {
-        int exifOrientation = 0; // ExifInterface.ORIENTATION_UNDEFINED
+        int exifOrientation = ExifInterface.ORIENTATION_UNDEFINED;
         try {
 			try {
 				ExifInterface exif = new ExifInterface(fileName);
-				exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+				exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -295,10 +295,10 @@ public class BitmapUtils {
 	 * mirrored.
 	 */
 	public static boolean isMirrored(String filePath) {
-		int exif = 1;
+		int exif = ExifInterface.ORIENTATION_NORMAL;
 		try {
 			ExifInterface tempExif = new ExifInterface(filePath);
-			exif = tempExif.getAttributeInt("Orientation", 1);
+			exif = tempExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -332,7 +332,7 @@ public class BitmapUtils {
         try {
             int exif = 0;
             ExifInterface tempExif = new ExifInterface(filePath);
-            exif = tempExif.getAttributeInt("Orientation", 1);
+            exif = tempExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (exif) {
                 case ExifInterface.ORIENTATION_ROTATE_180:
                 case ExifInterface.ORIENTATION_FLIP_VERTICAL:
@@ -390,30 +390,30 @@ public class BitmapUtils {
         if (null == bmp) return null;
         final Matrix matrix = new Matrix();
         switch (exifOrientation) {
-            case 1: // Present
+            case ExifInterface.ORIENTATION_NORMAL: // Present
                 return bmp;
-            case 2: // Left-to-right mirror
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL: // Left-to-right mirror
                 matrix.setScale(-1f, 1f);
                 break;
-            case 3: // Span-180 rotate
+            case ExifInterface.ORIENTATION_ROTATE_180: // Span-180 rotate
                 matrix.setRotate(180f);
                 break;
-            case 4: // Top-to-bottom mirror
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL: // Top-to-bottom mirror
                 matrix.setRotate(180f);
                 matrix.postScale(-1f, 1f);
                 break;
-            case 5: // Left-to-right mirror followed by span-270 rotate
+            case ExifInterface.ORIENTATION_TRANSPOSE: // Left-to-right mirror followed by span-270 rotate
                 matrix.setRotate(90f);
                 matrix.postScale(-1f, 1f);
                 break;
-            case 6: // Turn 90
+            case ExifInterface.ORIENTATION_ROTATE_90: // Turn 90
                 matrix.setRotate(90f);
                 break;
-            case 7: // Turn 90 from top-to-bottom mirror
+            case ExifInterface.ORIENTATION_TRANSVERSE: // Turn 90 from top-to-bottom mirror
                 matrix.setRotate(-90f);
                 matrix.postScale(-1f, 1f);
                 break;
-            case 8: // Turn 270
+            case ExifInterface.ORIENTATION_ROTATE_270: // Turn 270
                 matrix.setRotate(-90f);
                 break;
             default: // ignore unknown orientation and do not rotate

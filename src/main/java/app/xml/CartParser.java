@@ -187,7 +187,7 @@ public class CartParser {
 				    		inProduct = true;
 				    		// Later attribute tags are added to this same list entry until the
 				    		// product end tag.
-				    		product = (ProductAttribute) cart.getAttributes().get(cart.getAttributes().size() - 1);
+				    		product = cart.getAttributes().get(cart.getAttributes().size() - 1);
 				    	} catch(Exception e) {
 				    		if(TTSdkConfig.isDebugEnabled()) {
 				    			e.printStackTrace();

@@ -181,7 +181,7 @@ class MemberFragment() : base.BaseBindingFragment<MemberBinding>() {
     private fun updateBadges() {
         viewModel.updateProfile(requireContext())
         // With no shared repository, the count is 0 and the badge is hidden.
-        val cartCount = app.res2.AppHolder.sharedRepository?.getCartCount(requireContext())?.toInt() ?: 0
+        val cartCount = app.res2.AppHolder.sharedRepository?.getCartCount(requireContext()) ?: 0
         if (cartCount > 0) {
             binding.cartBadgeText.text = cartCount.toString()
             binding.cartBadgeText.visibility = View.VISIBLE
@@ -189,7 +189,7 @@ class MemberFragment() : base.BaseBindingFragment<MemberBinding>() {
             binding.cartBadgeText.visibility = View.GONE
         }
 
-        val notificationCount = app.res2.AppHolder.sharedRepository?.getNotificationCount(requireContext())?.toInt() ?: 0
+        val notificationCount = app.res2.AppHolder.sharedRepository?.getNotificationCount(requireContext()) ?: 0
         if (notificationCount > 0) {
             binding.notificationBadgeText.text = notificationCount.toString()
             binding.notificationBadgeText.visibility = View.VISIBLE

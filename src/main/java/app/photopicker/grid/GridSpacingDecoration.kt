@@ -26,9 +26,9 @@ internal class GridSpacingDecoration(private val spacing: Int) : RecyclerView.It
         if (position == RecyclerView.NO_POSITION) {
             return
         }
-        val pHolder = parent.getChildViewHolder(view)
-        if (pHolder is PhotoListAdapter.PhotoHolder) {
-            if (pHolder.itemView.layoutParams is GridLayoutManager.LayoutParams) {
+        val holder = parent.getChildViewHolder(view)
+        if (holder is PhotoListAdapter.PhotoHolder) {
+            if (holder.itemView.layoutParams is GridLayoutManager.LayoutParams) {
                 // With the header hidden, the first three adapter positions get no top gap.
                 if (position < 3 && !headerVisible) {
                     outRect.top = 0

@@ -43,8 +43,7 @@ public class SingleImageTask extends AsyncTask<Void, Integer, String> {
                     .get();
             if (bitmap != null) {
                 // The saved name is imageUrl + fileName, not fileName alone.
-                String pathSaved = CacheFiles.saveBitmapPng(this.context, bitmap, this.folder, this.imageUrl + this.fileName);
-                return pathSaved;
+                return CacheFiles.saveBitmapPng(this.context, bitmap, this.folder, this.imageUrl + this.fileName);
             }
         } catch (Exception e) {
             e.printStackTrace();

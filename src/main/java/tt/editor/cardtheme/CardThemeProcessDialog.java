@@ -2,11 +2,14 @@ package tt.editor.cardtheme;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -119,9 +122,8 @@ public class CardThemeProcessDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before the dialog's content
-        // is set.
-        dialog.getWindow().requestFeature(1);
+        // The no-title feature must be requested before the dialog's content is set.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().getAttributes().windowAnimations = AuthThemeRes.DialogAnimation;
 
         this.activity.showProgressOverlay();
@@ -147,11 +149,10 @@ public class CardThemeProcessDialog extends DialogFragment {
         super.onStart();
         final Dialog dialog = this.getDialog();
         if (dialog != null) {
-            // -1 is MATCH_PARENT for both sides, flag 2 is FLAG_DIM_BEHIND, and color 0 is fully
-            // transparent. Together the card sits alone on an undimmed, full-screen window.
-            dialog.getWindow().setLayout(-1, -1);
-            dialog.getWindow().clearFlags(2);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // The card sits alone on an undimmed, full-screen, transparent window.
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 }

@@ -210,8 +210,8 @@ public class CardThemesFragment extends BaseFragment {
         @Override
         public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
             final int itemPos = parent.getChildAdapterPosition(view);
-            // When the lookup yields -1, the offsets are left as passed in.
-            if (itemPos == -1) {
+            // When the lookup yields RecyclerView.NO_POSITION, the offsets are left as passed in.
+            if (itemPos == RecyclerView.NO_POSITION) {
                 return;
             }
 
