@@ -41,12 +41,12 @@ class AccountViewModel : ViewModel() {
     }
 
     fun setDefaultText() {
-        text.value = UrlBuilder.documentPathE
+        text.value = UrlBuilder.cvsServiceTermsPath
     }
 
     fun fetchUser() {
         loading.value = true
-        EditorServices.orderService.checkEmail(object : JsonObjectHandler(null) {
+        EditorServices.memberApi.checkEmail(object : JsonObjectHandler(null) {
             override fun onResult(
                 code: Int,
                 message: String?,
@@ -101,7 +101,7 @@ class AccountViewModel : ViewModel() {
         }
 
         emailLoading.value = true
-        EditorServices.orderService.updateEmail(
+        EditorServices.memberApi.updateEmail(
             email,
             object : JsonObjectHandler(null) {
                 override fun onResult(

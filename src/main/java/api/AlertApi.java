@@ -11,16 +11,16 @@ import app.net.JsonObjectHandler;
 public class AlertApi extends BaseApi {
     public static class AlertData {
         public String id;
-        public String action;
+        public String group;
+        public String webmsg;
+        public String banner;
         public String type;
-        public String level;
-        public String link;
-        public String title;
+        public String adsId;
         public String message;
         public String url;
-        public String startTime;
-        public String endTime;
-        public String imageUrl;
+        public String image;
+        public String height;
+        public String width;
     }
 
     private static AlertApi instance;
@@ -47,7 +47,7 @@ public class AlertApi extends BaseApi {
         this.request("news", HttpMethod2.GET, -1, handler);
     }
 
-    public void submitPromo(JsonObjectHandler handler) {
+    public void getPromos(JsonObjectHandler handler) {
         this.request("promo", HttpMethod2.POST, -1, handler);
     }
 

@@ -4,12 +4,12 @@ import app.http.HttpMethod2;
 import app.net.ItemListHandler;
 
 /**
- * Client for the "coupon" endpoint. CouponData carries a coupon's code, description and name.
+ * Client for the "coupon" endpoint. CouponData carries a coupon's code, expiry time and name.
  */
 public class CouponApi extends BaseApi {
     public static class CouponData {
         public String code;
-        public String description;
+        public String expiredAt;
         public String name;
     }
 

@@ -16,14 +16,14 @@ public class MemberApi extends BaseApi {
      */
     public static class MemberData {
         public String username = "";
-        public String password = "";
+        public String nickname = "";
+        public String linkedAccounts = "";
         public String email = "";
-        public String country = "";
-        public boolean isSubscribed = false;
+        public boolean emailVerified = false;
         public String avatarUrl = "";
         public String language = "";
         public boolean isPremium = false;
-        public boolean isAdmin = false;
+        public boolean thirdPartAccount = false;
     }
     private static MemberApi instance;
 

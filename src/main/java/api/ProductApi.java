@@ -191,69 +191,69 @@ public class ProductApi extends BaseApi {
 	}
 
 	/**
-	 * Default values are count 1, quantity 1 and scale 100000.
+	 * Default values are quantity 1, pageCount 1 and price 100000.
 	 */
 	public static class ProductSpec {
 		public String name;
 		public String code;
-		public int count = 1;
-		public float scale = 100000;
 		public int quantity = 1;
+		public float price = 100000;
+		public int pageCount = 1;
 	}
 
 	/**
-	 * clone is shallow (Object.clone). The copy shares formParams, elements and pages with the
+	 * clone is shallow (Object.clone). The copy shares formParams, elements and attributes with the
 	 * original, so adding to one list changes both.
 	 */
 	public static class ProductDetail implements Cloneable {
 		public String name;
-		public String title;
-		public String subtitle;
+		public String moreInfo;
+		public String discountTip;
 
-		public float weight;
+		public float additionalPrice;
 		public int pageCount;
-		public int revision = -1;
+		public int productType = -1;
 		public float unitPrice;
 
+		public String size;
+		public String tagOnsale;
 		public String currency;
-		public String shippingNote;
-		public String paperType;
 		public List<NameValuePair> formParams;
-		public String imageUrl;
-		public String coverColor;
-		public String coverUrl;
-		public String insideColor;
-		public String insideUrl;
-		public boolean locked = false;
-		public boolean hidden = false;
-		public boolean selected = false;
-		/** 是否可編輯 */
-		public boolean editable = false;
-		/** 預覽網址 */
-		public String previewUrl;
-		public String downloadUrl;
-		/** 縮圖網址 */
-		public String thumbUrl;
-		/** 產品編號 */
-		public String sku;
-		/** 名稱 */
-		public String templateName;
-		/** 風格 */
-		public String styleName;
-		public String ownerId;
-		public String createdAt;
-		public String layoutName;
-		public String themeName;
-		public String status;
-		/** 敘述 */
+		public String productName;
+		public String iconList;
+		public String icon;
+		public String hint;
+		public String url;
+		public boolean themeExclusive = false;
+		public boolean mIdxEnabled = false;
+		public boolean recommendAccessory = false;
+		/** True when hard_recommend_accessory is "1". */
+		public boolean hardRecommendAccessory = false;
+		/** Product title. */
+		public String title;
 		public String description;
-		public String permalink;
-		public String hash;
-		public boolean published = false;
+		/** Name of the enclosing element, or "index" at the top level. */
+		public String appertain;
+		/** The "new" tag. */
+		public String tagNew;
+		/** The scale_ratio_max attribute. */
+		public String scaleRatioMax;
+		/** The scale_ratio_warn_max attribute. */
+		public String scaleRatioWarnMax;
+		public String estimatedShipDate;
+		public String workingDays;
+		public String scale;
+		public String dpi;
+		public String groupTitle;
+		/** The discontinue_remind attribute. */
+		public String discontinueRemind;
+		public String applicable;
+		public String groupType;
+		public boolean isAbstract = false;
 		/** 元件 */
 		public ArrayList<Element2> elements;
 		/** 產品屬性定義 */
-		public ArrayList<Attribute2> pages = null;
+		public ArrayList<Attribute2> attributes = null;
 
 		/**
 		 * 新增元件
@@ -274,11 +274,11 @@ public class ProductApi extends BaseApi {
 		
 		// 新增的屬性頁定義
 		public void addPage(Attribute2 page) {
-			// pages stays null until the first addPage call, so readers must handle null.
-			if (pages == null) {
-				pages = new ArrayList<Attribute2>();
+			// attributes stays null until the first addPage call, so readers must handle null.
+			if (attributes == null) {
+				attributes = new ArrayList<Attribute2>();
 			}
-			pages.add(page);
+			attributes.add(page);
 		}		
 		
 	}

@@ -22,11 +22,11 @@ class MemberAuthContainerViewModel(val repository: MemberRepository) : ViewModel
     val iconRes: MutableStateFlow<Int> =
         MutableStateFlow(DrawableRes.icon_navigationbar_close_dark)
     
-    val googleLoading: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val googleSignInRequested: MutableStateFlow<Boolean> = MutableStateFlow(false)
     
-    val lineLoading: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val lineSignInRequested: MutableStateFlow<Boolean> = MutableStateFlow(false)
     
-    val facebookLoading: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val facebookSignInRequested: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     /**
      * Stays null until the first sign-in response is emitted.
@@ -88,19 +88,19 @@ class MemberAuthContainerViewModel(val repository: MemberRepository) : ViewModel
      */
     fun signInWithFacebook() {
         viewModelScope.launch {
-            facebookLoading.emit(true)
+            facebookSignInRequested.emit(true)
         }
     }
 
     fun signInWithGoogle() {
         viewModelScope.launch {
-            googleLoading.emit(true)
+            googleSignInRequested.emit(true)
         }
     }
 
     fun signInWithLine() {
         viewModelScope.launch {
-            lineLoading.emit(true)
+            lineSignInRequested.emit(true)
         }
     }
 }

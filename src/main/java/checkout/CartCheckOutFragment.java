@@ -339,9 +339,9 @@ extends BaseFragment {
                 // it. Otherwise the typed text is sent upper-cased.
                 if (CartCheckOutFragment.this.couponButton.isSelected()) {
                     CartCheckOutFragment.this.couponInput.setText(null);
-                    CartCheckOutFragment.this.checkOut.paymentType = null;
+                    CartCheckOutFragment.this.checkOut.couponCode = null;
                 } else {
-                    CartCheckOutFragment.this.checkOut.paymentType = CartCheckOutFragment.this.couponInput.getText().toString().toUpperCase();
+                    CartCheckOutFragment.this.checkOut.couponCode = CartCheckOutFragment.this.couponInput.getText().toString().toUpperCase();
                 }
                 CartCheckOutFragment.this.refreshPrice();
             }
@@ -451,9 +451,9 @@ extends BaseFragment {
                 String couponCode = CartCheckOutFragment.this.couponInput.getText().toString();
                 // A placeholder means nothing was chosen, so the code is cleared rather than sent.
                 if (!couponCode.equals(CartCheckOutFragment.this.activity.getString(R.string.checkout_placeholder_coupon)) && !couponCode.equals(CartCheckOutFragment.this.activity.getString(R.string.checkout_placeholder_type))) {
-                    CartCheckOutFragment.this.checkOut.paymentType = CartCheckOutFragment.this.couponInput.getText().toString().toUpperCase();
+                    CartCheckOutFragment.this.checkOut.couponCode = CartCheckOutFragment.this.couponInput.getText().toString().toUpperCase();
                 } else {
-                    CartCheckOutFragment.this.checkOut.paymentType = null;
+                    CartCheckOutFragment.this.checkOut.couponCode = null;
                 }
                 CartCheckOutFragment.this.refreshPrice();
             }
@@ -471,7 +471,7 @@ extends BaseFragment {
                     CartCheckOutFragment.this.activity.dismissKeyboard();
                 } else if (CartCheckOutFragment.this.pickerLayout.getVisibility() == View.VISIBLE) {
                     CartCheckOutFragment.this.couponInput.setText(CartCheckOutFragment.this.activity.getString(R.string.checkout_placeholder_coupon));
-                    CartCheckOutFragment.this.checkOut.paymentType = null;
+                    CartCheckOutFragment.this.checkOut.couponCode = null;
                     CartCheckOutFragment.this.hideCouponPicker();
                 }
             }
@@ -495,8 +495,8 @@ extends BaseFragment {
 
                         @Override
                         public void onCouponSelected(String code) {
-                            CartCheckOutFragment.this.checkOut.paymentType = code.toUpperCase();
-                            CartCheckOutFragment.this.couponInput.setText(CartCheckOutFragment.this.checkOut.paymentType);
+                            CartCheckOutFragment.this.checkOut.couponCode = code.toUpperCase();
+                            CartCheckOutFragment.this.couponInput.setText(CartCheckOutFragment.this.checkOut.couponCode);
                             CartCheckOutFragment.this.refreshPrice();
                         }
                     });
@@ -526,7 +526,7 @@ extends BaseFragment {
         TTCartController.CheckoutInfo checkout = new TTCartController.CheckoutInfo();
         checkout.shippingMethod = this.checkOut.shippingMethod;
         checkout.shippingVendor = this.checkOut.shippingVendor;
-        checkout.dexpress = this.checkOut.note;
+        checkout.dexpress = this.checkOut.dexpressValue;
         for (Cart item : this.checkOut.carts) {
             // Carts with productCode 1 go as accessories by product code. All others go as items
             // by project permalink, which the upload chain must have set.
@@ -537,9 +537,9 @@ extends BaseFragment {
             checkout.addItem(item.project.permalink, item.quantity, item.joinOptionCodes());
         }
         TTCartController cartController = EditorServices.cartController;
-        // paymentType carries the coupon code, where null means none. The address argument is the
+        // couponCode is the coupon code, where null means none. The address argument is the
         // "address" field of the shipping address.
-        cartController.calculatePrice(checkout, this.checkOut.paymentType, this.checkOut.shippingAddress.toNameValuePairs("address"), new CartResultHandler(this.activity){
+        cartController.calculatePrice(checkout, this.checkOut.couponCode, this.checkOut.shippingAddress.toNameValuePairs("address"), new CartResultHandler(this.activity){
 
             @Override
             public void onResult(int code, String errorCode, String message, String exceptionClass, TTCartController.CartItem priceInfo) {
@@ -605,7 +605,7 @@ extends BaseFragment {
                             // The coupon code is dropped so the next price request goes without
                             // it. The field text is left as is.
                             if (errorCode.contains("over maxperson")) {
-                                CartCheckOutFragment.this.checkOut.paymentType = null;
+                                CartCheckOutFragment.this.checkOut.couponCode = null;
                             }
                             // The left label is passed empty. Confirming leaves the checkout.
                             CartCheckOutFragment.this.alertDialog = TextDialogFragment.newInstance(CartCheckOutFragment.this.getString(R.string.checkout_process_error), message, "", CartCheckOutFragment.this.getString(R.string.confirm), new ButtonListener(){
@@ -623,10 +623,10 @@ extends BaseFragment {
                             });
                             CartCheckOutFragment.this.alertDialog.show(CartCheckOutFragment.this.getChildFragmentManager(), "");
                         }
-                    } else if (exceptionClass.equals("HDCouponInvalidException") || CartCheckOutFragment.this.selectedCoupon == null || AppUtils.isNullOrNullString(CartCheckOutFragment.this.selectedCoupon.getPostalCode()) || !CartCheckOutFragment.this.checkOut.paymentType.equalsIgnoreCase(CartCheckOutFragment.this.selectedCoupon.getPostalCode()) || !CartCheckOutFragment.this.selectedCoupon.getRegion().contains("/bonus/get/")) {
+                    } else if (exceptionClass.equals("HDCouponInvalidException") || CartCheckOutFragment.this.selectedCoupon == null || AppUtils.isNullOrNullString(CartCheckOutFragment.this.selectedCoupon.getPostalCode()) || !CartCheckOutFragment.this.checkOut.couponCode.equalsIgnoreCase(CartCheckOutFragment.this.selectedCoupon.getPostalCode()) || !CartCheckOutFragment.this.selectedCoupon.getRegion().contains("/bonus/get/")) {
                         // The rejected code is cleared before the dialog, so the next request goes
                         // out without it.
-                        CartCheckOutFragment.this.checkOut.paymentType = null;
+                        CartCheckOutFragment.this.checkOut.couponCode = null;
                         CartCheckOutFragment.this.alertDialog = TextDialogFragment.newInstance("", message, "", CartCheckOutFragment.this.getString(R.string.confirm), new ButtonListener(){
 
                             @Override
@@ -668,7 +668,7 @@ extends BaseFragment {
                             public void onClaimed(Coupon coupon) {
                                 // The received code replaces the rejected one, and prices are
                                 // fetched again.
-                                CartCheckOutFragment.this.checkOut.paymentType = coupon.getCode();
+                                CartCheckOutFragment.this.checkOut.couponCode = coupon.getCode();
                                 bonusDialog.dismiss();
                                 CartCheckOutFragment.this.refreshPrice();
                             }
@@ -678,7 +678,7 @@ extends BaseFragment {
                                 bonusDialog.dismiss();
                                 // Closing drops the code and empties the field, then reprices
                                 // without a coupon.
-                                CartCheckOutFragment.this.checkOut.paymentType = null;
+                                CartCheckOutFragment.this.checkOut.couponCode = null;
                                 CartCheckOutFragment.this.couponInput.setText(null);
                                 CartCheckOutFragment.this.refreshPrice();
                             }
@@ -766,7 +766,7 @@ extends BaseFragment {
         // Reset to empty before the request, so showCouponPicker can call size() even if the fetch
         // fails or has not replied.
         this.coupons = new ArrayList<>();
-        EditorServices.imageService.getAllCoupons(new ItemListHandler(this.activity){
+        EditorServices.couponApi.getAllCoupons(new ItemListHandler(this.activity){
 
             @Override
             public void onResult(int code, String errorCode, String message, ArrayList<CouponApi.CouponData> couponDatas) {
@@ -814,7 +814,7 @@ extends BaseFragment {
             this.uploadCartItems(index + 1);
             return;
         }
-        EditorServices.userSession.postDraft(new StringValueHandler(this.activity){
+        EditorServices.projectApi.postDraft(new StringValueHandler(this.activity){
 
             @Override
             public void onResult(int code, String errorCode, String message, String permalink) {
@@ -879,10 +879,10 @@ extends BaseFragment {
     private void updateCouponTip() {
         // With a code already entered, the tip is hidden. Otherwise the activity's tip picks the
         // icon, matching the two click paths on couponTipContent.
-        if (!AppUtils.isNullOrNullString(this.checkOut.paymentType)) {
+        if (!AppUtils.isNullOrNullString(this.checkOut.couponCode)) {
             this.couponTipContent.setVisibility(View.GONE);
         } else {
-            this.selectedCoupon = this.activity.getBanner();
+            this.selectedCoupon = this.activity.getCouponTip();
             if (this.selectedCoupon != null) {
                 if (AppUtils.isNullOrNullString(this.selectedCoupon.getPostalCode())) {
                     this.couponTipIcon.setImageDrawable(this.activity.getResources().getDrawable(R.mipmap.ic_info_org));
@@ -975,8 +975,8 @@ extends BaseFragment {
         String title = this.findInvoiceTitle(mode);
         this.billingFormatText.setText(title);
         if (mode.equals("personal")) {
-            // The personal billing type is derived from checkOut.memo.
-            this.billingTypeText.setText(this.getBillingTitle(this.checkOut.memo));
+            // The personal billing type is derived from checkOut.carrierType.
+            this.billingTypeText.setText(this.getBillingTitle(this.checkOut.carrierType));
         } else {
             this.billingTypeText.setText("");
         }
@@ -1029,24 +1029,24 @@ extends BaseFragment {
     private void updateAddressSummary() {
         String shippingMethod = "[ " + this.checkOut.shippingAddress.country + " ] " + this.checkOut.shippingMethodTitle;
         this.shippingMethodText.setText(shippingMethod);
-        if (AppUtils.isNullOrNullString(this.checkOut.note)) {
+        if (AppUtils.isNullOrNullString(this.checkOut.dexpressValue)) {
             if (this.activity.getOptions().size() > 0) {
                 this.dexpressTipsText.setText(this.activity.getString(R.string.checkout_dexpress_tips));
             } else {
                 this.dexpressTipsText.setText(null);
             }
         } else {
-            String title = this.checkOut.note;
-            // The last matching delivery wins. With no match, the raw note value is shown.
+            String title = this.checkOut.dexpressValue;
+            // The last matching delivery wins. With no match, the raw dexpress value is shown.
             for (Dexpress delivery : this.activity.getOptions()) {
-                if (!delivery.getValue().equals(this.checkOut.note)) continue;
+                if (!delivery.getValue().equals(this.checkOut.dexpressValue)) continue;
                 title = delivery.getTitle();
             }
             this.dexpressTipsText.setText(title);
         }
-        // The alert is hidden for the three listed country names or when photoEnabled is off, and
+        // The alert is hidden for the three listed country names or when pauseMailEnabled is off, and
         // shown otherwise.
-        if (this.checkOut.shippingAddress.country.equals("\u81fa\u7063") || this.checkOut.shippingAddress.country.equals("Taiwan") || this.checkOut.shippingAddress.country.equals("\u53f0\u6e7e") || !TTSdkConfig.photoEnabled) {
+        if (this.checkOut.shippingAddress.country.equals("\u81fa\u7063") || this.checkOut.shippingAddress.country.equals("Taiwan") || this.checkOut.shippingAddress.country.equals("\u53f0\u6e7e") || !TTSdkConfig.pauseMailEnabled) {
             this.alertText.setVisibility(View.GONE);
         } else {
             this.alertText.setVisibility(View.VISIBLE);
@@ -1142,8 +1142,8 @@ extends BaseFragment {
         String dexpressName = priceInfo.dexpressTitle;
         // Each distinct description is shown once. The activity remembers it, so later refreshes
         // and returns to this screen skip it.
-        if (!AppUtils.isNullOrNullString(priceInfo.description) && !this.activity.getInputBuffer().contains(priceInfo.description)) {
-            this.activity.appendInput(priceInfo.description);
+        if (!AppUtils.isNullOrNullString(priceInfo.description) && !this.activity.getShownPriceDescriptions().contains(priceInfo.description)) {
+            this.activity.addShownPriceDescription(priceInfo.description);
             this.alertDialog = TextDialogFragment.newInstance(priceInfo.name, priceInfo.description, "", this.getString(R.string.confirm), new ButtonListener(){
 
                 @Override
@@ -1176,7 +1176,7 @@ extends BaseFragment {
         this.discountPriceText.setText("- " + DeviceUtils.formatDollarPrice(discountFee > 0.0f ? discountFee : 0.0f, false));
         // The discount row shows only while the reply carries a sku. bindCouponInfo uses the same
         // test for an applied coupon.
-        this.discountLayout.setVisibility(!AppUtils.isNullOrNullString(priceInfo.sku) ? View.VISIBLE : View.GONE);
+        this.discountLayout.setVisibility(!AppUtils.isNullOrNullString(priceInfo.couponTitle) ? View.VISIBLE : View.GONE);
         this.bindCouponInfo(priceInfo);
         if (this.adapter != null) {
             this.adapter.setPriceInfo(priceInfo);
@@ -1192,7 +1192,7 @@ extends BaseFragment {
         // Without a sku, the field is editable and the button applies the typed code. With a sku,
         // the field is locked and the button is selected and reads cancel; the coupon click
         // handler uses that state to clear the code.
-        if (AppUtils.isNullOrNullString(priceInfo.sku)) {
+        if (AppUtils.isNullOrNullString(priceInfo.couponTitle)) {
             this.couponButton.setSelected(false);
             this.couponButton.setText(R.string.action_coupon);
             this.couponInput.setEnabled(true);
@@ -1216,9 +1216,9 @@ extends BaseFragment {
             this.changeTypeButton.setEnabled(false);
             this.couponTitleText.setVisibility(View.VISIBLE);
             this.couponDescText.setVisibility(View.VISIBLE);
-            this.couponTitleText.setText(priceInfo.sku);
+            this.couponTitleText.setText(priceInfo.couponTitle);
             // category is rendered as HTML.
-            this.couponDescText.setText(Html.fromHtml(priceInfo.category));
+            this.couponDescText.setText(Html.fromHtml(priceInfo.couponDescription));
             this.contentView.requestFocus();
         }
     }
@@ -1228,15 +1228,15 @@ extends BaseFragment {
             this.shippingDateHint.setText(this.getString(R.string.checkout_cart_empty));
         } else {
             // Methods starting with "store" show self-pickup days from the latest cart date. A
-            // chosen express in note shows its estimated ship date, with the last match winning
-            // and the raw note as fallback.
+            // chosen express in dexpressValue shows its estimated ship date, with the last match winning
+            // and the raw dexpress value as fallback.
             if (this.checkOut.shippingMethod.startsWith("store")) {
                 String latestDate = CartHelper.latestCartDate(this.checkOut.carts);
                 this.shippingDateHint.setText(this.getString(R.string.checkout_cart_self_pick_up_days, new Object[]{latestDate}));
-            } else if (!AppUtils.isNullOrNullString(this.checkOut.note)) {
-                String latestDate = this.checkOut.note;
+            } else if (!AppUtils.isNullOrNullString(this.checkOut.dexpressValue)) {
+                String latestDate = this.checkOut.dexpressValue;
                 for (Dexpress delivery : this.activity.getOptions()) {
-                    if (!delivery.getValue().equals(this.checkOut.note)) continue;
+                    if (!delivery.getValue().equals(this.checkOut.dexpressValue)) continue;
                     latestDate = delivery.getEstShippedAt();
                 }
                 this.shippingDateHint.setText(this.getString(R.string.checkout_cart_workdays, new Object[]{latestDate}));
@@ -1564,7 +1564,7 @@ extends BaseFragment {
 
         private void bindAccessoryItem(ItemViewHolder vh, Cart cartItem) {
             vh.productImage.setBackgroundResource(0);
-            Glide.with(this.context).load(CartUtils.getCartProductName(cartItem)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.productImage);
+            Glide.with(this.context).load(CartUtils.getCartProductImage(cartItem)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.productImage);
             vh.titleText.setText(cartItem.product.title);
             vh.infoText.setText(R.string.checkout_accessory);
             if (!AppUtils.isNullOrNullString(cartItem.product.hint)) {
@@ -1574,7 +1574,7 @@ extends BaseFragment {
 
         private void bindGroupImage(GroupViewHolder vh, Cart cartItem) {
             vh.packageImage.setBackgroundResource(0);
-            Glide.with(this.context).load(CartUtils.getCartProductName(cartItem)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.packageImage);
+            Glide.with(this.context).load(CartUtils.getCartProductImage(cartItem)).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.packageImage);
             vh.packageTitleText.setText(cartItem.product.title);
         }
 
@@ -1585,14 +1585,14 @@ extends BaseFragment {
             }
             for (TTCartController.ProductAttribute attribute : this.priceInfo.getAttributes()) {
                 if (cartItem.productCode == 1) {
-                    // Accessories match an attribute whose inputType equals their product code.
-                    // Projects match one whose name equals their permalink. The options must match
+                    // Accessories match an attribute whose productCode equals their product code.
+                    // Projects match one with the same permalink. The options must match
                     // too, and the first match wins.
-                    if (attribute.inputType == null || !attribute.inputType.equals(cartItem.product.name) || !cartItem.matchesAttributes(attribute)) continue;
+                    if (attribute.productCode == null || !attribute.productCode.equals(cartItem.product.name) || !cartItem.matchesAttributes(attribute)) continue;
                     this.bindGroupPrice(vh, attribute);
                     return;
                 }
-                if (!cartItem.project.permalink.equals(attribute.name) || !cartItem.matchesAttributes(attribute)) continue;
+                if (!cartItem.project.permalink.equals(attribute.permalink) || !cartItem.matchesAttributes(attribute)) continue;
                 this.bindGroupPrice(vh, attribute);
                 return;
             }
@@ -1604,18 +1604,18 @@ extends BaseFragment {
             }
             for (TTCartController.ProductAttribute attribute : this.priceInfo.getAttributes()) {
                 if (cartItem.productCode == 1) {
-                    if (attribute.inputType == null || !attribute.inputType.equals(cartItem.product.name) || !cartItem.matchesAttributes(attribute)) continue;
+                    if (attribute.productCode == null || !attribute.productCode.equals(cartItem.product.name) || !cartItem.matchesAttributes(attribute)) continue;
                     this.bindItemPrice(vh, attribute);
                     return;
                 }
-                if (!cartItem.project.permalink.equals(attribute.name) || !cartItem.matchesAttributes(attribute)) continue;
+                if (!cartItem.project.permalink.equals(attribute.permalink) || !cartItem.matchesAttributes(attribute)) continue;
                 this.bindItemPrice(vh, attribute);
                 return;
             }
         }
 
         private void bindGroupPrice(GroupViewHolder vh, TTCartController.ProductAttribute attribute) {
-            float price = attribute.maxPrice;
+            float price = attribute.unitPrice;
             // The package quantity comes from the secondary cart.
             int quantity = vh.cartItem.secondaryCart.quantity;
             vh.packagePriceText.setText(this.context.getString(R.string.checkout_cart_price_format, new Object[]{quantity, DeviceUtils.formatDollarPrice(price, false)}));
@@ -1626,9 +1626,9 @@ extends BaseFragment {
             } else {
                 vh.packageInfoText.setVisibility(View.INVISIBLE);
             }
-            // maxPrice is the charged unit price. A max below the min marks a discount and
+            // unitPrice is the charged unit price. One below originalUnitPrice marks a discount and
             // switches to the struck original and discount texts.
-            if (attribute.maxPrice < attribute.minPrice) {
+            if (attribute.unitPrice < attribute.originalUnitPrice) {
                 this.bindGroupOriginalPrice(vh, attribute);
                 this.bindGroupDiscount(vh, attribute);
             }
@@ -1637,9 +1637,9 @@ extends BaseFragment {
         private void bindItemPrice(ItemViewHolder vh, TTCartController.ProductAttribute attribute) {
             int quantity = vh.cartItem.primaryCart.quantity;
             vh.countText.setText("x" + quantity);
-            // The count label shows only when sortOrder exceeds 1.
-            vh.countText.setVisibility(attribute.sortOrder > 1 ? View.VISIBLE : View.INVISIBLE);
-            float price = attribute.maxPrice;
+            // The count label shows only when the attribute quantity exceeds 1.
+            vh.countText.setVisibility(attribute.quantity > 1 ? View.VISIBLE : View.INVISIBLE);
+            float price = attribute.unitPrice;
             vh.priceText.setText(this.context.getString(R.string.checkout_cart_price_format, new Object[]{quantity, DeviceUtils.formatDollarPrice(price, false)}));
             // The line total is unit price times cart quantity, for example 250 × 3 = 750.
             vh.payPriceText.setText(DeviceUtils.formatDollarPrice(price * (float)quantity, false));
@@ -1652,7 +1652,7 @@ extends BaseFragment {
                 vh.optionText.setBackgroundColor(this.context.getResources().getColor(R.color.colorWhite));
                 vh.optionText.setVisibility(View.INVISIBLE);
             }
-            if (price < attribute.minPrice) {
+            if (price < attribute.originalUnitPrice) {
                 this.bindOriginalPrice(vh, attribute);
                 this.bindDiscount(vh, attribute);
             }
@@ -1660,11 +1660,11 @@ extends BaseFragment {
 
         // Shows "<quantity>x <original price, struck through> <current price>".
         private void bindOriginalPrice(ItemViewHolder vh, TTCartController.ProductAttribute attribute) {
-            // For example, sortOrder 2, min 300 and max 250 read "2x ", then 300 small, gray and
+            // For example, quantity 2, original 300 and unit 250 read "2x ", then 300 small, gray and
             // struck, then 250.
-            String price = attribute.sortOrder + "x ";
-            String orgPrice = DeviceUtils.formatDollarPrice(attribute.minPrice, false);
-            String ppvPrice = " " + DeviceUtils.formatDollarPrice(attribute.maxPrice, false);
+            String price = attribute.quantity + "x ";
+            String orgPrice = DeviceUtils.formatDollarPrice(attribute.originalUnitPrice, false);
+            String ppvPrice = " " + DeviceUtils.formatDollarPrice(attribute.unitPrice, false);
             String text = price + orgPrice + ppvPrice;
             SpannableString tString = new SpannableString(text);
             tString.setSpan(new RelativeSizeSpan(0.7f), price.length(), price.length() + orgPrice.length(), 0);
@@ -1675,9 +1675,9 @@ extends BaseFragment {
 
         private void bindDiscount(ItemViewHolder vh, TTCartController.ProductAttribute attribute) {
             String discountText = this.context.getString(R.string.checkout_discount);
-            // The amount is maxPrice times sortOrder, for example 250 × 2 = 500. It follows the
+            // The amount is unitPrice times quantity, for example 250 × 2 = 500. It follows the
             // discount label, which is shown at 0.7 size.
-            String discountAmount = "   " + DeviceUtils.formatDollarPrice(attribute.maxPrice * (float)attribute.sortOrder, false);
+            String discountAmount = "   " + DeviceUtils.formatDollarPrice(attribute.unitPrice * (float)attribute.quantity, false);
             SpannableString tString = new SpannableString(discountText + discountAmount);
             tString.setSpan(new RelativeSizeSpan(0.7f), 0, discountText.length(), 0);
             tString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.colorTinTint2)), 0, discountText.length(), 0);
@@ -1685,9 +1685,9 @@ extends BaseFragment {
         }
 
         private void bindGroupOriginalPrice(GroupViewHolder vh, TTCartController.ProductAttribute attribute) {
-            String price = attribute.sortOrder + "x ";
-            String orgPrice = DeviceUtils.formatDollarPrice(attribute.minPrice, false);
-            String ppvPrice = " " + DeviceUtils.formatDollarPrice(attribute.maxPrice, false);
+            String price = attribute.quantity + "x ";
+            String orgPrice = DeviceUtils.formatDollarPrice(attribute.originalUnitPrice, false);
+            String ppvPrice = " " + DeviceUtils.formatDollarPrice(attribute.unitPrice, false);
             String text = price + orgPrice + ppvPrice;
             SpannableString tString = new SpannableString(text);
             tString.setSpan(new RelativeSizeSpan(0.7f), price.length(), price.length() + orgPrice.length(), 0);
@@ -1698,7 +1698,7 @@ extends BaseFragment {
 
         private void bindGroupDiscount(GroupViewHolder vh, TTCartController.ProductAttribute attribute) {
             String discountText = this.context.getString(R.string.checkout_discount);
-            String discountAmount = "   " + DeviceUtils.formatDollarPrice(attribute.maxPrice * (float)attribute.sortOrder, false);
+            String discountAmount = "   " + DeviceUtils.formatDollarPrice(attribute.unitPrice * (float)attribute.quantity, false);
             SpannableString tString = new SpannableString(discountText + discountAmount);
             tString.setSpan(new RelativeSizeSpan(0.7f), 0, discountText.length(), 0);
             tString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.colorTinTint2)), 0, discountText.length(), 0);

@@ -359,7 +359,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         nameValuePairs.add(new BasicNameValuePair("country", ""));
         nameValuePairs.add(new BasicNameValuePair("address_type_system", ""));
         nameValuePairs.add(new BasicNameValuePair("limit", "1"));
-        EditorServices.addressService
+        EditorServices.cartController
                 .getAddressList(
                         nameValuePairs,
                         new JsonObjectHandler(checkoutActivity) {
@@ -473,7 +473,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         }
 
         if (AppUtils.isEmpty(carrierType)) {
-            carrierType = checkoutActivity.getCheckOut().memo;
+            carrierType = checkoutActivity.getCheckOut().carrierType;
         }
 
         updateTypeButtons();
@@ -563,14 +563,14 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         firmInvoiceView.setAddressInfo(deliveryAddress.name, deliveryAddress.phone, fullAddress);
 
         // A firm name or tax ID already saved in the activity wins. When one is empty, the
-        // checkout's invoiceCarrier and invoiceTaxId are used in its place.
+        // checkout's firmName and invoiceTaxId are used in its place.
         String firmName =
-                !checkoutActivity.getSelectedCity().isEmpty()
-                        ? checkoutActivity.getSelectedCity()
-                        : checkoutActivity.getCheckOut().invoiceCarrier;
+                !checkoutActivity.getFirmName().isEmpty()
+                        ? checkoutActivity.getFirmName()
+                        : checkoutActivity.getCheckOut().firmName;
         String firmTaxId =
-                !checkoutActivity.getSelectedArea().isEmpty()
-                        ? checkoutActivity.getSelectedArea()
+                !checkoutActivity.getFirmTaxId().isEmpty()
+                        ? checkoutActivity.getFirmTaxId()
                         : checkoutActivity.getCheckOut().invoiceTaxId;
         firmInvoiceView.setFirmInfo(firmName, firmTaxId);
         firmInvoiceView.setListener(new InvoiceFirmView.Listener() {
@@ -748,19 +748,19 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         String firmName = firmInvoiceView.getAddressFirmName();
         String firmTaxId = firmInvoiceView.getAddressTaxId();
 
-        checkoutActivity.setSelectedLocation(barcode, firmName, firmTaxId);
+        checkoutActivity.setInvoiceInput(barcode, firmName, firmTaxId);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        // An empty saved barcode falls back to the checkout's carrier barcode (couponCode) before
+        // An empty saved barcode falls back to the checkout's carrier barcode (carrierBarcode) before
         // the carrier is restored.
-        String savedBarcode = checkoutActivity.getSelectedCountry();
+        String savedBarcode = checkoutActivity.getInvoiceBarcode();
         String barcode =
                 savedBarcode.isEmpty()
-                        ? checkoutActivity.getCheckOut().couponCode
+                        ? checkoutActivity.getCheckOut().carrierBarcode
                         : savedBarcode;
         personalInvoiceView.restoreCarrier(carrierType, barcode);
     }

@@ -178,7 +178,7 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 					address.defaultBilling = true;
 				}
 
-				EditorServices.instance.addAddress(address.toNameValuePairs("address", true), new JsonObjectHandler(activity) {
+				EditorServices.cartController.addAddress(address.toNameValuePairs("address", true), new JsonObjectHandler(activity) {
 					@Override
 					public void onResult(int state, String errorCode, String message, JSONObject data) {
 						// The response can arrive after the fragment is detached, when getString

@@ -396,7 +396,7 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
             params.add(new BasicNameValuePair("address_type_system", express.addressTypeSystem));
 
         params.add(new BasicNameValuePair("limit", ""));
-        EditorServices.instance.getAddressList(params, new JsonObjectHandler(checkOutActivity) {
+        EditorServices.cartController.getAddressList(params, new JsonObjectHandler(checkOutActivity) {
             @Override
             public void onResult(int code, String message, String messageDetail, JSONObject response) {
                 // The response can arrive after the fragment has been detached. Touching views or

@@ -246,7 +246,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
             Intent intent = new Intent(activity, TTContainerActivity.class);
             intent.putExtra("hd.tintint.l.android.TTCoreActivity.BUNDLE_TAG_SEGUE_TYPE", 2);
             intent.putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 3);
-            intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", UrlBuilder.buildLocalizedUrl(activity, UrlBuilder.documentPathE));
+            intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", UrlBuilder.buildLocalizedUrl(activity, UrlBuilder.cvsServiceTermsPath));
             startActivity(intent);
         }
 
@@ -358,7 +358,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
                 readReceiverInput();
                 //send request
                 activity.showLoading();
-                EditorServices.INSTANCE.saveAddress(address.toNameValuePairs("address", true), new JsonObjectHandler(activity) {
+                EditorServices.cartController.saveAddress(address.toNameValuePairs("address", true), new JsonObjectHandler(activity) {
                     @Override
                     public void onResult(int statusCode, String status, String msg, JSONObject json) {
                         if (!CartDeliveryCvsAddressFragment.this.isAdded()) return;

@@ -192,7 +192,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
 
         // Select country if not already set
         if (AppUtils.isNullOrNullString(initialDeliveryType)) {
-            String existingAddress = this.checkOutActivity.getAddressId();
+            String existingAddress = this.checkOutActivity.getShippingCountry();
             if (AppUtils.isNullOrNullString(existingAddress)) {
                 selectedCountryIndex = findDefaultCountryIndex();
             } else {
@@ -205,9 +205,9 @@ public class CartDeliveryMethodFragment extends BaseFragment {
 
         // Select delivery method if not already set
         String shippingMethod = this.checkOutActivity.getShippingMethod();
-        String addressType = this.checkOutActivity.getOrderId();
+        String addressType = this.checkOutActivity.getAddressType();
         // When the activity already has a shipping method, the matching express for this country
-        // is reselected. If getOrderId() is set, addressTypeSystem must match as well. With no
+        // is reselected. If getAddressType() is set, addressTypeSystem must match as well. With no
         // match, selectedExpress stays as it was, and updateData then falls back to the first row.
         if (!AppUtils.isNullOrNullString(shippingMethod)) {
             ArrayList<TTCheckOutActivity.Express> expresses = this.checkOutActivity.getExpressListWithout(countryTags[selectedCountryIndex]);
@@ -260,7 +260,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
 
                 @Override
                 public String getPreselectedCode() {
-                    return checkOutActivity.getCheckOut().note;
+                    return checkOutActivity.getCheckOut().dexpressValue;
                 }
             });
         }
@@ -431,9 +431,9 @@ public class CartDeliveryMethodFragment extends BaseFragment {
         if (adapter != null) {
             adapter.updateData(countryTags[selectedCountryIndex], deliveryMethods, selectedExpress,
                     checkOutActivity.getExpressListWithout(countryTags[selectedCountryIndex]));
-            // The alert shows for every country except the TW tag, and only when photoEnabled is
+            // The alert shows for every country except the TW tag, and only when pauseMailEnabled is
             // set. INVISIBLE keeps its space in the layout.
-            if (!countryTags[selectedCountryIndex].equals("臺灣") && TTSdkConfig.photoEnabled) {
+            if (!countryTags[selectedCountryIndex].equals("臺灣") && TTSdkConfig.pauseMailEnabled) {
                 alertText.setVisibility(View.VISIBLE);
             } else {
                 alertText.setVisibility(View.INVISIBLE);
@@ -522,7 +522,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
                 // Only one address is requested, since the result is used just to check whether
                 // any saved address exists.
                 params.add(new BasicNameValuePair("limit", "1"));
-                EditorServices.instance.getAddressList(params, new JsonObjectHandler(checkOutActivity) {
+                EditorServices.cartController.getAddressList(params, new JsonObjectHandler(checkOutActivity) {
                     @Override
                     public void onResult(int result, String message, String errorMessage, JSONObject jsonObject) {
                         checkOutActivity.hideLoading();

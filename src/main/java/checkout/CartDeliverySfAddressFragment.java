@@ -125,7 +125,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
             Intent intent = new Intent(activity, TTContainerActivity.class);
             intent.putExtra("hd.tintint.l.android.TTCoreActivity.BUNDLE_TAG_SEGUE_TYPE", 2);
             intent.putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 3);
-            String url = UrlBuilder.buildLocalizedUrl(activity, UrlBuilder.documentPathF);
+            String url = UrlBuilder.buildLocalizedUrl(activity, UrlBuilder.sfServiceTermsPath);
             intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", url);
             activity.startActivity(intent);
         }
@@ -205,7 +205,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
                 if(!validateAll()) return;
                 collectAddressFields();
                 activity.showLoading();
-                EditorServices.instance.saveAddress(address.toNameValuePairs("address", true), new JsonObjectHandler(activity) {
+                EditorServices.cartController.saveAddress(address.toNameValuePairs("address", true), new JsonObjectHandler(activity) {
                     @Override
                     public void onResult(int status, String message, String error, JSONObject data) {
                         // A reply that arrives after Back, or after the fragment is detached, is

@@ -184,7 +184,7 @@ public class CartFragment extends BaseFragment {
                 if (holder instanceof PackageHolder) {
                     Cart packageCart = itemHolder.cartItem.secondaryCart;
                     Glide.with(context)
-                            .load(CartUtils.getCartProductName(packageCart))
+                            .load(CartUtils.getCartProductImage(packageCart))
                             .placeholder(R.mipmap.photo_none_square)
                             .dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -361,7 +361,7 @@ public class CartFragment extends BaseFragment {
             holder.productImage.setBackgroundResource(0);
 
             Glide.with(context)
-                    .load(CartUtils.getCartProductName(cart))
+                    .load(CartUtils.getCartProductImage(cart))
                     .placeholder(R.mipmap.photo_none_square)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -436,7 +436,7 @@ public class CartFragment extends BaseFragment {
                         // 这里是指一套照片的数量.
                         pages, context.getString(R.string.unit_page_prints_short)));
 
-                price = CartUtils.getTotalPrice(context, cart.project.product, cart.quantity, pages, cart.options);
+                price = CartUtils.getUnitPrice(context, cart.project.product, cart.quantity, pages, cart.options);
                 holder.priceText.setText(context.getString(R.string.checkout_cart_prints_price_format,
                         cart.quantity, pages, DeviceUtils.formatDollarPrice(price, false)));
             } else {
@@ -453,7 +453,7 @@ public class CartFragment extends BaseFragment {
                 // listener is used here without a null check, so an adapter that binds product
                 // rows must have been given a listener.
                 int quantity = listener.getQuantity(cart);
-                price = CartUtils.getTotalPrice(context, cart.project.product, quantity, pages, cart.options);
+                price = CartUtils.getUnitPrice(context, cart.project.product, quantity, pages, cart.options);
                 holder.priceText.setText(context.getString(R.string.checkout_cart_price_format,
                         cart.quantity, DeviceUtils.formatDollarPrice(price, false)));
             }
@@ -646,7 +646,7 @@ public class CartFragment extends BaseFragment {
             }
         }
 
-        EditorServices.instance.setWorkingDays(workingDays, new JsonObjectHandler(activity) {
+        EditorServices.cartController.fetchCheckoutData(workingDays, new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String msg, String errMsg, JSONObject jsonObject) {
                 // The button and spinner are restored before the isAdded check, so they reset even
@@ -679,11 +679,11 @@ public class CartFragment extends BaseFragment {
                     hasCheckOut = true;
                 }
 
-                // Options, express list, banner and billing are parsed on every successful fetch,
+                // Options, express list, coupon tip and billing are parsed on every successful fetch,
                 // whether or not the checkout was kept.
                 activity.parseOptions(data.optJSONArray("dexpress"));
                 activity.parseExpressList(data.optJSONArray("expresses"));
-                activity.parseBanner(data.optJSONObject("coupon_tip"));
+                activity.parseCouponTip(data.optJSONObject("coupon_tip"));
                 activity.parsePaymentForm(data.optJSONObject("billing"));
 
                 if (hasCheckOut) {
@@ -1163,7 +1163,7 @@ public class CartFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        CartHelper.openCart(activity);
+        CartHelper.updateCartAlarms(activity);
 
         super.onPause();
     }

@@ -483,7 +483,7 @@ public class CartProcessFragment extends DialogFragment {
 
 	private void updateProductInfo() {
 		Glide.with(coreActivity)
-				.load(CartUtils.getCartProductName(cart))
+				.load(CartUtils.getCartProductImage(cart))
 				.diskCacheStrategy(DiskCacheStrategy.ALL).into(productImage);
 		productText.setTextColor(ContextCompat.getColor(coreActivity, R.color.colorGray2));
 		priceText.setTextColor(ContextCompat.getColor(coreActivity, R.color.colorPrimary));

@@ -292,7 +292,7 @@ public class CartProcessFragment2 extends DialogFragment {
                 params.putString("fb_currency", cart.product.currency);
                 // The add-to-cart event is logged before validation, so it is sent even when a
                 // validation error stops the save.
-                double totalAmount = CartUtils.getUnitPrice(activity, cart.project.product, cart.quantity, pageCount, cart.options);
+                double totalAmount = CartUtils.getTotalPrice(activity, cart.project.product, cart.quantity, pageCount, cart.options);
                 activity.logValueEvent(activity, "fb_mobile_add_to_cart", totalAmount, params);
 
                 String error = getValidationError();
@@ -324,9 +324,9 @@ public class CartProcessFragment2 extends DialogFragment {
                 // created or reused and saved.
                 CartOrderOptions packageSelection = adapter.packageSelection;
                 if (packageSelection != null && packageSelection.product != null) {
-                    if (packageSelection.pendingOption == null && packageCart != null) {
-                        CartHelper.updateCart(activity, packageCart);
-                    } else if (packageSelection.pendingOption != null && packageSelection.selectedOption != null) {
+                    if (packageSelection.giftStyleValue == null && packageCart != null) {
+                        CartHelper.deleteCart(activity, packageCart);
+                    } else if (packageSelection.giftStyleValue != null && packageSelection.packageServiceValue != null) {
                         if (packageCart == null) {
                             packageCart = new Cart(packageSelection.product);
                         }
@@ -334,7 +334,7 @@ public class CartProcessFragment2 extends DialogFragment {
                         // Only "valet-packaging" ties the package cart to this cart through the
                         // cart key and records the package key on the cart; any other service
                         // leaves both unlinked.
-                        if (packageSelection.selectedOption.name.equals("valet-packaging")) {
+                        if (packageSelection.packageServiceValue.name.equals("valet-packaging")) {
                             cart.packageOption = packageSelection.toKey();
                             packageCart.projectId = cart.getCartKey();
                         } else {
@@ -344,8 +344,8 @@ public class CartProcessFragment2 extends DialogFragment {
                         
                         // The package cart's quantity always follows the main cart's quantity.
                         packageCart.quantity = cart.quantity;
-                        packageCart.addOption(packageSelection.giftStyle, packageSelection.pendingOption);
-                        packageCart.addOption(packageSelection.packageService, packageSelection.selectedOption);
+                        packageCart.addOption(packageSelection.giftStyle, packageSelection.giftStyleValue);
+                        packageCart.addOption(packageSelection.packageService, packageSelection.packageServiceValue);
 
                         CartHelper.addToCart(activity, packageCart);
                     }
@@ -543,8 +543,8 @@ public class CartProcessFragment2 extends DialogFragment {
                         if (packageCart != null) {
                             this.packageCart = packageCart;
                             this.packageCart.setProduct(packageOptions.product);
-                            packageOptions.pendingOption = giftValue;
-                            packageOptions.selectedOption = serviceValue;
+                            packageOptions.giftStyleValue = giftValue;
+                            packageOptions.packageServiceValue = serviceValue;
                         } else {
                             cart.packageOption = "";
                         }
@@ -775,7 +775,7 @@ public class CartProcessFragment2 extends DialogFragment {
         i.putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 9);
         i.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA1", packageOptions.product.name);
         i.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", packageOptions.giftStyle.name);
-        i.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA3", packageOptions.pendingOption == null ? null : packageOptions.pendingOption.name);
+        i.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA3", packageOptions.giftStyleValue == null ? null : packageOptions.giftStyleValue.name);
         i.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA4", true);
         activity.startActivityForResult(i, 20);
     }
@@ -833,7 +833,7 @@ public class CartProcessFragment2 extends DialogFragment {
         minusButton.setEnabled(cart.quantity > 1);
         plusButton.setEnabled(cart.quantity < 500);
 
-        float realPrice = CartUtils.getUnitPrice(
+        float realPrice = CartUtils.getTotalPrice(
                 activity,
                 cart.project.product,
                 cart.quantity,
@@ -854,12 +854,12 @@ public class CartProcessFragment2 extends DialogFragment {
         float additionalPrice = 0;
 
         if (adapter.packageSelection != null) {
-            ProductOption.OptionValue pendingOption = adapter.packageSelection.pendingOption;
-            ProductOption.OptionValue selectedOption = adapter.packageSelection.selectedOption;
+            ProductOption.OptionValue giftStyleValue = adapter.packageSelection.giftStyleValue;
+            ProductOption.OptionValue packageServiceValue = adapter.packageSelection.packageServiceValue;
             // The package price counts once per unit, while each selected accessory counts once
             // regardless of quantity. Example: quantity 3, package price 20, accessories 15 and 5
             // add 60 + 20 = 80 to both totals.
-            if (pendingOption != null && selectedOption != null) {
+            if (giftStyleValue != null && packageServiceValue != null) {
                 float packagePrice = adapter.packageSelection.product.additionalPrice;
                 additionalPrice += packagePrice * cart.quantity;
             }
@@ -1135,13 +1135,13 @@ public class CartProcessFragment2 extends DialogFragment {
                 PackageViewHolder packageViewHolder = (PackageViewHolder) viewHolder;
                 packageViewHolder.actionStyleTitle.setText(packageSelection.giftStyle.title);
                 // The service list appears only once a gift style is chosen; picking a service
-                // sets selectedOption through setPackageValue.
-                if (packageSelection.pendingOption != null) {
-                    packageViewHolder.title.setText(packageSelection.pendingOption.title);
+                // sets packageServiceValue through setPackageValue.
+                if (packageSelection.giftStyleValue != null) {
+                    packageViewHolder.title.setText(packageSelection.giftStyleValue.title);
                     packageViewHolder.actionPackageTitle.setVisibility(View.VISIBLE);
                     packageViewHolder.actionPackageTitle.setText(packageSelection.packageService.title);
                     OptionAdapter serviceOptionAdapter = new OptionAdapter(packageSelection.packageService.values,
-                            packageSelection.selectedOption, value -> setPackageValue(value));
+                            packageSelection.packageServiceValue, value -> setPackageValue(value));
 
                     packageViewHolder.serviceList.setVisibility(View.VISIBLE);
                     LinearLayoutManager manager = new LinearLayoutManager(context) {
@@ -1235,8 +1235,8 @@ public class CartProcessFragment2 extends DialogFragment {
             return option.values.get(optValuePos - 1);
         }
 
-        private void setPackageValue(ProductOption.OptionValue selectedOption) {
-            this.packageSelection.selectedOption = selectedOption;
+        private void setPackageValue(ProductOption.OptionValue packageServiceValue) {
+            this.packageSelection.packageServiceValue = packageServiceValue;
             if (listener != null) {
                 listener.onSelectionChanged();
             }
@@ -1244,10 +1244,10 @@ public class CartProcessFragment2 extends DialogFragment {
 
         public void setPackageOption(ProductOption.OptionValue option) {
             if (option == null) {
-                this.packageSelection.pendingOption = null;
-                this.packageSelection.selectedOption = null;
+                this.packageSelection.giftStyleValue = null;
+                this.packageSelection.packageServiceValue = null;
             } else {
-                this.packageSelection.setPendingOption(option);
+                this.packageSelection.setGiftStyleValue(option);
             }
 
             // getOptionRowCount() is the package row's position, since that row directly follows

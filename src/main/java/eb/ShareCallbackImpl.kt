@@ -5,7 +5,7 @@ import okhttp3.Cookie
 import photopicker.grouping.GroupedItems
 
 /**
- * Hands out ApiClient's cookie store, so WebServiceClient (through TTSdkConfig.getShareCallback())
+ * Hands out ApiClient's cookie store, so WebServiceClient (through TTSdkConfig.getCookieStore())
  * and the Retrofit client read and write the same cookies, keyed by host.
  */
 class ShareCallbackImpl : GroupedItems {

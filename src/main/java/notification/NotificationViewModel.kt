@@ -17,9 +17,9 @@ class NotificationViewModel : ViewModel() {
 
     val loading = MutableLiveData<Boolean>()
     private val parseError = MutableLiveData<Boolean>()
-    val needEmailVerify = MutableLiveData<Boolean>()
+    val signInRequired = MutableLiveData<Boolean>()
     val verifyPrompt = MutableLiveData<Boolean>()
-    val defaultUrl = MutableLiveData<String>()
+    val deepLink = MutableLiveData<String>()
     val remindAction = MutableLiveData<NotificationData>()
     val openUrl = MutableLiveData<String>()
 
@@ -59,7 +59,7 @@ class NotificationViewModel : ViewModel() {
                 }
                 openIntro()
             } else {
-                needEmailVerify.postValue(true)
+                signInRequired.postValue(true)
             }
 
         } else if (isRemind) {
@@ -71,7 +71,7 @@ class NotificationViewModel : ViewModel() {
             val url = actionData?.optString("url")
             // A missing or empty url posts nothing.
             if (!url.isNullOrEmpty()) {
-                defaultUrl.postValue(url)
+                deepLink.postValue(url)
             }
         }
 

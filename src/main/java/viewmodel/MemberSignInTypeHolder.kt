@@ -6,7 +6,7 @@ import app.res2.StringResources
 import com.cyvetra.ver2.view.member.auth.MemberSignInFormView.SignInType
 
 /**
- * The sign-in form's texts for its type: nameCount() gives the title's string id, passwordCount()
+ * The sign-in form's texts for its type: titleResId() gives the title's string id, buttonTextResId()
  * the submit button's.
  */
 class MemberSignInTypeHolder {
@@ -28,7 +28,7 @@ class MemberSignInTypeHolder {
             }
         }
 
-    fun nameCount(): LiveData<Int> = title
+    fun titleResId(): LiveData<Int> = title
 
-    fun passwordCount(): LiveData<Int> = action
+    fun buttonTextResId(): LiveData<Int> = action
 }

@@ -6,7 +6,7 @@ import app.res2.StringResources
 import com.cyvetra.ver2.view.member.auth.MemberSignUpFormView.SignUpType
 
 /**
- * The sign-up form's texts for its type: nameCount() gives the title's string id, passwordCount()
+ * The sign-up form's texts for its type: titleResId() gives the title's string id, buttonTextResId()
  * the submit button's.
  */
 class MemberSignUpTypeHolder {
@@ -28,7 +28,7 @@ class MemberSignUpTypeHolder {
             }
         }
 
-    fun nameCount(): LiveData<Int> = title
+    fun titleResId(): LiveData<Int> = title
 
-    fun passwordCount(): LiveData<Int> = action
+    fun buttonTextResId(): LiveData<Int> = action
 }

@@ -42,7 +42,7 @@ public class ApiRequestsTest {
 
     private static ArrayList<Map<String, String>> receive(String actionId) {
         final ArrayList<ArrayList<Map<String, String>>> got = new ArrayList<>();
-        EditorServices.analyticsService.receiveSms(actionId, new MapListHandler(null) {
+        EditorServices.smsApi.receiveSms(actionId, new MapListHandler(null) {
             @Override
             public void onResult(int code, String message, String errorMessage, ArrayList<Map<String, String>> maps) {
                 got.add(maps);
@@ -59,12 +59,12 @@ public class ApiRequestsTest {
         String id = notices.get(0).get("sms_user_id");
 
         Action opened = new Action();
-        EditorServices.analyticsService.sendOpen(id, opened);
+        EditorServices.smsApi.sendOpen(id, opened);
         assertEquals(1, opened.awaitDone().resultCode);
         assertEquals("1", receive("101").get(0).get("opened"));
 
         Action deleted = new Action();
-        EditorServices.analyticsService.sendDelete(id, deleted);
+        EditorServices.smsApi.sendDelete(id, deleted);
         assertEquals(1, deleted.awaitDone().resultCode);
         assertTrue(receive("101").isEmpty());
     }
@@ -73,15 +73,15 @@ public class ApiRequestsTest {
     public void bonusCouponCheckedClaimedAndListed() throws Exception {
         LocalBackend.signUp("bonususer");
         Json checked = new Json();
-        EditorServices.couponApi.checkCode("BONUS10", checked);
+        EditorServices.bonusApi.checkCode("BONUS10", checked);
         String couponId = checked.awaitDone().body.getJSONObject("data").getString("coupon_id");
 
         Json claimed = new Json();
-        EditorServices.couponApi.getCoupon(couponId, claimed);
+        EditorServices.bonusApi.getCoupon(couponId, claimed);
         assertEquals(1, claimed.awaitDone().resultCode);
 
         Json listed = new Json();
-        EditorServices.pricingService.getCoupons(listed);
+        EditorServices.bonusApi.getCoupons(listed);
         JSONObject first = listed.awaitDone().body.getJSONArray("data").getJSONObject(0);
         assertEquals("BONUS10", first.getString("code"));
     }
@@ -90,7 +90,7 @@ public class ApiRequestsTest {
     public void projectDraftGetsPermalinkAndPhotoUploads() throws Exception {
         LocalBackend.signUp("projectuser");
         final String[] permalink = new String[1];
-        EditorServices.userSession.postDraft(new StringValueHandler(null) {
+        EditorServices.projectApi.postDraft(new StringValueHandler(null) {
             @Override
             public void onResult(int code, String message, String errorMesage, String value) {
                 permalink[0] = value;
@@ -101,7 +101,7 @@ public class ApiRequestsTest {
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         final String[] photoId = new String[1];
-        EditorServices.userSession.uploadImage(permalink[0], photo, 90, true, "", "luzern-android", null, 0, 1, new StringBodyHandler(null) {
+        EditorServices.projectApi.uploadImage(permalink[0], photo, 90, true, "", "luzern-android", null, 0, 1, new StringBodyHandler(null) {
             @Override
             public void onResult(int code, String message, String errorMessage, String body) {
                 photoId[0] = body;
@@ -110,7 +110,7 @@ public class ApiRequestsTest {
         LocalBackend.await(() -> photoId[0] != null);
 
         Json photos = new Json();
-        EditorServices.userSession.postPhotoList(new ArrayList<>(Arrays.asList(permalink[0])), photos);
+        EditorServices.projectApi.postPhotoList(new ArrayList<>(Arrays.asList(permalink[0])), photos);
         JSONObject listed = photos.awaitDone().body.getJSONArray("data").getJSONObject(0);
         assertEquals(permalink[0], listed.getString("permalink"));
         assertEquals(photoId[0], listed.getJSONArray("photos").getJSONObject(0).getString("id"));
@@ -120,11 +120,11 @@ public class ApiRequestsTest {
     @Test
     public void configPricesAndProductsParsed() throws Exception {
         Json config = new Json();
-        EditorServices.assetManager.getAppConfig(config);
+        EditorServices.configApi.getAppConfig(config);
         assertEquals("com.cyvetra.album.instagram", config.awaitDone().body.getJSONArray("data").getJSONObject(0).getString("name"));
 
         final ArrayList<ArrayList<ProductApi.ProductSpec>> prices = new ArrayList<>();
-        EditorServices.templateManager.getPrices(new RecordBeanListHandler(null) {
+        EditorServices.productApi.getPrices(new RecordBeanListHandler(null) {
             @Override
             public void onResult(int code, String message, String errorMessage, ArrayList<ProductApi.ProductSpec> beans) {
                 prices.add(beans);
@@ -133,12 +133,12 @@ public class ApiRequestsTest {
         LocalBackend.await(() -> !prices.isEmpty());
         ProductApi.ProductSpec spec = prices.get(0).get(0);
         assertEquals("squarebook", spec.name);
-        assertEquals(24, spec.quantity);
-        assertEquals(499f, spec.scale, 0f);
+        assertEquals(24, spec.pageCount);
+        assertEquals(499f, spec.price, 0f);
         assertEquals("cover=soft", spec.code);
 
         final ArrayList<ArrayList<ProductApi.ProductDetail>> products = new ArrayList<>();
-        EditorServices.templateManager.getInfo(new RecordListHandler(null) {
+        EditorServices.productApi.getInfo(new RecordListHandler(null) {
             @Override
             public void onResult(int code, String message, String errorMessage, ArrayList<ProductApi.ProductDetail> records) {
                 products.add(records);
@@ -146,9 +146,9 @@ public class ApiRequestsTest {
         });
         LocalBackend.await(() -> !products.isEmpty());
         ProductApi.ProductDetail book = products.get(0).get(0);
-        assertEquals("squarebook", book.imageUrl);
-        assertEquals("Square Book", book.previewUrl);
-        assertEquals("A 20 x 20 cm photo book.\nSoft or hard cover.", book.downloadUrl);
-        assertTrue(book.pages.get(0).values.size() > 0);
+        assertEquals("squarebook", book.productName);
+        assertEquals("Square Book", book.title);
+        assertEquals("A 20 x 20 cm photo book.\nSoft or hard cover.", book.description);
+        assertTrue(book.attributes.get(0).values.size() > 0);
     }
 }

@@ -41,8 +41,8 @@ public final class CheckoutFixture {
         // Every test starts signed out: the cookie store is shared by the tests of a class loader.
         app.network.ApiClient.INSTANCE.getCookieStore().clear();
         TTSdkConfig.init(RuntimeEnvironment.getApplication(), "luzern-android", false);
-        TTSdkConfig.setLoginCallback(() -> "test-device");
-        TTSdkConfig.setShareCallback(new ShareCallbackImpl());
+        TTSdkConfig.setAppKeySource(() -> "test-device");
+        TTSdkConfig.setCookieStore(new ShareCallbackImpl());
         hd.tintint.l.android.StartTest.launch(hd.tintint.l.android.R.id.btn_next_time);
     }
 

@@ -148,7 +148,7 @@ public class TTUploadActivityTest {
         String shown = CheckoutFixture.texts(CheckoutFixture.current(info).getView());
         assertTrue(shown, shown.contains("345 Queen's Road Central") && shown.contains("Personal invoice"));
         app.http.LocalBackend.Json order = new app.http.LocalBackend.Json();
-        app.services.EditorServices.layoutService.getOrderInfo(orderId, order);
+        app.services.EditorServices.orderApi.getOrderInfo(orderId, order);
         CheckoutFixture.await(() -> order.done);
         JSONObject billed = order.body.getJSONObject("data");
         assertEquals("3J0002 /ABC1234 12345678", billed.getString("billing_carrier_type") + " " + billed.getString("billing_carrier_id2") + " " + billed.getString("billing_taxid"));

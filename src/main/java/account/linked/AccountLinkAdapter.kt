@@ -114,12 +114,12 @@ class AccountLinkAdapter(private val context: Context, private val listener: Ite
             binding.subtitle.visibility = if (!item.isSelectable) View.GONE else View.VISIBLE
             binding.btnText.setText(StringResources.account_linked_action_connect)
 
-            // An expanded row offers Disconnect. A row that is only checked keeps the styled
+            // A disconnectable row offers Disconnect. A row that is only connectable keeps the styled
             // Connect button. Otherwise the button is INVISIBLE, so it still takes up its space in
             // the layout.
-            if (item.isChecked || item.isExpanded) {
+            if (item.isConnectable || item.isDisconnectable) {
                 binding.btnText.visibility = View.VISIBLE
-                if (item.isExpanded) {
+                if (item.isDisconnectable) {
                     binding.btnText.setText(StringResources.account_linked_action_disconnect)
                     binding.btnText.background = null
                     binding.btnText.setTextColor(ContextCompat.getColor(context, ColorRes.colorSecondary))

@@ -4,8 +4,8 @@ class AccountItem(
     val viewType: ViewType,
     val accountType: AccountType = AccountType.None,
     var isSelectable: Boolean = false,
-    var isChecked: Boolean = false,
-    var isExpanded: Boolean = false,
+    var isConnectable: Boolean = false,
+    var isDisconnectable: Boolean = false,
     var displayTitle: String = "",
     var displaySecondTitle: String = ""
 ) {

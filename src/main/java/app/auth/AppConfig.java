@@ -13,7 +13,7 @@ public class AppConfig {
 
     public static String defaultText = "";
 
-    public static String userId;
+    public static String instagramAccessToken;
 
     public static AccessToken accessToken;
 

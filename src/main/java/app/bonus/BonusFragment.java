@@ -258,7 +258,7 @@ public class BonusFragment extends BaseFragment {
 
     private void loadBonuses() {
         activity.showLoading();
-        EditorServices.pricingService.getCoupons(new JsonObjectHandler(activity) {
+        EditorServices.bonusApi.getCoupons(new JsonObjectHandler(activity) {
             @Override
             public void onResult(int status, String msg, String response, JSONObject jsonObject) {
                 activity.hideLoading();

@@ -88,7 +88,7 @@ public class GeneralIntroFragment extends BaseFragment {
         // navigator, then switches to tab 2.
         startButton.setOnTouchListener(new TTBasicActivity.TouchPressListener(){
             @Override
-            public void onPressCancelled(View v){
+            public void onPressCompleted(View v){
                 navigator.cleanUp();
                 ((MainView) activity).selectTab(2);
             }

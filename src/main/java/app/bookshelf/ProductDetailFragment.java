@@ -492,7 +492,7 @@ public class ProductDetailFragment extends BaseFragment {
     		map.put("product", productKey);
             AnalyticsTracker.getInstance().logEventWithMap(activity, "project_create", map);
 
-    		EditorSdk.apiVersion = String.valueOf(product.workingDays);
+    		EditorSdk.workingDays = String.valueOf(product.workingDays);
     		EditorSdk.open(getActivity(), productKey, title);
     		// Start-month pairs are passed as an array, or null when no start month was picked.
     		ProjectEditor projectEditor = new ProjectEditor((TTCoreActivity) getActivity(), productKey, title, getPageSizes(), getCurrentPageNames(),
@@ -671,7 +671,7 @@ public class ProductDetailFragment extends BaseFragment {
     	leftButton.setOnTouchListener(new TTBasicActivity.TouchPressListener(){
 
 			@Override
-			public void onPressCancelled(View v) {
+			public void onPressCompleted(View v) {
 				bunkoDialog.dismiss();
 				// Cancelling clears the guard so the start button works again.
 				isBusy = false;
@@ -681,7 +681,7 @@ public class ProductDetailFragment extends BaseFragment {
     	Button rightButton = (Button) bunkoDialog.findViewById(R.id.right_button);
     	rightButton.setOnTouchListener(new TTBasicActivity.TouchPressListener() {
 			@Override
-			public void onPressCancelled(View v) {
+			public void onPressCompleted(View v) {
 				bunkoDialog.dismiss();
 				// Confirm is throttled to one start per 2 s, then fills in the default title and
 				// continues through chooseStartFlow.
@@ -747,7 +747,7 @@ public class ProductDetailFragment extends BaseFragment {
     	leftButton.setOnTouchListener(new TTBasicActivity.TouchPressListener(){
 
 			@Override
-			public void onPressCancelled(View v) {
+			public void onPressCompleted(View v) {
 				flipbookDialog.dismiss();
 				isBusy = false;
 			}
@@ -756,7 +756,7 @@ public class ProductDetailFragment extends BaseFragment {
     	Button rightButton = (Button) flipbookDialog.findViewById(R.id.right_button);
     	rightButton.setOnTouchListener(new TTBasicActivity.TouchPressListener() {
 			@Override
-			public void onPressCancelled(View v) {
+			public void onPressCompleted(View v) {
 				flipbookDialog.dismiss();
 				if(isRapidClick())
 					return;
@@ -834,7 +834,7 @@ public class ProductDetailFragment extends BaseFragment {
     	leftButton.setOnTouchListener(new TTBasicActivity.TouchPressListener(){
 
 			@Override
-			public void onPressCancelled(View v) {
+			public void onPressCompleted(View v) {
 				shashinbookDialog.dismiss();
 				isBusy = false;
 			}
@@ -843,7 +843,7 @@ public class ProductDetailFragment extends BaseFragment {
     	Button rightButton = (Button) shashinbookDialog.findViewById(R.id.right_button);
     	rightButton.setOnTouchListener(new TTBasicActivity.TouchPressListener() {
 			@Override
-			public void onPressCancelled(View v) {
+			public void onPressCompleted(View v) {
 				shashinbookDialog.dismiss();
 				if(isRapidClick())
 					return;
@@ -910,7 +910,7 @@ public class ProductDetailFragment extends BaseFragment {
     	leftButton.setOnTouchListener(new TTBasicActivity.TouchPressListener(){
 
 			@Override
-			public void onPressCancelled(View v) {
+			public void onPressCompleted(View v) {
 				squarebookDialog.dismiss();
 				isBusy = false;
 			}
@@ -919,7 +919,7 @@ public class ProductDetailFragment extends BaseFragment {
     	Button rightButton = (Button) squarebookDialog.findViewById(R.id.right_button);
     	rightButton.setOnTouchListener(new TTBasicActivity.TouchPressListener() {
 			@Override
-			public void onPressCancelled(View v) {
+			public void onPressCompleted(View v) {
 				squarebookDialog.dismiss();
 				if(isRapidClick())
 					return;
@@ -1022,7 +1022,7 @@ public class ProductDetailFragment extends BaseFragment {
 				// The diary path passes the title itself to loadDefaultTitle. With no matching
 				// resource, the title comes back unchanged, and chooseStartFlow then asks for a
 				// title.
-				EditorSdk.sessionToken = projectTitle;
+				EditorSdk.projectTitle = projectTitle;
 				loadDefaultTitle(projectTitle);
 			}else
 				createProject(projectTitle);

@@ -372,8 +372,8 @@ public class ProductListFragment extends BaseFragment {
      */
     private void updateBadges() {
         // A count of zero or below hides its badge instead of showing 0.
-        int cartCount = BadgeHelper.getUnreadCount(requireContext());
-        int notificationCount = BadgeHelper.getPendingCount(requireContext());
+        int cartCount = BadgeHelper.getCartCount(requireContext());
+        int notificationCount = BadgeHelper.getUnreadNotificationCount(requireContext());
 
         if (cartCount > 0) {
             cartBadge.setText(String.valueOf(cartCount));

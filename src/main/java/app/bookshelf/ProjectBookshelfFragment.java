@@ -236,14 +236,14 @@ public class ProjectBookshelfFragment extends BaseFragment {
         //=== home page buttons ===//
         startButton.setOnTouchListener(new TTBasicActivity.TouchPressListener() {
             @Override
-            public void onPressCancelled(View v) {
+            public void onPressCompleted(View v) {
                 ((MainView)activity).selectTab(2);
             }
         });
         
         actionButton.setOnTouchListener(new TTBasicActivity.TouchPressListener() {
             @Override
-            public void onPressCancelled(View v)
+            public void onPressCompleted(View v)
             {
                 final Project project = projects.get(currentProjectIndex);
 
@@ -740,7 +740,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
         // Requests the "notlist" permission. The share goes ahead only if the server reports
         // notlist or public, and any other value ends silently after the loading indicator is
         // hidden.
-        EditorServices.userSession.setPermission(project.permalink, "notlist", new JsonObjectHandler(activity) {
+        EditorServices.projectApi.setPermission(project.permalink, "notlist", new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String msg, String errMsg, JSONObject response) {
                 activity.hideLoading();
@@ -773,8 +773,8 @@ public class ProjectBookshelfFragment extends BaseFragment {
     private void updateBadges() {
         // The unread count drives cartBadge and the pending count drives notificationBadge. A zero
         // count hides its badge.
-        int unreadCount = BadgeHelper.getUnreadCount(requireContext());
-        int pendingCount = BadgeHelper.getPendingCount(requireContext());
+        int unreadCount = BadgeHelper.getCartCount(requireContext());
+        int pendingCount = BadgeHelper.getUnreadNotificationCount(requireContext());
 
         if (unreadCount > 0) {
             cartBadge.setText(String.valueOf(unreadCount));

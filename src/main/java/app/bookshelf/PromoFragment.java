@@ -80,7 +80,7 @@ public class PromoFragment extends BaseFragment {
             promoList.setVisibility(View.INVISIBLE);
             loadingView.smoothToShow();
         }
-        EditorServices.editorSettings.submitPromo(new JsonObjectHandler(activity) {
+        EditorServices.alertApi.getPromos(new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String title, String message, JSONObject data) {
                 // The refresh indicator stops and the list shows again on every result, including
@@ -106,8 +106,8 @@ public class PromoFragment extends BaseFragment {
      * Updates badge counts on cart and notification icons.
      */
     private void updateBadges() {
-        int cartCount = BadgeHelper.getUnreadCount(requireContext());
-        int notificationCount = BadgeHelper.getPendingCount(requireContext());
+        int cartCount = BadgeHelper.getCartCount(requireContext());
+        int notificationCount = BadgeHelper.getUnreadNotificationCount(requireContext());
 
         if (cartCount > 0) {
             cartBadge.setText(String.valueOf(cartCount));

@@ -35,7 +35,7 @@ class TitleInputListener implements InputListener {
         try {
 
             // The value returned here is used as the maximum title length.
-            int maxChar = ProjectOpener.getProductTypeCode(owner.productKey.replace("_", "-"));
+            int maxChar = ProjectOpener.getMaxTitleLength(owner.productKey.replace("_", "-"));
             if (inputValue != null && inputValue.trim().length() >0 ) {
                 // The limit applies to the untrimmed text, while the blank check trims.
                 if (inputValue.length() > maxChar) {
@@ -58,7 +58,7 @@ class TitleInputListener implements InputListener {
         // Also reached when the validation above throws, since the catch only prints.
         TTProgressLoading loading = TTProgressLoading.show(owner.context, "", false);
 
-        EditorServices.userSession.checkLostFont(inputValue,
+        EditorServices.projectApi.checkLostFont(inputValue,
                 new FontCheckCallback(this, owner.activity, loading, inputValue));
     }
 }

@@ -111,7 +111,7 @@ public class UploadFragment extends BaseFragment {
         adapter = new UploadAdapter(context, activity.getUploadItems(), new UploadAdapter.UploadItemListener() {
             @Override
             public void onShowDetail(FrameSlot s) {
-                activity.showInfoDialog(s.path, s.thumbPath);
+                activity.showInfoDialog(s.errorTitle, s.errorMessage);
             }
 
             @Override
@@ -141,9 +141,9 @@ public class UploadFragment extends BaseFragment {
         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         // The flag is set only when position lies between the two values read from the layout
-        // manager. The adapter plays the cloud pop for a flagged index-2 slot and then clears the
+        // manager. The adapter plays the cloud pop for a flagged status-2 slot and then clears the
         // flag.
-        slot.selected = position >= firstVisibleItem && position <= lastVisibleItem;
+        slot.playPopAnimation = position >= firstVisibleItem && position <= lastVisibleItem;
         // Hands the adapter the list the activity holds now before rebinding the one position.
         adapter.setItems(items);
         adapter.notifyItemChanged(position);
@@ -250,19 +250,19 @@ public class UploadFragment extends BaseFragment {
                             }).into(uploadHolder.photoView);
                 }
 
-                // Index 0 shows the bare photo, 2 shows the mask with the cloud icon, and any
+                // Status 0 shows the bare photo, 2 shows the mask with the cloud icon, and any
                 // other value shows the mask with the spinner.
-                if (item.index == 0) {
+                if (item.uploadStatus == 0) {
                     uploadHolder.maskView.setVisibility(View.GONE);
                     uploadHolder.uploadView.setVisibility(View.GONE);
                     uploadHolder.indicatorView.setVisibility(View.GONE);
-                } else if (item.index == 2) {
+                } else if (item.uploadStatus == 2) {
                     uploadHolder.maskView.setVisibility(View.VISIBLE);
                     uploadHolder.uploadView.setVisibility(View.VISIBLE);
                     uploadHolder.indicatorView.setVisibility(View.GONE);
                     uploadHolder.uploadView.setImageResource(R.mipmap.icon_update_cloud_01);
 
-                    if (item.selected) {
+                    if (item.playPopAnimation) {
                         // Scale 0.1 to 1.4 and back to 1 over 500 ms gives a short pop.
                         PropertyValuesHolder animatorX = PropertyValuesHolder.ofFloat("scaleX", 0.1f, 1.4f, 1f);
                         PropertyValuesHolder animatorY = PropertyValuesHolder.ofFloat("scaleY", 0.1f, 1.4f, 1f);
@@ -271,7 +271,7 @@ public class UploadFragment extends BaseFragment {
                         animator.start();
                         // Cleared so a later rebind of this cell, for example on scroll, does not
                         // replay the pop.
-                        item.selected = false;
+                        item.playPopAnimation = false;
                     }
                 } else {
                     uploadHolder.uploadView.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class UploadFragment extends BaseFragment {
                     uploadHolder.indicatorView.setVisibility(View.VISIBLE);
                 }
 
-                uploadHolder.warnView.setVisibility(item.loaded ? View.VISIBLE : View.GONE);
+                uploadHolder.warnView.setVisibility(item.failed ? View.VISIBLE : View.GONE);
                 if (listener != null) {
                     // Set on every bind so the click uses the item bound now rather than one from
                     // a recycled cell.

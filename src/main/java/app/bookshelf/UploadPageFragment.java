@@ -191,14 +191,14 @@ public class UploadPageFragment extends BaseFragment {
         FrameSlot slot = items.get(pos);
 
         if (hasPreview) {
-            // The slot's name is passed as the task's project id.
-            PreviewLoadTask task = new PreviewLoadTask(previewLayout, pos, slot.name);
+            // The slot's projectId is passed to the task.
+            PreviewLoadTask task = new PreviewLoadTask(previewLayout, pos, slot.projectId);
             task.execute();
         }
 
-        if (slot.loaded) {
-            warnTitle.setText(slot.path);
-            warnMessage.setText(slot.thumbPath);
+        if (slot.failed) {
+            warnTitle.setText(slot.errorTitle);
+            warnMessage.setText(slot.errorMessage);
 
             statusLayout.setVisibility(View.GONE);
             warnLayout.setVisibility(View.VISIBLE);
@@ -214,18 +214,18 @@ public class UploadPageFragment extends BaseFragment {
             statusLayout.setVisibility(View.VISIBLE);
             warnLayout.setVisibility(View.GONE);
 
-            // Index 2 means uploaded, 1 uploading and 0 waiting. Any other value leaves the status
+            // Status 2 means uploaded, 1 uploading and 0 waiting. Any other value leaves the status
             // text and icons as they were last set.
-            if (slot.index == 2) {
+            if (slot.uploadStatus == 2) {
                 statusText.setText(R.string.upload_status_uploaded);
                 statusIcon.setImageResource(R.mipmap.icon_update_done);
                 statusIcon.setVisibility(View.VISIBLE);
                 progressIndicator.setVisibility(View.GONE);
-            } else if (slot.index == 1) {
+            } else if (slot.uploadStatus == 1) {
                 statusText.setText(R.string.upload_status_uploading);
                 statusIcon.setVisibility(View.GONE);
                 progressIndicator.setVisibility(View.VISIBLE);
-            } else if (slot.index == 0) {
+            } else if (slot.uploadStatus == 0) {
                 statusText.setText(R.string.upload_status_waiting);
                 statusIcon.setImageResource(R.mipmap.icon_update_todo);
                 statusIcon.setVisibility(View.VISIBLE);

@@ -1280,8 +1280,8 @@ public class ProjectEditor {
      * from filterPath. Then one is added for each free pre-selectable frame, either on the page at
      * filterPageEditIdx or, when that index is negative, on every page. Names can repeat.
      */
-    public ArrayList<String> collectPreSelectedPaths(Context context, int filterPageEditIdx, String filterPath) {
-        ArrayList<String> pagePaths = new ArrayList<String>();
+    public ArrayList<String> collectPreSelectedPageNames(Context context, int filterPageEditIdx, String filterPath) {
+        ArrayList<String> pageNames = new ArrayList<String>();
 
         List<SelectedPhoto> preselectedPhotos = getSelectedPhotos();
         ArrayList<SelectedPhoto> photos = (ArrayList<SelectedPhoto>)preselectedPhotos;
@@ -1292,7 +1292,7 @@ public class ProjectEditor {
             }
 
             String pageName = PhotoPageUtils.getPageName(context, this, photo.pageEditIdx);
-            pagePaths.add(pageName);
+            pageNames.add(pageName);
         }
 
         if (filterPageEditIdx >= 0) {
@@ -1310,7 +1310,7 @@ public class ProjectEditor {
 
                         String pageName = PhotoPageUtils.getPageName(context, this, page.editIdx);
 
-                        pagePaths.add(pageName);
+                        pageNames.add(pageName);
                     }
                 }
             }
@@ -1333,12 +1333,12 @@ public class ProjectEditor {
 
                     String pageName = PhotoPageUtils.getPageName(context, this, page.editIdx);
 
-                    pagePaths.add(pageName);
+                    pageNames.add(pageName);
                 }
             }
         }
 
-        return pagePaths;
+        return pageNames;
     }
 
     public int writeProjectFile(File file) {
@@ -1664,8 +1664,8 @@ public class ProjectEditor {
      * Returns the face groups that still have an entry not done, primary or secondary. Postcard
      * faces with no copies are skipped. A group's id is used as its face index.
      */
-    public ArrayList<EditData> getCompletedFaces() {
-        ArrayList<EditData> completedFaces = new ArrayList<EditData>();
+    public ArrayList<EditData> getUnfinishedFaces() {
+        ArrayList<EditData> unfinishedFaces = new ArrayList<EditData>();
         for (Map.Entry<Integer, EditData> entry : faceGroups.entrySet()) {
             EditData editData = entry.getValue();
             if (getProduct().equals("postcard") && Integer.parseInt(getFaceCopies(editData.id)) <= 0) {
@@ -1687,10 +1687,10 @@ public class ProjectEditor {
                 }
             }
             if (unfinished) {
-                completedFaces.add(editData);
+                unfinishedFaces.add(editData);
             }
         }
-        return completedFaces;
+        return unfinishedFaces;
     }
 
     public SparseArray<Page2> getLayoutsMap() {
@@ -1813,11 +1813,11 @@ public class ProjectEditor {
     }
 
     /**
-     * Counts secondary entries not done across the groups returned by getCompletedFaces.
+     * Counts secondary entries not done across the groups returned by getUnfinishedFaces.
      */
     public int countUnfinishedCopies() {
         int count = 0;
-        for (EditData editData : getCompletedFaces()) {
+        for (EditData editData : getUnfinishedFaces()) {
             for (Map.Entry<Integer, EditData.EditEntry> editEntry : editData.secondaryEntries.entrySet()) {
                 if (!editEntry.getValue().done) {
                     count++;
@@ -1828,11 +1828,11 @@ public class ProjectEditor {
     }
 
     /**
-     * Counts primary entries (errors) not done across the groups returned by getCompletedFaces.
+     * Counts primary entries (errors) not done across the groups returned by getUnfinishedFaces.
      */
     public int getCheckErrorCount() {
         int count = 0;
-        for (EditData editData : getCompletedFaces()) {
+        for (EditData editData : getUnfinishedFaces()) {
             for (Map.Entry<Integer, EditData.EditEntry> editEntry : editData.primaryEntries.entrySet()) {
                 if (!editEntry.getValue().done) {
                     count++;
@@ -2048,7 +2048,7 @@ public class ProjectEditor {
             template.setPID(productName);
             template.setTitle(title);
             template.setCreateTime(ResourceUtils.formatNow("Y-M-D H:m:S"));
-            template.setCreateAppVersion(com.cyvetra.editor.EditorSdk.getInstance().getLogger().getSource());
+            template.setCreateAppVersion(com.cyvetra.editor.EditorSdk.getInstance().getDataSource().getSource());
             dumpProject();
             saveProjectFile();
             saveTempProject();
@@ -2805,7 +2805,7 @@ public class ProjectEditor {
             e.printStackTrace();
         }
 
-        configJson = com.cyvetra.editor.EditorSdk.getInstance().getLogger().parseJsonObject(style);
+        configJson = com.cyvetra.editor.EditorSdk.getInstance().getDataSource().parseJsonObject(style);
 
         loadCalendarData(style);
 
@@ -3160,7 +3160,7 @@ public class ProjectEditor {
             return;
         }
 
-        if (!PhotoFrameUtils.hasPhotoLinkAt(getProduct(), page2, frameDst.idx)) {
+        if (!PhotoFrameUtils.isPhotoLinkUnsetAt(getProduct(), page2, frameDst.idx)) {
             return;
         }
 
@@ -3294,7 +3294,7 @@ public class ProjectEditor {
             return;
         }
 
-        if (!PhotoFrameUtils.hasPhotoLink(frameDst)) {
+        if (!PhotoFrameUtils.isPhotoLinkUnset(frameDst)) {
             return;
         }
 

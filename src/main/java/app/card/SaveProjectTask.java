@@ -54,12 +54,12 @@ public class SaveProjectTask extends AsyncTask<Void,Void,Void> {
 
         Logger.log("SaveProjectTask", "done");
         // Reports only if the task was not cancelled. With resultViaCallback the callback is
-        // handed to the saver as its listener. Otherwise it gets isReady() directly.
+        // handed to the saver, which calls it after the draft upload. Otherwise it gets isReady() directly.
         if (projectSaver != null && running)
         {
             if (resultViaCallback)
             {
-                projectSaver.setListener(callback);
+                projectSaver.uploadDraft(callback);
             }
             else if (callback != null)
             {
@@ -107,9 +107,9 @@ public class SaveProjectTask extends AsyncTask<Void,Void,Void> {
 
             do
             {
-                // At most four exports run: the first plus three retries. Each retry follows a -3
+                // At most four saveInfo calls run: the first plus three retries. Each retry follows a -3
                 // and uses a new pid from generateId(8).
-                resultCode = projectSaver.export(projectEditor.getPid(), projectEditor.getPermalink(), projectEditor.getProduct(),
+                resultCode = projectSaver.saveInfo(projectEditor.getPid(), projectEditor.getPermalink(), projectEditor.getProduct(),
                          projectEditor.getCreateAt(), projectEditor.getTitle(), projectEditor.getCompletionPercent(),
                          String.valueOf(callback.getRevision()),"2.0.8");
 
@@ -130,7 +130,7 @@ public class SaveProjectTask extends AsyncTask<Void,Void,Void> {
             }
             Logger.log("SaveProjectTask", "save.project.rawData");
 
-            resultCode = projectSaver.compareValues(projectEditor.getPid(),projectEditor.toXmlString());
+            resultCode = projectSaver.saveRawData(projectEditor.getPid(),projectEditor.toXmlString());
 
             Logger.log("SaveProjectTask", "save.project.rawData.result",resultCode);
             if(handleSaveResult(resultCode)){
@@ -138,7 +138,7 @@ public class SaveProjectTask extends AsyncTask<Void,Void,Void> {
             }
 
             Logger.log("SavePagePreviewData", "save.project.previewData");
-            resultCode = projectSaver.getCount(projectEditor);
+            resultCode = projectSaver.savePages(projectEditor);
 
             Logger.log("SavePagePreviewData","save.project.previewData",resultCode);
             handleSaveResult(resultCode);

@@ -77,7 +77,7 @@ public class AccountApi {
      * The raw continuation result is passed through unchanged, so callers must unpack it
      * themselves.
      */
-    public static void loadOrderStatus(String urlPath, ResultCallback callback) {
+    public static void facebookSignIn(String accessToken, ResultCallback callback) {
         Continuation<Result<ApiResponse<AuthResult>>> continuation = new Continuation<Result<ApiResponse<AuthResult>>>() {
             @Override
             public CoroutineContext getContext() {
@@ -89,13 +89,13 @@ public class AccountApi {
                 callback.onResult(result);
             }
         };
-        resumeIfDone(continuation, ApiClient.INSTANCE.createMemberController().facebookSignIn(urlPath, continuation));
+        resumeIfDone(continuation, ApiClient.INSTANCE.createMemberController().facebookSignIn(accessToken, continuation));
     }
 
     /**
-     * Same as loadOrderStatus: the raw result goes to the callback without any checks.
+     * Same as facebookSignIn: the raw result goes to the callback without any checks.
      */
-    public static void loadOrderHistory(String urlPath, ResultCallback callback) {
+    public static void signInWithToken(String authToken, ResultCallback callback) {
         Continuation<Result<ApiResponse<AuthResult>>> continuation = new Continuation<Result<ApiResponse<AuthResult>>>() {
             @Override
             public CoroutineContext getContext() {
@@ -107,6 +107,6 @@ public class AccountApi {
                 callback.onResult(result);
             }
         };
-        resumeIfDone(continuation, ApiClient.INSTANCE.createMemberController().signInWithToken(urlPath, continuation));
+        resumeIfDone(continuation, ApiClient.INSTANCE.createMemberController().signInWithToken(authToken, continuation));
     }
 }

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public class BadgeHelper {
-    public static int getUnreadCount(Context context){
+    public static int getCartCount(Context context){
         return DBAgent.CartDao.countCarts(context);
     }
-    public static int getPendingCount(Context context){
+    public static int getUnreadNotificationCount(Context context){
         return DBAgent.NotificationDao.countUnread(context);
     }
     public static void updateBadge(Context context){
@@ -44,7 +44,7 @@ public class BadgeHelper {
 
     public static void applyBadgeCount(Context context){
         try{
-            int count = getPendingCount(context);
+            int count = getUnreadNotificationCount(context);
             BadgeCounter.setCount(context, count);
             // Broadcast so that listening screens can refresh their own counters after the badge
             // changes.

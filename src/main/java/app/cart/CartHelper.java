@@ -127,10 +127,9 @@ public class CartHelper extends DialogUtils {
     }
 
     /**
-     * Opens no screen. Cart alarms are scheduled while any row has productCode 0, and cancelled
-     * otherwise.
+     * Cart alarms are scheduled while any row has productCode 0, and cancelled otherwise.
      */
-    public static void openCart(Context context) {
+    public static void updateCartAlarms(Context context) {
         ArrayList<Cart> carts = DBAgent.CartDao.listCarts(context);
 
         ArrayList<Cart> pendingCarts = new ArrayList<Cart>();
@@ -151,7 +150,7 @@ public class CartHelper extends DialogUtils {
         return DBAgent.ProductDao.findByName(context, product);
     }
 
-    public static void updateCart(Context context, Cart cart) {
+    public static void deleteCart(Context context, Cart cart) {
         // Deletes the stored row for any id of 0 or more. Negative ids are left alone.
         if (cart.id < 0)
             return;
@@ -593,7 +592,7 @@ public class CartHelper extends DialogUtils {
                     // Book products need layouts before frames load. They are fetched only when
                     // the editor holds none.
                     if (editor.getJsonLayouts() == null || editor.getJsonLayouts().size() <= 0) {
-                        EditorServices.templateManager.postLayouts(new JsonObjectHandler(activity) {
+                        EditorServices.productApi.postLayouts(new JsonObjectHandler(activity) {
                             @Override
                             public void onResult(int statusCode, String result, String message, JSONObject response) {
                                 // optJSONObject returns null when "data" is missing or not an
@@ -608,7 +607,7 @@ public class CartHelper extends DialogUtils {
                                                 // A non-empty result counts as failure. The messages
                                                 // of all invalid entries are joined by newlines, and
                                                 // the cart dialog is not shown.
-                                                ArrayList<EditData> failedFaces = editor.getCompletedFaces();
+                                                ArrayList<EditData> failedFaces = editor.getUnfinishedFaces();
                                                 if (failedFaces.size() > 0) {
                                                     activity.hideLoading();
                                                     if (listener != null) {
@@ -675,7 +674,7 @@ public class CartHelper extends DialogUtils {
                                 @Override
                                 public void onFramesLoaded(ArrayList<EditData> framesData) {
 
-                                    ArrayList<EditData> failedFaces = editor.getCompletedFaces();
+                                    ArrayList<EditData> failedFaces = editor.getUnfinishedFaces();
                                     if (failedFaces.size() > 0) {
                                         activity.hideLoading();
                                         if (listener != null) {
@@ -768,7 +767,7 @@ public class CartHelper extends DialogUtils {
             Intent intent = new Intent(context, TTContainerActivity.class);
             intent.putExtra("hd.tintint.l.android.TTCoreActivity.BUNDLE_TAG_SEGUE_TYPE", 2);
             intent.putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 3);
-            intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", UrlBuilder.buildLocalizedUrl(context, UrlBuilder.documentPathH));
+            intent.putExtra("hd.tintint.l.android.TTContainerActivity.BUNDLE_TAG_EXTRA_DATA2", UrlBuilder.buildLocalizedUrl(context, UrlBuilder.deliveryAlertPath));
             context.startActivity(intent);
         }
 

@@ -228,14 +228,14 @@ public class CartUtils {
         return new Pair<>(packageProduct, products);
     }
 
-    public static String getCartProductName(Cart item) {
-        return getProductName(item.product, item.options);
+    public static String getCartProductImage(Cart item) {
+        return getProductImage(item.product, item.options);
     }
 
     /**
-     * Same rule as getProductName, applied to order-line attributes.
+     * Same rule as getProductImage, applied to order-line attributes.
      */
-    public static String getOrderProductName(Product p, OrderInfo.OrderShipment.OrderLine line) {
+    public static String getOrderProductImage(Product p, OrderInfo.OrderShipment.OrderLine line) {
         String title = p.icon;
         ArrayList<ProductOption> options = p.getMultiChoiceOptions();
         if (options.size() == 1) {
@@ -254,7 +254,7 @@ public class CartUtils {
      * The icon field is the fallback title. It is replaced only when the product has exactly one
      * multi-choice option, and the last matching cart option wins.
      */
-    public static String getProductName(Product p, ArrayList<Cart.OrderOption> options) {
+    public static String getProductImage(Product p, ArrayList<Cart.OrderOption> options) {
         String title = p.icon;
         ArrayList<ProductOption> productOptions = p.getMultiChoiceOptions();
         if (productOptions.size() == 1) {
@@ -318,18 +318,18 @@ public class CartUtils {
         // item's own quantity does both.
         if (cartItem.quantity != quantity) {
             Project project = cartItem.project;
-            return CartUtils.getTotalPrice(context, project.product, quantity, CartUtils.getPageCount(context, project, cartItem.product, cartItem.options), cartItem.options) * cartItem.quantity;
+            return CartUtils.getUnitPrice(context, project.product, quantity, CartUtils.getPageCount(context, project, cartItem.product, cartItem.options), cartItem.options) * cartItem.quantity;
         } else {
             Project project = cartItem.project;
-            return CartUtils.getUnitPrice(context, project.product, cartItem.quantity, CartUtils.getPageCount(context, project, cartItem.product, cartItem.options), cartItem.options);
+            return CartUtils.getTotalPrice(context, project.product, cartItem.quantity, CartUtils.getPageCount(context, project, cartItem.product, cartItem.options), cartItem.options);
         }
     }
 
-    public static float getUnitPrice(Context context, String product, int quantity, int pageCount, ArrayList<OrderOption> options) {
+    public static float getTotalPrice(Context context, String product, int quantity, int pageCount, ArrayList<OrderOption> options) {
         return calculatePrice(context, product, quantity, false, true, pageCount, options);
     }
 
-    public static float getTotalPrice(Context context, String product, int quantity, int pageCount, ArrayList<Cart.OrderOption> options) {
+    public static float getUnitPrice(Context context, String product, int quantity, int pageCount, ArrayList<Cart.OrderOption> options) {
         return calculatePrice(context, product, quantity, true, true, pageCount, options);
     }
 
@@ -485,7 +485,7 @@ public class CartUtils {
         return context.getString(ResourceUtils.getResourceId(context, template.replaceAll("-", "_"), "string"));
     }
 
-    private static float calculatePrice(Context context, String productID, int quantity, boolean total, boolean doQuantityFilter, int pageCount,
+    private static float calculatePrice(Context context, String productID, int quantity, boolean perUnit, boolean doQuantityFilter, int pageCount,
                                         ArrayList<OrderOption> options) {
         float price;
         if (ProductHelper.isPhotoPrintProduct(productID)) {
@@ -498,15 +498,15 @@ public class CartUtils {
         // The "no price" sentinel from the lookups is returned unmultiplied, so callers can
         // compare it with the same literal.
         if (price == 2147483648.0f) return price;
-        // With total true the looked-up price is returned as is. Otherwise photo prints multiply
+        // With perUnit true the looked-up price is returned as is. Otherwise photo prints multiply
         // by quantity × pageCount and everything else by quantity. For example, a print price of
         // 30 with quantity 2 and 20 pages gives 1200, and a tier price of 900 with quantity 3
         // gives 2700.
         int multiplier;
         if (ProductHelper.isPhotoPrintProduct(productID)){
-            multiplier = total ? 1 : quantity * pageCount;
+            multiplier = perUnit ? 1 : quantity * pageCount;
         } else {
-            multiplier = total ? 1 : quantity;
+            multiplier = perUnit ? 1 : quantity;
         }
         return price * (float) multiplier;
     }

@@ -11,13 +11,13 @@ class LoginSession {
     companion object {
         @JvmStatic
         @JvmOverloads
-        fun isLoggedIn(context: Context, needCheck: Boolean = false): Boolean {
+        fun shouldDisplayReview(context: Context, needCheck: Boolean = false): Boolean {
             // Any status other than 1 counts as logged out, and no stored model is loaded.
             if (UserPrefs.loginStatus.toInt() != 1) {
                 return false
             }
 
-            loadUser(context)?.apply {
+            loadReviewModel(context)?.apply {
                 // The flag is set before the read below so that this call's result reflects it.
                 if(needCheck) {
                     this.needCheckDisplayReview = true
@@ -29,7 +29,7 @@ class LoginSession {
             return false
         }
 
-        fun loadUser(context: Context): ReviewInAppModel? {
+        fun loadReviewModel(context: Context): ReviewInAppModel? {
             var model: ReviewInAppModel? = null
             val reviewInAppJson = AppPrefs.getReviewInAppModel(context)
             // A null or null-string entry yields a new default model that is saved at once.
@@ -45,13 +45,13 @@ class LoginSession {
             return model
         }
 
-        fun refresh(context: Context) {
-            loadUser(context)?.recordClick(context)
+        fun recordReviewClick(context: Context) {
+            loadReviewModel(context)?.recordClick(context)
         }
 
         @JvmStatic
-        fun clear(context: Context) {
-            loadUser(context)?.recordDisplay(context)
+        fun recordReviewDisplay(context: Context) {
+            loadReviewModel(context)?.recordDisplay(context)
         }
     }
 }

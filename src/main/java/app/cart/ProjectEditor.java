@@ -224,8 +224,8 @@ public class ProjectEditor {
         public void onEmpty() {
             if (!pagesTruncated)
                 DrawPreviewTrace.stopTrace();
-            EditorSdk.getInstance().getReporter().getCount(document);
-            EditorSdk.getInstance().getReporter().compareValues(document.getPid(), document.toXmlString());
+            EditorSdk.getInstance().getReporter().savePages(document);
+            EditorSdk.getInstance().getReporter().saveRawData(document.getPid(), document.toXmlString());
             // The document is reported before the editor opens. timingLog must already exist here,
             // which initEditor ensures by creating it before starting the queue.
             openEditorActivity();
@@ -286,7 +286,7 @@ public class ProjectEditor {
         }
         String[] items = new String[selection.items.size()];
         items = selection.items.toArray(items);
-        EditorServices.templateManager.postTemplateForIds(
+        EditorServices.productApi.postTemplateForIds(
                 new JsonObjectHandler(activity) {
 
                     @Override
@@ -432,7 +432,7 @@ public class ProjectEditor {
     }
 
     private void trackEditorOpen() {
-        EditorSdk.getInstance().getReporter().export(
+        EditorSdk.getInstance().getReporter().saveInfo(
                 document.getPid(),
                 document.getPermalink(),
                 document.getProduct(),
@@ -621,7 +621,7 @@ public class ProjectEditor {
         document.syncThemeFromTemplate();
         final Trace themeTrace = FirebasePerformance.getInstance().newTrace("CUSTOM_TRACE_UPDATE_THEME");
         themeTrace.start();
-        EditorServices.templateManager.postTheme(
+        EditorServices.productApi.postTheme(
                 new JsonObjectHandler(activity) {
 
                     @Override
@@ -725,7 +725,7 @@ public class ProjectEditor {
         }
         final Trace layoutTrace = FirebasePerformance.getInstance().newTrace("CUSTOM_TRACE_UPDATE_LAYOUT");
         layoutTrace.start();
-        EditorServices.templateManager.postLayouts(
+        EditorServices.productApi.postLayouts(
                 new JsonObjectHandler(activity) {
 
                     @Override
@@ -750,7 +750,7 @@ public class ProjectEditor {
     }
 
     private void updatePostcardTemplates(boolean randomPick) {
-        EditorServices.templateManager.postTheme(
+        EditorServices.productApi.postTheme(
                 new JsonObjectHandler(activity) {
 
                     @Override
@@ -825,7 +825,7 @@ public class ProjectEditor {
         }
         final Trace settingsTrace = FirebasePerformance.getInstance().newTrace("CUSTOM_TRACE_UPDATE_SETTINGS");
         settingsTrace.start();
-        EditorServices.templateManager.postSettings(
+        EditorServices.productApi.postSettings(
                 new JsonObjectHandler(activity) {
 
                     @Override
@@ -854,7 +854,7 @@ public class ProjectEditor {
         stickerTrace.start();
         // Done flags are set only in stickerListener once StickerDataTask finishes. After an
         // error, Retry requests the same page again.
-        EditorServices.templateManager.postSticker(
+        EditorServices.productApi.postSticker(
                 new JsonObjectHandler(activity) {
 
                     @Override
@@ -887,7 +887,7 @@ public class ProjectEditor {
         if (!AppUtils.isNullOrNullString(templateId)) {
             final Trace templateTrace = FirebasePerformance.getInstance().newTrace("CUSTOM_TRACE_UPDATE_TEMPLATE");
             templateTrace.start();
-            EditorServices.templateManager.postTemplate(
+            EditorServices.productApi.postTemplate(
                     new JsonObjectHandler(activity) {
 
                         @Override
@@ -968,7 +968,7 @@ public class ProjectEditor {
     }
 
     private void updateThemes() {
-        EditorServices.templateManager.postTheme(new JsonObjectHandler(activity) {
+        EditorServices.productApi.postTheme(new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String msgCode, String message, JSONObject data) {
                 activity.hideLoading();
@@ -983,9 +983,8 @@ public class ProjectEditor {
                 ArrayList<Theme> result = new ArrayList<>();
                 for (int i = 0; i < themes.length(); i++) {
                     Theme theme = new Theme(themes.optJSONObject(i));
-                    // Themes whose id counts as a drawable page are left out of the document's
-                    // theme list.
-                    if (!ProductHelper.isDrawablePage(theme.id)) {
+                    // The excluded theme is left out of the document's theme list.
+                    if (!ProductHelper.isExcludedTheme(theme.id)) {
                         result.add(theme);
                     }
                 }

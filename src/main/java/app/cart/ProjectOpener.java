@@ -85,9 +85,9 @@ public class ProjectOpener extends DialogUtils {
 
         Product product = DBAgent.ProductDao.findByName(activity, project.product);
         if (product != null) {
-            // The product's workingDays goes into EditorSdk.apiVersion as text. If the product row
+            // The product's workingDays goes into EditorSdk.workingDays as text. If the product row
             // is missing, whatever value was set before stays in place.
-            EditorSdk.apiVersion = String.valueOf(product.workingDays);
+            EditorSdk.workingDays = String.valueOf(product.workingDays);
         }
         AnalyticsTracker.getInstance().logProjectEvent(activity, "project_edit", project);
 
@@ -160,11 +160,11 @@ public class ProjectOpener extends DialogUtils {
 
 
     /**
-     * A null product throws NullPointerException. Unknown names fall back to 16, the same code as
-     * "flipbook". Several products share a code, for example 10 for "flipbook-square", "bunko" and
+     * A null product throws NullPointerException. Unknown names fall back to 16, the same length as
+     * "flipbook". Several products share a length, for example 10 for "flipbook-square", "bunko" and
      * "bunko-l".
      */
-    public static int getProductTypeCode(String product) {
+    public static int getMaxTitleLength(String product) {
         if (product.equals("squarebook") || product.equals("layflat-squarebook") || product.equals("shashinbook")) {
             return 12;
         } else if (product.equals("layflat-squarebook-l")) {

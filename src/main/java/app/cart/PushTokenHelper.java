@@ -44,6 +44,6 @@ public class PushTokenHelper {
         UserPrefs.deviceTokenVer = String.valueOf(versionCode);
         UserPrefs.save(context);
 
-        EditorServices.priceService.registerToken("Android", android.os.Build.VERSION.RELEASE, Build.MODEL, token, UserPrefs.installReferrer, null);
+        EditorServices.deviceApi.registerToken("Android", android.os.Build.VERSION.RELEASE, Build.MODEL, token, UserPrefs.installReferrer, null);
     }
 }

@@ -33,10 +33,10 @@ public class UrlBuilder {
             trackingPath                = "/order/shipping_vendor_tracking/",
             shippingPath                = "/product/shipping",
             helpPath                    = "/help/ask",
-            documentPathE               = "/document/info/5413364fe9e",
-            documentPathF               = "/document/info/d4137295023",
+            cvsServiceTermsPath         = "/document/info/5413364fe9e",
+            sfServiceTermsPath          = "/document/info/d4137295023",
             documentPathG               = "/document/info/b4137585cde",
-            documentPathH               = "/document/info/2413864a98d";
+            deliveryAlertPath           = "/document/info/2413864a98d";
 
     public static String appendAppParams(Context context, String url) {
         StringBuffer urlBuffer = new StringBuffer(url);
@@ -53,8 +53,8 @@ public class UrlBuilder {
             String appVer = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             urlBuffer.append(querySign+"app=" + appName);
             urlBuffer.append("&appver=" + appVer);
-            urlBuffer.append("&lang=" + AppConstants.key);
-            urlBuffer.append("&device=" + AppConstants.pendingUrl);
+            urlBuffer.append("&lang=" + AppConstants.locale);
+            urlBuffer.append("&device=" + AppConstants.deviceName);
             return urlBuffer.toString();
         } catch (PackageManager.NameNotFoundException ex) {
             ex.printStackTrace();

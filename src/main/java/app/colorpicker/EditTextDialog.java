@@ -315,13 +315,13 @@ public class EditTextDialog extends DialogFragment {
         if (textFrame.name.startsWith("$")) {
             if (textFrame.name.equals("$__PROJECT_TITLE__")) {
                 text = project.getTitle();
-                maxLength = ProductTemplates.getPreviewPageCount(project.getProduct());
+                maxLength = ProductTemplates.getTitleMaxLength(project.getProduct());
             } else if (textFrame.name.equals("$__PROJECT_SUBTITLE__")) {
                 text = project.getSubTitle();
-                maxLength = ProductTemplates.getMaxPageCount(project.getProduct());
+                maxLength = ProductTemplates.getSubtitleMaxLength(project.getProduct());
             } else if (textFrame.name.equals("$__PROJECT_AUTHOR__")) {
                 text = project.getAuthor();
-                maxLength = ProductTemplates.getPageCount(project.getProduct());
+                maxLength = ProductTemplates.getAuthorMaxLength(project.getProduct());
             }
         }
         editText.setText(text);

@@ -7,9 +7,9 @@ public class AppConstants {
 	/**
 	 * Computed once when the class loads; later locale changes do not update it.
 	 */
-	public final static String key = AppUtils.getLocaleString();
+	public final static String locale = AppUtils.getLocaleString();
 
-	public static String pendingUrl = "";
+	public static String deviceName = "";
 	public static String pendingTarget = "";
 
 

@@ -74,7 +74,7 @@ public class BonusDetailDialog extends Dialog {
         });
 
         if (!AppUtils.isNullOrNullString(bonus.getId())) {
-            EditorServices.pricingService.redeemCoupon(bonus.getId(), new JsonObjectHandler(activity) {
+            EditorServices.bonusApi.redeemCoupon(bonus.getId(), new JsonObjectHandler(activity) {
                 @Override
                 public void onResult(int code, String msg, String errorMessage, JSONObject json) {
                     if (listener == null) return;

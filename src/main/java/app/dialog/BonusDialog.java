@@ -238,7 +238,7 @@ public class BonusDialog extends Dialog {
             }
         };
 
-        EditorServices.couponApi.checkCode(bonusCode, handler);
+        EditorServices.bonusApi.checkCode(bonusCode, handler);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class BonusDialog extends Dialog {
             doneButton.setVisibility(View.VISIBLE);
             return;
         }
-        EditorServices.couponApi.getCoupon(bonusData.getCouponId(), handler);
+        EditorServices.bonusApi.getCoupon(bonusData.getCouponId(), handler);
     }
 
     @Override

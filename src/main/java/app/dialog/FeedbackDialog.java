@@ -61,7 +61,7 @@ public class FeedbackDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 sendButton.setEnabled(false);
-                EditorServices.orderService.sendFeedback(feedbackEdit.getText().toString(), new JsonObjectHandler(listener.getActivity()) {
+                EditorServices.memberApi.sendFeedback(feedbackEdit.getText().toString(), new JsonObjectHandler(listener.getActivity()) {
                     @Override
                     public void onResult(int code, String message, String errorMessage, JSONObject jsonBody) {
                         listener.onSent(FeedbackDialog.this);

@@ -873,15 +873,15 @@ public class EditPhotoFragment extends BaseFragment {
     private void loadBleedMargins() {
 
         PhotoFrame2 photoFrame = photoItem.getPhotoFrames().get(0);
-        bleedMargins[0] = ProductHelper.getVerticalMarginScaled(photoItem, photoFrame, frameWidth);
-        bleedMargins[1] = ProductHelper.getRemainingWidth(photoItem, photoFrame, frameHeight);
-        bleedMargins[2] = ProductHelper.getVerticalGapScaled(photoItem, photoFrame, frameWidth);
-        bleedMargins[3] = ProductHelper.getHorizontalMarginScaled(photoItem, photoFrame, frameHeight);
+        bleedMargins[0] = ProductHelper.getHorizontalMarginScaled(photoItem, photoFrame, frameWidth);
+        bleedMargins[1] = ProductHelper.getRemainingHeight(photoItem, photoFrame, frameHeight);
+        bleedMargins[2] = ProductHelper.getHorizontalGapScaled(photoItem, photoFrame, frameWidth);
+        bleedMargins[3] = ProductHelper.getVerticalMarginScaled(photoItem, photoFrame, frameHeight);
 
-        cropMargins[0] = ProductHelper.getVerticalSpaceScaled(photoItem, photoFrame, frameWidth);
+        cropMargins[0] = ProductHelper.getHorizontalSpaceScaled(photoItem, photoFrame, frameWidth);
         cropMargins[1] = ProductHelper.getSideSpaceFitted(photoItem, photoFrame, frameHeight);
         cropMargins[2] = ProductHelper.getSideSpaceScaled(photoItem, photoFrame, frameWidth);
-        cropMargins[3] = ProductHelper.getHorizontalSpaceScaled(photoItem, photoFrame, frameHeight);
+        cropMargins[3] = ProductHelper.getVerticalSpaceScaled(photoItem, photoFrame, frameHeight);
 
         bleedMargins[0] = (float) Math.round(bleedMargins[0]);
         bleedMargins[1] = (float) Math.round(bleedMargins[1]);
@@ -907,7 +907,7 @@ public class EditPhotoFragment extends BaseFragment {
      */
     private void loadScaleLimits() {
 
-        JSONObject config = EditorSdk.getInstance().getLogger().parseJsonObject(photoEditor.getConfigKey());
+        JSONObject config = EditorSdk.getInstance().getDataSource().parseJsonObject(photoEditor.getConfigKey());
 
         warnScaleLimits = PhotoPageUtils.recommendedResolution(photoEditor.getPhotoWidth(), photoEditor.getPhotoHeight(),
                 config.optDouble("scale"),

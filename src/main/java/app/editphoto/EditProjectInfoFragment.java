@@ -335,7 +335,7 @@ public class EditProjectInfoFragment extends BaseFragment {
             // All three fields go to the service in one call. Any missing characters are mapped
             // back to each field in fontCheckCallback.
             String allText = title + subtitle + author;
-            EditorServices.userSession.checkLostFont(allText, new EditorServices.ActivityAction(activity) {
+            EditorServices.projectApi.checkLostFont(allText, new EditorServices.ActivityAction(activity) {
 
                 @Override
                 public void perform(int code, String masters, String result) {
@@ -479,7 +479,7 @@ public class EditProjectInfoFragment extends BaseFragment {
 
             @Override
             public void run() {
-                EditorServices.userSession.checkLostFont(text, new EditorServices.ActivityAction(activity) {
+                EditorServices.projectApi.checkLostFont(text, new EditorServices.ActivityAction(activity) {
 
                     @Override
                     public void perform(int code, String masters, String result) {

@@ -42,7 +42,7 @@ import org.apache.http.NameValuePair;
 
 /**
  * One shared client for all service calls. Every request reads and writes cookies through the
- * store from TTSdkConfig.getShareCallback().
+ * store from TTSdkConfig.getCookieStore().
  */
 public class WebServiceClient {
 
@@ -51,9 +51,9 @@ public class WebServiceClient {
      * compares each signing certificate against it by equality.
      */
     private static final X500Principal debugCertPrincipal = new X500Principal("C=US, O=Android, CN=Android Debug");
-    public static int counter = 0;
+    public static int failureCode = 0;
     private static WebServiceClient instance = null;
-    public static int sdkMode = 1;
+    public static int successCode = 1;
     private final OkHttpClient httpClient;
 
     /**
@@ -69,12 +69,12 @@ public class WebServiceClient {
             .cookieJar(new CookieJar() {
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                    TTSdkConfig.getShareCallback().getGroupedItems().put(url.host(), cookies);
+                    TTSdkConfig.getCookieStore().getGroupedItems().put(url.host(), cookies);
                 }
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = TTSdkConfig.getShareCallback().getGroupedItems().get(url.host());
+                    List<Cookie> cookies = TTSdkConfig.getCookieStore().getGroupedItems().get(url.host());
                     // Never returns null. A host with no stored cookies gets a new empty list.
                     return cookies == null ? new ArrayList<>() : cookies;
                 }
@@ -216,7 +216,7 @@ public class WebServiceClient {
      * CookieSyncManager.
      */
     public void clearCookies() {
-        TTSdkConfig.getShareCallback().getGroupedItems().clear();
+        TTSdkConfig.getCookieStore().getGroupedItems().clear();
         CookieManager.getInstance().removeAllCookie();
         CookieManager.getInstance().removeSessionCookie();
         if (Build.VERSION.SDK_INT >= 21) {
@@ -310,7 +310,7 @@ public class WebServiceClient {
         String hostUrl = getHostUrl();
         String baseDomain = Uri.parse(baseUrl).getHost();
         Uri hostUri = Uri.parse(hostUrl);
-        List<Cookie> cookies = TTSdkConfig.getShareCallback().getGroupedItems().get(baseDomain);
+        List<Cookie> cookies = TTSdkConfig.getCookieStore().getGroupedItems().get(baseDomain);
         if (cookies == null || cookies.isEmpty()) {
             TTSdkConfig.log("SyncWebViewCookie", "CookieStore == empty");
             return;

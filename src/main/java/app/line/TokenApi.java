@@ -58,7 +58,7 @@ public interface TokenApi {
 
     ApiResult<List<BulkMessage>> getBulkMessagesWithOption(List<String> messageIds, List<Object> userIds, boolean includeGroupTicket);
 
-    ApiResult<String> getRecordId(String refreshToken, List<Object> notiTimes);
+    ApiResult<String> getRecordId(String userId, List<Object> recordIds);
 
     ApiResult<Boolean> isReady();
 

@@ -77,16 +77,15 @@ public class CartItem {
     }
 
     /**
-     * ProductSpec fields map across by position, not by name: count to quantity, scale to price,
-     * quantity to pageCount, code to params.
+     * ProductSpec fields map across by name, except name to productName and code to params.
      */
     public CartItem(ProductApi.ProductSpec spec) {
         this();
 
         this.productName = spec.name;
-        this.quantity = spec.count;
-        this.price = spec.scale;
-        this.pageCount = spec.quantity;
+        this.quantity = spec.quantity;
+        this.price = spec.price;
+        this.pageCount = spec.pageCount;
         this.params = spec.code;
     }
 }

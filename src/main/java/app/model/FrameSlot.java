@@ -3,37 +3,37 @@ package app.model;
 import com.cyvetra.editor.templates.item.PhotoFrame;
 
 /**
- * Tracks one photo frame and the image files loaded for it.
+ * Tracks one photo frame and its upload status.
  */
 public class FrameSlot {
     public PhotoFrame frame;
-    public int index;
-    public boolean loaded;
-    public String path;
-    public String thumbPath;
-    public String name;
-    public boolean selected;
+    public int uploadStatus;
+    public boolean failed;
+    public String errorTitle;
+    public String errorMessage;
+    public String projectId;
+    public boolean playPopAnimation;
 
-    public FrameSlot(PhotoFrame frame, String name) {
+    public FrameSlot(PhotoFrame frame, String projectId) {
 
         this.frame = frame;
-        this.index = 0;
-        this.loaded = false;
-        this.path = null;
-        this.thumbPath = null;
-        this.name = name;
-        this.selected = false;
+        this.uploadStatus = 0;
+        this.failed = false;
+        this.errorTitle = null;
+        this.errorMessage = null;
+        this.projectId = projectId;
+        this.playPopAnimation = false;
     }
 
     /**
-     * Changing the index clears loaded and both paths, so the slot must be loaded again. name and
-     * selected are kept.
+     * Changing the upload status clears failed and both error texts. projectId and
+     * playPopAnimation are kept.
      */
-    public void setIndex(int index) {
+    public void setUploadStatus(int uploadStatus) {
 
-        this.index = index;
-        this.loaded = false;
-        this.path = null;
-        this.thumbPath = null;
+        this.uploadStatus = uploadStatus;
+        this.failed = false;
+        this.errorTitle = null;
+        this.errorMessage = null;
     }
 }

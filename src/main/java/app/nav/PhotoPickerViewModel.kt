@@ -32,7 +32,7 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
         photos = photoRepository.listSources(false)
     }
 
-    val currentPhoto: MutableLiveData<ArrayList<GalleryItem>> = MutableLiveData()
+    val albumItems: MutableLiveData<ArrayList<GalleryItem>> = MutableLiveData()
 
     private val _albumList: MutableStateFlow<ArrayList<gallery.PhotoAlbumUiModel>> =
         MutableStateFlow(arrayListOf())
@@ -49,7 +49,7 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
     private val _loading: MutableSharedFlow<Boolean> =
         MutableSharedFlow()
 
-    private val _thumbnail: MutableSharedFlow<Drawable> =
+    private val _toolbarIcon: MutableSharedFlow<Drawable> =
         MutableSharedFlow()
 
     private val _albumName = MutableStateFlow("")
@@ -67,9 +67,9 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
     val albumList: MutableStateFlow<ArrayList<gallery.PhotoAlbumUiModel>> = _albumList
     val selectedAlbum: MutableStateFlow<gallery.PhotoAlbumUiModel?> = _selectedAlbum
     val photoList: MutableStateFlow<ArrayList<gallery.ItemPhotoUiModel>> = _photoItems
-    val selectedPhoto2: MutableStateFlow<gallery.ItemPhotoUiModel?> = _selectedPhotoItem
+    val previewPhoto: MutableStateFlow<gallery.ItemPhotoUiModel?> = _selectedPhotoItem
     val loading: MutableSharedFlow<Boolean> = _loading
-    val thumbnail: MutableSharedFlow<Drawable> = _thumbnail
+    val toolbarIcon: MutableSharedFlow<Drawable> = _toolbarIcon
     val albumName: MutableStateFlow<String> = _albumName
     val bannerText: MutableSharedFlow<String> = _message
     val uploadStatus: MutableStateFlow<UploadState> = _uploadStatus
@@ -80,12 +80,12 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
 
     val selectedSource: MutableLiveData<PhotoSource?> = MutableLiveData(null)
     val selectedPhotos: MutableLiveData<ArrayList<gallery.ItemPhotoUiModel>> = MutableLiveData(arrayListOf())
-    val currentAlbum: MutableLiveData<GalleryItem> = MutableLiveData<GalleryItem>()
+    val changedItem: MutableLiveData<GalleryItem> = MutableLiveData<GalleryItem>()
     val uploadingPhotos: MutableLiveData<ArrayList<gallery.ItemPhotoUiModel>> = MutableLiveData(arrayListOf())
 
     val closeMessage: MutableLiveData<String> = MutableLiveData<String>("")
-    val selectedPhoto: MutableLiveData<Boolean> = MutableLiveData(false)
-    val progressVisible = MutableLiveData<Boolean>()
+    val navigateBack: MutableLiveData<Boolean> = MutableLiveData(false)
+    val openPreview = MutableLiveData<Boolean>()
     fun loadAlbums(sourceType: SourceType) {
         viewModelScope.launch {
             when (sourceType) {
@@ -122,15 +122,15 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
         }
     }
 
-    private val albumCounts: HashMap<String, Int> = hashMapOf()
+    private val scrollPositions: HashMap<String, Int> = hashMapOf()
 
-    fun getAlbumCount(albumId: String): Int {
-        // An album with no recorded count reports 0.
-        return albumCounts[albumId] ?: 0
+    fun getScrollPosition(albumId: String): Int {
+        // An album with no recorded position reports 0.
+        return scrollPositions[albumId] ?: 0
     }
 
-    fun putAlbumCount(albumId: String, count: Int) {
-        albumCounts[albumId] = count
+    fun putScrollPosition(albumId: String, position: Int) {
+        scrollPositions[albumId] = position
     }
 
 
@@ -149,7 +149,7 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
 
         viewModelScope.launch {
             val photoList = PhotoAlbumLoader.loadPhotos(context, photoAlbum)
-            currentPhoto.value = photoList
+            albumItems.value = photoList
         }
     }
 
@@ -157,7 +157,7 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
         if (photoAlbum.selectionMode) return
         viewModelScope.launch {
             val morePhotoList = PhotoAlbumLoader.loadPhotos(context, photoAlbum)
-            currentPhoto.value = morePhotoList
+            albumItems.value = morePhotoList
         }
     }
 
@@ -189,7 +189,7 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
         viewModelScope.launch {
             _selectedAlbum.emit(photoAlbumUiModel)
 
-            currentPhoto.value = photoAlbumUiModel.entries
+            albumItems.value = photoAlbumUiModel.entries
         }
     }
 
@@ -229,8 +229,8 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
     fun updatePhotoState(photoUiModel: ItemPhotoUiModel, state: gallery.PhotoState) {
         viewModelScope.launch {
             photoUiModel.state = state
-            currentAlbum.value = photoUiModel
-            // States with no branch here only update the photo and currentAlbum.
+            changedItem.value = photoUiModel
+            // States with no branch here only update the photo and changedItem.
             when (state.ordinal) {
                 gallery.PhotoState.Deselect.ordinal -> {
                     selectedPhotos.value?.remove(photoUiModel)
@@ -328,7 +328,7 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
     }
 
     fun showLoading() {
-        progressVisible.value = true
+        openPreview.value = true
     }
 
     fun onCloseClick(context: Context) {
@@ -345,7 +345,7 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
 
             if (pendingUpload == null) {
                 if (currentCount == 0) {
-                    selectedPhoto.value = true
+                    navigateBack.value = true
                 } else {
                     closeMessage.value = context.getString(R.string.photo_picker_close_tips_message)
                 }

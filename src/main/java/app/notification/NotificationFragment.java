@@ -83,7 +83,7 @@ public class NotificationFragment extends BaseFragment {
                 // The deletion is stored before the badge is recounted, so the badge excludes this
                 // notification.
                 DBAgent.NotificationDao.markDeleted(activity, notification);
-                EditorServices.analyticsService.sendDelete(String.valueOf(notification.smsUserId), null);
+                EditorServices.smsApi.sendDelete(String.valueOf(notification.smsUserId), null);
                 BadgeHelper.applyBadgeCount(activity);
                 goBack();
               }
@@ -95,7 +95,7 @@ public class NotificationFragment extends BaseFragment {
     redirectButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        EditorServices.analyticsService.sendClick(String.valueOf(notification.smsUserId), null);
+        EditorServices.smsApi.sendClick(String.valueOf(notification.smsUserId), null);
         UrlBuilder.handleDeepLink(activity, notification.title, notification.url);
       }
     });
@@ -182,7 +182,7 @@ public class NotificationFragment extends BaseFragment {
     // on each recreation.
     notification.read = true;
     DBAgent.NotificationDao.updateNotification(activity, notification);
-    EditorServices.analyticsService.sendOpen(String.valueOf(notification.smsUserId), null);
+    EditorServices.smsApi.sendOpen(String.valueOf(notification.smsUserId), null);
     BadgeHelper.applyBadgeCount(activity);
   }
 

@@ -194,7 +194,7 @@ public class NotificationListFragment extends BaseFragment {
                     // selections.
                     idList.add(String.valueOf(notification.smsUserId));
                 }
-                EditorServices.analyticsService.openMulti(idList, new EditorServices.ActivityAction(activity) {
+                EditorServices.smsApi.openMulti(idList, new EditorServices.ActivityAction(activity) {
                     @Override
                     public void perform(int requestCode, String action, String url) {
                     }
@@ -223,7 +223,7 @@ public class NotificationListFragment extends BaseFragment {
                 for (Notification notification : list) {
                     idList.add(String.valueOf(notification.smsUserId));
                 }
-                EditorServices.analyticsService.deleteMulti(idList, new EditorServices.ActivityAction(activity) {
+                EditorServices.smsApi.deleteMulti(idList, new EditorServices.ActivityAction(activity) {
                     @Override
                     public void perform(int requestCode, String action, String url) {
 

@@ -65,13 +65,13 @@ public class FolderLoader extends AsyncTask<Void, Void, ArrayList<String>> {
         // With no cursor, e.g. storage permission not granted, only two special entries are added
         // and null is passed as the path list.
         if (cursor == null) {
-            addFolderItem(TTSdkConfig.cardEnabled, "\u6211\u7684Facebook/");
-            addFolderItem(TTSdkConfig.payEnabled, "\u6211\u7684Instagram/");
+            addFolderItem(TTSdkConfig.facebookAlbumEnabled, "\u6211\u7684Facebook/");
+            addFolderItem(TTSdkConfig.instagramAlbumEnabled, "\u6211\u7684Instagram/");
             return null;
         }
-        addFolderItem(TTSdkConfig.autoLoginEnabled, "\u6211\u7684\u4f5c\u54c1/");
-        addFolderItem(TTSdkConfig.cardEnabled, "\u6211\u7684Facebook/");
-        addFolderItem(TTSdkConfig.payEnabled, "\u6211\u7684Instagram/");
+        addFolderItem(TTSdkConfig.myWorksAlbumEnabled, "\u6211\u7684\u4f5c\u54c1/");
+        addFolderItem(TTSdkConfig.facebookAlbumEnabled, "\u6211\u7684Facebook/");
+        addFolderItem(TTSdkConfig.instagramAlbumEnabled, "\u6211\u7684Instagram/");
 
         ArrayList<String> urls = new ArrayList<>();
         // On an empty cursor getCount() is 0 and the loop body never runs.

@@ -190,7 +190,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Void> {
 	 */
 	private void savePreview(String pid, ProjectEditor editor) {
 		// save project
-		projectWriter.compareValues(pid, editor.toXmlString());
+		projectWriter.saveRawData(pid, editor.toXmlString());
 
 		// render the preview of the first page
 		Page p = editor.findPageByEditIdx(0);

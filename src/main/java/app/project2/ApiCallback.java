@@ -22,12 +22,12 @@ public class ApiCallback implements MemberInfoProvider {
 
 	@Override
 	public boolean isPhoneVerifyEnabled() {
-		return TTSdkConfig.analyticsEnabled;
+		return TTSdkConfig.phoneVerifyEnabled;
 	}
 
 	@Override
 	public boolean shouldShowVersion() {
-		return TTSdkConfig.pushEnabled;
+		return TTSdkConfig.appUpdateEnabled;
 	}
 
 	@Override

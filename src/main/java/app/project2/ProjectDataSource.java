@@ -28,7 +28,7 @@ public class ProjectDataSource implements EditorDataSource {
 	 * 專案目錄
 	 */
 	@Override
-	public String getValue(String pid) {
+	public String getProjectFolder(String pid) {
 		// Returns the folder path with a trailing slash, or an empty string when the project has
 		// no row.
 		Project project = DBAgent.ProjectDao.findByProjectId(context, pid);
@@ -39,7 +39,7 @@ public class ProjectDataSource implements EditorDataSource {
 	}
 
 	@Override
-	public boolean hasValue(String id) {
+	public boolean isMasterIndexEnabled(String id) {
 		return DBAgent.ProductDao.findByName(context, id).mIdxEnabled;
 	}
 
@@ -49,7 +49,7 @@ public class ProjectDataSource implements EditorDataSource {
 	}
 
 	@Override
-	public boolean removeValue(String id) {
+	public boolean isThemeExclusive(String id) {
 		return DBAgent.ProductDao.findByName(context, id).themeExclusive;
 	}
 
@@ -66,7 +66,7 @@ public class ProjectDataSource implements EditorDataSource {
 	}
 
 	@Override
-	public int getIndex(ProjectEditor pe) {
+	public int getPageCount(ProjectEditor pe) {
 		Project project = DBAgent.ProjectDao.findByProjectId(context, pe.getPid());
 		if (project == null) {
 			// A project without a row counts as zero pages.
@@ -77,7 +77,7 @@ public class ProjectDataSource implements EditorDataSource {
 	}
 
 	@Override
-	public String getLabel(ProjectEditor pe) {
+	public String getPriceLabel(ProjectEditor pe) {
 		Project project = DBAgent.ProjectDao.findByProjectId(context, pe.getPid());
 		if (project == null) {
 			return "";
@@ -89,7 +89,7 @@ public class ProjectDataSource implements EditorDataSource {
 	}
 
 	@Override
-	public String getState() {
+	public String getCardCategories() {
 		String result = DBAgent.ProductDao.findParams(context, "greeting-folded-card").get("category");
 		// A missing parameter is reported as an empty string, never null.
 		if (result == null) {
@@ -104,7 +104,7 @@ public class ProjectDataSource implements EditorDataSource {
 	}
 
 	@Override
-	public String getName() {
+	public String getFrames() {
 		String result = DBAgent.ProductDao.findParams(context, "framed-prints-15s").get("frames");
 		if (result == null) {
 			return "";

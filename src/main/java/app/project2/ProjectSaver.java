@@ -74,11 +74,11 @@ public class ProjectSaver implements EditorCallback {
 	}
 
 	@Override
-	public void setListener(final SaveProjectTask.SaveCallback callback) {
+	public void uploadDraft(final SaveProjectTask.SaveCallback callback) {
 		// On status 1 with a non-empty result, the result becomes the permalink in both the editor
 		// and the database row, and the row's XML is rewritten.
 		final Project project = DBAgent.ProjectDao.findByProjectId(context, projectId);
-		EditorServices.userSession.postDraft(new StringValueHandler(null) {
+		EditorServices.projectApi.postDraft(new StringValueHandler(null) {
 			@Override
 			public void onResult(int status, String description, String debug, String result) {
 				if (status == 1 && !AppUtils.isNullOrNullString(result)) {
@@ -103,14 +103,14 @@ public class ProjectSaver implements EditorCallback {
 	}
 
 	@Override
-	public int export(String pid, String permalink, String prodCode, String createAt, String title, int percent, String pageCount, String selectedMedia) {
+	public int saveInfo(String pid, String permalink, String prodCode, String createAt, String title, int percent, String pageCount, String version) {
 		// Subtitle and author are always empty, the target is AppConstants.pendingTarget and the
 		// device is the phone model.
-		return saveProjectInfo(pid, permalink, prodCode, title, "", "", createAt, AppConstants.pendingTarget, Build.MODEL, percent, pageCount, selectedMedia);
+		return saveProjectInfo(pid, permalink, prodCode, title, "", "", createAt, AppConstants.pendingTarget, Build.MODEL, percent, pageCount, version);
 	}
 
 	@Override
-	public void showDialog(TTEditorMainActivityV2 editor, String pid) {
+	public void openPreview(TTEditorMainActivityV2 editor, String pid) {
 		Intent intent = new Intent(editor, TTPreviewActivity.class);
 		intent.putExtra(TTPreviewActivity.EXTRA_PROJECT_ID, pid);
 		intent.putExtra(TTPreviewActivity.EXTRA_DISPLAY_TYPE, TTPreviewActivity.MODE_FINISH_CART);
@@ -118,7 +118,7 @@ public class ProjectSaver implements EditorCallback {
 	}
 
 	@Override
-	public void showMessage(TTEditorMainActivityV2 editor, String pid) {
+	public void finishToCart(TTEditorMainActivityV2 editor, String pid) {
 		Intent intent = new Intent();
 		intent.putExtra("hd.tintint.l.android.MainView.PROJECT_ID", pid);
 		editor.setResult(34, intent);
@@ -140,7 +140,7 @@ public class ProjectSaver implements EditorCallback {
 	}
 
 	@Override
-	public int getCount(ProjectEditor pe) {
+	public int savePages(ProjectEditor pe) {
 		ProjectPage page;
 		ArrayList<ProjectPage> pages = new ArrayList<>();
 		Iterator it = pe.getFaceList().iterator();
@@ -182,7 +182,7 @@ public class ProjectSaver implements EditorCallback {
 	}
 
 	@Override
-	public synchronized int compareValues(String pid, String projectXml) {
+	public synchronized int saveRawData(String pid, String projectXml) {
 		int result;
 		ContentValues values = new ContentValues();
 		values.put("project_data", projectXml);

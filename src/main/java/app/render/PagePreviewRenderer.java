@@ -850,13 +850,13 @@ public class PagePreviewRenderer {
                     ? BitmapFactory.decodeResource(context.getResources(), DrawableRes.ic_alert_org)
                     : BitmapFactory.decodeResource(context.getResources(), DrawableRes.ic_alert_red);
             float ratio = bitmap.getHeight() / height;
-            float insetLeft = ProductHelper.getVerticalMargin(layout, photoTemplate);
-            float insetTop = ProductHelper.getWidthSpace(layout, photoTemplate);
-            float insetRight = ProductHelper.getVerticalGap(layout, photoTemplate);
-            float insetBottom = ProductHelper.getHorizontalMargin(layout, photoTemplate);
-            ProductHelper.getVerticalSpace(layout, photoTemplate);
+            float insetLeft = ProductHelper.getHorizontalMargin(layout, photoTemplate);
+            float insetTop = ProductHelper.getHeightSpace(layout, photoTemplate);
+            float insetRight = ProductHelper.getHorizontalGap(layout, photoTemplate);
+            float insetBottom = ProductHelper.getVerticalMargin(layout, photoTemplate);
+            ProductHelper.getHorizontalSpace(layout, photoTemplate);
             float headerHeight = ProductHelper.getSideSpace(layout, photoTemplate);
-            float footerHeight = ProductHelper.getHorizontalSpace(layout, photoTemplate);
+            float footerHeight = ProductHelper.getVerticalSpace(layout, photoTemplate);
             float left = (photoTemplate.getX() - layout.getBleedLeft() + layout.getOffsetX() + layer.offsetX + insetLeft) * ratio;
             float top = (photoTemplate.getY() - layout.getBleedTop() + layer.offsetY + insetTop) * ratio;
             float frameWidth = (photoTemplate.getWidth() - insetLeft - insetRight) * ratio;
@@ -981,7 +981,7 @@ public class PagePreviewRenderer {
             // index from 1 to the item count is present. Because hasAllFrameIndices returns false
             // for null, templateLayout is never null inside this branch. Each index is drawn once,
             // in index order, so a higher index paints over a lower one.
-            if(EditorSdk.getInstance().getLogger().hasValue(pe.getProduct()) && hasAllFrameIndices(templateLayout)){
+            if(EditorSdk.getInstance().getDataSource().isMasterIndexEnabled(pe.getProduct()) && hasAllFrameIndices(templateLayout)){
                 // draw items in master index order
                 int frameCount = templateLayout.getPhotoFrames().size() + 0 + templateLayout.getStickers().size() + templateLayout.getTextFrames().size();
                 for (int i = 1; i < frameCount + 1; i++)

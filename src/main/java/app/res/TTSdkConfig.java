@@ -20,13 +20,13 @@ public class TTSdkConfig {
 
     public static final List<String> defaultPermissions;
 
-    public static boolean autoLoginEnabled;
-    public static boolean shareEnabled;
-    public static boolean cardEnabled;
-    public static boolean payEnabled;
-    public static boolean photoEnabled;
-    public static boolean pushEnabled;
-    public static boolean analyticsEnabled;
+    public static boolean myWorksAlbumEnabled;
+    public static boolean mixpanelTrackingEnabled;
+    public static boolean facebookAlbumEnabled;
+    public static boolean instagramAlbumEnabled;
+    public static boolean pauseMailEnabled;
+    public static boolean appUpdateEnabled;
+    public static boolean phoneVerifyEnabled;
 
     private static final String storageRoot;
     public static final String facebookDir;
@@ -42,8 +42,8 @@ public class TTSdkConfig {
 
     private static boolean initialized;
 
-    public static AppKeySource loginCallback;
-    public static GroupedItems shareCallback;
+    public static AppKeySource appKeySource;
+    public static GroupedItems cookieStore;
 
     private static Application application;
 
@@ -63,13 +63,13 @@ public class TTSdkConfig {
     }
 
     static {
-        TTSdkConfig.autoLoginEnabled = true;
-        TTSdkConfig.shareEnabled = false;
-        TTSdkConfig.cardEnabled = true;
-        TTSdkConfig.payEnabled = false;
-        TTSdkConfig.photoEnabled = false;
-        TTSdkConfig.pushEnabled = false;
-        TTSdkConfig.analyticsEnabled = false;
+        TTSdkConfig.myWorksAlbumEnabled = true;
+        TTSdkConfig.mixpanelTrackingEnabled = false;
+        TTSdkConfig.facebookAlbumEnabled = true;
+        TTSdkConfig.instagramAlbumEnabled = false;
+        TTSdkConfig.pauseMailEnabled = false;
+        TTSdkConfig.appUpdateEnabled = false;
+        TTSdkConfig.phoneVerifyEnabled = false;
 
         // These are the values before init; if the package lookup in init fails, the version code
         // stays "-1" and the version name stays "0.0.9".
@@ -133,12 +133,12 @@ public class TTSdkConfig {
         return new ArrayList<>(Arrays.asList(result.split(",")));
     }
 
-    public static AppKeySource getLoginCallback() {
-        return loginCallback;
+    public static AppKeySource getAppKeySource() {
+        return appKeySource;
     }
 
-    public static GroupedItems getShareCallback() {
-        return shareCallback;
+    public static GroupedItems getCookieStore() {
+        return cookieStore;
     }
 
     public static void init(final Application application, final String appKey, final boolean debug) {
@@ -160,11 +160,11 @@ public class TTSdkConfig {
         TTSdkConfig.initialized = true;
     }
 
-    public static void setLoginCallback(final AppKeySource callback) {
-        loginCallback = callback;
+    public static void setAppKeySource(final AppKeySource source) {
+        appKeySource = source;
     }
 
-    public static void setShareCallback(final GroupedItems callback) {
-        shareCallback = callback;
+    public static void setCookieStore(final GroupedItems store) {
+        cookieStore = store;
     }
 }

@@ -27,26 +27,26 @@ import app.net.ServerResponseHandler;
  * is initialised.
  */
 public class EditorServices {
-	public static final AlertApi editorSettings = AlertApi.getInstance();
+	public static final AlertApi alertApi = AlertApi.getInstance();
 	public static final ProductApi fontManager = ProductApi.getInstance();
-	public static final ProductApi templateManager = ProductApi.getInstance();
-	public static final ConfigApi assetManager = ConfigApi.getInstance();
-	public static final ProjectApi userSession = ProjectApi.getInstance();
+	public static final ProductApi productApi = ProductApi.getInstance();
+	public static final ConfigApi configApi = ConfigApi.getInstance();
+	public static final ProjectApi projectApi = ProjectApi.getInstance();
 	public static final TTCartController cartController = TTCartController.getInstance();
-	public static final MemberApi orderService = MemberApi.getInstance();
-	public static final OrderApi layoutService = OrderApi.getInstance();
-	public static final CouponApi imageService = CouponApi.getInstance();
-	public static final DeviceApi priceService = DeviceApi.getInstance();
+	public static final MemberApi memberApi = MemberApi.getInstance();
+	public static final OrderApi orderApi = OrderApi.getInstance();
+	public static final CouponApi couponApi = CouponApi.getInstance();
+	public static final DeviceApi deviceApi = DeviceApi.getInstance();
 	public static final DeviceApi cacheService = DeviceApi.getInstance();
-	public static final SmsApi analyticsService = SmsApi.getInstance();
-	public static final ImageApi syncService = ImageApi.getInstance();
-	public static final BonusApi pricingService = BonusApi.getInstance();
-	public static final BonusApi couponApi = BonusApi.getInstance();
+	public static final SmsApi smsApi = SmsApi.getInstance();
+	public static final ImageApi imageApi = ImageApi.getInstance();
+	public static final BonusApi bonusApi = BonusApi.getInstance();
+	public static final BonusApi bonusCouponApi = BonusApi.getInstance();
 	public static final LogApi logApi = LogApi.getInstance();
 	public static final TTCartController instance = TTCartController.getInstance();
 	public static final TTCartController INSTANCE = TTCartController.getInstance();
 	public static final TTCartController addressService = TTCartController.getInstance();
-	public static final CartApi shareService = CartApi.getInstance();
+	public static final CartApi cartApi = CartApi.getInstance();
 
 	/**
 	 * Cancels every pending request on the shared WebServiceClient, not only those started by one

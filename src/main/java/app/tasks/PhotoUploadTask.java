@@ -87,7 +87,7 @@ public class PhotoUploadTask extends Task2<FrameSlot> {
                 // photos.
                 String photoHash = computeMd5(photoFile);
                 if (photoHash == null) {
-                    currentItem.loaded = true;
+                    currentItem.failed = true;
                     notifyListener(0);
                     return;
                 }
@@ -106,7 +106,7 @@ public class PhotoUploadTask extends Task2<FrameSlot> {
                 }
 
                 // Position is this item's index in items, or -1 if it is not in the list.
-                EditorServices.userSession.uploadImage( project.permalink, photoFile, 0,
+                EditorServices.projectApi.uploadImage( project.permalink, photoFile, 0,
                         photoFrame.flip, photoHash, uploadBucket, originalPath, PhotoUploadTask.this.items.indexOf(currentItem), PhotoUploadTask.this.items.size(),
                         uploadListener, uploadCallback);
             }
@@ -129,7 +129,7 @@ public class PhotoUploadTask extends Task2<FrameSlot> {
                 }
             }
         }
-        currentItem.setIndex(2);
+        currentItem.setUploadStatus(2);
     }
 
     /**
@@ -202,10 +202,10 @@ public class PhotoUploadTask extends Task2<FrameSlot> {
                 }
                 else {
 
-                    // Once retries are used up, the item is marked loaded and thumbPath holds the
+                    // Once retries are used up, the item is marked failed and errorMessage holds the
                     // error message.
-                    currentItem.loaded = true;
-                    currentItem.thumbPath = exceptMsg;
+                    currentItem.failed = true;
+                    currentItem.errorMessage = exceptMsg;
                     notifyListener(0);
                 }
 

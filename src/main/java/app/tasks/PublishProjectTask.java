@@ -31,7 +31,7 @@ public class PublishProjectTask extends Task2<Project> {
 	public void execute2() {
 
 		// context must be an Activity, or the cast throws.
-		EditorServices.userSession.getPermission( project.permalink, new JsonObjectHandler((Activity) context) {
+		EditorServices.projectApi.getPermission( project.permalink, new JsonObjectHandler((Activity) context) {
 
 			@Override
 			public void onResult( int status, String errorMsg, String exceptMsg, JSONObject resultJo ) {

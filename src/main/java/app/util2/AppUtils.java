@@ -253,7 +253,7 @@ public class AppUtils {
 	
 	@SuppressLint("DefaultLocale")
 	public static String getDeviceId() {
-		String deviceId = TTSdkConfig.getLoginCallback().getKey();
+		String deviceId = TTSdkConfig.getAppKeySource().getKey();
 		// A missing id becomes a new random 32-character lowercase hex UUID on each call, only
 		// when debugEnabled is set. Otherwise "" is returned.
 		if (AppUtils.isNullOrNullString(deviceId)) {

@@ -17,7 +17,7 @@ class MemberVerifyEmailViewModel(private val repository: MemberRepository) : Vie
     private val uiState = MutableStateFlow(MemberVerifyEmailUiState())
     val uiStateFlow: StateFlow<MemberVerifyEmailUiState> = uiState.asStateFlow()
     val navigationRoute = MutableLiveData<String>()
-    val flagEvents = MutableLiveData<Boolean>()
+    val openEmailApp = MutableLiveData<Boolean>()
 
     /**
      * Applies one service result to the state, either as an emailResult or as an errorMessage.

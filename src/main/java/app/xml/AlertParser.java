@@ -65,7 +65,7 @@ public class AlertParser {
 			    		// Each attribute is read in its own try so one failure does not drop the
 			    		// rest; a missing attribute leaves the field null.
 			    		try {
-			    			alert.title = xpp.getAttributeValue(null, "ads_id");
+			    			alert.adsId = xpp.getAttributeValue(null, "ads_id");
 				    	} catch(Exception e) {
 				    		e.printStackTrace();
 				    	}
@@ -77,43 +77,43 @@ public class AlertParser {
 				    	}
 			    		
 			    		try {
-			    			alert.type = xpp.getAttributeValue(null, "webmsg");
+			    			alert.webmsg = xpp.getAttributeValue(null, "webmsg");
 				    	} catch(Exception e) {
 				    		
 				    	}
 			    		
 			    		try {
-			    			alert.level = xpp.getAttributeValue(null, "banner");
+			    			alert.banner = xpp.getAttributeValue(null, "banner");
 				    	} catch(Exception e) {
 				    		
 				    	}
 			    		
 			    		try {
-			    			alert.startTime = xpp.getAttributeValue(null, "image");
+			    			alert.image = xpp.getAttributeValue(null, "image");
 				    	} catch(Exception e) {
 				    		
 				    	}
 			    		
 			    		try {
-			    			alert.endTime = xpp.getAttributeValue(null, "height");
+			    			alert.height = xpp.getAttributeValue(null, "height");
 				    	} catch(Exception e) {
 				    		
 				    	}
 			    		
 			    		try {
-			    			alert.imageUrl = xpp.getAttributeValue(null, "width");
+			    			alert.width = xpp.getAttributeValue(null, "width");
 				    	} catch(Exception e) {
 				    		
 				    	}
 			    		
 			    		try {
-			    			alert.link = xpp.getAttributeValue(null, "type");
+			    			alert.type = xpp.getAttributeValue(null, "type");
 				    	} catch(Exception e) {
 				    		
 				    	}
 			    		
 			    		try {
-			    			alert.action = xpp.getAttributeValue(null, "group");
+			    			alert.group = xpp.getAttributeValue(null, "group");
 				    	} catch(Exception e) {
 				    		
 				    	}

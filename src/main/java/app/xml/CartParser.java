@@ -41,29 +41,29 @@ public class CartParser {
 			
 			switch (att) {
 			case "permalink":
-				product.name = val;
+				product.permalink = val;
 				break;
 				
 			case "title":
-				product.type = val;
+				product.title = val;
 				break;
 				
 			case "name":
-				product.inputType = val;
+				product.productCode = val;
 				break;
 				
 			case "quantity":
 				// Non-digit quantities are skipped. A digit string too large for an int still
 				// throws NumberFormatException; parseCart catches it and the product is not added.
 				if(val.matches("\\d+")) {
-					product.sortOrder = Integer.parseInt(val);
+					product.quantity = Integer.parseInt(val);
 				} 
 				
 				break;
 				
 			case "o_unit_price":
 				try {
-		    		product.minPrice = Float.parseFloat(xpp.getAttributeValue(null, "o_unit_price"));
+		    		product.originalUnitPrice = Float.parseFloat(xpp.getAttributeValue(null, "o_unit_price"));
 		    	} catch(Exception e) {
 		    		if(TTSdkConfig.isDebugEnabled()) {
 		    			e.printStackTrace();
@@ -74,7 +74,7 @@ public class CartParser {
 				
 			case "unit_price":
 				try {
-		    		product.maxPrice = Float.parseFloat(xpp.getAttributeValue(null, "unit_price"));
+		    		product.unitPrice = Float.parseFloat(xpp.getAttributeValue(null, "unit_price"));
 		    	} catch(Exception e) {
 		    		if(TTSdkConfig.isDebugEnabled()) {
 		    			e.printStackTrace();
@@ -227,7 +227,7 @@ public class CartParser {
 				    		
 				    	}
 			    		
-			    		cart.sku = xpp.getAttributeValue(null, "coupon_title");
+			    		cart.couponTitle = xpp.getAttributeValue(null, "coupon_title");
 			    		cart.currency = xpp.getAttributeValue(null, "currency");
 			    		// A missing or non-numeric dexpress_amount or o_subtotal_amount leaves
 			    		// that amount at its default.
@@ -271,7 +271,7 @@ public class CartParser {
 			      inProduct = false;
 			      product = null;
 			     } else if (tagName.equals("information")) 
-			       cart.category = sb.toString();
+			       cart.couponDescription = sb.toString();
 			     break;
 			    }
 			    }

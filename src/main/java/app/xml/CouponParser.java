@@ -54,7 +54,7 @@ public class CouponParser {
 			    		
 				    		coupon.code = xpp.getAttributeValue(null, "code");
 				    		coupon.name = xpp.getAttributeValue(null, "title");
-				    		coupon.description = xpp.getAttributeValue(null, "expired_at");
+				    		coupon.expiredAt = xpp.getAttributeValue(null, "expired_at");
 				    		
 				    		coupons.add(coupon);
 			    		} catch(Exception e) {

@@ -103,34 +103,34 @@ public class ProductParser
 
 			if (attributeName.equals("name"))
 			{
-				item.imageUrl = attributeValue;
-				updatePath(parser.getDepth(), item.imageUrl);
+				item.productName = attributeValue;
+				updatePath(parser.getDepth(), item.productName);
 
 				// Called right after updatePath with the same depth, so this reads the name stored
 				// one level above the new one. For a root tag at depth 1, that is "index".
-				item.thumbUrl = nameAtDepth(parser.getDepth());
+				item.appertain = nameAtDepth(parser.getDepth());
 			}
 			else if (attributeName.equals("estimated_ship_date"))
 			{
-				item.ownerId = attributeValue;
+				item.estimatedShipDate = attributeValue;
 			}
 			else if (attributeName.equals("working_days"))
 			{
-				item.createdAt = attributeValue;
+				item.workingDays = attributeValue;
 			}
 			else if (attributeName.equals("title"))
 			{
-				item.previewUrl = attributeValue;
+				item.title = attributeValue;
 			}
 			else if (attributeName.equals("description"))
 			{
-				item.downloadUrl = attributeValue;
+				item.description = attributeValue;
 
 				// Turns the two-character sequence backslash-n into real newlines.
 				try
 				{
 					if (attributeValue.contains("\\n"))
-						item.downloadUrl = item.downloadUrl.replace("\\n", "\n");
+						item.description = item.description.replace("\\n", "\n");
 				}
 				catch (Exception ignored)
 				{
@@ -138,23 +138,23 @@ public class ProductParser
 			}
 			else if (attributeName.equals("icon"))
 			{
-				item.coverUrl = attributeValue;
+				item.icon = attributeValue;
 			}
 			else if (attributeName.equals("icon-list"))
 			{
-				item.coverColor = attributeValue;
+				item.iconList = attributeValue;
 			}
 			else if (attributeName.equals("more_info"))
 			{
-				item.title = attributeValue;
+				item.moreInfo = attributeValue;
 			}
 			else if (attributeName.equals("url"))
 			{
-				item.insideUrl= attributeValue;
+				item.url= attributeValue;
 			}
 			else if (attributeName.equals("hint"))
 			{
-				item.insideColor= attributeValue;
+				item.hint= attributeValue;
 			}
 			else if (attributeName.equals("pages_count"))
 			{
@@ -170,7 +170,7 @@ public class ProductParser
 			}
 			else if (attributeName.equals("currency"))
 			{
-				item.paperType = attributeValue;
+				item.currency = attributeValue;
 			}
 			else if (attributeName.equals("price"))
 			{
@@ -189,31 +189,31 @@ public class ProductParser
 			{
 				try
 				{
-					item.weight = Float.parseFloat(attributeValue);
+					item.additionalPrice = Float.parseFloat(attributeValue);
 				}
 				catch (Exception e)
 				{
 					TTSdkConfig.log("TTProductController", "parser.price.err", "raw.value", attributeValue);
-					item.weight = 100000f;
+					item.additionalPrice = 100000f;
 				}
 			}
 			else if (attributeName.equals("size"))
 			{
-				item.currency = attributeValue;
+				item.size = attributeValue;
 			}
 			else if (attributeName.equals("onsale"))
 			{
-				item.shippingNote = attributeValue;
+				item.tagOnsale = attributeValue;
 			}
 			else if (attributeName.equals("new"))
 			{
-				item.sku=    attributeValue;
+				item.tagNew=    attributeValue;
 			}
 			else if (attributeName.equalsIgnoreCase("product_type"))
 			{
 				try
 				{
-					item.revision = Integer.parseInt(attributeValue);
+					item.productType = Integer.parseInt(attributeValue);
 				}
 				catch (NumberFormatException ignored)
 				{
@@ -222,62 +222,62 @@ public class ProductParser
 			else if (attributeName.equalsIgnoreCase("abstract"))
 			{
 				// The boolean flags are true only when the value is "1".
-				item.published = attributeValue.equalsIgnoreCase("1");
+				item.isAbstract = attributeValue.equalsIgnoreCase("1");
 			}
 			else if (attributeName.equalsIgnoreCase("discount_tip"))
 			{
-				item.subtitle = attributeValue;
+				item.discountTip = attributeValue;
 			}
 			else if (attributeName.equalsIgnoreCase("scale"))
 			{
-				item.layoutName= attributeValue;
+				item.scale= attributeValue;
 			}
 			else if (attributeName.equalsIgnoreCase("dpi"))
 			{
-				item.themeName= attributeValue;
+				item.dpi= attributeValue;
 			}
 			else if (attributeName.equalsIgnoreCase("scale_ratio_warn_max"))
 			{
-				item.styleName= attributeValue;
+				item.scaleRatioWarnMax= attributeValue;
 			}
 			else if (attributeName.equalsIgnoreCase("scale_ratio_max"))
 			{
-				item.templateName= attributeValue;
+				item.scaleRatioMax= attributeValue;
 			}
 			else if (attributeName.equalsIgnoreCase("applicable"))
 			{
-				item.permalink = attributeValue;
+				item.applicable = attributeValue;
 				
 				if (attributeValue.equals("layflat-squarebook"))
-					item.permalink = "squarebook";
+					item.applicable = "squarebook";
 			}
 			else if (attributeName.equalsIgnoreCase("group_type"))
 			{
-				item.hash = attributeValue;
+				item.groupType = attributeValue;
 			}
 			else if (attributeName.equalsIgnoreCase("group_title"))
 			{
-				item.status = attributeValue;
+				item.groupTitle = attributeValue;
 			}
 			else if (attributeName.equalsIgnoreCase("theme_exclusive"))
 			{
-				item.locked = attributeValue.equalsIgnoreCase("1");
+				item.themeExclusive = attributeValue.equalsIgnoreCase("1");
 			}
 			else if (attributeName.equalsIgnoreCase("enable_m_idx"))
 			{
-				item.hidden= attributeValue.equalsIgnoreCase("1");
+				item.mIdxEnabled= attributeValue.equalsIgnoreCase("1");
 			}
 			else if (attributeName.equalsIgnoreCase("recommend_accessory"))
 			{
-				item.selected = attributeValue.equalsIgnoreCase("1");
+				item.recommendAccessory = attributeValue.equalsIgnoreCase("1");
 			}
 			else if (attributeName.equalsIgnoreCase("hard_recommend_accessory"))
 			{
-				item.editable = attributeValue.equalsIgnoreCase("1");
+				item.hardRecommendAccessory = attributeValue.equalsIgnoreCase("1");
 			}
 			else if (attributeName.equalsIgnoreCase("discontinue_remind"))
 			{
-				item.description = attributeValue;
+				item.discontinueRemind = attributeValue;
 			}
 			else
 			{
@@ -334,8 +334,8 @@ public class ProductParser
 							item = new ProductDetail();
 							parseProductAttributes(item, parser, tagName);
 							
-							if ("layflat-squarebook".equals(item.imageUrl))
-								item.imageUrl = "squarebook";
+							if ("layflat-squarebook".equals(item.productName))
+								item.productName = "squarebook";
 							details.add(item);
 						}
 						else if (tagName.equals("accessories") || tagName.equals("accessory"))
@@ -472,11 +472,11 @@ public class ProductParser
 								try
 								{
 									if (attributeName.equalsIgnoreCase("quantity"))
-										spec.count = Integer.parseInt(attributeValue);
-									else if (attributeName.equalsIgnoreCase("pages"))
 										spec.quantity = Integer.parseInt(attributeValue);
+									else if (attributeName.equalsIgnoreCase("pages"))
+										spec.pageCount = Integer.parseInt(attributeValue);
 									else if (attributeName.equalsIgnoreCase("price"))
-										spec.scale = Float.parseFloat(attributeValue);
+										spec.price = Float.parseFloat(attributeValue);
 									else
 									{
 										// Extra attributes are joined as name=value pairs

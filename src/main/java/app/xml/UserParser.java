@@ -57,17 +57,17 @@ public class UserParser {
 			    	if(tagName.equals("username")) {
 					     user.username = sb.toString();
 			    	} else if(tagName.equals("nickname")) {
-					     user.password = sb.toString();
+					     user.nickname = sb.toString();
 			    	} else if(tagName.equals("linked_accounts")) {
-					     user.email = sb.toString();
+					     user.linkedAccounts = sb.toString();
 			    	} else if(tagName.equals("email")) {
-					     user.country = sb.toString();
+					     user.email = sb.toString();
 			    	} else if(tagName.equals("email_verified")) {
 					     // True only for the exact text "1"; any other value, including "true",
 					     // gives false.
-					     user.isSubscribed = sb.toString().equals("1");
+					     user.emailVerified = sb.toString().equals("1");
 			    	} else if(tagName.equals("third_part_account")) {
-					     user.isAdmin = sb.toString().equals("1");
+					     user.thirdPartAccount = sb.toString().equals("1");
 			    	}
 
 			     break;

@@ -326,8 +326,8 @@ public class AuthApiClient implements TokenApi {
 
     @RefreshOnUnauthorized
     @Override
-    public ApiResult<String> getRecordId(String refreshToken, List<Object> notiTimes) {
-        return withAccessToken(accessToken -> fetchRecordId(refreshToken, notiTimes, accessToken));
+    public ApiResult<String> getRecordId(String userId, List<Object> recordIds) {
+        return withAccessToken(accessToken -> fetchRecordId(userId, recordIds, accessToken));
     }
 
     @Override

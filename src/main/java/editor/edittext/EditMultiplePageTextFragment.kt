@@ -135,7 +135,7 @@ class EditMultiplePageTextFragment : BaseFragment() {
             // return, all others at the end.
             mActivity.showProgressOverlay()
             val text = requireView().findViewById<TTEditTextView>(IdRes.ttedit_text).text
-            EditorServices.userSession.checkLostFont(text, object : EditorServices.ActivityAction(mActivity) {
+            EditorServices.projectApi.checkLostFont(text, object : EditorServices.ActivityAction(mActivity) {
                 override fun perform(state: Int, errorCode: String?, errorMsg: String?) {
                     // Default tip, kept when errorCode matches none of the known values.
                     var errorTip: String? = mActivity.getString(StringResources.com_tt_editor_cannot_check_lost_font)

@@ -223,7 +223,7 @@ public class EditTextFragment extends BaseFragment {
          } else if (functionType == 4) {
             // Tool values are display sizes, and the frame stores the display size divided by the
             // product scale. With scale "1.5", a chosen 24 is stored as "16".
-            float rate = Float.parseFloat(EditorSdk.getInstance().getLogger().parseJsonObject(EditTextFragment.this.project.getProduct()).optString("scale", "1"));
+            float rate = Float.parseFloat(EditorSdk.getInstance().getDataSource().parseJsonObject(EditTextFragment.this.project.getProduct()).optString("scale", "1"));
             EditTextFragment.this.currentFrame.fontSize = String.valueOf(Math.round(Float.valueOf(option.value) / rate));
          } else if (functionType == 5) {
             // The "#" entry opens the free colour picker. The rest of the update then runs in
@@ -875,7 +875,7 @@ public class EditTextFragment extends BaseFragment {
             }
          }, 1)).start2();
       } else {
-         pageBitmap = BitmapUtils.loadBitmap(this.activity, EditorSdk.getInstance().getLogger().getValue(this.project.getPid()) + pagePath);
+         pageBitmap = BitmapUtils.loadBitmap(this.activity, EditorSdk.getInstance().getDataSource().getProjectFolder(this.project.getPid()) + pagePath);
          if (this.currentFrame.edit) {
             boolean createCutoff = false;
             if (bgPath == null) {
@@ -1275,7 +1275,7 @@ public class EditTextFragment extends BaseFragment {
          case 4:
             // Sizes are matched by spacing. The stored size times the product scale gives the
             // display size, e.g. "16" with scale 1.5 is 24.
-            float scale = Float.parseFloat(EditorSdk.getInstance().getLogger().parseJsonObject(this.project.getProduct()).optString("scale", "1"));
+            float scale = Float.parseFloat(EditorSdk.getInstance().getDataSource().parseJsonObject(this.project.getProduct()).optString("scale", "1"));
             i = Math.round(Float.parseFloat(this.currentFrame.fontSize) * scale);
             SizeOption currentSpacingOption = new SizeOption(this.activity, i, scale);
             int newSpacing = currentSpacingOption.spacing;
@@ -1554,7 +1554,7 @@ public class EditTextFragment extends BaseFragment {
                while(textIter.hasNext()) {
                   TextFrame tf = (TextFrame)textIter.next();
                   if (tf.sync.equalsIgnoreCase(this.currentFrame.sync)) {
-                     float rate = Float.parseFloat(EditorSdk.getInstance().getLogger().parseJsonObject(this.project.getProduct()).optString("scale", "1"));
+                     float rate = Float.parseFloat(EditorSdk.getInstance().getDataSource().parseJsonObject(this.project.getProduct()).optString("scale", "1"));
                      // Same conversion as in the tool row: display size divided by the product
                      // scale.
                      tf.fontSize = String.valueOf(Math.round(Float.parseFloat(value) / rate));
@@ -1946,7 +1946,7 @@ public class EditTextFragment extends BaseFragment {
                   // the product scale. Without a match it shows the stored size, truncated.
                   int size = (int)Float.parseFloat(EditTextFragment.this.currentFrame.fontSize);
                   text = String.valueOf(size) + "pt";
-                  float scale = Float.parseFloat(EditorSdk.getInstance().getLogger().parseJsonObject(EditTextFragment.this.project.getProduct()).optString("scale", "1"));
+                  float scale = Float.parseFloat(EditorSdk.getInstance().getDataSource().parseJsonObject(EditTextFragment.this.project.getProduct()).optString("scale", "1"));
                   int originSize = Math.round(Float.parseFloat(EditTextFragment.this.currentFrame.fontSize) * scale);
                   SizeOption currentSpacingOption = new SizeOption(EditTextFragment.this.activity, originSize, scale);
                   int newSpacing = currentSpacingOption.spacing;

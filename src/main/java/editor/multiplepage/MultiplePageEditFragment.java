@@ -269,7 +269,7 @@ public class MultiplePageEditFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onLongPress2(MotionEvent event, Page page, int position) {
+		public void onPageLongPress(MotionEvent event, Page page, int position) {
 			onLongPress(event, page, position);
 		}
 

@@ -445,7 +445,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         void onSingleTap(Page page, int position);
 
-        void onLongPress2(MotionEvent e, Page page, int position);
+        void onPageLongPress(MotionEvent e, Page page, int position);
 
         void onMinusClick(Page page, TextView textView, int position);
 
@@ -784,7 +784,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         hideTipView(tipsText,1);
 
                     }
-                    listener.onLongPress2(e,page,position);
+                    listener.onPageLongPress(e,page,position);
 
                 }
 

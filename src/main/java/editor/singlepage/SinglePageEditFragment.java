@@ -111,7 +111,7 @@ public class SinglePageEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onTextFrameClick(int frameIndex) {
       hideArrowTip();
       hideTextTip();
       editorActivity.openTextPage();
@@ -1097,7 +1097,7 @@ public class SinglePageEditFragment extends BaseFragment {
   public interface PageEditListener {
     boolean canEdit();
 
-    void onPageSelected2(int position);
+    void onTextFrameClick(int frameIndex);
 
     void onItemChosen(String message, int level);
 

@@ -208,7 +208,7 @@ public class SinglePageFragment extends Fragment {
 
                     @Override
                     public void onFrameClicked() {
-                        callback.onPageSelected2(tf.getIndex());
+                        callback.onTextFrameClick(tf.getIndex());
                     }
                 });
                 textFrameArea.addView(tfView, flp);
@@ -398,13 +398,13 @@ public class SinglePageFragment extends Fragment {
         for (final Page2.PhotoFrame2 pf : template.getPhotoFrames()) {
             PhotoFrame photoFrame = page.getPhotoFrameByIdx(pf.getIndex());
 
-            float left = ProductHelper.getVerticalMargin(template, pf);
-            float right = ProductHelper.getWidthSpace(template, pf);
-            float top = ProductHelper.getVerticalGap(template, pf);
-            float bottom = ProductHelper.getHorizontalMargin(template, pf);
-            ProductHelper.getVerticalSpace(template, pf);
+            float left = ProductHelper.getHorizontalMargin(template, pf);
+            float right = ProductHelper.getHeightSpace(template, pf);
+            float top = ProductHelper.getHorizontalGap(template, pf);
+            float bottom = ProductHelper.getVerticalMargin(template, pf);
+            ProductHelper.getHorizontalSpace(template, pf);
             float extraLeft = ProductHelper.getSideSpace(template, pf);
-            float extraTop = ProductHelper.getHorizontalSpace(template, pf);
+            float extraTop = ProductHelper.getVerticalSpace(template, pf);
             // Example with scale 100: x 2, originX 1, shiftX 0.25, offsetX 0.5 and inset 0.1 give
             // (2-1+0.25+0.5+0.1)*100 = 185 px.
             float pfPosX = (pf.getX() - template.getBleedLeft() + template.getOffsetX() + layout.offsetX + left) * scale;

@@ -30,14 +30,14 @@ import gallery.ItemYearlySectionUiModel
 
 /**
  * Grid adapter that mixes photo cells with daily and yearly section headers. Rows come from
- * currentList, but each photo's state is taken from a matching entry in sourcePhotos or
- * selectedPhotos.
+ * currentList, but each photo's state is taken from a matching entry in selectedPhotos or
+ * uploadingPhotos.
  */
 class PhotoListAdapter(
     private val context: Context,
     private val itemWidth: Int,
-    private val sourcePhotos: ArrayList<ItemPhotoUiModel>?,
     private val selectedPhotos: ArrayList<ItemPhotoUiModel>?,
+    private val uploadingPhotos: ArrayList<ItemPhotoUiModel>?,
     private val listener: PhotoListener,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -82,11 +82,11 @@ class PhotoListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val element = currentList[position]
-        // A photo is replaced by the item with the same asset from the source list, then from the selected list
+        // A photo is replaced by the item with the same asset from the selected list, then from the uploading list
         element.run {
             when (this) {
                 is ItemPhotoUiModel -> {
-                    sourcePhotos?.firstOrNull { it.photo?.asset == this.photo?.asset } ?: this
+                    selectedPhotos?.firstOrNull { it.photo?.asset == this.photo?.asset } ?: this
                 }
 
                 else -> {
@@ -94,11 +94,11 @@ class PhotoListAdapter(
                 }
             }
         }.run {
-            // A match in selectedPhotos wins over one in sourcePhotos because it is applied
+            // A match in uploadingPhotos wins over one in selectedPhotos because it is applied
             // second. Without a match the item itself is kept.
             when (this) {
                 is ItemPhotoUiModel -> {
-                    selectedPhotos?.firstOrNull { it.photo?.asset == this.photo?.asset } ?: this
+                    uploadingPhotos?.firstOrNull { it.photo?.asset == this.photo?.asset } ?: this
                 }
 
                 else -> {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 class PhotoPickerUploadViewModel() : ViewModel() {
-    val clickedPaths = MutableSharedFlow<String>() // 错误点击的路径
+    val errorText = MutableSharedFlow<String>() // 点击的照片的错误信息
     val statusMessage = MutableStateFlow("")
     val completeMessage = MutableStateFlow("")
     val finishEvents = MutableSharedFlow<Boolean>() // 全部上传成功的事件
@@ -25,7 +25,7 @@ class PhotoPickerUploadViewModel() : ViewModel() {
         viewModelScope.launch {
             if (item.errorMessage.isNotEmpty()) {
                 // Items with an empty error message emit nothing.
-                clickedPaths.emit(item.errorMessage)
+                errorText.emit(item.errorMessage)
             }
         }
     }

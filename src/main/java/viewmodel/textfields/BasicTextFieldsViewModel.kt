@@ -22,7 +22,7 @@ class BasicTextFieldsViewModel : ViewModel() {
     private val message = MutableStateFlow("")
     private val textColor = MutableStateFlow(ColorRes.colorGray6V2)
     private val passwordVisible = MutableStateFlow(false)
-    private val errorVisible = MutableLiveData(false)
+    private val clearButtonVisible = MutableLiveData(false)
 
     private var focused = false
     private var required = false
@@ -174,14 +174,14 @@ class BasicTextFieldsViewModel : ViewModel() {
     fun onFocusChanged(count: Int, focus: Boolean) {
         viewModelScope.launch {
             focused = focus
-            // Password types never change errorVisible here or in onValueChanged.
+            // Password types never change clearButtonVisible here or in onValueChanged.
             when (inputType) {
                 BasicTextFields.RegexType.Password,
                 BasicTextFields.RegexType.ConfirmPassword,
                 BasicTextFields.RegexType.NewPassword -> Unit
                 else -> {
                     // Visible only while focused and count is above zero.
-                    errorVisible.value = if (!focused) false else count > 0
+                    clearButtonVisible.value = if (!focused) false else count > 0
                 }
             }
             if (focused) {
@@ -201,7 +201,7 @@ class BasicTextFieldsViewModel : ViewModel() {
             BasicTextFields.RegexType.ConfirmPassword,
             BasicTextFields.RegexType.NewPassword -> Unit
             else -> {
-                errorVisible.value = when {
+                clearButtonVisible.value = when {
                     !focused -> false
                     else -> (count > 0)
                 }
@@ -241,7 +241,7 @@ class BasicTextFieldsViewModel : ViewModel() {
 
     fun getMessage() = message
 
-    fun getErrorVisible() = errorVisible
+    fun getClearButtonVisible() = clearButtonVisible
 
     fun getFocused() = focused
 

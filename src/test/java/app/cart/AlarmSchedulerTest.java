@@ -49,7 +49,7 @@ public class AlarmSchedulerTest {
         cart.projectId = "p1";
         DBAgent.CartDao.addCart(app, cart);
 
-        CartHelper.openCart(app);
+        CartHelper.updateCartAlarms(app);
         assertEquals(2, alarms.getScheduledAlarms().size());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
@@ -66,7 +66,7 @@ public class AlarmSchedulerTest {
         assertEquals(2, alarms.getScheduledAlarms().size());
 
         DBAgent.CartDao.deleteCart(app, DBAgent.CartDao.listCarts(app).get(0));
-        CartHelper.openCart(app);
+        CartHelper.updateCartAlarms(app);
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(0, AppPrefs.getCartAlarmTime(app));
     }

@@ -41,9 +41,9 @@ public class ShareCheckDialogTest {
         // The share button asks ApiClient (stack B) for the account: the class loader's one server.
         TestServer.get();
         TTSdkConfig.init(RuntimeEnvironment.getApplication(), "luzern-android", false);
-        TTSdkConfig.setLoginCallback(() -> "test-device");
+        TTSdkConfig.setAppKeySource(() -> "test-device");
         final HashMap<String, List<Cookie>> jar = new HashMap<>();
-        TTSdkConfig.setShareCallback(() -> jar);
+        TTSdkConfig.setCookieStore(() -> jar);
         LocalBackend.signUp("sharer17");
         ApiClient.INSTANCE.getCookieStore().putAll(jar); // the member is signed in on both stacks
         String pid = ProjectFixtures.saveProject(RuntimeEnvironment.getApplication(), ProjectFixtures.newProject("trip0001", "squarebook", "Trip"));

@@ -35,9 +35,9 @@ public final class LocalBackend {
         server = LocalServer.start(0);
         System.setProperty("tintint.server", server.baseUrl());
         TTSdkConfig.init(RuntimeEnvironment.getApplication(), "luzern-android", false);
-        TTSdkConfig.setLoginCallback(() -> "test-device");
+        TTSdkConfig.setAppKeySource(() -> "test-device");
         final HashMap<String, List<Cookie>> jar = new HashMap<>();
-        TTSdkConfig.setShareCallback(() -> jar);
+        TTSdkConfig.setCookieStore(() -> jar);
     }
 
     public static void stop() {

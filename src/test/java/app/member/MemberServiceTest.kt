@@ -37,8 +37,8 @@ class MemberServiceTest {
         TestServer.get()
         val app = RuntimeEnvironment.getApplication()
         TTSdkConfig.init(app, "appkey", false)
-        TTSdkConfig.setLoginCallback(object : AppKeySource { override fun getKey() = "device-1" })
-        TTSdkConfig.setShareCallback(ShareCallbackImpl())
+        TTSdkConfig.setAppKeySource(object : AppKeySource { override fun getKey() = "device-1" })
+        TTSdkConfig.setCookieStore(ShareCallbackImpl())
     }
 
     @Test
@@ -49,7 +49,7 @@ class MemberServiceTest {
         assertEquals("alice", signIn.data!!.user!!.username)
 
         assertEquals("alice", service.checkSign().value!!.data!!.username)
-        val cookies = TTSdkConfig.getShareCallback().getGroupedItems()["127.0.0.1"]!!
+        val cookies = TTSdkConfig.getCookieStore().getGroupedItems()["127.0.0.1"]!!
         assertTrue(cookies.any { it.name() == "sid" })
     }
 
@@ -65,7 +65,7 @@ class MemberServiceTest {
     private fun launchSignIn(): ApiResponse<AuthResult> {
         val signed = AppLaunch.hmacSha256(UserPrefs.authToken, "YOUR_HMAC_SECRET").joinToString("") { "%02x".format(it) }
         val answer = CompletableFuture<Any>()
-        AccountApi.loadOrderHistory(signed) { answer.complete(it) }
+        AccountApi.signInWithToken(signed) { answer.complete(it) }
         @Suppress("UNCHECKED_CAST")
         return (answer.get(15, TimeUnit.SECONDS) as Result<ApiResponse<AuthResult>>).value!!
     }

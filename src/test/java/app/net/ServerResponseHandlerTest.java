@@ -45,7 +45,7 @@ public class ServerResponseHandlerTest {
     @Test
     public void failuresPassCodeAndMessagesInJsonAndXml() {
         Json info = new Json();
-        EditorServices.layoutService.getOrderInfo("1", info);
+        EditorServices.orderApi.getOrderInfo("1", info);
         assertEquals(0, info.awaitDone().resultCode);
         assertFalse(info.resultError.isEmpty());
 
@@ -67,7 +67,7 @@ public class ServerResponseHandlerTest {
         LocalBackend.server.setMaintenance(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] completed = new boolean[1];
-        EditorServices.layoutService.getOrderHistory("20", "0", new JsonObjectHandler(activity) {
+        EditorServices.orderApi.getOrderHistory("20", "0", new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String message, String errorMessage, JSONObject jsonBody) {
                 completed[0] = true;
@@ -92,7 +92,7 @@ public class ServerResponseHandlerTest {
         System.setProperty("tintint.server", "http://127.0.0.1:" + failing.getAddress().getPort());
         try {
             Json config = new Json();
-            EditorServices.assetManager.getAppConfig(config);
+            EditorServices.configApi.getAppConfig(config);
             assertEquals(-1, config.awaitDone().resultCode);
             assertEquals(RuntimeEnvironment.getApplication().getString(StringResources.com_tt_webservice_has_unknown_error), config.resultError);
         } finally {

@@ -32,7 +32,7 @@ public class NotificationListFragmentTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         // MainView's resume posts sms/notifications: the server's two notices → rows and badge 2.
         Robolectric.buildActivity(MainView.class).setup();
-        LocalBackend.await(() -> BadgeHelper.getPendingCount(app) == 2);
+        LocalBackend.await(() -> BadgeHelper.getUnreadNotificationCount(app) == 2);
 
         Intent intent = new Intent(app, TTContainerActivity.class)
                 .putExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 2);
@@ -44,7 +44,7 @@ public class NotificationListFragmentTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        LocalBackend.await(() -> BadgeHelper.getPendingCount(app) == 1 && server.noticeState("open").size() == 1);
+        LocalBackend.await(() -> BadgeHelper.getUnreadNotificationCount(app) == 1 && server.noticeState("open").size() == 1);
         hd.tintint.l.android.StartTest.shot(inbox, "notification_detail");
         inbox.onBackPressed();
 
@@ -58,6 +58,6 @@ public class NotificationListFragmentTest {
         again.findViewHolderForAdapterPosition(1).itemView.performClick();
         inbox.findViewById(R.id.btn_delete).performClick();
         LocalBackend.await(() -> again.getAdapter().getItemCount() == 0 && server.noticeState("delete").size() == 2);
-        assertEquals(0, BadgeHelper.getPendingCount(app));
+        assertEquals(0, BadgeHelper.getUnreadNotificationCount(app));
     }
 }

@@ -33,9 +33,9 @@ public final class ProjectFixtures {
     public static void startServer() throws Exception {
         LocalBackend.server = TestServer.get();
         TTSdkConfig.init(RuntimeEnvironment.getApplication(), "luzern-android", false);
-        TTSdkConfig.setLoginCallback(() -> "test-device");
+        TTSdkConfig.setAppKeySource(() -> "test-device");
         final HashMap<String, List<Cookie>> jar = new HashMap<>();
-        TTSdkConfig.setShareCallback(() -> jar);
+        TTSdkConfig.setCookieStore(() -> jar);
     }
 
     /** A new project document of product with title, as the launcher makes it. */

@@ -45,7 +45,7 @@ public class MultiplePageEditFragmentTest {
         target.photos.get(0).setAbsolutePhotoPath("/marks/target.jpg");
         moved.photos.get(0).setAbsolutePhotoPath("/marks/moved.jpg");
         int position = list.getChildAdapterPosition(right) - 1;
-        strip.itemListener.onLongPress2(at(MotionEvent.ACTION_DOWN, left), moved, position);
+        strip.itemListener.onPageLongPress(at(MotionEvent.ACTION_DOWN, left), moved, position);
         strip.itemListener.onTouchMove(at(MotionEvent.ACTION_MOVE, left), moved, position);
         strip.itemListener.onTouchUp(at(MotionEvent.ACTION_UP, left), moved, position);
         EditorScreens.waitFor(() -> !editor.isProcessing() && !project.hasPreviewDrawing());

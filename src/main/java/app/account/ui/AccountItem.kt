@@ -1,13 +1,13 @@
 package app.account.ui
 
 /**
- * With all defaults the item is disabled, has no action, an empty title and a badgeCount of -1.
+ * With all defaults the item is disabled, has no action, an empty title and a textColorRes of -1.
  */
 class AccountItem(
     val type: AccountItemType,
     val action: AccountAction = AccountAction.None,
     val title: String = "",
-    val badgeCount: Int = -1,
+    val textColorRes: Int = -1,
     val enabled: Boolean = false
 ) {
     /**

@@ -16,15 +16,15 @@ public class CartOrderOptions {
     public Product product; // The product of this order
     
     // Chosen value of the gift package style option
-    public ProductOption.OptionValue pendingOption;
+    public ProductOption.OptionValue giftStyleValue;
     // Chosen value of the package service option
-    public ProductOption.OptionValue selectedOption;
+    public ProductOption.OptionValue packageServiceValue;
     
     public CartOrderOptions(Product product) {
         this.product = product;
         
-        pendingOption = null;
-        selectedOption = null;
+        giftStyleValue = null;
+        packageServiceValue = null;
         
         // Walk through all options. Ignore those which are not the target.
         for (ProductOption option : product.options) {
@@ -96,21 +96,21 @@ public class CartOrderOptions {
             + "]"
             + giftStyle.name
             + ":"
-            + pendingOption.name
+            + giftStyleValue.name
             + "|"
             + packageService.name
             + ":"
-            + selectedOption.name
+            + packageServiceValue.name
             ;
     }
     
-    public void setPendingOption(ProductOption.OptionValue pendingOption) {
-        this.pendingOption = pendingOption;
+    public void setGiftStyleValue(ProductOption.OptionValue giftStyleValue) {
+        this.giftStyleValue = giftStyleValue;
         
         // Picking a style defaults the service to its first value. packageService must exist and
         // have at least one value.
-        if (this.selectedOption == null) {
-            this.selectedOption = this.packageService.values.get(0);
+        if (this.packageServiceValue == null) {
+            this.packageServiceValue = this.packageService.values.get(0);
         }
     }
 }

@@ -8,29 +8,29 @@ import app.card.ProjectEditor;
 import app.card.SaveProjectTask;
 
 /**
- * Operations the editor relies on: readiness, export, progress, dialogs and messages, saving state
- * and bitmaps, and release when done.
+ * Operations the editor relies on: saving the project info, raw data, pages, state and bitmaps,
+ * readiness, draft upload, progress, opening the preview or the cart, and release when done.
  */
 public interface EditorCallback {
 
-	void setListener(SaveProjectTask.SaveCallback saveCallback);
+	void uploadDraft(SaveProjectTask.SaveCallback saveCallback);
 
 	boolean isReady();
 
-	int export(String currentImageUri, String name, String bookName, String customName, String bookmarkString,
-			int outputQuality, String outputFormat, String absoluteOutputFile);
+	int saveInfo(String pid, String permalink, String product, String createAt, String title,
+			int percent, String pageCount, String version);
 
-	void showDialog(TTEditorMainActivityV2 editorMainActivity, String string);
+	void openPreview(TTEditorMainActivityV2 editorMainActivity, String pid);
 
-	void showMessage(TTEditorMainActivityV2 editorMainActivity, String string);
+	void finishToCart(TTEditorMainActivityV2 editorMainActivity, String pid);
 
 	void setProgress(int progress);
 
-	int getCount(ProjectEditor editor);
+	int savePages(ProjectEditor editor);
 
 	void saveState(String name);
 
-	int compareValues(String imageUri, String originalImageUri);
+	int saveRawData(String pid, String projectXml);
 
 	String saveBitmap(String newName, int newWidth, String outputFormat, Bitmap bitmap);
 

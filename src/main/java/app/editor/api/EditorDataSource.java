@@ -5,25 +5,26 @@ import org.json.JSONObject;
 import app.card.ProjectEditor;
 
 /**
- * Key-value store behind the editor, with per-editor index and label lookups.
+ * Project and product data behind the editor: project folder, product flags and settings, and
+ * per-editor page count and price.
  */
 public interface EditorDataSource {
 
-	String getValue(String key);
+	String getProjectFolder(String pid);
 
-	boolean hasValue(String key);
+	boolean isMasterIndexEnabled(String product);
 
-	boolean removeValue(String key);
+	boolean isThemeExclusive(String product);
 
-	String getName();
+	String getFrames();
 
-	int getIndex(ProjectEditor editor);
+	int getPageCount(ProjectEditor editor);
 
-	String getLabel(ProjectEditor editor);
+	String getPriceLabel(ProjectEditor editor);
 
 	void reset();
 
-	String getState();
+	String getCardCategories();
 
 	String getSource();
 

@@ -52,9 +52,9 @@ public class InstagramMediaListTask
 
     @Override
     public void execute2() {
-        String userId = AppConfig.userId;
+        String accessToken = AppConfig.instagramAccessToken;
         StringBuilder sb = new StringBuilder();
-        sb.append(System.getProperty("tintint.instagram", "https://graph.instagram.com")).append("/me/media?fields=id&").append("access_token=").append(userId);
+        sb.append(System.getProperty("tintint.instagram", "https://graph.instagram.com")).append("/me/media?fields=id&").append("access_token=").append(accessToken);
         WebServiceClient.getInstance().get2(sb.toString(), new JsonObjectHandler(activity) {
             @Override
             public void onResult(int statusCode, String status, String statusMessage, JSONObject res) {

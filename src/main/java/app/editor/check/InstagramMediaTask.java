@@ -68,11 +68,11 @@ public class InstagramMediaTask
         if (AppUtils.isNullOrNullString(media.id))
             return;
 
-        String userId = AppConfig.userId;
+        String accessToken = AppConfig.instagramAccessToken;
 
         sb.append(System.getProperty("tintint.instagram", "https://graph.instagram.com")).append("/").append(media.id)
                 .append("?fields=id,media_type,media_url,username,timestamp&")
-                .append("access_token=").append(userId);
+                .append("access_token=").append(accessToken);
 
         WebServiceClient.getInstance().get2(sb.toString(), new JsonObjectHandler(activity) {
             @Override

@@ -115,7 +115,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
         String[] ids = new String[group.templateIds.size()];
         ids = group.templateIds.toArray(ids);
 
-        EditorServices.templateManager.postTemplateForIds(new JsonObjectHandler(this.activity) {
+        EditorServices.productApi.postTemplateForIds(new JsonObjectHandler(this.activity) {
             @Override
             public void onResult(int code, String message, String errorMessage, JSONObject response) {
                 // The server may send "data" as an array or as a single object. A single object is
@@ -331,7 +331,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
      * reports it back to advanceLoad.
      */
     private void fetchLayout(int mode) {
-        EditorServices.templateManager.postSticker(new JsonObjectHandler(this.activity) {
+        EditorServices.productApi.postSticker(new JsonObjectHandler(this.activity) {
             @Override
             public void onResult(int code, String message, String errorMessage, JSONObject response) {
                 // The result code is not checked, so data may be null when it is handed to
@@ -355,7 +355,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
         }
         final String templateId = page.getTemplateId();
         if (!AppUtils.isNullOrNullString(templateId)) {
-            EditorServices.templateManager.postTemplate(new JsonObjectHandler(this.activity) {
+            EditorServices.productApi.postTemplate(new JsonObjectHandler(this.activity) {
                 @Override
                 public void onResult(int code, String message, String errorMessage, JSONObject response) {
                     // Only code 1 updates the page. Any other result leaves the page unchanged and
@@ -483,7 +483,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
 
             // Looks for the theme entry whose id equals the editor's theme. If none matches,
             // pageLayouts stays null and both match methods do nothing.
-            EditorServices.templateManager.postTheme(new JsonObjectHandler(this.activity) {
+            EditorServices.productApi.postTheme(new JsonObjectHandler(this.activity) {
                 @Override
                 public void onResult(int code, String message, String errorMessage, JSONObject response) {
                     JSONArray layouts = response.optJSONArray("data");
@@ -523,7 +523,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
                             }
                             String[] ids = new String[templateGroup.templateIds.size()];
                             String[] idArray = templateGroup.templateIds.toArray(ids);
-                            EditorServices.templateManager.postTemplateForIds(new JsonObjectHandler(TemplateSetupTask.this.activity) {
+                            EditorServices.productApi.postTemplateForIds(new JsonObjectHandler(TemplateSetupTask.this.activity) {
                                 @Override
                                 public void onResult(int code, String message, String errorMessage, JSONObject response) {
                                     JSONArray arr = response.optJSONArray("data");

@@ -57,7 +57,7 @@ public class TextRecognizeTask extends Task2<Page2.TextFrame2> {
 
         Log.v("Casey test", "check text start : " + text);
 
-        EditorServices.userSession.checkText(text,
+        EditorServices.projectApi.checkText(text,
                 textFrame.fontFamily, String.valueOf(w), String.valueOf(h), String.valueOf(owner.getLeading()), String.valueOf(textFrame.fontSize), showProgress, recognizer);
     }
 

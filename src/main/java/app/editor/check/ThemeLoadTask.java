@@ -61,7 +61,7 @@ public class ThemeLoadTask
             collectTemplates(themes);
         }
         else {
-            EditorServices.templateManager.postTheme(new JsonObjectHandler(activity) {
+            EditorServices.productApi.postTheme(new JsonObjectHandler(activity) {
                 @Override
                 public void onResult(int statusCode, String status, String statusMessage, final JSONObject res) {
                     final ArrayList<Theme> list = new ArrayList<>();
@@ -69,8 +69,8 @@ public class ThemeLoadTask
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject item = data.optJSONObject(i);
                         Theme theme = new Theme(item);
-                        // Themes whose id counts as a drawable page are left out of the model.
-                        if (!ProductHelper.isDrawablePage(theme.id)) {
+                        // The excluded theme is left out of the model.
+                        if (!ProductHelper.isExcludedTheme(theme.id)) {
                             list.add(theme);
                         }
                     }
@@ -107,7 +107,7 @@ public class ThemeLoadTask
         String[] _ids = templateIds.toArray(new String[templateIds.size()]);
         // With no template ids, no request is made; theme images are downloaded before onCompleted.
         if (templateIds.size() > 0) {
-            EditorServices.templateManager.postTemplateForIds(new JsonObjectHandler(activity) {
+            EditorServices.productApi.postTemplateForIds(new JsonObjectHandler(activity) {
                 @Override
                 public void onResult(int statusCode, String status, String statusMessage, JSONObject res) {
                     JSONArray layoutItems = res.optJSONArray("data");

@@ -577,7 +577,7 @@ public class CardThemeLoader {
 
         String signature = PhotoPageUtils.md5(sigBuf.toString());
 
-        EditorServices.syncService.requestThemesBySize(theme.themeId, signature, new EditorServices.ActivityAction(activity) {
+        EditorServices.imageApi.requestThemesBySize(theme.themeId, signature, new EditorServices.ActivityAction(activity) {
             @Override
             public void perform(int status, String message, String arg) {
                 boolean isDownloadNeeded = false;

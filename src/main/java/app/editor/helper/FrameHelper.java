@@ -269,7 +269,7 @@ public class FrameHelper {
         for (int i = 0; i < pages.size(); ++i) {
             ToolState.ToolGroup.ToolItem toolItem = new ToolState.ToolGroup.ToolItem();
             app.sticker.Page2 item = pages.get(i);
-            toolItem.value = ToolbarItems.findTemplateLabel(context, String.valueOf(item.getId()), pages);
+            toolItem.value = ToolbarItems.findTemplateImagePath(context, String.valueOf(item.getId()), pages);
             frameList.add(toolItem);
             if (String.valueOf(item.getId()).equals(frame)) {
                 state.selectedIndex = i;
@@ -334,7 +334,7 @@ public class FrameHelper {
 
             if (ProductHelper.needsFramedPrintUpgrade(projectEditor.getTemplate())) {
                 firstItem.type = "theme";
-                firstItem.value = ToolbarItems.getThemeLabel(context, projectEditor.getTheme(), projectEditor.getThemes());
+                firstItem.value = ToolbarItems.getThemeImagePath(context, projectEditor.getTheme(), projectEditor.getThemes());
             }
 
             // Replaces the empty list, so the frame or theme entry is appended after the defaults.
@@ -378,7 +378,7 @@ public class FrameHelper {
             secondItem.type = "frame_laser";
 
             ArrayList<Page2> layouts = projectEditor.getTemplateLayoutsForPage(page);
-            secondItem.value = ToolbarItems.findTemplateLabel(context, page.getTemplateId(), layouts);
+            secondItem.value = ToolbarItems.findTemplateImagePath(context, page.getTemplateId(), layouts);
 
             tbItems.add(secondItem);
 

@@ -248,7 +248,7 @@ public class LayoutBuilder {
 
         // When layout v2 is enabled for the product, only the current theme's templates are
         // listed, in one group. Otherwise every theme becomes its own group.
-        if (EditorSdk.getInstance().getLogger().removeValue(project.getProduct())) {
+        if (EditorSdk.getInstance().getDataSource().isThemeExclusive(project.getProduct())) {
             ret.groupIndex = 0;
 
             TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup group = new TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup();
@@ -263,7 +263,7 @@ public class LayoutBuilder {
                 Page2 templateLayout = project.getLayoutsMap().get(Integer.parseInt(tmpTemplate.id));
                 // Templates whose page id is in PrintLayouts.iconIds are left out of the menu.
                 if (!ArrayUtils.contains(PrintLayouts.iconIds, templateLayout.getId())) {
-                    groupItem.value = ToolbarItems.getTemplateLabel(context, templateLayout);
+                    groupItem.value = ToolbarItems.getTemplateImagePath(context, templateLayout);
                     groupItems.add(groupItem);
 
                     if (String.valueOf(templateLayout.getId()).equals(currentPage.getTemplateId())) {
@@ -288,7 +288,7 @@ public class LayoutBuilder {
                     Theme_Template tmpTemplate = t.templates.get(j);
                     Page2 templateLayout = project.getLayoutsMap().get(Integer.parseInt(tmpTemplate.id));
                     if (!ArrayUtils.contains(PrintLayouts.iconIds, templateLayout.getId())) {
-                        groupItem.value = ToolbarItems.getTemplateLabel(context, templateLayout);
+                        groupItem.value = ToolbarItems.getTemplateImagePath(context, templateLayout);
                         group.items.add(groupItem);
 
                         if (String.valueOf(templateLayout.getId()).equals(currentPage.getTemplateId())) {
@@ -325,7 +325,7 @@ public class LayoutBuilder {
             TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup.ThemeMenuItem item = new TTEditorMainActivityV2.ThemeMenu.ThemeMenuGroup.ThemeMenuItem();
             Page2 tmpPage = pages.get(i);
             // The label is looked up by page id within the same pages list.
-            item.value = ToolbarItems.findTemplateLabel(context, String.valueOf(tmpPage.getId()), pages);
+            item.value = ToolbarItems.findTemplateImagePath(context, String.valueOf(tmpPage.getId()), pages);
             groupItems.add(item);
 
             if (String.valueOf(tmpPage.getId()).equals(currentPageId)) {

@@ -132,7 +132,7 @@ public class PhotoFrameUtils {
     /**
      * True when the frame's link is unset according to isNullOrNullString.
      */
-    public static boolean hasPhotoLink(PhotoFrame photoFrame) {
+    public static boolean isPhotoLinkUnset(PhotoFrame photoFrame) {
         boolean ret = false;
         if (AppUtils.isNullOrNullString(photoFrame.link)) {
             ret = true;
@@ -141,9 +141,9 @@ public class PhotoFrameUtils {
     }
 
     /**
-     * Same rule as hasPhotoLink, limited to supportsPhotoLinks products and to valid indexes.
+     * Same rule as isPhotoLinkUnset, limited to supportsPhotoLinks products and to valid indexes.
      */
-    public static boolean hasPhotoLinkAt(String product, Page page, int index) {
+    public static boolean isPhotoLinkUnsetAt(String product, Page page, int index) {
         boolean ret = false;
         if (!supportsPhotoLinks(product))
             return false;

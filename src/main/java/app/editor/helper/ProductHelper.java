@@ -198,10 +198,10 @@ public class ProductHelper {
           };
 
   /**
-   * True only for a count of exactly 126.
+   * True only for theme id 126.
    */
-  public static boolean isDrawablePage(int count) {
-    return count == 126;
+  public static boolean isExcludedTheme(int themeId) {
+    return themeId == 126;
   }
 
   /**
@@ -221,7 +221,7 @@ public class ProductHelper {
    * areaHeight gets 0. For example, with areaHeight 100, y 30 and offsetY 10, the result is 60.
    * With output 240 and a frame height of 120, the result is 60 / 120 * 240 = 120.
    */
-  public static float getRemainingWidth(Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
+  public static float getRemainingHeight(Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
     float photoFrameTop = (pPhotoFrame2.getY() + templatePage.getOffsetY());
     if (templatePage.getAreaHeight() - photoFrameTop >= templatePage.getAreaHeight()) {
       // -1 is the "unscaled" marker, so no real output of -1 can be scaled. All the spacing
@@ -242,8 +242,8 @@ public class ProductHelper {
   /**
    * Passing -1 returns the value in template units, unscaled.
    */
-  public static float getHorizontalSpace(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
-    return getHorizontalSpaceScaled(templatePage, pPhotoFrame2, -1);
+  public static float getVerticalSpace(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
+    return getVerticalSpaceScaled(templatePage, pPhotoFrame2, -1);
   }
 
   /**
@@ -251,7 +251,7 @@ public class ProductHelper {
    * example, with area 0 to 100 and marginY 10, a frame spanning 80 to 95 gives 5, and one
    * spanning 80 to 110 gives 10.
    */
-  public static float getHorizontalSpaceScaled(
+  public static float getVerticalSpaceScaled(
           Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
     float photoFrameTop = pPhotoFrame2.getY() + templatePage.getOffsetY();
     float photoFrameBottomSpace =
@@ -972,8 +972,8 @@ public class ProductHelper {
     return false;
   }
 
-  public static float getWidthSpace(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
-    return ProductHelper.getRemainingWidth(templatePage, pPhotoFrame2, -1);
+  public static float getHeightSpace(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
+    return ProductHelper.getRemainingHeight(templatePage, pPhotoFrame2, -1);
   }
 
   public static boolean isGreetingCardProduct(String product) {
@@ -1059,8 +1059,8 @@ public class ProductHelper {
     return !AppUtils.isVersionAtLeast(pAppVersion, "3.5.9");
   }
 
-  public static float getVerticalSpace(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
-    return ProductHelper.getVerticalSpaceScaled(templatePage, pPhotoFrame2, -1);
+  public static float getHorizontalSpace(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
+    return ProductHelper.getHorizontalSpaceScaled(templatePage, pPhotoFrame2, -1);
   }
 
   public static float getSideSpace(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
@@ -1094,15 +1094,15 @@ public class ProductHelper {
     return bitmap;
   }
 
-  public static float getHorizontalMargin(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
-    return getHorizontalMarginScaled(templatePage, pPhotoFrame2, -1);
+  public static float getVerticalMargin(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
+    return getVerticalMarginScaled(templatePage, pPhotoFrame2, -1);
   }
 
   /**
    * Returns how far the frame's bottom passes the area's bottom edge. Once that overrun reaches
    * areaHeight, spaceY is returned instead of the overrun.
    */
-  public static float getHorizontalMarginScaled(
+  public static float getVerticalMarginScaled(
           Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
     float photoFrameTop = (pPhotoFrame2.getY() + templatePage.getOffsetY());
     float photoFrameBottomSpace =
@@ -1121,15 +1121,15 @@ public class ProductHelper {
     return 0;
   }
 
-  public static float getVerticalMargin(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
-    return ProductHelper.getVerticalMarginScaled(templatePage, pPhotoFrame2, -1);
+  public static float getHorizontalMargin(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
+    return ProductHelper.getHorizontalMarginScaled(templatePage, pPhotoFrame2, -1);
   }
 
   /**
-   * This is the horizontal counterpart of getRemainingWidth: areaWidth minus the frame's left
+   * This is the horizontal counterpart of getRemainingHeight: areaWidth minus the frame's left
    * edge, between 0 and areaWidth.
    */
-  public static float getVerticalMarginScaled(
+  public static float getHorizontalMarginScaled(
           Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
     float photoFrameLeft = pPhotoFrame2.getX() + templatePage.getOffsetX();
     if (templatePage.getAreaWidth() - photoFrameLeft >= templatePage.getAreaWidth()) {
@@ -1149,7 +1149,7 @@ public class ProductHelper {
   /**
    * Returns how far the frame's right edge passes areaX + areaWidth, capped at spaceX.
    */
-  public static float getVerticalGapScaled(
+  public static float getHorizontalGapScaled(
           Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
     float photoFrameLeft = pPhotoFrame2.getX() + templatePage.getOffsetX();
     float photoFrameRightSpace =
@@ -1169,11 +1169,11 @@ public class ProductHelper {
     }
   }
 
-  public static float getVerticalGap(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
-    return getVerticalGapScaled(templatePage, pPhotoFrame2, -1);
+  public static float getHorizontalGap(Page2 templatePage, PhotoFrame2 pPhotoFrame2) {
+    return getHorizontalGapScaled(templatePage, pPhotoFrame2, -1);
   }
 
-  public static float getVerticalSpaceScaled(
+  public static float getHorizontalSpaceScaled(
           Page2 templatePage, PhotoFrame2 pPhotoFrame2, float output) {
     float photoFrameLeft = pPhotoFrame2.getX() + templatePage.getOffsetX();
     // The offsets cancel, so this equals areaWidth - x, capped at offsetX. For example, with
@@ -1197,7 +1197,7 @@ public class ProductHelper {
   }
 
   /**
-   * This is the horizontal counterpart of getHorizontalSpaceScaled, using marginX and the frame
+   * This is the horizontal counterpart of getVerticalSpaceScaled, using marginX and the frame
    * width.
    */
   public static float getSideSpaceScaled(

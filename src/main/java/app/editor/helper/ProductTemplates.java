@@ -156,7 +156,7 @@ public class ProductTemplates {
      * Returns 0 for products not listed. buildProjectInfo uses this value as the author field's
      * maxLines.
      */
-    public static int getPageCount(String product) {
+    public static int getAuthorMaxLength(String product) {
         if (product.equals("bunko")) {
             return 7;
         } else if (product.equals("bunko-l")) {
@@ -224,15 +224,15 @@ public class ProductTemplates {
     }
 
     /**
-     * Title lines come from getPreviewPageCount, subtitle lines from getMaxPageCount and author
-     * lines from getPageCount.
+     * Title lines come from getTitleMaxLength, subtitle lines from getSubtitleMaxLength and author
+     * lines from getAuthorMaxLength.
      */
     public static EditProjectInfoFragment.ProjectInfo buildProjectInfo(Context context, String product) {
         EditProjectInfoFragment.ProjectInfo projectInfo = new EditProjectInfoFragment.ProjectInfo();
 
         projectInfo.titleLimit = new TextFrameLocator.TextStyle();
         projectInfo.titleLabelText = context.getResources().getString(StringResources.com_tt_editor_edit_project_info_title_label);
-        projectInfo.titleLimit.maxLines = getPreviewPageCount(product);
+        projectInfo.titleLimit.maxLines = getTitleMaxLength(product);
 
         projectInfo.subtitleVisible = hasSubtitle(product);
         if (projectInfo.subtitleVisible) {
@@ -245,13 +245,13 @@ public class ProductTemplates {
                 projectInfo.subtitleLabelText = context.getResources().getString(StringResources.com_tt_editor_edit_project_info_subtitle_label);
             }
             projectInfo.subtitleLimit = new TextFrameLocator.TextStyle();
-            projectInfo.subtitleLimit.maxLines = getMaxPageCount(product);
+            projectInfo.subtitleLimit.maxLines = getSubtitleMaxLength(product);
         }
         projectInfo.authorVisible = hasAuthorLabel(product);
         if (projectInfo.authorVisible) {
             projectInfo.authorLabelText = context.getResources().getString(StringResources.com_tt_editor_edit_project_info_author_label);
             projectInfo.authorLimit = new TextFrameLocator.TextStyle();
-            projectInfo.authorLimit.maxLines = getPageCount(product);
+            projectInfo.authorLimit.maxLines = getAuthorMaxLength(product);
         }
         return projectInfo;
     }
@@ -363,7 +363,7 @@ public class ProductTemplates {
      * Returns 0 for products not listed. buildProjectInfo uses this value as the subtitle field's
      * maxLines.
      */
-    public static int getMaxPageCount(String product) {
+    public static int getSubtitleMaxLength(String product) {
         if (product.equals("bunko")) {
             return 21;
         } else if (product.equals("bunko-l")) {
@@ -391,7 +391,7 @@ public class ProductTemplates {
     /**
      * Unlisted products get 16. buildProjectInfo uses this value as the title field's maxLines.
      */
-    public static int getPreviewPageCount(String product) {
+    public static int getTitleMaxLength(String product) {
         if (product.equals("bunko")) {
             return 10;
         } else if (product.equals("bunko-l")) {

@@ -251,7 +251,7 @@ public class ToolbarItems {
     /**
      * Returns the cached image path of the first page whose id matches, or "" when none does.
      */
-    public static String findTemplateLabel(Context context, String id, ArrayList<Page2> arrayList) {
+    public static String findTemplateImagePath(Context context, String id, ArrayList<Page2> arrayList) {
         for (Page2 page : arrayList) {
             if (page.getId() == Integer.parseInt(id)) {
                 return CacheFiles.buildImagePath(context, "template", page.getImage() + page.getImageId());
@@ -262,10 +262,10 @@ public class ToolbarItems {
     }
 
     /**
-     * Same path format as findTemplateLabel, built from a page already in hand. A null page gives
+     * Same path format as findTemplateImagePath, built from a page already in hand. A null page gives
      * "".
      */
-    public static String getTemplateLabel(Context context, Page2 page) {
+    public static String getTemplateImagePath(Context context, Page2 page) {
         if (page != null) {
             return CacheFiles.buildImagePath(context, "template", page.getImage() + page.getImageId());
         }
@@ -276,7 +276,7 @@ public class ToolbarItems {
     /**
      * Unlike createThemeItem, this returns the first match.
      */
-    public static String getThemeLabel(Context context, String id, ArrayList<Theme> arrayList) {
+    public static String getThemeImagePath(Context context, String id, ArrayList<Theme> arrayList) {
         for (Theme theme : arrayList) {
             if (theme.id == Integer.parseInt(id)) {
                 return CacheFiles.buildImagePath(context, "theme", theme.image + theme.imageId);

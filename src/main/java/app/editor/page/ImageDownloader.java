@@ -48,7 +48,7 @@ public class ImageDownloader extends AsyncTask<Void, Integer, Void> {
 		this.appearanceId = appearanceId;
 		this.listener = listener;
 
-		this.statusCode = WebServiceClient.sdkMode;
+		this.statusCode = WebServiceClient.successCode;
 		this.errorMessage = null;
 	}
 
@@ -109,13 +109,13 @@ public class ImageDownloader extends AsyncTask<Void, Integer, Void> {
             if (this.listener != null)
                 this.listener.onError(e);
 		} catch (UnknownHostException e) {
-			this.statusCode = WebServiceClient.counter;
+			this.statusCode = WebServiceClient.failureCode;
 			if (!AppUtils.isNetworkConnected(this.context)) {
 				this.errorMessage = this.context.getString(StringResources.com_tt_webservice_no_internet);
 			}
 
 		} catch (Exception e) {
-			this.statusCode = WebServiceClient.counter;
+			this.statusCode = WebServiceClient.failureCode;
 			e.printStackTrace();
 		}
 		return null;
@@ -234,9 +234,9 @@ public class ImageDownloader extends AsyncTask<Void, Integer, Void> {
 		// This replaces any status set by downloadFile. errorMessage, however, keeps any value set
 		// by an earlier attempt.
 		if (result) 
-			this.statusCode = WebServiceClient.sdkMode;
+			this.statusCode = WebServiceClient.successCode;
 		else 
-			this.statusCode = WebServiceClient.counter;
+			this.statusCode = WebServiceClient.failureCode;
 		return null;
 	}
 

@@ -55,9 +55,9 @@ public class ProductDataLoader extends AsyncTask<Void, Void, Void> {
 		this.context = context;
 		this.listener = listener;
 
-		// Starts as WebServiceClient.sdkMode and changes to WebServiceClient.counter only when an
+		// Starts as WebServiceClient.successCode and changes to WebServiceClient.failureCode only when an
 		// exception ends the load.
-		this.resultCode = WebServiceClient.sdkMode;
+		this.resultCode = WebServiceClient.successCode;
 		this.resultMessage = null;
 	}
 
@@ -219,7 +219,7 @@ public class ProductDataLoader extends AsyncTask<Void, Void, Void> {
 			this.loadSection("templates");
 
 		} catch (UnknownHostException e) {
-			this.resultCode = WebServiceClient.counter;
+			this.resultCode = WebServiceClient.failureCode;
 			// The no-internet message is set only when the host lookup failed and the device has
 			// no network; otherwise resultMessage stays null.
 			if (!AppUtils.isNetworkConnected(this.context)) {
@@ -227,7 +227,7 @@ public class ProductDataLoader extends AsyncTask<Void, Void, Void> {
 			}
 
 		} catch (Exception e) {
-			this.resultCode = WebServiceClient.counter;
+			this.resultCode = WebServiceClient.failureCode;
 		}
 		return null;
 	}

@@ -96,7 +96,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void buildRows() {
-        ArrayList<EditData> allFaces = session.getCompletedFaces();
+        ArrayList<EditData> allFaces = session.getUnfinishedFaces();
         // Group order matters: indices 0 to 3 below are photo format, title overflow, dump diff
         // and illegal.
         ArrayList<ErrorGroup> errorGroups = buildGroups();

@@ -230,7 +230,7 @@ public class ImageFoldersFragment extends BaseFragment {
             protected Void doInBackground(Void... params) {
                 // Both loads run off the main thread, the data manager first and then the merge
                 // with device albums. View updates wait for onPostExecute on the main thread.
-                com.cyvetra.editor.EditorSdk.getInstance().getLogger().reset();
+                com.cyvetra.editor.EditorSdk.getInstance().getDataSource().reset();
                 loadLocalAlbums();
                 return null;
             }
@@ -298,7 +298,7 @@ public class ImageFoldersFragment extends BaseFragment {
                     loginFacebook();
                 }
             });
-        } else if (activity.getPageIndex() == 3 && AppConfig.userId == null) {
+        } else if (activity.getPageIndex() == 3 && AppConfig.instagramAccessToken == null) {
             try {
                 // 인스따그람로그인검사
                 SharedPreferences tintintPreferences = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
@@ -395,7 +395,7 @@ public class ImageFoldersFragment extends BaseFragment {
                 }
             }
         } else if (activity.getPageIndex() == 3) {
-            if (AppConfig.userId != null) {
+            if (AppConfig.instagramAccessToken != null) {
                 // In editing mode the Instagram page is left for page 0. The return skips the
                 // adapter setup below.
                 if (activity.isEditingMode()) {
@@ -515,8 +515,8 @@ public class ImageFoldersFragment extends BaseFragment {
         try {
             // The after cursor is sent only when both paging values are set, so a first request
             // starts from the first page.
-            if (!AppUtils.isEmpty(activity.selectionState.albumName) && !AppUtils.isEmpty(activity.selectionState.albumSize)) {
-                params.putString("after", activity.selectionState.albumSize);
+            if (!AppUtils.isEmpty(activity.selectionState.albumsNextUrl) && !AppUtils.isEmpty(activity.selectionState.albumsAfterCursor)) {
+                params.putString("after", activity.selectionState.albumsAfterCursor);
             }
         } catch (Exception e) {
         }
@@ -532,27 +532,27 @@ public class ImageFoldersFragment extends BaseFragment {
                     JSONObject root = new JSONObject(response.getRawResponse());
                     JSONArray albums = root.getJSONArray("data");
                     try {
-                        // albumName keeps paging.next and albumSize keeps the after cursor. A
+                        // albumsNextUrl keeps paging.next and albumsAfterCursor keeps the after cursor. A
                         // missing paging block or an empty next link clears both, which stops the
                         // scroll listener from fetching more.
                         String pageName = root.getJSONObject("paging").getString("next");
                         String cursorName = root.getJSONObject("paging").getJSONObject("cursors").getString("after");
                         if (!AppUtils.isEmpty(pageName)) {
-                            activity.selectionState.albumName = pageName;
-                            activity.selectionState.albumSize = cursorName;
+                            activity.selectionState.albumsNextUrl = pageName;
+                            activity.selectionState.albumsAfterCursor = cursorName;
                         } else {
-                            activity.selectionState.albumName = "";
-                            activity.selectionState.albumSize = "";
+                            activity.selectionState.albumsNextUrl = "";
+                            activity.selectionState.albumsAfterCursor = "";
                         }
                     } catch (Exception e) {
-                        activity.selectionState.albumName = "";
-                        activity.selectionState.albumSize = "";
+                        activity.selectionState.albumsNextUrl = "";
+                        activity.selectionState.albumsAfterCursor = "";
                     }
                     try {
                         // Copied into statics so restoreCachedFolders can resume paging after the
                         // fragment is recreated.
-                        cachedNextPage = activity.selectionState.albumName;
-                        cachedAfterCursor = activity.selectionState.albumSize;
+                        cachedNextPage = activity.selectionState.albumsNextUrl;
+                        cachedAfterCursor = activity.selectionState.albumsAfterCursor;
                     } catch (Exception e2) {
                     }
                     int lastAdded = -1;
@@ -573,7 +573,7 @@ public class ImageFoldersFragment extends BaseFragment {
                         if (!emptyAlbum) {
                             // Keys are the map size at insertion, so they run 0, 1, 2 in the order
                             // albums arrive across pages.
-                            activity.selectionState.pageSizes.put(activity.selectionState.pageSizes.size(), albumFields.getString("name"));
+                            activity.selectionState.albumNames.put(activity.selectionState.albumNames.size(), albumFields.getString("name"));
                             addFacebookAlbum(albumFields, albums.length() - k);
                             lastAdded = k;
                         }
@@ -629,12 +629,12 @@ public class ImageFoldersFragment extends BaseFragment {
         ArrayList<PhotoItem> applyFolders = new ArrayList();
         // Keys are sorted so folders follow arrival order. For each name the first folder with
         // that path is taken, and names with no matching folder are left out.
-        Object[] keys = activity.selectionState.pageSizes.keySet().toArray();
+        Object[] keys = activity.selectionState.albumNames.keySet().toArray();
         Arrays.sort(keys);
         for (int j = 0; j < keys.length; j++) {
-            System.out.println(j + " : " + activity.selectionState.pageSizes.get(keys[j]));
+            System.out.println(j + " : " + activity.selectionState.albumNames.get(keys[j]));
             for (PhotoItem folder : folders) {
-                if (folder.path.equals(activity.selectionState.pageSizes.get(keys[j]))) {
+                if (folder.path.equals(activity.selectionState.albumNames.get(keys[j]))) {
                     applyFolders.add(folder);
                     break;
                 }
@@ -644,10 +644,10 @@ public class ImageFoldersFragment extends BaseFragment {
         TTImageSelectorActivity.allPhotos = applyFolders;
         folders = applyFolders;
         // 현재 앨범이름 map과 같은 객체이면 비우지 않는다
-        if (cachedFolderNames != activity.selectionState.pageSizes) {
+        if (cachedFolderNames != activity.selectionState.albumNames) {
             cachedFolderNames.clear();
         }
-        cachedFolderNames = activity.selectionState.pageSizes;
+        cachedFolderNames = activity.selectionState.albumNames;
         adapter = new ImageFolderAdapter(context, folders);
         adapter.notifyDataSetChanged();
         folderListView.setAdapter(adapter);
@@ -659,14 +659,14 @@ public class ImageFoldersFragment extends BaseFragment {
         // Reuses the static caches instead of a new request. Restoring the paging values lets
         // scrolling continue from where the last fetch stopped.
         folders = TTImageSelectorActivity.allPhotos;
-        activity.selectionState.albumName = cachedNextPage;
-        activity.selectionState.albumSize = cachedAfterCursor;
+        activity.selectionState.albumsNextUrl = cachedNextPage;
+        activity.selectionState.albumsAfterCursor = cachedAfterCursor;
         if (cachedFolderNames != null && cachedFolderNames.size() > 0) {
             // 캐쉬와 같은 객체이면 비우지 않는다
-            if (activity.selectionState.pageSizes != cachedFolderNames) {
-                activity.selectionState.pageSizes.clear();
+            if (activity.selectionState.albumNames != cachedFolderNames) {
+                activity.selectionState.albumNames.clear();
             }
-            activity.selectionState.pageSizes = cachedFolderNames;
+            activity.selectionState.albumNames = cachedFolderNames;
         }
         adapter = new ImageFolderAdapter(context, folders);
         adapter.notifyDataSetChanged();
@@ -679,7 +679,7 @@ public class ImageFoldersFragment extends BaseFragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Scroll state 0 is idle. The next page is fetched only when scrolling stops on the
             // last row, both paging values are non-empty, and no fetch passed in the last 2 s.
-            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !activity.selectionState.albumName.equals("") && !activity.selectionState.albumSize.equals("") && !isTooFrequent()) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !activity.selectionState.albumsNextUrl.equals("") && !activity.selectionState.albumsAfterCursor.equals("") && !isTooFrequent()) {
                 progressDialog = TTProgressLoading.show(context, "", false);
                 requestFacebookAlbums();
             }

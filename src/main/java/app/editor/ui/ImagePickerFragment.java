@@ -223,10 +223,10 @@ public class ImagePickerFragment extends BaseFragment {
                     int totalItemCount = gridLayoutManager.getItemCount();
                     int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
                     if (!isLoading && (childCount + firstVisiblePosition) >= totalItemCount) {
-                        // pageTitle (the next URL) and pageTheme (the after cursor) are written
+                        // photosNextUrl (the next URL) and photosAfterCursor (the after cursor) are written
                         // together from each response. Both are cleared to "" on the last page,
                         // which stops paging.
-                        if (!ResourceUtils.isNullOrEmpty(activity.selectionState.pageTitle) && !ResourceUtils.isNullOrEmpty(activity.selectionState.pageTheme)) {
+                        if (!ResourceUtils.isNullOrEmpty(activity.selectionState.photosNextUrl) && !ResourceUtils.isNullOrEmpty(activity.selectionState.photosAfterCursor)) {
                             if (isRequestThrottled()) {
                                 return;
                             }
@@ -243,8 +243,8 @@ public class ImagePickerFragment extends BaseFragment {
             currentSource = AppConfig.accessToken;
             if (photoItems == null) {
                 photoItems = new ArrayList<>();
-                activity.selectionState.pageTitle = "";
-                activity.selectionState.pageTheme = "";
+                activity.selectionState.photosNextUrl = "";
+                activity.selectionState.photosAfterCursor = "";
                 loadAlbumPhotos(activity.selectionState.pagePath);
             }
         }
@@ -252,7 +252,7 @@ public class ImagePickerFragment extends BaseFragment {
         // page index 3 is the Instagram source
         if (activity.getPageIndex() == 3) {
             // Instagram media is loaded only when a user id is present.
-            if (!AppUtils.isNullOrNullString(AppConfig.userId)) {
+            if (!AppUtils.isNullOrNullString(AppConfig.instagramAccessToken)) {
                 photoItems = new ArrayList<>();
                 loadInstagramPhotos();
             }
@@ -260,7 +260,7 @@ public class ImagePickerFragment extends BaseFragment {
 
         // Pixel offset to restore. Only positive values are applied, after 10 ms so the grid has
         // laid out rows to scroll through.
-        final int savedScroll = activity.getMaxPhotosFor(folderName);
+        final int savedScroll = activity.getScrollOffset(folderName);
         if (savedScroll > 0) {
             recyclerView.postDelayed(new Runnable() {
                 @Override
@@ -487,8 +487,8 @@ public class ImagePickerFragment extends BaseFragment {
         parameters.putString("fields", "width,height,images,id,picture");
 
         try {
-            if (!ResourceUtils.isNullOrEmpty(activity.selectionState.pageTitle) && !ResourceUtils.isNullOrEmpty(activity.selectionState.pageTheme)) {
-                parameters.putString("after", activity.selectionState.pageTheme);
+            if (!ResourceUtils.isNullOrEmpty(activity.selectionState.photosNextUrl) && !ResourceUtils.isNullOrEmpty(activity.selectionState.photosAfterCursor)) {
+                parameters.putString("after", activity.selectionState.photosAfterCursor);
                 pagingOffset = photoItems.size() - 1;
             }
         } catch (Exception ex) {
@@ -511,11 +511,11 @@ public class ImagePickerFragment extends BaseFragment {
                     // A non-empty next URL means more pages remain. Its after cursor is kept for
                     // the next request.
                     if (!ResourceUtils.isNullOrEmpty(nextUrl)) {
-                        activity.selectionState.pageTitle = nextUrl;
-                        activity.selectionState.pageTheme = afterStr;
+                        activity.selectionState.photosNextUrl = nextUrl;
+                        activity.selectionState.photosAfterCursor = afterStr;
                     } else {
-                        activity.selectionState.pageTitle = "";
-                        activity.selectionState.pageTheme = "";
+                        activity.selectionState.photosNextUrl = "";
+                        activity.selectionState.photosAfterCursor = "";
                     }
                     parsePhotos(photoArr, new PhotosCallback() {
                         @Override
@@ -581,7 +581,7 @@ public class ImagePickerFragment extends BaseFragment {
      */
     private void selectAllPhotos() {
         if (activity.getPageIndex() == 2) {
-            if (!AppUtils.isNullOrNullString(activity.selectionState.pageTheme) || !AppUtils.isNullOrNullString(activity.selectionState.pageTitle)) {
+            if (!AppUtils.isNullOrNullString(activity.selectionState.photosAfterCursor) || !AppUtils.isNullOrNullString(activity.selectionState.photosNextUrl)) {
                 loadFacebookPhotos(activity.selectionState.pagePath);
                 return;
             } else {
@@ -627,8 +627,8 @@ public class ImagePickerFragment extends BaseFragment {
         parameters.putString("limit", String.valueOf(66));
         parameters.putString("fields", "width,height,images,id,picture");
         try {
-            if (!ResourceUtils.isNullOrEmpty(activity.selectionState.pageTitle) && !ResourceUtils.isNullOrEmpty(activity.selectionState.pageTheme)) {
-                parameters.putString("after", activity.selectionState.pageTheme);
+            if (!ResourceUtils.isNullOrEmpty(activity.selectionState.photosNextUrl) && !ResourceUtils.isNullOrEmpty(activity.selectionState.photosAfterCursor)) {
+                parameters.putString("after", activity.selectionState.photosAfterCursor);
                 pagingOffset = photoItems.size() - 1;
             }
         } catch (Exception ex) {
@@ -651,11 +651,11 @@ public class ImagePickerFragment extends BaseFragment {
                     String nextUrl = paging != null ? paging.optString("next") : "";
                     String afterStr = cursors != null ? cursors.optString("after") : "";
                     if (!ResourceUtils.isNullOrEmpty(nextUrl)) {
-                        activity.selectionState.pageTitle = nextUrl;
-                        activity.selectionState.pageTheme = afterStr;
+                        activity.selectionState.photosNextUrl = nextUrl;
+                        activity.selectionState.photosAfterCursor = afterStr;
                     } else {
-                        activity.selectionState.pageTitle = "";
-                        activity.selectionState.pageTheme = "";
+                        activity.selectionState.photosNextUrl = "";
+                        activity.selectionState.photosAfterCursor = "";
                     }
                     parsePhotos(photoArr, new PhotosCallback() {
                         @Override
@@ -782,7 +782,7 @@ public class ImagePickerFragment extends BaseFragment {
                     return;
                 }
                 if (v.getLastVisiblePosition() == (v.getCount() - 1)) {
-                    if (!ResourceUtils.isNullOrEmpty(activity.selectionState.pageTitle) && !ResourceUtils.isNullOrEmpty(activity.selectionState.pageTheme)) {
+                    if (!ResourceUtils.isNullOrEmpty(activity.selectionState.photosNextUrl) && !ResourceUtils.isNullOrEmpty(activity.selectionState.photosAfterCursor)) {
                         if (isRequestThrottled()) {
                             return;
                         }
@@ -884,7 +884,7 @@ public class ImagePickerFragment extends BaseFragment {
         // page index 0 is the local photo source
         if (activity.getPageIndex() == 0) {
             if (gridLayoutManager != null) {
-                activity.setPageTemplate(folderName, recyclerView.computeVerticalScrollOffset());
+                activity.setScrollOffset(folderName, recyclerView.computeVerticalScrollOffset());
             }
         }
         super.onPause();

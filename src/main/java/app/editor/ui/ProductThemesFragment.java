@@ -244,7 +244,7 @@ public class ProductThemesFragment extends BaseFragment {
 
 	private void loadThemeList() {
 		activity.showLoading();
-		EditorServices.templateManager.postTheme(new JsonObjectHandler(activity) {
+		EditorServices.productApi.postTheme(new JsonObjectHandler(activity) {
 			@Override
 			public void onResult(int resultCode, String returnCode, String message, JSONObject response) {
 				activity.hideLoading();
@@ -262,9 +262,9 @@ public class ProductThemesFragment extends BaseFragment {
 					JSONObject item = array.optJSONObject(i);
 					Theme theme = new Theme(item);
 
-					// Drawable pages are left out, so positions refer to the filtered list, not
+					// The excluded theme is left out, so positions refer to the filtered list, not
 					// the raw JSON array.
-					if (ProductHelper.isDrawablePage(theme.id)) {
+					if (ProductHelper.isExcludedTheme(theme.id)) {
 						continue;
 					}
 

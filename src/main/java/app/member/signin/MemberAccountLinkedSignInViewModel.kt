@@ -13,8 +13,8 @@ class MemberAccountLinkedSignInViewModel(
     private val repository: MemberRepository
 ) : ViewModel() {
 
-    private val _signedInFlow: MutableStateFlow<Boolean> = MutableStateFlow(value = false)
-    val signedIn: MutableStateFlow<Boolean> get() = _signedInFlow
+    private val _loadingFlow: MutableStateFlow<Boolean> = MutableStateFlow(value = false)
+    val loading: MutableStateFlow<Boolean> get() = _loadingFlow
 
     private val _errorMessageFlow: MutableStateFlow<String> = MutableStateFlow(value = "")
     val errorMessage: MutableStateFlow<String> get() = _errorMessageFlow
@@ -23,13 +23,13 @@ class MemberAccountLinkedSignInViewModel(
     val signInEvent: MutableSharedFlow<Boolean> get() = _signInEventFlow
 
     /**
-     * Sets signedIn to true while the repository call runs and back to false once it returns,
+     * Sets loading to true while the repository call runs and back to false once it returns,
      * before any result is inspected.
      */
     suspend fun connectAccount(account: String, password: String) {
-        _signedInFlow.emit(value = true)
+        _loadingFlow.emit(value = true)
         val result: Result<ApiResponse<UserInfo>> = repository.account.connectAppAccount(account, password)
-        _signedInFlow.emit(value = false)
+        _loadingFlow.emit(value = false)
 
         val errorMessage: String = result.message.orEmpty()
         val userInfoResult: ApiResponse<UserInfo>? = result.value

@@ -341,7 +341,7 @@ public class OrderHistoryFragment extends BaseFragment {
         activity.showLoading();
         // The first page always starts at offset 0 with a page size of 20. Both are sent as
         // strings.
-        EditorServices.layoutService.getOrderHistory("20", "0", new JsonObjectHandler(activity) {
+        EditorServices.orderApi.getOrderHistory("20", "0", new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String message, String errorMessage, JSONObject dataObject) {
                 // The loading indicator is hidden before the result is checked, so it also goes
@@ -362,7 +362,7 @@ public class OrderHistoryFragment extends BaseFragment {
 
     private void loadMore() {
         showLoadingFooter();
-        EditorServices.layoutService.getOrderHistory("20", String.valueOf(nextOffset), new JsonObjectHandler(activity) {
+        EditorServices.orderApi.getOrderHistory("20", String.valueOf(nextOffset), new JsonObjectHandler(activity) {
             @Override
             public void onResult(final int code, final String message, final String errorMessage, final JSONObject dataObject) {
                 // The result is applied after a fixed 1000 ms delay. The loading footer and the

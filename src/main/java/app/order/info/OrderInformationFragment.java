@@ -156,7 +156,7 @@ public class OrderInformationFragment extends BaseFragment {
                             public void onRightClick(DialogFragment dialog) {
                                 dialog.dismiss();
                                 checkoutActivity.showLoading();
-                                EditorServices.layoutService.cancelOrder(orderId, new JsonObjectHandler(checkoutActivity) {
+                                EditorServices.orderApi.cancelOrder(orderId, new JsonObjectHandler(checkoutActivity) {
                                     @Override
                                     public void onResult(int code, String message, String errorDescription, JSONObject responseJSON) {
                                         // Only code 1 leaves the screen. The deleted order from
@@ -287,7 +287,7 @@ public class OrderInformationFragment extends BaseFragment {
     private void fetchOrder() {
         checkoutActivity.showLoading();
 
-        EditorServices.layoutService.getOrderInfo(orderId, new JsonObjectHandler(checkoutActivity) {
+        EditorServices.orderApi.getOrderInfo(orderId, new JsonObjectHandler(checkoutActivity) {
             @Override
             public void onResult(int code, String message, String errorDescription, JSONObject responseJSON) {
                 checkoutActivity.hideLoading();
@@ -569,7 +569,7 @@ public class OrderInformationFragment extends BaseFragment {
                     checkoutActivity.hideMessage();
                 }
             });
-        } else if (LoginSession.isLoggedIn(checkoutActivity, isNewCreateOrder)) {
+        } else if (LoginSession.shouldDisplayReview(checkoutActivity, isNewCreateOrder)) {
             // Every exit from the review and feedback dialogs ends with finishCheckout. This
             // dialog is also not cancellable, so the user must choose a path.
             ReviewAppDialog reviewDialog = new ReviewAppDialog(checkoutActivity,
@@ -623,7 +623,7 @@ public class OrderInformationFragment extends BaseFragment {
                         }
                     });
             reviewDialog.setCancelable(false);
-            LoginSession.clear(checkoutActivity);
+            LoginSession.recordReviewDisplay(checkoutActivity);
             // Shown after a 400 ms delay, once the overlay has been hidden.
             contentView.postDelayed(new Runnable() {
                 @Override
@@ -975,7 +975,7 @@ public class OrderInformationFragment extends BaseFragment {
             // 包裝
             Product product = DBAgent.ProductDao.findByName(context, item.getProduct());
             if (product != null) {
-                String url = CartUtils.getOrderProductName(product, item);
+                String url = CartUtils.getOrderProductImage(product, item);
 
                 Glide.with(context)
                     .load(url)
@@ -1008,7 +1008,7 @@ public class OrderInformationFragment extends BaseFragment {
 
                 Product product = DBAgent.ProductDao.findByName(context, item.getProduct());
                 if (product != null) {
-                    String url = CartUtils.getOrderProductName(product, item);
+                    String url = CartUtils.getOrderProductImage(product, item);
 
                     Glide.with(context)
                         .load(url)

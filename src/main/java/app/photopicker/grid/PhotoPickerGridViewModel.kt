@@ -12,8 +12,8 @@ import kotlinx.coroutines.launch
 import kotlin.math.abs
 
 internal class PhotoPickerGridViewModel : ViewModel() {
-    // current photo index
-    var currentIndex: Int = 0
+    // scroll distance in pixels beyond which the top bar is hidden or shown
+    var scrollThreshold: Int = 0
 
     // top header bar visible
     private val _topBarVisibleFlow = MutableStateFlow(true)
@@ -39,10 +39,10 @@ internal class PhotoPickerGridViewModel : ViewModel() {
     val photoStateFlow: MutableSharedFlow<String>
         get() = _photoStateFlow
 
-    // top header bar visible
-    private val _topBarVisibleLiveData = MutableLiveData(false)
-    val topBarVisibleLiveData: MutableLiveData<Boolean>
-        get() = _topBarVisibleLiveData
+    // full grid refresh trigger
+    private val _refreshLiveData = MutableLiveData(false)
+    val refreshLiveData: MutableLiveData<Boolean>
+        get() = _refreshLiveData
 
     /**
      * on header check click
@@ -101,11 +101,11 @@ internal class PhotoPickerGridViewModel : ViewModel() {
      */
     fun onListScrolled(position: Int) {
         viewModelScope.launch {
-            // With currentIndex 5, position 7 hides the bar, -7 shows it, and 3 leaves it
+            // With scrollThreshold 5, position 7 hides the bar, -7 shows it, and 3 leaves it
             // unchanged.
-            if (position > currentIndex) {
+            if (position > scrollThreshold) {
                 _topBarVisibleFlow.emit(false)
-            } else if (abs(position) > currentIndex) {
+            } else if (abs(position) > scrollThreshold) {
                 _topBarVisibleFlow.emit(true)
             }
         }

@@ -220,8 +220,8 @@ class AccountItemAdapter(
             binding.cellContent.setText(itemUiState.title)
             // Color is applied only when the value is positive. Otherwise the layout's default
             // color is restored.
-            if (itemUiState.badgeCount > 0) {
-                binding.cellContent.setTextColor(ContextCompat.getColor(context, itemUiState.badgeCount))
+            if (itemUiState.textColorRes > 0) {
+                binding.cellContent.setTextColor(ContextCompat.getColor(context, itemUiState.textColorRes))
             } else {
                 binding.cellContent.setTextColor(defaultTextColor)
             }
@@ -250,8 +250,8 @@ class AccountItemAdapter(
 
         override fun bind(itemUiState: AccountItem) {
             binding.title.setText(itemUiState.title)
-            if (itemUiState.badgeCount > 0) {
-                binding.title.setTextColor(ContextCompat.getColor(context, itemUiState.badgeCount))
+            if (itemUiState.textColorRes > 0) {
+                binding.title.setTextColor(ContextCompat.getColor(context, itemUiState.textColorRes))
             } else {
                 binding.title.setTextColor(defaultTextColor)
             }

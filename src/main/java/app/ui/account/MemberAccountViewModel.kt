@@ -27,7 +27,7 @@ class MemberAccountViewModel(
     var updateSuccess = MutableLiveData(false)
     var updateDone = MutableLiveData(false)
 
-    private var loading: Boolean = false
+    private var accountDeleted: Boolean = false
 
     fun updateItems(items: ArrayList<AccountItem>) {
         stateFlow.update {
@@ -37,7 +37,7 @@ class MemberAccountViewModel(
         }
     }
 
-    fun isLoading() = loading
+    fun isAccountDeleted() = accountDeleted
     fun signOut() {
         // If signOut throws, this coroutine stops before cookies and the session are cleared, and
         // isAfterSignOut stays unset.

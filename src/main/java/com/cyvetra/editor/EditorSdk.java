@@ -25,8 +25,8 @@ public class EditorSdk {
     public static boolean enabled = true;
     public static final int[] thumbnailSizes = {32, 48, 64, 80};
     public static String userId = "";
-    public static String sessionToken = "";
-    public static String apiVersion = "7";
+    public static String projectTitle = "";
+    public static String workingDays = "7";
     public static int screenWidth = 480;
     public static int screenHeight = 800;
     private boolean busy = false;
@@ -73,15 +73,15 @@ public class EditorSdk {
     };
 
     private EditorConfig listener;
-    private EditorDataSource logger;
+    private EditorDataSource dataSource;
     private Context context;
     private EditorCallback reporter;
     private EventLogger statsSink;
     private CrashHandler crashHandler;
     private String productName;
     private String productVersion;
-    public int offsetX;
-    public int offsetY;
+    public int enterAnim;
+    public int exitAnim;
 
     public static final String coverProducts[] = new String[]{
         "redenvelope", "bunko-cover", "bunko-l-cover", "squarebook-cover", "postcard-envelope","flatbag"
@@ -201,8 +201,8 @@ public class EditorSdk {
         return this.crashHandler;
     }
 
-    public EditorDataSource getLogger() {
-        return this.logger;
+    public EditorDataSource getDataSource() {
+        return this.dataSource;
     }
 
     public EditorCallback getReporter() {
@@ -229,10 +229,10 @@ public class EditorSdk {
         this.crashHandler = crashHandler;
     }
 
-    public EditorSdk setOffset(int x, int y)
+    public EditorSdk setTransitionAnimations(int enterAnim, int exitAnim)
     {
-        this.offsetX = x;
-        this.offsetY = y;
+        this.enterAnim = enterAnim;
+        this.exitAnim = exitAnim;
         return this;
     }
 
@@ -241,9 +241,9 @@ public class EditorSdk {
         this.listener = listener;
     }
 
-    public void setLogger(EditorDataSource logger)
+    public void setDataSource(EditorDataSource dataSource)
     {
-        this.logger = logger;
+        this.dataSource = dataSource;
     }
 
     public EditorSdk setReporter(EditorCallback reporter)

@@ -84,7 +84,7 @@ class InstagramLoginActivity : AppCompatActivity() {
                         if (!AppUtils.isNullOrNullString(accessToken)) {
                             var preferences =
                                 getSharedPreferences("login", Context.MODE_PRIVATE)
-                            AppConfig.userId = accessToken
+                            AppConfig.instagramAccessToken = accessToken
                             preferences.edit().apply {
                                 putString("igAccessToken", accessToken)
                                 commit()

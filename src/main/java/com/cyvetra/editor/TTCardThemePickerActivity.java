@@ -358,7 +358,7 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 
 		// A sync result of 1 with a non-empty appearance.png applies the card at once. Any other
 		// result, or a missing or empty file, starts a download.
-		EditorServices.syncService.requestThemesBySize(product.themeId, hash, new EditorServices.ActivityAction(this) {
+		EditorServices.imageApi.requestThemesBySize(product.themeId, hash, new EditorServices.ActivityAction(this) {
 			@Override
 			public void perform(int result, String message, String extra) {
 				if (result == 1) {
@@ -448,7 +448,7 @@ public class TTCardThemePickerActivity extends TTCoreActivity {
 
 		// Move the categories listed in the config to the top
 		int idx = 0;
-		final String config = EditorSdk.getInstance().getLogger().getState();
+		final String config = EditorSdk.getInstance().getDataSource().getCardCategories();
 		String[] keys = config.split(",");
 		if (keys != null && keys.length >= 1) {
 			for (String item: keys) {

@@ -501,7 +501,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
      * source keeps it.
      */
     public String getProjectPath() {
-        return EditorSdk.getInstance().getLogger().getValue(project.getPid());
+        return EditorSdk.getInstance().getDataSource().getProjectFolder(project.getPid());
     }
 
     public String getPageArguments() {
@@ -989,9 +989,9 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else if (doFinished) {
-                    EditorSdk.getInstance().getReporter().showMessage(TTEditorMainActivityV2.this, project.getPid());
+                    EditorSdk.getInstance().getReporter().finishToCart(TTEditorMainActivityV2.this, project.getPid());
                 } else {
-                    EditorSdk.getInstance().getReporter().showDialog(TTEditorMainActivityV2.this, project.getPid());
+                    EditorSdk.getInstance().getReporter().openPreview(TTEditorMainActivityV2.this, project.getPid());
                 }
             }
 
@@ -1045,7 +1045,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
 
         @Override
         public void onEmpty() {
-            EditorSdk.getInstance().getReporter().compareValues(this.outer.project.getPid(), this.outer.project.toXmlString());
+            EditorSdk.getInstance().getReporter().saveRawData(this.outer.project.getPid(), this.outer.project.toXmlString());
 
             BaseFragment currentFragment = this.outer.onBackPressedChecker;
             // With no back handler registered, pushFragment clears the back stack first. Mode 201
@@ -1120,7 +1120,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
 
         @Override
         public void onEmpty() {
-            EditorSdk.getInstance().getReporter().compareValues(this.outer.project.getPid(), this.outer.project.toXmlString());
+            EditorSdk.getInstance().getReporter().saveRawData(this.outer.project.getPid(), this.outer.project.toXmlString());
 
             BaseFragment currentFragment = this.outer.onBackPressedChecker;
             // Chooses and refreshes the editor the same way as the continue task, except that
@@ -1166,7 +1166,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
         public void onEmpty() {
             // selectedToolPosition must be a valid index into getAllowedPages(). The value found
             // there fills the format placeholder of the page count string.
-            EditorSdk.getInstance().getReporter().compareValues(this.outer.project.getPid(), this.outer.project.toXmlString());
+            EditorSdk.getInstance().getReporter().saveRawData(this.outer.project.getPid(), this.outer.project.toXmlString());
             int size = this.outer.getAllowedPages()[this.outer.selectedToolPosition];
             String msg = this.outer.getString(StringResources.com_tt_editor_select_pages_count);
             msg = String.format(msg, new Object[]{Integer.valueOf(size)});

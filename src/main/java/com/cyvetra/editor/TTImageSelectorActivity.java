@@ -644,7 +644,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
             }
         }
 
-        pageLabels = editorManager.collectPreSelectedPaths(appContext, specifiedPageIndex, exceptionPath);
+        pageLabels = editorManager.collectPreSelectedPageNames(appContext, specifiedPageIndex, exceptionPath);
         // With a page index, the preview starts with only that page's candidates. Otherwise it
         // starts with every candidate.
         if (specifiedPageIndex >= 0) {
@@ -719,8 +719,8 @@ public class TTImageSelectorActivity extends TTCoreActivity {
         return selectedPhotos;
     }
 
-    public int getMaxPhotosFor(String product) {
-        return editorManager.getPhotoCount(product);
+    public int getScrollOffset(String folderName) {
+        return editorManager.getPhotoCount(folderName);
     }
 
     public int getPageIndex() {
@@ -959,8 +959,8 @@ public class TTImageSelectorActivity extends TTCoreActivity {
             ((ImagePickerFragment) onBackPressedChecker).refreshVisibleItems();
     }
 
-    public void setPageTemplate(String code, int photos) {
-        editorManager.putPhotoCount(code, photos);
+    public void setScrollOffset(String folderName, int offset) {
+        editorManager.putPhotoCount(folderName, offset);
     }
 
     public void setEditingMode(boolean flag) {
@@ -1085,7 +1085,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
         // Layouts are fetched first only when the product counts as both photo print and book and
         // no layouts are loaded. Both paths finish through loadCallback.
         if (ProductHelper.isPhotoPrintProduct(editorManager.getProduct()) && ProductHelper.isAllBookProduct(editorManager.getProduct()) && (editorManager.getJsonLayouts() == null || editorManager.getJsonLayouts().size() <= 0)) {
-            EditorServices.templateManager.postLayouts(new JsonObjectHandler(TTImageSelectorActivity.this) {
+            EditorServices.productApi.postLayouts(new JsonObjectHandler(TTImageSelectorActivity.this) {
                 @Override
                 public void onResult(int code, String desc, String message, JSONObject data) {
                     // The response's "data" object replaces the argument before the layouts are
@@ -1205,12 +1205,12 @@ public class TTImageSelectorActivity extends TTCoreActivity {
     @SuppressLint("UseSparseArrays")
     public class ImageSelection {
         public String styleId = "";
-        public String albumName = "";
-        public String albumSize = "";
-        public HashMap<Integer, String> pageSizes = new HashMap<>();
+        public String albumsNextUrl = "";
+        public String albumsAfterCursor = "";
+        public HashMap<Integer, String> albumNames = new HashMap<>();
         public String pagePath = "";
-        public String pageTitle = "";
-        public String pageTheme = "";
+        public String photosNextUrl = "";
+        public String photosAfterCursor = "";
     }
 
     public class SpacingDecoration extends RecyclerView.ItemDecoration {

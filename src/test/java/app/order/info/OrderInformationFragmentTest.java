@@ -100,7 +100,7 @@ public class OrderInformationFragmentTest {
                 new Intent(CheckoutFixture.context(), TTCheckOutActivity.class).putExtra(TTCheckOutActivity.ORDER_ID_EXTRA, orderId));
         CheckoutFixture.await(() -> CheckoutFixture.texts(CheckoutFixture.current(activity).getView()).contains(orderId));
         final boolean[] cancelled = new boolean[1];
-        app.services.EditorServices.layoutService.cancelOrder(orderId, new app.net.JsonObjectHandler(activity) {
+        app.services.EditorServices.orderApi.cancelOrder(orderId, new app.net.JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String message, String errorMessage, org.json.JSONObject body) {
                 cancelled[0] = code == 1;

@@ -42,7 +42,7 @@ public class InstagramLoginActivityTest {
         System.setProperty("tintint.instagram", server.baseUrl() + "/instagram");
         server.addInstagramAccount("ig_tester", 3);
         app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("igAccessToken", "IG-earlier").commit();
-        AppConfig.userId = null;
+        AppConfig.instagramAccessToken = null;
         PickerScreens.INSTANCE.getRows().clear();
         Robolectric.setupContentProvider(PickerScreens.FakeMediaStore.class, MediaStore.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -67,7 +67,7 @@ public class InstagramLoginActivityTest {
         page.setInstanceFollowRedirects(false);
         assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
         EditorScreens.waitFor(instagram::isFinishing);
-        assertEquals(AppConfig.userId, app.getSharedPreferences("login", Context.MODE_PRIVATE).getString("igAccessToken", ""));
+        assertEquals(AppConfig.instagramAccessToken, app.getSharedPreferences("login", Context.MODE_PRIVATE).getString("igAccessToken", ""));
 
         // Back on the selector, page 3 is the account's media grid.
         TTImageSelectorActivityTest.selector.pause().stop();

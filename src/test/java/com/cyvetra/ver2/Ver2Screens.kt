@@ -35,8 +35,8 @@ object Ver2Screens {
     fun server(): LocalServer {
         val server = TestServer.get()
         TTSdkConfig.init(RuntimeEnvironment.getApplication(), "appkey", false)
-        TTSdkConfig.setLoginCallback(object : AppKeySource { override fun getKey() = "device-1" })
-        TTSdkConfig.setShareCallback(ShareCallbackImpl())
+        TTSdkConfig.setAppKeySource(object : AppKeySource { override fun getKey() = "device-1" })
+        TTSdkConfig.setCookieStore(ShareCallbackImpl())
         // The app's manifest carries the Facebook app id in a real build; here it is set by hand.
         FacebookSdk.setApplicationId("1234567890")
         FacebookSdk.setClientToken("test-client-token")

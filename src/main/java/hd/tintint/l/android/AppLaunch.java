@@ -159,19 +159,19 @@ public class AppLaunch extends TTCoreActivity {
                         // default passed to optBoolean is used. Unknown names are ignored.
                         switch (confKey) {
                             case "com.cyvetra.album.instagram":
-                                TTSdkConfig.payEnabled = obj.optBoolean("action", true);
+                                TTSdkConfig.instagramAlbumEnabled = obj.optBoolean("action", true);
                                 break;
                             case "com.cyvetra.album.facebook":
-                                TTSdkConfig.cardEnabled = obj.optBoolean("action", true);
+                                TTSdkConfig.facebookAlbumEnabled = obj.optBoolean("action", true);
                                 break;
                             case "com.cyvetra.app.update":
-                                TTSdkConfig.pushEnabled = obj.optBoolean("action", false);
+                                TTSdkConfig.appUpdateEnabled = obj.optBoolean("action", false);
                                 break;
                             case "com.cyvetra.cart.pausemail":
-                                TTSdkConfig.photoEnabled = obj.optBoolean("action", false);
+                                TTSdkConfig.pauseMailEnabled = obj.optBoolean("action", false);
                                 break;
                             case "com.cyvetra.track.mixpanel":
-                                TTSdkConfig.shareEnabled = obj.optBoolean("action", false);
+                                TTSdkConfig.mixpanelTrackingEnabled = obj.optBoolean("action", false);
                                 break;
                             case "com.cyvetra.facebook.permissions":
                                 // A disabled entry saves an empty string, which replaces any
@@ -184,7 +184,7 @@ public class AppLaunch extends TTCoreActivity {
                                 UserPrefs.saveFacebookPermission(AppLaunch.this.context, permissions);
                                 break;
                             case "com.cyvetra.account.phone_verify":
-                                TTSdkConfig.analyticsEnabled = obj.optBoolean("action", false);
+                                TTSdkConfig.phoneVerifyEnabled = obj.optBoolean("action", false);
                                 break;
                         }
                     }
@@ -320,19 +320,19 @@ public class AppLaunch extends TTCoreActivity {
             switch (syncType) {
                 case SYNC_DATA_TYPE_CONFIG:
                     Log.d("SyncDataRunnable", "SYNC_DATA_TYPE_CONFIG");
-                    EditorServices.assetManager.getAppConfig(configCallback);
+                    EditorServices.configApi.getAppConfig(configCallback);
                     break;
                 case SYNC_DATA_TYPE_BACKGROUNDS:
                     Log.d("SyncDataRunnable", "SYNC_DATA_TYPE_BACKGROUNDS");
-                    EditorServices.templateManager.getBackgrounds("photoprints", backgroundsCallback);
+                    EditorServices.productApi.getBackgrounds("photoprints", backgroundsCallback);
                     break;
                 case SYNC_DATA_TYPE_ONLINE_PRICE:
                     Log.d("SyncDataRunnable", "SYNC_DATA_TYPE_ONLINE_PRICE");
-                    EditorServices.templateManager.getPrices(priceCallback);
+                    EditorServices.productApi.getPrices(priceCallback);
                     break;
                 case SYNC_DATA_TYPE_ONLINE_PRODUCT:
                     Log.d("SyncDataRunnable", "SYNC_DATA_TYPE_ONLINE_PRODUCT");
-                    EditorServices.templateManager.getInfo(productCallback);
+                    EditorServices.productApi.getInfo(productCallback);
                     break;
             }
         }
@@ -368,7 +368,7 @@ public class AppLaunch extends TTCoreActivity {
                 @Override
                 public void onFinished() {
                     // The version check waits until migration has finished.
-                    EditorServices.editorSettings.checkVersion(startupCallback);
+                    EditorServices.alertApi.checkVersion(startupCallback);
                 }
             }).execute();
             LocalBroadcastManager.getInstance(appContext).registerReceiver(new TTWebViewReceiver(),
@@ -466,10 +466,10 @@ public class AppLaunch extends TTCoreActivity {
                         final ArrayList<Product> products = new ArrayList<>();
                         for (int i = 0; i < details.length; i++) {
                             ProductApi.ProductDetail detail = details[i];
-                            // Products without an image URL are dropped. Revision 0 products are
-                            // kept only when EditorSdk supports that URL.
-                            if (!AppUtils.isNullOrNullString(detail.imageUrl)) {
-                                if (detail.revision != 0 || com.cyvetra.editor.EditorSdk.isSupportedProduct(detail.imageUrl)) {
+                            // Products without a name are dropped. Products of type 0 are kept
+                            // only when EditorSdk supports that name.
+                            if (!AppUtils.isNullOrNullString(detail.productName)) {
+                                if (detail.productType != 0 || com.cyvetra.editor.EditorSdk.isSupportedProduct(detail.productName)) {
                                     products.add(new Product(detail));
                                 }
                             }
@@ -527,14 +527,14 @@ public class AppLaunch extends TTCoreActivity {
                     // exactly two characters.
                     formatter.format("%02x", b);
                 }
-                AccountApi.loadOrderHistory(formatter.toString(), this::onReadResponse);
+                AccountApi.signInWithToken(formatter.toString(), this::onReadResponse);
             } catch (Exception e) {
                 // Any failure while signing still lets startup finish.
                 startMainView();
             }
         } else if (UserPrefs.fbAccessToken != null && !UserPrefs.fbAccessToken.isEmpty()) {
             // The main view opens right away, without waiting for this response.
-            AccountApi.loadOrderStatus(UserPrefs.fbAccessToken, this::onBackupResponse);
+            AccountApi.facebookSignIn(UserPrefs.fbAccessToken, this::onBackupResponse);
             startMainView();
         } else {
             startMainView();

@@ -14,7 +14,7 @@ class CloseClickListener extends TTBasicActivity.TouchPressListener {
     }
 
     @Override
-    public void onPressCancelled(View target) {
+    public void onPressCompleted(View target) {
         imageLoadTask.dialog.dismiss();
     }
 }

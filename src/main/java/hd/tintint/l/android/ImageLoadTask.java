@@ -43,17 +43,17 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
         ProjectV2Loader cache = ProjectV2Loader.getInstance();
         try {
-            // news.startTime is both the disk-cache key and the load source.
-            File file = cache.getDiskCache().get(news.startTime);
+            // news.image is both the disk-cache key and the load source.
+            File file = cache.getDiskCache().get(news.image);
             if (file == null || !file.exists()) {
-                bmp = cache.loadBitmap(news.startTime);
+                bmp = cache.loadBitmap(news.image);
                 if (bmp != null) {
-                    cache.getDiskCache().saveBitmap(news.startTime, bmp);
+                    cache.getDiskCache().saveBitmap(news.image, bmp);
                     // The downloaded bitmap is recycled once it is on disk. The bitmap returned is
                     // always decoded from the cached file.
                     bmp.recycle();
                     bmp = null;
-                    file = cache.getDiskCache().get(news.startTime);
+                    file = cache.getDiskCache().get(news.image);
                 }
             }
 
@@ -79,12 +79,12 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         view.setImageBitmap(result);
 
         // 有尺寸了, 才 layout
-        if (!AppUtils.isNullOrNullString(news.endTime) && !AppUtils.isNullOrNullString(news.imageUrl)) {
+        if (!AppUtils.isNullOrNullString(news.height) && !AppUtils.isNullOrNullString(news.width)) {
 
-            // endTime is parsed as the height and imageUrl as the width, both in dp. A height of
+            // height and width are parsed as dp values. A height of
             // -1 makes the image fill its parent in both directions, and the width is ignored.
-            int height = Integer.parseInt(news.endTime);
-            int width = Integer.parseInt(news.imageUrl);
+            int height = Integer.parseInt(news.height);
+            int width = Integer.parseInt(news.width);
 
             if (height == -1) {
                 view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));

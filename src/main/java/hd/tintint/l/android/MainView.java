@@ -158,21 +158,21 @@ public class MainView extends TTCoreActivity {
 
                     for(AlertData iNews : news) {
 
-                        // 只處理沒有 level 的消息
-                        if(!AppUtils.isNullOrNullString(iNews.level)) {
+                        // 只處理沒有 banner 的消息
+                        if(!AppUtils.isNullOrNullString(iNews.banner)) {
                             continue;
                         }
 
-                        if (AppUtils.isNullOrNullString(iNews.action)) {
-                            iNews.action = "common";
+                        if (AppUtils.isNullOrNullString(iNews.group)) {
+                            iNews.group = "common";
                         }
 
                         if(!AppUtils.isNullOrNullString(group)) {
-                            if(!iNews.action.equals("first")) {
+                            if(!iNews.group.equals("first")) {
                                 theNews = iNews;
                             }
                         } else {
-                            if (iNews.action.equals("first")) {
+                            if (iNews.group.equals("first")) {
                                 theNews = iNews;
                                 break;
                             }
@@ -218,10 +218,10 @@ public class MainView extends TTCoreActivity {
 
                 // 顯示消息
                 try {
-                    // A link value of "image" selects the full-image dialog instead of the text
+                    // A type value of "image" selects the full-image dialog instead of the text
                     // one.
-                    if(!AppUtils.isNullOrNullString(theNews.link)) {
-                        if(theNews.link.equals("image")) {
+                    if(!AppUtils.isNullOrNullString(theNews.type)) {
+                        if(theNews.type.equals("image")) {
                             showImageDialog(theNews);
                             return;
                         }
@@ -404,7 +404,7 @@ public class MainView extends TTCoreActivity {
         }
 
         try {
-            AppConstants.pendingUrl = DeviceUtils.getDeviceName();
+            AppConstants.deviceName = DeviceUtils.getDeviceName();
             AppConfig.defaultText = DeviceUtils.getDeviceName();
         } catch (Exception e) {
         }
@@ -486,9 +486,9 @@ public class MainView extends TTCoreActivity {
      * 評分 Dialog
      */
     private void showReviewPrompt() {
-        // Only runs when the login session reports logged in. The session is cleared before the
+        // Only runs when the review prompt should be displayed. The display is recorded before the
         // dialog appears, so this check fails on the next call.
-        if (LoginSession.isLoggedIn(this)) {
+        if (LoginSession.shouldDisplayReview(this)) {
             final Dialog dialog = new ReviewAppDialog(this, new ReviewAppDialog.ReviewListener() {
                 @Override
                 public void onClosed(Dialog dialog) {
@@ -539,7 +539,7 @@ public class MainView extends TTCoreActivity {
 
             dialog.setCancelable(false);
 
-            LoginSession.clear(coreActivity);
+            LoginSession.recordReviewDisplay(coreActivity);
 
             // Shown 400 ms later, posted on the pager. beforeShowDialog runs just before it.
             viewPager.postDelayed(new Runnable() {
@@ -574,7 +574,7 @@ public class MainView extends TTCoreActivity {
         super.onResume();
 
         // Runs on every resume, so news is fetched again each time the screen comes back.
-        EditorServices.editorSettings.getNews(newsListener);
+        EditorServices.alertApi.getNews(newsListener);
         BadgeHelper.updateBadge(this);
         // Must run before the receivers are registered. It clears the activity intent, so the same
         // notification is not handled twice.
@@ -766,7 +766,7 @@ public class MainView extends TTCoreActivity {
         if(!notification.action.equals("alert")) {
             openNotificationDetail(notification);
         } else {
-            EditorServices.analyticsService.sendOpen(String.valueOf(notification.actionId), null);
+            EditorServices.smsApi.sendOpen(String.valueOf(notification.actionId), null);
             showNotificationAlert(notification);
         }
     }
@@ -1063,7 +1063,7 @@ public class MainView extends TTCoreActivity {
             public void onRightClick(DialogFragment d) {
                 d.dismiss();
                 if (!AppUtils.isNullOrNullString(notification.url)) {
-                    EditorServices.analyticsService.sendClick(String.valueOf(notification.actionId), null);
+                    EditorServices.smsApi.sendClick(String.valueOf(notification.actionId), null);
                     openUrl(notification.url);
                 }
             }

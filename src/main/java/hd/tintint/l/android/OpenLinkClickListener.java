@@ -14,7 +14,7 @@ class OpenLinkClickListener extends TTBasicActivity.TouchPressListener {
     }
 
     @Override
-    public void onPressCancelled(View target) {
+    public void onPressCompleted(View target) {
         imageLoadTask.mainView.openUrl(imageLoadTask.news.url);
     }
 }

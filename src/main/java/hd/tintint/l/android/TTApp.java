@@ -96,8 +96,8 @@ public class TTApp extends MultiDexApplication {
 
 		// The SDK config is initialised before its login and share callbacks are set on it.
 		TTSdkConfig.init(this, "luzern-android", false);
-		TTSdkConfig.setLoginCallback(new AppKeyProvider());
-		TTSdkConfig.setShareCallback(new ShareCallbackImpl());
+		TTSdkConfig.setAppKeySource(new AppKeyProvider());
+		TTSdkConfig.setCookieStore(new ShareCallbackImpl());
 		AppHolder.sharedRepository = new ApiCallback();
 		AppHolder.application = this;
 		FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
@@ -130,11 +130,11 @@ public class TTApp extends MultiDexApplication {
 
 		// Editor initialization
 		com.cyvetra.editor.EditorSdk editorSdk = com.cyvetra.editor.EditorSdk.init(getApplicationContext());
-		editorSdk.setOffset(R.anim.nothing, R.anim.push_down_out);
+		editorSdk.setTransitionAnimations(R.anim.nothing, R.anim.push_down_out);
 		editorSdk.setReporter(new ProjectSaver(getApplicationContext()));
 		editorSdk.setStatsSink(new EditTextErrorReporter(getApplicationContext()));
 		ProjectDataSource dataSource = new ProjectDataSource(getApplicationContext());
-		editorSdk.setLogger(dataSource);
+		editorSdk.setDataSource(dataSource);
 		editorSdk.setListener(new com.cyvetra.editor.EditorSdk.EditorConfig() {
 		});
 		editorSdk.setCrashHandler(new com.cyvetra.editor.EditorSdk.CrashHandler() {
@@ -212,7 +212,7 @@ public class TTApp extends MultiDexApplication {
 							if(obj != null) {
 								switch (obj.optString("name")) {
 									case "com.cyvetra.cart.pausemail":
-										TTSdkConfig.photoEnabled = obj.optBoolean("action", false);
+										TTSdkConfig.pauseMailEnabled = obj.optBoolean("action", false);
 										break;
 									case "com.cyvetra.facebook.permissions":
 										// When "action" is false, an empty permission is saved,
@@ -226,16 +226,16 @@ public class TTApp extends MultiDexApplication {
 									case "com.cyvetra.album.instagram":
 										// The album switches default to enabled when "action" is
 										// absent; the others default to disabled.
-										TTSdkConfig.payEnabled = obj.optBoolean("action", true);
+										TTSdkConfig.instagramAlbumEnabled = obj.optBoolean("action", true);
 										break;
 									case "com.cyvetra.album.facebook":
-										TTSdkConfig.cardEnabled = obj.optBoolean("action", true);
+										TTSdkConfig.facebookAlbumEnabled = obj.optBoolean("action", true);
 										break;
 									case "com.cyvetra.account.phone_verify":
-										TTSdkConfig.analyticsEnabled = obj.optBoolean("action", false);
+										TTSdkConfig.phoneVerifyEnabled = obj.optBoolean("action", false);
 										break;
 									case "com.cyvetra.app.update":
-										TTSdkConfig.pushEnabled = obj.optBoolean("action", false);
+										TTSdkConfig.appUpdateEnabled = obj.optBoolean("action", false);
 										break;
 								}
 							}

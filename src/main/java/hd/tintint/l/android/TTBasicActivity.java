@@ -208,7 +208,7 @@ public abstract class TTBasicActivity extends FragmentActivity {
 			}
 			default: {
 				if (pressed) {
-					onPressCancelled(view);
+					onPressCompleted(view);
 				}
 				setDimmed(view, false);
 				// Accept the next press only after a short delay: a new press is accepted 500 ms
@@ -224,7 +224,7 @@ public abstract class TTBasicActivity extends FragmentActivity {
 		/**
 		 * Called when the touch ends while still inside the view's bounds
 		 */
-		public abstract void onPressCancelled(final View view);
+		public abstract void onPressCompleted(final View view);
 	}
 
 	/**

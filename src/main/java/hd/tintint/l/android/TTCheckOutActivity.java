@@ -53,13 +53,13 @@ public class TTCheckOutActivity extends TTCoreActivity {
     // Data
     private CheckOut          checkOut;                         // passed to CartCheckOutFragment
     private InvoiceInfo paymentForm;
-    private String            selectedCountry = "";
-    private String            selectedCity    = "";
-    private String            selectedArea    = "";
+    private String            invoiceBarcode = "";
+    private String            firmName    = "";
+    private String            firmTaxId    = "";
 
     // UI related
     private int               selectedOptionIndex  = -1;
-    private String            inputBuffer          = "";
+    private String            shownPriceDescriptions          = "";
 
     // Config
     private String[]         countryNames;
@@ -67,7 +67,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
     private String[]         cityNames;
     private String[]         cityTags;
     private ArrayList<Express>      expressList;              // filled by parseExpressList()
-    private Address2 banner;
+    private Address2 couponTip;
     private Address          pendingAddress;
     private ArrayList<Dexpress>  options;                  // available delivery options
 
@@ -187,15 +187,15 @@ public class TTCheckOutActivity extends TTCoreActivity {
     /***********************************************************************************************
      * Others
      **********************************************************************************************/
-    public void appendInput(String s) {
+    public void addShownPriceDescription(String s) {
         // Plain concatenation, so a null argument appends the text "null".
-        inputBuffer = inputBuffer + s;
+        shownPriceDescriptions = shownPriceDescriptions + s;
     }
 
     public void clearSelection() {
-        selectedArea    = "";
-        selectedCity    = "";
-        selectedCountry = "";
+        firmTaxId    = "";
+        firmName    = "";
+        invoiceBarcode = "";
     }
 
     @Override
@@ -277,14 +277,14 @@ public class TTCheckOutActivity extends TTCoreActivity {
         return null;
     }
 
-    public String getOrderId() {
+    public String getAddressType() {
         if (this.checkOut == null) {
             return null;
         }
         return this.checkOut.addressType;
     }
 
-    public String getAddressId() {
+    public String getShippingCountry() {
         if (checkOut != null && checkOut.shippingAddress != null) {
             return checkOut.shippingAddress.country;
         }
@@ -322,11 +322,11 @@ public class TTCheckOutActivity extends TTCoreActivity {
     }
 
   public ArrayList<Dexpress> getOptions() { return options; }
-  public Address2 getBanner() {  return banner;  }
+  public Address2 getCouponTip() {  return couponTip;  }
 
-    public String getSelectedCountry() { return selectedCountry; }
-    public String getSelectedCity() { return  selectedCity; }
-    public String getSelectedArea() { return  selectedArea; }
+    public String getInvoiceBarcode() { return invoiceBarcode; }
+    public String getFirmName() { return  firmName; }
+    public String getFirmTaxId() { return  firmTaxId; }
     /**
      * A pending address takes precedence. Otherwise the billing address of the current checkout is
      * used, which requires checkOut to be set.
@@ -385,8 +385,8 @@ public class TTCheckOutActivity extends TTCoreActivity {
         return this.toolbar;
     }
 
-    public String getInputBuffer() {
-        return inputBuffer;
+    public String getShownPriceDescriptions() {
+        return shownPriceDescriptions;
     }
 
     public boolean isShippingChanged() {
@@ -437,24 +437,24 @@ public class TTCheckOutActivity extends TTCoreActivity {
         this.paymentForm.fromJson(json);
 
         checkOut.invoiceMode = this.paymentForm.getFormat();
-        checkOut.invoiceCarrier = this.paymentForm.getTitle();
+        checkOut.firmName = this.paymentForm.getTitle();
         checkOut.invoiceTaxId = this.paymentForm.getTaxId();
         checkOut.billingAddress = this.paymentForm.getAddress();
         // Marks the address taken from the form as default billing.
         checkOut.billingAddress.defaultBilling = true;
-        checkOut.memo   = this.paymentForm.getCarrierType();
-        checkOut.couponCode = this.paymentForm.getCarrierMobileBarcode();
+        checkOut.carrierType   = this.paymentForm.getCarrierType();
+        checkOut.carrierBarcode = this.paymentForm.getCarrierMobileBarcode();
     }
 
-    public void parseBanner(JSONObject jsonObject) {
-        // A null object keeps the previous banner.
+    public void parseCouponTip(JSONObject jsonObject) {
+        // A null object keeps the previous coupon tip.
         if(null == jsonObject) return;
-        banner = new Address2();
-        banner.setStreet(jsonObject.optString("title"));
-        banner.setCity(jsonObject.optString("text"));
-        banner.setRegion(jsonObject.optString("url"));
-        banner.setCountry(jsonObject.optString("btn"));
-        banner.setPostalCode(jsonObject.optString("alt"));
+        couponTip = new Address2();
+        couponTip.setStreet(jsonObject.optString("title"));
+        couponTip.setCity(jsonObject.optString("text"));
+        couponTip.setRegion(jsonObject.optString("url"));
+        couponTip.setCountry(jsonObject.optString("btn"));
+        couponTip.setPostalCode(jsonObject.optString("alt"));
     }
 
 
@@ -518,12 +518,12 @@ public class TTCheckOutActivity extends TTCoreActivity {
         showMessage(getString(R.string.alert_message_successful_change));
     }
 
-    public void setCheckOutFields(String invoiceMode, String invoiceCarrier, String invoiceTaxId, String memo, String couponCode) {
+    public void setCheckOutFields(String invoiceMode, String firmName, String invoiceTaxId, String carrierType, String carrierBarcode) {
         checkOut.invoiceMode = invoiceMode;
-        checkOut.invoiceCarrier = invoiceCarrier;
+        checkOut.firmName = firmName;
         checkOut.invoiceTaxId  = invoiceTaxId;
-        checkOut.memo = memo;
-        checkOut.couponCode = couponCode;
+        checkOut.carrierType = carrierType;
+        checkOut.carrierBarcode = carrierBarcode;
     }
 
     public void setCheckOut(CheckOut checkOut) {
@@ -534,7 +534,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
         this.shippingChanged = value;
     }
 
-    // Sets the shipping address; the note comes from the selected option, if any.
+    // Sets the shipping address; the dexpress value comes from the selected option, if any.
     public void applyAddress(Address address) {
         // removing defaultBilling, if present.
         if (address.defaultBilling) {
@@ -542,20 +542,20 @@ public class TTCheckOutActivity extends TTCoreActivity {
         }
         // Apply selected address
         checkOut.shippingAddress = address;
-        // The selected option is used once and then reset to -1. With no option selected, the note
-        // is emptied.
+        // The selected option is used once and then reset to -1. With no option selected, the
+        // dexpress value is emptied.
         if (selectedOptionIndex >= 0) {
             Dexpress expressDelivery = options.get(selectedOptionIndex);
             if (expressDelivery != null) {
-                checkOut.note = expressDelivery.getValue();
+                checkOut.dexpressValue = expressDelivery.getValue();
             }
             else {
-                checkOut.note = "";
+                checkOut.dexpressValue = "";
             }
             selectedOptionIndex = -1;
         }
         else {
-            checkOut.note = "";
+            checkOut.dexpressValue = "";
         }
 
         // Setting this flag is what isShippingChanged() later reports.
@@ -572,10 +572,10 @@ public class TTCheckOutActivity extends TTCoreActivity {
         pendingAddress = address;
     }
 
-    public void setSelectedLocation(String country, String city, String area) {
-        this.selectedCountry = country;
-        this.selectedCity   = city;
-        this.selectedArea  = area;
+    public void setInvoiceInput(String barcode, String firmName, String firmTaxId) {
+        this.invoiceBarcode = barcode;
+        this.firmName   = firmName;
+        this.firmTaxId  = firmTaxId;
     }
 
     public void setSelectedOptionIndex(int selectedOptionIndex) {

@@ -452,7 +452,7 @@ public class TTPreviewActivity extends TTCoreActivity {
                             // must then be read from the database before the project row is
                             // deleted below.
                             String permalink = project.permalink;
-                            EditorServices.userSession.destroy(permalink, null);
+                            EditorServices.projectApi.destroy(permalink, null);
 
                             ArrayList<ProjectPage> pages = DBAgent.ProjectPageDao.listPages(context, project.projectId);
                             // For folder "abc" this is filesDir + "/abc/", with each page's file
@@ -643,7 +643,7 @@ public class TTPreviewActivity extends TTCoreActivity {
         // The project is first set to "notlist" on the server. Sharing goes ahead only when the
         // call succeeds (code 1) and the returned permission is "notlist" or "public"; any other
         // result shares nothing.
-        EditorServices.userSession.setPermission(project.permalink, "notlist", new JsonObjectHandler(activity) {
+        EditorServices.projectApi.setPermission(project.permalink, "notlist", new JsonObjectHandler(activity) {
             @Override
             public void onResult(int code, String message, String data, JSONObject result) {
                 if (code == 1) {

@@ -158,7 +158,7 @@ public class TTUploadActivity extends TTCoreActivity {
             }
 
             String projectData = BookTemplateFixer.fixProject(ixriTraManager);
-            EditorServices.userSession.finish(project.permalink, projectData, photoCallback, buildThemeParams(project, projectData));
+            EditorServices.projectApi.finish(project.permalink, projectData, photoCallback, buildThemeParams(project, projectData));
         }
 
         @Override
@@ -171,7 +171,7 @@ public class TTUploadActivity extends TTCoreActivity {
             int index = 1;
             Iterator<FrameSlot> it = frames.iterator();
             while (it.hasNext()) {
-                if (it.next().index == 2) {
+                if (it.next().uploadStatus == 2) {
                     index += 1;
                 }
             }
@@ -181,7 +181,7 @@ public class TTUploadActivity extends TTCoreActivity {
 
         @Override
         public void onItemStarted(FrameSlot frame) {
-            frame.setIndex(1);
+            frame.setUploadStatus(1);
             updateProgressSelection(frames.indexOf(frame));
         }
     };
@@ -306,7 +306,7 @@ public class TTUploadActivity extends TTCoreActivity {
                 FrameSlot errFrame = missingFileFrames.size() > 0 ? missingFileFrames.get(0) : oversizeFrames.get(0);
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("reason", errFrame.path);
+                    json.put("reason", errFrame.errorTitle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -328,9 +328,9 @@ public class TTUploadActivity extends TTCoreActivity {
                 for (FrameSlot slot : proj.items) {
                     if (!slot.frame.getOriginalPhotoPath().startsWith("http") && !slot.frame.getOriginalPhotoPath().startsWith("https")) {
                         if (!new File(slot.frame.getAbsolutePhotoPath(applicationContext)).exists()) {
-                            slot.loaded = true;
-                            slot.path = TTUploadActivity.this.getString(R.string.upload_check_missing_file);
-                            slot.thumbPath = TTUploadActivity.this.getString(R.string.upload_check_error_message);
+                            slot.failed = true;
+                            slot.errorTitle = TTUploadActivity.this.getString(R.string.upload_check_missing_file);
+                            slot.errorMessage = TTUploadActivity.this.getString(R.string.upload_check_error_message);
                             missingFileFrames.add(slot);
                             hasError = true;
                             continue;
@@ -338,9 +338,9 @@ public class TTUploadActivity extends TTCoreActivity {
                     } else {
                         String path = slot.frame.getOriginalPhotoPath();
                         if (!isUrlReachable(path)) {
-                            slot.loaded = true;
-                            slot.path = TTUploadActivity.this.getString(R.string.upload_check_missing_file);
-                            slot.thumbPath = TTUploadActivity.this.getString(R.string.upload_check_error_message);
+                            slot.failed = true;
+                            slot.errorTitle = TTUploadActivity.this.getString(R.string.upload_check_missing_file);
+                            slot.errorMessage = TTUploadActivity.this.getString(R.string.upload_check_error_message);
                             missingFileFrames.add(slot);
                             hasError = true;
                             continue;
@@ -348,9 +348,9 @@ public class TTUploadActivity extends TTCoreActivity {
                     }
                     if (!hasError && isFrameOutOfBounds(slot.frame.x, slot.frame.y, slot.frame.width, slot.frame.height, slot.frame)) {
                         hasError = true;
-                        slot.loaded = true;
-                        slot.path = TTUploadActivity.this.getString(R.string.upload_check_size_error);
-                        slot.thumbPath = TTUploadActivity.this.getString(R.string.upload_check_error_message);
+                        slot.failed = true;
+                        slot.errorTitle = TTUploadActivity.this.getString(R.string.upload_check_size_error);
+                        slot.errorMessage = TTUploadActivity.this.getString(R.string.upload_check_error_message);
                         oversizeFrames.add(slot);
                     }
                     publishProgress(++this.count);
@@ -543,7 +543,7 @@ public class TTUploadActivity extends TTCoreActivity {
                     sb.append("\t</page-data>\n</project>");
                     this.previewTrace.stop();
                     Log.v("Avery", "Photo Upload Preview , Size : " + sb.toString().getBytes().length);
-                    EditorServices.userSession.uploadData(projectData.permalink, sb.toString(), 0, this.previewCallback);
+                    EditorServices.projectApi.uploadData(projectData.permalink, sb.toString(), 0, this.previewCallback);
                     sb.delete(0, sb.length());
                     return;
                 }
@@ -588,7 +588,7 @@ public class TTUploadActivity extends TTCoreActivity {
             sb.append("\t</page-data>\n</project>");
             this.previewTrace.stop();
             Log.v("Avery", "Photo Upload Preview , Size : " + sb.toString().getBytes().length);
-            EditorServices.userSession.uploadData(projectData.permalink, sb.toString(), 1, this.previewCallback);
+            EditorServices.projectApi.uploadData(projectData.permalink, sb.toString(), 1, this.previewCallback);
             sb.delete(0, sb.length());
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(e.toString());
@@ -598,7 +598,7 @@ public class TTUploadActivity extends TTCoreActivity {
 
 
     private  void retryPreviewUpload(String permaLink, String previewData, int type, Project projectData, ArrayList<String> fileNames, PhotoEncoderFactory.PhotoEncoder encoder, Cipher cipher, int start){
-        EditorServices.userSession.uploadData(permaLink, previewData, type, new EditorServices.ActivityAction(activity) {
+        EditorServices.projectApi.uploadData(permaLink, previewData, type, new EditorServices.ActivityAction(activity) {
 
             @Override
             public void perform(int status, String method, String message) {
@@ -646,8 +646,8 @@ public class TTUploadActivity extends TTCoreActivity {
             return;
         }
         if (this.cartIndex > this.checkOut.carts.size() - 1) {
-            if (!AppUtils.isNullOrNullString(this.checkOut.paymentType)) {
-                EditorServices.cartController.applyCoupon(this.checkOut.paymentType, this.checkoutCallback);
+            if (!AppUtils.isNullOrNullString(this.checkOut.couponCode)) {
+                EditorServices.cartController.applyCoupon(this.checkOut.couponCode, this.checkoutCallback);
                 return;
             }
             checkout();
@@ -812,7 +812,7 @@ public class TTUploadActivity extends TTCoreActivity {
         this.progressBar.setProgress(0);
         if (!this.interrupted) {
             this.titleText.setText(getString(R.string.action_upload) + " " + this.progressBar.getProgress() + "/" + this.progressBar.getMax());
-            this.frames.get(0).index = 1;
+            this.frames.get(0).uploadStatus = 1;
         } else {
             this.titleText.setText(getString(R.string.upload_status_upload_interrupted));
         }
@@ -953,7 +953,7 @@ public class TTUploadActivity extends TTCoreActivity {
             this.errorReporter.append(message);
         }
         this.errorReporter.printLog();
-        EditorServices.userSession.postLog(permalink, projectEvent, this.errorReporter.toString());
+        EditorServices.projectApi.postLog(permalink, projectEvent, this.errorReporter.toString());
         this.errorReporter.reset();
     }
 
@@ -962,12 +962,12 @@ public class TTUploadActivity extends TTCoreActivity {
         Iterator<FrameSlot> it = proj.items.iterator();
         while (it.hasNext()) {
             FrameSlot slot = it.next();
-            if (slot.loaded) {
+            if (slot.failed) {
                 this.invalidFrames.add(slot);
             }
         }
         if (this.invalidFrames.size() > 0) {
-            showError(exceptionErrorCode, this.invalidFrames.get(0).thumbPath, 1);
+            showError(exceptionErrorCode, this.invalidFrames.get(0).errorMessage, 1);
         }
     }
 
@@ -1062,7 +1062,7 @@ public class TTUploadActivity extends TTCoreActivity {
                 permalinks.add(cart.project.permalink);
             }
         }
-        EditorServices.userSession.postPhotoList(permalinks, new JsonObjectHandler(this.activity) {
+        EditorServices.projectApi.postPhotoList(permalinks, new JsonObjectHandler(this.activity) {
             @Override
             public void onResult(int status, String method, String message, JSONObject result) {
                 if (status != 1) {
@@ -1112,12 +1112,12 @@ public class TTUploadActivity extends TTCoreActivity {
                 TTCartController.CheckoutInfo checkoutInfo = new TTCartController.CheckoutInfo();
                 checkoutInfo.shippingMethod = this.checkOut.shippingMethod;
                 checkoutInfo.shippingVendor = this.checkOut.shippingVendor;
-                checkoutInfo.dexpress = this.checkOut.note;
+                checkoutInfo.dexpress = this.checkOut.dexpressValue;
                 checkoutInfo.billingFormat = this.checkOut.invoiceMode;
-                checkoutInfo.billingTitle = this.checkOut.invoiceCarrier;
+                checkoutInfo.billingTitle = this.checkOut.firmName;
                 checkoutInfo.billingTaxId = this.checkOut.invoiceTaxId;
-                checkoutInfo.billingCarrierType = this.checkOut.memo;
-                checkoutInfo.billingCarrierId = this.checkOut.couponCode;
+                checkoutInfo.billingCarrierType = this.checkOut.carrierType;
+                checkoutInfo.billingCarrierId = this.checkOut.carrierBarcode;
                 ArrayList shippingParams = new ArrayList();
                 if (this.checkOut.shippingAddress.id > 0) {
                     shippingAddressParams = this.checkOut.shippingAddress.toNameValuePairs("shipping_address", true);

@@ -125,7 +125,7 @@ public class TTCartController extends BaseApi {
         this.request("checkout_v2", HttpMethod2.POST, -1, callback, list.toArray(new NameValuePair[0]));
     }
 
-    public void setWorkingDays(final String days, final ResponseCallback callback) {
+    public void fetchCheckoutData(final String days, final ResponseCallback callback) {
         this.request("data", HttpMethod2.POST, -1, callback, new BasicNameValuePair("working_days", days));
     }
 
@@ -232,10 +232,10 @@ public class TTCartController extends BaseApi {
         public String imageUrl = "";
         public String thumbnail;
         public String name = "";
-        public String sku;
+        public String couponTitle;
         public String currency;
         public String dexpressTitle;
-        public String category;
+        public String couponDescription;
         public float payPrice;
         public float subtotal;
         public float shippingFee;
@@ -315,12 +315,12 @@ public class TTCartController extends BaseApi {
     }
 
     public static class ProductAttribute {
-        public String type;
-        public String name;
-        public String inputType;
-        public float maxPrice = 2147483647F;
-        public float minPrice = 0;
-        public int sortOrder;
+        public String title;
+        public String permalink;
+        public String productCode;
+        public float unitPrice = 2147483647F;
+        public float originalUnitPrice = 0;
+        public int quantity;
         public ArrayList<AttributeValue> values = new ArrayList<ProductAttribute.AttributeValue>();
 
         /**

@@ -137,7 +137,7 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
                 // tapped. The list is copied before emitting, and the selection is emitted before
                 // the list and the loading state.
                 lifecycleScope.launch {
-                    viewModel.selectedPhoto2.emit(item)
+                    viewModel.previewPhoto.emit(item)
                     viewModel.photoList.emit(ArrayList(viewModel.selectedPhotos.value!!))
                     viewModel.showLoading()
                 }
@@ -186,7 +186,7 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
 
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
-                viewModel.thumbnail.collectLatest {
+                viewModel.toolbarIcon.collectLatest {
                     binding.toolbarLeftAction.setImageDrawable(it)
                 }
             }
@@ -293,12 +293,12 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
                 }
             }
             launch {
-                viewModel.selectedPhoto.observe(viewLifecycleOwner) {
+                viewModel.navigateBack.observe(viewLifecycleOwner) {
                     onNavigateBack(it)
                 }
             }
             launch {
-                viewModel.progressVisible.observe(viewLifecycleOwner) {
+                viewModel.openPreview.observe(viewLifecycleOwner) {
                     onPreviewNavigate(it)
                 }
             }
@@ -324,7 +324,7 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
             findNavController().navigate(PhotoPickerNavigation.toPhotoPickerPreview())
             // Reset after navigating, because LiveData redelivers its last value to a new observer
             // and would otherwise repeat the navigation when the view is recreated.
-            viewModel.progressVisible.value = false
+            viewModel.openPreview.value = false
         }
     }
 

@@ -92,6 +92,6 @@ class ProjectPhotoPickerSourceView(context: Context, attrs: AttributeSet) : Fram
   var listener: PhotoPickListener? = null
 
   interface PhotoPickListener {
-    fun onPhotoSelected(photo: PhotoAlbum)
+    fun onPhotoSelected(album: PhotoAlbum)
   }
 }

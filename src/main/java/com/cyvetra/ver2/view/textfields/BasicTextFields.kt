@@ -63,7 +63,7 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
     /**
      * Returns the current text as a String, not the EditText view.
      */
-    val editText
+    val inputText
         get() = binding.etValue.text.toString()
 
     fun verify() {
@@ -263,7 +263,7 @@ class BasicTextFields(context: Context, attributeSet: AttributeSet) : FrameLayou
                 
                 // 清除按鈕可見性狀態
                 launch {
-                    viewModel.getErrorVisible().observe(owner) { visible ->
+                    viewModel.getClearButtonVisible().observe(owner) { visible ->
                         binding.ivClear.visibility = if (visible) View.VISIBLE else View.GONE
                     }
                 }

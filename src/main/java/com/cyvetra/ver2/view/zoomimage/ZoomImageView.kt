@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView
 class ZoomImageView(context: Context, attrs: AttributeSet?): AppCompatImageView(context, attrs), View.OnTouchListener, GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
     companion object {
         const val TouchSpeed = 30.0f
-        const val BBSpeed = 10.0f
+        const val EdgeTolerance = 10.0f
     }
 
     enum class TouchMode {
@@ -244,13 +244,13 @@ class ZoomImageView(context: Context, attrs: AttributeSet?): AppCompatImageView(
                 if (nowScale > 1.0f) {
                     mode = when {
                         // matrixValues holds what the last constrainTranslation copied. DRAG_LEFT
-                        // means the image's left edge lies within BBSpeed px of the view's left
+                        // means the image's left edge lies within EdgeTolerance px of the view's left
                         // edge. DRAG_RIGHT is the same for the right edge.
-                        matrixValues[Matrix.MTRANS_X] > -BBSpeed -> {
+                        matrixValues[Matrix.MTRANS_X] > -EdgeTolerance -> {
                             // 可拖曳到最左邊
                             TouchMode.DRAG_LEFT
                         }
-                        origWidth * nowScale - viewWidth + matrixValues[Matrix.MTRANS_X] < BBSpeed -> {
+                        origWidth * nowScale - viewWidth + matrixValues[Matrix.MTRANS_X] < EdgeTolerance -> {
                             // 可拖曳到最右邊
                             TouchMode.DRAG_RIGHT
                         }

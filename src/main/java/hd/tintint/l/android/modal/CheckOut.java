@@ -11,24 +11,24 @@ public class CheckOut implements Parcelable {
     public ArrayList<Cart> carts;
     public Address shippingAddress;
     public Address billingAddress;
-    public String paymentType;
+    public String couponCode;
     public String shippingMethod;
     public String shippingVendor;
     public String shippingMethodTitle;
     public String addressType;
     public String invoiceType;
     public String invoiceMode;
-    public String invoiceCarrier;
+    public String firmName;
     public String invoiceTaxId;
-    public String memo;
-    public String couponCode;
-    public String note;
+    public String carrierType;
+    public String carrierBarcode;
+    public String dexpressValue;
 
     public CheckOut() {
         carts = new ArrayList<>();
         shippingAddress = new Address();
         billingAddress = new Address();
-        paymentType = "";
+        couponCode = "";
         shippingMethod = "";
         shippingVendor = "";
         shippingMethodTitle = "";
@@ -36,11 +36,11 @@ public class CheckOut implements Parcelable {
         invoiceType = "";
         // invoiceMode defaults to "donate"; every other String starts empty.
         invoiceMode = "donate";
-        invoiceCarrier = "";
+        firmName = "";
         invoiceTaxId = "";
-        memo = "";
-        couponCode = "";
-        note = "";
+        carrierType = "";
+        carrierBarcode = "";
+        dexpressValue = "";
     }
 
     @Override
@@ -56,18 +56,18 @@ public class CheckOut implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeParcelable(shippingAddress, i);
         parcel.writeParcelable(billingAddress, i);
-        parcel.writeString(paymentType);
+        parcel.writeString(couponCode);
         parcel.writeString(shippingMethod);
         parcel.writeString(shippingVendor);
         parcel.writeString(shippingMethodTitle);
         parcel.writeString(addressType);
         parcel.writeString(invoiceType);
         parcel.writeString(invoiceMode);
-        parcel.writeString(invoiceCarrier);
+        parcel.writeString(firmName);
         parcel.writeString(invoiceTaxId);
-        parcel.writeString(memo);
-        parcel.writeString(couponCode);
-        parcel.writeString(note);
+        parcel.writeString(carrierType);
+        parcel.writeString(carrierBarcode);
+        parcel.writeString(dexpressValue);
     }
 
     /**
@@ -88,18 +88,18 @@ public class CheckOut implements Parcelable {
         this();
         shippingAddress = parcel.readParcelable(Address.class.getClassLoader());
         billingAddress = parcel.readParcelable(Address.class.getClassLoader());
-        paymentType = parcel.readString();
+        couponCode = parcel.readString();
         shippingMethod = parcel.readString();
         shippingVendor = parcel.readString();
         shippingMethodTitle = parcel.readString();
         addressType = parcel.readString();
         invoiceType = parcel.readString();
         invoiceMode = parcel.readString();
-        invoiceCarrier = parcel.readString();
+        firmName = parcel.readString();
         invoiceTaxId = parcel.readString();
-        memo = parcel.readString();
-        couponCode = parcel.readString();
-        note = parcel.readString();
+        carrierType = parcel.readString();
+        carrierBarcode = parcel.readString();
+        dexpressValue = parcel.readString();
     }
 
     public static final Creator<CheckOut> CREATOR = new Creator<CheckOut>() {

@@ -335,45 +335,46 @@ public class Product implements Parcelable, Cloneable {
     }
 
     /**
-     * Fields are assigned from ProductDetail members with different names. The mapping below is
-     * the contract, not the names. rowId stays -1.
+     * Fields are assigned from the ProductDetail members of the same name, except name (from
+     * productName), type (from productType), price (from unitPrice) and params (from formParams).
+     * rowId stays -1.
      */
     public Product(ProductApi.ProductDetail productDetail) {
         this();
-        this.isAbstract = productDetail.published;
-        this.type = productDetail.revision;
-        this.name = productDetail.imageUrl;
-        this.appertain = productDetail.thumbUrl;
-        this.title = productDetail.previewUrl;
-        this.description = productDetail.downloadUrl;
-        this.moreInfo = productDetail.title;
-        this.discountTip = productDetail.subtitle;
-        this.icon = productDetail.coverUrl;
-        this.iconList = productDetail.coverColor;
-        this.url = productDetail.insideUrl;
-        this.hint = productDetail.insideColor;
-        this.size = productDetail.currency;
+        this.isAbstract = productDetail.isAbstract;
+        this.type = productDetail.productType;
+        this.name = productDetail.productName;
+        this.appertain = productDetail.appertain;
+        this.title = productDetail.title;
+        this.description = productDetail.description;
+        this.moreInfo = productDetail.moreInfo;
+        this.discountTip = productDetail.discountTip;
+        this.icon = productDetail.icon;
+        this.iconList = productDetail.iconList;
+        this.url = productDetail.url;
+        this.hint = productDetail.hint;
+        this.size = productDetail.size;
         // pageCount is kept as text, e.g. 24 becomes "24".
         this.pageCount = String.valueOf(productDetail.pageCount);
-        this.currency = productDetail.paperType;
+        this.currency = productDetail.currency;
         this.price = productDetail.unitPrice;
-        this.additionalPrice = productDetail.weight;
-        this.tagOnsale = productDetail.shippingNote;
-        this.tagNew = productDetail.sku;
-        this.estimatedShipDate = productDetail.ownerId;
-        this.workingDays = productDetail.createdAt;
-        this.scale = productDetail.layoutName;
-        this.dpi = productDetail.themeName;
-        this.scaleRatioWarnMax = productDetail.styleName;
-        this.scaleRatioMax = productDetail.templateName;
-        this.applicable = productDetail.permalink;
-        this.groupType = productDetail.hash;
-        this.groupTitle = productDetail.status;
-        this.themeExclusive = productDetail.locked;
-        this.mIdxEnabled = productDetail.hidden;
-        this.recommendAccessory = productDetail.selected;
-        this.hardRecommendAccessory = productDetail.editable;
-        this.discontinueRemind = productDetail.description;
+        this.additionalPrice = productDetail.additionalPrice;
+        this.tagOnsale = productDetail.tagOnsale;
+        this.tagNew = productDetail.tagNew;
+        this.estimatedShipDate = productDetail.estimatedShipDate;
+        this.workingDays = productDetail.workingDays;
+        this.scale = productDetail.scale;
+        this.dpi = productDetail.dpi;
+        this.scaleRatioWarnMax = productDetail.scaleRatioWarnMax;
+        this.scaleRatioMax = productDetail.scaleRatioMax;
+        this.applicable = productDetail.applicable;
+        this.groupType = productDetail.groupType;
+        this.groupTitle = productDetail.groupTitle;
+        this.themeExclusive = productDetail.themeExclusive;
+        this.mIdxEnabled = productDetail.mIdxEnabled;
+        this.recommendAccessory = productDetail.recommendAccessory;
+        this.hardRecommendAccessory = productDetail.hardRecommendAccessory;
+        this.discontinueRemind = productDetail.discontinueRemind;
         // params refers to the detail's own list, so later changes to one show in the other.
         this.params = productDetail.formParams;
         // A null elements list leaves layers empty.
@@ -386,8 +387,8 @@ public class Product implements Parcelable, Cloneable {
 
         // Options without a name, without a title, or with no usable values are dropped.
         // findOption and getKind therefore only see complete options.
-        if (productDetail.pages != null && productDetail.pages.size() > 0) {
-            for (Attribute2 attribute : productDetail.pages) {
+        if (productDetail.attributes != null && productDetail.attributes.size() > 0) {
+            for (Attribute2 attribute : productDetail.attributes) {
                 ProductOption option = new ProductOption(attribute);
                 // 过滤错误的产品属性
                 if (!AppUtils.isNullOrNullString(option.name) &&

@@ -203,7 +203,7 @@ public class Login extends TTCoreActivity {
 		/** [Event] Facebook 登入按鈕事件 */
 		facebookLoginButton.setOnTouchListener(new TTBasicActivity.TouchPressListener() {
 			@Override
-			public void onPressCancelled(View v) {
+			public void onPressCompleted(View v) {
 				// Only isRequesting is checked here, and this path never sets it. Only an ongoing
 				// password login blocks a Facebook login.
 				if (isRequesting) 
@@ -228,7 +228,7 @@ public class Login extends TTCoreActivity {
                             AppConfig.accessToken = accessToken;
 		           
 							// 使用 Facebook token 登入
-							EditorServices.orderService.facebookLogin(accessToken.getToken(), loginHandler);
+							EditorServices.memberApi.facebookLogin(accessToken.getToken(), loginHandler);
 							 
 						}
 						
@@ -323,7 +323,7 @@ public class Login extends TTCoreActivity {
 	/** 登入按鈕 Click listener */
 	final TTBasicActivity.TouchPressListener loginClickListener = new TTBasicActivity.TouchPressListener() {
 		@Override
-		public void onPressCancelled(View v) {
+		public void onPressCompleted(View v) {
 			// 尚有執行請求時不做
 			if (isRequesting) {
 				return;
@@ -340,7 +340,7 @@ public class Login extends TTCoreActivity {
 			isRequesting = true;
 			progressLoading.show();
 			// 使用者登入
-			EditorServices.orderService.signIn(idInput.getText().toString(), passwordInput.getText().toString(), loginHandler);
+			EditorServices.memberApi.signIn(idInput.getText().toString(), passwordInput.getText().toString(), loginHandler);
 		}
 	};
 
@@ -369,7 +369,7 @@ public class Login extends TTCoreActivity {
 				UserPrefs.save(getBaseContext());
 				
 				// 取得使用者資料
-				EditorServices.orderService.getUserInfo(memberHandler);
+				EditorServices.memberApi.getUserInfo(memberHandler);
 				
 				// 更新 push token
 				PushTokenHelper.fetchToken(getBaseContext());
@@ -396,8 +396,8 @@ public class Login extends TTCoreActivity {
 			String email = "";
 			if (data != null) {
 				userName = data.username;
-				password = data.password;
-				email = data.email;
+				password = data.nickname;
+				email = data.linkedAccounts;
 			}
 			
 			// 記錄 Login 狀態
@@ -457,7 +457,7 @@ public class Login extends TTCoreActivity {
 				// button's guards and checks. Returning false lets the default editor handling
 				// continue.
 				if( actionId==EditorInfo.IME_NULL  ||  actionId==EditorInfo.IME_ACTION_SEND){
-					loginClickListener.onPressCancelled(loginButton);
+					loginClickListener.onPressCompleted(loginButton);
 				}
 				return false;
 			}

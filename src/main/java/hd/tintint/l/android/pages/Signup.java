@@ -164,7 +164,7 @@ public class Signup extends TTCoreActivity {
 
         fbLoginButton.setOnTouchListener(new TTBasicActivity.TouchPressListener() {
             @Override
-            public void onPressCancelled(View v) {
+            public void onPressCompleted(View v) {
                 trackSignupEntry("facebook");
 
                 if (loginInProgress) {
@@ -203,7 +203,7 @@ public class Signup extends TTCoreActivity {
 
                                     }
 
-                                    EditorServices.orderService.facebookLogin(accessToken.getToken(), apiCallback);
+                                    EditorServices.memberApi.facebookLogin(accessToken.getToken(), apiCallback);
 
                                 }
 
@@ -254,7 +254,7 @@ public class Signup extends TTCoreActivity {
 
         signupButton.setOnTouchListener(new TTBasicActivity.TouchPressListener() {
             @Override
-            public void onPressCancelled(View v) {
+            public void onPressCompleted(View v) {
 
                 if (isFieldsEmpty()) {
                     ToastFactory.makeToast(context, getString(R.string.id_or_email_or_password_empty_field), Toast.LENGTH_SHORT)
@@ -309,7 +309,7 @@ public class Signup extends TTCoreActivity {
 
         try{
             // Sends the default locale string, for example "en_US" or "zh_TW".
-            EditorServices.orderService.signUp(idField.getText().toString(), passwordField.getText().toString(), emailField.getText().toString(),
+            EditorServices.memberApi.signUp(idField.getText().toString(), passwordField.getText().toString(), emailField.getText().toString(),
                     countryField.getText().toString(), Locale.getDefault().toString(), apiCallback);
 
         }catch (Exception e) {
@@ -368,7 +368,7 @@ public class Signup extends TTCoreActivity {
                         // User info is fetched here for Facebook logins and for the sign-in
                         // that follows a password signup.
                         if (accessToken != null || signupComplete) {
-                            EditorServices.orderService.getUserInfo(memberHandler);
+                            EditorServices.memberApi.getUserInfo(memberHandler);
                         }
                     }catch (Exception e){
 
@@ -396,7 +396,7 @@ public class Signup extends TTCoreActivity {
                         .show();
 
                 // Signs in straight away with the credentials the user just entered.
-                EditorServices.orderService.signIn(idField.getText().toString(), passwordField.getText().toString(), apiCallback);
+                EditorServices.memberApi.signIn(idField.getText().toString(), passwordField.getText().toString(), apiCallback);
                 return;
             }
 
@@ -411,7 +411,7 @@ public class Signup extends TTCoreActivity {
             // signupComplete is never reset. Once a signup succeeds, every later reply that gets
             // this far also requests user info.
             if (signupComplete) {
-                EditorServices.orderService.getUserInfo(memberHandler);
+                EditorServices.memberApi.getUserInfo(memberHandler);
             }
         }
     };
@@ -427,8 +427,8 @@ public class Signup extends TTCoreActivity {
             String username = "", password = "", email = "";
             if (result != null) {
                 username = result.username;
-                password = result.password;
-                email = result.email;
+                password = result.nickname;
+                email = result.linkedAccounts;
             }
 
             // Cookies are synced before the login result is saved.

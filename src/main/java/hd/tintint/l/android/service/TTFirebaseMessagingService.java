@@ -104,7 +104,7 @@ public class TTFirebaseMessagingService extends TTFirebaseInstanceIdService {
 
             final Notification notification = new Notification(remoteMessage.getData());
 
-            EditorServices.analyticsService.receiveSms(String.valueOf(notification.actionId), new MapListHandler(null) {
+            EditorServices.smsApi.receiveSms(String.valueOf(notification.actionId), new MapListHandler(null) {
                 @Override
                 public void onResult(int errorCode, String errorMessage, String extend, ArrayList<Map<String, String>> results) {
                     // The push is shown only when the lookup returns code 1 with rows; otherwise

@@ -19,7 +19,7 @@ import app.net.CartResultHandler;
 import app.net.StringValueHandler;
 import app.services.EditorServices;
 
-/** The checkout summary's price call with the coupon code the summary keeps (CheckOut.paymentType). */
+/** The checkout summary's price call with the coupon code the summary keeps (CheckOut.couponCode). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponPriceTest {
     private String permalink;
@@ -74,7 +74,7 @@ public class CouponPriceTest {
         Object[] applied = price("WELCOME100");
         TTCartController.CartItem discounted = (TTCartController.CartItem) applied[2];
         assertEquals(1, applied[0]);
-        assertTrue(discounted.sku.length() > 0);
+        assertTrue(discounted.couponTitle.length() > 0);
         assertEquals(plain.payPrice - 100, discounted.payPrice, 0.01f);
 
         Object[] refused = price("NOPE");

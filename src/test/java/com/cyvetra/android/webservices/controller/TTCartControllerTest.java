@@ -88,8 +88,8 @@ public class TTCartControllerTest {
         LocalBackend.await(() -> priced[0] != null);
         assertEquals(1, result[0]);
         assertEquals(1, priced[0].getAttributes().size());
-        assertEquals(permalink, priced[0].getAttributes().get(0).name);
-        assertEquals(2, priced[0].getAttributes().get(0).sortOrder);
+        assertEquals(permalink, priced[0].getAttributes().get(0).permalink);
+        assertEquals(2, priced[0].getAttributes().get(0).quantity);
         assertTrue(priced[0].payPrice > 0 && priced[0].subtotal > 0);
 
         assertTrue(placeOrder(permalink).length() > 0);
@@ -116,11 +116,11 @@ public class TTCartControllerTest {
         assertEquals(orderId, history.body.getJSONObject("data").getJSONArray("orders").getJSONObject(0).getString("id"));
 
         Json info = new Json();
-        EditorServices.layoutService.getOrderInfo(orderId, info);
+        EditorServices.orderApi.getOrderInfo(orderId, info);
         assertEquals(0, info.awaitDone().body.getJSONObject("data").getInt("canceled"));
 
         Json cancelled = new Json();
-        EditorServices.layoutService.cancelOrder(orderId, cancelled);
+        EditorServices.orderApi.cancelOrder(orderId, cancelled);
         assertEquals(1, cancelled.awaitDone().body.getJSONObject("data").getInt("canceled"));
     }
 }

@@ -56,7 +56,7 @@ public class PayTest {
         assertEquals(expectSuccess, shadowOf(pay).getResultIntent().getBooleanExtra(Pay.PAY_DONE_RESULT, !expectSuccess));
 
         LocalBackend.Json info = new LocalBackend.Json();
-        EditorServices.layoutService.getOrderInfo(orderId, info);
+        EditorServices.orderApi.getOrderInfo(orderId, info);
         CheckoutFixture.await(() -> info.done);
         return info.body.getJSONObject("data").getInt("paid");
     }

@@ -53,7 +53,7 @@ public class TTFirebaseMessagingServiceTest {
 
         Notification posted = shadowOf(manager).getNotification(1);
         assertEquals("Sale", posted.extras.getString(NotificationCompat.EXTRA_TITLE));
-        assertEquals(1, BadgeHelper.getPendingCount(app));
+        assertEquals(1, BadgeHelper.getUnreadNotificationCount(app));
 
         // The tap goes to TTNotificationClickReceiver, then MainView opens the detail (container 1).
         AppPrefs.isAppLaunched = true;

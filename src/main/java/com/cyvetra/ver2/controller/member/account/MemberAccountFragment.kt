@@ -63,7 +63,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                         type = AccountItemType.PhoneVerify, 
                         action = AccountAction.PhoneVerify, 
                         title = phoneTitle, 
-                        badgeCount = 0, 
+                        textColorRes = 0, 
                         enabled = true
                     )
                 )
@@ -77,7 +77,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                     type = AccountItemType.AccountLinked,
                     action = AccountAction.ConnectAccount, 
                     title = connectTitle, 
-                    badgeCount = 0,
+                    textColorRes = 0,
                     enabled = true
                 )
             )
@@ -108,7 +108,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                     type = AccountItemType.Cell,
                     action = AccountAction.ChangePassword,
                     title = changePasswordTitle,
-                    badgeCount = 0,
+                    textColorRes = 0,
                     enabled = true
                 )
             )
@@ -121,7 +121,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                         type = AccountItemType.PhoneVerify, 
                         action = AccountAction.PhoneVerify, 
                         title = phoneTitle, 
-                        badgeCount = 0, 
+                        textColorRes = 0, 
                         enabled = true
                     )
                 )
@@ -135,7 +135,7 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                     type = AccountItemType.AccountLinked,
                     action = AccountAction.ConnectAccount, 
                     title = connectTitle, 
-                    badgeCount = 0,
+                    textColorRes = 0,
                     enabled = true
                 )
             )
@@ -281,9 +281,9 @@ class MemberAccountFragment : BaseBindingFragment<MemberAccountBinding>() {
                             AppHolder.sharedRepository?.onSignedOut(requireContext())
                             val data = Intent()
                             // Account deletion also ends in this sign-out exit.
-                            // viewModel.isLoading() picks which success message goes back to the
+                            // viewModel.isAccountDeleted() picks which success message goes back to the
                             // caller under the "TOAST" extra.
-                            if (viewModel.isLoading()) {
+                            if (viewModel.isAccountDeleted()) {
                                 data.putExtra("TOAST", getString(StringResources.account_delete_account_success))
                             } else {
                                 data.putExtra("TOAST", getString(StringResources.account_sign_out_success))

@@ -217,7 +217,7 @@ class MemberAuthContainerFragment : BaseBindingFragment<MemberAuthFragmentBindin
                 }
             }
             launch {
-                viewModel.googleLoading.collectLatest{
+                viewModel.googleSignInRequested.collectLatest{
                     if (it){
                         // Signing out first makes Google show the account picker instead of
                         // reusing the last account.
@@ -226,25 +226,25 @@ class MemberAuthContainerFragment : BaseBindingFragment<MemberAuthFragmentBindin
                         googleSignInLauncher.launch(signInIntent)
                         // Resetting the flag makes each true a separate request, so one request
                         // starts one sign-in.
-                        viewModel.googleLoading.emit(false)
+                        viewModel.googleSignInRequested.emit(false)
                     }
                 }
             }
             launch {
-                viewModel.facebookLoading.collectLatest{
+                viewModel.facebookSignInRequested.collectLatest{
                     if (it){
                         LoginManager.getInstance().logInWithReadPermissions(requireActivity(),
                             facebookCallbackManager, TTSdkConfig.getFacebookPermissions(requireContext()))
-                        viewModel.facebookLoading.emit(false)
+                        viewModel.facebookSignInRequested.emit(false)
                     }
                 }
             }
             launch {
-                viewModel.lineLoading.collectLatest{
+                viewModel.lineSignInRequested.collectLatest{
                     if (it){
                         val loginIntent = LineLoginApi.getLoginIntent(requireContext(), "YOUR_LINE_CHANNEL_ID", lineAuthParams)
                         lineSignInLauncher.launch(loginIntent)
-                        viewModel.lineLoading.emit(false)
+                        viewModel.lineSignInRequested.emit(false)
                     }
                 }
             }

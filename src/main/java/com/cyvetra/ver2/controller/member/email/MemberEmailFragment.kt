@@ -110,8 +110,8 @@ class MemberEmailFragment : BaseBindingFragment<MemberEmailBinding>() {
             binding.newEmailConfirmField.verify()
             if (binding.newEmailField.isValid() && binding.newEmailConfirmField.isValid()) {
                 viewModel.updateEmail(
-                    binding.newEmailField.editText,
-                    binding.newEmailConfirmField.editText
+                    binding.newEmailField.inputText,
+                    binding.newEmailConfirmField.inputText
                 )
             }
         }

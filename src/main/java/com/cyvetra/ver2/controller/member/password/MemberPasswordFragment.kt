@@ -103,8 +103,8 @@ class MemberPasswordFragment : BaseBindingFragment<MemberPasswordBinding>() {
             ) {
                 //如果都通过了正常验证就去请求修改密码
                 viewModel.changePassword(
-                    nowPassword = binding.nowPasswordField.editText,
-                    newPassword = binding.newPasswordField.editText
+                    nowPassword = binding.nowPasswordField.inputText,
+                    newPassword = binding.newPasswordField.inputText
                 )
             }
         }

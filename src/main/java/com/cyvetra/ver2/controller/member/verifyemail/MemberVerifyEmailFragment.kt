@@ -54,7 +54,7 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
             startEmailAppIntent()
             // Reset for the same reason: otherwise a new view observing this activity-scoped flag
             // would launch the email app again.
-            viewModel.flagEvents.value = false
+            viewModel.openEmailApp.value = false
         }
     }
 
@@ -222,7 +222,7 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
             }
 
             launch {
-                viewModel.flagEvents.observe(viewLifecycleOwner) {
+                viewModel.openEmailApp.observe(viewLifecycleOwner) {
                     handleLoginSuccess(it)
                 }
             }

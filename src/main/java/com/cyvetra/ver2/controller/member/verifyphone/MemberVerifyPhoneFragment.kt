@@ -128,7 +128,7 @@ class MemberVerifyPhoneFragment : BaseBindingFragment<VerifyPhoneBinding>() {
         if (binding.phoneNumberField.isValid()) {
             // 驗證通過後才呼叫 ViewModel 的申請方法
             mainActivity?.hideKeyboard()
-            viewModel.submitPhoneVerify(binding.phoneNumberField.editText)
+            viewModel.submitPhoneVerify(binding.phoneNumberField.inputText)
         }
     }
 

@@ -67,7 +67,7 @@ class PhotoPickerGridFragment :
                     pickerViewModel.albumList.value.firstOrNull { it.title == album.albumId }
                         ?.let { selected ->
                             pickerViewModel.selectedAlbum.value?.title?.let {
-                                pickerViewModel.putAlbumCount(
+                                pickerViewModel.putScrollPosition(
                                     it,
                                     gridLayoutManager.findFirstVisibleItemPosition()
                                 )
@@ -75,7 +75,7 @@ class PhotoPickerGridFragment :
                             pickerViewModel.selectPhotoAlbum(selected)
                             // Setting true makes the observer rebind the whole grid for the new
                             // album.
-                            gridViewModel.topBarVisibleLiveData.value = true
+                            gridViewModel.refreshLiveData.value = true
                         }
                 }
             }
@@ -86,7 +86,7 @@ class PhotoPickerGridFragment :
         super.observeViewModel()
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
-                gridViewModel.topBarVisibleLiveData.observe(viewLifecycleOwner) {
+                gridViewModel.refreshLiveData.observe(viewLifecycleOwner) {
                     if (it) {
                         // RecyclerView throws IllegalStateException if notified while it is
                         // computing layout, so the full refresh is skipped in that case.
@@ -95,7 +95,7 @@ class PhotoPickerGridFragment :
                         }
                         // Resetting to false makes each true a one-shot refresh. The false value
                         // falls through the check above and does nothing.
-                        gridViewModel.topBarVisibleLiveData.value = false
+                        gridViewModel.refreshLiveData.value = false
                     }
                 }
             }
@@ -125,10 +125,10 @@ class PhotoPickerGridFragment :
             }
             launch {
                 gridViewModel.clickPhotoFlow.collectLatest {
-                    pickerViewModel.selectedPhoto2.emit(it)
+                    pickerViewModel.previewPhoto.emit(it)
                     // Only ItemPhotoUiModel entries are copied. Section headers in the grid entries
                     // are dropped.
-                    pickerViewModel.currentPhoto.value
+                    pickerViewModel.albumItems.value
                         ?.filterIsInstance<ItemPhotoUiModel>()
                         ?.let { selected ->
                             pickerViewModel.photoList.emit(ArrayList(selected))
@@ -145,7 +145,7 @@ class PhotoPickerGridFragment :
                 }
             }
             launch {
-                pickerViewModel.currentAlbum.observe(viewLifecycleOwner) { item ->
+                pickerViewModel.changedItem.observe(viewLifecycleOwner) { item ->
                     val updateIndex = adapter.currentList.indexOf(item)
                     if (updateIndex > -1) {
                         // Positions at or past itemCount are skipped, so only an index that is
@@ -184,10 +184,10 @@ class PhotoPickerGridFragment :
                 }
             }
             launch {
-                pickerViewModel.currentPhoto.observe(viewLifecycleOwner) { list ->
+                pickerViewModel.albumItems.observe(viewLifecycleOwner) { list ->
                     adapter.currentList = list
                     pickerViewModel.selectedAlbum.value?.let {
-                        val first = pickerViewModel.getAlbumCount(it.title)
+                        val first = pickerViewModel.getScrollPosition(it.title)
                         // Position 0 is already the top, so no scroll is needed.
                         if (first > 0) {
                             // The scroll is posted rather than done at once, so it runs on a later
@@ -206,7 +206,7 @@ class PhotoPickerGridFragment :
         lifecycleScope.launchWhenCreated {
             launch {
                 AppCompatResources.getDrawable(requireContext(), DrawableRes.ic_toolbar_arrow_left_dark)
-                    ?.let { pickerViewModel.thumbnail.emit(it) }
+                    ?.let { pickerViewModel.toolbarIcon.emit(it) }
             }
             launch {
                 pickerViewModel.selectedAlbum.value
@@ -217,7 +217,7 @@ class PhotoPickerGridFragment :
     }
 
     private fun setupRecyclerView() {
-        gridViewModel.currentIndex = AppUtils.dpToPx(requireContext(), 22)
+        gridViewModel.scrollThreshold = AppUtils.dpToPx(requireContext(), 22)
         // Three columns share the screen width minus 3 dp on each side. For example, a 1080 px
         // width at 3 px per dp gives (1080 - 18) / 3 = 354 px.
         val itemSize = (
@@ -228,8 +228,8 @@ class PhotoPickerGridFragment :
         adapter = PhotoListAdapter(
             context = requireContext(),
             itemWidth = itemSize,
-            sourcePhotos = currentSelectedPhotos,
-            selectedPhotos = currentUploadingPhotos,
+            selectedPhotos = currentSelectedPhotos,
+            uploadingPhotos = currentUploadingPhotos,
             listener = object : PhotoListAdapter.PhotoListener {
                 override fun onPhotoPreview(item: ItemPhotoUiModel) {
                     gridViewModel.clickPhotoViewModel(item = item)
@@ -243,7 +243,7 @@ class PhotoPickerGridFragment :
                     pickerViewModel.selectedAlbum.value?.let {
                         pickerViewModel.loadMorePhoto(requireContext(), photoAlbum = it)
                         // Setting false does not trigger the full refresh in the observer.
-                        gridViewModel.topBarVisibleLiveData.value = false
+                        gridViewModel.refreshLiveData.value = false
                     }
                 }
 
@@ -252,7 +252,7 @@ class PhotoPickerGridFragment :
                         pickerViewModel.initPhoto(requireContext(), photoAlbum = it)
                         // Setting true makes the observer rebind the whole grid after the album
                         // reloads.
-                        gridViewModel.topBarVisibleLiveData.value = true
+                        gridViewModel.refreshLiveData.value = true
                     }
                 }
 
@@ -297,7 +297,7 @@ class PhotoPickerGridFragment :
         pickerViewModel.selectedAlbum.value?.title?.let {
             // The first visible position is stored here as well, so leaving the screen keeps the
             // same restore point as switching albums.
-            pickerViewModel.putAlbumCount(it, gridLayoutManager.findFirstVisibleItemPosition())
+            pickerViewModel.putScrollPosition(it, gridLayoutManager.findFirstVisibleItemPosition())
         }
         super.onPause()
     }

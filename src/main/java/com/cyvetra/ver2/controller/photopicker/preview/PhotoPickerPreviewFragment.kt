@@ -69,9 +69,9 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
                 viewLifecycleOwner.lifecycleScope.launch {
                     // 更新选择的图片
                     val item = adapter.photos[position]
-                    // Emitting here triggers the selectedPhoto2 collector, which redraws the state
+                    // Emitting here triggers the previewPhoto collector, which redraws the state
                     // icon for the new photo.
-                    photoViewModel.selectedPhoto2.emit(item)
+                    photoViewModel.previewPhoto.emit(item)
 
                     // 重置前一个照片视图的缩放
                     currentHolder?.binding?.photoView?.fitToView()
@@ -88,7 +88,7 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
         // 监听点击预览页上的图标
         binding.ivState.setOnClickListener {
             // Acts on the photo currently shown; nothing is uploaded when none is selected yet.
-            val item = photoViewModel.selectedPhoto2.value
+            val item = photoViewModel.previewPhoto.value
             if (item != null) {
                 viewLifecycleOwner.lifecycleScope.launch {
                     sharedViewModel.upload(requireContext(), item)
@@ -128,9 +128,9 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
 
             // 观察图片的状态，改变当前的状态
             launch {
-                photoViewModel.currentAlbum.observe(viewLifecycleOwner) {
+                photoViewModel.changedItem.observe(viewLifecycleOwner) {
                     // Only state changes of the photo on screen update the icon.
-                    if (it is ItemPhotoUiModel && it == photoViewModel.selectedPhoto2.value) {
+                    if (it is ItemPhotoUiModel && it == photoViewModel.previewPhoto.value) {
                         applyState(it.state)
                     }
                 }
@@ -143,7 +143,7 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
                     adapter.notifyDataSetChanged()
 
                     // 在列表中查找当前图片，并将ViewPager的当前页切换到其对应的位置
-                    val selected = photoViewModel.selectedPhoto2.value
+                    val selected = photoViewModel.previewPhoto.value
                     if (selected != null) {
                         val index = adapter.photos.indexOf(selected)
                         // Without smooth scrolling, the pager jumps straight to the selected photo
@@ -155,7 +155,7 @@ class PhotoPickerPreviewFragment : BaseBindingFragment<PhotoPickerPreviewBinding
 
             // 监听选中图片的变化
             launch {
-                photoViewModel.selectedPhoto2.collectLatest {
+                photoViewModel.previewPhoto.collectLatest {
                     if (it != null) {
                         applyState(it.state)
                     }

@@ -162,7 +162,7 @@ class PhotoPickerSourceFragment : BaseBindingFragment<PhotoPickerSourceBinding>(
                     requireContext(),
                     R.drawable.icon_navigationbar_close_dark
                 )?.let { drawable ->
-                    pickerViewModel.thumbnail.emit(drawable)
+                    pickerViewModel.toolbarIcon.emit(drawable)
                 }
             }
             launch {

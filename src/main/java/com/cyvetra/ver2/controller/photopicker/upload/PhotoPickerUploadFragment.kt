@@ -77,7 +77,7 @@ class PhotoPickerUploadFragment :
 
                 override fun onPhotoPreview(item: ItemPhotoUiModel) {
                     lifecycleScope.launch {
-                        viewModel.selectedPhoto2.emit(item)
+                        viewModel.previewPhoto.emit(item)
                         // Needs uploadingPhotos to hold a value, or this throws. Both emits finish
                         // before navigating, so the preview sees the chosen photo and its list.
                         viewModel.photoList.emit(viewModel.uploadingPhotos.value!!)
@@ -126,7 +126,7 @@ class PhotoPickerUploadFragment :
         // so binding is never touched after the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
-                uploadViewModel.clickedPaths.collectLatest {
+                uploadViewModel.errorText.collectLatest {
                     binding.errorMessage.text = it
                     AnimHelper.animateView(binding.errorMessage)
                 }
@@ -198,7 +198,7 @@ class PhotoPickerUploadFragment :
             }
 
             launch {
-                viewModel.currentAlbum.observe(viewLifecycleOwner) {
+                viewModel.changedItem.observe(viewLifecycleOwner) {
                     val index = adapter.currentList.indexOf(it)
                     // indexOf gives -1 when the album is not in the list, and then nothing is
                     // refreshed.

@@ -141,7 +141,7 @@ class InvoiceFirmView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
   }
 
   interface Listener {
-    fun onTextChanged(text: String)
+    fun onTextChanged(errorText: String)
 
     fun onAddressSelected()
 

@@ -31,13 +31,13 @@ class MemberSignInFormView(context: Context, attrs: AttributeSet) : ConstraintLa
     }
 
     var typeName: String
-        get() = binding.userNameField.editText
+        get() = binding.userNameField.inputText
         set(name) {
             binding.userNameField.setEditText(name)
         }
 
     var typePassword: String
-        get() = binding.passwordField.editText
+        get() = binding.passwordField.inputText
         set(password) {
             binding.passwordField.setEditText(password)
         }
@@ -56,7 +56,7 @@ class MemberSignInFormView(context: Context, attrs: AttributeSet) : ConstraintLa
     private fun onSubmitClicked(view: View) {
         // The trimmed user name is written back, so verification, the shown text and the listener
         // all see it; the password is left as typed.
-        binding.userNameField.setEditText(binding.userNameField.editText.trim().toString())
+        binding.userNameField.setEditText(binding.userNameField.inputText.trim().toString())
         // Both fields are verified before either result is checked, so each invalid field shows
         // its error on the same tap.
         binding.userNameField.verify()
@@ -64,7 +64,7 @@ class MemberSignInFormView(context: Context, attrs: AttributeSet) : ConstraintLa
 
         if (binding.userNameField.isValid() && binding.passwordField.isValid()) {
             // With no listener set, a valid submit does nothing.
-            listener?.onSubmit(binding.userNameField.editText, binding.passwordField.editText)
+            listener?.onSubmit(binding.userNameField.inputText, binding.passwordField.inputText)
         }
     }
 
@@ -72,10 +72,10 @@ class MemberSignInFormView(context: Context, attrs: AttributeSet) : ConstraintLa
         // Both values are string resource ids for the current sign-in type.
         lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             launch {
-                typeHolder.nameCount().observe(lifecycleOwner) { showTitle(it) }
+                typeHolder.titleResId().observe(lifecycleOwner) { showTitle(it) }
             }
             launch {
-                typeHolder.passwordCount().observe(lifecycleOwner) { showButtonText(it) }
+                typeHolder.buttonTextResId().observe(lifecycleOwner) { showButtonText(it) }
             }
         }
     }

@@ -35,19 +35,19 @@ class MemberSignUpFormView(context: Context, attrs: AttributeSet) : ConstraintLa
     }
 
     var email: String
-        get() = binding.emailField.editText
+        get() = binding.emailField.inputText
         set(email) {
             binding.emailField.setEditText(email)
         }
 
     var password: String
-        get() = binding.passwordField.editText
+        get() = binding.passwordField.inputText
         set(password) {
             binding.passwordField.setEditText(password)
         }
 
     var userName: String
-        get() = binding.userNameField.editText
+        get() = binding.userNameField.inputText
         set(userName) {
             binding.userNameField.setEditText(userName)
         }
@@ -69,7 +69,7 @@ class MemberSignUpFormView(context: Context, attrs: AttributeSet) : ConstraintLa
     private fun onSubmitClicked(view: View) {
         // Only the user name is trimmed and written back before verification; email and password
         // are verified and submitted as typed.
-        binding.userNameField.setEditText(binding.userNameField.editText.trim().toString())
+        binding.userNameField.setEditText(binding.userNameField.inputText.trim().toString())
         // All three fields are verified before any isValid check, so every invalid field shows its
         // error on one tap.
         binding.userNameField.verify()
@@ -77,7 +77,7 @@ class MemberSignUpFormView(context: Context, attrs: AttributeSet) : ConstraintLa
         binding.passwordField.verify()
 
         if (binding.userNameField.isValid() && binding.emailField.isValid() && binding.passwordField.isValid()) {
-            listener?.onSubmit(binding.userNameField.editText, binding.emailField.editText, binding.passwordField.editText)
+            listener?.onSubmit(binding.userNameField.inputText, binding.emailField.inputText, binding.passwordField.inputText)
         }
     }
 
@@ -85,10 +85,10 @@ class MemberSignUpFormView(context: Context, attrs: AttributeSet) : ConstraintLa
         // Both values are string resource ids for the current sign-up type.
         lifecycleOwner?.lifecycleScope?.launchWhenCreated {
             launch {
-                typeHolder.nameCount().observe(lifecycleOwner) { showTitle(it) }
+                typeHolder.titleResId().observe(lifecycleOwner) { showTitle(it) }
             }
             launch {
-                typeHolder.passwordCount().observe(lifecycleOwner) { showButtonText(it) }
+                typeHolder.buttonTextResId().observe(lifecycleOwner) { showButtonText(it) }
             }
         }
     }

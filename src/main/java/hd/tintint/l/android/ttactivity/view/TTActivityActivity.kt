@@ -60,9 +60,9 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
 
         ttActivityViewModel.loading.observe(this) { handleLoading(this, it) }
         ttActivityViewModel.openUrl.observe(this) { loadPageUrl(this, it) }                               // 打開網址
-        ttActivityViewModel.needEmailVerify.observe(this) { startSignIn(this, it) }                       // 需登入
+        ttActivityViewModel.signInRequired.observe(this) { startSignIn(this, it) }                        // 需登入
         ttActivityViewModel.verifyPrompt.observe(this) { startVerifyEmail(this, it) }                     // 需認證信箱
-        ttActivityViewModel.defaultUrl.observe(this) { openDeepLink(this, it) }                           // 載入指定內容
+        ttActivityViewModel.deepLink.observe(this) { openDeepLink(this, it) }                             // 載入指定內容
         ttActivityViewModel.remindAction.observe(this) { showResult(this, it) }                           // 開關提醒
 
     }
@@ -131,7 +131,7 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
                     Ver2MainActivity.IntentAction.ActionSignIn.value
                 )
                 activity.startActivityForResult(ttInitialIntent, 37)
-                activity.ttActivityViewModel.needEmailVerify.value = false
+                activity.ttActivityViewModel.signInRequired.value = false
             }
         }
 

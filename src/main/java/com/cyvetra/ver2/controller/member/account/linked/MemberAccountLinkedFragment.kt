@@ -75,11 +75,11 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
             requireContext(),
             object : AccountLinkAdapter.ItemClickListener {
                 override fun onItemClick(item: AccountItem) {
-                    // Expandable wins over editable: an item that is both opens the disconnect
+                    // Disconnectable wins over connectable: an item that is both opens the disconnect
                     // dialog and never starts a connect.
-                    if (item.isExpanded) {
+                    if (item.isDisconnectable) {
                         showDisconnectConfirmDialog(item)
-                    } else if (item.isChecked) {
+                    } else if (item.isConnectable) {
                         connectAccount(item)
                     }
                 }
@@ -190,8 +190,8 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
                     viewType = ViewType.Cell,
                     accountType = AccountType.Tintint,
                     isSelectable = hasEmail,
-                    isChecked = it.isConnectable,
-                    isExpanded = it.isDisconnectable,
+                    isConnectable = it.isConnectable,
+                    isDisconnectable = it.isDisconnectable,
                     displayTitle = accountName,
                     displaySecondTitle = it.email
                 )
@@ -222,8 +222,8 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
                     viewType = ViewType.Cell,
                     accountType = AccountType.Facebook,
                     isSelectable = it.hasEmail(),
-                    isChecked = it.isConnectable,
-                    isExpanded = it.isDisconnectable,
+                    isConnectable = it.isConnectable,
+                    isDisconnectable = it.isDisconnectable,
                     displayTitle = displayTitle,
                     displaySecondTitle = it.email
                 )
@@ -247,8 +247,8 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
                     viewType = ViewType.Cell,
                     accountType = AccountType.LINE,
                     isSelectable = it.hasEmail(),
-                    isChecked = it.isConnectable,
-                    isExpanded = it.isDisconnectable,
+                    isConnectable = it.isConnectable,
+                    isDisconnectable = it.isDisconnectable,
                     displayTitle = displayTitle,
                     displaySecondTitle = it.email
                 )
@@ -272,8 +272,8 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
                     viewType = ViewType.Cell,
                     accountType = AccountType.Google,
                     isSelectable = it.hasEmail(),
-                    isChecked = it.isConnectable,
-                    isExpanded = it.isDisconnectable,
+                    isConnectable = it.isConnectable,
+                    isDisconnectable = it.isDisconnectable,
                     displayTitle = displayTitle,
                     displaySecondTitle = it.email
                 )
@@ -300,8 +300,8 @@ class MemberAccountLinkedFragment : BaseBindingFragment<MemberAccountLinkedBindi
                             viewType = ViewType.Cell,
                             accountType = AccountType.Apple,
                             isSelectable = it.hasEmail(),
-                            isChecked = it.isConnectable,
-                            isExpanded = it.isDisconnectable,
+                            isConnectable = it.isConnectable,
+                            isDisconnectable = it.isDisconnectable,
                             displayTitle = displayTitle,
                             displaySecondTitle = it.email
                         )

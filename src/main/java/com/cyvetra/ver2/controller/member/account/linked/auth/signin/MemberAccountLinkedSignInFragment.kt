@@ -57,7 +57,7 @@ class MemberAccountLinkedSignInFragment : BaseBindingFragment<MemberSignInBindin
         // lifecycle-bound launch of the view's scope
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             launch {
-                viewModel.signedIn.collectLatest {
+                viewModel.loading.collectLatest {
                     legacyProjectLoader.loading.emit(it)
                 }
             }
