@@ -517,7 +517,7 @@ extends BaseFragment {
         actionBarToolBar.removeAllViews();
         actionBarToolBar.addView(actionBarView);
         actionBarToolBar.setContentInsetsAbsolute(0, 0);
-        this.backButton = (ImageButton)this.findViewIn2(actionBarToolBar, R.id.action_back);
+        this.backButton = (ImageButton)this.findViewIn(actionBarToolBar, R.id.action_back);
         this.backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
     }
 
@@ -1254,45 +1254,45 @@ extends BaseFragment {
     @Override
     protected void setupViews(View view) {
         this.contentView = this.getActivity().findViewById(android.R.id.content);
-        this.rootLayout = this.findViewIn2(view, R.id.layout_root);
-        this.discountLayout = this.findViewIn2(view, R.id.layout_discount);
-        this.formLayout = this.findViewIn2(view, R.id.layout_form);
-        this.keyboardToolLayout = this.findViewIn2(view, R.id.layout_keyboard_tool);
-        this.pickerLayout = this.findViewIn2(view, R.id.layout_picker);
-        this.shippingMethodLayout = this.findViewIn2(view, R.id.layout_select_shipping_method);
-        this.dexpressTipsText = (TextView)this.findViewIn2(view, R.id.txt_dexpress_tips);
-        this.addressLayout = this.findViewIn2(view, R.id.layout_address);
-        this.billingLayout = this.findViewIn2(view, R.id.layout_billing);
-        this.couponTipContent = (LinearLayout)this.findViewIn2(view, R.id.ll_coupon_tip_content);
-        this.scrollView = (ScrollView)this.findViewIn2(view, R.id.scrollView);
-        this.recyclerView = (RecyclerView)this.findViewIn2(view, R.id.recyclerView);
-        this.couponTipTitle = (TextView)this.findViewIn2(view, R.id.tv_coupon_tip_title);
-        this.shippingDateHint = (TextView)this.findViewIn2(view, R.id.txt_shipping_date_hint);
-        this.subtotalText = (TextView)this.findViewIn2(view, R.id.txt_subtotal);
-        this.subtotalHint = (TextView)this.findViewIn2(view, R.id.txt_subtotal_hint);
-        this.shippingHint = (TextView)this.findViewIn2(view, R.id.txt_shipping_hint);
-        this.dexpressGroup = (LinearLayout)this.findViewIn2(view, R.id.ll_dexpress_group);
-        this.dexpressTitle = (TextView)this.findViewIn2(view, R.id.txt_dexpress_title);
-        this.dexpressAmount = (TextView)this.findViewIn2(view, R.id.txt_dexpress_amount);
-        this.alertText = (TextView)this.findViewIn2(view, R.id.txt_alert);
-        this.shippingText = (TextView)this.findViewIn2(view, R.id.txt_shipping);
-        this.discountPriceText = (TextView)this.findViewIn2(view, R.id.txt_price_discount);
-        this.payPriceText = (TextView)this.findViewIn2(view, R.id.txt_price_pay_price);
-        this.couponTitleText = (AutoResizeTextView)this.findViewIn2(view, R.id.txt_coupon_title);
-        this.couponDescText = (AutoResizeTextView)this.findViewIn2(view, R.id.txt_coupon_desc);
-        this.billingFormatText = (TextView)this.findViewIn2(view, R.id.txt_billing_format);
-        this.billingTypeText = (TextView)this.findViewIn2(view, R.id.txt_billing_format_type);
-        this.couponTipIcon = (ImageView)this.findViewIn2(view, R.id.iv_coupon_tip);
-        this.submitButton = (Button)this.findViewIn2(view, R.id.btn_submit);
-        this.couponButton = (Button)this.findViewIn2(view, R.id.btn_coupon);
-        this.couponInput = (EditText)this.findViewIn2(view, R.id.edt_coupon);
-        this.changeTypeButton = (TextView)this.findViewIn2(view, R.id.tv_change_type_btn);
-        this.shippingMethodText = (TextView)this.findViewIn2(view, R.id.txt_select_shipping_method);
-        this.recipientText = (TextView)this.findViewIn2(view, R.id.txt_recipient);
-        this.addressText = (TextView)this.findViewIn2(view, R.id.txt_address);
-        this.keyboardDoneButton = (Button)this.findViewIn2(view, R.id.btn_keyboard_done);
-        this.keyboardCancelButton = (Button)this.findViewIn2(view, R.id.btn_keyboard_cancel);
-        this.couponPicker = (NumberPicker)this.findViewIn2(view, R.id.picker);
+        this.rootLayout = this.findViewIn(view, R.id.layout_root);
+        this.discountLayout = this.findViewIn(view, R.id.layout_discount);
+        this.formLayout = this.findViewIn(view, R.id.layout_form);
+        this.keyboardToolLayout = this.findViewIn(view, R.id.layout_keyboard_tool);
+        this.pickerLayout = this.findViewIn(view, R.id.layout_picker);
+        this.shippingMethodLayout = this.findViewIn(view, R.id.layout_select_shipping_method);
+        this.dexpressTipsText = (TextView)this.findViewIn(view, R.id.txt_dexpress_tips);
+        this.addressLayout = this.findViewIn(view, R.id.layout_address);
+        this.billingLayout = this.findViewIn(view, R.id.layout_billing);
+        this.couponTipContent = (LinearLayout)this.findViewIn(view, R.id.ll_coupon_tip_content);
+        this.scrollView = (ScrollView)this.findViewIn(view, R.id.scrollView);
+        this.recyclerView = (RecyclerView)this.findViewIn(view, R.id.recyclerView);
+        this.couponTipTitle = (TextView)this.findViewIn(view, R.id.tv_coupon_tip_title);
+        this.shippingDateHint = (TextView)this.findViewIn(view, R.id.txt_shipping_date_hint);
+        this.subtotalText = (TextView)this.findViewIn(view, R.id.txt_subtotal);
+        this.subtotalHint = (TextView)this.findViewIn(view, R.id.txt_subtotal_hint);
+        this.shippingHint = (TextView)this.findViewIn(view, R.id.txt_shipping_hint);
+        this.dexpressGroup = (LinearLayout)this.findViewIn(view, R.id.ll_dexpress_group);
+        this.dexpressTitle = (TextView)this.findViewIn(view, R.id.txt_dexpress_title);
+        this.dexpressAmount = (TextView)this.findViewIn(view, R.id.txt_dexpress_amount);
+        this.alertText = (TextView)this.findViewIn(view, R.id.txt_alert);
+        this.shippingText = (TextView)this.findViewIn(view, R.id.txt_shipping);
+        this.discountPriceText = (TextView)this.findViewIn(view, R.id.txt_price_discount);
+        this.payPriceText = (TextView)this.findViewIn(view, R.id.txt_price_pay_price);
+        this.couponTitleText = (AutoResizeTextView)this.findViewIn(view, R.id.txt_coupon_title);
+        this.couponDescText = (AutoResizeTextView)this.findViewIn(view, R.id.txt_coupon_desc);
+        this.billingFormatText = (TextView)this.findViewIn(view, R.id.txt_billing_format);
+        this.billingTypeText = (TextView)this.findViewIn(view, R.id.txt_billing_format_type);
+        this.couponTipIcon = (ImageView)this.findViewIn(view, R.id.iv_coupon_tip);
+        this.submitButton = (Button)this.findViewIn(view, R.id.btn_submit);
+        this.couponButton = (Button)this.findViewIn(view, R.id.btn_coupon);
+        this.couponInput = (EditText)this.findViewIn(view, R.id.edt_coupon);
+        this.changeTypeButton = (TextView)this.findViewIn(view, R.id.tv_change_type_btn);
+        this.shippingMethodText = (TextView)this.findViewIn(view, R.id.txt_select_shipping_method);
+        this.recipientText = (TextView)this.findViewIn(view, R.id.txt_recipient);
+        this.addressText = (TextView)this.findViewIn(view, R.id.txt_address);
+        this.keyboardDoneButton = (Button)this.findViewIn(view, R.id.btn_keyboard_done);
+        this.keyboardCancelButton = (Button)this.findViewIn(view, R.id.btn_keyboard_cancel);
+        this.couponPicker = (NumberPicker)this.findViewIn(view, R.id.picker);
         // AllCaps upper-cases typed input.
         this.couponInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         // Starts in picker mode. The tag must stay an Integer, because the listeners compare it
@@ -1341,7 +1341,7 @@ extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
     }
 
     @Override
@@ -1438,7 +1438,7 @@ extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.activity.clearSelection();
+        this.activity.clearInvoiceDetails();
     }
 
     @Override

@@ -252,7 +252,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         toolbar.addView(customView);
         toolbar.setContentInsetsAbsolute(0, 0);
 
-        backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
+        backButton = (ImageButton) findViewIn(toolbar, R.id.action_back);
         backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
     }
 
@@ -675,17 +675,17 @@ public class CartDeliveryAddressFragment extends BaseFragment {
         // contentView comes from the activity, not from this fragment's layout. The layout
         // listener moves focus to it whenever the submit button is shown.
         contentView = getActivity().findViewById(android.R.id.content);
-        rootLayout = findViewIn2(view, R.id.layout_root);
-        billingContent = (LinearLayout) findViewIn2(view, R.id.ll_billing_content);
-        recyclerView = (RecyclerView) findViewIn2(view, R.id.recyclerView);
-        emptyView = findViewIn2(view, R.id.layout_empty);
-        donateButton = (Button) findViewIn2(view, R.id.donate_btn);
-        personalButton = (Button) findViewIn2(view, R.id.personal_btn);
-        firmButton = (Button) findViewIn2(view, R.id.firm_btn);
-        submitButton = (Button) findViewIn2(view, R.id.submit_btn);
-        personalInvoiceView = (InvoicePersonalView) findViewIn2(view, R.id.personal_view);
-        firmInvoiceView = (InvoiceFirmView) findViewIn2(view, R.id.firm_view);
-        invoiceNoteText = (TextView) findViewIn2(view, R.id.tv_invoice_note);
+        rootLayout = findViewIn(view, R.id.layout_root);
+        billingContent = (LinearLayout) findViewIn(view, R.id.ll_billing_content);
+        recyclerView = (RecyclerView) findViewIn(view, R.id.recyclerView);
+        emptyView = findViewIn(view, R.id.layout_empty);
+        donateButton = (Button) findViewIn(view, R.id.donate_btn);
+        personalButton = (Button) findViewIn(view, R.id.personal_btn);
+        firmButton = (Button) findViewIn(view, R.id.firm_btn);
+        submitButton = (Button) findViewIn(view, R.id.submit_btn);
+        personalInvoiceView = (InvoicePersonalView) findViewIn(view, R.id.personal_view);
+        firmInvoiceView = (InvoiceFirmView) findViewIn(view, R.id.firm_view);
+        invoiceNoteText = (TextView) findViewIn(view, R.id.tv_invoice_note);
     }
 
     @Override
@@ -696,7 +696,7 @@ public class CartDeliveryAddressFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
     }
 
     @Override

@@ -233,10 +233,10 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 		toolbar.addView(actionBar);
 		toolbar.setContentInsetsAbsolute(0, 0);
 
-		backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
+		backButton = (ImageButton) findViewIn(toolbar, R.id.action_back);
 		backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
 
-		nextButton = (TextView) findViewIn2(toolbar, R.id.action_next);
+		nextButton = (TextView) findViewIn(toolbar, R.id.action_next);
 		nextButton.setText(R.string.action_save);
 	}
 
@@ -592,12 +592,12 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 	@Override
 	protected void setupViews(View view) {
 		contentView = getActivity().findViewById(android.R.id.content);
-		globalLayoutRoot = findViewIn2(view, R.id.layout_root);
-		recyclerView = (RecyclerView) findViewIn2(view, R.id.recyclerView);
+		globalLayoutRoot = findViewIn(view, R.id.layout_root);
+		recyclerView = (RecyclerView) findViewIn(view, R.id.recyclerView);
 
-		defaultAddressLayout = (LinearLayout) findViewIn2(view, R.id.ll_default_address);
-		defaultCheckIcon = (ImageView) findViewIn2(view, R.id.iv_check_default_box);
-		defaultTitle = (TextView) findViewIn2(view, R.id.tv_default_title);
+		defaultAddressLayout = (LinearLayout) findViewIn(view, R.id.ll_default_address);
+		defaultCheckIcon = (ImageView) findViewIn(view, R.id.iv_check_default_box);
+		defaultTitle = (TextView) findViewIn(view, R.id.tv_default_title);
 	}
 
 	public static CartDeliveryAddressFragment2 newInstance(Address address) {
@@ -692,13 +692,13 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 	}
 
 	@Override
-	protected void initData4() {
+	protected void initData() {
 	}
 
 	/**
 	 * Returns -1 when absent, which leaves the picker with no preselected item.
 	 */
-	public int indexOf2(String[] array, String obj) {
+	public int indexOf(String[] array, String obj) {
 		List<String> list = Arrays.asList(array);
 		return list.indexOf(obj);
 	}
@@ -835,12 +835,12 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 
 		switch (pos) {
 			case COUNTRY_CODE_POS:
-				int cIndex = indexOf2(countryTags, formItems.get(COUNTRY_CODE_POS).value);
+				int cIndex = indexOf(countryTags, formItems.get(COUNTRY_CODE_POS).value);
 				builder.setSingleChoiceItems(countryNames, cIndex, null);
 				break;
 
 			case CITY_POS:
-				int nIndex = indexOf2(cityNames, formItems.get(CITY_POS).label);
+				int nIndex = indexOf(cityNames, formItems.get(CITY_POS).label);
 				builder.setSingleChoiceItems(cityNames, nIndex, null);
 				break;
 

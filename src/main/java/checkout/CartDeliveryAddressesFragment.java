@@ -381,7 +381,7 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
         toolbar.setContentInsetsAbsolute(0, 0);
 
         // The back button lives in the bar inflated above, so it can only be found after addView.
-        backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
+        backButton = (ImageButton) findViewIn(toolbar, R.id.action_back);
         backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
 
     }
@@ -461,12 +461,12 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
     @Override
     protected void setupViews(View view) {
         contentView = getActivity().findViewById(android.R.id.content);
-        recyclerView = (RecyclerView) findViewIn2(view, R.id.recyclerView);
-        doneButton = (Button) findViewIn2(view, R.id.done_btn);
-        layoutRoot = findViewIn2(view, R.id.layout_root);
-        defaultAddressLayout = (LinearLayout) findViewIn2(view, R.id.ll_default_address);
-        defaultCheckIcon = (ImageView) findViewIn2(view, R.id.iv_check_default_box);
-        defaultTitle = (TextView) findViewIn2(view, R.id.tv_default_title);
+        recyclerView = (RecyclerView) findViewIn(view, R.id.recyclerView);
+        doneButton = (Button) findViewIn(view, R.id.done_btn);
+        layoutRoot = findViewIn(view, R.id.layout_root);
+        defaultAddressLayout = (LinearLayout) findViewIn(view, R.id.ll_default_address);
+        defaultCheckIcon = (ImageView) findViewIn(view, R.id.iv_check_default_box);
+        defaultTitle = (TextView) findViewIn(view, R.id.tv_default_title);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class CartDeliveryAddressesFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 

@@ -85,13 +85,13 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
     @Override
     protected void setupViews(View root) {
         contentView = getActivity().findViewById(android.R.id.content);
-        webView = findViewIn2(root, R.id.webview);
-        rootLayout = findViewIn2(root, R.id.layout_root);
-        recyclerView = findViewIn2(root, R.id.recyclerView);
-        descriptionView = findViewIn2(root, R.id.txt_description);
-        selectStoreButton = findViewIn2(root, R.id.btn_select_cvs);
-        defaultAddressLayout = findViewIn2(root, R.id.ll_default_address);
-        defaultCheckIcon = findViewIn2(root, R.id.iv_check_default_box);
+        webView = findViewIn(root, R.id.webview);
+        rootLayout = findViewIn(root, R.id.layout_root);
+        recyclerView = findViewIn(root, R.id.recyclerView);
+        descriptionView = findViewIn(root, R.id.txt_description);
+        selectStoreButton = findViewIn(root, R.id.btn_select_cvs);
+        defaultAddressLayout = findViewIn(root, R.id.ll_default_address);
+        defaultCheckIcon = findViewIn(root, R.id.iv_check_default_box);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 
@@ -416,9 +416,9 @@ public class CartDeliveryCvsAddressFragment extends BaseFragment {
         toolbar.addView(actionBarView);
         toolbar.setContentInsetsAbsolute(0, 0);
 
-        backButton = findViewIn2(toolbar, R.id.action_back);
+        backButton = findViewIn(toolbar, R.id.action_back);
         backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
-        nextButton = findViewIn2(toolbar, R.id.action_next);
+        nextButton = findViewIn(toolbar, R.id.action_next);
         nextButton.setText(R.string.action_save);
     }
 

@@ -49,7 +49,7 @@ public class CartDeliveryCvsProcessFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View root) {
-        toolbar = findViewIn2(root, R.id.toolBar);
+        toolbar = findViewIn(root, R.id.toolBar);
         webView = root.findViewById(R.id.webview);
     }
 
@@ -65,7 +65,7 @@ public class CartDeliveryCvsProcessFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 
@@ -114,7 +114,7 @@ public class CartDeliveryCvsProcessFragment extends BaseFragment {
         toolbar.addView(actionBarView);
         toolbar.setContentInsetsAbsolute(0, 0);
 
-        closeButton = findViewIn2(toolbar, R.id.action_back);
+        closeButton = findViewIn(toolbar, R.id.action_back);
         closeButton.setImageResource(R.mipmap.icon_navigationbar_close_dark);
     }
 

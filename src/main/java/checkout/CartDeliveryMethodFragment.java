@@ -92,7 +92,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
         toolbar.removeAllViews();
         toolbar.addView(actionView);
         toolbar.setContentInsetsAbsolute(0, 0);
-        backButton = (ImageButton) this.findViewIn2(toolbar, R.id.action_back);
+        backButton = (ImageButton) this.findViewIn(toolbar, R.id.action_back);
         backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
     }
 
@@ -340,10 +340,10 @@ public class CartDeliveryMethodFragment extends BaseFragment {
     @Override
     protected void setupViews(View view) {
         contentView = getActivity().findViewById(android.R.id.content);
-        rootLayout = findView2(R.id.layout_root);
-        recyclerView = (RecyclerView) findView2(R.id.recyclerView);
-        alertText = (TextView) findView2(R.id.txt_alert);
-        nextButton = (Button) findView2(R.id.btn_next);
+        rootLayout = findView(R.id.layout_root);
+        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        alertText = (TextView) findView(R.id.txt_alert);
+        nextButton = (Button) findView(R.id.btn_next);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class CartDeliveryMethodFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 

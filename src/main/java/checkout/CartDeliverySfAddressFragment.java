@@ -241,9 +241,9 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
         toolbar.removeAllViews();
         toolbar.addView(customNav);
         toolbar.setContentInsetsAbsolute(0, 0);
-        backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
+        backButton = (ImageButton) findViewIn(toolbar, R.id.action_back);
         backButton.setImageResource(R.mipmap.icon_navigationbar_arrowback_dark);
-        nextButton = (TextView) findViewIn2(toolbar, R.id.action_next);
+        nextButton = (TextView) findViewIn(toolbar, R.id.action_next);
         nextButton.setText(R.string.action_save);
     }
 
@@ -524,9 +524,9 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
     @Override
     protected void setupViews(android.view.View rootView) {
         contentView = getActivity().findViewById(android.R.id.content);
-        rootLayout = findViewIn2(rootView, R.id.layout_root);
-        recyclerView = (RecyclerView) findViewIn2(rootView, R.id.recyclerView);
-        descriptionView = (TextView) findView2(R.id.txt_description);
+        rootLayout = findViewIn(rootView, R.id.layout_root);
+        recyclerView = (RecyclerView) findViewIn(rootView, R.id.recyclerView);
+        descriptionView = (TextView) findView(R.id.txt_description);
     }
 
 
@@ -543,7 +543,7 @@ public class CartDeliverySfAddressFragment extends BaseFragment {
 
 
     @Override
-    protected void initData4() {
+    protected void initData() {
     }
 
 

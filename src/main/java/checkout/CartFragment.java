@@ -962,7 +962,7 @@ public class CartFragment extends BaseFragment {
 
         // closeButton exists only after this runs, so setClickListeners must be called after
         // setupToolbar.
-        closeButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
+        closeButton = (ImageButton) findViewIn(toolbar, R.id.action_back);
         closeButton.setImageResource(R.mipmap.icon_navigationbar_close_dark);
     }
 
@@ -1103,14 +1103,14 @@ public class CartFragment extends BaseFragment {
     @Override
     protected void setupViews(View view) {
         contentView = getActivity().findViewById(android.R.id.content);
-        loadingView = (AVLoadingIndicatorView) findViewIn2(view, R.id.loadingView);
-        rootLayout = findViewIn2(view, R.id.layout_root);
-        checkoutLayout = findViewIn2(view, R.id.layout_checkout);
-        recyclerView = (RecyclerView) findViewIn2(view, R.id.recyclerView);
-        shippingHint = (TextView) findViewIn2(view, R.id.txt_shipping_hint);
-        totalHint = (TextView) findViewIn2(view, R.id.txt_total_hint);
-        pricePayText = (TextView) findViewIn2(view, R.id.txt_price_pay_price);
-        checkoutButton = (Button) findViewIn2(view, R.id.btn_checkout);
+        loadingView = (AVLoadingIndicatorView) findViewIn(view, R.id.loadingView);
+        rootLayout = findViewIn(view, R.id.layout_root);
+        checkoutLayout = findViewIn(view, R.id.layout_checkout);
+        recyclerView = (RecyclerView) findViewIn(view, R.id.recyclerView);
+        shippingHint = (TextView) findViewIn(view, R.id.txt_shipping_hint);
+        totalHint = (TextView) findViewIn(view, R.id.txt_total_hint);
+        pricePayText = (TextView) findViewIn(view, R.id.txt_price_pay_price);
+        checkoutButton = (Button) findViewIn(view, R.id.btn_checkout);
     }
 
     @Override
@@ -1121,7 +1121,7 @@ public class CartFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
     }
 
     @Override

@@ -214,7 +214,7 @@ public class CartOptionFragment extends BaseFragment {
         topBar.setContentInsetsAbsolute(0, 0);
 
         // backButton is set here and used by bindBackButton, so setupToolbar must run first.
-        backButton = (ImageButton) findViewIn2(topBar, R.id.action_back);
+        backButton = (ImageButton) findViewIn(topBar, R.id.action_back);
 
         return topBar;
     }
@@ -240,10 +240,10 @@ public class CartOptionFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View root) {
-        toolbar = (Toolbar) findViewIn2(root, R.id.toolBar);
-        contentGroup = (ViewGroup) findViewIn2(root, R.id.viewGroup);
+        toolbar = (Toolbar) findViewIn(root, R.id.toolBar);
+        contentGroup = (ViewGroup) findViewIn(root, R.id.viewGroup);
 
-        recyclerView = (RecyclerView) findViewIn2(root, R.id.recyclerView);
+        recyclerView = (RecyclerView) findViewIn(root, R.id.recyclerView);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class CartOptionFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
     }
 
     @Override

@@ -204,7 +204,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
         topBar.addView(customToolbar);
         topBar.setContentInsetsAbsolute(0, 0);
 
-        backButton = (ImageButton) findViewIn2(topBar, R.id.action_back);
+        backButton = (ImageButton) findViewIn(topBar, R.id.action_back);
 
         return topBar;
     }
@@ -230,13 +230,13 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View root) {
-        rootLayout = findViewIn2(root, R.id.root_layout);
-        toolbar = (Toolbar) findViewIn2(root, R.id.include);
-        contentGroup = (ViewGroup) findViewIn2(root, R.id.viewGroup);
+        rootLayout = findViewIn(root, R.id.root_layout);
+        toolbar = (Toolbar) findViewIn(root, R.id.include);
+        contentGroup = (ViewGroup) findViewIn(root, R.id.viewGroup);
 
-        recyclerView = (RecyclerView) findViewIn2(root, R.id.recyclerView);
-        noCartTips = (TextView) findViewIn2(root, R.id.tv_no_select_cart_tips);
-        tipsText = (TextView) findViewIn2(root, R.id.tv_tips);
+        recyclerView = (RecyclerView) findViewIn(root, R.id.recyclerView);
+        noCartTips = (TextView) findViewIn(root, R.id.tv_no_select_cart_tips);
+        tipsText = (TextView) findViewIn(root, R.id.tv_tips);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class CartSelectPackingProjectFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
     }
 
     @Override

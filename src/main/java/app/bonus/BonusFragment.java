@@ -296,7 +296,7 @@ public class BonusFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 

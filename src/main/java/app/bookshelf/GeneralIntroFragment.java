@@ -162,7 +162,7 @@ public class GeneralIntroFragment extends BaseFragment {
             TextView textCom = (TextView) introView.findViewById(R.id.text);
             textCom.setText(strCurrentText);
 
-            ImageView img = (ImageView) GeneralIntroFragment.this.findViewIn2(introView, R.id.image);
+            ImageView img = (ImageView) GeneralIntroFragment.this.findViewIn(introView, R.id.image);
 
             // Only large screen layouts resize; all other sizes keep the sizes from the item
             // layout.
@@ -192,7 +192,7 @@ public class GeneralIntroFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View view) {
-        toolbar = (Toolbar) findViewIn2(view, R.id.toolBar);
+        toolbar = (Toolbar) findViewIn(view, R.id.toolBar);
         rootLayout = (RelativeLayout) view.findViewById(R.id.root_layout);
         introPager = (ViewPager) view.findViewById(R.id.intro_viewpager);
         pageIndicator = (CirclePageIndicator) view.findViewById(R.id.page_indicator);
@@ -200,7 +200,7 @@ public class GeneralIntroFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         // Both bitmaps are wrapped with this fragment's Resources so they are drawn at the device
         // density.
         backgroundDrawable = new BitmapDrawable(resources,
@@ -230,7 +230,7 @@ public class GeneralIntroFragment extends BaseFragment {
 
     @Override
     protected void onResumeHook() {
-        // Clears the backgrounds set in initData4. A NullPointerException from views that are not
+        // Clears the backgrounds set in initData. A NullPointerException from views that are not
         // bound is swallowed.
         try {
             rootLayout.setBackgroundDrawable(null);

@@ -129,11 +129,11 @@ public class ProductDetailFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View inflated) {
-        toolbar = (Toolbar) findViewIn2(inflated, R.id.toolBar);
-        viewPager = (ViewPager) findViewIn2(inflated, R.id.product_detail_viewpager);
-        startButton = (Button) findViewIn2(inflated, R.id.start_btn);
-        pageIndicator = (CirclePageIndicator) findViewIn2(inflated, R.id.viewpager_indicator);
-        placeholderView = findViewIn2(inflated, R.id.v_placeholder);
+        toolbar = (Toolbar) findViewIn(inflated, R.id.toolBar);
+        viewPager = (ViewPager) findViewIn(inflated, R.id.product_detail_viewpager);
+        startButton = (Button) findViewIn(inflated, R.id.start_btn);
+        pageIndicator = (CirclePageIndicator) findViewIn(inflated, R.id.viewpager_indicator);
+        placeholderView = findViewIn(inflated, R.id.v_placeholder);
     }
 
     /**
@@ -297,7 +297,7 @@ public class ProductDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 
@@ -337,8 +337,8 @@ public class ProductDetailFragment extends BaseFragment {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View convertView = inflater.inflate(R.layout.tmp_product_detail_content, null);
 
-            AutoResizeTextView introductionText = (AutoResizeTextView) findViewIn2(convertView, R.id.txt_introduction);
-            ImageView sample = (ImageView) findViewIn2(convertView, R.id.img_introduction);
+            AutoResizeTextView introductionText = (AutoResizeTextView) findViewIn(convertView, R.id.txt_introduction);
+            ImageView sample = (ImageView) findViewIn(convertView, R.id.img_introduction);
 
             // The first page's text is left aligned; the rest are centered.
             introductionText.setGravity(position == 0 ? Gravity.LEFT : Gravity.CENTER);

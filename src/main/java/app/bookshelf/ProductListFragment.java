@@ -323,7 +323,7 @@ public class ProductListFragment extends BaseFragment {
     protected void setupViews(View view) {
         listView = (ListView) view.findViewById(R.id.product_listview);
         titleView = (TextView) view.findViewById(R.id.tv_toolbar_title);
-        backButton = (ImageView) findViewIn2(view, R.id.iv_toolbar_left_action);
+        backButton = (ImageView) findViewIn(view, R.id.iv_toolbar_left_action);
         cartButton = (ImageView) view.findViewById(R.id.iv_nav_cart);
         notificationButton = (ImageView) view.findViewById(R.id.iv_nav_notification);
         cartBadge = (TextView) view.findViewById(R.id.tv_cart_badge);
@@ -331,7 +331,7 @@ public class ProductListFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() { }
+    protected void initData() { }
 
     @Override
     protected int getLayoutResId() {

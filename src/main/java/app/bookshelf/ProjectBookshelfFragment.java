@@ -431,7 +431,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
     
@@ -552,7 +552,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
                 @Override
                 public void onItemDone(Object task) {}
             });
-            task.execute2();
+            task.execute();
         }
     }
 
@@ -576,7 +576,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
                 @Override
                 public void onItemDone(Object task) {}
             });
-            task.execute2();
+            task.execute();
         }
     }
 
@@ -664,7 +664,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
             
             if (TTApp.screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_LARGE)
             {
-                ImageView iv = (ImageView)findViewIn2(page, R.id.image);
+                ImageView iv = (ImageView)findViewIn(page, R.id.image);
                 
                 iv.getLayoutParams().width = imageWidth;
                 iv.getLayoutParams().height = imageHeight;
@@ -771,20 +771,20 @@ public class ProjectBookshelfFragment extends BaseFragment {
     }
     
     private void updateBadges() {
-        // The unread count drives cartBadge and the pending count drives notificationBadge. A zero
-        // count hides its badge.
-        int unreadCount = BadgeHelper.getCartCount(requireContext());
-        int pendingCount = BadgeHelper.getUnreadNotificationCount(requireContext());
+        // The cart count drives cartBadge and the notification count drives notificationBadge.
+        // A zero count hides its badge.
+        int cartCount = BadgeHelper.getCartCount(requireContext());
+        int notificationCount = BadgeHelper.getUnreadNotificationCount(requireContext());
 
-        if (unreadCount > 0) {
-            cartBadge.setText(String.valueOf(unreadCount));
+        if (cartCount > 0) {
+            cartBadge.setText(String.valueOf(cartCount));
             cartBadge.setVisibility(View.VISIBLE);
         } else {
             cartBadge.setVisibility(View.GONE);
         }
 
-        if (pendingCount > 0) {
-            notificationBadge.setText(String.valueOf(pendingCount));
+        if (notificationCount > 0) {
+            notificationBadge.setText(String.valueOf(notificationCount));
             notificationBadge.setVisibility(View.VISIBLE);
         } else {
             notificationBadge.setVisibility(View.GONE);
@@ -993,7 +993,7 @@ public class ProjectBookshelfFragment extends BaseFragment {
             RelativeLayout layout = (RelativeLayout) this.container;
             layout.removeView(progressBar);
 
-            ImageView imageView = (ImageView) findViewIn2(container, R.id.image);
+            ImageView imageView = (ImageView) findViewIn(container, R.id.image);
             imageView.setImageBitmap(projectImage);
 
             applyDisplayFrame(projectImage, this.container, project);

@@ -256,7 +256,7 @@ public class PromoFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() { }
+    protected void initData() { }
 
     @Override
     protected int getLayoutResId() {

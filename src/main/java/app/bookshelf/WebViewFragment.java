@@ -560,14 +560,14 @@ public class WebViewFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void initData4() {
+	protected void initData() {
 
 	}
 
 	@Override
 	protected void setupViews(View view) {
-		toolbar = (Toolbar) findViewIn2(view, R.id.toolBar);
-		webToolLayout = findViewIn2(view, R.id.layout_web_tool);
+		toolbar = (Toolbar) findViewIn(view, R.id.toolBar);
+		webToolLayout = findViewIn(view, R.id.layout_web_tool);
 		webView = (TTWebView) view.findViewById(R.id.webview);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		prevButton = (ImageButton) view.findViewById(R.id.action_prev);

@@ -35,7 +35,7 @@ public class WhatsTinTintFragment extends BaseFragment {
 	 * added the inflated bar.
 	 */
 	private void bindBackButton() {
-		View backButton = findViewIn2(toolbar, R.id.action_back);
+		View backButton = findViewIn(toolbar, R.id.action_back);
 		backButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -96,7 +96,7 @@ public class WhatsTinTintFragment extends BaseFragment {
 	 * bitmap twice as tall.
 	 */
 	@Override
-	protected void initData4() {
+	protected void initData() {
 		logoBitmap = BitmapUtils.loadBitmap(context,
 				R.drawable.tintint_logo_color);
 		logoImage.setImageBitmap(logoBitmap);
@@ -113,7 +113,7 @@ public class WhatsTinTintFragment extends BaseFragment {
 
 	@Override
 	protected void setupViews(View view) {
-		toolbar = (Toolbar) findViewIn2(view, R.id.toolBar);
+		toolbar = (Toolbar) findViewIn(view, R.id.toolBar);
 		logoImage = (ImageView) view.findViewById(R.id.logo_image);
 		productImage = (ImageView) view.findViewById(R.id.product_image);
 	}

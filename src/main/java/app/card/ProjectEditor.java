@@ -120,7 +120,7 @@ public class ProjectEditor {
      */
     private boolean clothCoverAvailable;
     private HashMap<String, TextFrame> textFrameMap;
-    private HashMap<String, Integer> photoCounts;
+    private HashMap<String, Integer> scrollOffsets;
     private SparseArray<String> templateIdsByIndex;
     private SparseArray<Page2> templateLayouts;
     private JSONObject productJson;
@@ -142,7 +142,7 @@ public class ProjectEditor {
 
     private ProjectEditor() {
         layoutFilterEnabled = true;
-        photoCounts = new HashMap<String, Integer>();
+        scrollOffsets = new HashMap<String, Integer>();
         textFrameMap = null;
         pendingCount = 0;
         revision = 0;
@@ -211,11 +211,12 @@ public class ProjectEditor {
     }
 
     /**
-     * Searches only faces of type page in a freshly parsed bundled template (getFaces2), never the
-     * project's own faces. Returns null when no page has this idx.
+     * Searches only faces of type page in a freshly parsed bundled template
+     * (getBundledTemplateFaces), never the project's own faces. Returns null when no page has
+     * this idx.
      */
     private Page findPageByIdx(int idx) {
-        List<FaceImpl> faces = getFaces2();
+        List<FaceImpl> faces = getBundledTemplateFaces();
         for (FaceImpl face : faces) {
             if (face.type.equalsIgnoreCase("page")) {
                 for (Page page : face.pages) {
@@ -801,9 +802,9 @@ public class ProjectEditor {
         sortSelectedPhotos();
     }
 
-    public int getPhotoCount(String key) {
-        if (photoCounts.containsKey(key)) {
-            return photoCounts.get(key);
+    public int getScrollOffset(String key) {
+        if (scrollOffsets.containsKey(key)) {
+            return scrollOffsets.get(key);
         }
         return 0;
     }
@@ -1432,8 +1433,8 @@ public class ProjectEditor {
         return cnt;
     }
 
-    public void putPhotoCount(String key, int count) {
-        photoCounts.put(key, count);
+    public void putScrollOffset(String key, int offset) {
+        scrollOffsets.put(key, offset);
     }
 
     /**
@@ -1586,7 +1587,7 @@ public class ProjectEditor {
      * Parses the product's bundled template XML anew on every call and returns null when it cannot
      * be read. The faces returned belong to that copy only.
      */
-    public List<FaceImpl> getFaces2() {
+    public List<FaceImpl> getBundledTemplateFaces() {
         TemplateImpl temp = loadTemplate();
         if (temp == null) {
             return null;
@@ -2048,7 +2049,7 @@ public class ProjectEditor {
             template.setPID(productName);
             template.setTitle(title);
             template.setCreateTime(ResourceUtils.formatNow("Y-M-D H:m:S"));
-            template.setCreateAppVersion(com.cyvetra.editor.EditorSdk.getInstance().getDataSource().getSource());
+            template.setCreateAppVersion(com.cyvetra.editor.EditorSdk.getInstance().getDataSource().getAppVersion());
             dumpProject();
             saveProjectFile();
             saveTempProject();
@@ -2867,7 +2868,7 @@ public class ProjectEditor {
         return count;
     }
 
-    public void setTheme2(String theme) {
+    public void setTheme(String theme) {
         template.setTheme(theme);
         refreshLayoutIds();
     }
@@ -3344,7 +3345,7 @@ public class ProjectEditor {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setTheme2(plainProject.getTheme());
+        setTheme(plainProject.getTheme());
 
         ArrayList<Page> pages = getPages();
         for (Page page : pages) {
@@ -3562,7 +3563,7 @@ public class ProjectEditor {
                         intent.putExtra("com.cyvetra.editor.editpage.DrawTextFrameReceiver.RECEIVERS_DRAW_EDIT_INDEX", page.editIdx);
                         context.sendBroadcast(intent);
                     }
-                }, mode).execute2();
+                }, mode).execute();
             }
         }
     }

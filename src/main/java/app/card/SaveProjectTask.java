@@ -153,9 +153,9 @@ public class SaveProjectTask extends AsyncTask<Void,Void,Void> {
      */
     public interface SaveCallback{
         /**
-         * 异步任务执行的结果,t表示是否正常
+         * 异步任务执行的结果,success表示是否正常
          */
-        void onSaved(boolean t);
+        void onSaved(boolean success);
 
         /**
          * 表示保存前的状耳

@@ -236,36 +236,36 @@ public class CartUtils {
      * Same rule as getProductImage, applied to order-line attributes.
      */
     public static String getOrderProductImage(Product p, OrderInfo.OrderShipment.OrderLine line) {
-        String title = p.icon;
+        String imageUrl = p.icon;
         ArrayList<ProductOption> options = p.getMultiChoiceOptions();
         if (options.size() == 1) {
             ProductOption opt = options.get(0);
             for (OrderInfo.OrderShipment.OrderLine.OrderAttribute attr : line.getAttributeValues()) {
                 if (attr.getAttributeName().equals(opt.name)) {
-                    title = p.getAttributeValue(attr.getAttributeName(), attr.getValueName());
+                    imageUrl = p.getAttributeValue(attr.getAttributeName(), attr.getValueName());
                 }
             }
         }
-        return title;
+        return imageUrl;
     }
 
 
     /**
-     * The icon field is the fallback title. It is replaced only when the product has exactly one
+     * The icon field is the fallback image. It is replaced only when the product has exactly one
      * multi-choice option, and the last matching cart option wins.
      */
     public static String getProductImage(Product p, ArrayList<Cart.OrderOption> options) {
-        String title = p.icon;
+        String imageUrl = p.icon;
         ArrayList<ProductOption> productOptions = p.getMultiChoiceOptions();
         if (productOptions.size() == 1) {
             ProductOption opt = productOptions.get(0);
             for (Cart.OrderOption op : options) {
                 if (op.attrName.equals(opt.name)) {
-                    title = p.getAttributeValue(op.attrName, op.optName);
+                    imageUrl = p.getAttributeValue(op.attrName, op.optName);
                 }
             }
         }
-        return title;
+        return imageUrl;
     }
 
     /**

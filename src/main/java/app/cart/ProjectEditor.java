@@ -224,8 +224,8 @@ public class ProjectEditor {
         public void onEmpty() {
             if (!pagesTruncated)
                 DrawPreviewTrace.stopTrace();
-            EditorSdk.getInstance().getReporter().savePages(document);
-            EditorSdk.getInstance().getReporter().saveRawData(document.getPid(), document.toXmlString());
+            EditorSdk.getInstance().getProjectSaver().savePages(document);
+            EditorSdk.getInstance().getProjectSaver().saveRawData(document.getPid(), document.toXmlString());
             // The document is reported before the editor opens. timingLog must already exist here,
             // which initEditor ensures by creating it before starting the queue.
             openEditorActivity();
@@ -432,7 +432,7 @@ public class ProjectEditor {
     }
 
     private void trackEditorOpen() {
-        EditorSdk.getInstance().getReporter().saveInfo(
+        EditorSdk.getInstance().getProjectSaver().saveInfo(
                 document.getPid(),
                 document.getPermalink(),
                 document.getProduct(),
@@ -582,7 +582,7 @@ public class ProjectEditor {
         // A theme chosen in applyTheme is applied here once, then the flag is cleared. Postcards
         // and small framed prints skip it.
         if (themeChanged && !document.getProduct().equals("postcard") && !ProductHelper.isFramedPrintSmallProduct(document.getProduct())) {
-            document.setTheme2(document.getTheme());
+            document.setTheme(document.getTheme());
             themeChanged = false;
         }
         if (!settingsLoaded) {
@@ -964,7 +964,7 @@ public class ProjectEditor {
                 compositeDone = true;
                 advanceFlow();
             }
-        }).start2();
+        }).start();
     }
 
     private void updateThemes() {
@@ -1190,7 +1190,7 @@ public class ProjectEditor {
         // Makes advanceFlow set the theme again on its next pass, unless the product is a postcard
         // or a small framed print.
         themeChanged = true;
-        document.setTheme2(String.valueOf(theme.id));
+        document.setTheme(String.valueOf(theme.id));
         if (theme.getDefaultAppearance() != null) {
             document.setAppearance(String.valueOf(theme.getDefaultAppearance().id));
         }

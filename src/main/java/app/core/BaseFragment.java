@@ -26,13 +26,13 @@ public abstract class BaseFragment extends Fragment {
 	protected boolean firstResume = true;
 
     @SuppressWarnings("unchecked")
-    public final <E extends View> E findView2(@IdRes int id) {
+    public final <E extends View> E findView(@IdRes int id) {
         return (E) rootView.findViewById(id);
     }
 
 
     @SuppressWarnings("unchecked")
-    public final <E extends View> E findViewIn2(View view, @IdRes int id) {
+    public final <E extends View> E findViewIn(View view, @IdRes int id) {
         return (E) view.findViewById(id);
     }
 
@@ -57,13 +57,13 @@ public abstract class BaseFragment extends Fragment {
 
 		});
 
-		// Order matters: views exist before arguments are read, and both exist before initData4
+		// Order matters: views exist before arguments are read, and both exist before initData
 		// runs.
 		setupViews(rootView);
 
 		loadArguments(savedInstanceState);
 
-		initData4();
+		initData();
 
 		HashMap<String, String> paramMap = new HashMap<>();
 		paramMap.put("screen", getScreenName());
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment {
 
 	protected abstract int getLayoutResId();
 
-	protected abstract void initData4();
+	protected abstract void initData();
 
 	protected abstract void loadArguments(Bundle savedInstanceState);
 

@@ -322,7 +322,7 @@ public class BonusDialog extends Dialog {
         if (tipView == null) {
             tipView = new BottomToast(activity);
             ViewGroup contentView = findViewById(R.id.fl_view_content);
-            contentView.addView(tipView, -1);
+            contentView.addView(tipView, ViewGroup.LayoutParams.MATCH_PARENT);
             tipView.hide(false);
         }
 

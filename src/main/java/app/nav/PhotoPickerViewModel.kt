@@ -327,7 +327,7 @@ internal class PhotoPickerViewModel(private val photoRepository: PhotoRepository
 
     }
 
-    fun showLoading() {
+    fun showPreview() {
         openPreview.value = true
     }
 

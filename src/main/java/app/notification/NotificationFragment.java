@@ -116,8 +116,8 @@ public class NotificationFragment extends BaseFragment {
     toolbar.addView(toolbarView);
     toolbar.setContentInsetsAbsolute(0, 0);
 
-    backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
-    deleteButton = (ImageButton) findViewIn2(toolbar, R.id.action_delete);
+    backButton = (ImageButton) findViewIn(toolbar, R.id.action_back);
+    deleteButton = (ImageButton) findViewIn(toolbar, R.id.action_delete);
 
     // Hosts that use a close icon get the close glyph instead of the back arrow.
     backButton.setImageResource(darkTheme ? R.drawable.icon_navigationbar_close_dark : R.drawable.icon_navigationbar_arrowback_dark);
@@ -161,12 +161,12 @@ public class NotificationFragment extends BaseFragment {
 
   @Override
   protected void setupViews(View rootView) {
-    toolbar = (Toolbar) findViewIn2(rootView, R.id.toolBar);
-    titleText = (TextView) findViewIn2(rootView, R.id.txt_title);
-    dateText = (TextView) findViewIn2(rootView, R.id.txt_datetime);
-    categoryText = (TextView) findViewIn2(rootView, R.id.txt_category);
-    messageText = (TextView) findViewIn2(rootView, R.id.txt_message);
-    redirectButton = (Button) findViewIn2(rootView, R.id.btn_redirect);
+    toolbar = (Toolbar) findViewIn(rootView, R.id.toolBar);
+    titleText = (TextView) findViewIn(rootView, R.id.txt_title);
+    dateText = (TextView) findViewIn(rootView, R.id.txt_datetime);
+    categoryText = (TextView) findViewIn(rootView, R.id.txt_category);
+    messageText = (TextView) findViewIn(rootView, R.id.txt_message);
+    redirectButton = (Button) findViewIn(rootView, R.id.btn_redirect);
   }
 
   @Override
@@ -217,7 +217,7 @@ public class NotificationFragment extends BaseFragment {
   }
 
   @Override
-  protected void initData4() {
+  protected void initData() {
   }
 
   @Override

@@ -253,9 +253,9 @@ public class NotificationListFragment extends BaseFragment {
 
         // These buttons exist only after the toolbar layout is added. refreshUi and bindActions
         // depend on them.
-        backButton = (ImageButton) findViewIn2(toolbar, R.id.action_back);
-        editButton = (ImageButton) findViewIn2(toolbar, R.id.action_edit);
-        doneButton = (Button) findViewIn2(toolbar, R.id.action_edit_done);
+        backButton = (ImageButton) findViewIn(toolbar, R.id.action_back);
+        editButton = (ImageButton) findViewIn(toolbar, R.id.action_edit);
+        doneButton = (Button) findViewIn(toolbar, R.id.action_edit_done);
     }
 
     private void enterEditMode() {
@@ -315,12 +315,12 @@ public class NotificationListFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View view) {
-        toolbar = (Toolbar) findViewIn2(view, R.id.toolBar);
-        recyclerView = (RecyclerView) findViewIn2(view, R.id.recycleView);
-        emptyView = findViewIn2(view, R.id.layout_empty);
-        toolLayout = findViewIn2(view, R.id.layout_tool);
-        readButton = (Button) findViewIn2(view, R.id.btn_read);
-        deleteButton = (Button) findViewIn2(view, R.id.btn_delete);
+        toolbar = (Toolbar) findViewIn(view, R.id.toolBar);
+        recyclerView = (RecyclerView) findViewIn(view, R.id.recycleView);
+        emptyView = findViewIn(view, R.id.layout_empty);
+        toolLayout = findViewIn(view, R.id.layout_tool);
+        readButton = (Button) findViewIn(view, R.id.btn_read);
+        deleteButton = (Button) findViewIn(view, R.id.btn_delete);
         // The tool layout starts hidden without animation.
         animateToolbar(false);
     }
@@ -354,7 +354,7 @@ public class NotificationListFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
     }
 
     @Override

@@ -536,23 +536,23 @@ public class PreviewFlipFragment extends BaseFragment {
     protected void setupViews(View rootView) {
         rootLayout = rootView.findViewById(R.id.root_layout);
         // Preview scroll view
-        scrollView = (TTScrollView)findView2(R.id.scrollView);
+        scrollView = (TTScrollView)findView(R.id.scrollView);
         // for curl view
-        curlView = (CurlView)findView2(R.id.curlView);
+        curlView = (CurlView)findView(R.id.curlView);
         // for flip view
-        flipView = (FlipView)findView2(R.id.flipView);
+        flipView = (FlipView)findView(R.id.flipView);
         // for hardcover view
-        flipViewHardcover = (FlipView)findView2(R.id.flipView_hardcover);
-        recyclerView = (RecyclerView)findView2(R.id.recyclerView);
+        flipViewHardcover = (FlipView)findView(R.id.flipView_hardcover);
+        recyclerView = (RecyclerView)findView(R.id.recyclerView);
         // tmp left & right images when flip view
-        leftTmpImage = (ImageView)findView2(R.id.iv_left_tmp_image);
-        rightTmpImage = (ImageView)findView2(R.id.iv_right_tmp_image);
+        leftTmpImage = (ImageView)findView(R.id.iv_left_tmp_image);
+        rightTmpImage = (ImageView)findView(R.id.iv_right_tmp_image);
         // for wooden base group
-        llWoodenBaseGroup = (LinearLayout)findView2(R.id.ll_wooden_base_group);
-        vpWoodenBase = (ViewPager)findView2(R.id.vp_wooden_base);
-        ivWoodenBase = (ImageView)findView2(R.id.iv_wooden_base);
-        ibFlipBtn = (ImageButton)findView2(R.id.ib_flip_btn);
-        tvFlipTitle = (TextView)findView2(R.id.tv_flip_title);
+        llWoodenBaseGroup = (LinearLayout)findView(R.id.ll_wooden_base_group);
+        vpWoodenBase = (ViewPager)findView(R.id.vp_wooden_base);
+        ivWoodenBase = (ImageView)findView(R.id.iv_wooden_base);
+        ibFlipBtn = (ImageButton)findView(R.id.ib_flip_btn);
+        tvFlipTitle = (TextView)findView(R.id.tv_flip_title);
     }
 
     @Override
@@ -562,7 +562,7 @@ public class PreviewFlipFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
     }
 
     @Override
@@ -711,7 +711,7 @@ public class PreviewFlipFragment extends BaseFragment {
             isPortrait = false;
         }
 
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics2(activity);
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics(activity);
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
         return calcPageRect(screenWidth, screenHeight, isPortrait);
@@ -932,7 +932,7 @@ public class PreviewFlipFragment extends BaseFragment {
             isPortrait = false;
         }
 
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics2(activity);
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics(activity);
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
         return calcPortraitPageRect(screenWidth, screenHeight, isPortrait);
@@ -979,7 +979,7 @@ public class PreviewFlipFragment extends BaseFragment {
             isPortrait = false;
         }
 
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics2(activity);
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics(activity);
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
 

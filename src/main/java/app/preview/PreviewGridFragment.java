@@ -78,7 +78,7 @@ public class PreviewGridFragment extends BaseFragment {
      * px wide. The height is the width times the product's scale factor.
      */
     private Rect buildCellRect() {
-        int widthPixels = AppUtils.getDisplayMetrics2(activity).widthPixels;
+        int widthPixels = AppUtils.getDisplayMetrics(activity).widthPixels;
         float spaceForOne = 0;
         if (layoutKind == 1) {
             spaceForOne = ((float) widthPixels) * sideRatio * 2;
@@ -632,7 +632,7 @@ public class PreviewGridFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View mView) {
-        recyclerView = (RecyclerView) findView2(R.id.recyclerView);
+        recyclerView = (RecyclerView) findView(R.id.recyclerView);
     }
 
     @Override
@@ -683,7 +683,7 @@ public class PreviewGridFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         // Nothing to do.
     }
 

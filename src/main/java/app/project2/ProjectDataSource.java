@@ -44,7 +44,7 @@ public class ProjectDataSource implements EditorDataSource {
 	}
 
 	@Override
-	public String getSource() {
+	public String getAppVersion() {
 		return AppConstants.pendingTarget;
 	}
 

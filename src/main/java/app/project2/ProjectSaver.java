@@ -207,9 +207,9 @@ public class ProjectSaver implements EditorCallback {
 
 
 	@Override
-	public String saveBitmap(String name, int clientId, String id, Bitmap bitmap) {
-		// For example, clientId 7 and id "a" give md5("7") + "7a".
-		String fileName = PhotoPageUtils.md5(String.valueOf(clientId)) + clientId + id;
+	public String saveBitmap(String pid, int pageIndex, String mode, Bitmap bitmap) {
+		// For example, pageIndex 7 and mode "a" give md5("7") + "7a".
+		String fileName = PhotoPageUtils.md5(String.valueOf(pageIndex)) + pageIndex + mode;
 		if (AppUtils.isNullOrNullString(fileName)) {
 			fileName = ResourceUtils.generateId(12);
 		}
@@ -284,7 +284,7 @@ public class ProjectSaver implements EditorCallback {
 	 * Resets the pending pages and sets projectId and projectDir, which the image and page methods
 	 * depend on. Returns 0, or -1 with saveFailed set when the insert or update affects no rows.
 	 */
-	public int saveProjectInfo(String pid, String permalink, String prodCode, String title, String subtitle, String author, String createAt, String target, String device, int percent, String pageCount, String selectedMedia) {
+	public int saveProjectInfo(String pid, String permalink, String prodCode, String title, String subtitle, String author, String createAt, String target, String device, int percent, String pageCount, String version) {
 		Project project = DBAgent.ProjectDao.findByProjectId(context, pid);
 		pageEntries = new ArrayList<>();
 		projectId = pid;

@@ -319,7 +319,7 @@ public class PagePreviewRenderer {
                     return null;
                 }
             }
-            int screenWidth = AppUtils.getDisplayMetrics2(context).widthPixels;
+            int screenWidth = AppUtils.getDisplayMetrics(context).widthPixels;
             int baseWidth = cell_w;
             // baseWidth takes the width from a "size" content base even when page.width has
             // already replaced cell_w. The zoom is then computed from that width, not from the

@@ -68,7 +68,7 @@ public class TabContainerFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 

@@ -71,11 +71,11 @@ public abstract class BatchTaskQueue<T, TTTask extends Task2<T>> implements Task
         TTTask task = createTask(item);
         listener.onItemStarted(item);
         task.setListener(this);
-        // Added to running before start2, because start2 may finish synchronously and call back
+        // Added to running before task.start(), because it may finish synchronously and call back
         // into onTaskDone, which removes it.
         running.add(task);
         pending.remove(item);
-        task.start2();
+        task.start();
     }
 
     protected abstract TTTask createTask(T item);

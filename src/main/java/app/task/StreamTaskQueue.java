@@ -69,11 +69,11 @@ public abstract class StreamTaskQueue<T, TTTask extends Task2<T>> implements Tas
         TTTask task = createTask(item);
         task.setListener(this);
         listener.onItemStarted(item);
-        // Recorded before start2, because the task may finish synchronously and call onTaskDone,
-        // which removes these entries.
+        // Recorded before task.start(), because the task may finish synchronously and call
+        // onTaskDone, which removes these entries.
         done.add(item);
         running.add(task);
-        task.start2();
+        task.start();
     }
 
     public void add(T item) {

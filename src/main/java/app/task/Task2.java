@@ -4,17 +4,17 @@ public abstract class Task2<T> {
     private T item;
     private TaskCallback<T> listener;
 
-    public abstract void execute2();
+    public abstract void execute();
 
     public Task2(T item) {
         this.item = item;
     }
 
     /**
-     * Runs execute2 on the caller's thread through finish, so callbacks can arrive before start2
+     * Runs execute on the caller's thread through finish, so callbacks can arrive before start
      * returns.
      */
-    public void start2() {
+    public void start() {
         finish();
     }
 
@@ -44,7 +44,7 @@ public abstract class Task2<T> {
         if (listener != null) {
             listener.onItemDone(item);
         }
-        execute2();
+        execute();
     }
 
     public void setListener(TaskCallback<T> listener) {

@@ -268,7 +268,7 @@ public class PhotoUploadTask extends Task2<FrameSlot> {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         startUpload();
     }

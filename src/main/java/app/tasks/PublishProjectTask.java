@@ -28,7 +28,7 @@ public class PublishProjectTask extends Task2<Project> {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 
 		// context must be an Activity, or the cast throws.
 		EditorServices.projectApi.getPermission( project.permalink, new JsonObjectHandler((Activity) context) {

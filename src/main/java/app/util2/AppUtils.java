@@ -181,7 +181,7 @@ public class AppUtils {
     return physicalScreenHeight - logicalScreenHeight;
    }
 
-   public static DisplayMetrics getDisplayMetrics2( Context context ) {
+   public static DisplayMetrics getDisplayMetrics( Context context ) {
      return context.getResources().getDisplayMetrics();
    }
 

@@ -331,7 +331,7 @@ public class EditTextFragment extends BaseFragment {
                         }
 
                      }
-                  }, 1)).start2();
+                  }, 1)).start();
                } else {
                   EditTextFragment.this.loadPreviewBitmap();
                }
@@ -873,7 +873,7 @@ public class EditTextFragment extends BaseFragment {
             public void onPreviewReady(Page page, Bitmap result) {
                EditTextFragment.this.loadPreviewBitmap();
             }
-         }, 1)).start2();
+         }, 1)).start();
       } else {
          pageBitmap = BitmapUtils.loadBitmap(this.activity, EditorSdk.getInstance().getDataSource().getProjectFolder(this.project.getPid()) + pagePath);
          if (this.currentFrame.edit) {
@@ -896,7 +896,7 @@ public class EditTextFragment extends BaseFragment {
                   public void onPreviewReady(Page page, Bitmap result) {
                      EditTextFragment.this.loadPreviewBitmap();
                   }
-               }, 2)).start2();
+               }, 2)).start();
             }
          }
 
@@ -1426,7 +1426,7 @@ public class EditTextFragment extends BaseFragment {
          public void onPreviewReady(Page page, Bitmap result) {
             EditTextFragment.this.showPreview(result);
          }
-      }, 2)).start2();
+      }, 2)).start();
    }
 
    /**
@@ -1442,7 +1442,7 @@ public class EditTextFragment extends BaseFragment {
          public void onPreviewReady(Page page, Bitmap result) {
             EditTextFragment.this.showPreview(result);
          }
-      }, 2)).start2();
+      }, 2)).start();
    }
 
    /**

@@ -399,18 +399,18 @@ public class SinglePageFragment extends Fragment {
             PhotoFrame photoFrame = page.getPhotoFrameByIdx(pf.getIndex());
 
             float left = ProductHelper.getHorizontalMargin(template, pf);
-            float right = ProductHelper.getHeightSpace(template, pf);
-            float top = ProductHelper.getHorizontalGap(template, pf);
+            float top = ProductHelper.getHeightSpace(template, pf);
+            float right = ProductHelper.getHorizontalGap(template, pf);
             float bottom = ProductHelper.getVerticalMargin(template, pf);
             ProductHelper.getHorizontalSpace(template, pf);
-            float extraLeft = ProductHelper.getSideSpace(template, pf);
-            float extraTop = ProductHelper.getVerticalSpace(template, pf);
+            float extraTop = ProductHelper.getSideSpace(template, pf);
+            float extraBottom = ProductHelper.getVerticalSpace(template, pf);
             // Example with scale 100: x 2, originX 1, shiftX 0.25, offsetX 0.5 and inset 0.1 give
             // (2-1+0.25+0.5+0.1)*100 = 185 px.
             float pfPosX = (pf.getX() - template.getBleedLeft() + template.getOffsetX() + layout.offsetX + left) * scale;
-            float pfPosY = (pf.getY() - template.getBleedTop() + extraLeft + layout.offsetY + right) * scale;
-            float pfWidth = (pf.getWidth() - left - top) * scale;
-            float pfHeight = (pf.getHeight() - right - bottom - extraLeft - extraTop) * scale;
+            float pfPosY = (pf.getY() - template.getBleedTop() + extraTop + layout.offsetY + top) * scale;
+            float pfWidth = (pf.getWidth() - left - right) * scale;
+            float pfHeight = (pf.getHeight() - top - bottom - extraTop - extraBottom) * scale;
             float pfMaxWidth = wInInch * scale;
             float pfMaxHeight = hInInch * scale;
             // A frame is never wider or taller than the whole page at this scale.
@@ -513,7 +513,7 @@ public class SinglePageFragment extends Fragment {
                         }
                     },
                     1);
-            previewTask.start2();
+            previewTask.start();
             return;
         }
 
@@ -541,7 +541,7 @@ public class SinglePageFragment extends Fragment {
                             }
                         },
                         2);
-                previewTask.start2();
+                previewTask.start();
             }
         }
 

@@ -27,7 +27,7 @@ public class SaveProjectTaskTest {
         Context context = RuntimeEnvironment.getApplication();
         ProjectEditor document = ProjectFixtures.newProject("trip0001", "squarebook", "Trip");
         final boolean[] saved = new boolean[2];
-        new SaveProjectTask(context, EditorSdk.getInstance().getReporter(), new SaveProjectTask.SaveCallback() {
+        new SaveProjectTask(context, EditorSdk.getInstance().getProjectSaver(), new SaveProjectTask.SaveCallback() {
             @Override
             public void onSaved(boolean ok) {
                 saved[0] = true;

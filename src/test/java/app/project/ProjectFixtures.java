@@ -52,7 +52,7 @@ public final class ProjectFixtures {
     /** Saves the open document as the editor does: project and page rows, then the draft upload. */
     public static String saveProject(Context context, ProjectEditor document) {
         final boolean[] saved = new boolean[1];
-        new SaveProjectTask(context, EditorSdk.getInstance().getReporter(), new SaveProjectTask.SaveCallback() {
+        new SaveProjectTask(context, EditorSdk.getInstance().getProjectSaver(), new SaveProjectTask.SaveCallback() {
             @Override
             public void onSaved(boolean ok) {
                 saved[0] = true;

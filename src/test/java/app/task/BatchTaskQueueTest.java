@@ -35,7 +35,7 @@ public class BatchTaskQueueTest {
             protected Task2<Integer> createTask(Integer item) {
                 return new Task2<Integer>(item) {
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         maxRunning.accumulateAndGet(nowRunning.incrementAndGet(), Math::max);
                         new Thread(() -> {
                             try {

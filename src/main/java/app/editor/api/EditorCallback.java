@@ -32,7 +32,7 @@ public interface EditorCallback {
 
 	int saveRawData(String pid, String projectXml);
 
-	String saveBitmap(String newName, int newWidth, String outputFormat, Bitmap bitmap);
+	String saveBitmap(String pid, int pageIndex, String mode, Bitmap bitmap);
 
 	void release();
 

@@ -26,7 +26,7 @@ public interface EditorDataSource {
 
 	String getCardCategories();
 
-	String getSource();
+	String getAppVersion();
 
 	JSONObject parseJsonObject(String source);
 }

@@ -29,7 +29,7 @@ public class BitmapLoadTask extends Task2<DownloadKey> {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // The get() call blocks, so the load runs on its own thread. notifyListener is therefore
         // called from that thread.
         new Thread(new Runnable() {

@@ -51,7 +51,7 @@ public class InstagramMediaListTask
 
 
     @Override
-    public void execute2() {
+    public void execute() {
         String accessToken = AppConfig.instagramAccessToken;
         StringBuilder sb = new StringBuilder();
         sb.append(System.getProperty("tintint.instagram", "https://graph.instagram.com")).append("/me/media?fields=id&").append("access_token=").append(accessToken);

@@ -62,7 +62,7 @@ public class InstagramMediaTask
 
 
     @Override
-    public void execute2() {
+    public void execute() {
         StringBuilder sb = new StringBuilder();
         // An empty id returns before any request, and succeed() is not called.
         if (AppUtils.isNullOrNullString(media.id))

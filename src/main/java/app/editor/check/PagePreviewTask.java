@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Renders a preview bitmap for one page after downloading the template's sticker images. Mode 1
- * saves the preview through the reporter and recycles the bitmap after the callback. Other modes
+ * saves the preview through the project saver and recycles the bitmap after the callback. Other modes
  * keep it in the LRU cache.
  */
 public class PagePreviewTask extends Task2<Page> {
@@ -52,7 +52,7 @@ public class PagePreviewTask extends Task2<Page> {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Stickers are downloaded before rendering so the preview includes them. Every other path
         // renders at once. A non-empty template id must be numeric.
         if (!AppUtils.isNullOrNullString(page.getTemplateId())) {
@@ -144,14 +144,14 @@ public class PagePreviewTask extends Task2<Page> {
 
                     String cacheKey;
                     // Mode 1 drops the previously cached entry and its stored override. The key is
-                    // then replaced by the value savePreview returns.
+                    // then replaced by the value saveBitmap returns.
                     if (PagePreviewTask.this.mode == 1) {
                         // The key is the md5 of the editIdx text, then editIdx, then mode. For
                         // example, editIdx 3 with mode 1 gives md5("3") followed by "31".
                         cacheKey = PhotoPageUtils.md5(String.valueOf(PagePreviewTask.this.page.editIdx)) + PagePreviewTask.this.page.editIdx + PagePreviewTask.this.mode;
                         BitmapLruCache.getInstance().remove(cacheKey);
                         PagePreviewTask.this.editor.removeStringOverride(String.valueOf(PagePreviewTask.this.page.editIdx), "2");
-                        cacheKey = EditorSdk.getInstance().getReporter().saveBitmap(PagePreviewTask.this.editor.getPid(), PagePreviewTask.this.page.editIdx, String.valueOf(PagePreviewTask.this.mode), bmp);
+                        cacheKey = EditorSdk.getInstance().getProjectSaver().saveBitmap(PagePreviewTask.this.editor.getPid(), PagePreviewTask.this.page.editIdx, String.valueOf(PagePreviewTask.this.mode), bmp);
                     } else {
                         cacheKey = PhotoPageUtils.md5(String.valueOf(PagePreviewTask.this.page.editIdx)) + PagePreviewTask.this.page.editIdx + PagePreviewTask.this.mode;
                         BitmapLruCache.getInstance().put(cacheKey, bmp);

@@ -42,7 +42,7 @@ public class PhotoLoadTask
 
 
     @Override
-    public void execute2() {
+    public void execute() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -208,7 +208,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
                 }
             }
         } else if (this.editor.getProduct().equals("desk-calendar") || this.editor.getProduct().equals("desk-calendar-s") || this.editor.getProduct().equals("desk-calendar-landscape")) {
-            this.editor.setTheme2(this.editor.getTheme());
+            this.editor.setTheme(this.editor.getTheme());
             for (Page page : this.editor.getPages()) {
                 page.texts.clear();
                 Page2 layout;
@@ -393,7 +393,7 @@ public class TemplateSetupTask extends Task2<ProjectEditor> {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Read before the theme switch, because the new theme may not contain this appearance.
         String oldOtherId = this.editor.getAppearance();
         this.editor.setThemeAndRefresh(String.valueOf(this.theme.id), false);

@@ -53,7 +53,7 @@ public class TextCheckTask extends Task2<ProjectEditor> {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // All work runs on a new thread, so listener.onCompleted() is called off the calling
         // thread.
         new Thread(new Runnable() {

@@ -49,7 +49,7 @@ public class TextRecognizeTask extends Task2<Page2.TextFrame2> {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Size is sent at twice the frame's size; for example, a 150 × 40 frame is sent as "300.0"
         // and "80.0".
         float w = owner.getWidth()*2.0f;

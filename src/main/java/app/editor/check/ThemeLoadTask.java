@@ -54,7 +54,7 @@ public class ThemeLoadTask
 
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Themes already on the model are reused. Only an empty or null list triggers a fetch.
         if (model.getThemes() != null && model.getThemes().size() > 0) {
             ArrayList<Theme> themes = model.getThemes();

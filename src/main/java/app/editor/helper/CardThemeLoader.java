@@ -179,7 +179,7 @@ public class CardThemeLoader {
     }
 
     public static void setCardFields(ProjectEditor project, TTCardThemePickerActivity.CardProduct theme) {
-        project.setTheme2(String.valueOf(theme.themeId));
+        project.setTheme(String.valueOf(theme.themeId));
         project.setAppearance(String.valueOf(theme.appearanceId));
         project.setStyle(String.valueOf(theme.styleId));
 

@@ -566,7 +566,7 @@ public class ImagePickerFragment extends BaseFragment {
             }
         });
 
-        listTask.start2();
+        listTask.start();
     }
 
     public interface PhotosCallback {
@@ -725,7 +725,7 @@ public class ImagePickerFragment extends BaseFragment {
                             // extra holds the Graph "picture" thumbnail, while url holds the
                             // chosen full image.
                             photoItem.setExtra(photoObj.getString("picture"));
-                            photoItem.path = activity.selectionState.styleId;
+                            photoItem.path = activity.selectionState.photoPath;
 
                             arrayList.add(photoItem);
                         }

@@ -25,7 +25,7 @@ public class GenericTemplateFixer {
         }
 
         // The theme and appearance are set for all four notebook products.
-        project.setTheme2("253");
+        project.setTheme("253");
         project.setAppearance("148");
 
         return project.toXmlString();

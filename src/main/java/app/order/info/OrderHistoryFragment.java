@@ -113,11 +113,11 @@ public class OrderHistoryFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View v) {
-        toolbar = (Toolbar)findViewIn2(v, R.id.toolBar);
-        rootLayout = findViewIn2(v, R.id.layout_root);
-        noOrderLayout = (LinearLayout)findViewIn2(v, R.id.ll_no_order);
-        recyclerView = (RecyclerView)findViewIn2(v, R.id.recyclerView);
-        noOrderButton = (Button)findViewIn2(v, R.id.btn_no_order);
+        toolbar = (Toolbar)findViewIn(v, R.id.toolBar);
+        rootLayout = findViewIn(v, R.id.layout_root);
+        noOrderLayout = (LinearLayout)findViewIn(v, R.id.ll_no_order);
+        recyclerView = (RecyclerView)findViewIn(v, R.id.recyclerView);
+        noOrderButton = (Button)findViewIn(v, R.id.btn_no_order);
     }
 
     private void bindListeners() {
@@ -172,7 +172,7 @@ public class OrderHistoryFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
     }
 
     @Override

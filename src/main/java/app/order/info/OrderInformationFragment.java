@@ -235,9 +235,9 @@ public class OrderInformationFragment extends BaseFragment {
         actionBar.addView(toolbar);
         actionBar.setContentInsetsAbsolute(0, 0);
 
-        backButton = (ImageButton) findViewIn2(actionBar, R.id.action_back);
+        backButton = (ImageButton) findViewIn(actionBar, R.id.action_back);
 
-        deleteButton = (ImageButton) findViewIn2(actionBar, R.id.action_delete);
+        deleteButton = (ImageButton) findViewIn(actionBar, R.id.action_delete);
         deleteButton.setImageResource(R.mipmap.ic_nv_del);
         // Delete stays hidden until the order status is known. bindOrderInfo shows it only for
         // "topay".
@@ -697,44 +697,44 @@ public class OrderInformationFragment extends BaseFragment {
     protected void setupViews(View rootView) {
         // contentView is used only to post the delayed review dialog.
         contentView = getActivity().findViewById(android.R.id.content);
-        rootLayout = findViewIn2(rootView, R.id.layout_root);
-        discountLayout = findViewIn2(rootView, R.id.layout_discount);
-        paymentButton = (Button) findViewIn2(rootView, R.id.btn_payment);
-        recyclerView = (RecyclerView) findViewIn2(rootView, R.id.recyclerView);
-        scrollView = (NestedScrollView) findViewIn2(rootView, R.id.scrollView);
-        payContainer = (LinearLayout) findViewIn2(rootView, R.id.ll_pay_context);
-        bottomPriceLayout = (LinearLayout) findViewIn2(rootView, R.id.ll_bottom_price);
-        underPayPriceLayout = (LinearLayout) findViewIn2(rootView, R.id.ll_under_pay_price_content);
-        pricePayPriceLayout = (LinearLayout) findViewIn2(rootView, R.id.ll_price_pay_price);
-        estShippedLayout = (LinearLayout) findViewIn2(rootView, R.id.ll_order_est_shipped_at);
-        estReceivedLayout = (LinearLayout) findViewIn2(rootView, R.id.ll_order_est_received_at);
+        rootLayout = findViewIn(rootView, R.id.layout_root);
+        discountLayout = findViewIn(rootView, R.id.layout_discount);
+        paymentButton = (Button) findViewIn(rootView, R.id.btn_payment);
+        recyclerView = (RecyclerView) findViewIn(rootView, R.id.recyclerView);
+        scrollView = (NestedScrollView) findViewIn(rootView, R.id.scrollView);
+        payContainer = (LinearLayout) findViewIn(rootView, R.id.ll_pay_context);
+        bottomPriceLayout = (LinearLayout) findViewIn(rootView, R.id.ll_bottom_price);
+        underPayPriceLayout = (LinearLayout) findViewIn(rootView, R.id.ll_under_pay_price_content);
+        pricePayPriceLayout = (LinearLayout) findViewIn(rootView, R.id.ll_price_pay_price);
+        estShippedLayout = (LinearLayout) findViewIn(rootView, R.id.ll_order_est_shipped_at);
+        estReceivedLayout = (LinearLayout) findViewIn(rootView, R.id.ll_order_est_received_at);
 
-        topHint = (TextView) findViewIn2(rootView, R.id.txt_top_hint);
-        orderNumber = (TextView) findViewIn2(rootView, R.id.txt_order_number);
-        orderState = (TextView) findViewIn2(rootView, R.id.txt_order_state);
-        createdAt = (TextView) findViewIn2(rootView, R.id.txt_order_create_at);
-        payAt = (TextView) findViewIn2(rootView, R.id.txt_order_pay_at);
-        estShippedTitle = (TextView) findViewIn2(rootView, R.id.txt_order_title_est_shipped_at);
-        estShippedAt = (TextView) findViewIn2(rootView, R.id.txt_order_est_shipped_at);
-        estReceivedTitle = (TextView) findViewIn2(rootView, R.id.txt_order_title_est_received_at);
+        topHint = (TextView) findViewIn(rootView, R.id.txt_top_hint);
+        orderNumber = (TextView) findViewIn(rootView, R.id.txt_order_number);
+        orderState = (TextView) findViewIn(rootView, R.id.txt_order_state);
+        createdAt = (TextView) findViewIn(rootView, R.id.txt_order_create_at);
+        payAt = (TextView) findViewIn(rootView, R.id.txt_order_pay_at);
+        estShippedTitle = (TextView) findViewIn(rootView, R.id.txt_order_title_est_shipped_at);
+        estShippedAt = (TextView) findViewIn(rootView, R.id.txt_order_est_shipped_at);
+        estReceivedTitle = (TextView) findViewIn(rootView, R.id.txt_order_title_est_received_at);
         estReceivedBaseTitle = estReceivedTitle.getText().toString();
-        estReceivedAt = (TextView) findViewIn2(rootView, R.id.txt_order_est_received_at);
-        deliveryTitle = (TextView) findViewIn2(rootView, R.id.txt_order_title_delivery_at);
-        deliveryAt = (TextView) findViewIn2(rootView, R.id.txt_order_delivery_at);
-        total = (TextView) findViewIn2(rootView, R.id.txt_order_total);
-        bottomPrice = (TextView) findViewIn2(rootView, R.id.txt_bottom_price);
-        billingTitle = (TextView) findViewIn2(rootView, R.id.tv_billing_title);
-        billingRecipient = (TextView) findViewIn2(rootView, R.id.tv_billing_recipient);
+        estReceivedAt = (TextView) findViewIn(rootView, R.id.txt_order_est_received_at);
+        deliveryTitle = (TextView) findViewIn(rootView, R.id.txt_order_title_delivery_at);
+        deliveryAt = (TextView) findViewIn(rootView, R.id.txt_order_delivery_at);
+        total = (TextView) findViewIn(rootView, R.id.txt_order_total);
+        bottomPrice = (TextView) findViewIn(rootView, R.id.txt_bottom_price);
+        billingTitle = (TextView) findViewIn(rootView, R.id.tv_billing_title);
+        billingRecipient = (TextView) findViewIn(rootView, R.id.tv_billing_recipient);
 
-        priceTotal = (TextView) findViewIn2(rootView, R.id.txt_price_total_price);
-        priceDiscount = (TextView) findViewIn2(rootView, R.id.txt_price_discount);
-        pricePay = (TextView) findViewIn2(rootView, R.id.txt_price_pay_price);
-        couponButton = (ImageView) findViewIn2(rootView, R.id.iv_coupon_btn);
-        thankYouImage = (ImageView) findViewIn2(rootView, R.id.img_thank_you);
+        priceTotal = (TextView) findViewIn(rootView, R.id.txt_price_total_price);
+        priceDiscount = (TextView) findViewIn(rootView, R.id.txt_price_discount);
+        pricePay = (TextView) findViewIn(rootView, R.id.txt_price_pay_price);
+        couponButton = (ImageView) findViewIn(rootView, R.id.iv_coupon_btn);
+        thankYouImage = (ImageView) findViewIn(rootView, R.id.img_thank_you);
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
     }
 
     @Override

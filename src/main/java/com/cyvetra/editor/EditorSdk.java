@@ -75,7 +75,7 @@ public class EditorSdk {
     private EditorConfig listener;
     private EditorDataSource dataSource;
     private Context context;
-    private EditorCallback reporter;
+    private EditorCallback projectSaver;
     private EventLogger statsSink;
     private CrashHandler crashHandler;
     private String productName;
@@ -205,8 +205,8 @@ public class EditorSdk {
         return this.dataSource;
     }
 
-    public EditorCallback getReporter() {
-        return this.reporter;
+    public EditorCallback getProjectSaver() {
+        return this.projectSaver;
     }
 
     public interface EditorConfig {
@@ -246,9 +246,9 @@ public class EditorSdk {
         this.dataSource = dataSource;
     }
 
-    public EditorSdk setReporter(EditorCallback reporter)
+    public EditorSdk setProjectSaver(EditorCallback projectSaver)
     {
-        this.reporter = reporter;
+        this.projectSaver = projectSaver;
         return this;
     }
 

@@ -888,7 +888,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
                     themeChanged = true;
                     renderPages(project.getSortedPages(true), new SaveAndContinueTask(TTEditorMainActivityV2.this));
                 }
-            }).start2();
+            }).start();
         } else if (requestCode == REQUEST_CARD_THEME) {
             // The picker has put the card's design on the project.
             renderPages(project.getSortedPages(true), new ContinueTask(this));
@@ -949,7 +949,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
                     }
                 });
             }
-        }).execute2();
+        }).execute();
     }
 
     private void showCheckList() {
@@ -975,7 +975,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
     private void saveProject(final boolean finishing) {
         processing = true;
         showLoading();
-        new SaveProjectTask(this, EditorSdk.getInstance().getReporter(), new SaveProjectTask.SaveCallback() {
+        new SaveProjectTask(this, EditorSdk.getInstance().getProjectSaver(), new SaveProjectTask.SaveCallback() {
             @Override
             public void onSaved(boolean ok) {
                 processing = false;
@@ -989,9 +989,9 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else if (doFinished) {
-                    EditorSdk.getInstance().getReporter().finishToCart(TTEditorMainActivityV2.this, project.getPid());
+                    EditorSdk.getInstance().getProjectSaver().finishToCart(TTEditorMainActivityV2.this, project.getPid());
                 } else {
-                    EditorSdk.getInstance().getReporter().openPreview(TTEditorMainActivityV2.this, project.getPid());
+                    EditorSdk.getInstance().getProjectSaver().openPreview(TTEditorMainActivityV2.this, project.getPid());
                 }
             }
 
@@ -1045,7 +1045,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
 
         @Override
         public void onEmpty() {
-            EditorSdk.getInstance().getReporter().saveRawData(this.outer.project.getPid(), this.outer.project.toXmlString());
+            EditorSdk.getInstance().getProjectSaver().saveRawData(this.outer.project.getPid(), this.outer.project.toXmlString());
 
             BaseFragment currentFragment = this.outer.onBackPressedChecker;
             // With no back handler registered, pushFragment clears the back stack first. Mode 201
@@ -1120,7 +1120,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
 
         @Override
         public void onEmpty() {
-            EditorSdk.getInstance().getReporter().saveRawData(this.outer.project.getPid(), this.outer.project.toXmlString());
+            EditorSdk.getInstance().getProjectSaver().saveRawData(this.outer.project.getPid(), this.outer.project.toXmlString());
 
             BaseFragment currentFragment = this.outer.onBackPressedChecker;
             // Chooses and refreshes the editor the same way as the continue task, except that
@@ -1166,7 +1166,7 @@ public class TTEditorMainActivityV2 extends TTContainerActivity {
         public void onEmpty() {
             // selectedToolPosition must be a valid index into getAllowedPages(). The value found
             // there fills the format placeholder of the page count string.
-            EditorSdk.getInstance().getReporter().saveRawData(this.outer.project.getPid(), this.outer.project.toXmlString());
+            EditorSdk.getInstance().getProjectSaver().saveRawData(this.outer.project.getPid(), this.outer.project.toXmlString());
             int size = this.outer.getAllowedPages()[this.outer.selectedToolPosition];
             String msg = this.outer.getString(StringResources.com_tt_editor_select_pages_count);
             msg = String.format(msg, new Object[]{Integer.valueOf(size)});

@@ -712,7 +712,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
                 finish();
             }
         });
-        loadTask.start2();
+        loadTask.start();
     }
 
     public ArrayList<SelectedPhoto> getSelectedPhotos() {
@@ -720,7 +720,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
     }
 
     public int getScrollOffset(String folderName) {
-        return editorManager.getPhotoCount(folderName);
+        return editorManager.getScrollOffset(folderName);
     }
 
     public int getPageIndex() {
@@ -960,7 +960,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
     }
 
     public void setScrollOffset(String folderName, int offset) {
-        editorManager.putPhotoCount(folderName, offset);
+        editorManager.putScrollOffset(folderName, offset);
     }
 
     public void setEditingMode(boolean flag) {
@@ -1204,7 +1204,7 @@ public class TTImageSelectorActivity extends TTCoreActivity {
 
     @SuppressLint("UseSparseArrays")
     public class ImageSelection {
-        public String styleId = "";
+        public String photoPath = "";
         public String albumsNextUrl = "";
         public String albumsAfterCursor = "";
         public HashMap<Integer, String> albumNames = new HashMap<>();

@@ -46,7 +46,7 @@ public class PagePreviewTaskTest {
                 super.notifyListener(value);
                 done[0] = true;
             }
-        }.start2();
+        }.start();
         EditorScreens.waitFor(() -> done[0]);
         String name = PhotoPageUtils.md5("0") + "0" + "1";
         File png;

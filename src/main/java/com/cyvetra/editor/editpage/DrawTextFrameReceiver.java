@@ -46,6 +46,6 @@ public class DrawTextFrameReceiver extends BroadcastReceiver {
                     pageListener.onPageDrawn(page);
                 }
             }
-        }, previewScale).execute2();
+        }, previewScale).execute();
     }
 }

@@ -131,7 +131,7 @@ public class TTApp extends MultiDexApplication {
 		// Editor initialization
 		com.cyvetra.editor.EditorSdk editorSdk = com.cyvetra.editor.EditorSdk.init(getApplicationContext());
 		editorSdk.setTransitionAnimations(R.anim.nothing, R.anim.push_down_out);
-		editorSdk.setReporter(new ProjectSaver(getApplicationContext()));
+		editorSdk.setProjectSaver(new ProjectSaver(getApplicationContext()));
 		editorSdk.setStatsSink(new EditTextErrorReporter(getApplicationContext()));
 		ProjectDataSource dataSource = new ProjectDataSource(getApplicationContext());
 		editorSdk.setDataSource(dataSource);

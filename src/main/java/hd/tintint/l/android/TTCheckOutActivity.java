@@ -192,7 +192,7 @@ public class TTCheckOutActivity extends TTCoreActivity {
         shownPriceDescriptions = shownPriceDescriptions + s;
     }
 
-    public void clearSelection() {
+    public void clearInvoiceDetails() {
         firmTaxId    = "";
         firmName    = "";
         invoiceBarcode = "";

@@ -419,7 +419,7 @@ public class TTPreviewActivity extends TTCoreActivity {
                 showCopyDialog(project);
             }
         });
-        task.execute2();
+        task.execute();
     }
 
     private void deleteProject() {

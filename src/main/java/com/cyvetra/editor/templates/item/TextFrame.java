@@ -88,7 +88,7 @@ public class TextFrame {
      */
     public void checkText(Task2<?> task) {
         this.checkTextTask = task;
-        task.start2();
+        task.start();
     }
 
     public boolean isCheckText() {

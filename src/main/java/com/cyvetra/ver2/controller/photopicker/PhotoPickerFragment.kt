@@ -135,11 +135,11 @@ class PhotoPickerFragment : BaseBindingFragment<PhotoPickerBinding>() {
             override fun onPreviewItemClick(item: ItemPhotoUiModel) {
                 // Reads selectedPhotos with !!, so it must already hold a value when a preview is
                 // tapped. The list is copied before emitting, and the selection is emitted before
-                // the list and the loading state.
+                // the list and the preview request.
                 lifecycleScope.launch {
                     viewModel.previewPhoto.emit(item)
                     viewModel.photoList.emit(ArrayList(viewModel.selectedPhotos.value!!))
-                    viewModel.showLoading()
+                    viewModel.showPreview()
                 }
 
             }

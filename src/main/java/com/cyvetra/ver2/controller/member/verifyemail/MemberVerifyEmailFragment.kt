@@ -49,8 +49,8 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
         }
     }
 
-    private fun handleLoginSuccess(isLoginSuccess: Boolean) {
-        if (isLoginSuccess) {
+    private fun handleOpenEmailApp(openEmailApp: Boolean) {
+        if (openEmailApp) {
             startEmailAppIntent()
             // Reset for the same reason: otherwise a new view observing this activity-scoped flag
             // would launch the email app again.
@@ -223,7 +223,7 @@ class MemberVerifyEmailFragment : BaseBindingFragment<VerifyEmailBinding>(), TTL
 
             launch {
                 viewModel.openEmailApp.observe(viewLifecycleOwner) {
-                    handleLoginSuccess(it)
+                    handleOpenEmailApp(it)
                 }
             }
 

@@ -133,9 +133,9 @@ class PhotoPickerGridFragment :
                         ?.let { selected ->
                             pickerViewModel.photoList.emit(ArrayList(selected))
                         }
-                    // Loading is shown only after the clicked photo and the filtered selection
+                    // The preview is opened only after the clicked photo and the filtered selection
                     // have been emitted.
-                    pickerViewModel.showLoading()
+                    pickerViewModel.showPreview()
                 }
             }
             launch {
