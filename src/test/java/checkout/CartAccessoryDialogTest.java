@@ -69,7 +69,7 @@ public class CartAccessoryDialogTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             if (i == 0) {
                 CheckoutFixture.await(() -> ((android.widget.ImageView) products.getChildAt(1).findViewById(R.id.img_product)).getDrawable() != null);
-                hd.tintint.l.android.StartTest.shot(dialog.getWindow().getDecorView(), "c3-accessory-picker");
+                hd.tintint.l.android.StartTest.shot(dialog.getWindow().getDecorView(), "accessory_picker");
             }
             dialog.findViewById(R.id.btn_add_cart).performClick();
             CheckoutFixture.await(() -> fm.findFragmentByTag("CartFragment") == null);
@@ -79,7 +79,7 @@ public class CartAccessoryDialogTest {
         for (Cart cart : DBAgent.CartDao.listCarts(activity)) if (cart.productType == 1) accessory = cart;
         assertEquals("giftbox", accessory.productName);
         assertEquals(3, accessory.quantity);
-        hd.tintint.l.android.StartTest.shot(activity, "c3-cart");
+        hd.tintint.l.android.StartTest.shot(activity, "cart_with_accessory");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.btn_checkout).performClick();
@@ -87,6 +87,6 @@ public class CartAccessoryDialogTest {
         AccessoryTipDialogFragment tip = (AccessoryTipDialogFragment) fm.findFragmentByTag("CartFragment");
         String tipped = CheckoutFixture.rows(tip.getDialog().findViewById(R.id.recyclerView));
         assertTrue(tipped, tipped.contains("Gift Box"));
-        hd.tintint.l.android.StartTest.shot(tip.getDialog().getWindow().getDecorView(), "c3-accessory-tip");
+        hd.tintint.l.android.StartTest.shot(tip.getDialog().getWindow().getDecorView(), "accessory_tip");
     }
 }

@@ -46,7 +46,7 @@ public class CartDeliveryAddressFragment2Test {
         type(form, 2, "0912345678");
         type(form, 7, "1 Zhongshan Road");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        hd.tintint.l.android.StartTest.shot(activity, "c6-address-form");
+        hd.tintint.l.android.StartTest.shot(activity, "address_form");
         activity.getToolbar().findViewById(R.id.action_next).performClick();
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartCheckOutFragment);
 
@@ -60,7 +60,7 @@ public class CartDeliveryAddressFragment2Test {
         CheckoutFixture.await(() -> !CheckoutFixture.rows(CheckoutFixture.current(next).getView().findViewById(R.id.recyclerView)).isEmpty());
         String listed = CheckoutFixture.rows(CheckoutFixture.current(next).getView().findViewById(R.id.recyclerView));
         assertTrue(listed, listed.contains("Lin Mei") && listed.contains("1 Zhongshan Road"));
-        hd.tintint.l.android.StartTest.shot(next, "c6-addresses");
+        hd.tintint.l.android.StartTest.shot(next, "addresses");
     }
 
     @Test

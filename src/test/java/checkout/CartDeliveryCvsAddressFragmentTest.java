@@ -57,13 +57,13 @@ public class CartDeliveryCvsAddressFragmentTest {
         toLockerSummary(activity);
         String shown = CheckoutFixture.texts(CheckoutFixture.current(activity).getView());
         assertTrue(shown, shown.contains("SF Locker H002") && shown.contains("345 Queen's Road Central"));
-        hd.tintint.l.android.StartTest.shot(activity, "c7-locker-summary");
+        hd.tintint.l.android.StartTest.shot(activity, "locker_summary");
     }
 
 
     /** From the delivery-method screen through the convenience-store picker to the checkout summary. */
     static void toSummary(TTCheckOutActivity activity) throws Exception {
-        hd.tintint.l.android.StartTest.shot(activity, "c5-delivery-method");
+        hd.tintint.l.android.StartTest.shot(activity, "delivery_method");
         CheckoutFixture.clickRow(CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView), "Convenience store pickup");
         CheckoutFixture.current(activity).getView().findViewById(R.id.btn_next).performClick();
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryCvsAddressFragment);
@@ -88,7 +88,7 @@ public class CartDeliveryCvsAddressFragmentTest {
         CheckoutFixture.idle();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(container).getResultIntent());
         CheckoutFixture.idle();
-        hd.tintint.l.android.StartTest.shot(activity, "c7-cvs-form");
+        hd.tintint.l.android.StartTest.shot(activity, "cvs_form");
         saveRecipient(activity, "0912345678");
     }
 
@@ -107,7 +107,7 @@ public class CartDeliveryCvsAddressFragmentTest {
         sites.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         CheckoutFixture.idle();
         assertTrue(CheckoutFixture.rows(form), CheckoutFixture.rows(form).contains("Sheung Wan Market"));
-        hd.tintint.l.android.StartTest.shot(activity, "c7-locker-form");
+        hd.tintint.l.android.StartTest.shot(activity, "locker_form");
         saveRecipient(activity, "85212345678");
         android.view.View summary = CheckoutFixture.current(activity).getView();
         CheckoutFixture.await(() -> ((android.widget.TextView) summary.findViewById(R.id.txt_price_pay_price)).getText().length() > 0);

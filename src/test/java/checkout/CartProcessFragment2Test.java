@@ -72,7 +72,7 @@ public class CartProcessFragment2Test {
         hd.tintint.l.android.TTContainerActivity options = CheckoutFixture.open(hd.tintint.l.android.TTContainerActivity.class, picker);
         CheckoutFixture.idle();
         androidx.recyclerview.widget.RecyclerView grid = options.findViewById(R.id.recyclerView);
-        hd.tintint.l.android.StartTest.shot(options, "c2-options");
+        hd.tintint.l.android.StartTest.shot(options, "cart_options");
         CheckoutFixture.clickRow(grid, "Hard cover");
         shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, shadowOf(options).getResultIntent());
         CheckoutFixture.idle();

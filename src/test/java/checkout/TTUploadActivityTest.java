@@ -103,10 +103,10 @@ public class TTUploadActivityTest {
         billing.findViewById(R.id.firm_btn).performClick();
         ((android.widget.EditText) billing.findViewById(R.id.et_firm_name).findViewById(R.id.edit_content)).setText("Acme Ltd");
         ((android.widget.EditText) billing.findViewById(R.id.et_firm_tax_id).findViewById(R.id.edit_content)).setText("12345678");
-        hd.tintint.l.android.StartTest.shot(activity, "c8-billing-firm");
+        hd.tintint.l.android.StartTest.shot(activity, "billing_firm");
         billing.findViewById(R.id.donate_btn).performClick();
         assertEquals("The invoice is donated to a charity and not sent to you.", ((android.widget.TextView) billing.findViewById(R.id.tv_invoice_note)).getText().toString());
-        hd.tintint.l.android.StartTest.shot(activity, "c8-billing-donate");
+        hd.tintint.l.android.StartTest.shot(activity, "billing_donate");
         // A personal invoice on a phone carrier: "ABC" is refused, "/ABC1234" goes on.
         billing.findViewById(R.id.personal_btn).performClick();
         assertTrue(billing.findViewById(R.id.rb_phone).isShown());
@@ -115,7 +115,7 @@ public class TTUploadActivityTest {
         android.widget.EditText carrier = billing.findViewById(R.id.et_phone_carrier).findViewById(R.id.edit_content);
         carrier.setText("/ABC1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        hd.tintint.l.android.StartTest.shot(activity, "c8-billing-personal");
+        hd.tintint.l.android.StartTest.shot(activity, "billing_personal");
         carrier.setText("ABC");
         billing.findViewById(R.id.submit_btn).performClick();
         CheckoutFixture.idle();
@@ -135,7 +135,7 @@ public class TTUploadActivityTest {
 
         TTUploadActivity upload = CheckoutFixture.open(TTUploadActivity.class, intent);
         CheckoutFixture.await(() -> upload.findViewById(R.id.recycleView) != null || upload.isFinishing());
-        hd.tintint.l.android.StartTest.shot(upload, "c11-upload");
+        hd.tintint.l.android.StartTest.shot(upload, "upload");
         CheckoutFixture.await(upload::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
         String orderId = shadowOf(upload).getResultIntent().getStringExtra(TTCheckOutActivity.ORDER_ID_EXTRA);
@@ -152,7 +152,7 @@ public class TTUploadActivityTest {
         CheckoutFixture.await(() -> order.done);
         JSONObject billed = order.body.getJSONObject("data");
         assertEquals("3J0002 /ABC1234 12345678", billed.getString("billing_carrier_type") + " " + billed.getString("billing_carrier_id2") + " " + billed.getString("billing_taxid"));
-        hd.tintint.l.android.StartTest.shot(info, "c11-order-information");
+        hd.tintint.l.android.StartTest.shot(info, "order_placed");
         String permalink = DBAgent.ProjectDao.findByProjectId(activity, id).permalink;
         HttpURLConnection uploaded = (HttpURLConnection) new URL(CheckoutFixture.server.baseUrl() + "/project/photos").openConnection();
         uploaded.setDoOutput(true);

@@ -58,7 +58,7 @@ public class PromoFragmentTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return ((android.widget.TextView) bonus.findViewById(R.id.btn_done)).getText().length() > 0;
         });
-        hd.tintint.l.android.StartTest.shot(bonus.getWindow().getDecorView(), "s4-bonus-dialog");
+        hd.tintint.l.android.StartTest.shot(bonus.getWindow().getDecorView(), "bonus_dialog");
     }
 
     @Test
@@ -75,6 +75,6 @@ public class PromoFragmentTest {
         RecyclerView promos = banners(container);
         String shown = checkout.CheckoutFixture.texts(promos);
         assertTrue(shown, shown.contains("Spring sale") && shown.contains("10% off"));
-        hd.tintint.l.android.StartTest.shot(container, "s4-member-promo");
+        hd.tintint.l.android.StartTest.shot(container, "member_promo");
     }
 }

@@ -42,7 +42,7 @@ public class UrlBuilderTest {
         assertEquals(12, product.getIntExtra("hd.tintint.l.android.TTContainerActivity.CONTAINER_TYPE", 0));
         TTContainerActivity detail = Robolectric.buildActivity(TTContainerActivity.class, product).setup().get();
         LocalBackend.await(() -> detail.findViewById(R.id.product_detail_viewpager) != null);
-        StartTest.shot(detail, "s5-product-detail");
+        StartTest.shot(detail, "product_detail");
 
         // Contact us: the help page in container 3's WebView.
         UrlBuilder.handleDeepLink(main, "Contact us", UrlBuilder.helpPath);
@@ -52,6 +52,6 @@ public class UrlBuilderTest {
         assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.content) instanceof WebViewFragment);
         WebView webView = page.findViewById(R.id.webview);
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains("/help/ask"));
-        StartTest.shot(page, "s9-webview");
+        StartTest.shot(page, "webview");
     }
 }

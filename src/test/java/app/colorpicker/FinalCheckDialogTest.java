@@ -66,7 +66,7 @@ public class FinalCheckDialogTest {
         DialogFragment check = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("FINAL_CHECK");
         String count = ((TextView) check.getDialog().findViewById(R.id.tv_error_tips_count_title)).getText().toString();
         RecyclerView list = check.getDialog().findViewById(R.id.recyclerView);
-        hd.tintint.l.android.StartTest.shot(check.getDialog().getWindow().getDecorView(), "e-final-check");
+        hd.tintint.l.android.StartTest.shot(check.getDialog().getWindow().getDecorView(), "final_check");
         // Two errors: the photo's resolution and the text's overflow; the overflow has its group
         // title and page row (the list's photo group is for unreadable formats).
         assertTrue(count, count.contains("2"));

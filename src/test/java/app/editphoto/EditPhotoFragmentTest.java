@@ -42,7 +42,7 @@ public class EditPhotoFragmentTest {
         EditorScreens.idle();
         PhotoView view = editor.findViewById(R.id.iv_editphoto_photo);
         view.setScale(view.getImageMatrix().mapRadius(1f) * 2, 0, 0, false);
-        hd.tintint.l.android.StartTest.shot(editor, "e-edit-photo");
+        hd.tintint.l.android.StartTest.shot(editor, "edit_photo");
         editor.findViewById(R.id.btn_editphoto_confirm).performClick();
         EditorScreens.idle();
 

@@ -24,7 +24,7 @@ public class EditProjectInfoFragmentTest {
         editor.findViewById(R.id.txt_action_title).performClick();
         EditorScreens.idle();
         EditProjectInfoFragment info = (EditProjectInfoFragment) editor.getSupportFragmentManager().findFragmentById(R.id.content);
-        hd.tintint.l.android.StartTest.shot(editor, "e-project-info");
+        hd.tintint.l.android.StartTest.shot(editor, "project_info");
 
         ((EditText) info.getView().findViewById(R.id.ttedit_title).findViewById(R.id.edit_content)).setText("Trip 2024");
         info.getView().findViewById(R.id.action_done).performClick(); // the toolbar's Done

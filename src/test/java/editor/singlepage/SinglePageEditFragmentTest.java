@@ -46,7 +46,7 @@ public class SinglePageEditFragmentTest {
         choose(layouts, 1);
         assertEquals("201", page.layoutId);
         assertEquals(2, page.photos.size());
-        hd.tintint.l.android.StartTest.shot(editor, "e-single-page");
+        hd.tintint.l.android.StartTest.shot(editor, "single_page");
     }
 
     private static void choose(RecyclerView layouts, int position) throws InterruptedException {

@@ -119,8 +119,8 @@ public class ImageFoldersFragmentFacebookTest {
         AccessToken.setCurrentAccessToken(token);
         AppConfig.accessToken = token;
 
-        clickFolder(picker, "\u6211\u7684Facebook", "p3_folders");
-        clickFolder(picker, "Trip", "p3_facebook_albums");
+        clickFolder(picker, "\u6211\u7684Facebook", "picker_folders");
+        clickFolder(picker, "Trip", "facebook_albums");
         TTImageSelectorActivityTest.selectAllThenDone(picker, 2);
 
         EditorScreens.waitFor(() -> Shadows.shadowOf(picker).peekNextStartedActivityForResult() != null);

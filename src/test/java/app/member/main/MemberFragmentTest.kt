@@ -48,7 +48,7 @@ class MemberFragmentTest {
         val host = openTab()
         val title = host.findViewById<TextView>(R.id.tv_top_title)
         Ver2Screens.waitFor { title.text.toString() == "alicem1" }
-        StartTest.shot(host, "m1_member")
+        StartTest.shot(host, "member")
 
         clickOrders(host)
         val started = shadowOf(host).nextStartedActivityForResult
@@ -76,7 +76,7 @@ class MemberFragmentTest {
         val host = openTab()
         val title = host.findViewById<TextView>(R.id.tv_top_title)
         Ver2Screens.waitFor { title.text.toString() == host.getString(R.string.member_action_sign_in_up_title) }
-        StartTest.shot(host, "m1_member_signed_out")
+        StartTest.shot(host, "member_signed_out")
 
         clickOrders(host)
         val started = shadowOf(host).nextStartedActivityForResult

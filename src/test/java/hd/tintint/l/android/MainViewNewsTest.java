@@ -57,6 +57,6 @@ public class MainViewNewsTest {
         resume(controller);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.image_close) != null);
-        StartTest.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "s1-image-news");
+        StartTest.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "image_news");
     }
 }

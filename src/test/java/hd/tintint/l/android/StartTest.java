@@ -173,7 +173,7 @@ public class StartTest {
         versionPrompts.clear();
         assertEquals(MainView.class.getName(), launch(R.id.tv_skip_this_version).getComponent().getClassName());
         assertEquals(1, versionPrompts.size());
-        shot(versionPrompts.iterator().next().getWindow().getDecorView(), "s2-version");
+        shot(versionPrompts.iterator().next().getWindow().getDecorView(), "version");
         Thread.sleep(5100); // a prompt is not repeated within 5 s anyway
         assertEquals(MainView.class.getName(), launch(R.id.btn_next_time).getComponent().getClassName());
         assertEquals(1, versionPrompts.size());

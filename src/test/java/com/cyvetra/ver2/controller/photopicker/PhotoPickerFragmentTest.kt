@@ -35,7 +35,7 @@ class PhotoPickerFragmentTest {
         val grid = PickerScreens.grid(activity)
         // The photos show once their files are decoded.
         Ver2Screens.waitFor { grid.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<ImageView>(R.id.iv_photo_value).drawable != null }
-        StartTest.shot(activity, "p5_grid")
+        StartTest.shot(activity, "photo_grid")
         val entries = (grid.adapter as PhotoListAdapter).currentList
         assertEquals(listOf("2024/05/02", "2024/05/01"),
             entries.filterIsInstance<ItemDailySectionUiModel>().map { it.sectionTitle })
@@ -49,6 +49,6 @@ class PhotoPickerFragmentTest {
         Ver2Screens.waitFor { pager.adapter?.itemCount == 3 }
         assertEquals(2, pager.currentItem)
         Ver2Screens.waitFor { pager.findViewById<ImageView>(R.id.iv_photo_value)?.drawable != null }
-        StartTest.shot(activity, "p5_preview")
+        StartTest.shot(activity, "photo_preview")
     }
 }

@@ -70,7 +70,7 @@ object PickerScreens {
             .putExtra(Ver2MainActivity.INTENT_TAG_URL_VALUE, url)
         val activity = Robolectric.buildActivity(Ver2MainActivity::class.java, intent).setup().get()
         Ver2Screens.waitFor { activity.findViewById<RecyclerView>(R.id.rv_source_albums)?.childCount ?: 0 > 0 }
-        StartTest.shot(activity, "p5_source")
+        StartTest.shot(activity, "photo_source")
         activity.findViewById<RecyclerView>(R.id.rv_source_albums).getChildAt(0)
             .findViewById<View>(R.id.iv_photo_value).performClick()
         Ver2Screens.waitFor { activity.findViewById<RecyclerView>(R.id.rv_grid_photo)?.childCount ?: 0 > 0 }

@@ -36,7 +36,7 @@ public class PayTest {
     private static int pay(String linkId, boolean expectSuccess) throws Exception {
         String orderId = CheckoutFixture.placeOrder();
         Pay pay = CheckoutFixture.open(Pay.class, new Intent(CheckoutFixture.context(), Pay.class).putExtra(Pay.ORDER_ID, orderId));
-        hd.tintint.l.android.StartTest.shot(pay, "c12-pay");
+        hd.tintint.l.android.StartTest.shot(pay, "pay");
         java.lang.reflect.Field field = Pay.class.getDeclaredField("webView");
         field.setAccessible(true);
         WebView web = (WebView) field.get(pay);

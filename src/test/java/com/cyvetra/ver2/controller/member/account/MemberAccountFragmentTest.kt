@@ -25,7 +25,7 @@ class MemberAccountFragmentTest {
         Ver2Screens.server()
         Ver2Screens.member("carolm6")
         val activity = Ver2Screens.open(IntentAction.ActionMemberAccount)
-        StartTest.shot(activity, "m6_account")
+        StartTest.shot(activity, "account")
         val signOut = activity.getString(R.string.account_sign_out)
         (Ver2Screens.findText(activity.findViewById(R.id.recycler_view_account), signOut)!!.parent as View).performClick()
         Ver2Screens.waitFor { activity.isFinishing }

@@ -26,7 +26,7 @@ class MemberEmailFragmentTest {
         val root = activity.findViewById<View>(R.id.nav_host_fragment_container)
         Ver2Screens.type(root, R.id.et_new_email, "alice2@example.com")
         Ver2Screens.type(root, R.id.et_new_email_confirm, "alice2@example.com")
-        StartTest.shot(activity, "m7_email")
+        StartTest.shot(activity, "email")
         root.findViewById<View>(R.id.bt_change_email).performClick()
         Ver2Screens.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
 

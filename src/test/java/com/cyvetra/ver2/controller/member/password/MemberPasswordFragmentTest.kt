@@ -28,7 +28,7 @@ class MemberPasswordFragmentTest {
         Ver2Screens.type(root, R.id.et_now_password, "secret123")
         Ver2Screens.type(root, R.id.et_new_password, "newsecret1")
         Ver2Screens.type(root, R.id.et_new_password_confirm, "newsecret1")
-        StartTest.shot(activity, "m9_password")
+        StartTest.shot(activity, "password")
         root.findViewById<View>(R.id.bt_change_password).performClick()
         Ver2Screens.waitFor { Ver2Screens.destination(activity) == R.id.memberAccountFragment }
 

@@ -36,7 +36,7 @@ class MemberVerifyEmailFragmentTest {
         val button = activity.findViewById<View>(R.id.btn_submit).findViewById<Button>(R.id.button)
         button.performClick()
         Ver2Screens.waitFor { button.text.toString() == "Email verify countdown 1:00" }
-        StartTest.shot(activity, "m8_verify_email")
+        StartTest.shot(activity, "verify_email")
 
         val code = TestServer.get().emailCode("alicem8")
         assertNotNull(code)
@@ -52,7 +52,7 @@ class MemberVerifyEmailFragmentTest {
         Ver2Screens.waitFor { AccountSession.emailVerified }
         activity.finish()
         val reopened = Ver2Screens.open(IntentAction.ActionMemberAccount)
-        StartTest.shot(reopened, "m8_account")
+        StartTest.shot(reopened, "account_verified")
         assertNotNull(Ver2Screens.findText(reopened.findViewById(R.id.recycler_view_account), reopened.getString(R.string.account_email_verified)))
     }
 }

@@ -28,11 +28,11 @@ class MemberVerifyPhoneFragmentTest {
         val root = activity.findViewById<View>(R.id.nav_host_fragment_container)
         Ver2Screens.waitFor { root.findViewById<View>(R.id.et_phone_number).isShown }
         Ver2Screens.type(root, R.id.et_phone_number, "0912345678")
-        StartTest.shot(activity, "m10_phone")
+        StartTest.shot(activity, "verify_phone")
         root.findViewById<View>(R.id.btn_submit_phone_verify).performClick()
         Ver2Screens.waitFor { root.findViewById<View>(R.id.tv_type_code_value_1).isShown }
 
-        StartTest.shot(activity, "m10_code")
+        StartTest.shot(activity, "verify_phone_code")
         root.findViewById<EditText>(R.id.et_fake_type).setText(TestServer.get().phoneCode("alicem10"))
         Ver2Screens.waitFor { Ver2Screens.destination(activity) == R.id.memberAccountFragment }
 

@@ -57,8 +57,8 @@ class PhotoPickerUploadFragmentTest {
 
         Ver2Screens.waitFor { ShadowDialog.getLatestDialog() is PhotoPickerDialog }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        StartTest.shot(ShadowDialog.getLatestDialog().window!!.decorView, "p6_upload_done")
-        StartTest.shot(activity, "p6_upload")
+        StartTest.shot(ShadowDialog.getLatestDialog().window!!.decorView, "photo_upload_done")
+        StartTest.shot(activity, "photo_upload")
         assertEquals("Photo picker upload uploading message 3/3", activity.findViewById<TextView>(R.id.tv_upload_message).text.toString())
         assertEquals(3, Regex("\"hash\"").findAll(post(base, "project/photos", "permalink_list" to permalink)).count())
     }

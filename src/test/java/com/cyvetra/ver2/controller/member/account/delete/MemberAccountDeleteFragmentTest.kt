@@ -29,9 +29,9 @@ class MemberAccountDeleteFragmentTest {
         Ver2Screens.navigate(activity, R.id.action_to_deleteFragment)
         activity.findViewById<View>(R.id.iv_check_box).performClick()
         Ver2Screens.idle()
-        StartTest.shot(activity, "m13_delete")
+        StartTest.shot(activity, "delete_account")
         activity.findViewById<View>(R.id.tv_btn_action_delete).performClick()
-        StartTest.shot(ShadowDialog.getLatestDialog().window!!.decorView, "m13_delete_confirm")
+        StartTest.shot(ShadowDialog.getLatestDialog().window!!.decorView, "delete_account_confirm")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
         Ver2Screens.waitFor { activity.isFinishing }
 

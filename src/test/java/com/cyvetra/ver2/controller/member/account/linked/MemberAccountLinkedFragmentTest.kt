@@ -43,7 +43,7 @@ class MemberAccountLinkedFragmentTest {
 
         val list = activity.findViewById<View>(R.id.rv_account_linked)
         Ver2Screens.waitFor { Ver2Screens.findText(list, "facebook") != null }
-        StartTest.shot(activity, "m11_linked")
+        StartTest.shot(activity, "linked_accounts")
         (Ver2Screens.findText(list, "facebook")!!.parent as View).findViewById<View>(R.id.tv_btn).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
         Ver2Screens.waitFor { linked() == "" }

@@ -34,7 +34,7 @@ class MemberSignInFragmentTest {
         val form = activity.findViewById<android.view.View>(R.id.sign_in_form_view)
         Ver2Screens.type(form, R.id.et_user_name, "alicem2")
         Ver2Screens.type(form, R.id.et_password, password)
-        StartTest.shot(activity, "m2_sign_in")
+        StartTest.shot(activity, "sign_in")
         form.findViewById<android.view.View>(R.id.bt_sign_in).performClick()
         return activity
     }
@@ -56,7 +56,7 @@ class MemberSignInFragmentTest {
         Ver2Screens.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
 
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message)
-        StartTest.shot(ShadowDialog.getLatestDialog().window!!.decorView, "m2_sign_in_error")
+        StartTest.shot(ShadowDialog.getLatestDialog().window!!.decorView, "sign_in_error")
         assertEquals("wrong username or password", message.text.toString())
         assertEquals(false, activity.isFinishing)
     }

@@ -59,7 +59,7 @@ class MemberSignUpFragmentTest {
 
         val tips = form.findViewById<View>(R.id.et_user_name).findViewById<TextView>(R.id.tv_tips)
         assertEquals(activity.getString(R.string.sign_up_user_name_tips), tips.text.toString())
-        StartTest.shot(activity, "m3_sign_up")
+        StartTest.shot(activity, "sign_up")
         assertNull(ShadowDialog.getLatestDialog())
         assertFalse(activity.isFinishing)
     }

@@ -26,14 +26,14 @@ class MemberAccountLinkedAuthContainerFragmentTest {
         // "Already have a login" opens the sign-in form; back returns to the sign-up form.
         activity.findViewById<View>(R.id.tv_btn_action_sign_in).performClick()
         Ver2Screens.idle()
-        StartTest.shot(activity, "m12_linked_sign_in")
+        StartTest.shot(activity, "linked_sign_in")
         activity.onBackPressed()
         Ver2Screens.idle()
         val form = activity.findViewById<View>(R.id.sign_up_form_view)
         Ver2Screens.type(form, R.id.et_user_name, "carolm12")
         Ver2Screens.type(form, R.id.et_email, "carolm12@example.com")
         Ver2Screens.type(form, R.id.et_password, "password1")
-        StartTest.shot(activity, "m12_linked_sign_up")
+        StartTest.shot(activity, "linked_sign_up")
         form.findViewById<View>(R.id.bt_sign_up).performClick()
         Ver2Screens.waitFor { Ver2Screens.destination(activity) == R.id.memberAccountLinkedFragment }
 
