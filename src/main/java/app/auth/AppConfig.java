@@ -11,7 +11,7 @@ public class AppConfig {
 
     public static String version = "2.6.3";
 
-    public static String defaultText = "";
+    public static String deviceName = "";
 
     public static String instagramAccessToken;
 

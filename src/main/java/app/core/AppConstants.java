@@ -10,7 +10,7 @@ public class AppConstants {
 	public final static String locale = AppUtils.getLocaleString();
 
 	public static String deviceName = "";
-	public static String pendingTarget = "";
+	public static String appVersionName = "";
 
 
 }

@@ -45,7 +45,7 @@ public class ProjectDataSource implements EditorDataSource {
 
 	@Override
 	public String getAppVersion() {
-		return AppConstants.pendingTarget;
+		return AppConstants.appVersionName;
 	}
 
 	@Override

@@ -104,9 +104,9 @@ public class ProjectSaver implements EditorCallback {
 
 	@Override
 	public int saveInfo(String pid, String permalink, String prodCode, String createAt, String title, int percent, String pageCount, String version) {
-		// Subtitle and author are always empty, the target is AppConstants.pendingTarget and the
+		// Subtitle and author are always empty, the app version is AppConstants.appVersionName and the
 		// device is the phone model.
-		return saveProjectInfo(pid, permalink, prodCode, title, "", "", createAt, AppConstants.pendingTarget, Build.MODEL, percent, pageCount, version);
+		return saveProjectInfo(pid, permalink, prodCode, title, "", "", createAt, AppConstants.appVersionName, Build.MODEL, percent, pageCount, version);
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class ProjectSaver implements EditorCallback {
 	 * Resets the pending pages and sets projectId and projectDir, which the image and page methods
 	 * depend on. Returns 0, or -1 with saveFailed set when the insert or update affects no rows.
 	 */
-	public int saveProjectInfo(String pid, String permalink, String prodCode, String title, String subtitle, String author, String createAt, String target, String device, int percent, String pageCount, String version) {
+	public int saveProjectInfo(String pid, String permalink, String prodCode, String title, String subtitle, String author, String createAt, String appVersion, String device, int percent, String pageCount, String version) {
 		Project project = DBAgent.ProjectDao.findByProjectId(context, pid);
 		pageEntries = new ArrayList<>();
 		projectId = pid;
@@ -295,7 +295,7 @@ public class ProjectSaver implements EditorCallback {
 		values.put("title", title);
 		values.put("subtitle", subtitle);
 		values.put("author", author);
-		values.put("app_ver", target);
+		values.put("app_ver", appVersion);
 		values.put("device", device);
 		values.put("update_time", ResourceUtils.formatNow("Y-M-D H:m:S"));
 		// Uses the last value accepted by saveState.
@@ -307,7 +307,7 @@ public class ProjectSaver implements EditorCallback {
 			if ("finished".equals(state)) {
 				java.util.HashMap<String, String> params = new java.util.HashMap();
 				params.put("product", prodCode);
-				params.put("project_version", target);
+				params.put("project_version", appVersion);
 				AnalyticsTracker.getInstance().logEventWithMap(context, "project_finish", params);
 			}
 			// Existing projects keep their stored folder; it is recreated if it was deleted.
@@ -322,7 +322,7 @@ public class ProjectSaver implements EditorCallback {
 		} else {
 			java.util.HashMap<String, String> params = new java.util.HashMap();
 			params.put("product", prodCode);
-			params.put("project_version", target);
+			params.put("project_version", appVersion);
 			AnalyticsTracker.getInstance().logEventWithMap(context, "project_create", params);
 			String folder = createProjectDir(context, pid);
 			projectDir = new File(context.getFilesDir() + "/" + folder);

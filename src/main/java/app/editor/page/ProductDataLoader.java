@@ -99,7 +99,7 @@ public class ProductDataLoader extends AsyncTask<Void, Void, Void> {
 
 		String lang = Locale.getDefault().getLanguage();
 		String baseUrl = WebServiceClient.getBaseUrl();
-		URL url = new URL(baseUrl + "/" + path + String.format("?app=luzern-android&appver=%s&lang=%s&device=%s", appVersion, lang, AppConfig.defaultText));
+		URL url = new URL(baseUrl + "/" + path + String.format("?app=luzern-android&appver=%s&lang=%s&device=%s", appVersion, lang, AppConfig.deviceName));
 
 		for (BasicNameValuePair param : params) {
 			// Values are not URL-encoded, and every pair starts with "&", so ("format","json")

@@ -205,8 +205,8 @@ public class MainView extends TTCoreActivity {
                         }
                     } else {
                         SharedPreferences.Editor edit = share.edit();
-                        // pendingTarget holds the app version name set in restoreState.
-                        edit.putString("group", AppConstants.pendingTarget);
+                        // The app version name set in restoreState.
+                        edit.putString("group", AppConstants.appVersionName);
                         edit.commit();
                     }
 
@@ -398,14 +398,14 @@ public class MainView extends TTCoreActivity {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             AppConfig.version = version;
             // This version name later becomes the news group, see newsListener.
-            AppConstants.pendingTarget = version;
+            AppConstants.appVersionName = version;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             AppConstants.deviceName = DeviceUtils.getDeviceName();
-            AppConfig.defaultText = DeviceUtils.getDeviceName();
+            AppConfig.deviceName = DeviceUtils.getDeviceName();
         } catch (Exception e) {
         }
 
