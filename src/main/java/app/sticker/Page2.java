@@ -479,8 +479,8 @@ public class Page2 {
 
         /**
          * In vertical mode, puts each character on its own line; any other mode returns the input
-         * unchanged. A base character keeps the combining marks that follow it, and a character
-         * outside the BMP always gets a line of its own. textMode must be non-null. The JSON
+         * unchanged. Each base character, in the BMP or outside it, gets a line of its own with the
+         * combining marks that follow it. textMode must be non-null. The JSON
          * constructor and clone set it; the no-arg constructor does not.
          */
         public String toVerticalLayout(String string) {
@@ -496,13 +496,14 @@ public class Page2 {
                     final int charCount = Character.charCount(cp);
                     final int letterType = Character.getType(cp);
 
-                    // Surrogate pair: flush any pending segment first, then emit the pair alone.
+                    // Surrogate pair: flush any pending segment first; the pair starts a new one,
+                    // so combining marks after it stay with it.
                     if (charCount > 1) {
                         if (isNonWord) {
                             strings.add(string.substring(nonWordIndex, offset));
-                            isNonWord = false;
                         }
-                        strings.add(string.substring(offset, offset + charCount));
+                        nonWordIndex = offset;
+                        isNonWord = true;
                     } else {
                         // Combining marks stay attached to the preceding character
                         final boolean isCombiningMark = letterType == Character.NON_SPACING_MARK || letterType == Character.COMBINING_SPACING_MARK;
@@ -514,11 +515,11 @@ public class Page2 {
                             nonWordIndex = offset;
                             isNonWord = true;
                         }
-                        // The last BMP character closes the pending segment here, because the loop
-                        // makes no further pass.
-                        if (offset == length - 1) {
-                            strings.add(string.substring(nonWordIndex, offset + 1));
-                        }
+                    }
+                    // The last character closes the pending segment here, because the loop makes
+                    // no further pass.
+                    if (offset + charCount == length) {
+                        strings.add(string.substring(nonWordIndex, length));
                     }
 
                     // Next offset

@@ -75,9 +75,8 @@ public class PhotoLoadTask
                             e.printStackTrace();
                         }
                     }
-                    // This is reached even when the download threw, because the exceptions are
-                    // only printed.
-                    handler.sendEmptyMessage(1);
+                    // A download that threw left no cached file, so the task reports a failure.
+                    handler.sendEmptyMessage(file.exists() ? 1 : 0);
                 }
 
                 // Runs on the worker thread, after the completion message has been queued.
@@ -99,7 +98,7 @@ public class PhotoLoadTask
 
     /**
      * Handler() with no Looper argument binds to the Looper of the thread that builds the task, so
-     * succeed() runs there and not on the worker thread. Only message 1 is acted on.
+     * the result runs there and not on the worker thread. Message 1 reports success, 0 failure.
      */
     private static final class CompletionHandler
             extends Handler {
@@ -112,9 +111,7 @@ public class PhotoLoadTask
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
-                this.owner.succeed();
-            }
+            this.owner.notifyListener(msg.what);
         }
     }
 

@@ -375,7 +375,7 @@ public class CardThemeLoader {
             applyTextDefaults(pgCover, theme.firstTemplateId, templates);
 
             Page pgMsg = project.findPageByEditIdx(1);
-            applyTextDefaults(pgMsg, theme.firstTemplateId, templates);
+            applyTextDefaults(pgMsg, theme.secondTemplateId, templates);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1444,6 +1444,10 @@ public class ProductHelper {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          error.level = EditData.EditEntry.LEVEL_ERROR;
+          error.code = EditData.EditEntry.CODE_URL_INVALID;
+          error.message = context.getResources().getString(StringResources.com_tt_editor_error_check_image_exception);
+          error.valid = false;
         } finally {
           if (connection != null) {
             connection.disconnect();

@@ -20,7 +20,7 @@ public final class CollectionUtilsKt {
    }
 
    public static List takeLast(List list, int count) {
-      return CollectionsKt.dropLast(list, count);
+      return CollectionsKt.takeLast(list, count);
    }
 
    public static Object firstElement(List list) {
@@ -85,15 +85,15 @@ public final class CollectionUtilsKt {
    }
 
    public static Object singleElement(List list) {
-      return CollectionsKt.lastOrNull(list);
+      return CollectionsKt.single(list);
    }
 
    public static Comparable minOrNull(Iterable items) {
-      return CollectionsKt.maxOrNull((Iterable<Comparable>) items);
+      return CollectionsKt.minOrNull((Iterable<Comparable>) items);
    }
 
    public static Comparable maxOrNull(Iterable items) {
-      return CollectionsKt.minOrNull((Iterable<Comparable>) items);
+      return CollectionsKt.maxOrNull((Iterable<Comparable>) items);
    }
 
    public static List plusItem(Iterable items, Object element) {
@@ -109,7 +109,7 @@ public final class CollectionUtilsKt {
    }
 
    public static List minusItem(Collection collection, Object element) {
-      return CollectionsKt.plus(collection, element);
+      return CollectionsKt.minus(collection, element);
    }
 
    public static Object findFirst(Collection collection, Random random) {
@@ -117,11 +117,11 @@ public final class CollectionUtilsKt {
    }
 
    public static List filterNotNull(Iterable items) {
-      return CollectionsKt.reversed(items);
+      return CollectionsKt.filterNotNull(items);
    }
 
    public static Object firstItem(Iterable items) {
-      return CollectionsKt.single(items);
+      return CollectionsKt.first(items);
    }
 
    public static List sortedList(Iterable items, Comparator comparator) {
@@ -129,7 +129,7 @@ public final class CollectionUtilsKt {
    }
 
    public static List chunkedList(Iterable items, int size) {
-      return CollectionsKt.take(items, size);
+      return CollectionsKt.chunked(items, size);
    }
 
    public static List listOfItem(Object element) {
@@ -145,7 +145,7 @@ public final class CollectionUtilsKt {
    }
 
    public static List reversedList(Iterable items) {
-      return CollectionsKt.toList(items);
+      return CollectionsKt.reversed(items);
    }
 
    /**
@@ -187,15 +187,15 @@ public final class CollectionUtilsKt {
    }
 
    public static List mutableListOf(Object... elements) {
-      return CollectionsKt.listOfNotNull(elements);
-   }
-
-   public static List listOfNotNull(Object... elements) {
       return CollectionsKt.mutableListOf(elements);
    }
 
+   public static List listOfNotNull(Object... elements) {
+      return CollectionsKt.listOfNotNull(elements);
+   }
+
    public static List reverseList(List list) {
-      return CollectionsKt.optimizeReadOnlyList(list);
+      return CollectionsKt.reversed(list);
    }
 
    /**
@@ -223,7 +223,7 @@ public final class CollectionUtilsKt {
    }
 
    public static boolean retainAll(Collection collection, Iterable items) {
-      return CollectionsKt.removeAll(collection, items);
+      return CollectionsKt.retainAll(collection, items);
    }
 
    public static boolean removeAll(Collection collection, Object[] elements) {
@@ -231,7 +231,7 @@ public final class CollectionUtilsKt {
    }
 
    public static boolean allMatch(Iterable items, Function1 predicate) {
-      return CollectionsKt.removeAll(items, predicate);
+      return CollectionsKt.all(items, predicate);
    }
 
    public static Object removeFirstItem(List list) {

@@ -28,6 +28,10 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import app.card.ProjectEditor;
+import app.editor.helper.ProductHelper;
+import app.sticker.EditData;
+import app.task.Task2;
+import app.task.TaskCallback;
 import app.editor.page.PhotoPageUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +89,45 @@ public class PagePreviewTaskTest {
         // The page keeps the 4x6 (2:3) shape of its layout.
         assertEquals(size[0] * 3, size[1] * 2, size[1] / 50);
         assertArrayEquals(first, render(context, editor, size));
+    }
+
+    @Test
+    public void aPhotoWhoseAddressCannotBeReachedFailsItsCheckAndItsLoading() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TTImageSelectorActivityTest.openForNewPrintsProject();
+        ProjectEditor editor = ProjectEditor.getInstance();
+        ArrayList<SelectedPhoto> picked = new ArrayList<>();
+        picked.add(new SelectedPhoto(1, "http://127.0.0.1:1/photo.jpg"));
+        editor.addSelectedPhotos(context, picked);
+        Page page = editor.getPages().get(0);
+        // The check reads the network, so it runs off the main thread, as the preview task runs it.
+        EditData.EditEntry[] entry = new EditData.EditEntry[1];
+        Thread check = new Thread(() -> entry[0] = ProductHelper.validatePhotoFrame(context, editor, page, page.photos.get(0)));
+        check.start();
+        check.join();
+        assertEquals(EditData.EditEntry.CODE_URL_INVALID, entry[0].code);
+        assertEquals(EditData.EditEntry.LEVEL_ERROR, entry[0].level);
+
+        // Nor can the editor's photo loading fetch it: its task reports a failure.
+        PhotoLoadTask load = new PhotoLoadTask(context, picked.get(0));
+        String[] result = {null};
+        load.setListener(new TaskCallback<SelectedPhoto>() {
+            @Override
+            public void onItemDone(SelectedPhoto item) {
+            }
+
+            @Override
+            public void onTaskSucceeded(Task2<SelectedPhoto> task) {
+                result[0] = "succeeded";
+            }
+
+            @Override
+            public void onTaskFailed(Task2<SelectedPhoto> task) {
+                result[0] = "failed";
+            }
+        });
+        load.start();
+        EditorScreens.waitFor(() -> result[0] != null);
+        assertEquals("failed", result[0]);
     }
 }

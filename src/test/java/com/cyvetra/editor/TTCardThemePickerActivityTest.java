@@ -40,6 +40,8 @@ public class TTCardThemePickerActivityTest {
         assertEquals(Arrays.asList("appearance.png", "backcover.png", "cover.png", "inside.png", "inside_down.png", "inside_up.png"),
                 new java.util.TreeSet<>(cached.keySet()).stream().collect(java.util.stream.Collectors.toList()));
         assertEquals("2", app.card.ProjectEditor.getInstance().getTheme());
+        // The message page takes its own template's default text, not the cover's.
+        assertEquals("With love", app.card.ProjectEditor.getInstance().findPageByEditIdx(1).texts.get(0).value);
 
         // The same theme again: the server confirms the cached images' hash, nothing is fetched.
         Thread.sleep(20);

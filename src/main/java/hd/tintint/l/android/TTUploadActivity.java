@@ -605,6 +605,7 @@ public class TTUploadActivity extends TTCoreActivity {
                 if (status != 1) {
                     retryCount++;
                     if(retryCount >= maxRetryCount){
+                        retryCount = 0;
                         projectIndex++;
                         uploadNextProject();
                     }else{

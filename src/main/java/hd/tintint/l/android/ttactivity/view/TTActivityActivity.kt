@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -233,8 +234,12 @@ class TTActivityActivity : TTCoreActivity(), JsBridge.JsBridgeListener {
             }
 
             override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler?, host: String?, realm: String?) {
-                handler?.proceed("YOUR_HTTP_AUTH_USER", "YOUR_HTTP_AUTH_PASSWORD")
-                super.onReceivedHttpAuthRequest(view, handler, host, realm)
+                // Only the app's own web host gets the credentials; the default cancels any other.
+                if (host == Uri.parse(WebServiceClient.getHostUrl()).host) {
+                    handler?.proceed("YOUR_HTTP_AUTH_USER", "YOUR_HTTP_AUTH_PASSWORD")
+                } else {
+                    super.onReceivedHttpAuthRequest(view, handler, host, realm)
+                }
             }
         }
         (getCachedView(ViewIds.wv_activity_content) as WebView).addJavascriptInterface(JsBridge(this), "TTL1APP")
