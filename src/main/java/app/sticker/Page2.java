@@ -496,25 +496,16 @@ public class Page2 {
                     final int charCount = Character.charCount(cp);
                     final int letterType = Character.getType(cp);
 
-                    // Surrogate pair: flush any pending segment first; the pair starts a new one,
-                    // so combining marks after it stay with it.
-                    if (charCount > 1) {
+                    // Combining marks stay attached to the preceding character; a surrogate pair
+                    // always starts a segment, like any other base character.
+                    final boolean isCombiningMark = charCount == 1 && (letterType == Character.NON_SPACING_MARK || letterType == Character.COMBINING_SPACING_MARK);
+                    if (!isCombiningMark) {
                         if (isNonWord) {
                             strings.add(string.substring(nonWordIndex, offset));
                         }
+                        // Start of a new segment
                         nonWordIndex = offset;
                         isNonWord = true;
-                    } else {
-                        // Combining marks stay attached to the preceding character
-                        final boolean isCombiningMark = letterType == Character.NON_SPACING_MARK || letterType == Character.COMBINING_SPACING_MARK;
-                        if (!isCombiningMark) {
-                            if (isNonWord) {
-                                strings.add(string.substring(nonWordIndex, offset));
-                            }
-                            // Start of a new segment
-                            nonWordIndex = offset;
-                            isNonWord = true;
-                        }
                     }
                     // The last character closes the pending segment here, because the loop makes
                     // no further pass.
