@@ -915,10 +915,10 @@ public class CartDeliveryAddressFragment2 extends BaseFragment {
 		} else {
 			address.city = formItems.get(CITY_POS_OTHER).value.trim();
 			address.area = "";
-			// Address lines are joined with no separator: "12 Main St" and "Apt 4" become "12 Main
-			// StApt 4". For this reason, ADDRESS2_POS_OTHER always starts empty when the form is
+			// Address lines are joined with a space: "12 Main St" and "Apt 4" become "12 Main St
+			// Apt 4". For this reason, ADDRESS2_POS_OTHER always starts empty when the form is
 			// rebuilt.
-			address.address = formItems.get(ADDRESS1_POS_OTHER).value.trim() + formItems.get(ADDRESS2_POS_OTHER).value.trim();
+			address.address = (formItems.get(ADDRESS1_POS_OTHER).value.trim() + " " + formItems.get(ADDRESS2_POS_OTHER).value.trim()).trim();
 			address.postcode = formItems.get(POST_CODE_POS_OTHER).value.trim();
 		}
 	}

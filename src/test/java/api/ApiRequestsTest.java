@@ -101,7 +101,8 @@ public class ApiRequestsTest {
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         final String[] photoId = new String[1];
-        EditorServices.projectApi.uploadImage(permalink[0], photo, 90, true, "", "luzern-android", null, 0, 1, new StringBodyHandler(null) {
+        // No expected hash: a pair without a value is left out of the upload's form.
+        EditorServices.projectApi.uploadImage(permalink[0], photo, 90, true, null, "luzern-android", null, 0, 1, new StringBodyHandler(null) {
             @Override
             public void onResult(int code, String message, String errorMessage, String body) {
                 photoId[0] = body;

@@ -66,19 +66,44 @@ public class CartDeliveryAddressFragment2Test {
     @Test
     public void billingCountryPickerStartsOnTheCountryAndKeepsIt() throws Exception {
         TTCheckOutActivity activity = CheckoutFixture.openCheckout();
+        androidx.appcompat.app.AlertDialog picker = billingCountryPicker(activity);
+        org.junit.Assert.assertEquals(0, picker.getListView().getCheckedItemPosition());
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        CheckoutFixture.idle();
+        String shown = CheckoutFixture.rows(CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView));
+        assertTrue(shown, shown.contains("Taiwan"));
+    }
+
+    @Test
+    public void twoAddressLinesAbroadAreSavedWithASpaceBetween() throws Exception {
+        CheckoutFixture.signUp("abroad" + System.nanoTime());
+        TTCheckOutActivity activity = CheckoutFixture.openCheckout();
+        androidx.appcompat.app.AlertDialog picker = billingCountryPicker(activity);
+        picker.getListView().setItemChecked(1, true);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        CheckoutFixture.idle();
+
+        RecyclerView form = CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView);
+        CheckoutFixture.rows(form);
+        type(form, 1, "Chan Tai Man");
+        type(form, 2, "91234567");
+        type(form, 9, "Kowloon");
+        type(form, 10, "12 Nathan Road");
+        type(form, 11, "Flat 4");
+        activity.getToolbar().findViewById(R.id.action_next).performClick();
+        CheckoutFixture.await(() -> !(CheckoutFixture.current(activity) instanceof CartDeliveryAddressFragment2));
+        org.junit.Assert.assertEquals("12 Nathan Road Flat 4", activity.getShippingAddress().address);
+    }
+
+    /** A new billing address's form, its country row tapped: the country picker. */
+    private static androidx.appcompat.app.AlertDialog billingCountryPicker(TTCheckOutActivity activity) {
         activity.replaceFragment(CartDeliveryAddressFragment2.newInstance(new hd.tintint.l.android.modal.Address()));
         CheckoutFixture.await(() -> CheckoutFixture.current(activity) instanceof CartDeliveryAddressFragment2);
         RecyclerView form = CheckoutFixture.current(activity).getView().findViewById(R.id.recyclerView);
         CheckoutFixture.rows(form);
         ((app.model.FieldViewHolder) form.findViewHolderForAdapterPosition(4)).contentView.performClick();
         CheckoutFixture.idle();
-
-        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        org.junit.Assert.assertEquals(0, picker.getListView().getCheckedItemPosition());
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        CheckoutFixture.idle();
-        String shown = CheckoutFixture.rows(form);
-        assertTrue(shown, shown.contains("Taiwan"));
+        return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
     private static void homeDelivery(TTCheckOutActivity activity) {

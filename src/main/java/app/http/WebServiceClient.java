@@ -335,8 +335,8 @@ public class WebServiceClient {
 
     /**
      * A null file sends the pairs as an ordinary POST form. Otherwise the file goes as the
-     * multipart part "file", and an unknown MIME type defaults to image/jpeg. Unlike request(),
-     * pairs with null values are not filtered out here.
+     * multipart part "file", and an unknown MIME type defaults to image/jpeg. As in request(),
+     * pairs with null values are skipped.
      */
     public synchronized void uploadFile(String url, File file, ResponseCallback callback, NameValuePair... nameValuePair) {
         if (file == null) {
@@ -348,7 +348,9 @@ public class WebServiceClient {
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM).addFormDataPart("file", file.getName(), RequestBody.create(myMime, file));
         for (int i = 0; i < nameValuePair.length; i++) {
-            multipartBuilder.addFormDataPart(nameValuePair[i].getName(), nameValuePair[i].getValue());
+            if (nameValuePair[i].getValue() != null) {
+                multipartBuilder.addFormDataPart(nameValuePair[i].getName(), nameValuePair[i].getValue());
+            }
         }
         StringBuffer reqUrl = new StringBuffer();
         appendCommonParams(reqUrl, url);

@@ -647,9 +647,9 @@ public class EditTextFragment extends BaseFragment {
       }
 
       JSONObject settingsJson = CacheFiles.readJsonCache(this.activity, "settings", this.project.getProduct());
-      // Without cached settings, nothing below is set up.
+      // Without cached settings, the page is edited with no style resources or syncs.
       if (settingsJson == null) {
-         return;
+         settingsJson = new JSONObject();
       }
 
       this.styleConfig = new ResourceInfo(settingsJson);

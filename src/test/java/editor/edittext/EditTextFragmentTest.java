@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Method;
 
 import app.card.ProjectEditor;
+import app.editor.helper.CacheFiles;
 import app.colorpicker.EditTextDialog;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.StartTest;
@@ -107,5 +108,14 @@ public class EditTextFragmentTest {
         int[] at = new int[2];
         tips.getLocationInWindow(at);
         assertTrue(tips.getHeight() > 0 && at[1] + tips.getHeight() <= 800);
+    }
+
+    @Test
+    public void withoutCachedSettingsTheTextPageStillOpensOnItsFrame() throws Exception {
+        TTEditorMainActivityV2 editor = EditorScreens.openCard("Card");
+        // An upload clears the cache, the product settings with it.
+        CacheFiles.clearStaleCache(editor);
+        EditTextDialog dialog = openDialog(editor);
+        assertTrue(dialog.getDialog().isShowing());
     }
 }

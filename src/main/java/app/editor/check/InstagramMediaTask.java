@@ -77,6 +77,11 @@ public class InstagramMediaTask
         WebServiceClient.getInstance().get2(sb.toString(), new JsonObjectHandler(activity) {
             @Override
             public void onResult(int statusCode, String status, String statusMessage, final JSONObject res) {
+                // A request that failed has no JSON body.
+                if (res == null) {
+                    notifyListener(0);
+                    return;
+                }
                 String mediaType = res.optString("media_type");
                 // Media other than IMAGE, such as VIDEO or CAROUSEL_ALBUM, finish without reaching
                 // the listener.
@@ -89,7 +94,7 @@ public class InstagramMediaTask
                         succeed();
                     else {
                         // get() blocks until the bitmap is decoded, so it runs off the callback
-                        // thread. If it fails, neither the listener nor succeed() is called.
+                        // thread. If it fails, the task reports failure without the listener.
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -110,9 +115,11 @@ public class InstagramMediaTask
                                 }
                                 catch (ExecutionException e) {
                                     e.printStackTrace();
+                                    notifyListener(0);
                                 }
                                 catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    notifyListener(0);
                                 }
                             }
                         });

@@ -112,7 +112,7 @@ public final class CollectionUtilsKt {
       return CollectionsKt.minus(collection, element);
    }
 
-   public static Object findFirst(Collection collection, Random random) {
+   public static Object randomElement(Collection collection, Random random) {
       return CollectionsKt.random(collection, random);
    }
 

@@ -27,6 +27,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import app.auth.AppConfig;
+import app.editor.check.InstagramMediaTask;
+import app.task.Task2;
+import app.task.TaskCallback;
 import hd.tintint.l.android.R;
 import localserver.LocalServer;
 import localserver.TestServer;
@@ -77,5 +80,45 @@ public class InstagramLoginActivityTest {
                 && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter() != null
                 && ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter().getItemCount() >= 3);
         assertEquals(3, ((RecyclerView) picker.findViewById(R.id.imagepicker)).getAdapter().getItemCount());
+    }
+
+    /** A media whose details can't be fetched (2), or whose image can't be loaded (1), fails its task. */
+    @Test
+    public void aMediaThatCannotBeFetchedOrLoadedFailsItsTask() throws Exception {
+        com.sun.net.httpserver.HttpServer api = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", exchange -> {
+            byte[] body = "{\"id\":\"1\",\"media_type\":\"IMAGE\",\"media_url\":\"http://127.0.0.1:1/gone.jpg\"}".getBytes();
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/1") ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        api.start();
+        System.setProperty("tintint.instagram", "http://127.0.0.1:" + api.getAddress().getPort());
+        Activity activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        java.util.List<String> results = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        for (String id : new String[]{"1", "2"}) {
+            InstagramMediaTask.InstagramMedia media = new InstagramMediaTask.InstagramMedia();
+            media.id = id;
+            InstagramMediaTask task = new InstagramMediaTask(activity, media, loaded -> results.add("loaded"));
+            task.setListener(new TaskCallback<InstagramMediaTask.InstagramMedia>() {
+                @Override
+                public void onItemDone(InstagramMediaTask.InstagramMedia item) {
+                }
+
+                @Override
+                public void onTaskSucceeded(Task2<InstagramMediaTask.InstagramMedia> task) {
+                    results.add("succeeded");
+                }
+
+                @Override
+                public void onTaskFailed(Task2<InstagramMediaTask.InstagramMedia> task) {
+                    results.add("failed");
+                }
+            });
+            task.start();
+        }
+        EditorScreens.waitFor(() -> results.size() == 2);
+        api.stop(0);
+        assertEquals(java.util.Arrays.asList("failed", "failed"), results);
     }
 }
