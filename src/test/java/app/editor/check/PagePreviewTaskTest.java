@@ -30,8 +30,6 @@ import javax.imageio.ImageIO;
 import app.card.ProjectEditor;
 import app.editor.helper.ProductHelper;
 import app.sticker.EditData;
-import app.task.Task2;
-import app.task.TaskCallback;
 import app.editor.page.PhotoPageUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,24 +108,10 @@ public class PagePreviewTaskTest {
 
         // Nor can the editor's photo loading fetch it: its task reports a failure.
         PhotoLoadTask load = new PhotoLoadTask(context, picked.get(0));
-        String[] result = {null};
-        load.setListener(new TaskCallback<SelectedPhoto>() {
-            @Override
-            public void onItemDone(SelectedPhoto item) {
-            }
-
-            @Override
-            public void onTaskSucceeded(Task2<SelectedPhoto> task) {
-                result[0] = "succeeded";
-            }
-
-            @Override
-            public void onTaskFailed(Task2<SelectedPhoto> task) {
-                result[0] = "failed";
-            }
-        });
+        java.util.List<String> result = new ArrayList<>();
+        EditorScreens.recordResult(load, result);
         load.start();
-        EditorScreens.waitFor(() -> result[0] != null);
-        assertEquals("failed", result[0]);
+        EditorScreens.waitFor(() -> !result.isEmpty());
+        assertEquals(java.util.Arrays.asList("failed"), result);
     }
 }

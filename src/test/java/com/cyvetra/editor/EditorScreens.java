@@ -16,9 +16,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.bookshelf.ProductDetailFragment;
+import app.task.Task2;
+import app.task.TaskCallback;
 import hd.tintint.l.android.MainView;
 import hd.tintint.l.android.R;
 import hd.tintint.l.android.StartTest;
@@ -146,5 +149,24 @@ public final class EditorScreens {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(10);
         }
+    }
+
+    /** Has the task add "succeeded" or "failed" to results when it ends. */
+    public static <T> void recordResult(Task2<T> task, List<String> results) {
+        task.setListener(new TaskCallback<T>() {
+            @Override
+            public void onItemDone(T item) {
+            }
+
+            @Override
+            public void onTaskSucceeded(Task2<T> task) {
+                results.add("succeeded");
+            }
+
+            @Override
+            public void onTaskFailed(Task2<T> task) {
+                results.add("failed");
+            }
+        });
     }
 }

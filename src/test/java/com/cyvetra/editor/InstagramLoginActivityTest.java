@@ -28,8 +28,6 @@ import java.net.URL;
 
 import app.auth.AppConfig;
 import app.editor.check.InstagramMediaTask;
-import app.task.Task2;
-import app.task.TaskCallback;
 import hd.tintint.l.android.R;
 import localserver.LocalServer;
 import localserver.TestServer;
@@ -100,21 +98,7 @@ public class InstagramLoginActivityTest {
             InstagramMediaTask.InstagramMedia media = new InstagramMediaTask.InstagramMedia();
             media.id = id;
             InstagramMediaTask task = new InstagramMediaTask(activity, media, loaded -> results.add("loaded"));
-            task.setListener(new TaskCallback<InstagramMediaTask.InstagramMedia>() {
-                @Override
-                public void onItemDone(InstagramMediaTask.InstagramMedia item) {
-                }
-
-                @Override
-                public void onTaskSucceeded(Task2<InstagramMediaTask.InstagramMedia> task) {
-                    results.add("succeeded");
-                }
-
-                @Override
-                public void onTaskFailed(Task2<InstagramMediaTask.InstagramMedia> task) {
-                    results.add("failed");
-                }
-            });
+            EditorScreens.recordResult(task, results);
             task.start();
         }
         EditorScreens.waitFor(() -> results.size() == 2);
